@@ -1,0 +1,8 @@
+package com.galvovex.cebx.api;
+
+/**
+ * 文档解析;
+ * 
+ */
+public interface DocService {
+}

@@ -1,0 +1,207 @@
+package com.galvovex.dps.view.notewidget;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.galvovex.dps.core.readerpage.view.ReaderLayout;
+import com.galvovex.dps.founderreader.R;
+import com.galvovex.dps.utils.LogTag;
+import com.galvovex.dps.view.eduactionrecord.business.EducationRecordManager;
+import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Draggable note icon inside a ReaderLayout. A quick tap opens the note card, and a drag moves the
+ * icon and saves its position into the note's meta.
+ */
+public class NoteWidgetElementView extends ImageView {
+  int lastX;// ACTION_DOWN时的X轴坐标
+  int lastY;// ACTION_DOWN时的Y轴坐标
+  long downTime;
+  FrameLayout.LayoutParams lp = null;
+  int noteWidth;
+  int noteHeight;
+  int bottomLimit;// 下边界
+  int rightLimit; // 右边界
+  boolean isFirst = true;
+  private EducationRecord mNote;
+  private Context mContext;
+  private int mPageIndex;
+  private ReaderLayout mParentView;
+
+  public EducationRecord getmNote() {
+    return mNote;
+  }
+
+  public NoteWidgetElementView(Context context, EducationRecord note, int pageIndex,
+      ReaderLayout parentViewGroup) {
+    super(context);
+    mParentView = parentViewGroup;
+    mNote = note;
+    mContext = context;
+    mPageIndex = pageIndex;
+    lp = new FrameLayout.LayoutParams((int) FrameLayout.LayoutParams.WRAP_CONTENT, // 宽度
+        (int) FrameLayout.LayoutParams.WRAP_CONTENT, // 高度
+        (int) Gravity.LEFT); // 设置Gravity.
+
+    PointF p = new PointF();
+    try {
+      // Meta stores the position either as "x"/"Y" ints or as a "pos" string such as
+      // "120.0,340.0". A "pos" without exactly two parts leaves 0,0. If parsing throws, the
+      // margins stay 0.
+      JSONObject j = new JSONObject(note.getMeta());
+      if (j.has("x")) {
+        p.x = j.getInt("x");
+        p.y = j.getInt("Y");
+      } else {
+        String s = j.getString("pos");
+        String pos[] = s.split(",");
+        if (pos != null && pos.length == 2) {
+          p.x = Float.valueOf(pos[0]);
+          p.y = Float.valueOf(pos[1]);
+        }
+      }
+      // The icon is placed by absolute left/top margins inside the frame layout.
+      lp.leftMargin = (int) p.x;
+      lp.topMargin = (int) p.y;
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+
+    setLayoutParams(lp);
+    setImageResource(R.drawable.note_icon);
+    
+    // The parent size is read once, here. The drag clamp never sees later resizes.
+    bottomLimit = (int) mParentView.getHeight();
+
+    rightLimit = (int) mParentView.getWidth(); 
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    // Stops the parent from intercepting the gesture while the icon is being touched.
+    getParent().requestDisallowInterceptTouchEvent(true);
+    // The icon size is cached on the first touch, after layout has given it a real width and
+    // height.
+    if(isFirst){
+      noteWidth = getWidth();
+      noteHeight = getHeight();
+      isFirst = false;
+    }
+    switch (event.getAction()) {
+      case MotionEvent.ACTION_DOWN:
+        lastX = (int) event.getX();// 获取第一个点的X坐标
+        lastY = (int) event.getY();// 获取第一个点的Y坐标
+        downTime = System.currentTimeMillis();
+        break;
+      case MotionEvent.ACTION_MOVE:
+        // lastX/lastY are not advanced on move. Event coordinates are relative to this view, which
+        // moves with the finger, so the offset from the down point stays the per-step delta.
+        int dx = (int) event.getX() - lastX;// 获取相对于上一次坐标的偏移量
+        int dy = (int) event.getY() - lastY;// 获取相对于上一次坐标的偏移量
+        int left = getLeft() + dx;
+        int top = getTop() + dy;
+         //控制拖拽在父窗口内不被拉出边界
+        if (left < 0) {
+        left = 0;
+        } else if (left > rightLimit - noteWidth) {
+        left = rightLimit - noteWidth;
+        }
+        if (top < 0) {
+        top = 0;
+        } else if (top > bottomLimit - noteHeight) {
+        top = bottomLimit - noteHeight;
+        }
+         
+        // Moving through margins rather than layout() keeps the position across later layout
+        // passes.
+        lp.leftMargin = left;
+        lp.topMargin = top;
+        setLayoutParams(lp);
+        break;
+      case MotionEvent.ACTION_UP:
+        // 短按视为点击，打开便签
+        if (System.currentTimeMillis() - downTime < 200) {
+          showNoteWidgetView();
+          // A tap returns here, so the position save below only runs for presses of 200 ms or
+          // longer.
+          return false;
+        }
+        // Any longer press, even without movement, rewrites "pos" as integer "left,top" and
+        // persists the record.
+        JSONObject jsonObject = null;
+        try {
+          jsonObject = new JSONObject(mNote.getMeta());
+        } catch (JSONException e1) {
+          e1.printStackTrace();
+        }
+
+        try {
+          jsonObject.put("pos", getLeft() + "," + getTop());
+
+          mNote.setMeta(jsonObject.toString());
+
+          EducationRecordManager.updateEducationRecordByID(mContext, mNote);
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+    }
+    return true;
+  }
+
+  /**
+   * Opens a card covering the parent. The callbacks keep this icon in step with what the card
+   * saved or deleted.
+   */
+  public void showNoteWidgetView() {
+    NoteWidgetView mNoteWidgetView = new NoteWidgetView(mContext, mNote.getId(), mPageIndex,
+        mParentView);
+    mParentView.addView(mNoteWidgetView);
+    mNoteWidgetView.setOnNoteChanged(new INoteWidgetChanged() {
+
+      @Override
+      public void onUpdate(int x, int y, EducationRecord note) {
+        LogTag.i("NoteElementView", "onUpdate");
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+            (int) FrameLayout.LayoutParams.WRAP_CONTENT, // 宽度
+            (int) FrameLayout.LayoutParams.WRAP_CONTENT, // 高度
+            (int) Gravity.LEFT); // 设置Gravity.
+        lp.leftMargin = x;
+        lp.topMargin = y;
+
+        // Moves the icon to the position the card reported.
+        setLayoutParams(lp);
+        invalidate();
+        mNote = note;
+      }
+
+      @Override
+      public void onDelete() {
+        LogTag.i("NoteElementView", "onDelete");
+        // The icon leaves both the view tree and the parent's note list, so it is neither drawn
+        // nor tracked again.
+        mParentView.removeView(NoteWidgetElementView.this);
+        mParentView.getListNoteWidget().remove(NoteWidgetElementView.this);
+      }
+
+      @Override
+      public void onClose(View view) {
+        LogTag.i("NoteElementView", "onClose");
+        // This view is the card itself; the icon stays.
+        mParentView.removeView(view);
+      }
+
+      @Override
+      public void onAdd(EducationRecord note) {
+        LogTag.i("NoteElementView", "onAdd");
+      }
+    });
+  }
+}

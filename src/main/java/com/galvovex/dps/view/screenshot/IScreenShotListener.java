@@ -1,0 +1,8 @@
+package com.galvovex.dps.view.screenshot;
+
+/**
+ * Listener with a single no-argument callback, shotFinish.
+ */
+public interface IScreenShotListener {
+	public void shotFinish();
+}

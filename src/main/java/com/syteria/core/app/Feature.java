@@ -1,0 +1,7 @@
+package com.syteria.core.app;
+
+/**
+ * Marker type; FeatureSet finds features by assignable class.
+ */
+public interface Feature {
+}

@@ -1,0 +1,7 @@
+package com.syteria.kernel;
+
+/**
+ * Empty base for classes whose methods are implemented in native code.
+ */
+public abstract class QzNative {
+}

@@ -1,0 +1,7 @@
+package com.syteria.kernel.epublib;
+
+/**
+ * Declares no fields or methods.
+ */
+public class QzeBookEx{
+}
