@@ -454,11 +454,11 @@ public class DPSApplication extends EBookDroidApp{
 			fileUtils.creatSDDir(Constants.PAPER_BASE_PATH);
 			try {
 				// Each class named here needs a public no-argument constructor and a public
-				// buildDb(). The try wraps the whole loop, so one failing builder skips the rest,
+				// buildDbs(). The try wraps the whole loop, so one failing builder skips the rest,
 				// yet isInit is still saved as true.
 				for (String dbClassName : Constants.DATABASE_BUILDERS) {
 					Class<?> dbBuilderClazz = Class.forName(dbClassName);
-					Method initDbMethod = dbBuilderClazz.getMethod("buildDb");
+					Method initDbMethod = dbBuilderClazz.getMethod("buildDbs");
 					if (initDbMethod != null) {
 						Object builder = dbBuilderClazz.newInstance();
 						initDbMethod.invoke(builder);
@@ -602,6 +602,7 @@ public class DPSApplication extends EBookDroidApp{
 		Constant.TEXTBOOK_COVER = Constant.TEXTBOOK_COVER.substring(lenBASEPATH);
 		Constant.TEXTBOOK_DPUBPATH = Constant.TEXTBOOK_DPUBPATH.substring(lenBASEPATH);
 		Constant.TEXTBOOK_PDFPATH = Constant.TEXTBOOK_PDFPATH.substring(lenBASEPATH);
+		Constant.TEXTBOOK_AR = Constant.TEXTBOOK_AR.substring(lenBASEPATH);
 		Constant.TEXTBOOK_EPUBPATH = Constant.TEXTBOOK_EPUBPATH.substring(lenBASEPATH);
 		Constant.TEXTBOOK_AUDIOPATH = Constant.TEXTBOOK_AUDIOPATH.substring(lenBASEPATH);
 		Constant.TEXTBOOK_VIDEOPATH = Constant.TEXTBOOK_VIDEOPATH.substring(lenBASEPATH);

@@ -78,9 +78,9 @@ public class SplashActivity extends Activity {
 				// once.
 				if (!isJump) {
 					isJump = true;
-					// Pending ticks are dropped so setCodeTips does not run again after finish.
+					// Pending ticks are dropped; the handler stays, so a late load callback only
+					// posts a tick that finds isJump set.
 					mHandler.removeMessages(2);
-					mHandler = null;
 					Intent intent = new Intent(SplashActivity.this,
 							LoginActivity.class);
 					startActivity(intent);

@@ -148,11 +148,11 @@ public class SplashActivity extends Activity {
 			//通过反射创建数据库表
 			try {
 				// Each builder class needs a public no-argument constructor and a public
-				// no-argument buildDb. The first exception ends the loop, and the flags below are
+				// no-argument buildDbs. The first exception ends the loop, and the flags below are
 				// still written.
 				for (String dbBuilderClazzName : Constants.DATABASE_BUILDERS) {
 					Class<?> clazz = Class.forName(dbBuilderClazzName);
-					Method buildDbMethod = clazz.getMethod("buildDb");
+					Method buildDbMethod = clazz.getMethod("buildDbs");
 					if(buildDbMethod!=null){
 						buildDbMethod.invoke(clazz.newInstance());
 					}

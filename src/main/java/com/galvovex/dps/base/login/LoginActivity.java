@@ -195,7 +195,7 @@ public class LoginActivity extends Activity {
 			mUserName.setText(loginname);
 		} else if (username != null && (!username.equals(""))) {
 			mUserName.setText(username);
-			mSp.edit().putString("user_name", username);
+			mSp.edit().putString("user_name", username).commit();
 		}
 	    else {
 			mUserName.setText(username);

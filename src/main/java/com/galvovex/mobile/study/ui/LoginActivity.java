@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -66,6 +67,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		registerReceiver(receiver, intentFilter);
 
 		preferences = getSharedPreferences("founder.mobilestudy", MODE_PRIVATE);
+		// 本机硬件id: 登录时提交给服务器, 之后与服务器记录的设备比对
+		Constants.deviceNum = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		initView();
 	}
