@@ -3609,7 +3609,7 @@ public abstract class EpubWebView extends WebView implements
 
 	@Override
 	@SuppressLint("Override")
-	protected WebViewClient getWebViewClient() {
+	public WebViewClient getWebViewClient() {
 		return mWebViewClient;
 	}
 

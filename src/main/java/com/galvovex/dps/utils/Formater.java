@@ -104,6 +104,14 @@ public class Formater {
 		return format("yyyy-MM-dd", time);
 	}
 
+	/** 参数为毫秒数的文本时格式化为 yyyy-MM-dd，否则原样返回。 */
+	public static String getDayTime(String time) {
+		if (time != null && StringUtil.isNumeric(time.trim())) {
+			return getDayTime(Long.parseLong(time.trim()));
+		}
+		return time == null ? "" : time;
+	}
+
 	/** yyyy.MM.dd，参数为毫秒。 */
 	public static String getTimeFormat(long time) {
 		return format("yyyy.MM.dd", time);

@@ -27,6 +27,12 @@ public class LogTag {
 		}
 	}
 
+	public static void w(String tag, String msg, Throwable tr) {
+		if (DEBUG) {
+			Log.w(tag, String.valueOf(msg), tr);
+		}
+	}
+
 	public static void e(String tag, String msg) {
 		Log.e(tag, String.valueOf(msg));
 	}

@@ -12,6 +12,12 @@ public class MyAlertMessage {
 
 	private static ProgressDialog mProgressDialog;
 
+	public MyAlertMessage() {
+	}
+
+	public MyAlertMessage(Context context) {
+	}
+
 	public static void showToast(String msg, Context context) {
 		if (context == null || msg == null) {
 			return;

@@ -25,6 +25,7 @@ public class QzeGallery extends QzNative {
 	public native QzBox getImageListBoundaryInGallery();
 	public native QzBox getFirstTitleBoundaryInGallery();
 	public native QzBox getSecondTitleBoundaryInGallery();
+	public native QzBox[] getTextRects(QzFlowPosition begin, QzFlowPosition end);
 	public native int getNeedAddShadow();
 	public native int getSlideStatus();
 	public native QzeHitTestInfo[] getInteractiveImages();

@@ -13,4 +13,6 @@ public class QzeHitTestInfo {
 	public String mSubTitle = null;
 	/** How a gif shows: 3 marks a gif cell inside a gallery. */
 	public int mGifModel = 0;
+	/** The media sources of an audio or video object. */
+	public QzeMediaInfo mMediaInfo = null;
 }

@@ -61,8 +61,9 @@ public class SendMulticastCmd implements Command<Void> {
     @Override
     public Void execute(Environment environment) throws Exception {
 
-	// The group address must stay in the multicast range, or the check below throws.
-	String destAddressStr = "224.0.0.0";
+	// The group MulticastReceiveCmd joins; it must stay in the multicast range, or the check
+	// below throws.
+	String destAddressStr = "239.0.0.1";
 	JsonBinder jsonBinder = JsonBinder.buildNonDefaultBinder();
 	String sendSTR = jsonBinder.toJson(msg);
 	Log.i(TAG, sendSTR);

@@ -49,7 +49,7 @@ import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.utils.LogTag;
 import com.galvovex.dps.utils.MyAlertMessage;
 import com.galvovex.dps.utils.file.FileHelper;
-import com.galvovex.dps.view.audio.AudioPlayerActivity;
+import com.galvovex.dps.view.audio.AudioActivity;
 import com.galvovex.dps.view.video.VideoPlayerActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -309,7 +309,7 @@ public class LocalCaptureActivity extends Activity implements SurfaceHolder.Call
 					result.getText().lastIndexOf("."));
 			if (type.equals(".mp3"))
 			{
-				Intent intent = new Intent(this, AudioPlayerActivity.class);
+				Intent intent = new Intent(this, AudioActivity.class);
 				intent.putExtra("audio_url", result.getText());
 				startActivity(intent);
 				finish();

@@ -463,11 +463,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                         SharedPreferences saveSP = SettingActivity.this.mContext.getSharedPreferences("data", 0);
                         String devicetoken = saveSP.getString("devicetoken","");
                     	logout(devicetoken);
-                        saveSP.edit().putBoolean("is_loginout", true);
-                        saveSP.edit().putBoolean("check_update", false).commit();
-                        saveSP.edit().putString("source_platform", "");
-                        saveSP.edit().putString("source_orgcode", "");
-                        saveSP.edit().putString("source_loginname", "");
+                        saveSP.edit().putBoolean("is_loginout", true)
+                                .putBoolean("check_update", false)
+                                .putString("source_platform", "")
+                                .putString("source_orgcode", "")
+                                .putString("source_loginname", "").commit();
                         // Failures while deleting data are swallowed. mStatus is still set to 301
                         // and the task still returns true.
                         try {

@@ -597,7 +597,7 @@ public class FileHelper {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				LogTag.e("FileHelper", ex.getMessage());
 				// Ignore failures while cleaning up.
 			}

@@ -13,6 +13,7 @@ import com.galvovex.mobile.study.data.db.QuestionDao;
 import com.galvovex.mobile.study.data.db.QuestionDaoImpl;
 import com.galvovex.mobile.study.data.exception.WSError;
 import com.galvovex.mobile.study.data.net.HttpHelper;
+import com.galvovex.mobile.study.data.net.util.RequestCache;
 import com.galvovex.mobile.study.entity.Book;
 import com.galvovex.mobile.study.entity.ExamResult;
 import com.galvovex.mobile.study.entity.Favourite;
@@ -54,6 +55,8 @@ public class DataProviderImpl implements DataProvider {
 	
 	private DataProviderImpl() {
 		httpHelper = new HttpHelper();
+		// 在线取得的列表缓存在内存并写入本地缓存文件, 离线登录时读取
+		HttpHelper.setRequestCache(new RequestCache());
 		this.paperDao = new PaperDaoImpl();
 		questionDao = new QuestionDaoImpl();
 		examResultDao = new ExamResultDaoImpl();

@@ -257,8 +257,7 @@ public class PaperViewActivity extends Activity
 			int length = jsonArray.length();
 			long qstId; 
 			String userAnswer;
-			// Every array element must carry a "sub" array, even an empty one. A missing key
-			// throws, and the catch skips the loop below, so no answers are applied.
+			// Only questions with sub-questions carry a "sub" array (see PaperExamActivity).
 			for (int i = 0; i < length; i++) {
 				JSONObject object = jsonArray.getJSONObject(i);
 				Log.v(LOGTAG,"question_id:"+object.getInt("id"));
@@ -266,8 +265,8 @@ public class PaperViewActivity extends Activity
 				userAnswer = object.getString("answer");
 				map.put(Long.valueOf(qstId), userAnswer);
 				
-				JSONArray subQuestions = object.getJSONArray("sub");
-				for( int j=0; j<subQuestions.length(); j++){
+				JSONArray subQuestions = object.optJSONArray("sub");
+				for( int j=0; subQuestions != null && j<subQuestions.length(); j++){
 					object = subQuestions.getJSONObject(j);
 					Log.v(LOGTAG,"question_id:"+object.getInt("id"));
 					qstId = object.getLong("id");				

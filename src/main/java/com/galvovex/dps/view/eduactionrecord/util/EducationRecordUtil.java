@@ -230,6 +230,11 @@ public class EducationRecordUtil {
 				+ File.separatorChar + userId + File.separatorChar + exfcId;
 	}
 
+	/** Folder of a drawing that belongs to no record yet (drafts, hand writing). */
+	public static String getTempImagePath() {
+		return EDUCATIONRECORD_PATH + File.separatorChar + "temp";
+	}
+
 	public static EducationRecord jsonToEducationRecord(String value) {
 		EducationRecord mEducationRecord = new EducationRecord();
 		JSONObject jsonObject = null;

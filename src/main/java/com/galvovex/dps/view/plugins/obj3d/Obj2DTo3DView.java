@@ -13,7 +13,7 @@ import com.galvovex.dps.view.plugins.obj3d.view.IOnClickBtnListener;
  * callback.
  */
 public class Obj2DTo3DView extends Dialog implements I3DViewHelper,
-		IOnClickBtnListener {
+		com.galvovex.dps.view.newannotation.interfaces.I3DViewHelper, IOnClickBtnListener {
 
 	private Obj3DView obj3dView;
 	public Obj2DTo3DView(Context context) {
@@ -30,6 +30,11 @@ public class Obj2DTo3DView extends Dialog implements I3DViewHelper,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setContentView(obj3dView, params);
 		this.show();
+	}
+
+	@Override
+	public void close3DView() {
+		close();
 	}
 
 	@Override

@@ -39,6 +39,7 @@ public class CircuitBrowseScrollParser extends PluginParser<CircuitBrowseScroll>
 		circuitBrowseScroll.setAllowSwipe(TypeConverter.parseBoolean(props.get("Allow_Swipe"), true));
 		circuitBrowseScroll.setReverseImageOrder(TypeConverter.parseBoolean(props.get("Reverse_Image_Order"), false));
 		circuitBrowseScroll.setAllowTap(TypeConverter.parseBoolean(props.get("Allow_Tap"), false));
+		circuitBrowseScroll.setAudio_Loc(TypeConverter.parseFilePath(props.get("Audio_Loc"), journalDataPath));
 
 		// Spaces around names are kept as written.
 		String[] iames = TypeConverter.parseString(props.get("Image_Name")).split(",");

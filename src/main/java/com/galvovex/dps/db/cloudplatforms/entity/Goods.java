@@ -5,7 +5,7 @@ package com.galvovex.dps.db.cloudplatforms.entity;
  * getFILE_UPLOADPATH, getICON_URL, getBaseUrl), so renaming either side changes the property names
  * any reflective mapper uses.
  */
-public class Good {
+public class Goods {
 	// 默认商品
 	private String NAME;// 商品名称
 	private String FILE_UPLOADPATH;// 文件路径

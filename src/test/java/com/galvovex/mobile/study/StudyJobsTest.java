@@ -1,0 +1,201 @@
+package com.galvovex.mobile.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galvovex.mobile.study.data.DaoFactory;
+import com.galvovex.mobile.study.data.db.OpenDbHelper;
+import com.galvovex.mobile.study.entity.ExamResult;
+import com.galvovex.mobile.study.entity.ExamResultDatabaseBuilder;
+import com.galvovex.mobile.study.entity.PaperDatabaseBuilder;
+import com.galvovex.mobile.study.entity.QTypeTitleDatabaseBuilder;
+import com.galvovex.mobile.study.entity.QuestionDatabseBuilder;
+import com.galvovex.mobile.study.ui.ExamResultActivity;
+import com.galvovex.mobile.study.ui.LoginActivity;
+import com.galvovex.mobile.study.ui.PaperExamActivity;
+import com.galvovex.mobile.study.util.Constants;
+import com.galvovex.mobile.study.util.SDCard;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Jobs of the study module: build the tables and load config.xml, import a paper package, take and
+ * submit an exam, reset a paper. DPSApplication is not in the build yet, so a plain Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StudyJobsTest {
+
+    private static final String PAPER_ID = "7";
+    private static final String PAPER_XML = "<paper><papersource><papertitle>第一单元测试</papertitle>"
+            + "<papertime>30</papertime><paperscore>10</paperscore><papersuthor>t</papersuthor></papersource>"
+            + "<type type_name=\"单选题\">"
+            + question("1", "4", "1+1=?", "A")
+            + question("2", "6", "2+1=?", "B")
+            + "</type></paper>";
+
+    private Context ctx;
+
+    private static String question(String tqId, String score, String content, String answer) {
+        return "<question><tqId>" + tqId + "</tqId><parentid>0</parentid><has_sub>0</has_sub><qtype>1</qtype>"
+                + "<score>" + score + "</score><categoryId>1</categoryId><categoryName>加法</categoryName>"
+                + "<questionContent>" + content + "</questionContent><option optionIndex=\"A\">2</option>"
+                + "<option optionIndex=\"B\">3</option><answer>" + answer + "</answer><analysis>略</analysis></question>";
+    }
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SDCard.IS_MOUNTED = true;
+        new File(Constants.PAPER_BASE_PATH).mkdirs();
+        OpenDbHelper.close();
+    }
+
+    @After
+    public void tearDown() {
+        OpenDbHelper.close();
+        new File(Constants.SDCardDiretory + "mobilestudy.db").delete();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** The tables as the main app makes them (DBUtils.onCreate), then the package a download wrote. */
+    private void importPaper() throws Exception {
+        new ExamResultDatabaseBuilder().buildDbs();
+        new PaperDatabaseBuilder().buildDbs();
+        new QTypeTitleDatabaseBuilder().buildDbs();
+        new QuestionDatabseBuilder().buildDbs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(Constants.PAPER_BASE_PATH + PAPER_ID + ".zip"));
+        zip.putNextEntry(new ZipEntry("paper.XML"));
+        zip.write(PAPER_XML.getBytes("utf-8"));
+        zip.closeEntry();
+        zip.close();
+        assertTrue(DaoFactory.savePaperData(ctx, PAPER_ID));
+    }
+
+    private static int queryInt(String sql) {
+        Cursor c = OpenDbHelper.getDatabase().rawQuery(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void splashBuildsTablesAndLoadsConfig() throws Exception {
+        Constants.urlMap.clear();
+        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        // after the fade-in the init thread builds the tables, copies the images, reads config.xml
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(splash.get()).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(4, queryInt("select count(*) from sqlite_master where type='table' and name in"
+                + " ('papers','questions','qst_titles','exam_results')"));
+        assertTrue(new File(Constants.SDCardDiretory + "/image/exam_right_png").length() > 0);
+        assertEquals("mobile/paper", Constants.urlMap.get("get_paper"));
+        assertEquals("移动学习", Constants.APP_TITLE);
+    }
+
+    @Test
+    public void importPaperPackage() throws Exception {
+        importPaper();
+        assertEquals("第一单元测试", DaoFactory.getDataProvider().getPaperById(PAPER_ID).getTitle());
+        assertEquals(2, DaoFactory.getDataProvider().getQuestionListByPaperId(PAPER_ID).size());
+        assertEquals(1, DaoFactory.getDataProvider().getPaperTitles(PAPER_ID).size());
+        assertFalse(new File(Constants.PAPER_BASE_PATH + PAPER_ID + ".zip").exists());
+        assertFalse(DaoFactory.savePaperData(ctx, "8")); // no package downloaded
+    }
+
+    @Test
+    public void takeExamSubmitAndSeeScore() throws Exception {
+        importPaper();
+        // as LoadingActivity.viewPaper starts it for a book of type 6
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("paperid", PAPER_ID);
+        bundle.putSerializable("fileVersion", "");
+        Intent intent = new Intent(ctx, PaperExamActivity.class).putExtras(bundle);
+        final PaperExamActivity exam = Robolectric.buildActivity(PaperExamActivity.class, intent).setup().get();
+        final TextView no = exam.findViewById(R.id.current_no);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1/2".equals(String.valueOf(no.getText()));
+            }
+        });
+        ((LinearLayout) exam.findViewById(R.id.contentLayout)).getChildAt(0).performClick(); // A: right
+        exam.findViewById(R.id.exam_btn_next).performClick();
+        assertEquals("2/2", no.getText().toString());
+        ((LinearLayout) exam.findViewById(R.id.contentLayout)).getChildAt(0).performClick(); // A: wrong
+        exam.findViewById(R.id.btn_submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(exam).peekNextStartedActivity() != null;
+            }
+        });
+        Intent result = shadowOf(exam).getNextStartedActivity();
+        ExamResult examResult = (ExamResult) result.getSerializableExtra("examResultEntity");
+        assertEquals(4, examResult.userScore);
+        assertEquals(1, queryInt("select count(*) from exam_results where paper_id = 7 and user_score = 4"));
+        assertEquals(1, queryInt("select finish_flag from papers where paper_id = 7"));
+
+        ExamResultActivity shown = Robolectric.buildActivity(ExamResultActivity.class, result).setup().get();
+        assertEquals("试卷总分：10，您的得分：4，用时：" + examResult.useTime,
+                ((TextView) shown.findViewById(R.id.exam_result_score_info)).getText().toString());
+        assertEquals("1", ((TextView) shown.findViewById(R.id.scoreRightCount)).getText().toString());
+    }
+
+    @Test
+    public void resetPaper() throws Exception {
+        importPaper();
+        OpenDbHelper.getDatabase().execSQL("update questions set user_answer = 'A'");
+        OpenDbHelper.getDatabase().execSQL("update papers set finish_flag = 0, exam_score = 6");
+        new File(Constants.PAPER_BASE_PATH + PAPER_ID + ".zip").createNewFile();
+        DaoFactory.clearPaper(PAPER_ID);
+        assertEquals(0, queryInt("select count(*) from questions where paper_id = 7 and user_answer <> ''"));
+        assertEquals(1, queryInt("select finish_flag from papers where paper_id = 7"));
+        assertEquals(0, queryInt("select exam_score from papers where paper_id = 7"));
+        assertFalse(new File(Constants.PAPER_BASE_PATH + PAPER_ID + ".zip").exists());
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the map SDK's MapActivity (not served): a plain Activity base for screens holding a map.
+package com.fenvalio.android.maps;
+
+import android.app.Activity;
+
+public class MapActivity extends Activity {
+}
