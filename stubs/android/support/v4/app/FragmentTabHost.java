@@ -56,6 +56,14 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 		addTab(tabSpec);
 	}
 
+	/** The first tab's fragment is shown once the host is on screen. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (getCurrentTabTag() != null)
+			onTabChanged(getCurrentTabTag());
+	}
+
 	@Override
 	public void onTabChanged(String tabId) {
 		TabInfo newTab = null;

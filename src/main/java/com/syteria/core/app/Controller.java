@@ -26,9 +26,16 @@ public class Controller implements ControllerParent {
     private boolean mActive = false;
     private boolean mEverActive = false;
     private boolean mAttached = false;
+    private final ArrayList<Runnable> mPendingOnActive = new ArrayList<Runnable>();
 
     public Controller(ManagedContextBase context) {
         mContext = new ControllerContext(context, this);
+    }
+
+    /** With its content view inflated from the layout. */
+    public Controller(ManagedContextBase context, int layoutId) {
+        this(context);
+        setContentView(layoutId);
     }
 
     // ---- context ----
@@ -52,6 +59,14 @@ public class Controller implements ControllerParent {
 
     public final String getString(int resId, Object... args) {
         return mContext.getString(resId, args);
+    }
+
+    public final android.graphics.drawable.Drawable getDrawable(int resId) {
+        return mContext.getResources().getDrawable(resId, mContext.getTheme());
+    }
+
+    public final View inflate(int layoutId, android.view.ViewGroup root) {
+        return LayoutInflater.from(getContext()).inflate(layoutId, root);
     }
 
     // ---- content view ----
@@ -158,6 +173,12 @@ public class Controller implements ControllerParent {
 
     // ---- activation ----
 
+    private void runPendingOnActive() {
+        while (mActive && !mPendingOnActive.isEmpty()) {
+            mPendingOnActive.remove(0).run();
+        }
+    }
+
     public final boolean isActive() {
         return mActive;
     }
@@ -168,6 +189,7 @@ public class Controller implements ControllerParent {
             boolean first = !sub.mEverActive;
             sub.mEverActive = true;
             sub.onActive(first);
+            sub.runPendingOnActive();
         }
     }
 
@@ -184,6 +206,29 @@ public class Controller implements ControllerParent {
     /** Detaches this controller from its parent, when the parent agrees. */
     public final boolean requestDetach() {
         return mParent != null && mParent.requestDetach(this);
+    }
+
+    /** Runs r on the main thread after the current message. */
+    public final void runLater(Runnable r) {
+        com.syteria.core.sys.MainThread.runLater(r);
+    }
+
+    /** Runs r now when this controller is active, else once it is activated. */
+    public final void runOnActive(Runnable r) {
+        if (mActive) {
+            r.run();
+        } else {
+            mPendingOnActive.add(r);
+        }
+    }
+
+    /** Asks the parents to show this controller's menu. */
+    public final boolean requestShowMenu() {
+        return mParent != null && mParent.requestShowMenu(this);
+    }
+
+    public final boolean requestHideMenu() {
+        return mParent != null && mParent.requestHideMenu(this);
     }
 
     /** Asks to leave, as Back would: the parent takes this controller away. */
@@ -242,6 +287,11 @@ public class Controller implements ControllerParent {
         return removeSubController(sub);
     }
 
+    /** Back was pressed; this controller may take it before its sub-controllers are asked. */
+    protected boolean onPreviewBack() {
+        return false;
+    }
+
     /** Back was pressed; true if taken. Active sub-controllers are asked first, the last added first. */
     protected boolean onBack() {
         return false;
@@ -278,7 +328,7 @@ public class Controller implements ControllerParent {
     protected void onActivityConfigurationChanged(Configuration newConfig) {
     }
 
-    protected void onActivityWindowFocusChanged(boolean hasFocus) {
+    protected void onWindowFocusChanged(boolean hasFocus) {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -301,6 +351,7 @@ public class Controller implements ControllerParent {
             mActive = true;
             mEverActive = true;
             onActive(true);
+            runPendingOnActive();
         }
         onActivityCreate(savedInstanceState);
         for (Controller each : activeSubs()) {
@@ -342,7 +393,7 @@ public class Controller implements ControllerParent {
     }
 
     public final void onActivityWindowFocusChanged(ManagedActivity activity, boolean hasFocus) {
-        onActivityWindowFocusChanged(hasFocus);
+        onWindowFocusChanged(hasFocus);
         for (Controller each : activeSubs()) {
             each.onActivityWindowFocusChanged(activity, hasFocus);
         }
@@ -376,6 +427,9 @@ public class Controller implements ControllerParent {
     }
 
     public final boolean onActivityBackPressed(ManagedActivity activity) {
+        if (onPreviewBack()) {
+            return true;
+        }
         List<Controller> subs = activeSubs();
         for (int i = subs.size() - 1; i >= 0; --i) {
             if (subs.get(i).onActivityBackPressed(activity)) {

@@ -15,6 +15,17 @@ public final class CurrentThread {
 	/**
 	 * Runs the task each time the calling thread's queue goes idle, for as long as it returns true.
 	 */
+	/** As runOnIdle(task), starting after the delay (milliseconds). */
+	public static void runOnIdle(final IdleRunnable task, int delayMillis) {
+		Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+		new android.os.Handler(looper).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				runOnIdle(task);
+			}
+		}, delayMillis);
+	}
+
 	public static void runOnIdle(final IdleRunnable task) {
 		Looper looper = Looper.myLooper();
 		if (looper == null) {

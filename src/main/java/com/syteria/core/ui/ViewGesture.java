@@ -116,6 +116,21 @@ public abstract class ViewGesture {
         return ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    protected static int getScaledMinFlingVelocity(View v) {
+        return ViewConfiguration.get(v.getContext()).getScaledMinimumFlingVelocity();
+    }
+
+    protected static int getLongPressTimeout() {
+        return ViewConfiguration.getLongPressTimeout();
+    }
+
+    /** True when the line from a to b runs within [minAngle, maxAngle] degrees, either way along it. */
+    protected static boolean isLineBetween(PointF a, PointF b, int minAngle, int maxAngle) {
+        double angle = calcAngle(a, b);
+        double opposite = normalizeDegree(angle + 180, -180, 180);
+        return (angle >= minAngle && angle <= maxAngle) || (opposite >= minAngle && opposite <= maxAngle);
+    }
+
     protected static float dip2px(View v, float dip) {
         return dip * v.getContext().getResources().getDisplayMetrics().density;
     }

@@ -1,6 +1,8 @@
 package com.galvovex.cebx.internal.cmd;
 
+import android.content.Context;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.galvovex.cebx.api.BroadcastServer;
@@ -9,7 +11,6 @@ import com.galvovex.cebx.api.cmd.Environment;
 import com.galvovex.cebx.internal.broadcast.Msg;
 import com.galvovex.cebx.internal.utils.JsonBinder;
 import com.galvovex.dps.DPSApplication;
-import com.galvovex.dps.core.LoadingActivity;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -56,8 +57,10 @@ public class SendBroadcastCmd implements Command<Void> {
     }
     
     private String getBroadcastIPAddress(){
-    	// LoadingActivity.wifi must already be set before execute runs.
-    	WifiInfo wifiInfo = LoadingActivity.wifi.getConnectionInfo();
+    	// The same WifiManager LoadingActivity keeps, taken from the application context.
+    	WifiManager wifi = (WifiManager) DPSApplication.mContext.getApplicationContext()
+    			.getSystemService(Context.WIFI_SERVICE);
+    	WifiInfo wifiInfo = wifi.getConnectionInfo();
     	int ipText = wifiInfo.getIpAddress();
     	String destAddressStr = intToIp(ipText)+"";    
     	return destAddressStr;

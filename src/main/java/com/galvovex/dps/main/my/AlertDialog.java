@@ -71,13 +71,13 @@ public class AlertDialog {
 	protected void addContent(LinearLayout root) {
 	}
 
-	public AlertDialog setTitle(String title) {
+	public AlertDialog setTitle(CharSequence title) {
 		mTitle.setText(title);
 		mTitle.setVisibility(title == null || title.length() == 0 ? View.GONE : View.VISIBLE);
 		return this;
 	}
 
-	public AlertDialog setMsg(String msg) {
+	public AlertDialog setMsg(CharSequence msg) {
 		mMsg.setText(msg);
 		mMsg.setVisibility(View.VISIBLE);
 		return this;

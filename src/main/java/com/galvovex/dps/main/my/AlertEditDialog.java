@@ -47,7 +47,7 @@ public class AlertEditDialog extends AlertDialog {
 	}
 
 	@Override
-	public AlertEditDialog setTitle(String title) {
+	public AlertEditDialog setTitle(CharSequence title) {
 		super.setTitle(title);
 		return this;
 	}

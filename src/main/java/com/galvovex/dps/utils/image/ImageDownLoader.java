@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.galvovex.dps.utils.Formater;
 import com.galvovex.dps.utils.file.FileHelper;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -50,7 +50,7 @@ public class ImageDownLoader {
 				context)
 				.threadPriority(1)
 				// 缓存大小设置
-				.diskCache(new UnlimitedDiscCache(cacheDir))
+				.diskCache(new UnlimitedDiskCache(cacheDir))
 				// 排序模式
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.denyCacheImageMultipleSizesInMemory()

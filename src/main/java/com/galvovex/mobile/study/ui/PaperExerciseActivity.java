@@ -256,17 +256,11 @@ public class PaperExerciseActivity extends Activity implements
      * @param dataProvider
      */
     private void initQuestionNumByTitle(DataProvider dataProvider) {
-        ArrayList<QTypeTitle> titles = dataProvider.getPaperTitles(paperid);
-        if (titles != null) {
-            questionNumPerTitle = new HashMap<Long, Long>();
-            for (QTypeTitle title : titles) {
-                int k = 0;
-                for (Question question : questionList) {
-                    if (question.getTitleId() == title.getTitleId())
-                        k++;
-                }
-                questionNumPerTitle.put(title.getTitleId(), (long) k);
-            }
+        // Favourites (no paperid) come from several papers: count by the titles of the questions.
+        questionNumPerTitle = new HashMap<Long, Long>();
+        for (Question question : questionList) {
+            Long k = questionNumPerTitle.get(question.getTitleId());
+            questionNumPerTitle.put(question.getTitleId(), k == null ? 1L : k + 1);
         }
     }
 
@@ -316,6 +310,8 @@ public class PaperExerciseActivity extends Activity implements
         // 试题中可能有公用的图片，包括试题本身、选项、解析、答案。则公用备路径前缀为 base_path/paper_id/image/
         imageBasePath = Constants.HTML_BASE_PATH
                 + currentQuestion.getPaperId() + File.separator + "image/";
+        // QstTemplateUtils.resetImageSize reads the image folder from PaperExamActivity
+        PaperExamActivity.imageBasePath = imageBasePath;
         QuestionLayoutUtils questionLayoutUtils = new QuestionLayoutUtils(this,
                 currentQuestion, imageBasePath, fontsize, 3);
         questionLayoutUtils.setCurrentQuestionNum(userAnswerNum);

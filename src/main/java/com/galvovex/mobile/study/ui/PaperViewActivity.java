@@ -209,6 +209,8 @@ public class PaperViewActivity extends Activity
 		// Used as the WebView base URL, so relative image paths in the question HTML resolve under
 		// this paper's image folder.
 		imageBasePath=Constants.HTML_BASE_PATH+this.paperid+File.separator+"image/";
+		// QstTemplateUtils.resetImageSize reads the image folder from PaperExamActivity
+		PaperExamActivity.imageBasePath = imageBasePath;
 		Log.v("mobile study", "查看答案："+this.paperid);
 		Log.v("mobile study", "图片地址："+imageBasePath);
 		

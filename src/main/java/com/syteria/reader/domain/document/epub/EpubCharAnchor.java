@@ -71,8 +71,8 @@ public class EpubCharAnchor extends CharAnchor {
 		return json;
 	}
 
-	public long getChapterIndex() {
-		return mChapterIndex;
+	public int getChapterIndex() {
+		return (int) mChapterIndex;
 	}
 
 	public long getParaIndex() {

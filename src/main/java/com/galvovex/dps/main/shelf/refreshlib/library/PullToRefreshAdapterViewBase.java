@@ -1,0 +1,63 @@
+package com.galvovex.dps.main.shelf.refreshlib.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+/**
+ * Pull to refresh over a list or grid: it may be pulled from the start when its first item is
+ * fully shown, and from the end when its last one is.
+ */
+public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> {
+
+	public PullToRefreshAdapterViewBase(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PullToRefreshAdapterViewBase(Context context, Mode mode) {
+		super(context, mode);
+	}
+
+	public PullToRefreshAdapterViewBase(Context context, Mode mode, AnimationStyle animStyle) {
+		super(context, mode, animStyle);
+	}
+
+	public void setAdapter(ListAdapter adapter) {
+		getRefreshableView().setAdapter(adapter);
+	}
+
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		getRefreshableView().setOnItemClickListener(listener);
+	}
+
+	public void setEmptyView(View emptyView) {
+		getRefreshableView().setEmptyView(emptyView);
+	}
+
+	@Override
+	protected boolean isReadyForPullStart() {
+		T view = getRefreshableView();
+		if (view.getCount() == 0 || view.getChildCount() == 0) {
+			return true;
+		}
+		return view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= view.getPaddingTop();
+	}
+
+	@Override
+	protected boolean isReadyForPullEnd() {
+		T view = getRefreshableView();
+		if (view.getCount() == 0 || view.getChildCount() == 0) {
+			return true;
+		}
+		View last = view.getChildAt(view.getChildCount() - 1);
+		return view.getLastVisiblePosition() == view.getCount() - 1
+				&& last.getBottom() <= view.getHeight() - view.getPaddingBottom();
+	}
+}

@@ -1,0 +1,120 @@
+package com.syteria.reader.ui.general;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.syteria.core.app.Controller;
+import com.syteria.core.app.ManagedContextBase;
+import com.syteria.core.ui.UiUtils;
+
+import java.util.ArrayList;
+
+/**
+ * A controller that can show other controllers as popups above its content: they stack in a
+ * full-screen dialog, the last shown on top; Back or a detach request closes the top one.
+ */
+public class PopupsController extends Controller {
+	private final ArrayList<Controller> mPopups = new ArrayList<Controller>();
+	private FullScreenDialog mPopupDialog = null;
+	private FrameLayout mPopupFrame = null;
+
+	public PopupsController(ManagedContextBase context) {
+		super(context);
+	}
+
+	public final FullScreenDialog getPopupDialog() {
+		if (mPopupDialog == null) {
+			mPopupDialog = new FullScreenDialog(getContext(), true);
+			mPopupFrame = new FrameLayout(getContext());
+			mPopupDialog.setContentView(mPopupFrame);
+		}
+		return mPopupDialog;
+	}
+
+	public final int getPopupCount() {
+		return mPopups.size();
+	}
+
+	public final boolean isPopup(Controller controller) {
+		return mPopups.contains(controller);
+	}
+
+	public final Controller getTopPopup() {
+		return mPopups.isEmpty() ? null : mPopups.get(mPopups.size() - 1);
+	}
+
+	public boolean showPopup(Controller popup) {
+		if (popup == null || mPopups.contains(popup)) {
+			return false;
+		}
+		FullScreenDialog dialog = getPopupDialog();
+		mPopups.add(popup);
+		addSubController(popup);
+		View view = popup.getContentView();
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		mPopupFrame.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
+		activate(popup);
+		if (!dialog.isShowing()) {
+			dialog.show();
+		}
+		return true;
+	}
+
+	public boolean showPopupSmoothly(Controller popup, Runnable onFinish) {
+		if (!showPopup(popup)) {
+			return false;
+		}
+		UiUtils.fadeViewIn(popup.getContentView(), onFinish);
+		return true;
+	}
+
+	public boolean dismissPopup(Controller popup) {
+		if (!mPopups.remove(popup)) {
+			return false;
+		}
+		deactivate(popup);
+		mPopupFrame.removeView(popup.getContentView());
+		removeSubController(popup);
+		if (mPopups.isEmpty() && mPopupDialog != null && mPopupDialog.isShowing()) {
+			mPopupDialog.dismiss();
+		}
+		return true;
+	}
+
+	public boolean dismissPopupSmoothly(final Controller popup, final Runnable onFinish) {
+		if (!mPopups.contains(popup)) {
+			return false;
+		}
+		UiUtils.fadeViewOut(popup.getContentView(), new Runnable() {
+			@Override
+			public void run() {
+				dismissPopup(popup);
+				if (onFinish != null) {
+					onFinish.run();
+				}
+			}
+		});
+		return true;
+	}
+
+	@Override
+	protected boolean onBack() {
+		Controller top = getTopPopup();
+		if (top != null) {
+			return dismissPopup(top);
+		}
+		return super.onBack();
+	}
+
+	@Override
+	protected boolean onRequestDetach(Controller sub) {
+		if (mPopups.contains(sub)) {
+			return dismissPopup(sub);
+		}
+		return super.onRequestDetach(sub);
+	}
+}
