@@ -1194,6 +1194,52 @@ final class Platform {
         };
         routes.put("saveImallCredit", evaluate);
         routes.put("savePaperBookImallCredit.do", evaluate);
+        // order lists (e-goods: kind 0, paper books: kind 1), newest first; status 1 unpaid, 2 paid
+        routes.put("getOrderList.do", r -> ok(arr(orderList(user(r), "0"))));
+        routes.put("getPaperBookOrderList.do", r -> ok(arr(orderList(user(r), "1"))));
+    }
+
+    private List<JsonObject> orderList(JsonObject u, String kind) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : of(orders, u)) {
+            if (!s(o, "kind").equals(kind)) {
+                continue;
+            }
+            JsonObject v = o.deepCopy();
+            v.remove("items");
+            boolean paid = o.get("paid").getAsBoolean(), rated = false;
+            for (JsonObject c : credits) {
+                rated |= s(c, "orderId").equals(s(o, "orderNo"));
+            }
+            v.addProperty("sourceOrderId", s(o, "orderNo"));
+            v.addProperty("createTime", s(o, "dateline"));
+            v.addProperty("status", paid ? "2" : "1");
+            v.addProperty("payStatus", paid ? "2" : "1");
+            v.addProperty("orderListPrice", s(o, "totalMoney"));
+            v.addProperty("goodsCount", String.valueOf(o.getAsJsonArray("items").size()));
+            v.addProperty("paperbookTotalNum", String.valueOf(o.getAsJsonArray("items").size()));
+            v.addProperty("isEvaluate", rated ? "1" : "0");
+            v.addProperty("evaluate_status", String.valueOf(rated));
+            v.addProperty("evaluationStatus", rated ? "2" : "1");
+            JsonArray items = new JsonArray();
+            for (JsonElement e : o.getAsJsonArray("items")) {
+                JsonObject g = good(e.getAsString());
+                if (g != null) {
+                    JsonObject item = view(g);
+                    item.addProperty("orderId", s(o, "orderNo"));
+                    item.addProperty("goodsQuantity", "1");
+                    item.addProperty("paperbookNum", "1");
+                    item.addProperty("paperbookMoney", s(item, "discountPrice"));
+                    item.addProperty("payStatus", paid ? "2" : "1");
+                    item.addProperty("evaluationStatus", rated ? "2" : "1");
+                    items.add(item);
+                }
+            }
+            v.add("goodsList", items);
+            v.add("paperbookChildren", items);
+            out.add(0, v);
+        }
+        return out;
     }
 
     private static JsonArray singleton(JsonElement e) {
@@ -1231,6 +1277,7 @@ final class Platform {
         o.addProperty("loginName", s(u, "loginname"));
         o.add("items", items);
         o.addProperty("kind", kind);
+        o.addProperty("dateline", now());
         o.addProperty("paid", false);
         o.addProperty("isfree", total == 0 ? "1" : "0");
         o.addProperty("totalMoney", String.format(Locale.ROOT, "%.2f", total));

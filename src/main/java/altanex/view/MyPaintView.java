@@ -165,9 +165,7 @@ public class MyPaintView {
 
     public void setDisallowInterceptTouchEvent(boolean disallow) {
         mView.getGestureListener().setDisallowInterceptTouchEvent(disallow);
-        if (mView.getParent() != null) {
-            mView.getParent().requestDisallowInterceptTouchEvent(disallow);
-        }
+        mView.setTouchEnabled(disallow);
     }
 
     public boolean isPainted() {

@@ -16,6 +16,7 @@ public class PaintView extends View {
     private final GiCoreView mCoreView = new GiCoreView();
     private final GestureListener mGestureListener;
     private final MultiTouchGestureDetector mGestureDetector;
+    private boolean mTouchEnabled = true;
 
     public PaintView(Context context) {
         this(context, null);
@@ -50,8 +51,16 @@ public class PaintView extends View {
         mCoreView.draw(canvas);
     }
 
+    /** Whether touches are taken for drawing; when not, they go on to the views below. */
+    public void setTouchEnabled(boolean enabled) {
+        mTouchEnabled = enabled;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!mTouchEnabled) {
+            return false;
+        }
         return mGestureListener.onTouch(this, event) || mGestureDetector.onTouchEvent(event);
     }
 }

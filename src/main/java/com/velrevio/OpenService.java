@@ -10,6 +10,8 @@ import android.util.Log;
 
 import java.io.File;
 
+import com.galvovex.dps.utils.EnZipUtil;
+
 import org.geometerplus.zlibrary.ui.android.IOpenBook;
 
 /**

@@ -4,4 +4,8 @@ package com.fenvalio.android.maps;
 import android.app.Activity;
 
 public class MapActivity extends Activity {
+	/** Whether the map shows a route; subclasses answer. */
+	protected boolean isRouteDisplayed() {
+		return false;
+	}
 }

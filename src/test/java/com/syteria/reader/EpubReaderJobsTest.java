@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.syteria.examhtml.QzExamActivity;
@@ -16,7 +17,14 @@ import com.syteria.reader.domain.bookshelf.Book;
 import com.syteria.reader.domain.bookshelf.Bookmark;
 import com.syteria.reader.domain.bookshelf.Bookshelf;
 import com.syteria.reader.domain.bookshelf.ReadingPosition;
+import com.syteria.reader.domain.document.ContentEntry;
+import com.syteria.reader.domain.document.Document;
+import com.syteria.reader.domain.document.FindTextResult;
 import com.syteria.reader.domain.document.epub.EpubCharAnchor;
+import com.syteria.reader.domain.document.epub.EpubDocument;
+import com.syteria.reader.domain.document.epub.EpubDocumentListener;
+import com.syteria.reader.domain.document.epub.EpubEngine;
+import com.syteria.reader.domain.document.epub.EpubLayoutParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +33,7 @@ import java.util.zip.ZipOutputStream;
 
 import net.lingala.zip4j.core.ZipFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +59,7 @@ public class EpubReaderJobsTest {
 		@Override
 		protected void onBackgroundInit() {
 			ReaderEnv.startup(this);
+			EpubEngine.startup(this, ReaderEnv.get());
 			Bookshelf.startup(this, ReaderEnv.get());
 		}
 
@@ -81,10 +91,111 @@ public class EpubReaderJobsTest {
 				"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
 						+ "version=\"2.0\"><metadata><dc:title xmlns:dc=\"http://purl.org/dc/elements/1.1/\">Tiny</dc:title>"
 						+ "</metadata><manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-						+ "</manifest><spine><itemref idref=\"c1\"/></spine></package>",
+						+ "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+						+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+						+ "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>",
+				"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
+						+ "<navPoint id=\"n1\"><navLabel><text>One</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
+						+ "<navPoint id=\"n2\"><navLabel><text>Two &amp; more</text></navLabel><content src=\"c2.xhtml#s\"/>"
+						+ "</navPoint></navMap></ncx>",
 				"OEBPS/c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><h1>One</h1>"
-						+ "<p>The first chapter.</p></body></html>" });
+						+ "<p>The first chapter.</p></body></html>",
+				"OEBPS/c2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><h1 id=\"s\">Two</h1>"
+						+ "<p>The second chapter.</p></body></html>" });
 		return epub;
+	}
+
+	/** Hears what an opened book reports. */
+	private static class Events implements EpubDocumentListener {
+		boolean opened;
+		boolean failed;
+		FindTextResult found;
+
+		@Override
+		public void onDocOpened(Document d) {
+			opened = true;
+		}
+
+		@Override
+		public void onDocOpenFailed(Document d) {
+			failed = true;
+		}
+
+		@Override
+		public void onDocClosed(Document d) {
+		}
+
+		@Override
+		public void onPageCountChanged(Document d, long pageCount) {
+		}
+
+		@Override
+		public void onPaginating(Document d, float progress) {
+		}
+
+		@Override
+		public void onFindTextCompleted(Document d, FindTextResult result) {
+			found = result;
+		}
+
+		@Override
+		public void onChapterPageCountChanged(EpubDocument d, long chapterIndex, long pageCount) {
+		}
+
+		@Override
+		public void onChapterCountChanged(EpubDocument d, long chapterCount) {
+		}
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); ++i) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
+	}
+
+	private EpubDocument mOpened = null;
+
+	@After
+	public void closeBook() {
+		if (mOpened != null) {
+			mOpened.close();
+		}
+	}
+
+	/** Opens the written book through the bookshelf on a page of 600 x 800, as the reader does. */
+	private EpubDocument openTinyBook(final Events events) throws Exception {
+		Book book = Bookshelf.get().addLocalBook(writeEpub().getAbsolutePath());
+		mOpened = (EpubDocument) Bookshelf.get().openBook(book, events);
+		waitFor(() -> events.opened || events.failed);
+		assertTrue(events.opened);
+		EpubLayoutParams page = new EpubLayoutParams();
+		page.mPageWidth = 600;
+		page.mPageHeight = 800;
+		mOpened.setLayoutParams(page);
+		return mOpened;
+	}
+
+	@Test
+	public void epubOpensWithTheTableOfContentsOfItsOwnFiles() throws Exception {
+		EpubDocument doc = openTinyBook(new Events());
+		assertEquals(2, doc.getChapterCount());
+		ContentEntry[] toc = ((Document) doc).getContentTable().getTopLevelEntries();
+		assertEquals(2, toc.length);
+		assertEquals("One", toc[0].getTitle());
+		assertEquals("Two & more", toc[1].getTitle());
+		assertEquals(1, ((com.syteria.reader.domain.document.epub.EpubContentEntry) toc[1]).getChapterIndex());
+	}
+
+	@Test
+	public void searchFindsTheTextInEveryChapter() throws Exception {
+		final Events events = new Events();
+		EpubDocument doc = openTinyBook(events);
+		doc.findText(null, "chapter.", 5);
+		waitFor(() -> events.found != null);
+		assertEquals(2, events.found.mMatches.length);
+		assertEquals("The second chapter.", events.found.mMatches[1].mSnippetText);
+		assertEquals(1, ((EpubCharAnchor) events.found.mMatches[1].mTextAnchor.getStartAnchor()).getChapterIndex());
 	}
 
 	@Test

@@ -67,32 +67,23 @@ public class Formater {
 	}
 
 	/**
-	 * 资源类型名转为书籍类型：0 期刊，1 PDF，2 EPUB，3 音频，4 视频，5 图片，6 试卷；未知为 -1。
+	 * 服务器的资源类型转为商品书籍类型，与详情页的相关资源一样：5 图书、6 多媒体为 1，7 试卷为 4，8 纸书为 7，其他为 0。
 	 */
 	public static int covertResType(String resType) {
-		if (resType == null) {
-			return -1;
-		}
-		String t = resType.trim().toLowerCase(Locale.ROOT);
-		if (StringUtil.isNumeric(t)) {
-			return Integer.parseInt(t);
-		}
-		if (t.contains("dpub") || t.contains("cebx") || t.contains("journal")) {
+		if (resType == null || !StringUtil.isNumeric(resType.trim())) {
 			return 0;
-		} else if (t.contains("pdf")) {
-			return 1;
-		} else if (t.contains("epub")) {
-			return 2;
-		} else if (t.contains("audio") || t.contains("mp3")) {
-			return 3;
-		} else if (t.contains("video") || t.contains("mp4")) {
-			return 4;
-		} else if (t.contains("image") || t.contains("pic")) {
-			return 5;
-		} else if (t.contains("paper") || t.contains("exam")) {
-			return 6;
 		}
-		return -1;
+		switch (Integer.parseInt(resType.trim())) {
+		case 5:
+		case 6:
+			return 1;
+		case 7:
+			return 4;
+		case 8:
+			return 7;
+		default:
+			return 0;
+		}
 	}
 
 	private static String format(String pattern, long time) {

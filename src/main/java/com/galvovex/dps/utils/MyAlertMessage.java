@@ -3,6 +3,8 @@ package com.galvovex.dps.utils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -18,11 +20,21 @@ public class MyAlertMessage {
 	public MyAlertMessage(Context context) {
 	}
 
-	public static void showToast(String msg, Context context) {
+	/** 可在任何线程调用，Toast 总在主线程显示。 */
+	public static void showToast(final String msg, final Context context) {
 		if (context == null || msg == null) {
 			return;
 		}
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		} else {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
 	}
 
 	/**

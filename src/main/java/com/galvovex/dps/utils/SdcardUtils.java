@@ -12,19 +12,19 @@ import java.io.File;
  */
 public class SdcardUtils {
 
-	/** 主外部存储的路径，未挂载时为 null。 */
+	/** 主外部存储的路径，未挂载时为 ""。 */
 	public static String getFirstExterPath() {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return Environment.getExternalStorageDirectory().getAbsolutePath();
 		}
-		return null;
+		return "";
 	}
 
-	/** 第二张存储卡（SECONDARY_STORAGE 中第一个可写的目录），没有时为 null。 */
+	/** 第二张存储卡（SECONDARY_STORAGE 中第一个可写的目录），没有时为 ""。 */
 	public static String getSecondExterPath() {
 		String secondary = System.getenv("SECONDARY_STORAGE");
 		if (secondary == null) {
-			return null;
+			return "";
 		}
 		for (String path : secondary.split(":")) {
 			File f = new File(path);
@@ -32,14 +32,14 @@ public class SdcardUtils {
 				return path;
 			}
 		}
-		return null;
+		return "";
 	}
 
 	/** 路径所在存储的可用字节数。 */
 	public static long getSDFreeSize(String path) {
 		try {
 			return new StatFs(path).getAvailableBytes();
-		} catch (IllegalArgumentException e) {
+		} catch (RuntimeException e) {
 			return 0;
 		}
 	}

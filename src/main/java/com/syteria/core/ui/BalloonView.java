@@ -1,6 +1,7 @@
 package com.syteria.core.ui;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -11,6 +12,7 @@ import android.widget.FrameLayout;
  */
 public class BalloonView extends FrameLayout {
 	private int mGravity = Gravity.CENTER;
+	private final Point mIndicator = new Point();
 
 	public BalloonView(Context context) {
 		this(context, null);
@@ -18,6 +20,21 @@ public class BalloonView extends FrameLayout {
 
 	public BalloonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/** Where the balloon's pointer to its anchor sits, in the balloon's coordinates. */
+	public Point getIndicatorPosition() {
+		return new Point(mIndicator);
+	}
+
+	/** Moves the pointer along the balloon's side (by offset pixels), to point at the anchor. */
+	public void offsetIndicator(int offset) {
+		if (mGravity == Gravity.LEFT || mGravity == Gravity.RIGHT) {
+			mIndicator.y += offset;
+		} else {
+			mIndicator.x += offset;
+		}
+		invalidate();
 	}
 
 	public int getGravity() {

@@ -131,8 +131,8 @@ public abstract class ViewGesture {
         return (angle >= minAngle && angle <= maxAngle) || (opposite >= minAngle && opposite <= maxAngle);
     }
 
-    protected static float dip2px(View v, float dip) {
-        return dip * v.getContext().getResources().getDisplayMetrics().density;
+    protected static int dip2px(View v, float dip) {
+        return Math.round(dip * v.getContext().getResources().getDisplayMetrics().density);
     }
 
     protected static double calcDistance(PointF a, PointF b) {
@@ -145,7 +145,7 @@ public abstract class ViewGesture {
     }
 
     /** Brings the angle into [min, max) by whole turns. */
-    protected static double normalizeDegree(double degree, double min, double max) {
+    protected static float normalizeDegree(double degree, double min, double max) {
         double range = max - min;
         while (degree < min) {
             degree += range;
@@ -153,6 +153,6 @@ public abstract class ViewGesture {
         while (degree >= max) {
             degree -= range;
         }
-        return degree;
+        return (float) degree;
     }
 }

@@ -87,10 +87,11 @@ public class QzeBook extends QzNative{
 	protected native long getPageOfChapter(long chapterIndex, long pageIndex);
 	
 	/**
-	 * Wraps the raw handle from getPageOfChapter in a QzePage without checking it.
+	 * Wraps the raw handle from getPageOfChapter in a QzePageEx (which callers measuring stuffings
+	 * cast to) without checking it.
 	 */
 	public QzePage getPageOfChapterEx(long chapterIndex, long pageIndex){
-		return new QzePage(getPageOfChapter(chapterIndex, pageIndex));
+		return new QzePageEx(getPageOfChapter(chapterIndex, pageIndex));
 	}
 	
 	public native long getPage(long pageIndex);

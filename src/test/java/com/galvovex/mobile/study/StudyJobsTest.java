@@ -2,6 +2,7 @@ package com.galvovex.mobile.study;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,8 +27,10 @@ import com.galvovex.mobile.study.entity.PaperDatabaseBuilder;
 import com.galvovex.mobile.study.entity.QTypeTitleDatabaseBuilder;
 import com.galvovex.mobile.study.entity.QuestionDatabseBuilder;
 import com.galvovex.mobile.study.ui.ExamResultActivity;
+import com.galvovex.mobile.study.ui.GridActivity;
 import com.galvovex.mobile.study.ui.LoginActivity;
 import com.galvovex.mobile.study.ui.PaperExamActivity;
+import com.galvovex.mobile.study.ui.PaperViewActivity;
 import com.galvovex.mobile.study.util.Constants;
 import com.galvovex.mobile.study.util.SDCard;
 
@@ -50,8 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Jobs of the study module: build the tables and load config.xml, import a paper package, take and
- * submit an exam, reset a paper. DPSApplication is not in the build yet, so a plain Application.
+ * Jobs of the study module: build the tables and load config.xml, log in offline, import a paper
+ * package, take and submit an exam and review it, reset a paper. DPSApplication is not in the build yet, so a plain Application.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -139,6 +143,20 @@ public class StudyJobsTest {
     }
 
     @Test
+    public void loginOfflineWithSavedAccount() {
+        ctx.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
+                .putString("USER_NAME", "stu").putString("PASSWORD", "pw").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.password_et)).setText("wrong");
+        login.findViewById(R.id.local_login_btn).performClick();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.password_et)).setText("pw");
+        login.findViewById(R.id.local_login_btn).performClick();
+        assertEquals(GridActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void importPaperPackage() throws Exception {
         importPaper();
         assertEquals("第一单元测试", DaoFactory.getDataProvider().getPaperById(PAPER_ID).getTitle());
@@ -184,6 +202,15 @@ public class StudyJobsTest {
         assertEquals("试卷总分：10，您的得分：4，用时：" + examResult.useTime,
                 ((TextView) shown.findViewById(R.id.exam_result_score_info)).getText().toString());
         assertEquals("1", ((TextView) shown.findViewById(R.id.scoreRightCount)).getText().toString());
+
+        shown.findViewById(R.id.exam_result_show_answer).performClick();
+        final PaperViewActivity review = Robolectric.buildActivity(PaperViewActivity.class,
+                shadowOf(shown).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "单选题".equals(((TextView) review.findViewById(R.id.exam_qst_title)).getText().toString());
+            }
+        });
     }
 
     @Test

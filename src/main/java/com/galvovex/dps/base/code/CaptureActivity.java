@@ -102,6 +102,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		hasSurface = false;
 	}
 
+	public CameraManagerNew getCameraManager() {
+		return mCameraManagerNew;
+	}
+
 	public void drawViewfinder() {
 		viewfinderView.drawViewfinder();
 	}

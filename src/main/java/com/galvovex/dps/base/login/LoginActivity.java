@@ -100,6 +100,12 @@ public class LoginActivity extends Activity {
 			finish();
 		} else {
 			mExternalDpub = getIntent().getStringExtra("ExternalDpub");
+			if (mExternalDpub == null) {
+				mExternalDpub = getIntent().getStringExtra("ExternalPdf");
+			}
+			if (mExternalDpub == null) {
+				mExternalDpub = getIntent().getStringExtra("ExternalEpub");
+			}
 			mCbxAutoLogin.setVisibility(View.GONE);
 			if (nums > 0) {
 				String userName = mUserName.getText().toString();

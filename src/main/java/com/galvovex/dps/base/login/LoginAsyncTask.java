@@ -189,6 +189,11 @@ public class LoginAsyncTask extends AsyncTask<String, Void, Message> {
 		DurationStatistisUtil.clientActive(DurationStatistisUtil.clientActiveTime, DurationStatistisUtil.clientUpdateTime, 0);
 
 		Intent intent = new Intent(mContext, MainActivity.class);
+		if (mExternalDpub != null) {
+			// the file opened from outside goes on to the shelf, which imports it
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(android.net.Uri.fromFile(new java.io.File(mExternalDpub)));
+		}
 		if (this.mAutoLoginNextTime) {
 
 			mEditor.putString("login_name", this.userName);

@@ -42,6 +42,8 @@ import com.galvovex.dps.utils.statistic.DurationStatistisUtil;
 import com.galvovex.dps.view.annotation.AnnotationViewHandler;
 import com.galvovex.dps.view.controlpanel.GeneralButton;
 import com.galvovex.dps.view.controlpanel.service.SyncDataService;
+import com.galvovex.dps.view.controlpanel.GeneralButtonBar;
+import com.galvovex.dps.view.newannotation.impl.AbsBaseView;
 import com.galvovex.dps.view.eduactionrecord.adapter.ScrollPageCallBack;
 import com.galvovex.dps.view.eduactionrecord.business.EducationRecordManager;
 import com.galvovex.dps.view.eduactionrecord.dao.IEducationRecordDao;
@@ -93,6 +95,10 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 	private FrameLayout blankLayout;
 
 	public GeneralButton mGeneralButton; // 通用按钮
+	/** The toolbar's bar, for the annotation views that report open and close to it. */
+	public GeneralButtonBar mGeneralButtonBar;
+	/** The open annotation view that waits for a camera or gallery result. */
+	private AbsBaseView onActivityResultListener;
 
 	// 配置信息
 	private SharedPreferences sp;
@@ -393,6 +399,9 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (onActivityResultListener != null) {
+			onActivityResultListener.onActivityResult(requestCode, resultCode, data);
+		}
 		// RESULT_OK goes to the annotation handler, and the custom code 3 goes to the video
 		// player. Any other result is dropped.
 		if (resultCode == RESULT_OK) {
@@ -409,14 +418,18 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 	}
 
 	/**
-	 * Returns to the flow screen with the current page and book. isReadAcitivity is sent as the
+	 * Returns to the flow screen with the current page and book. isReadActivity is sent as the
 	 * string "true", not a boolean.
 	 */
+	public void setOnActivityResultListener(AbsBaseView listener) {
+		onActivityResultListener = listener;
+	}
+
 	private void exit() {
 		Intent i = new Intent(this, OpenFlowActivity.class);
 		i.putExtra("pagerIndex", currentPagerIndex);
 		i.putExtra("bookID", bookID);
-		i.putExtra("isReadAcitivity", "true");
+		i.putExtra("isReadActivity", "true");
 		startActivity(i);
 		finish();
 	}
@@ -449,6 +462,7 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 
 		mGeneralButton = new GeneralButton(this, parentLayout, readerPageView,
 				mRelatedBookOp, isPortrait);
+		mGeneralButtonBar = mGeneralButton.getmGeneralButtonBar();
 
 		setContentView(parentLayout, parentParams);
 	}
@@ -1024,6 +1038,7 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 		}
 		MagicpicViewManager.getMagicManagerInstance().destroy();
 		Intent intent = new Intent(this, SyncDataService.class);
+		stopService(intent);
 		NoteWidgetView.NOTE_WIDGET_OPENED = false;
 		// 释放当前页资源
 		if (readerPageView != null && readerPageView.getCurrentReaderLayout() != null) {

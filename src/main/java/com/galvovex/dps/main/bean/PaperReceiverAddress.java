@@ -1,24 +1,12 @@
 package com.galvovex.dps.main.bean;
 
-import java.io.Serializable;
-
 /**
- * 收货地址 of a paper-book order.
+ * 收货地址 of a paper-book order: the address record AddrBean, read through accessors.
  */
-public class PaperReceiverAddress implements Serializable {
-	private String id;
-	private String receiverName;
-	private String receiverPhone;
-	private String receiverArea;
-	private String receiverAddress;
-	private String addressDefault;
+public class PaperReceiverAddress extends AddrBean {
 
 	public String getId() {
 		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
 	}
 
 	public String getReceiverName() {
@@ -55,9 +43,5 @@ public class PaperReceiverAddress implements Serializable {
 
 	public String getAddressDefault() {
 		return addressDefault;
-	}
-
-	public void setAddressDefault(String addressDefault) {
-		this.addressDefault = addressDefault;
 	}
 }

@@ -264,7 +264,7 @@ public class RecommendModuleMoreActivity extends Activity implements PullToRefre
 			Class type = BookResource.class;
 			
 	
-			ArrayList<Object> dataList = CloudPlatformsUtils.getJSONArray(type, cloudData.getData());
+			ArrayList<Object> dataList = (ArrayList<Object>) CloudPlatformsUtils.getJSONArray(type, cloudData.getData());
 			if (dataList != null) {
 				Log.i("", "getMoreBooksFromNet 333, data size: "+dataList.size());
 				for (int i = 0; i < dataList.size(); i++) {

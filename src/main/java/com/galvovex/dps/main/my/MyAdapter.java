@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galvovex.dps.founderreader.R;
+import com.galvovex.dps.main.adapter.ViewHolder;
 import com.galvovex.dps.main.bean.MyIntegrationDetailBean;
 
 import java.util.ArrayList;

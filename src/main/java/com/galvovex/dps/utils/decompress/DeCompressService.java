@@ -780,7 +780,7 @@ public class DeCompressService {
 		Object obj = new CloudPlatformsUtils(mContext)
 				.getCloudMessage("itname=getDpubMsg", "userId=" + textbook.getUserID(),
 						"uuid=" + textbook.getTextBookId());
-		boolean isTrue = obj instanceof Goods;
+		boolean isTrue = obj instanceof DpubMsgRes;
 		if (isTrue) {
 			DpubMsgRes dpubMsgRes = (DpubMsgRes) obj;
 			DpubMsg dpubMsg = dpubMsgRes.getData();

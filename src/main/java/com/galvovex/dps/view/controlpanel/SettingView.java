@@ -303,6 +303,9 @@ public class SettingView extends Dialog {
              // Taken from the static kept current by the buoy radio listeners, not read from the
              // radio buttons.
              mEditor.putBoolean(CLICKPLAY_BUOY,SymbolView.BUOY_SLIDE);
+             // Inverse of the wheel positions set on load: each item is its digit plus one, wrapped at 10.
+             mEditor.putInt(AUTO_SYNC_DURATION, (mWheelTenBitView.getCurrentItem() + 9) % 10 * 10
+                     + (mWheelSingleBitView.getCurrentItem() + 9) % 10);
              mEditor.commit();
              // Reads after commit(), so this compares the new value with the loaded one. Two saves
              // without a load in between compare against the already-flipped flag.

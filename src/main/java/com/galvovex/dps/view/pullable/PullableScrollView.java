@@ -10,6 +10,24 @@ import android.widget.ScrollView;
  */
 public class PullableScrollView extends ScrollView implements Pullable {
 
+	public interface OnScrollChangedListener {
+		void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt);
+	}
+
+	private OnScrollChangedListener mOnScrollChangedListener;
+
+	public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+		mOnScrollChangedListener = listener;
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (mOnScrollChangedListener != null) {
+			mOnScrollChangedListener.onScrollChanged(this, l, t, oldl, oldt);
+		}
+	}
+
 	public PullableScrollView(Context context) {
 		super(context);
 	}

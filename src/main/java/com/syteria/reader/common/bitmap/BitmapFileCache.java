@@ -43,7 +43,7 @@ public class BitmapFileCache {
         mFileCache = new FileCache(nameTag, capacity, parentDir);
     }
 
-    private Cache<File>.CacheSlot<File> aquireNewSlot(BitmapFileCacheKey key) {
+    private Cache.CacheSlot<File> aquireNewSlot(BitmapFileCacheKey key) {
         return mFileCache.aquireNewSlot(key.as());
     }
 
@@ -51,8 +51,8 @@ public class BitmapFileCache {
      * Recommended key first, then this key; null if neither is cached. The caller must release a
      * returned slot.
      */
-    private Cache<File>.CacheSlot<File> aquireCachedSlot(BitmapFileCacheKey key) {
-        Cache<File>.CacheSlot<File> bitmapFileSlot = null;
+    private Cache.CacheSlot<File> aquireCachedSlot(BitmapFileCacheKey key) {
+        Cache.CacheSlot<File> bitmapFileSlot = null;
 
         // If the sub class has overridden the recommend better bitmap file.
         BitmapFileCacheKey betterBitmapFileKey = key.recommendBetterBitmapFile();
@@ -89,7 +89,7 @@ public class BitmapFileCache {
     public synchronized Bitmap decodeCachedBitmap(Context context, BitmapFileCacheKey key,
             Bitmap.Config style) {
         // The cached slot is only acquired and released again; no bitmap is decoded.
-        Cache<File>.CacheSlot<File> bitmapFileSlot = aquireCachedSlot(key);
+        Cache.CacheSlot<File> bitmapFileSlot = aquireCachedSlot(key);
         if (bitmapFileSlot != null) {
             mFileCache.releaseSlot(bitmapFileSlot);
         }
@@ -103,7 +103,7 @@ public class BitmapFileCache {
             return;
         }
         
-        Cache<File>.CacheSlot<File> bitmapFileSlot = aquireNewSlot(key);
+        Cache.CacheSlot<File> bitmapFileSlot = aquireNewSlot(key);
         if (bitmapFileSlot == null) {
             return;
         }

@@ -61,6 +61,11 @@ public abstract class Annotation {
 		return mSample == null ? "" : mSample.replaceAll("\\s*[\\r\\n]+\\s*", " ").trim();
 	}
 
+	/** The sample as shown, in traditional script when chsToCht is set. */
+	public String getSample(boolean chsToCht) {
+		return chsToCht ? com.syteria.kernel.QzUtils.chs2chtText(getSample()) : getSample();
+	}
+
 	public String getOriginalSample() {
 		return mSample;
 	}

@@ -34,6 +34,14 @@ public abstract class Anchor {
 
 	public abstract boolean isAfter(Anchor another);
 
+	public boolean isBeforeOrEqual(Anchor another) {
+		return !isAfter(another);
+	}
+
+	public boolean isAfterOrEqual(Anchor another) {
+		return !isBefore(another);
+	}
+
 	public JSONObject toJson() {
 		return new JSONObject();
 	}

@@ -24,6 +24,8 @@ public class DocLayoutParams {
 	public final LinkedHashMap<String, String> mFontMap = new LinkedHashMap<String, String>();
 	public String mDefaultFontName_zh = "";
 	public String mDefaultFontName_en = "";
+	/** True for a fixed-layout book (its pages keep their own size and colours). */
+	public boolean mIsFixed = false;
 
 	public DocLayoutParams() {
 	}
@@ -40,6 +42,7 @@ public class DocLayoutParams {
 		mFontMap.putAll(another.mFontMap);
 		mDefaultFontName_zh = another.mDefaultFontName_zh;
 		mDefaultFontName_en = another.mDefaultFontName_en;
+		mIsFixed = another.mIsFixed;
 	}
 
 	public DocLayoutParams(JSONObject json) throws JSONException {
@@ -88,6 +91,10 @@ public class DocLayoutParams {
 			e.printStackTrace();
 		}
 		return json;
+	}
+
+	public boolean isFixed() {
+		return mIsFixed;
 	}
 
 	/** The whole padding of the text area: outer and inner padding added. */

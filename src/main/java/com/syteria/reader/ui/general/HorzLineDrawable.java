@@ -25,9 +25,15 @@ public class HorzLineDrawable extends Drawable {
 		canvas.drawLine(b.left, y, b.right, y, mPaint);
 	}
 
+	/** The line's thickness, in pixels. */
+	public void setHeight(int height) {
+		mPaint.setStrokeWidth(height);
+		invalidateSelf();
+	}
+
 	@Override
 	public int getIntrinsicHeight() {
-		return 1;
+		return (int) Math.max(1, mPaint.getStrokeWidth());
 	}
 
 	@Override

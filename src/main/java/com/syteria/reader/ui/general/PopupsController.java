@@ -1,5 +1,6 @@
 package com.syteria.reader.ui.general;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -99,6 +100,39 @@ public class PopupsController extends Controller {
 			}
 		});
 		return true;
+	}
+
+	/**
+	 * Shows the popup as a balloon next to the anchor view: below it for Gravity.BOTTOM, above it
+	 * otherwise, offset px away and centred on it horizontally.
+	 */
+	public boolean showBalloonPopup(Controller popup, View anchor, int gravity, int offset) {
+		if (!showPopup(popup)) {
+			return false;
+		}
+		int[] at = new int[2];
+		anchor.getLocationOnScreen(at);
+		View view = popup.getContentView();
+		int width = view.getLayoutParams() != null && view.getLayoutParams().width > 0 ? view.getLayoutParams().width
+				: FrameLayout.LayoutParams.WRAP_CONTENT;
+		boolean below = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT,
+				Gravity.LEFT | (below ? Gravity.TOP : Gravity.BOTTOM));
+		lp.leftMargin = Math.max(0, at[0] + anchor.getWidth() / 2 - Math.max(width, 0) / 2);
+		if (below) {
+			lp.topMargin = at[1] + anchor.getHeight() + offset;
+		} else {
+			lp.bottomMargin = anchor.getResources().getDisplayMetrics().heightPixels - at[1] + offset;
+		}
+		view.setLayoutParams(lp);
+		return true;
+	}
+
+	/** Closes every popup, the top one first. */
+	public void dismissAllPopups() {
+		while (!mPopups.isEmpty()) {
+			dismissPopup(getTopPopup());
+		}
 	}
 
 	@Override

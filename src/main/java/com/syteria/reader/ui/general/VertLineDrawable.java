@@ -25,9 +25,20 @@ public class VertLineDrawable extends Drawable {
 		canvas.drawLine(x, b.top, x, b.bottom, mPaint);
 	}
 
+	/** The line's thickness, in pixels. */
+	public void setWidth(int width) {
+		mPaint.setStrokeWidth(width);
+		invalidateSelf();
+	}
+
+	public void setColor(int color) {
+		mPaint.setColor(color);
+		invalidateSelf();
+	}
+
 	@Override
 	public int getIntrinsicWidth() {
-		return 1;
+		return (int) Math.max(1, mPaint.getStrokeWidth());
 	}
 
 	@Override

@@ -650,7 +650,7 @@ abstract class ReadingInteractionController extends PopupsController
 	{
 		// mMenuHidding stops a second hide from being issued while the fade-out runs. It is
 		// cleared, along with mMenuShown, only in the fade-out end callback in onRequestDetach.
-		if (mReadingMenu.isMenuShowing() && !mMenuHidding) {
+		if (mReadingMenu.isShowing() && !mMenuHidding) {
 			mMenuHidding = true;
 			mReadingMenu.hide();
 		}
@@ -661,7 +661,7 @@ abstract class ReadingInteractionController extends PopupsController
 	@Override
 	protected boolean onCheckMenuShowing()
 	{
-		return mReadingMenu.isMenuShowing();
+		return mReadingMenu.isShowing();
 	}
 	
 	@Override

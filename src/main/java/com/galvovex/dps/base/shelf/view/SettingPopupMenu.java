@@ -27,7 +27,7 @@ import com.galvovex.dps.base.code.CaptureActivity;
 import com.galvovex.dps.base.login.LoginActivity;
 import com.galvovex.dps.base.shelf.FeedbackActivity;
 import com.galvovex.dps.base.shelf.ShelfActivity;
-import com.galvovex.dps.base.shelf.SysMsgActivity;
+import com.galvovex.dps.main.my.MessageActivity;
 import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
 import com.galvovex.dps.db.cf.entity.TextBook;
 import com.galvovex.dps.db.cloudplatforms.dao.CPUserDao;
@@ -918,7 +918,7 @@ public class SettingPopupMenu implements View.OnClickListener {
      * 页面跳转
      */
     private void gotoSysMsgView() {
-        Intent intent = new Intent(mContext, SysMsgActivity.class);
+        Intent intent = new Intent(mContext, MessageActivity.class);
         mContext.startActivity(intent);
     }
 

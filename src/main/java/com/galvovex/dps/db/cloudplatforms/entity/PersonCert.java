@@ -10,7 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "iclass_personcert")
 public class PersonCert {
 
-	@DatabaseField(id = true, columnName = "data", dataType = DataType.LONG_STRING)
+	@DatabaseField(id = true, columnName = "data", dataType = DataType.STRING)
 	private String data;
 
 	public String getData() {

@@ -17,9 +17,8 @@ public class DownloaderTask extends Thread {
 
 	public DownloaderTask(DownloadResource resource) {
 		mResource = resource;
-		DownloadFileManager manager = DownloadFileManager.getInstance();
-		if (DownloadFileManager.userId == null) {
-			manager.initWorkspace();
+		if (DownloadFileManager.userId == null && DownloadFileManager.mContext != null) {
+			DownloadFileManager.getInstance().initWorkspace();
 		}
 		mTask = new DownloadGroupTask(resource, null, DownloadFileManager.userId) {
 			@Override

@@ -329,7 +329,7 @@ public class AnnotationView extends AbsShotableBaseView implements
         // Here mContext must be a ReaderActivity, because the cast is unguarded.
         if (getViewHelper().getShapeCount() == 0) {
             String shapes = PreImportAnnotation
-                    .getAnnotationPath(((ReaderActivity) mContext).readerPageView.primaryReaderLayout.page
+                    .getAnnotationPath(((ReaderActivity) mContext).getReaderLayout().getPage()
                             .getPath()
                             + File.separatorChar);
             if (shapes != null) {

@@ -85,7 +85,7 @@ public class AudioView extends PluginFrameLayout implements
 			mProgressRefresher.postDelayed(new ProgressRefresher(),
 					delaytime + 200);
 
-			Map<String, Object> playPamrams = new HashMap<String, Object>();
+			HashMap<String, Object> playPamrams = new HashMap<String, Object>();
 			playPamrams.put("PlayMode", 0);// 0：自动播放 1：手动，2：后台播放；
 			readPluginInfo(2, playPamrams, mAudioEntity.getId());
 		}
@@ -521,7 +521,7 @@ public class AudioView extends PluginFrameLayout implements
 					mProgressRefresher.postDelayed(new ProgressRefresher(), 200);
 				}
 
-				Map<String, Object> playPamrams = new HashMap<String, Object>();
+				HashMap<String, Object> playPamrams = new HashMap<String, Object>();
 				playPamrams.put("PlayMode", 1);// 0：自动播放 1：手动，2：后台播放；
 				playPamrams.put("behaviorFun", behaviorMode);// 0：播放 1：暂停 ；
 				readPluginInfo(2, playPamrams, mAudioEntity.getId());

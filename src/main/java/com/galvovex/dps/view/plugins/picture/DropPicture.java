@@ -13,6 +13,7 @@ import com.galvovex.cebx.internal.domain.plugin.Box;
 import com.galvovex.dps.utils.AndroidUtils;
 import com.galvovex.dps.utils.BitmapSizeHelper;
 import com.galvovex.dps.utils.LogTag;
+import com.galvovex.dps.view.image.ImageActivity;
 
 public class DropPicture{
 	private static final String TAG = "DropPicture";

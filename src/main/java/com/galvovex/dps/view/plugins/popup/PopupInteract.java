@@ -185,7 +185,7 @@ public class PopupInteract extends PopupElement {
 		} catch (XmlParseException e) {
 			//非明文plist时按加密文件解密后再解析
 			try {
-                String decodeData = EnDeCryption.exfcXmlDecode(uriPaths, "XML_DECRYPTION_KEY_PLACEHOLDER".getBytes("utf-8"));
+                String decodeData = EnDeCryption.exfcXmlDecode(uriPaths, ParsePluginUriHandler.exfcKey.getBytes("utf-8"));
                 // The decrypted text goes through parseUri, not parseMap as in the plain branch.
                 plugin = pluginUriHandler.parseUri(decodeData);
 

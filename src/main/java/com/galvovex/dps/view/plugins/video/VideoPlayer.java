@@ -1,5 +1,7 @@
 package com.galvovex.dps.view.plugins.video;
 
+import com.galvovex.dps.view.video.VideoActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;

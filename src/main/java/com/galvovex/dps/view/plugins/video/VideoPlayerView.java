@@ -1,5 +1,7 @@
 package com.galvovex.dps.view.plugins.video;
 
+import com.galvovex.dps.view.video.VideoActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -271,6 +273,10 @@ public class VideoPlayerView extends PluginFrameLayout implements PluginView<Vid
 
     @Override
     public void pause() {
+    }
+
+    @Override
+    public void onPause() {
     }
 
     @Override

@@ -37,6 +37,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 		getRefreshableView().setOnItemClickListener(listener);
 	}
 
+	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		getRefreshableView().setOnScrollListener(listener);
+	}
+
 	public void setEmptyView(View emptyView) {
 		getRefreshableView().setEmptyView(emptyView);
 	}

@@ -31,4 +31,8 @@ public class PullToRefreshGridViewTest extends PullToRefreshAdapterViewBase<Grid
 		view.setId(android.R.id.list);
 		return view;
 	}
+
+	public GridView getGridView() {
+		return getRefreshableView();
+	}
 }

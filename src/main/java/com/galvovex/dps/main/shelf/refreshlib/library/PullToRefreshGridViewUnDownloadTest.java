@@ -31,4 +31,8 @@ public class PullToRefreshGridViewUnDownloadTest extends PullToRefreshAdapterVie
 		view.setId(android.R.id.list);
 		return view;
 	}
+
+	public GridView getGridView() {
+		return getRefreshableView();
+	}
 }

@@ -1,0 +1,71 @@
+package com.galvovex.dps.base.code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.galvovex.dps.founderreader.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Scanning a web-login QR code (issue 8): the camera's frame is decoded and the link goes back to
+ * the caller under result code 11111, extra "url", which MainActivity.onActivityResult checks.
+ * The application is the plain one while DPSApplication is not in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScanJobsTest {
+
+	private static final String LINK = "http://cloud.example/swaplogin?platform=web&SessionID=s1&TimeCode=42";
+
+	@Test
+	public void scannedLoginLinkGoesBackWithResult11111() throws Exception {
+		CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
+		// the phone creates the preview surface, then its camera shows the code
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		Camera camera = activity.getCameraManager().getCamera();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(frame(LINK, size.width, size.height));
+		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals(11111, shadowOf(activity).getResultCode());
+		assertEquals(LINK, shadowOf(activity).getResultIntent().getStringExtra("url"));
+	}
+
+	/** An NV21 camera frame (grey plane, then colour) showing the QR code of text. */
+	private static byte[] frame(String text, int width, int height) throws Exception {
+		int side = Math.min(width, height) * 3 / 4;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] data = new byte[width * height * 3 / 2];
+		java.util.Arrays.fill(data, (byte) 255);
+		int left = (width - side) / 2, top = (height - side) / 2;
+		for (int y = 0; y < side; y++) {
+			for (int x = 0; x < side; x++) {
+				if (code.get(x, y)) {
+					data[(top + y) * width + left + x] = 0;
+				}
+			}
+		}
+		return data;
+	}
+}
