@@ -5,7 +5,7 @@ package org.briledex;
 import android.app.Application;
 import android.content.Context;
 
-public abstract class BaseDroidApp extends Application {
+public abstract class BaseDroidApp extends com.syteria.reader.QzReader {
 	public static Context context;
 
 	@Override

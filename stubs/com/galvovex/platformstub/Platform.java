@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Part of the platform server stand-in (see PlatformServer): what it stores (accounts, SMS codes,
@@ -96,6 +99,7 @@ final class Platform {
         routeShop();
         routeMine();
         routeRecords();
+        routeStudy();
     }
 
     synchronized Object handle(Req r) {
@@ -105,14 +109,11 @@ final class Platform {
         }
         String key = r.path;
         Function<Req, Object> h = routes.get(key);
-        if (key.contains("get_device_num/")) {
-            // study module: the device the account last signed in from
-            for (JsonObject u : users) {
-                if (s(u, "userid").equals(key.substring(key.lastIndexOf('/') + 1))) {
-                    return s(u, "studyDevice");
-                }
-            }
-            return "";
+        if (h == null && key.startsWith("mobile/")) {
+            // study module (config.xml): mobile/<name>[/<userid or news id>]
+            String[] part = key.split("/");
+            h = routes.get("mobile/" + part[1]);
+            r.params.put("pathId", part.length > 2 ? part[2] : "");
         }
         if (h == null && key.contains("/")) {
             // the itname= gateways and the study module answer on their last path part
@@ -628,16 +629,27 @@ final class Platform {
             o.addProperty("androidAmount", "0");
             return o;
         });
-        // study module (config.xml names the paths): XML login and the device bound to the account
-        routes.put("account_auth", r -> {
-            JsonObject u = user(r);
+        // study module (config.xml names the paths): XML login that remembers the device and the token
+        routes.put("mobile/login", r -> {
+            Req q = new Req();
+            q.params.put("loginName", r.p("user_id"));
+            JsonObject u = user(q);
             boolean ok = u != null && s(u, "pwd").equals(r.p("password"));
             if (ok) {
                 u.addProperty("studyDevice", r.p("deviceId"));
+                u.addProperty("studyToken", Integer.toHexString(random.nextInt()));
             }
-            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><user><auth_status>" + ok + "</auth_status><auth_token>"
-                    + (ok ? Integer.toHexString(random.nextInt()) : "") + "</auth_token><userid>" + (ok ? s(u, "userid") : "")
-                    + "</userid></user>";
+            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><auth><auth_status>" + ok + "</auth_status><auth_token>"
+                    + (ok ? s(u, "studyToken") : "") + "</auth_token><userid>" + (ok ? s(u, "userid") : "")
+                    + "</userid></auth>";
+        });
+        routes.put("mobile/device", r -> {
+            for (JsonObject u : users) {
+                if (s(u, "userid").equals(r.p("pathId"))) {
+                    return s(u, "studyDevice");
+                }
+            }
+            return "";
         });
     }
 
@@ -1438,6 +1450,153 @@ final class Platform {
     }
 
     // ---- uploads: records, homework, quiz scores, statistics, rank/voting ----
+
+    // ---- study module (catalogue "study"; lists need the token the XML login handed out) ----
+
+    private void routeStudy() {
+        JsonObject study = cat.getAsJsonObject("study");
+        routes.put("mobile/courses", r -> studyUser(r) == null ? null : list(study.getAsJsonArray("courses"), c -> {
+            StringBuilder b = new StringBuilder();
+            for (JsonElement ch : c.getAsJsonArray("chapters")) {
+                b.append(tag("chepter", ch.getAsJsonObject()));
+                for (JsonElement se : ch.getAsJsonObject().getAsJsonArray("sections")) {
+                    JsonObject x = se.getAsJsonObject();
+                    b.append("<section><id>").append(xml(s(x, "id"))).append("</id><name>").append(xml(s(x, "name")))
+                            .append("</name><video>http://exam.example").append(xml(s(x, "video"))).append("</video><time>")
+                            .append(xml(s(x, "time"))).append("</time></section>");
+                }
+                b.append("</chepter>");
+            }
+            return b.toString();
+        }));
+        routes.put("mobile/exercises", r -> studyUser(r) == null ? null : list(study.getAsJsonArray("courses"), c -> {
+            StringBuilder b = new StringBuilder();
+            for (JsonElement ch : c.getAsJsonArray("chapters")) {
+                b.append(tag("chapter", ch.getAsJsonObject()));
+                for (JsonElement pe : study.getAsJsonArray("papers")) {
+                    JsonObject x = pe.getAsJsonObject();
+                    b.append(x.has("exercise") && s(x, "chapter").equals(s(ch.getAsJsonObject(), "id")) ? paperItem(x) : "");
+                }
+                b.append("</chapter>");
+            }
+            return b.toString();
+        }));
+        routes.put("mobile/papers", r -> studyUser(r) == null ? null : list(study.getAsJsonArray("courses"), c -> {
+            StringBuilder b = new StringBuilder();
+            for (JsonElement pe : study.getAsJsonArray("papers")) {
+                JsonObject x = pe.getAsJsonObject();
+                b.append(!x.has("exercise") && s(x, "book").equals(s(c, "id")) ? paperItem(x) : "");
+            }
+            return b.toString();
+        }));
+        routes.put("mobile/infos", r -> {
+            if (tokenUser(r) == null) {
+                return null;
+            }
+            Map<String, StringBuilder> groups = new LinkedHashMap<>();
+            for (JsonElement e : study.getAsJsonArray("infos")) {
+                JsonObject x = e.getAsJsonObject();
+                groups.computeIfAbsent("<infoGroup id=\"" + xml(s(x, "group")) + "\" name=\"" + xml(s(x, "groupName")) + "\">",
+                        k -> new StringBuilder()).append("<info><id>").append(xml(s(x, "id")))
+                        .append("</id><url>http://exam.example/mobile/info/").append(xml(s(x, "id"))).append("</url><title>")
+                        .append(xml(s(x, "title"))).append("</title></info>");
+            }
+            StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><informations>");
+            groups.forEach((k, v) -> b.append(k).append(v).append("</infoGroup>"));
+            return b.append("</informations>").toString();
+        });
+        routes.put("mobile/info", r -> {
+            for (JsonElement e : study.getAsJsonArray("infos")) {
+                if (tokenUser(r) != null && s(e.getAsJsonObject(), "id").equals(r.p("pathId"))) {
+                    return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + xml(s(e.getAsJsonObject(), "title"))
+                            + "</h3>" + s(e.getAsJsonObject(), "html") + "</body></html>";
+                }
+            }
+            return null;
+        });
+        routes.put("mobile/update", r -> {
+            JsonObject u = study.getAsJsonObject("update");
+            return tokenUser(r) == null ? null : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><update><version_code>"
+                    + s(u, "versionCode") + "</version_code><version_info>" + xml(s(u, "info")) + "</version_info><apk_url>"
+                    + xml(s(u, "apk")) + "</apk_url></update>";
+        });
+        routes.put("mobile/paper", r -> {
+            for (JsonElement e : study.getAsJsonArray("papers")) {
+                if (s(e.getAsJsonObject(), "id").equals(r.p("paperId"))) {
+                    return paperZip(e.getAsJsonObject());
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The account named by the path whose study login handed out the request's token. */
+    private JsonObject studyUser(Req r) {
+        JsonObject u = tokenUser(r);
+        return u != null && s(u, "userid").equals(r.p("pathId")) ? u : null;
+    }
+
+    private JsonObject tokenUser(Req r) {
+        for (JsonObject u : users) {
+            if (!r.p("authToken").isEmpty() && s(u, "studyToken").equals(r.p("authToken"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static String xml(String v) {
+        return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String tag(String name, JsonObject o) {
+        return "<" + name + " id=\"" + xml(s(o, "id")) + "\" name=\"" + xml(s(o, "name")) + "\">";
+    }
+
+    private static String list(JsonArray books, Function<JsonObject, String> inner) {
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><books>");
+        for (JsonElement e : books) {
+            b.append(tag("book", e.getAsJsonObject())).append(inner.apply(e.getAsJsonObject())).append("</book>");
+        }
+        return b.append("</books>").toString();
+    }
+
+    private static String paperItem(JsonObject p) {
+        return "<paper><id>" + s(p, "id") + "</id><code>" + xml(s(p, "code")) + "</code><name>" + xml(s(p, "name")) + "</name></paper>";
+    }
+
+    /** The paper package: paper.XML built from the stored paper, its questions grouped by type. */
+    private static byte[] paperZip(JsonObject p) {
+        int total = 0;
+        Map<String, StringBuilder> types = new LinkedHashMap<>();
+        for (JsonElement e : p.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            total += Integer.parseInt(s(q, "score"));
+            StringBuilder b = types.computeIfAbsent(s(q, "type"), k -> new StringBuilder());
+            b.append("<question><tqId>").append(xml(s(q, "id"))).append("</tqId><parentid>0</parentid><has_sub>0</has_sub><qtype>")
+                    .append(xml(s(q, "qtype"))).append("</qtype><score>").append(xml(s(q, "score"))).append("</score><categoryId>")
+                    .append(xml(s(q, "category"))).append("</categoryId><categoryName>").append(xml(s(q, "categoryName")))
+                    .append("</categoryName><questionContent>").append(xml(s(q, "content"))).append("</questionContent>");
+            q.getAsJsonObject("options").entrySet().forEach(o -> b.append("<option optionIndex=\"").append(xml(o.getKey()))
+                    .append("\">").append(xml(o.getValue().getAsString())).append("</option>"));
+            b.append("<answer>").append(xml(s(q, "answer"))).append("</answer><analysis>").append(xml(s(q, "analysis")))
+                    .append("</analysis></question>");
+        }
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><paper><papersource><papertitle>")
+                .append(xml(s(p, "name"))).append("</papertitle><papertime>").append(xml(s(p, "time"))).append("</papertime><paperscore>")
+                .append(total).append("</paperscore><papersuthor>").append(xml(s(p, "author"))).append("</papersuthor></papersource>");
+        types.forEach((k, v) -> x.append("<type type_name=\"").append(xml(k)).append("\">").append(v).append("</type>"));
+        x.append("</paper>");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("paper.XML"));
+            zip.write(x.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
 
     private void routeRecords() {
         routes.put("cloudstore/store", r -> {

@@ -305,6 +305,10 @@ public class Controller implements ControllerParent {
         return false;
     }
 
+    protected boolean onCheckMenuShowing() {
+        return false;
+    }
+
     protected boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }

@@ -15,12 +15,14 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvovex.mobile.study.data.DaoFactory;
 import com.galvovex.mobile.study.data.db.OpenDbHelper;
+import com.galvovex.mobile.study.data.xml.SysConfigParser;
 import com.galvovex.mobile.study.entity.ExamResult;
 import com.galvovex.mobile.study.entity.ExamResultDatabaseBuilder;
 import com.galvovex.mobile.study.entity.PaperDatabaseBuilder;
@@ -33,9 +35,12 @@ import com.galvovex.mobile.study.ui.PaperExamActivity;
 import com.galvovex.mobile.study.ui.PaperViewActivity;
 import com.galvovex.mobile.study.util.Constants;
 import com.galvovex.mobile.study.util.SDCard;
+import com.galvovex.platformstub.PlatformServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -224,5 +229,34 @@ public class StudyJobsTest {
         assertEquals(1, queryInt("select finish_flag from papers where paper_id = 7"));
         assertEquals(0, queryInt("select exam_score from papers where paper_id = 7"));
         assertFalse(new File(Constants.PAPER_BASE_PATH + PAPER_ID + ".zip").exists());
+    }
+
+    @Test
+    public void loginOnlineWithPlatformAccount() throws Exception {
+        PlatformServer.start(Files.createTempDirectory("platform").toFile());
+        try {
+            String cp = "http://cloud.example/userCenter/SingleVersion?phone=13900000014&itname=";
+            new URL(cp + "phonevalidatenew&sendtype=0").openStream().close();
+            new URL(cp + "phoneregistnew&pwd=secret14&code=" + PlatformServer.smsCode("13900000014")).openStream().close();
+            SysConfigParser.initSysConfig(ctx);
+            Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "dev14");
+            final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.user_name_et)).setText("13900000014");
+            ((EditText) login.findViewById(R.id.password_et)).setText("secret14");
+            login.findViewById(R.id.web_login_btn).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(login).peekNextStartedActivity() != null;
+                }
+            });
+            assertEquals(GridActivity.class.getName(),
+                    shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("true", Constants.user.getStatus());
+            // the server remembers the device the account signed in from
+            assertEquals("dev14", new String(new URL(Constants.IP_ADDRESS + "mobile/device/"
+                    + Constants.user.getUserId()).openStream().readAllBytes(), "utf-8"));
+        } finally {
+            PlatformServer.stop();
+        }
     }
 }

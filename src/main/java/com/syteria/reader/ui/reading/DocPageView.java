@@ -49,7 +49,7 @@ import java.util.Map;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-public class DocPageView extends FrameLayout implements ViewTreeObserver.OnPreDrawListener {
+public class DocPageView extends FrameLayout implements ViewTreeObserver.OnPreDrawListener, FilledViewListener {
 
     /**
      * Pixels the image shadow extends past each side of a box; a 100x80 image gets a 142x122

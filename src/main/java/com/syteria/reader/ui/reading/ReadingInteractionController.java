@@ -995,7 +995,7 @@ abstract class ReadingInteractionController extends PopupsController
 				// Same sensor and screen-timeout handling as onPlayMedia, but the gallery cell
 				// keeps no decor drawable to restore.
 				QzApp.get_2().getTopActivity().unRegistSensorListener();
-				QzVideoInfo mediad = mGallery.getVideoArray().get(mIndex);
+				QzVideoInfo mediad = (QzVideoInfo) mGallery.getVideoArray().get(mIndex);
 				mediad.mObjType = -1;
 				mMediaController.playMedia(mediad, mCellRect, new MediaController.MediaListener()
 				{
@@ -1030,7 +1030,7 @@ abstract class ReadingInteractionController extends PopupsController
 			}			
 							// cell type 1: animated gif
 							if (currentCellType == 1) {
-				final GifImage gifdata = mGallery.getGifArray().get(mIndex);
+				final GifImage gifdata = (GifImage) mGallery.getGifArray().get(mIndex);
 				final GifImageView mAnimationView = new GifImageView(getContext());		
 				final FullScreenDialog mAnimationDialog = new FullScreenDialog(getActivity(), true);			
 				// The dialog is not cancelable, so back is handled here on ACTION_UP only. A tap

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -102,11 +103,23 @@ public class AppHost {
 			}
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			stack.add(c);
+			tasks();
 			c.setup();
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The phone's running task: the first activity at its base, the newest on top. */
+	private void tasks() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		if (!stack.isEmpty()) {
+			task.baseActivity = stack.get(0).getIntent().getComponent();
+			task.topActivity = stack.get(stack.size() - 1).getIntent().getComponent();
+		}
+		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(stack.isEmpty() ? new ArrayList<>() : Arrays.asList(task));
 	}
 
 	public Activity top() {
@@ -153,6 +166,7 @@ public class AppHost {
 	/** Destroys a finished activity; when it was on top, its result goes to the one below, which comes back. */
 	private void close(int index) {
 		ActivityController<? extends Activity> c = stack.remove(index);
+		tasks();
 		boolean wasTop = index == stack.size();
 		if (wasTop) {
 			c.pause();
