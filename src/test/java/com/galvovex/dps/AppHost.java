@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvovex.dps.base.login.LoginActivity;
+import com.galvovex.dps.db.cf.business.DPSSQLiteDatabase;
 import com.galvovex.dps.db.cloudplatforms.utils.CloudPlatformsUtils;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.platformstub.PlatformServer;
@@ -58,6 +59,9 @@ public class AppHost {
 	public AppHost() throws IOException {
 		PlatformServer.start(new File(app.getFilesDir(), "platform"));
 		PlatformServer.pointApp(app);
+		// A phone starts each run in a new process; in this JVM the shared database helper of an
+		// earlier test's application would stay, and its deletes would go to that one's database.
+		DPSSQLiteDatabase.sqLiteOpenHelper = null;
 		// The app's folder on the card, which its start makes on a phone; in this JVM the paths
 		// of an earlier test's application stay prefixed, so it is made here as well.
 		new File(Environment.getExternalStorageDirectory(), "kfysy").mkdirs();

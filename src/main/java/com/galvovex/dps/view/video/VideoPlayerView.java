@@ -187,7 +187,7 @@ public class VideoPlayerView extends PluginFrameLayout implements
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				LogTag.e(TAG, e.getMessage());
 			}
 		}

@@ -224,8 +224,8 @@ public class PowerPointView extends PluginFrameLayout implements
 						.toString();
 				File timeListFile = new File(timeListPath);
 				try {
-					ArrayList<Map<String, Object>> nodeArray = (ArrayList<Map<String, Object>>) Plist
-							.loadForList(timeListFile);
+					ArrayList<Map<String, Object>> nodeArray = Plist
+							.<Map<String, Object>>loadForList(timeListFile);
 					for (Map<String, Object> nodeMap : nodeArray) {
 						Node node = new Node();
 						node.setNum(TypeConverter.parseInt(nodeMap.get("Num")

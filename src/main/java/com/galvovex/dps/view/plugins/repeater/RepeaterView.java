@@ -364,7 +364,7 @@ public class RepeaterView extends FrameLayout implements
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				LogTag.w(TAG, ex.getMessage());
 			}
 		}

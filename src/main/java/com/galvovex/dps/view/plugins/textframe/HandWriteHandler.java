@@ -171,7 +171,7 @@ public class HandWriteHandler implements ITextFrame {
 						((NewTextFrameView) mParent)
 								.readPluginInfo(
 										23,
-										null, mRecord.getExfcId());
+										null, Integer.valueOf(mRecord.getExfcId()));
 					}
 				} finally {
 					// 9.关闭数据库、释放存修位图

@@ -1,0 +1,72 @@
+package com.galvovex.dps.main.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.galvovex.dps.AppHost;
+import com.galvovex.dps.base.login.LoginActivity;
+import com.galvovex.dps.base.register.RegisterActivity;
+import com.galvovex.dps.db.cloudplatforms.dao.ActivateInfosDao;
+import com.galvovex.dps.founderreader.R;
+import com.galvovex.dps.main.MainActivity;
+import com.galvovex.platformstub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Account and "my" (issue 8) through the login screen, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountLoginJobsTest {
+
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+	}
+
+	@Test
+	public void registerByPhoneAndSmsCodeThenLogIn() {
+		host.allowPermissions();
+		Activity reg = host.open(new Intent(host.app, RegisterActivity.class).putExtra("type", 0));
+		((EditText) reg.findViewById(R.id.my_phone_no)).setText("13812340011");
+		reg.findViewById(R.id.reg_code_tip).performClick();
+		host.run(1000);
+		assertEquals("发送成功！", AppHost.lastToast());
+		((EditText) reg.findViewById(R.id.reg_code)).setText(PlatformServer.smsCode("13812340011"));
+		((EditText) reg.findViewById(R.id.reg_pwd)).setText("secret11");
+		reg.findViewById(R.id.tel_submit).performClick();
+		Activity login = host.runUntil(LoginActivity.class, 5000);
+		assertTrue(login instanceof LoginActivity);
+		assertEquals("13812340011",
+				((EditText) login.findViewById(R.id.username_activate)).getText().toString());
+		host.login("13812340011", "secret11");
+		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+	}
+
+	@Test
+	public void settingsLogoutUnbindsAndGoesBackToLogin() {
+		host.account("13812340012", "secret12");
+		host.login("13812340012", "secret12");
+		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+		Activity settings = host.open(new Intent(host.app, SettingActivity.class));
+		settings.findViewById(R.id.my_logout).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(LoginActivity.class, 10000) instanceof LoginActivity);
+		host.run(1000);
+		assertTrue(host.top() instanceof LoginActivity);
+		assertNull(ActivateInfosDao.getInstance().getMyActivateInfos(host.app));
+	}
+}
