@@ -147,7 +147,8 @@ public class AppHost {
 
 	public void step() {
 		try {
-			Thread.sleep(20);
+			// as long as the clock step: the app's background threads get the time a phone gives them
+			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
