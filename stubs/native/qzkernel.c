@@ -1,7 +1,8 @@
 /* Stand-in for the native EPUB/TXT reader kernel library "qzkernel" (not available): each JNI function of QzDictLib, QzEpubLib, QzStream, QzTxtPage, QzUtils, QzeBook, QzeComicsFrame, QzeFlexPage, QzeFormula, QzeGallery, QzeInteractiveGifImage, QzePage, QzeSequential, QzeTocPointWrapper, QztBook
    answers zero, false, null or nothing; the Chinese script conversions leave the text as it is.
-   Except: opening an EPUB, its chapters (spine), its table of contents (NCX) and finding text in
-   its chapters are done for real, below. */
+   Except: opening an EPUB, its chapters (spine), its table of contents (NCX), finding text in
+   its chapters and laying a chapter's text out on pages (counted by characters, not drawn) are
+   done for real, below. */
 #include <jni.h>
 
 /* ---- EPUB reading (container.xml -> OPF spine -> NCX table of contents), added for the
@@ -33,7 +34,19 @@ typedef struct Book {
 	char *dir;       /* folder of the OPF inside the book, with its '/' */
 	char ***paras;   /* per chapter: its paragraphs' text (UTF-8), read on first search */
 	int *npara;
+	struct Page **pg; /* per chapter: its pages once laid out (parseContent), else NULL */
+	int *npg;
+	double font;     /* body font size and line gap the pages are laid out with */
+	double gap;
 } Book;
+
+/* A laid-out page: from (p0, a0) up to (p1, a1) of chapter c, characters counted per paragraph. */
+typedef struct Page {
+	struct Book *b;
+	int c;
+	int p0, p1;
+	long a0, a1;
+} Page;
 
 static char *dupn(const char *s, size_t n)
 {
@@ -256,6 +269,12 @@ static void free_book(Book *b)
 		free(b->paras);
 		free(b->npara);
 	}
+	if (b->pg) {
+		for (i = 0; i < b->nch; i++)
+			free(b->pg[i]);
+		free(b->pg);
+		free(b->npg);
+	}
 	free(b->dir);
 	free(b);
 }
@@ -470,6 +489,62 @@ static int find_from(Book *b, const char *text, jlong *c, jlong *p, jlong *a, jl
 	return 0;
 }
 
+/* Lays chapter c out on pages of w x h: a line holds w / (font / 2) characters, a page
+   h / (font * gap) lines, each paragraph starts a new line. */
+static void layout_chapter(JNIEnv *env, Book *b, int c, double w, double h)
+{
+	double font = b->font > 0 ? b->font : 20, gap = b->gap > 0 ? b->gap : 1.5;
+	long cols = (long)(w / (font / 2)), rows = (long)(h / (font * gap)), row = 0;
+	int p, n = 0;
+	Page *pg = NULL;
+	load_text(env, b);
+	if (!b->pg) {
+		b->pg = calloc(b->nch > 0 ? b->nch : 1, sizeof(Page *));
+		b->npg = calloc(b->nch > 0 ? b->nch : 1, sizeof(int));
+	}
+	if (cols < 1)
+		cols = 1;
+	if (rows < 1)
+		rows = 1;
+	for (p = 0; p < b->npara[c]; p++) {
+		long len = chars_of(b->paras[c][p], strlen(b->paras[c][p])), a = 0;
+		do {
+			long take;
+			if (n == 0 || row == rows) {
+				pg = realloc(pg, sizeof(Page) * (n + 1));
+				pg[n].b = b;
+				pg[n].c = c;
+				pg[n].p0 = p;
+				pg[n].a0 = a;
+				n++;
+				row = 0;
+			}
+			take = (rows - row) * cols;
+			if (take > len - a)
+				take = len - a;
+			row += (take + cols - 1) / cols;
+			if (take == 0)
+				row++;
+			a += take;
+			pg[n - 1].p1 = p;
+			pg[n - 1].a1 = a;
+		} while (a < len);
+	}
+	free(b->pg[c]);
+	b->pg[c] = pg;
+	b->npg[c] = n;
+}
+
+static Page *page_of(JNIEnv *env, jobject self);
+
+static void set_pos(JNIEnv *env, jobject pos, jlong c, jlong p, jlong a)
+{
+	jclass k = (*env)->GetObjectClass(env, pos);
+	(*env)->SetLongField(env, pos, (*env)->GetFieldID(env, k, "mChapterIndex", "J"), c);
+	(*env)->SetLongField(env, pos, (*env)->GetFieldID(env, k, "mParaIndex", "J"), p);
+	(*env)->SetLongField(env, pos, (*env)->GetFieldID(env, k, "mAtomIndex", "J"), a);
+}
+
 static jlong handle_field(JNIEnv *env, jobject self, const char *name)
 {
 	jclass c = (*env)->GetObjectClass(env, self);
@@ -479,6 +554,11 @@ static jlong handle_field(JNIEnv *env, jobject self, const char *name)
 static Book *book_of(JNIEnv *env, jobject self)
 {
 	return (Book *)(intptr_t)handle_field(env, self, "mDkeHandle");
+}
+
+static Page *page_of(JNIEnv *env, jobject self)
+{
+	return (Page *)(intptr_t)handle_field(env, self, "mDkeHandle");
 }
 
 static TocNode *toc_of(JNIEnv *env, jobject self)
@@ -499,6 +579,12 @@ static jlong chapter_by_uri(Book *b, const char *uri)
 			return i;
 	}
 	return -1;
+}
+
+/* A laid-out page holds no images, media or widgets: an empty array of the given class. */
+static jobjectArray none(JNIEnv *env, jobject self, const char *cls)
+{
+	return page_of(env, self) ? (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, cls), NULL) : NULL;
 }
 
 static jstring jstr(JNIEnv *env, const char *s)
@@ -1002,7 +1088,10 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeGallery_getEndPosit
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getPageOfChapter(JNIEnv *env, jobject self, jlong a0, jlong a1)
 {
-	return 0;
+	Book *b = book_of(env, self);
+	if (!b || !b->pg || a0 < 0 || a0 >= b->nch || a1 < 0 || a1 >= b->npg[a0])
+		return 0;
+	return (jlong)(intptr_t)&b->pg[a0][a1];
 }
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getPage(JNIEnv *env, jobject self, jlong a0)
@@ -1017,7 +1106,10 @@ JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getPageCount(JNI
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getPageCountOfChapter(JNIEnv *env, jobject self, jlong a0)
 {
-	return 0;
+	Book *b = book_of(env, self);
+	if (!b || a0 < 0 || a0 >= b->nch)
+		return 0;
+	return b->pg && b->pg[a0] ? b->npg[a0] : 0;
 }
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setSimplifiedToComplex(JNIEnv *env, jobject self, jboolean a0)
@@ -1026,7 +1118,18 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setSimplifiedToCo
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_parseContent(JNIEnv *env, jobject self, jobject a0)
 {
-	return 0;
+	Book *b = book_of(env, self);
+	jclass k = (*env)->GetObjectClass(env, a0);
+	jobject box = (*env)->GetObjectField(env, a0, (*env)->GetFieldID(env, k, "mPaddingBox", "Lcom/syteria/kernel/QzBox;"));
+	jlong c = (*env)->GetLongField(env, a0, (*env)->GetFieldID(env, k, "mChapterIndex", "J"));
+	jclass bk;
+	if (!b || !box || c < 0 || c >= b->nch)
+		return 0;
+	bk = (*env)->GetObjectClass(env, box);
+	layout_chapter(env, b, (int)c,
+			(*env)->GetFloatField(env, box, (*env)->GetFieldID(env, bk, "mX1", "F")) - (*env)->GetFloatField(env, box, (*env)->GetFieldID(env, bk, "mX0", "F")),
+			(*env)->GetFloatField(env, box, (*env)->GetFieldID(env, bk, "mY1", "F")) - (*env)->GetFloatField(env, box, (*env)->GetFieldID(env, bk, "mY0", "F")));
+	return b->npg[c];
 }
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_prepareParseContent(JNIEnv *env, jobject self, jlong a0)
@@ -1060,6 +1163,9 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setGallerySpaceHe
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setBodyFontSize(JNIEnv *env, jobject self, jdouble a0)
 {
+	Book *b = book_of(env, self);
+	if (b)
+		b->font = a0;
 }
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setFirstLineIndent(JNIEnv *env, jobject self, jdouble a0)
@@ -1072,6 +1178,9 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setPageRect(JNIEn
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setLineGap(JNIEnv *env, jobject self, jdouble a0)
 {
+	Book *b = book_of(env, self);
+	if (b)
+		b->gap = a0;
 }
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setParaSpacing(JNIEnv *env, jobject self, jdouble a0)
@@ -1268,10 +1377,16 @@ JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzePage_render(JNIEnv *e
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzePage_getBeginPosition(JNIEnv *env, jobject self, jobject a0)
 {
+	Page *pg = page_of(env, self);
+	if (pg)
+		set_pos(env, a0, pg->c, pg->p0, pg->a0);
 }
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzePage_getEndPosition(JNIEnv *env, jobject self, jobject a0)
 {
+	Page *pg = page_of(env, self);
+	if (pg)
+		set_pos(env, a0, pg->c, pg->p1, pg->a1);
 }
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzePage_getLayoutWidth(JNIEnv *env, jobject self)
@@ -1286,7 +1401,27 @@ JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzePage_getLayoutHeight(
 
 JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzePage_getTextContent(JNIEnv *env, jobject self)
 {
-	return NULL;
+	Page *pg = page_of(env, self);
+	char *text;
+	size_t n = 0;
+	int p;
+	jstring r;
+	if (!pg)
+		return NULL;
+	text = malloc(1);
+	for (p = pg->p0; p <= pg->p1; p++) {
+		const char *para = pg->b->paras[pg->c][p];
+		size_t from = p == pg->p0 ? byte_of(para, pg->a0) : 0, to = p == pg->p1 ? byte_of(para, pg->a1) : strlen(para);
+		text = realloc(text, n + (to - from) + 2);
+		memcpy(text + n, para + from, to - from);
+		n += to - from;
+		if (p < pg->p1)
+			text[n++] = '\n';
+	}
+	text[n] = 0;
+	r = (*env)->NewStringUTF(env, text);
+	free(text);
+	return r;
 }
 
 JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzePage_getTextContentOfRange(JNIEnv *env, jobject self, jobject a0, jobject a1)
@@ -1336,7 +1471,7 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestVideo(J
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getPageVideoInfo(JNIEnv *env, jobject self)
 {
-	return NULL;
+	return none(env, self, "com/syteria/kernel/QzVideoInfo");
 }
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestAudio(JNIEnv *env, jobject self, jobject a0)
@@ -1346,7 +1481,7 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestAudio(J
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getPageAudioInfo(JNIEnv *env, jobject self)
 {
-	return NULL;
+	return none(env, self, "com/syteria/kernel/QzAudioInfo");
 }
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestLink(JNIEnv *env, jobject self, jobject a0)
@@ -1360,17 +1495,17 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzePage_setInvisible(JNIE
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getInteractiveImages(JNIEnv *env, jobject self)
 {
-	return NULL;
+	return none(env, self, "com/syteria/kernel/epublib/QzeHitTestInfo");
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getInteractiveGifImages(JNIEnv *env, jobject self)
 {
-	return NULL;
+	return none(env, self, "com/syteria/kernel/epublib/QzeInteractiveGifImage");
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getSequentials(JNIEnv *env, jobject self)
 {
-	return NULL;
+	return none(env, self, "com/syteria/kernel/epublib/QzeSequential");
 }
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getCodeBlockObject(JNIEnv *env, jobject self, jint a0)
@@ -1380,12 +1515,12 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getCodeBlockOb
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getGalleries(JNIEnv *env, jobject self)
 {
-	return NULL;
+	return none(env, self, "com/syteria/kernel/epublib/QzeGallery");
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getPageBgAudioInfo(JNIEnv *env, jobject self)
 {
-	return NULL;
+	return none(env, self, "com/syteria/kernel/QzChapterAudioInfo");
 }
 
 JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzePage_getCodeBlockCount(JNIEnv *env, jobject self)
@@ -1410,7 +1545,7 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getBackGroundI
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getAutoLoadImage(JNIEnv *env, jobject self)
 {
-	return NULL;
+	return none(env, self, "com/syteria/kernel/epublib/QzeExternLinkInfo");
 }
 
 JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzePage_getGifImageCount(JNIEnv *env, jobject self)

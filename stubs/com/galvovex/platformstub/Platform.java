@@ -626,7 +626,7 @@ final class Platform {
             }
             JsonObject o = ok();
             o.addProperty("androidAmountShowName", "学习币");
-            o.addProperty("androidAmount", "0");
+            o.addProperty("androidAmount", String.valueOf(balance(u)));
             return o;
         });
         // study module (config.xml names the paths): XML login that remembers the device and the token
@@ -651,6 +651,10 @@ final class Platform {
             }
             return "";
         });
+    }
+
+    private static double balance(JsonObject u) {
+        return s(u, "balance").isEmpty() ? 0 : Double.parseDouble(s(u, "balance"));
     }
 
     private JsonObject errorcode(String code) {
@@ -686,11 +690,12 @@ final class Platform {
         m.addProperty("merchandiseName", s(g, "name"));
         m.addProperty("iconUrl", s(g, "icon"));
         m.addProperty("shareUrl", "/ossFront/goods/" + s(g, "uuid"));
-        m.addProperty("filePath", epub ? "" : "/files/" + file);
+        // the app downloads a goods' own file from this full address (BookItemView, BookDownloadView)
+        m.addProperty("filePath", "http://storage.example/files/" + file);
         m.addProperty("epubFilePath", epub ? "/files/" + file : "");
         m.addProperty("epubFileName", epub ? file : "");
         long size = new File(filesDir, file).length();
-        m.addProperty("filesize", String.valueOf(epub ? 0 : size));
+        m.addProperty("filesize", String.valueOf(size));
         m.addProperty("epubFileSize", String.valueOf(epub ? size : 0));
         m.addProperty("fileVersion", "1");
         m.addProperty("descVersion", "1");
@@ -715,7 +720,7 @@ final class Platform {
         routes.put("getMobileStartPic.do", r -> {
             JsonObject o = ok();
             o.addProperty("mobileStartPicIcon", s(cat, "startPic"));
-            o.add("mobileAdPicIcon", new JsonArray());
+            o.add("mobileAdPicIcon", cat.has("adPics") ? cat.get("adPics") : new JsonArray());
             return o;
         });
         routes.put("getIndexDate.do", r -> {
@@ -784,7 +789,7 @@ final class Platform {
             for (JsonObject f : first) {
                 List<JsonObject> second = categories(s(f, "id"));
                 for (JsonObject c : second) {
-                    c.addProperty("ishaveChild", categories(s(c, "id")).isEmpty() ? "0" : "1");
+                    c.addProperty("ishaveChild", String.valueOf(!categories(s(c, "id")).isEmpty()));
                 }
                 f.add("childlist", arr(second));
             }
@@ -847,7 +852,20 @@ final class Platform {
         });
         routes.put("showIntergrationRule.do", r -> "<html><body><p>每日签到 +1</p><p>下载资源 +1</p></body></html>");
         routes.put("getAllFontFormat.do", r -> ok(cat.get("fonts")));
-        routes.put("getVersion", r -> ok(cat.get("version")));
+        // state 1 when the app's version is older than the latest one the catalogue holds
+        routes.put("getVersion", r -> {
+            JsonObject latest = cat.getAsJsonObject("version"), v = new JsonObject();
+            String[] have = r.p("version").split("\\."), want = s(latest, "versionName").split("\\.");
+            int cmp = 0;
+            for (int i = 0; cmp == 0 && i < Math.max(have.length, want.length); i++) {
+                cmp = Integer.compare(i < have.length ? Integer.parseInt("0" + have[i].replaceAll("\\D", "")) : 0,
+                        i < want.length ? Integer.parseInt("0" + want[i].replaceAll("\\D", "")) : 0);
+            }
+            v.addProperty("state", cmp < 0 ? 1 : 0);
+            v.addProperty("downloadUrl", s(latest, "downloadUrl"));
+            v.addProperty("updateLog", s(latest, "updateLog"));
+            return ok(v);
+        });
         routes.put("getAreaDataMsg.do", r -> ok(cat.get("areas")));
         routes.put("getCpExpressTypeList.do", r -> ok(cat.get("expressTypes")));
     }
@@ -875,9 +893,11 @@ final class Platform {
     }
 
     private static void sort(List<JsonObject> l, String by, String dir) {
-        String key = by.toLowerCase(Locale.ROOT).contains("sales") ? "salesCount"
-                : by.toLowerCase(Locale.ROOT).contains("comment") ? "gcommentCountRate"
-                : by.isEmpty() ? null : "dateTime";
+        String low = by.toLowerCase(Locale.ROOT);
+        String key = low.contains("date") || low.contains("time") ? "dateTime"
+                : low.contains("sales") ? "salesCount"
+                : low.contains("comment") || low.contains("commend") ? "gcommentCountRate"
+                : low.isEmpty() || low.equals("default") ? null : "dateTime";
         if (key == null) {
             return;
         }
@@ -959,6 +979,7 @@ final class Platform {
             h.addProperty("userId", s(u, "userid"));
             h.addProperty("loginName", s(u, "loginname"));
             h.addProperty("date", now());
+            h.addProperty("dateStr", now());
             h.addProperty("favorite_status", favourite(u, uuid) ? 1 : 0);
             history.add(0, h);
         }
@@ -1077,7 +1098,14 @@ final class Platform {
         routes.put("submitOrders", submit);
         routes.put("addOrder.do", submit);
         // Payment is a stand-in: it never completes (only a test marks an order paid).
-        routes.put("pay", r -> order(r.p("orderNo")) == null ? fail("订单不存在") : fail("余额不足，支付未完成"));
+        // Coins: the stored balance (none is ever credited) decides the message; the order stays unpaid.
+        routes.put("pay", r -> {
+            JsonObject o = order(r.p("orderNo"));
+            if (o == null || user(r) == null) {
+                return fail("订单不存在");
+            }
+            return fail(balance(user(r)) < Double.parseDouble(s(o, "totalMoney")) ? "余额不足，支付未完成" : "支付未完成");
+        });
         routes.put("AlipayTopay", r -> order(r.p("orderNo")) == null ? fail("订单不存在") : fail("支付服务不可用"));
         routes.put("getAddCollectionList.do", r -> {
             JsonObject u = user(r);
@@ -1154,7 +1182,7 @@ final class Platform {
                 return fail("请填写完整的收货信息");
             }
             JsonObject a = new JsonObject();
-            a.addProperty("id", r.p("id").isEmpty() ? nextId() : r.p("id"));
+            a.addProperty("id", r.p("opTableId", "id").isEmpty() ? nextId() : r.p("opTableId", "id"));
             addresses.removeIf(x -> s(x, "id").equals(s(a, "id")));
             a.addProperty("userId", s(u, "userid"));
             a.addProperty("loginName", s(u, "loginname"));
@@ -1163,7 +1191,7 @@ final class Platform {
             }
             a.addProperty("opTime", now());
             addresses.add(a);
-            return ok(new JsonArray());
+            return ok();
         });
         routes.put("addPaperBookOrders.do", r -> {
             JsonObject u = user(r);
@@ -1175,12 +1203,16 @@ final class Platform {
             JsonElement books = JsonParser.parseString(r.p("cpPaperBookJson"));
             for (JsonElement e : books.isJsonArray() ? books.getAsJsonArray() : singleton(books)) {
                 String text = e.toString();
+                double goods = 0;
+                int units = 0;
                 for (JsonObject c : of(paperCart, u)) {
                     if (text.contains("\"" + s(c, "paperbookId") + "\"")) {
                         items.add(s(c, "merchandiseUuid"));
-                        total += Integer.parseInt(s(c, "quantity")) * Double.parseDouble(s(c, "discountPrice"));
+                        units += Integer.parseInt(s(c, "quantity"));
+                        goods += Integer.parseInt(s(c, "quantity")) * Double.parseDouble(s(c, "discountPrice"));
                     }
                 }
+                total += goods + postage(e, goods, units);
             }
             if (items.size() == 0) {
                 return fail("未选择商品");
@@ -1196,7 +1228,8 @@ final class Platform {
             }
             JsonObject c = new JsonObject();
             c.addProperty("orderId", r.p("orderId"));
-            c.addProperty("goods", r.p("goodsUuid"));
+            JsonObject g = good(r.p("goodsUuid", "paperBookId"));
+            c.addProperty("goods", g == null ? "" : s(g, "uuid"));
             c.addProperty("buyer", r.p("loginName"));
             c.addProperty("buyerCredit", r.p("buyerCredit"));
             c.addProperty("buyerEvaluate", r.p("buyerEvaluate"));
@@ -1244,6 +1277,13 @@ final class Platform {
                     item.addProperty("paperbookMoney", s(item, "discountPrice"));
                     item.addProperty("payStatus", paid ? "2" : "1");
                     item.addProperty("evaluationStatus", rated ? "2" : "1");
+                    // the rating the buyer gave the item; 2 (no star chosen) until then
+                    item.addProperty("buyerCredit", "2");
+                    for (JsonObject c : credits) {
+                        if (s(c, "orderId").equals(s(o, "orderNo")) && s(c, "goods").equals(s(g, "uuid"))) {
+                            item.addProperty("buyerCredit", s(c, "buyerCredit"));
+                        }
+                    }
                     items.add(item);
                 }
             }
@@ -1252,6 +1292,18 @@ final class Platform {
             out.add(0, v);
         }
         return out;
+    }
+
+    /** Postage of one shop's part, paid online (paymentMethod 2) below the courier's free-postage amount. */
+    private double postage(JsonElement part, double goods, int units) {
+        JsonObject p = part.isJsonObject() ? part.getAsJsonObject() : new JsonObject();
+        for (JsonObject x : list("expressTypes")) {
+            if (units > 0 && "2".equals(s(p, "paymentMethod")) && s(x, "expressTypeId").equals(s(p, "cpExpressType"))
+                    && goods < Double.parseDouble(s(x, "freePostageMoney"))) {
+                return Double.parseDouble(s(x, "firstPostageMoney")) + (units - 1) * Double.parseDouble(s(x, "increasePostageMoney"));
+            }
+        }
+        return 0;
     }
 
     private static JsonArray singleton(JsonElement e) {
@@ -1368,6 +1420,7 @@ final class Platform {
             sh.addProperty("originType", r.i("originType", 0));
             sh.addProperty("date", now());
             sh.addProperty("recordTime", now());
+            sh.addProperty("dateStr", now());
             sh.addProperty("buyStatus", owned(s(u, "userid"), s(g, "uuid")) ? "1" : "0");
             shares.add(0, sh);
             return ok();
@@ -1397,17 +1450,37 @@ final class Platform {
         routes.put("myIntergration.do", r -> {
             JsonObject u = user(r);
             JsonObject o = ok();
-            o.addProperty("data", u == null ? "0" : s(u, "points").isEmpty() ? "0" : s(u, "points"));
+            List<String> days = new ArrayList<>();
+            for (JsonObject x : pointsOf(u)) {
+                if ("signIn".equals(s(x, "code")) && !days.contains(s(x, "date").substring(0, 10))) {
+                    days.add(s(x, "date").substring(0, 10));
+                }
+            }
+            int month = 0, row = 0;
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+            for (String d : days) {
+                month += d.startsWith(now().substring(0, 7)) ? 1 : 0;
+            }
+            while (days.contains(day.format(new Date(System.currentTimeMillis() - row * 86400000L)))) {
+                row++;
+            }
+            o.addProperty("intergrationNum", u == null || s(u, "points").isEmpty() ? 0 : Integer.parseInt(s(u, "points")));
+            o.addProperty("signConut", month);
+            o.addProperty("signContinuousConut", row);
             return o;
         });
         routes.put("myIntergrationItem.do", r -> {
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject x : uploads) {
-                if ("points".equals(s(x, "kind")) && user(r) != null && s(x, "userId").equals(s(user(r), "userid"))) {
-                    l.add(x);
-                }
+            for (JsonObject x : pointsOf(user(r))) {
+                JsonObject d = new JsonObject();
+                d.addProperty("year", s(x, "date").substring(0, 4));
+                d.addProperty("date", s(x, "date").substring(5, 10));
+                d.addProperty("intergrationDesc", s(x, "name"));
+                d.addProperty("intergrationNum", "+" + s(x, "score"));
+                l.add(0, d);
             }
-            return ok(arr(l));
+            int size = 15, no = Math.max(1, r.i("pageNum", 1));
+            return ok(arr(l.subList(Math.min(l.size(), (no - 1) * size), Math.min(l.size(), no * size))));
         });
         routes.put("save.do", r -> {
             if (r.p("feedbackContent", "content").isEmpty()) {
@@ -1429,6 +1502,16 @@ final class Platform {
         x.addProperty("score", "1");
         x.addProperty("date", now());
         uploads.add(x);
+    }
+
+    private List<JsonObject> pointsOf(JsonObject u) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject x : uploads) {
+            if (u != null && "points".equals(s(x, "kind")) && s(x, "userId").equals(s(u, "userid"))) {
+                l.add(x);
+            }
+        }
+        return l;
     }
 
     /** Books the user has uploaded reading records for (the notes list). */
@@ -1657,12 +1740,21 @@ final class Platform {
             }
             JsonArray a = new JsonArray();
             for (JsonObject rec : records) {
-                if (rec.has("shared") && s(rec, "bookid").equals(r.p("bookid")) && s(rec, "pagenum").equals(r.p("pagenum"))
+                // pagenum -1: the shares of the whole book
+                if (rec.has("shared") && s(rec, "bookid").equals(r.p("bookid"))
+                        && (r.p("pagenum").equals("-1") || s(rec, "pagenum").equals(r.p("pagenum")))
                         && !s(rec, "userId").equals(r.p("userid"))) {
+                    // the content is the record zip the sharer uploaded on the socket under the same id
+                    String content = s(rec, "file");
+                    for (JsonObject up : records) {
+                        if (!up.has("shared") && s(up, "id").equals(s(rec, "id"))) {
+                            content = s(up, "file");
+                        }
+                    }
                     JsonObject x = new JsonObject();
                     x.addProperty("id", s(rec, "id"));
                     x.addProperty("version", Long.parseLong("0" + s(rec, "version").replaceAll("\\D", "")));
-                    x.addProperty("url", "http://storage.example/" + s(rec, "file"));
+                    x.addProperty("url", "http://storage.example/" + content);
                     x.addProperty("iconurl", "http://storage.example/" + s(rec, "file"));
                     a.add(x);
                 }

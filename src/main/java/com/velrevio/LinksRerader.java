@@ -3,10 +3,12 @@ package com.velrevio;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.galvovex.dps.utils.EnZipUtil;
 import com.velrevio.activity.OpenActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.lingala.zip4j.exception.ZipException;
@@ -85,7 +87,7 @@ public class LinksRerader {
 				EnZipUtil.zip(temp, assertPath);
 				new File(temp).delete();
 				new File(assertPath2).delete();
-			} catch (ZipException e) {
+			} catch (ZipException | IOException e) {
 				e.printStackTrace();
 			}
 		}

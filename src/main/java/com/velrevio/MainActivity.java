@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 		        ImageView i = (ImageView) popLayout.findViewById(R.id.img);
 		        i.setImageBitmap(BitmapFactory.decodeFile(pageImg));
 		        mPopupWindow.setBackgroundDrawable(drawable);
-		        mPopupWindow.showAtLocation(act.findViewById(R.id.menu_links), Gravity.CENTER, 0, 0);	
+		        mPopupWindow.showAtLocation((View) act.findViewById(R.id.menu_links), Gravity.CENTER, 0, 0);	
 			}
 			
 		};

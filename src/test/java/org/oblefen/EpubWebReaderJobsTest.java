@@ -59,7 +59,12 @@ public class EpubWebReaderJobsTest {
     @Before
     public void writeEpub() throws Exception {
         mEpub = new File(RuntimeEnvironment.getApplication().getCacheDir(), "book.epub");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mEpub));
+        write(mEpub);
+    }
+
+    /** Writes the two-chapter EPUB with its table of contents and cover. */
+    public static void write(File epub) throws Exception {
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub));
         put(zip, "mimetype", "application/epub+zip");
         put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
                 + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"

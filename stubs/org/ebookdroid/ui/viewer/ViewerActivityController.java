@@ -4,7 +4,6 @@
 package org.ebookdroid.ui.viewer;
 
 import android.content.Intent;
-import android.os.Build;
 
 import org.briledex.ui.AbstractActionActivity;
 import org.ebookdroid.common.settings.books.BookSettings;
@@ -14,7 +13,6 @@ import org.ebookdroid.core.models.DocumentModel;
 import org.ebookdroid.core.models.ZoomModel;
 import org.ebookdroid.droids.mupdf.codec.PdfContext;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ViewerActivityController {
@@ -73,9 +71,9 @@ public class ViewerActivityController {
 		return documentModel;
 	}
 
-	/** The platform renderer reads no outline, so the list is empty. */
+	/** The open document's outline (empty when the renderer reads none). */
 	public List<OutlineLink> getPDFoutLine() {
-		return new ArrayList<OutlineLink>();
+		return PdfContext.outline(documentModel.getDocument());
 	}
 
 	/** Shows the page at a zero-based index; an index outside the document is ignored. */
@@ -88,13 +86,10 @@ public class ViewerActivityController {
 		activity.currentPageChanged(String.valueOf(index + 1), bookSettings.fileName, documentModel);
 	}
 
-	/**
-	 * Goes to the next page ("true") or previous page holding the text. Text search needs the
-	 * platform renderer of Android 15; before that nothing is found.
-	 */
+	/** Goes to the next page ("true") or previous page holding the text. */
 	public void doSearchText(String text, String forward) {
 		CodecDocument doc = documentModel.getDocument();
-		if (doc == null || text == null || text.length() == 0 || Build.VERSION.SDK_INT < 35)
+		if (doc == null || text == null || text.length() == 0)
 			return;
 		int step = "true".equals(forward) ? 1 : -1;
 		for (int i = documentModel.getCurrentIndex().docIndex + step; i >= 0 && i < doc.getPageCount(); i += step) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.galvovex.dps.base.login.LoginActivity;
 import com.galvovex.dps.db.cf.business.DPSSQLiteDatabase;
+import com.galvovex.dps.db.cloudplatforms.dao.DownLoadBook;
 import com.galvovex.dps.db.cloudplatforms.utils.CloudPlatformsUtils;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.platformstub.PlatformServer;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the phone around the app under Robolectric: the platform server stand-in up with the
@@ -62,6 +64,9 @@ public class AppHost {
 		// A phone starts each run in a new process; in this JVM the shared database helper of an
 		// earlier test's application would stay, and its deletes would go to that one's database.
 		DPSSQLiteDatabase.sqLiteOpenHelper = null;
+		// so would the shelf's entitlement sync of an earlier run, and its unfinished flag
+		ReflectionHelpers.setStaticField(DownLoadBook.class, "instance", null);
+		ReflectionHelpers.setStaticField(DownLoadBook.class, "isFinish", true);
 		// The app's folder on the card, which its start makes on a phone; in this JVM the paths
 		// of an earlier test's application stay prefixed, so it is made here as well.
 		new File(Environment.getExternalStorageDirectory(), "kfysy").mkdirs();
@@ -102,6 +107,19 @@ public class AppHost {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
+			if (singleTask(intent)) {
+				// a single-task activity already running: those above it close, it gets the intent
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					if (cls.isInstance(stack.get(i).get())) {
+						while (stack.size() > i + 1) {
+							stack.get(stack.size() - 1).get().finish();
+							close(stack.size() - 1);
+						}
+						stack.get(i).newIntent(intent);
+						return stack.get(i).get();
+					}
+				}
+			}
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).pause();
 			}
@@ -112,6 +130,15 @@ public class AppHost {
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private boolean singleTask(Intent intent) {
+		try {
+			return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+					== android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 
@@ -170,12 +197,14 @@ public class AppHost {
 
 	/** Destroys a finished activity; when it was on top, its result goes to the one below, which comes back. */
 	private void close(int index) {
-		ActivityController<? extends Activity> c = stack.remove(index);
-		tasks();
-		boolean wasTop = index == stack.size();
+		ActivityController<? extends Activity> c = stack.get(index);
+		boolean wasTop = index == stack.size() - 1;
 		if (wasTop) {
+			// as on a phone, the task still holds the activity while it pauses
 			c.pause();
 		}
+		stack.remove(index);
+		tasks();
 		c.stop().destroy();
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);

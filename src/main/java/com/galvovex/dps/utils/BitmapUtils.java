@@ -210,7 +210,11 @@ public class BitmapUtils {
 	/** 把图片文件加入系统图库。 */
 	public static String saveBitmapInStore(Context context, String path) throws FileNotFoundException {
 		String name = new File(path).getName();
-		return MediaStore.Images.Media.insertImage(context.getContentResolver(), path, name, name);
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			throw new FileNotFoundException(path);
+		}
+		return saveBitmapInStore(context, name, bitmap);
 	}
 
 	/** 毛玻璃效果：缩小后做两遍方框模糊再放大。 */

@@ -185,6 +185,11 @@ public class Controller implements ControllerParent {
 
     public final void activate(Controller sub) {
         if (sub != null && mSubControllers.contains(sub) && !sub.mActive) {
+            if (!mActive) {
+                // an inactive parent's sub-controller becomes active with its parent
+                runOnActive(() -> activate(sub));
+                return;
+            }
             sub.mActive = true;
             boolean first = !sub.mEverActive;
             sub.mEverActive = true;

@@ -152,6 +152,7 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 	private final Point mScrollFinal = new Point();
 	private boolean mStructValid = false;
 	private boolean mArrangeValid = false;
+	private boolean mItemsValid = false; // the cells' item views are the adapter's current ones
 	private ScrollState mScrollState = ScrollState.IDLE;
 	private OnScrollListener mOnScrollListener = null;
 	private Interpolator mInterpolator = new DecelerateInterpolator();
@@ -215,6 +216,7 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 	}
 
 	protected void invalidateStruct() {
+		mItemsValid = false;
 		mStructValid = false;
 		mArrangeValid = false;
 		requestLayout();
@@ -222,6 +224,7 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 	}
 
 	protected void invalidateArrange() {
+		mItemsValid = false;
 		mArrangeValid = false;
 		requestLayout();
 		invalidate();
@@ -266,8 +269,14 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 
 	/** A forced cell is kept filled and shown even out of the viewport. */
 	public final void forceItemVisual(int index, boolean force) {
-		if (index < 0 || index >= mCellStates.size())
+		if (index < 0 || index >= getItemCount())
 			return;
+		// the item may be newer than the last measure: its slot is made now, so the flag stays
+		while (mCellStates.size() <= index) {
+			mCellRects.add(new Rect());
+			mCellStates.add(new int[5]);
+			mCellAlphas.add(1f);
+		}
 		mCellStates.get(index)[4] = force ? 1 : 0;
 		visualize();
 	}
@@ -316,7 +325,7 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 
 	/** Scrolls so that the cell is in the viewport. */
 	public void requestItemVisible(int index) {
-		if (index < 0 || index >= mCellRects.size())
+		if (index < 0 || index >= mCellRects.size() || index >= getItemCount())
 			return;
 		Rect r = mCellRects.get(index);
 		int x = mViewport.left, y = mViewport.top;
@@ -419,7 +428,8 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 				added = true;
 			}
 			View old = cell.getChildCount() > 0 ? cell.getChildAt(0) : null;
-			View item = mAdapter.getItemView(i, old, cell);
+			// a plain re-measure keeps the item views the adapter gave; only changed items are asked again
+			View item = old != null && mItemsValid ? old : mAdapter.getItemView(i, old, cell);
 			if (item != old) {
 				cell.removeAllViews();
 				if (item != null)
@@ -432,6 +442,7 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 				added = true;
 			}
 		}
+		mItemsValid = true;
 		return added;
 	}
 

@@ -411,6 +411,8 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 	 */
 	public void setData(ArrayList<CartItem> cartItems) {
 		Log.i("", "setData cartItems " + cartItems.size());
+		// the list shown is a copy: the cart tasks refill mCartItems on their own thread
+		cartItems = new ArrayList<CartItem>(cartItems);
 
 		if (mHandler == null) {
 			mHandler = new CartHandler(mCartListview);

@@ -47,7 +47,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		if (context == null || notifiShowedRlt == null) {
 			return;
 		}
-		new MsgSQLiteDatabase(context);
+		MsgSQLiteDatabase msgSQLiteDatabase = new MsgSQLiteDatabase(context);
 		// The new-message broadcast goes out before the payload is parsed, so the indicator is
 		// raised even when the custom content is malformed.
 		setMsgNotice(context);
@@ -79,6 +79,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			// Pushed messages always start unread.
 			msgBean.setRead("0");
 			msgBean.setMsgpid(msgpid);
+			msgSQLiteDatabase.insertOrUpdate(msgBean);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

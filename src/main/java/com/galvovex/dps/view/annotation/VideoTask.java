@@ -31,7 +31,7 @@ public class VideoTask implements Runnable {
 	private long lastTime;
 	private Handler mHandler;
 	private boolean isRecordVoice = true;
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 	private VGTouchView mVGView;
 	private ButtonView mButtonView;
 	private AnnotationView mAnnoView;

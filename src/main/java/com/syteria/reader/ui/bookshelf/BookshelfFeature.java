@@ -97,7 +97,6 @@ public class BookshelfFeature implements Feature {
         mOnlyShowLocalBooks = isOnlyShowLocalBooks();
     }
 
-    @Override
     public void dispose() {
 
     }

@@ -133,12 +133,205 @@ public class StoreJobsTest {
 		waitFor("paid order listed", () -> shows(paid, orderNo) && shows(paid, "待评价"));
 	}
 
+	@Test
+	public void homeMoreListsAndBannerTopicShowTheirGoods() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("home modules", () -> ((ViewGroup) main.findViewById(R.id.module_layout)).getChildCount() > 0 && shows(main, BOOK));
+		String[][] more = {{"新书上架", "大学物理讲义"}, {"课程资源", "英语听力训练"}, {"推荐资源", "古诗词赏析"}, {"猜你喜欢", "程序设计基础（纸质）"}};
+		for (String[] m : more) {
+			View module = find(main.getWindow().getDecorView(), m[0]);
+			while (module.findViewById(R.id.topmenu_right_layout) == null) {
+				module = (View) module.getParent();
+			}
+			module.findViewById(R.id.topmenu_right_layout).performClick();
+			Activity list = follow(main, Activity.class);
+			waitFor(m[0] + " more list", () -> shows(list, m[1]));
+		}
+		clickable(((ViewGroup) main.findViewById(R.id.bannerview))).performClick();
+		Activity topic = follow(main, TopicActivity.class);
+		waitFor("banner topic", () -> shows(topic, "专题") && shows(topic, "大学物理讲义"));
+	}
+
+	@Test
+	public void myCoursesListTheCoursesOfBoughtGoodsAndAllTheirResources() throws Exception {
+		String orderNo = new org.json.JSONObject(((com.galvovex.dps.db.cloudplatforms.entity.CloudData) new com.galvovex.dps.db.cloudplatforms.utils.CloudPlatformsUtils(
+				RuntimeEnvironment.getApplication()).submitOrder(phone, "[{\"uuid\":\"g-101\"}]", "0", "", 1)).getData()).getString("orderNo");
+		PlatformServer.markOrderPaid(orderNo);
+		Activity mine = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+		waitFor("my course", () -> shows(mine, "高等数学"));
+		assertFalse(shows(mine, "程序设计"));
+		mine.findViewById(R.id.topmenu_right_layout).performClick();
+		Activity more = follow(mine, CourseMoreActivity.class);
+		waitFor("all resources of the course", () -> shows(more, "高等数学-全部资源") && shows(more, BOOK) && shows(more, "大学物理讲义"));
+	}
+
+	@Test
+	public void categoryTabLeadsToThirdLevelBookListsPublisherResourcesAnd22Plus() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_2).performClick();
+		View pane = main.findViewById(R.id.frag_categoty_contect);
+		waitFor("book categories", () -> find(pane, "理科") != null);
+		tap(pane, "理科");
+		Activity third = follow(main, com.galvovex.dps.main.category.thirdlevel.CategoryThirdLevelActivity.class);
+		tap(third.getWindow().getDecorView(), "数学");
+		Activity books = follow(third, CategoryBookListActivity.class);
+		waitFor("books of the third level", () -> shows(books, BOOK) && !shows(books, "大学物理讲义"));
+
+		android.widget.ListView left = (android.widget.ListView) main.findViewById(R.id.frag_category_lv_category_name);
+		left.performItemClick(left.getAdapter().getView(2, null, left), 2, 2);
+		waitFor("publishers", () -> find(pane, "山川书局") != null);
+		tap(pane, "山川书局");
+		Activity cp = follow(main, com.galvovex.dps.main.category.CategoryRecommendResourceActivity.class);
+		waitFor("the publisher's goods", () -> shows(cp, "英语听力训练") && !shows(cp, BOOK));
+		tap(pane, "22+");
+		Activity plus = follow(main, com.galvovex.dps.main.category.Category22PlusBookListActivity.class);
+		waitFor("22+ goods", () -> shows(plus, "大学物理讲义") && shows(plus, "程序设计基础（纸质）") && !shows(plus, BOOK));
+	}
+
+	@Test
+	public void courseCategoriesLeadToACourseWithItsResourcesAndInformation() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_2).performClick();
+		View pane = main.findViewById(R.id.frag_categoty_contect);
+		android.widget.ListView left = (android.widget.ListView) main.findViewById(R.id.frag_category_lv_category_name);
+		left.performItemClick(left.getAdapter().getView(1, null, left), 1, 1);
+		waitFor("organisations", () -> find(pane, "数学系") != null);
+		tap(pane, "数学系");
+		Activity orgs = follow(main, com.galvovex.dps.main.category.thirdlevel.CategoryThirdLevelActivity.class);
+		tap(orgs.getWindow().getDecorView(), "应用数学");
+		Activity major = follow(orgs, com.galvovex.dps.main.category.thirdlevel.CategoryCourseThirdLevelActivity.class);
+		waitFor("courses of the major", () -> find(major.getWindow().getDecorView(), "高等数学") != null);
+		tap(major.getWindow().getDecorView(), "高等数学");
+		Activity course = follow(major, com.galvovex.dps.main.category.CategoryCourseDetailActivity.class);
+		waitFor("course resources", () -> shows(course, BOOK) && shows(course, "大学物理讲义"));
+		course.findViewById(R.id.category_course_detail_information).performClick();
+		waitFor("course information", () -> shows(course, "微积分基础课程。"));
+	}
+
+	@Test
+	public void searchSortsByListingDate() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+				.putExtra("from", "CategoryRecommendFragment").putExtra("search", "星河");
+		Activity search = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
+		waitFor("search result", () -> order(search, BOOK, "大学物理讲义", "程序设计基础（纸质）"));
+		search.findViewById(R.id.tv_sort_4).performClick();
+		waitFor("newest first", () -> order(search, "大学物理讲义", BOOK, "程序设计基础（纸质）"));
+	}
+
+	@Test
+	public void paperBookDetailShowsItsCommentsAndBuysThroughOrderConfirmation() throws Exception {
+		Activity detail = Robolectric.buildActivity(PaperGoodsDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PaperGoodsDetailActivity.class).putExtra("bookId", "105")).setup().get();
+		waitFor("paper book", () -> shows(detail, "程序设计基础（纸质）"));
+		detail.findViewById(R.id.tv_goodscomments_bad).performClick();
+		waitFor("its bad comment", () -> shows(detail, "印刷模糊。"));
+		detail.findViewById(R.id.rl_bottommenu_favor).performClick();
+		waitFor("favourite stored", () -> get("getMyCollectionList.do").contains("g-105"));
+		detail.findViewById(R.id.tv_bottommenu_buy).performClick();
+		Activity confirm = follow(detail, com.galvovex.dps.main.cart.ConfirmOrderActivity.class);
+		waitFor("price with postage", () -> shows(confirm, "¥50.00"));
+	}
+
+	@Test
+	public void paperDetailAddsToCartFavouritesAndBuys() throws Exception {
+		Activity paper = Robolectric.buildActivity(PaperDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PaperDetailActivity.class).putExtra("bookId", "104")).setup().get();
+		waitFor("paper detail", () -> shows(paper, "英语听力训练") && shows(paper, "配套音频的听力练习。"));
+		paper.findViewById(R.id.tv_bottommenu_add_cart).performClick();
+		waitFor("in the cart", () -> get("getTbMobileCartByUserName.do").contains("g-104"));
+		paper.findViewById(R.id.rl_bottommenu_favor).performClick();
+		waitFor("favourite stored", () -> get("getMyCollectionList.do").contains("g-104"));
+		paper.findViewById(R.id.tv_bottommenu_buy).performClick();
+		Activity pay = follow(paper, CartPayActivity.class);
+		assertEquals("19.90", pay.getIntent().getStringExtra("totalMoney"));
+		assertFalse(PlatformServer.isOrderPaid(pay.getIntent().getStringExtra("orderId")));
+	}
+
 	private Activity openDetail() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
 				.putExtra("bookId", "101").putExtra("bookType", 2);
 		Activity detail = Robolectric.buildActivity(GoodsDetailActivity.class, i).setup().get();
 		waitFor("goods detail", () -> shows(detail, BOOK));
 		return detail;
+	}
+
+	/** The activity the app started from the given one, created as the phone would. */
+	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent[] next = new Intent[1];
+		waitFor("start of " + cls.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& next[0].getComponent() != null && !next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+		try {
+			return cls.cast(Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Whether the screen shows the texts in this order. */
+	private static boolean order(Activity a, String... texts) {
+		java.util.List<String> all = new java.util.ArrayList<>();
+		collect(a.getWindow().getDecorView(), all);
+		int at = -1;
+		for (String t : texts) {
+			int i = all.indexOf(t);
+			if (i <= at) {
+				return false;
+			}
+			at = i;
+		}
+		return true;
+	}
+
+	private static void collect(View v, java.util.List<String> out) {
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	private static View find(View v, String text) {
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private static View clickable(View v) {
+		if (v.isShown() && v.hasOnClickListeners()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = clickable(((ViewGroup) v).getChildAt(i));
+			if (c != null) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view showing the text: its list row, or the nearest view that takes clicks. */
+	private static void tap(View root, String text) {
+		for (View v = find(root, text); v != null; v = (View) v.getParent()) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("nothing to tap for " + text);
 	}
 
 	private static Intent started(Activity from, Class<?> target) {
@@ -174,7 +367,7 @@ public class StoreJobsTest {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what + ", last toast: " + ShadowToast.getTextOfLatestToast());
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

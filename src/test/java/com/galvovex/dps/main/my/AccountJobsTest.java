@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.galvovex.dps.db.cf.business.DPSSQLiteDatabase;
 import com.galvovex.dps.db.cloudplatforms.dao.ActivateInfosDao;
 import com.galvovex.dps.db.cloudplatforms.entity.ActivateInfos;
 import com.galvovex.dps.founderreader.R;
@@ -51,6 +52,8 @@ public class AccountJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		PlatformServer.start(new File(app.getFilesDir(), "platform"));
 		PlatformServer.pointApp(app);
+		// a new process on a phone: no database helper of an earlier test's application
+		DPSSQLiteDatabase.sqLiteOpenHelper = null;
 		// the study folder DPSApplication makes at start, where the database puts the study tables
 		new File(Constants.SDCardDiretory).mkdirs();
 	}

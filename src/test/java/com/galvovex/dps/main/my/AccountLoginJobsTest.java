@@ -3,14 +3,20 @@ package com.galvovex.dps.main.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.galvovex.dps.AppHost;
+import com.galvovex.dps.base.guide.GuideActivity;
 import com.galvovex.dps.base.login.LoginActivity;
+import com.galvovex.dps.base.login.PrivacyActivity;
 import com.galvovex.dps.base.register.RegisterActivity;
 import com.galvovex.dps.db.cloudplatforms.dao.ActivateInfosDao;
 import com.galvovex.dps.founderreader.R;
@@ -68,5 +74,62 @@ public class AccountLoginJobsTest {
 		host.run(1000);
 		assertTrue(host.top() instanceof LoginActivity);
 		assertNull(ActivateInfosDao.getInstance().getMyActivateInfos(host.app));
+	}
+
+	@Test
+	public void forgottenPasswordIsResetBySmsCodeThenLogsIn() {
+		host.account("13812340013", "secret13");
+		Activity login = host.login("13812340013", "forgot13");
+		host.run(1000);
+		login.findViewById(R.id.rest_pwd).performClick();
+		Activity reset = host.runUntil(RegisterActivity.class, 2000);
+		((EditText) reset.findViewById(R.id.my_phone_no)).setText("13812340013");
+		reset.findViewById(R.id.reg_code_tip).performClick();
+		host.run(1000);
+		assertEquals("发送成功！", AppHost.lastToast());
+		((EditText) reset.findViewById(R.id.reg_code)).setText(PlatformServer.smsCode("13812340013"));
+		((EditText) reset.findViewById(R.id.reg_pwd)).setText("renewed13");
+		reset.findViewById(R.id.tel_submit).performClick();
+		host.run(1500);
+		assertEquals("密码重置成功！", AppHost.lastToast());
+		assertTrue(reset.isDestroyed());
+		host.login("13812340013", "renewed13");
+		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+	}
+
+	@Test
+	public void agreementAndPrivacyPagesOpenFromLoginAndRegister() {
+		Activity login = host.login("", "");
+		login.findViewById(R.id.tvUserRead).performClick();
+		Activity page = host.runUntil(PrivacyActivity.class, 1000);
+		assertTrue(host.texts().contains("用户协议"));
+		assertEquals("http://portal.example/useragree.html", shadowOf(
+				(WebView) page.findViewById(R.id.webviewPrivacy)).getLastLoadedUrl());
+		page.finish();
+		host.run(200);
+		login.findViewById(R.id.tvPrivacy).performClick();
+		page = host.runUntil(PrivacyActivity.class, 1000);
+		assertTrue(host.texts().contains("隐私政策"));
+		assertEquals("http://portal.example/privacy.html", shadowOf(
+				(WebView) page.findViewById(R.id.webviewPrivacy)).getLastLoadedUrl());
+		page.finish();
+		host.run(200);
+		login.findViewById(R.id.registerBtn_activate).performClick();
+		Activity reg = host.runUntil(RegisterActivity.class, 1000);
+		reg.findViewById(R.id.reg_protocol).performClick();
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.register_four).getVisibility());
+		assertEquals("file:///android_asset/agreement.html", shadowOf(
+				(WebView) reg.findViewById(R.id.reg_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void firstRunGuideShowsTheServerPicturesThenLogin() {
+		host.allowPermissions();
+		Activity guide = host.open(new Intent(host.app, GuideActivity.class));
+		host.run(1000);
+		assertEquals(2, ((ViewGroup) guide.findViewById(R.id.dots_layout)).getChildCount());
+		guide.findViewById(R.id.tv_info).performClick();
+		assertTrue(host.runUntil(LoginActivity.class, 2000) instanceof LoginActivity);
+		assertTrue(guide.isDestroyed());
 	}
 }

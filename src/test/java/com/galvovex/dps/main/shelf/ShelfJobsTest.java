@@ -1,29 +1,46 @@
 package com.galvovex.dps.main.shelf;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
+import com.galvovex.dps.core.LoadingActivity;
+import com.galvovex.dps.core.ViewerActivity;
+import com.galvovex.dps.core.openflow.OpenFlowActivity;
+import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
+import com.galvovex.dps.db.cf.entity.TextBook;
 import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.utils.download.DownloadListener;
 import com.galvovex.dps.utils.download.downloadfile.DownloadFileManager;
+import com.galvovex.dps.view.audio.AudioActivity;
 import com.galvovex.dps.view.image.ImageActivity;
+import com.galvovex.dps.view.video.VideoActivity;
+import com.galvovex.dps.view.video.VideoPlayerActivity;
+import com.galvovex.mobile.study.ui.PaperExamActivity;
 import com.galvovex.mobile.study.util.Constants;
 import com.galvovex.platformstub.PlatformServer;
+import com.syteria.examhtml.QzExamActivity;
+import com.syteria.reader.QzMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shelf and opening books (issue 9). The application is the plain one while DPSApplication is not
@@ -89,5 +111,51 @@ public class ShelfJobsTest {
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertNotNull(shown);
 		assertTrue(shown.getWidth() == 4 && shown.getPixel(0, 0) == Color.RED);
+	}
+
+	/** LoadingActivity opens a shelf book of each type in its reader, with the book's file. */
+	@Test
+	public void loadingOpensEachBookTypeInItsReader() throws Exception {
+		Object[][] types = { { 0, OpenFlowActivity.class, "j" }, { 1, ViewerActivity.class, "b.pdf" },
+				{ 2, QzMainActivity.class, "b.epub" }, { 3, AudioActivity.class, "b.mp3" },
+				{ 4, VideoActivity.class, "b.mp4" }, { 5, ImageActivity.class, "b.png" },
+				{ 6, PaperExamActivity.class, "p" }, { 12, QzExamActivity.class, "exam.zip" } };
+		TextBookSQLiteDatabase db = new TextBookSQLiteDatabase(app);
+		for (Object[] t : types) {
+			File file = new File(app.getFilesDir(), "open/" + t[2]);
+			file.getParentFile().mkdirs();
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+			out.putNextEntry(new ZipEntry("index.html"));
+			out.write("<p>1+1=2</p>".getBytes("UTF-8"));
+			out.close();
+			TextBook book = new TextBook();
+			book.setTextBookId("t" + t[0]);
+			book.setTextBookName("book " + t[0]);
+			book.setBookType((Integer) t[0]);
+			db.insertTextBook(book);
+			Intent open = new Intent(app, LoadingActivity.class).putExtra("bookID", "t" + t[0])
+					.putExtra("FILEDATA", file.getPath());
+			Robolectric.buildActivity(LoadingActivity.class, open).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(app).getNextStartedActivity();
+			assertEquals(((Class<?>) t[1]).getName(), started.getComponent().getClassName());
+			if (t[1] == QzExamActivity.class) {
+				assertTrue(new File(started.getStringExtra("exampath"), "index.html").isFile());
+			} else if (t[1] != PaperExamActivity.class && t[1] != OpenFlowActivity.class) {
+				assertTrue(started.toUri(0), started.toUri(0).contains(file.getName()));
+			}
+		}
+	}
+
+	/** A video link (as a scanned code gives it) plays in the player screen from its start. */
+	@Test
+	public void videoPlayerPlaysALink() {
+		String url = "http://cloud.example/files/clip.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(4000, 0));
+		VideoPlayerActivity screen = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent(app, VideoPlayerActivity.class).putExtra("video_url", url)).setup().get();
+		VideoView view = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "player"), "mVideoView");
+		assertEquals(url, shadowOf(view).getVideoPath());
+		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
 	}
 }

@@ -769,6 +769,8 @@ public class BookItemView extends DownloadListener {
                         holder.txtDownloadState.setVisibility(View.VISIBLE);
                         holder.txtDownloadState.setEnabled(true);
                         holder.txtDownloadState.setText("未下"); // 复用View时重置显示文字
+                        // the shelf's item tap passes an unfinished book to this view
+                        holder.txtDownloadState.setOnClickListener(mClickListener);
                     }
                     // 重新刷新位于下载界面的book Item 的监听方法
                     if (mBook.getIsDowding() == 1) {// 正在下载

@@ -20,10 +20,13 @@ import com.galvovex.dps.view.eduactionrecord.business.EducationRecordManager;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.menu.bookmark.DpubBookMarkManager;
 import com.galvovex.dps.view.notewidget.NoteWidgetElementView;
+import com.galvovex.cebx.internal.domain.plugin.AbsPlugin;
 import com.galvovex.dps.view.plugins.common.IPageViewEventListener;
+import com.galvovex.dps.view.plugins.common.PluginView;
 import com.galvovex.dps.view.plugins.frameseq.FramesSequenceView;
 import com.galvovex.dps.view.plugins.outline.OutlineView;
 import com.galvovex.dps.view.plugins.pointread.PointReadView;
+import com.galvovex.dps.view.plugins.popup.PopupInteract;
 import com.galvovex.dps.view.plugins.video.VideoPlayerView;
 
 import java.util.ArrayList;
@@ -32,7 +35,7 @@ import java.util.List;
 /**
  * The page host that ReaderPageView builds for each journal page: it shows the page's render
  * (first the thumbnail, then the page image from the engine), its outline areas and point-read
- * spots, the bookmark tag, the page's sticky notes and the annotation layer.
+ * spots, its plug-ins, the bookmark tag, the page's sticky notes and the annotation layer.
  */
 public class ReaderLayout extends FrameLayout {
 
@@ -55,6 +58,7 @@ public class ReaderLayout extends FrameLayout {
 	private final List<OutlineView> outlineViews = new ArrayList<OutlineView>();
 	private final List<PointReadView> pointReadViews = new ArrayList<PointReadView>();
 	private final List<NoteWidgetElementView> listNoteWidget = new ArrayList<NoteWidgetElementView>();
+	private final List<PluginView> pluginViews = new ArrayList<PluginView>();
 	private final List<IPageViewEventListener> pageViewEventListeners = new ArrayList<IPageViewEventListener>();
 	private AnnotationViewHandler mAViewHandler;
 	private VideoPlayerView videoPlayerView;
@@ -170,6 +174,19 @@ public class ReaderLayout extends FrameLayout {
 				addView(v);
 			}
 		}
+		if (page.getPlugins() != null) {
+			// the page's plug-ins, each built by the popup table's ID and laid at its box
+			for (AbsPlugin plugin : page.getPlugins()) {
+				PluginView v = plugin == null ? null : PopupInteract.newPluginView(mContext, plugin, page, outlineListener);
+				if (v != null) {
+					pluginViews.add(v);
+					addView(v.getView());
+					if (v instanceof FramesSequenceView) {
+						framesSequenceView = (FramesSequenceView) v;
+					}
+				}
+			}
+		}
 		isInitlized = true;
 		initMarkTag();
 		initDerivedData();
@@ -187,6 +204,9 @@ public class ReaderLayout extends FrameLayout {
 			setThumbBackground(bitmap);
 		}
 		isFinish = true;
+		for (PluginView v : pluginViews) {
+			v.onRender();
+		}
 		if (isAutoInitRecordScreen && tempEducationRecord != null) {
 			isAutoInitRecordScreen = false;
 			getmAViewHandler().onPlay(tempEducationRecord);
@@ -363,11 +383,17 @@ public class ReaderLayout extends FrameLayout {
 		for (IPageViewEventListener l : new ArrayList<IPageViewEventListener>(pageViewEventListeners)) {
 			l.onPageSlideListener();
 		}
+		for (PluginView v : pluginViews) {
+			v.onPause();
+		}
 	}
 
 	public void onResume() {
 		for (IPageViewEventListener l : new ArrayList<IPageViewEventListener>(pageViewEventListeners)) {
 			l.onPageSelected();
+		}
+		for (PluginView v : pluginViews) {
+			v.onResume();
 		}
 	}
 
@@ -394,6 +420,11 @@ public class ReaderLayout extends FrameLayout {
 
 	public void releaseResource() {
 		release();
+		for (PluginView v : pluginViews) {
+			v.destroy();
+			v.releaseResources();
+		}
+		pluginViews.clear();
 		mAViewHandler = null;
 		listNoteWidget.clear();
 		pageViewEventListeners.clear();

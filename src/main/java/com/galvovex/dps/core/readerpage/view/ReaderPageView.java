@@ -782,6 +782,8 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
 	 */
 	public void setLargeScale(boolean b) {
 		 this.mLargeScale= b;
+		 // The pages are made again at the new scale; the next setPrimaryItem schedules their loading.
+		 mAdapter.setActive(false);
 	}
 
 	/**

@@ -50,7 +50,8 @@ public class IndicatorView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
 		if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-			moveSplit(isHorizontal ? event.getX() : event.getY());
+			// the touch in the compare view's coordinates
+			moveSplit(isHorizontal ? getLeft() + event.getX() : getTop() + event.getY());
 		}
 		return true;
 	}

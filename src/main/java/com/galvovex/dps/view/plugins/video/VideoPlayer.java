@@ -1,7 +1,5 @@
 package com.galvovex.dps.view.plugins.video;
 
-import com.galvovex.dps.view.video.VideoActivity;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;

@@ -1,6 +1,5 @@
 package com.galvovex.dps.view.plugins.video;
 
-import com.galvovex.dps.view.video.VideoActivity;
 
 import android.app.Activity;
 import android.content.Context;

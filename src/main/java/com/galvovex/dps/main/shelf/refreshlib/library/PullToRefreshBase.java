@@ -82,7 +82,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mFooter = new LoadingLayout(context);
 		mRefreshableView = createRefreshableView(context, attrs);
 		addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+		// the refreshable view sits in a frame: shelf code gives it FrameLayout.LayoutParams (Utils)
+		android.widget.FrameLayout frame = new android.widget.FrameLayout(context);
+		frame.addView(mRefreshableView, new android.widget.FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
+		addView(frame, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		addView(mFooter, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		mBuilt = true;
 	}

@@ -1,0 +1,233 @@
+package com.galvovex.dps.core.readerpage;
+
+import static com.galvovex.dps.core.readerpage.JournalFixture.find;
+import static com.galvovex.dps.core.readerpage.JournalFixture.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.galvovex.dps.AppHost;
+import com.galvovex.dps.core.readerpage.view.ReaderLayout;
+import com.galvovex.dps.founderreader.R;
+import com.galvovex.dps.utils.Constant;
+import com.galvovex.dps.view.annotation.AnnotationView;
+import com.galvovex.dps.view.controlpanel.GeneralButtonGridView;
+import com.galvovex.dps.view.eduactionrecord.dao.impl.EducationRecordDao;
+import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
+import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
+import com.galvovex.dps.view.menu.preview.BrowseActivity;
+import com.galvovex.dps.view.screenshot.NewSpotlightLayout;
+import com.galvovex.dps.view.screenshot.ShowMagnifierDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The journal reader's remaining tools (issue 10) on a journal folder the test writes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp-mdpi")
+public class JournalToolsJobsTest {
+
+	private JournalFixture j;
+
+	@Before
+	public void setUp() throws Exception {
+		j = new JournalFixture("jt1", "u1");
+		// the phone's card, which the camera and the recorder write to
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		Constant.readMainxmlFromLocalFile = false;
+	}
+
+	/**
+	 * The camera's photo lands in the page's annotation; draft paper draws without saving a record;
+	 * the magnifier of the spotlight shows the selection enlarged; the question dialog wants a text.
+	 */
+	@Test
+	public void cameraDraftMagnifierAndQuestion() throws Exception {
+		ReaderActivity reader = j.openReader();
+		ReaderLayout page = reader.getReaderLayout();
+		GeneralButtonGridView grid = reader.mGeneralButtonBar.getmGridview();
+		EducationRecordDao dao = new EducationRecordDao(j.host.app);
+
+		grid.onItemImageClickListenter(R.drawable.generalbtn_draft_a);
+		j.host.step();
+		AnnotationView ann = page.getmAViewHandler().getHandleWriteView();
+		stroke(ann);
+		String drawn = ann.getShapes();
+		ann.findViewById(R.id.saveAndQuiteBtn).performClick();
+		j.host.run(300);
+		assertNotEquals(drawn, ann.getShapes());
+		assertNull(dao.getEducationRecordByType("u1", j.book, 3));
+
+		// a stroke on the page, then a photo beside it
+		grid.onItemImageClickListenter(R.drawable.generalbtn_notes_a);
+		j.host.step();
+		stroke(ann);
+		grid.onItemImageClickListenter(R.drawable.generalbtn_camera_a);
+		Intent camera;
+		do {
+			camera = shadowOf(reader).getNextStartedActivityForResult().intent;
+		} while (camera.getComponent() != null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// the camera app writes the photo to the file the granted uri names
+		try (OutputStream photo = new FileOutputStream(out.getPath().substring("/root".length()))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+		}
+		shadowOf(reader).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertTrue(ann.getShapes(), ann.getShapes().contains("captuerimage0.png"));
+		ann.findViewById(R.id.saveAndQuiteBtn).performClick();
+		j.await("photo saved", () -> "批注保存成功".equals(AppHost.lastToast()));
+		EducationRecord shot = dao.getEducationRecordByType("u1", j.book, 3);
+		assertTrue(new File(EducationRecordUtil.getFileName("u1", shot.getId(), "captuerimage0.png")).length() > 0);
+		dao.deleteById(shot);
+
+		grid.onItemImageClickListenter(R.drawable.generalbtn_spot_a);
+		j.host.step();
+		NewSpotlightLayout spot = find(page, NewSpotlightLayout.class);
+		find(spot, ImageView.class).performClick();
+		ShowMagnifierDialog magnifier = (ShowMagnifierDialog) ShadowDialog.getLatestDialog();
+		assertTrue(magnifier.isShowing());
+		grid.onItemImageClickListenter(R.drawable.generalbtn_spot_a_open);
+
+		reader.getReaderPageMenu().getPageTopMenu().findViewById(R.id.question).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		Button send = find(ask.getWindow().getDecorView(), Button.class);
+		send.performClick();
+		assertEquals("文本不能为空", AppHost.lastToast());
+		find(ask.getWindow().getDecorView(), EditText.class).setText("why is the river wide?");
+		send.performClick();
+		assertEquals("发送成功", AppHost.lastToast());
+	}
+
+	private static void stroke(AnnotationView ann) {
+		View core = ann.getVgTouchView().getCoreView();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(0, 20 * i, action, 20 + 8 * i, 20 + 10 * i, 0);
+			core.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/**
+	 * Education records: one reader shares a screenshot from the record list; another reader of the
+	 * book fetches the shares of the page and downloads the shared record into its own list.
+	 */
+	@Test
+	public void sharesRecordAndFetchesSharedRecords() throws Exception {
+		ReaderActivity reader = j.openReader();
+		reader.mGeneralButtonBar.getmGridview().onItemImageClickListenter(R.drawable.generalbtn_screen_a);
+		final EducationRecordDao dao = new EducationRecordDao(j.host.app);
+		final EducationRecord shot = dao.getEducationRecordByType("u1", j.book, 2);
+		View list = recordList(reader);
+		list.findViewById(R.id.educationrecord_edit).performClick();
+		ListView records = (ListView) list.findViewById(R.id.educationrecord_listView);
+		records.getAdapter().getView(1, null, records).findViewById(R.id.educationrecord_share).performClick();
+		j.await("shared", () -> dao.getEducationRecordByID(shot.getId()).getShareState() == -1);
+
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		j.host.run(300);
+		j.host.top().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		j.host.run(300);
+		j.signIn("u2");
+		reader = j.openReader();
+		list = recordList(reader);
+		list.findViewById(R.id.educationrecord_left_panel_share).performClick();
+		final ListView shared = (ListView) list.findViewById(R.id.educationrecord_listView);
+		j.await("shares fetched", () -> "请求本页分享数据完成".equals(AppHost.lastToast()) && shared.getCount() == 2);
+		shared.getAdapter().getView(1, null, shared).findViewById(R.id.educationrecord_download).performClick();
+		j.await("shared record downloaded", () -> {
+			for (EducationRecord r : dao.getAllInTextBook("u1", j.book, true)) {
+				if (r.getShareState() == 1 && r.getRecordType() == 2 && !r.getId().equals(shot.getId())) {
+					return new File(EducationRecordUtil.getFileName("u1", r.getId(), null)).isDirectory();
+				}
+			}
+			return false;
+		});
+	}
+
+	/**
+	 * A screen recording of strokes on page 1 is saved as a record; from page 2 the record list
+	 * jumps back to its page and replays it.
+	 */
+	@Test
+	public void recordsScreenAndReplaysItFromTheRecordList() throws Exception {
+		final ReaderActivity reader = j.openReader();
+		GeneralButtonGridView grid = reader.mGeneralButtonBar.getmGridview();
+		final EducationRecordDao dao = new EducationRecordDao(j.host.app);
+		grid.onItemImageClickListenter(R.drawable.generalbtn_screenrecording_a_un);
+		j.host.run(300);
+		final AnnotationView ann = reader.getReaderLayout().getmAViewHandler().getHandleWriteView();
+		stroke(ann);
+		j.host.run(300);
+		grid.onItemImageClickListenter(R.drawable.generalbtn_screenrecording_a_un);
+		j.await("recording saved", () -> dao.getEducationRecordByType("u1", j.book, 4) != null);
+
+		// page 3: page 1 leaves the pager, so coming back builds it anew
+		View bottom = reader.getReaderPageMenu().getPageBottomMenu();
+		bottom.findViewById(R.id.nextpage).performClick();
+		j.awaitPage(reader, 2);
+		bottom.findViewById(R.id.nextpage).performClick();
+		j.awaitPage(reader, 3);
+		View list = recordList(reader);
+		list.findViewById(R.id.educationrecord_allBookrecord).performClick();
+		ListView records = (ListView) list.findViewById(R.id.educationrecord_listView);
+		for (int i = 0; i < records.getCount(); i++) {
+			if (((EducationRecord) records.getAdapter().getItem(i)).getRecordType() == 4) {
+				records.getAdapter().getView(i, null, records).performClick();
+			}
+		}
+		j.awaitPage(reader, 1);
+		j.await("replayed", () -> reader.getReaderLayout().getmAViewHandler().getHandleWriteView().getShapes().contains("splines"));
+	}
+
+	private static View recordList(ReaderActivity reader) {
+		reader.getReaderPageMenu().getPageTopMenu().findViewById(R.id.education_record).performClick();
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** The preview strip takes the reader that opened it to the page picked, with no second reader. */
+	@Test
+	public void previewStripReturnsToTheSameReader() throws Exception {
+		ReaderActivity reader = j.openReader();
+		reader.getReaderPageMenu().getPageTopMenu().findViewById(R.id.browseview).performClick();
+		BrowseActivity browse = (BrowseActivity) j.host.runUntil(BrowseActivity.class, 2000);
+		browse.onItemClick(null, null, 2, 2);
+		j.host.run(300);
+		assertSame(reader, j.host.top());
+		j.awaitPage(reader, 3);
+	}
+}

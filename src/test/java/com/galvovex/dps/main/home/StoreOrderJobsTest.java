@@ -1,0 +1,260 @@
+package com.galvovex.dps.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvovex.dps.AppHost;
+import com.galvovex.dps.db.cloudplatforms.entity.CloudData;
+import com.galvovex.dps.db.cloudplatforms.utils.CloudPlatformsUtils;
+import com.galvovex.dps.founderreader.R;
+import com.galvovex.dps.main.MainActivity;
+import com.galvovex.dps.main.cart.CartPayActivity;
+import com.galvovex.dps.main.cart.ConfirmOrderActivity;
+import com.galvovex.dps.main.cart.PaperCartActivity;
+import com.galvovex.dps.main.my.AddrSaveActivity;
+import com.galvovex.dps.main.my.AddressActivity;
+import com.galvovex.dps.main.my.EvaluateActivity;
+import com.galvovex.dps.main.my.OrderActivity;
+import com.galvovex.dps.main.my.PaperEvaluateActivity;
+import com.galvovex.dps.main.my.PaperOrderActivity;
+import com.galvovex.platformstub.PlatformServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Carts, payment and orders of the store, from a signed-in start, against the platform stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreOrderJobsTest {
+
+	private final String user = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+
+	private AppHost h;
+	private CloudPlatformsUtils cp;
+	private MainActivity main;
+
+	@Before
+	public void signIn() throws Exception {
+		h = new AppHost();
+		h.account(user, "secret");
+		h.login(user, "secret");
+		main = (MainActivity) h.runUntil(MainActivity.class, 15000);
+		h.run(1000);
+		cp = new CloudPlatformsUtils(h.app);
+	}
+
+	@Test
+	public void eCartDeletesMovesToFavouritesAndSettlesTheRestForAnUnpaidOrder() {
+		cp.getCloudMessageByUrl("itname=addCartGoods", "loginName=" + user, "json=[{\"id\":\"101\"},{\"id\":\"102\"},{\"id\":\"104\"}]");
+		main.findViewById(R.id.tab_4).performClick();
+		ListView list = (ListView) main.findViewById(R.id.cart_listview);
+		View cart = page(list);
+		until("cart of three", () -> list.getCount() == 3);
+		cart.findViewById(R.id.tv_topmenu_right).performClick(); // edit
+		row(list, "英语听力训练").findViewById(R.id.iv_select).performClick();
+		cart.findViewById(R.id.tv_delete).performClick();
+		until("deleted on the server", () -> !server("getCartList").contains("g-104") && list.getCount() == 2);
+
+		row(list, "大学物理讲义").findViewById(R.id.iv_select).performClick();
+		cart.findViewById(R.id.tv_moveto_favor).performClick();
+		tap(ShadowDialog.getLatestDialog(), "收藏");
+		until("moved to favourites", () -> server("getFavorList").contains("g-102") && !server("getCartList").contains("g-102"));
+
+		cart.findViewById(R.id.tv_topmenu_right).performClick(); // done
+		until("cart of one", () -> list.getCount() == 1);
+		cart.findViewById(R.id.iv_select).performClick();
+		cart.findViewById(R.id.tv_settlement).performClick();
+		Activity pay = screen(CartPayActivity.class);
+		String orderNo = pay.getIntent().getStringExtra("orderId");
+		assertEquals("29.00", pay.getIntent().getStringExtra("totalMoney"));
+
+		// coins, refused by the server for the balance it holds; WeChat through the billing stand-in
+		pay.findViewById(R.id.iv_money_switch).performClick();
+		pay.findViewById(R.id.tv_goto_pay).performClick();
+		until("coins refused", () -> "余额不足，支付未完成".equals(AppHost.lastToast()));
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		Shadows.shadowOf(h.app.getPackageManager()).installPackage(wechat);
+		pay.findViewById(R.id.iv_payway_2_select).performClick();
+		pay.findViewById(R.id.tv_goto_pay).performClick();
+		assertEquals("微信支付不可用，订单未支付", AppHost.lastToast());
+		assertFalse(PlatformServer.isOrderPaid(orderNo));
+	}
+
+	@Test
+	public void paperCartWithANewAddressMakesAnUnpaidPaperOrder() throws Exception {
+		Activity detail = h.open(new Intent(h.app, PaperGoodsDetailActivity.class).putExtra("bookId", "105"));
+		until("paper goods detail", () -> h.texts().contains("程序设计基础（纸质）"));
+		detail.findViewById(R.id.tv_bottommenu_add_cart).performClick();
+		until("added to the paper cart", () -> "添加购物车成功".equals(AppHost.lastToast()));
+		detail.findViewById(R.id.rl_bottommenu_cart).performClick();
+		Activity paperCart = screen(PaperCartActivity.class);
+		until("paper cart", () -> h.texts().contains("程序设计基础（纸质）"));
+		h.run(1000); // the screen loads its cart twice
+		paperCart.findViewById(R.id.iv_select).performClick();
+		paperCart.findViewById(R.id.tv_settlement).performClick();
+		Activity confirm = screen(ConfirmOrderActivity.class);
+		confirm.findViewById(R.id.rl_secondLayout).performClick();
+		screen(AddressActivity.class).findViewById(R.id.my_opt).performClick();
+		Activity save = screen(AddrSaveActivity.class);
+		((EditText) save.findViewById(R.id.my_addr_username)).setText("张三");
+		((EditText) save.findViewById(R.id.my_addr_phone)).setText("13912345678");
+		((TextView) save.findViewById(R.id.my_addr_region)).setText("北京市 北京市");
+		((EditText) save.findViewById(R.id.my_addr_detail)).setText("长安街1号");
+		save.findViewById(R.id.my_addr_save).performClick();
+		until("address listed", () -> h.top() instanceof AddressActivity && h.texts().contains("张三  13912345678"));
+		assertEquals("成功", AppHost.lastToast());
+		tap(h.top(), "张三  13912345678");
+		until("address handed back", () -> h.top() == confirm && h.texts().contains("长安街1号"));
+		confirm.findViewById(R.id.tv_submit_order).performClick();
+		Activity pay = screen(CartPayActivity.class);
+		String orderNo = pay.getIntent().getStringExtra("orderId");
+		assertEquals("50.00", pay.getIntent().getStringExtra("totalMoney")); // 42.00 and postage 8, paid online
+		pay.findViewById(R.id.iv_payway_1_select).performClick();
+		pay.findViewById(R.id.tv_goto_pay).performClick();
+		assertEquals("支付宝支付不可用，订单未支付", AppHost.lastToast());
+		assertFalse(PlatformServer.isOrderPaid(orderNo));
+
+		pay.findViewById(R.id.tv_topmenu_checkorder).performClick();
+		screen(PaperOrderActivity.class);
+		until("paper order unpaid", () -> h.texts().contains("订单号：" + orderNo) && h.texts().contains("待付款"));
+	}
+
+	@Test
+	public void paidOrdersAreEvaluatedFromTheirTabs() throws Exception {
+		String orderNo = data(cp.submitOrder(user, "[{\"uuid\":\"g-101\",\"count\":1}]", "0", "", 1)).getString("orderNo");
+		cp.addPaperCartGoods(user, "[{\"paperBookId\":\"105\",\"count\":1}]");
+		String paperNo = data(cp.addPaperBookOrders(user, "{}", "[{\"papersBookJson\":[{\"paperBookId\":\"105\"}]}]")).getString("orderNo");
+		PlatformServer.markOrderPaid(orderNo);
+		PlatformServer.markOrderPaid(paperNo);
+
+		OrderActivity.startActivity(main, 3);
+		screen(OrderActivity.class);
+		until("order to evaluate", () -> h.texts().contains("订单号：" + orderNo));
+		tap(h.top(), "订单号：" + orderNo);
+		evaluate(EvaluateActivity.class, R.id.eva_img_five);
+		until("evaluated", () -> "评价成功！".equals(AppHost.lastToast()) && h.top() instanceof OrderActivity);
+		assertTrue(server("getBookComments", "uuid=g-101").contains("很好"));
+		h.top().findViewById(R.id.order_tab_paid).performClick();
+		until("paid tab shows it evaluated", () -> h.texts().contains("已评价"));
+
+		main.startActivity(new Intent(main, PaperOrderActivity.class).putExtra("type", 3));
+		screen(PaperOrderActivity.class);
+		until("paper order to evaluate", () -> h.texts().contains("订单号：" + paperNo));
+		tap(h.top(), "订单号：" + paperNo);
+		evaluate(PaperEvaluateActivity.class, R.id.eva_img_four);
+		until("paper evaluated", () -> h.top() instanceof PaperOrderActivity && !h.texts().contains("订单号：" + paperNo));
+		assertTrue(server("getPaperBookCommentById", "paperBookId=105").contains("很好"));
+	}
+
+	/** Rates the only item with the given star, writes a comment and submits. */
+	private void evaluate(Class<? extends Activity> screen, int star) {
+		Activity a = h.runUntil(screen, 5000);
+		ListView list = (ListView) a.findViewById(R.id.my_evaluate_list);
+		until("item to rate", () -> list.getChildCount() == 1);
+		((EditText) list.getChildAt(0).findViewById(R.id.my_evaluate_tv)).setText("很好");
+		list.getChildAt(0).findViewById(star).performClick();
+		a.findViewById(R.id.my_evaluate_submit).performClick();
+	}
+
+	private String server(String itname, String... more) {
+		String[] params = new String[more.length + 2];
+		params[0] = "itname=" + itname;
+		params[1] = "loginName=" + user;
+		System.arraycopy(more, 0, params, 2, more.length);
+		Object o = cp.getCloudMessageByUrl(params);
+		return o instanceof CloudData ? ((CloudData) o).getData() : String.valueOf(o);
+	}
+
+	private static JSONObject data(Object reply) throws Exception {
+		return new JSONObject(((CloudData) reply).getData());
+	}
+
+	private Activity screen(Class<? extends Activity> cls) {
+		until(cls.getSimpleName(), () -> cls.isInstance(h.top()));
+		return h.top();
+	}
+
+	private void until(String what, BooleanSupplier done) {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			h.step();
+		}
+		if (!done.getAsBoolean()) {
+			fail("timed out waiting for " + what + "; screen " + h.texts() + ", last toast " + AppHost.lastToast());
+		}
+	}
+
+	/** The page of the main pager that holds the view. */
+	private static View page(View v) {
+		while (((View) v.getParent()).getId() != R.id.main_viewpager) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	private static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), name) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private static void tap(Activity a, String text) {
+		tap(a.getWindow().getDecorView(), text);
+	}
+
+	private static void tap(Dialog d, String text) {
+		tap(d.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the view showing the text: its list row, or the nearest view that takes clicks. */
+	private static void tap(View root, String text) {
+		for (View v = find(root, text); v != null; v = (View) v.getParent()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("nothing to tap for " + text);
+	}
+
+	private static View find(View v, String text) {
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,179 @@
+package com.galvovex.dps.main.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galvovex.dps.AppHost;
+import com.galvovex.dps.db.cloudplatforms.utils.CloudPlatformsUtils;
+import com.galvovex.dps.db.cloudplatforms.utils.HttpClientNetworkTask;
+import com.galvovex.dps.db.cloudplatforms.utils.NetworkTask;
+import com.galvovex.dps.founderreader.R;
+import com.galvovex.dps.main.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The "my" tab and its screens (issue 8) for a user logged in through the app, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MyJobsTest {
+
+	private static final String PHONE = "13712340031";
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		host.account(PHONE, "secret31");
+		host.login(PHONE, "secret31");
+		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+	}
+
+	@Test
+	public void myTabCountsAndListsWhatTheUserKeptViewedAndShared() {
+		String userId = host.app.getSharedPreferences("data", 0).getString("user_id", "");
+		CloudPlatformsUtils cp = new CloudPlatformsUtils(host.app);
+		cp.getBookDetailInfo("101", PHONE);
+		cp.addFavorGoods(userId, "g-102", "2");
+		// what the goods menu posts after a share
+		send(NetworkTask.GET, "http://cloudacademy.example/clientInterface/share/saveShareRecord.do?loginName=" + PHONE
+				+ "&resourceUuid=g-103&resourceType=2&originType=2&platformType=1");
+		// the tab's fragment on its own host: the main screen's pager would also build the shelf
+		FragmentActivity tab = (FragmentActivity) host.open(new Intent(host.app, FragmentActivity.class));
+		tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment()).commit();
+		host.run(1000);
+		assertEquals("1", text(tab, R.id.my_favorite_total));
+		assertEquals("1", text(tab, R.id.my_history_total));
+		assertEquals("1", text(tab, R.id.my_share_total));
+		// the welcome message of the registration is unread
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.my_msg_image).getVisibility());
+		assertShows(tab, R.id.my_favorite, "大学物理讲义");
+		assertShows(tab, R.id.my_history, "数学分析导论");
+		assertShows(tab, R.id.my_share, "古诗词赏析");
+	}
+
+	@Test
+	public void userInfoChangesNicknameAndUploadsAvatar() throws Exception {
+		Activity info = host.open(new Intent(host.app, UserInfoActivity.class));
+		host.run(500);
+		info.findViewById(R.id.my_nike_name).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.txt_edit_item1)).setText("小林");
+		find(dialog, "确认").performClick();
+		host.run(1000);
+		assertEquals("修改成功", AppHost.lastToast());
+		// the gallery hands back a picture, the crop app writes the cropped one
+		info.findViewById(R.id.my_user_img).performClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择本地图片").performClick();
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		File picture = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+		host.run(1500);
+		// the profile, read again from the server, carries the new name and the uploaded face
+		host.top().finish();
+		host.run(200);
+		Activity again = host.open(new Intent(host.app, UserInfoActivity.class));
+		host.run(1000);
+		assertEquals("小林", text(again, R.id.my_nike_name));
+		assertTrue(MyFragment.userBean.face, MyFragment.userBean.face.endsWith(".jpg"));
+	}
+
+	@Test
+	public void pointsShowTotalDetailAndRules() {
+		// what the shelf posts when a book has been downloaded
+		send(NetworkTask.POST, "http://integration.example/clientInterface/tbIntergrationController/addIntergration.do",
+				"loginName=" + PHONE, "intergrationCode=downloadGet", "goodsUuid=g-103", "goodsName=古诗词赏析");
+		Activity points = host.open(new Intent(host.app, MyIntegration.class));
+		host.run(1500);
+		assertEquals("1", text(points, R.id.tvIntegrationNum));
+		assertTrue(host.texts().toString(), host.texts().contains("古诗词赏析"));
+		assertTrue(host.texts().contains("+1"));
+		assertEquals("http://portal.reader.example/clientInterface/tbIntergrationRuleController/showIntergrationRule.do",
+				shadowOf(webView(points.getWindow().getDecorView())).getLastLoadedUrl());
+	}
+
+	@Test
+	public void feedbackIsSentAndTheScreenCloses() {
+		Activity feedback = host.open(new Intent(host.app, FeedbackActivity.class));
+		feedback.findViewById(R.id.my_opt).performClick();
+		assertEquals("请输入反馈意见!", AppHost.lastToast());
+		((EditText) feedback.findViewById(R.id.my_feedback_tv)).setText("希望增加夜间模式");
+		feedback.findViewById(R.id.my_opt).performClick();
+		host.run(1500);
+		assertEquals("提交成功!", AppHost.lastToast());
+		assertTrue(feedback.isDestroyed());
+	}
+
+	private void send(String method, String... urlAndParams) {
+		NetworkTask task = new HttpClientNetworkTask(method);
+		task.execute(urlAndParams);
+		host.run(500);
+	}
+
+	private void assertShows(Activity tab, int row, String text) {
+		tab.findViewById(row).performClick();
+		host.run(1000);
+		List<String> shown = host.texts();
+		assertTrue(shown.toString(), shown.contains(text));
+		host.top().finish();
+		host.run(200);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,18 @@
+package org.geometerplus.zlibrary.core.resources;
+
+/** Stand-in for the outside reader library (FBReader-style, not served): a named resource node; the key is its text. */
+public final class ZLResource {
+	public final String Name;
+
+	private ZLResource(String name) {
+		Name = name;
+	}
+
+	public static ZLResource resource(String key) {
+		return new ZLResource(key);
+	}
+
+	public String getValue() {
+		return Name;
+	}
+}

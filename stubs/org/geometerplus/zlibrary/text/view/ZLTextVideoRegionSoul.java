@@ -1,0 +1,11 @@
+package org.geometerplus.zlibrary.text.view;
+
+/** Stand-in for the outside reader library (FBReader-style, not served): the region of a media element. */
+public class ZLTextVideoRegionSoul extends ZLTextRegion.Soul {
+	public final ZLTextVideoElement VideoElement;
+
+	public ZLTextVideoRegionSoul(ZLTextPosition position, ZLTextVideoElement videoElement) {
+		super(position.getParagraphIndex(), position.getElementIndex(), position.getElementIndex());
+		VideoElement = videoElement;
+	}
+}
