@@ -13,6 +13,7 @@
 #include <stdio.h>
 #include <sys/stat.h>
 #include <stdint.h>
+#include <pthread.h>
 
 typedef struct TocNode {
 	char *title;
@@ -430,15 +431,20 @@ static void load_chapter(JNIEnv *env, Book *b, int c)
 	free(x);
 }
 
+static pthread_mutex_t text_lock = PTHREAD_MUTEX_INITIALIZER;
+
+/* Layout and search run on threads of their own: the first to come reads the text, the other waits. */
 static void load_text(JNIEnv *env, Book *b)
 {
 	int c;
-	if (b->paras)
-		return;
-	b->paras = calloc(b->nch > 0 ? b->nch : 1, sizeof(char **));
-	b->npara = calloc(b->nch > 0 ? b->nch : 1, sizeof(int));
-	for (c = 0; c < b->nch; c++)
-		load_chapter(env, b, c);
+	pthread_mutex_lock(&text_lock);
+	if (!b->paras) {
+		b->npara = calloc(b->nch > 0 ? b->nch : 1, sizeof(int));
+		b->paras = calloc(b->nch > 0 ? b->nch : 1, sizeof(char **));
+		for (c = 0; c < b->nch; c++)
+			load_chapter(env, b, c);
+	}
+	pthread_mutex_unlock(&text_lock);
 }
 
 /* Byte offset of the n-th character (code point) of a UTF-8 string, clamped to its end. */

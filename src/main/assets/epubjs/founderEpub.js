@@ -99,9 +99,19 @@ function updatePageAnchor(data) {
   return JSON.stringify(out);
 }
 function selectionText() { return window.getSelection ? "" + window.getSelection() : ""; }
-function copyText() { window.JsonData.setJsonData(JSON.stringify({type: {value: "copytext"}, content: {value: encodeURIComponent(selectionText())}})); }
-function shareText() { window.JsonData.setJsonData(JSON.stringify({type: {value: "sharetext"}, content: {value: encodeURIComponent(selectionText())}})); }
-var currentHL = null;
+function copyText() { window.JsonData.setJsonData(JSON.stringify({type: {value: "copyTextRef"}, content: {value: encodeURIComponent(JSON.stringify({copyContent: selectionText()}))}})); }
+function shareText() { window.JsonData.setJsonData(JSON.stringify({type: {value: "shareTextRef"}, content: {value: encodeURIComponent(JSON.stringify({shareContent: selectionText()}))}})); }
+var currentHL = null, currentNote = null, pageNotes = [];
+/* Reports the page's whole note set as the reader keeps it: keys ele0..eleN-1, index = place in the page. */
+function reportHL(op) {
+  var notes = {}, ser = "type:textContent", i, n;
+  for (i = 0; i < pageNotes.length; i++) {
+    n = pageNotes[i]; n.index = "" + i; notes["ele" + i] = n;
+    ser += "|" + n.htStartIndex + "$" + (+n.htStartIndex + n.htContent.length) + "$" + i + "$" + n.cls + "$";
+  }
+  var v = {htColor: "", serializedHighlights: ser, founderNotes: encodeURIComponent(JSON.stringify(notes))};
+  window.JsonData.setJsonData(JSON.stringify({type: {value: "highLightsref"}, op: {value: op}, content: {value: encodeURIComponent(JSON.stringify(v))}}));
+}
 /* Wraps the selection in a highlight span; returns its description. */
 function highlight(cls) {
   var sel = window.getSelection();
@@ -115,28 +125,50 @@ function highlight(cls) {
   sel.removeAllRanges();
   currentHL = span;
   var par = span.parentNode ? span.parentNode.textContent : text;
-  return {cls: cls, mark: "", htContent: text, htParContent: par, htStartIndex: "" + start,
+  currentNote = {cls: cls, mark: "", createtime: "" + new Date().getTime(), htContent: text, htParContent: par, htStartIndex: "" + start,
     left: "" + Math.round(b.left), top: "" + Math.round(b.top), width: "" + Math.round(b.width), height: "" + Math.round(b.height)};
+  pageNotes.push(currentNote);
+  return currentNote;
 }
-function addHL() { highlight('epub-hl'); }
+function addHL() { if (highlight('epub-hl')) reportHL("addhl"); }
 function addNote() {
   var v = highlight('epub-hl epub-note');
   if (!v) return;
   v.modifyNoteType = "add";
   window.JsonData.setJsonData(JSON.stringify({type: {value: "shownoteref"}, content: {value: encodeURIComponent(JSON.stringify(v))}}));
 }
-function setNoteToCurrentHL(note) { if (currentHL) currentHL.setAttribute('data-note', note.mark || note.content || ""); }
+/* The note editor's answer: the text of the new note, or "del" when it was left empty. */
+function setNoteToCurrentHL(note) {
+  if (!currentHL || !currentNote) return;
+  if (note.modifyNoteType == "del") {
+    pageNotes.splice(pageNotes.indexOf(currentNote), 1);
+    while (currentHL.firstChild) currentHL.parentNode.insertBefore(currentHL.firstChild, currentHL);
+    currentHL.parentNode.removeChild(currentHL);
+    reportHL("delhl");
+  } else {
+    currentNote.mark = note.content || "";
+    currentHL.setAttribute('data-note', currentNote.mark);
+    reportHL("addnote");
+  }
+  currentHL = currentNote = null;
+}
 /* Marks the page's saved highlights again: serializedHighlights holds "type:textContent" then one
  * "start$end$id$class$container" character range per highlight, separated by "|". */
 function loadHighLightAndNote(data) {
-  var jo = decodeArg(data), parts = (jo.serializedHighlights || "").split("|"), i;
+  var jo = decodeArg(data), parts = (jo.serializedHighlights || "").split("|"), i, saved = {};
+  try { saved = JSON.parse(decodeURIComponent(jo.founderNotes)); } catch (x) { }
+  pageNotes = [];
   for (i = 1; i < parts.length; i++) {
     var f = parts[i].split("$"), s = locate(+f[0]), e = locate(+f[1]);
     if (!s || !e) continue;
     var r = document.createRange(), span = document.createElement('span');
     r.setStart(s.node, s.offset); r.setEnd(e.node, e.offset);
-    span.className = 'epub-hl ' + (f[3] || '');
+    span.className = 'epub-hl ' + (f[3] || '').replace(/\+/g, ' ');
+    var n = saved["ele" + f[2]] || {cls: span.className};
+    n.mark = n.mark || ""; n.htContent = r.toString(); n.htStartIndex = f[0];
     try { r.surroundContents(span); } catch (x) { }
+    n.htParContent = span.parentNode ? span.parentNode.textContent : n.htContent;
+    pageNotes.push(n);
   }
 }
 function updateHLNoteAndBookMark(notes, bookmarks) { return JSON.stringify({notes: notes, bookmarks: bookmarks}); }
@@ -145,6 +177,7 @@ function findVideo() {
   for (i = 0; i < v.length; i++) {
     var b = v[i].getBoundingClientRect();
     out.push({src: v[i].currentSrc || v[i].src, poster: v[i].poster, left: Math.round(b.left + window.scrollX), top: Math.round(b.top)});
+    window.JsonData.playVideo(out[i].left, out[i].top, v[i].getAttribute('src') || "", v[i].getAttribute('poster') || "");
   }
   return JSON.stringify(out);
 }

@@ -1504,6 +1504,16 @@ final class Platform {
         uploads.add(x);
     }
 
+    synchronized List<JsonObject> uploadsOf(String kind) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject x : uploads) {
+            if (kind.equals(s(x, "kind"))) {
+                l.add(x);
+            }
+        }
+        return l;
+    }
+
     private List<JsonObject> pointsOf(JsonObject u) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject x : uploads) {

@@ -2898,6 +2898,7 @@ public abstract class EpubWebView extends WebView implements
 		mMargin = margin;
 	}
 	
+	@JavascriptInterface
 	public void playVideo(final int left, final int top, final String src, final String poster) {
 		this.postDelayed(new Runnable() { 
 			@Override 

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * The control bar of the book's video player: play/pause, a seek bar with the times and, in full
- * screen, an exit button; it hides itself (with its top bar) a while after it is shown.
+ * screen, an exit button (else a full-screen button); it hides itself (with its top bar) a while after it is shown.
  */
 public class BarController extends LinearLayout {
     private static final int DEFAULT_TIMEOUT = 3000;
@@ -48,6 +48,7 @@ public class BarController extends LinearLayout {
     private VideoActivity.PlayListener mPlayListener;
     private final TextView mPlayButton;
     private final TextView mExitButton;
+    private final TextView mZoomButton;
     private final SeekBar mSeekBar;
     private final TextView mTime;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -110,7 +111,17 @@ public class BarController extends LinearLayout {
         addView(mPlayButton);
         addView(mSeekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(mTime);
+        // the page's inline player goes full screen (its player opens the player screen)
+        mZoomButton = button(context, "全屏");
+        mZoomButton.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                if (mPlayer != null) {
+                    mPlayer.zoom(true);
+                }
+            }
+        });
         addView(mExitButton);
+        addView(mZoomButton);
     }
 
     private static TextView button(Context context, String text) {
@@ -141,12 +152,14 @@ public class BarController extends LinearLayout {
     public void setLandFullScreen(boolean landFullScreen) {
         mLandFullScreen = landFullScreen;
         mExitButton.setVisibility(landFullScreen || mFullScreenLayout ? VISIBLE : GONE);
+        mZoomButton.setVisibility(mExitButton.getVisibility() == VISIBLE ? GONE : VISIBLE);
     }
 
     /** Full screen layout shows the exit button as well. */
     public void setLayout(boolean fullScreen) {
         mFullScreenLayout = fullScreen;
         mExitButton.setVisibility(fullScreen || mLandFullScreen ? VISIBLE : GONE);
+        mZoomButton.setVisibility(mExitButton.getVisibility() == VISIBLE ? GONE : VISIBLE);
     }
 
     public void playPauseClicked() {

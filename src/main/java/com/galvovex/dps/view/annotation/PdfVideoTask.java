@@ -40,7 +40,7 @@ public class PdfVideoTask implements Runnable {
 	private long startTime;
 	private long lastTime;
 	private boolean isRecordVoice = true;
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 
 	public PdfVideoTask(Context context, boolean isRecordVoice, ChronometerPopupWindow chronometerPopupWindow, PdfButtonView btnView, PdfVGTouchView vgView,PdfAnnotationView annoView) {
 		mContext = context;

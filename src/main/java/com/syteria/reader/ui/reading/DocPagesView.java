@@ -182,6 +182,24 @@ public class DocPagesView extends FlowPagesView implements DocPresenter {
 		gotoPage(new DocPagerAnchor(pageAnchor));
 	}
 
+	/**
+	 * Takes the pages again, from the current page's first character, out of the document's newest
+	 * layout; the shown pages first give back their drawables, which hold the old layout.
+	 */
+	@Override
+	protected void doRefreshPages(boolean ignoreUnchangedPages) {
+		DocPage page = (DocPage) getCurrentPage();
+		if (page == null) {
+			return;
+		}
+		for (View view : getPageViews()) {
+			if (view instanceof DocPageView) {
+				((DocPageView) view).setPage(null);
+			}
+		}
+		gotoPage(page.getDocPageAnchor().getStartAnchor());
+	}
+
 	@Override
 	public boolean isPageScrolling() {
 		return getScrollState() != ScrollState.IDLE;

@@ -3,6 +3,7 @@ package com.galvovex.dps.core.readerpage;
 import static com.galvovex.dps.core.readerpage.JournalFixture.find;
 import static com.galvovex.dps.core.readerpage.JournalFixture.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -195,6 +198,8 @@ public class JournalToolsJobsTest {
 		j.host.run(300);
 		grid.onItemImageClickListenter(R.drawable.generalbtn_screenrecording_a_un);
 		j.await("recording saved", () -> dao.getEducationRecordByType("u1", j.book, 4) != null);
+		final PopupWindow recordingClock = shadowOf(j.host.app).getLatestPopupWindow();
+		assertFalse(recordingClock.isShowing());
 
 		// page 3: page 1 leaves the pager, so coming back builds it anew
 		View bottom = reader.getReaderPageMenu().getPageBottomMenu();
@@ -211,7 +216,11 @@ public class JournalToolsJobsTest {
 			}
 		}
 		j.awaitPage(reader, 1);
-		j.await("replayed", () -> reader.getReaderLayout().getmAViewHandler().getHandleWriteView().getShapes().contains("splines"));
+		// the replay shows its own clock over the page
+		j.await("replayed", () -> {
+			PopupWindow clock = shadowOf(j.host.app).getLatestPopupWindow();
+			return clock != recordingClock && clock.getContentView() instanceof Chronometer;
+		});
 	}
 
 	private static View recordList(ReaderActivity reader) {

@@ -1,0 +1,203 @@
+package com.galvovex.dps.main.shelf;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.galvovex.dps.AppHost;
+import com.galvovex.dps.base.shelf.MultiFilesActivity;
+import com.galvovex.dps.base.shelf.viewcloud.CloudShelfViewTest;
+import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
+import com.galvovex.dps.db.cf.entity.TextBook;
+import com.galvovex.dps.founderreader.R;
+import com.galvovex.dps.main.MainActivity;
+import com.galvovex.dps.utils.download.DownloadListener;
+import com.galvovex.dps.view.eduactionrecord.dao.impl.EducationRecordDao;
+import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
+import com.galvovex.dps.utils.download.downloadfile.DownloadFileManager;
+import com.galvovex.platformstub.PlatformServer;
+
+import java.io.File;
+import java.lang.ref.Reference;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs of the shelf beside those of the other shelf tests. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShelfMoreJobsTest {
+
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+	}
+
+	/** A download paused part way (a second tap on the book) goes on from where it stopped when started again. */
+	@Test
+	public void pausedDownloadResumesWhereItStopped() throws Exception {
+		byte[] data = new byte[2 << 20];
+		new Random(9).nextBytes(data);
+		// a file the server stand-in keeps (under the folder it was first started with)
+		File stored = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(PlatformServer.class, "platform"), "dataDir");
+		Files.write(new File(stored, "big.epub").toPath(), data);
+		final String url = "http://cloud.example/uploads/big.epub";
+		final File target = new File(host.app.getFilesDir(), "books/big.epub");
+		DownloadFileManager.setContext(host.app);
+		final int[] pausedAt = { -1 };
+		final CountDownLatch paused = new CountDownLatch(1);
+		DownloadListener first = new DownloadListener() {
+			@Override
+			public void downloading(int percent) {
+				if (percent >= 20 && pausedAt[0] < 0) {
+					pausedAt[0] = percent;
+					// what a second tap on the book does: the manager's start toggles a running download to paused
+					DownloadFileManager.getInstance().startDownload(url, target.getPath(), this);
+				}
+			}
+
+			@Override
+			public void pause() {
+				paused.countDown();
+			}
+		};
+		assertTrue(DownloadFileManager.getInstance().startDownload(url, target.getPath(), first));
+		assertTrue(paused.await(20, TimeUnit.SECONDS));
+		final int[] resumedAt = { -1 };
+		final CountDownLatch done = new CountDownLatch(1);
+		DownloadListener second = new DownloadListener() {
+			@Override
+			public void downloading(int percent) {
+				if (resumedAt[0] < 0) {
+					resumedAt[0] = percent;
+				}
+			}
+
+			@Override
+			public void finishDownload(String path) {
+				done.countDown();
+			}
+		};
+		assertTrue(DownloadFileManager.getInstance().startDownload(url, target.getPath(), second));
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+		assertTrue(pausedAt[0] + " then " + resumedAt[0], resumedAt[0] >= pausedAt[0]);
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+		// the manager holds its listeners weakly: these stay until here
+		Reference.reachabilityFence(first);
+		Reference.reachabilityFence(second);
+	}
+
+	/** The list mode of the shelf's menu shows the shelf's books one a row instead of in a grid. */
+	@Test
+	public void listModeShowsTheShelfOneBookARow() {
+		host.account("13812349201", "secret9");
+		host.login("13812349201", "secret9");
+		Activity main = host.runUntil(MainActivity.class, 10000);
+		ShelfTabJobsTest.tap(main.getWindow().getDecorView(), "书架");
+		host.run(1000);
+		assertTrue(shownGrid(main).getNumColumns() > 1);
+		main.findViewById(R.id.book_shelf_list).performClick();
+		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_list_mode).performClick();
+		host.run(500);
+		GridView grid = shownGrid(main);
+		assertEquals(1, grid.getNumColumns());
+		assertTrue(grid.getChildCount() > 0);
+	}
+
+	/** A package of files opens in its own screen, which lists the package's files. */
+	@Test
+	public void filePackageOpensWithItsFiles() {
+		host.account("13812349202", "secret9");
+		host.login("13812349202", "secret9");
+		Activity main = host.runUntil(MainActivity.class, 10000);
+		String user = main.getSharedPreferences("data", 0).getString("user_id", "");
+		String[][] rows = { { "f-1", "课程资料", "7", "1", null }, { "f-1a", "讲义", "1", "2", "f-1," },
+				{ "f-1b", "习题", "2", "2", "f-1," } };
+		for (String[] r : rows) {
+			TextBook book = new TextBook();
+			book.setTextBookId(r[0]);
+			book.setTextBookName(r[1]);
+			book.setLocalBookName(r[0]);
+			book.setFileUrl("/files/" + r[0] + (r[2].equals("1") ? ".pdf" : ".epub"));
+			book.setBookType(Integer.parseInt(r[2]));
+			book.setBelongType(Integer.parseInt(r[3]));
+			book.setBelong(r[4]);
+			book.setDownloadType(1);
+			book.setUserID(user);
+			new TextBookSQLiteDatabase(host.app).insertTextBook(book);
+		}
+		ShelfTabJobsTest.tap(main.getWindow().getDecorView(), "书架");
+		host.run(1000);
+		ShelfTabJobsTest.tapBook(main, "f-1");
+		assertTrue(String.valueOf(host.top()), host.runUntil(MultiFilesActivity.class, 2000) instanceof MultiFilesActivity);
+		host.run(300);
+		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("课程资料", "讲义", "习题")));
+	}
+
+	/**
+	 * A downloaded slide deck on the shelf opens in the phone's viewer for it, and the shelf marks it read
+	 * in the book and in the reading records it syncs.
+	 */
+	@Test
+	public void slideDeckOpensOutsideAndIsRecordedAsRead() throws Exception {
+		host.account("13812349203", "secret9");
+		host.login("13812349203", "secret9");
+		Activity main = host.runUntil(MainActivity.class, 10000);
+		String user = main.getSharedPreferences("data", 0).getString("user_id", "");
+		TextBookSQLiteDatabase db = new TextBookSQLiteDatabase(host.app);
+		TextBook book = new TextBook();
+		book.setTextBookId("s-1");
+		book.setTextBookName("演示文稿");
+		book.setLocalBookName("s-1");
+		book.setFileName("s-1");
+		book.setFileUrl("/files/s-1.ppt");
+		book.setBookType(9);
+		book.setDownloadType(1);
+		book.setHasAccredit(1);
+		book.setHasDeCompressed(1);
+		book.setFinish(1);
+		book.setBelongType(1);
+		book.setUserID(user);
+		db.insertTextBook(book);
+		File deck = new File(db.getTextBookLocalPath("s-1"));
+		deck.getParentFile().mkdirs();
+		Files.write(deck.toPath(), new byte[] { (byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0 });
+		ShelfTabJobsTest.tap(main.getWindow().getDecorView(), "书架");
+		host.run(1000);
+		ShelfTabJobsTest.tapBook(main, "s-1");
+		Intent view = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/vnd.ms-powerpoint", view.getType());
+		assertTrue(view.getData().getPath().endsWith(deck.getPath()));
+		assertEquals("已读", db.getTextBookById("s-1").getReadProgress());
+		EducationRecord record = new EducationRecordDao(host.app).getEducationRecordByType(user, "s-1", 9);
+		assertTrue(URLDecoder.decode(record.getMeta(), "UTF-8").contains("\"readprocess\":\"已读\""));
+	}
+
+	private static GridView shownGrid(Activity main) {
+		for (View v : ShelfTabJobsTest.find(main.getWindow().getDecorView(), CloudShelfViewTest.class)) {
+			if (v.isShown()) {
+				return ((CloudShelfViewTest) v).getGridView();
+			}
+		}
+		throw new AssertionError("no shelf shown");
+	}
+}
