@@ -65,7 +65,7 @@ public class EpubActivityJobsTest {
 	}
 
 	/** Robolectric's WebView leaves its frame to the engine: gives it the size its parent measured. */
-	private static void laidOut(View web) {
+	static void laidOut(View web) {
 		web.setRight(web.getMeasuredWidth());
 		web.setBottom(web.getMeasuredHeight());
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galvovex.dps.core.EpubActivityJobsTest.laidOut;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -89,12 +90,6 @@ public class EpubWebReaderNotesJobsTest {
 		}
 		host.run(800);
 		page = reader.getEpubPageView().getCurrentWebView();
-	}
-
-	/** Robolectric's WebView leaves its frame to the engine: gives it the size its parent measured. */
-	private static void laidOut(View web) {
-		web.setRight(web.getMeasuredWidth());
-		web.setBottom(web.getMeasuredHeight());
 	}
 
 	/** The script's message: type and op named, content URL-encoded JSON. */

@@ -1,5 +1,8 @@
 package com.galvovex.dps.core.readerpage;
 
+import static com.galvovex.dps.core.readerpage.JournalFixture.find;
+import static com.galvovex.dps.core.readerpage.JournalFixture.touch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +22,6 @@ import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -366,27 +368,6 @@ public class JournalReaderJobsTest {
 		try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(0, 10, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static <T> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return cls.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), cls);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	private Activity openJournal() {
