@@ -2,7 +2,10 @@
    answers zero, false, null or nothing; the Chinese script conversions leave the text as it is.
    Except: opening an EPUB, its chapters (spine), its table of contents (NCX), finding text in
    its chapters and laying a chapter's text out on pages (counted by characters, not drawn) are
-   done for real, below. */
+   done for real, below; so is selecting a page's text, each character a fixed-size cell of its line.
+   Links and footnote references (epub:type="noteref") are hit-tested on those cells, and link anchors found.
+   Book files are read out; a page lists its <img> (GIFs apart), <video>, <audio> and <iframe> on their lines.
+   Registered fonts are kept by name; galleries, image sequences and comics (own markup) stay empty. */
 #include <jni.h>
 
 /* ---- EPUB reading (container.xml -> OPF spine -> NCX table of contents), added for the
@@ -39,6 +42,10 @@ typedef struct Book {
 	int *npg;
 	double font;     /* body font size and line gap the pages are laid out with */
 	double gap;
+	struct Mark *marks; /* links, footnote references and ids of all chapters (note_tag) */
+	int nmark;
+	struct Obj *obj;    /* images, media and widgets of all chapters (note_object) */
+	int nobj;
 } Book;
 
 /* A laid-out page: from (p0, a0) up to (p1, a1) of chapter c, characters counted per paragraph. */
@@ -47,6 +54,8 @@ typedef struct Page {
 	int c;
 	int p0, p1;
 	long a0, a1;
+	double x0, y0, cw, lh; /* geometry: padding box origin, character cell width, line height */
+	long cols;             /* characters a line holds */
 } Page;
 
 static char *dupn(const char *s, size_t n)
@@ -247,6 +256,152 @@ static void free_toc(TocNode *t)
 	free(t);
 }
 
+/* ---- links, footnote references and element ids of the chapters' text, recorded by note_tag
+   while load_chapter reads a chapter, for the link and footnote hit tests and link jumps. ---- */
+typedef struct Mark {
+	int kind;        /* 'a' link, 'n' footnote reference (epub:type="noteref"), 'i' element id, 'f' aside (a note) */
+	int c, p0, p1;   /* chapter; paragraphs of its first character and of its end */
+	long a0, a1;     /* first character, and the one past its end (p1 < 0 while the element is open) */
+	char *s;         /* href or id */
+} Mark;
+
+static void free_marks(Book *b)
+{
+	int i;
+	for (i = 0; i < b->nmark; i++)
+		free(b->marks[i].s);
+	free(b->marks);
+}
+
+static void add_mark(Book *b, int kind, int c, int p, long a, char *s)
+{
+	Mark *m;
+	b->marks = realloc(b->marks, sizeof(Mark) * (b->nmark + 1));
+	m = &b->marks[b->nmark++];
+	m->kind = kind;
+	m->c = c;
+	m->p0 = p;
+	m->a0 = a;
+	m->p1 = kind == 'i' ? p : -1;
+	m->a1 = a;
+	m->s = s;
+}
+
+/* Called by load_chapter at each tag [tag, end] of chapter c, the text of the paragraph read so far in buf. */
+static void note_tag(Book *b, int c, const char *tag, const char *end, const char *buf, size_t len)
+{
+	const char *name = tag + 1 + (tag[1] == '/');
+	size_t n = strcspn(name, " \t\r\n/>");
+	int close = tag[1] == '/', i, p = b->npara[c];
+	char *t = unescape(dupn(buf, len)), *s, *id;
+	long a = len > 0 && *t && buf[len - 1] == ' ';
+	for (s = t; *s; s++)
+		a += (*s & 0xC0) != 0x80;
+	free(t);
+	if (close && ((n == 1 && *name == 'a') || (n == 5 && !strncmp(name, "aside", 5)))) {
+		for (i = b->nmark - 1; i >= 0; i--)
+			if (b->marks[i].c == c && b->marks[i].p1 < 0 && (b->marks[i].kind == 'f') == (n == 5)) {
+				b->marks[i].p1 = p;
+				b->marks[i].a1 = a;
+				break;
+			}
+		return;
+	}
+	if (close)
+		return;
+	if (n == 1 && *name == 'a' && (s = attr(tag, end, "href"))) {
+		char *type = attr(tag, end, "epub:type");
+		add_mark(b, type && strstr(type, "noteref") ? 'n' : 'a', c, p, a, s);
+		free(type);
+	}
+	if ((id = attr(tag, end, "id")))
+		add_mark(b, n == 5 && !strncmp(name, "aside", 5) ? 'f' : 'i', c, p, a, id);
+}
+
+/* ---- objects on the pages, recorded by note_object while load_chapter reads a chapter, for the
+   page media, widget, picture and GIF jobs: <img src>, <video src> (or its <source src>), <audio src> and
+   <iframe src> (an HTML widget: a web address, or a zip in the book that holds index.html), each at
+   the character it stands before; on a page, one takes the line of that character. ---- */
+typedef struct Obj {
+	int kind;            /* 'i' image, 'g' GIF image, 'v' video, 'a' audio, 'w' widget */
+	int c, p;            /* chapter, paragraph */
+	long a;              /* the character it stands before */
+	int type;            /* video: 15 autoplay, 13 with controls, else 14; audio: 1 autoplay (background) */
+	char *src, *poster, *title;
+} Obj;
+
+static void free_objs(Book *b)
+{
+	int i;
+	for (i = 0; i < b->nobj; i++) {
+		free(b->obj[i].src);
+		free(b->obj[i].poster);
+		free(b->obj[i].title);
+	}
+	free(b->obj);
+}
+
+/* The path in the book of src as chapter c names it ("../" and "./" resolved); a web address stays. */
+static char *book_path(Book *b, int c, char *src)
+{
+	char *r, *s, *q = src;
+	if (!src || strstr(src, "://"))
+		return src;
+	r = malloc(strlen(b->dir) + strlen(b->hrefs[c]) + strlen(src) + 1);
+	sprintf(r, "%s%s", b->dir, b->hrefs[c]);
+	s = strrchr(r, '/');
+	s = s ? s + 1 : r;
+	for (;;) {
+		if (!strncmp(q, "../", 3)) {
+			if (s > r) {
+				s[-1] = 0;
+				s = strrchr(r, '/') ? strrchr(r, '/') + 1 : r;
+			}
+			q += 3;
+		} else if (!strncmp(q, "./", 2)) {
+			q += 2;
+		} else {
+			break;
+		}
+	}
+	strcpy(s, q);
+	free(src);
+	return r;
+}
+
+/* Called by load_chapter at each tag [tag, end] of chapter c, the text of the paragraph read so far in buf. */
+static void note_object(Book *b, int c, const char *tag, const char *end, const char *buf, size_t len)
+{
+	int kind = is_tag(tag, "<img") ? 'i' : is_tag(tag, "<video") ? 'v' : is_tag(tag, "<audio") ? 'a' : is_tag(tag, "<iframe") ? 'w' : 0;
+	char *t, *s, *autoplay, *controls;
+	Obj *o = b->nobj > 0 ? &b->obj[b->nobj - 1] : NULL;
+	if (is_tag(tag, "<source") && o && o->c == c && !o->src && (o->kind == 'v' || o->kind == 'a'))
+		o->src = book_path(b, c, attr(tag, end, "src"));
+	if (!kind)
+		return;
+	b->obj = realloc(b->obj, sizeof(Obj) * (b->nobj + 1));
+	o = &b->obj[b->nobj++];
+	o->kind = kind;
+	o->c = c;
+	o->p = b->npara[c];
+	t = unescape(dupn(buf, len));
+	o->a = len > 0 && *t && buf[len - 1] == ' ';
+	for (s = t; *s; s++)
+		o->a += (*s & 0xC0) != 0x80;
+	free(t);
+	o->src = book_path(b, c, attr(tag, end, "src"));
+	t = o->src && strlen(o->src) > 4 ? o->src + strlen(o->src) - 4 : "";
+	if (kind == 'i' && (!strcmp(t, ".gif") || !strcmp(t, ".GIF")))
+		o->kind = 'g';
+	o->poster = book_path(b, c, attr(tag, end, "poster"));
+	o->title = attr(tag, end, kind == 'i' ? "alt" : "title");
+	autoplay = attr(tag, end, "autoplay");
+	controls = attr(tag, end, "controls");
+	o->type = kind == 'v' ? (autoplay ? 15 : controls ? 13 : 14) : autoplay != NULL;
+	free(autoplay);
+	free(controls);
+}
+
 static void free_book(Book *b)
 {
 	int i;
@@ -277,6 +432,8 @@ static void free_book(Book *b)
 		free(b->npg);
 	}
 	free(b->dir);
+	free_marks(b);
+	free_objs(b);
 	free(b);
 }
 
@@ -416,6 +573,8 @@ static void load_chapter(JNIEnv *env, Book *b, int c)
 				add_para(&b->paras[c], &b->npara[c], buf, len);
 				len = 0;
 			}
+			note_tag(b, c, p, end, buf, len);
+			note_object(b, c, p, end, buf, len);
 			p = end + 1;
 			continue;
 		}
@@ -497,7 +656,7 @@ static int find_from(Book *b, const char *text, jlong *c, jlong *p, jlong *a, jl
 
 /* Lays chapter c out on pages of w x h: a line holds w / (font / 2) characters, a page
    h / (font * gap) lines, each paragraph starts a new line. */
-static void layout_chapter(JNIEnv *env, Book *b, int c, double w, double h)
+static void layout_chapter(JNIEnv *env, Book *b, int c, double x0, double y0, double w, double h)
 {
 	double font = b->font > 0 ? b->font : 20, gap = b->gap > 0 ? b->gap : 1.5;
 	long cols = (long)(w / (font / 2)), rows = (long)(h / (font * gap)), row = 0;
@@ -522,6 +681,11 @@ static void layout_chapter(JNIEnv *env, Book *b, int c, double w, double h)
 				pg[n].c = c;
 				pg[n].p0 = p;
 				pg[n].a0 = a;
+				pg[n].x0 = x0;
+				pg[n].y0 = y0;
+				pg[n].cw = font / 2;
+				pg[n].lh = font * gap;
+				pg[n].cols = cols;
 				n++;
 				row = 0;
 			}
@@ -542,6 +706,70 @@ static void layout_chapter(JNIEnv *env, Book *b, int c, double w, double h)
 }
 
 static Page *page_of(JNIEnv *env, jobject self);
+
+static long para_len(Page *pg, int p)
+{
+	const char *s = pg->b->paras[pg->c][p];
+	return chars_of(s, strlen(s));
+}
+
+/* The paragraph and character at (x, y) of the page, its lines laid out as layout_chapter counts
+   them. With snap, a point off the text goes to the nearest character of its line (or of the first
+   or last line); without, it finds none. 0 when none. */
+static int cell_near(Page *pg, double x, double y, long *p, long *a, int snap)
+{
+	long row, col, r = 0;
+	int q;
+	if (!pg || (!snap && (x < pg->x0 || y < pg->y0)))
+		return 0;
+	row = y < pg->y0 ? 0 : (long)((y - pg->y0) / pg->lh);
+	col = x < pg->x0 ? 0 : (long)((x - pg->x0) / pg->cw);
+	if (col >= pg->cols) {
+		if (!snap)
+			return 0;
+		col = pg->cols - 1;
+	}
+	for (q = pg->p0; q <= pg->p1; q++) {
+		long from = q == pg->p0 ? pg->a0 : 0, to = q == pg->p1 ? pg->a1 : para_len(pg, q);
+		long n = (to - from + pg->cols - 1) / pg->cols;
+		if (row < r + (n > 0 ? n : 1) || (snap && q == pg->p1)) {
+			long at = from + (row < r + n ? row - r : n - 1) * pg->cols + col;
+			if (at >= to) {
+				if (!snap || to <= from)
+					return 0;
+				at = to - 1;
+			}
+			*p = q;
+			*a = at;
+			return 1;
+		}
+		r += n > 0 ? n : 1;
+	}
+	return 0;
+}
+
+/* The paragraph and character under a point of the page; 0 when none. */
+static int cell_at(Page *pg, double x, double y, long *p, long *a)
+{
+	return cell_near(pg, x, y, p, a, 0);
+}
+
+/* The cell (x0, y0, x1, y1) of character a of paragraph p on the page. */
+static void cell_rect(Page *pg, long p, long a, float r[4])
+{
+	long row = 0, from;
+	int q;
+	for (q = pg->p0; q < p; q++) {
+		long n = ((q == pg->p1 ? pg->a1 : para_len(pg, q)) - (q == pg->p0 ? pg->a0 : 0) + pg->cols - 1) / pg->cols;
+		row += n > 0 ? n : 1;
+	}
+	from = p == pg->p0 ? pg->a0 : 0;
+	row += (a - from) / pg->cols;
+	r[0] = (float)(pg->x0 + ((a - from) % pg->cols) * pg->cw);
+	r[1] = (float)(pg->y0 + row * pg->lh);
+	r[2] = (float)(r[0] + pg->cw);
+	r[3] = (float)(r[1] + pg->lh);
+}
 
 static void set_pos(JNIEnv *env, jobject pos, jlong c, jlong p, jlong a)
 {
@@ -598,8 +826,57 @@ static jstring jstr(JNIEnv *env, const char *s)
 	return s ? (*env)->NewStringUTF(env, s) : NULL;
 }
 
+/* The bytes of the book's file as a Java array; NULL when the book has no such file. */
+static jbyteArray entry_bytes(JNIEnv *env, Book *b, const char *name)
+{
+	jclass ic = (*env)->FindClass(env, "java/io/InputStream"), zc = (*env)->FindClass(env, "java/util/zip/ZipFile");
+	jobject zf = NULL, in = NULL;
+	jbyteArray data = NULL;
+	if (b->zip) {
+		zf = (*env)->NewObject(env, zc, (*env)->GetMethodID(env, zc, "<init>", "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, b->path));
+		if (failed(env))
+			return NULL;
+		in = (*env)->CallObjectMethod(env, zf, (*env)->GetMethodID(env, zc, "getEntry", "(Ljava/lang/String;)Ljava/util/zip/ZipEntry;"), (*env)->NewStringUTF(env, name));
+		if (!failed(env) && in)
+			in = (*env)->CallObjectMethod(env, zf, (*env)->GetMethodID(env, zc, "getInputStream", "(Ljava/util/zip/ZipEntry;)Ljava/io/InputStream;"), in);
+	} else {
+		jclass fc = (*env)->FindClass(env, "java/io/FileInputStream");
+		char *p = malloc(strlen(b->path) + strlen(name) + 2);
+		sprintf(p, "%s/%s", b->path, name);
+		in = (*env)->NewObject(env, fc, (*env)->GetMethodID(env, fc, "<init>", "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, p));
+		free(p);
+	}
+	if (!failed(env) && in) {
+		data = (*env)->CallObjectMethod(env, in, (*env)->GetMethodID(env, ic, "readAllBytes", "()[B"));
+		if (failed(env))
+			data = NULL;
+		(*env)->CallVoidMethod(env, in, (*env)->GetMethodID(env, ic, "close", "()V"));
+	}
+	if (zf)
+		(*env)->CallVoidMethod(env, zf, (*env)->GetMethodID(env, zc, "close", "()V"));
+	failed(env);
+	return data;
+}
+
+/* A stream over a file of the book, held in memory (getBookFileStream). */
+typedef struct Stream {
+	char *data;
+	long len, pos;
+} Stream;
+
+static Stream *stream_of(JNIEnv *env, jobject self)
+{
+	return (Stream *)(intptr_t)handle_field(env, self, "mQZStreamHandle");
+}
+
 JNIEXPORT void JNICALL Java_com_syteria_kernel_QzStream_close(JNIEnv *env, jobject self)
 {
+	Stream *st = stream_of(env, self);
+	if (st) {
+		free(st->data);
+		st->data = NULL;
+		st->len = st->pos = 0;
+	}
 }
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_QzStream_clone(JNIEnv *env, jobject self)
@@ -618,16 +895,18 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_QzStream_destroy(JNIEnv *env, job
 
 JNIEXPORT jint JNICALL Java_com_syteria_kernel_QzStream_open(JNIEnv *env, jobject self, jint a0)
 {
+	stream_of(env, self)->pos = 0;
 	return 0;
 }
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_QzStream_reset(JNIEnv *env, jobject self)
 {
+	stream_of(env, self)->pos = 0;
 }
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_QzStream_getLength(JNIEnv *env, jobject self)
 {
-	return 0;
+	return stream_of(env, self)->len;
 }
 
 JNIEXPORT jint JNICALL Java_com_syteria_kernel_QzStream_getType(JNIEnv *env, jobject self)
@@ -682,7 +961,14 @@ JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_QzStream_skipByte(JNIEnv *env
 
 JNIEXPORT jbyteArray JNICALL Java_com_syteria_kernel_QzStream_read(JNIEnv *env, jobject self, jlong a0)
 {
-	return NULL;
+	Stream *st = stream_of(env, self);
+	long n = a0 < st->len - st->pos ? (long)a0 : st->len - st->pos;
+	jbyteArray r = (*env)->NewByteArray(env, n > 0 ? n : 0);
+	if (n > 0) {
+		(*env)->SetByteArrayRegion(env, r, 0, n, (jbyte *)st->data + st->pos);
+		st->pos += n;
+	}
+	return r;
 }
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeComicsFrame_getChapterIndexOfFrame(JNIEnv *env, jobject self)
@@ -867,14 +1153,37 @@ JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_epublib_QzEpubLib_closeDocume
 	return JNI_TRUE;
 }
 
+/* The font families registered with their files; a default font must be one of them (nothing is drawn). */
+static char *font_names[64];
+static int font_count;
+
+static int font_known(const char *name)
+{
+	int i;
+	for (i = 0; i < font_count; i++)
+		if (!strcmp(font_names[i], name))
+			return 1;
+	return 0;
+}
+
 JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_epublib_QzEpubLib_setDefaultFont(JNIEnv *env, jobject self, jstring a0, jint a1)
 {
-	return JNI_FALSE;
+	const char *name = (*env)->GetStringUTFChars(env, a0, NULL);
+	int known = font_known(name);
+	(*env)->ReleaseStringUTFChars(env, a0, name);
+	return known ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_epublib_QzEpubLib_registerFont(JNIEnv *env, jobject self, jstring a0, jstring a1)
 {
-	return JNI_FALSE;
+	const char *name = (*env)->GetStringUTFChars(env, a0, NULL), *path = (*env)->GetStringUTFChars(env, a1, NULL);
+	struct stat st;
+	int ok = stat(path, &st) == 0 && S_ISREG(st.st_mode);
+	if (ok && !font_known(name) && font_count < 64)
+		font_names[font_count++] = strdup(name);
+	(*env)->ReleaseStringUTFChars(env, a0, name);
+	(*env)->ReleaseStringUTFChars(env, a1, path);
+	return ok ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzEpubLib_openDrmDocument(JNIEnv *env, jobject self, jstring a0, jstring a1, jobject a2)
@@ -1132,7 +1441,8 @@ JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_parseContent(JNI
 	if (!b || !box || c < 0 || c >= b->nch)
 		return 0;
 	bk = (*env)->GetObjectClass(env, box);
-	layout_chapter(env, b, (int)c,
+	layout_chapter(env, b, (int)c, (*env)->GetFloatField(env, box, (*env)->GetFieldID(env, bk, "mX0", "F")),
+			(*env)->GetFloatField(env, box, (*env)->GetFieldID(env, bk, "mY0", "F")),
 			(*env)->GetFloatField(env, box, (*env)->GetFieldID(env, bk, "mX1", "F")) - (*env)->GetFloatField(env, box, (*env)->GetFieldID(env, bk, "mX0", "F")),
 			(*env)->GetFloatField(env, box, (*env)->GetFieldID(env, bk, "mY1", "F")) - (*env)->GetFloatField(env, box, (*env)->GetFieldID(env, bk, "mY0", "F")));
 	return b->npg[c];
@@ -1229,9 +1539,27 @@ JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getTocRoot(JNIEn
 	return b ? (jlong)(intptr_t)b->toc : 0;
 }
 
+/* Where the element of id a1 starts in chapter a0 (its start for no id); NULL when it has none such. */
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeBook_getFlowPosition(JNIEnv *env, jobject self, jlong a0, jstring a1)
 {
-	return NULL;
+	Book *b = book_of(env, self);
+	jclass k = (*env)->FindClass(env, "com/syteria/kernel/QzFlowPosition");
+	jmethodID init = (*env)->GetMethodID(env, k, "<init>", "(JJJ)V");
+	const char *id;
+	jobject r = NULL;
+	int i;
+	if (!b || a0 < 0 || a0 >= b->nch)
+		return NULL;
+	load_text(env, b);
+	id = a1 ? (*env)->GetStringUTFChars(env, a1, NULL) : NULL;
+	if (!id || !*id)
+		r = (*env)->NewObject(env, k, init, a0, (jlong)0, (jlong)0);
+	for (i = 0; !r && i < b->nmark; i++)
+		if ((b->marks[i].kind == 'i' || b->marks[i].kind == 'f') && b->marks[i].c == a0 && !strcmp(b->marks[i].s, id))
+			r = (*env)->NewObject(env, k, init, a0, (jlong)b->marks[i].p0, (jlong)b->marks[i].a0);
+	if (id)
+		(*env)->ReleaseStringUTFChars(env, a1, id);
+	return r;
 }
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeBook_getFlowPositionByLink(JNIEnv *env, jobject self, jstring a0, jstring a1)
@@ -1295,12 +1623,37 @@ JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzeBook_getChapterId(J
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeBook_getBookFileStream(JNIEnv *env, jobject self, jstring a0)
 {
-	return NULL;
+	Book *b = book_of(env, self);
+	const char *name;
+	jbyteArray data;
+	Stream *st;
+	jclass k;
+	if (!b || !a0)
+		return NULL;
+	name = (*env)->GetStringUTFChars(env, a0, NULL);
+	data = entry_bytes(env, b, name);
+	(*env)->ReleaseStringUTFChars(env, a0, name);
+	if (!data)
+		return NULL;
+	st = calloc(1, sizeof(Stream));
+	st->len = (*env)->GetArrayLength(env, data);
+	st->data = malloc(st->len + 1);
+	(*env)->GetByteArrayRegion(env, data, 0, st->len, (jbyte *)st->data);
+	k = (*env)->FindClass(env, "com/syteria/kernel/QzStream");
+	return (*env)->NewObject(env, k, (*env)->GetMethodID(env, k, "<init>", "(J)V"), (jlong)(intptr_t)st);
 }
 
+/* The file's bytes; none (an empty array) when the book has no such file, as the callers read it. */
 JNIEXPORT jbyteArray JNICALL Java_com_syteria_kernel_epublib_QzeBook_getFileContent(JNIEnv *env, jobject self, jstring a0)
 {
-	return NULL;
+	Book *b = book_of(env, self);
+	jbyteArray data = NULL;
+	if (b && a0) {
+		const char *name = (*env)->GetStringUTFChars(env, a0, NULL);
+		data = entry_bytes(env, b, name);
+		(*env)->ReleaseStringUTFChars(env, a0, name);
+	}
+	return data ? data : (*env)->NewByteArray(env, 0);
 }
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_freeBookFileStream(JNIEnv *env, jobject self, jlong a0)
@@ -1405,23 +1758,22 @@ JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzePage_getLayoutHeight(
 	return 0;
 }
 
-JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzePage_getTextContent(JNIEnv *env, jobject self)
+/* The text from (bp, ba) up to (ep, ea) of the page's chapter, its paragraphs joined by new lines. */
+static jstring range_text(JNIEnv *env, Page *pg, long bp, long ba, long ep, long ea)
 {
-	Page *pg = page_of(env, self);
-	char *text;
+	char *text = malloc(1);
 	size_t n = 0;
-	int p;
+	long p;
 	jstring r;
-	if (!pg)
-		return NULL;
-	text = malloc(1);
-	for (p = pg->p0; p <= pg->p1; p++) {
+	for (p = bp; p <= ep; p++) {
 		const char *para = pg->b->paras[pg->c][p];
-		size_t from = p == pg->p0 ? byte_of(para, pg->a0) : 0, to = p == pg->p1 ? byte_of(para, pg->a1) : strlen(para);
+		size_t from = p == bp ? byte_of(para, ba) : 0, to = p == ep ? byte_of(para, ea) : strlen(para);
+		if (to < from)
+			to = from;
 		text = realloc(text, n + (to - from) + 2);
 		memcpy(text + n, para + from, to - from);
 		n += to - from;
-		if (p < pg->p1)
+		if (p < ep)
 			text[n++] = '\n';
 	}
 	text[n] = 0;
@@ -1430,9 +1782,39 @@ JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzePage_getTextContent
 	return r;
 }
 
+/* A flow position read from pos and cut to the page's text. */
+static void clip_pos(JNIEnv *env, Page *pg, jobject pos, long *p, long *a)
+{
+	jlong c, pp, aa;
+	get_pos(env, pos, &c, &pp, &aa);
+	if (c < pg->c || (c == pg->c && (pp < pg->p0 || (pp == pg->p0 && aa < pg->a0)))) {
+		pp = pg->p0;
+		aa = pg->a0;
+	} else if (c > pg->c || pp > pg->p1 || (pp == pg->p1 && aa > pg->a1)) {
+		pp = pg->p1;
+		aa = pg->a1;
+	}
+	*p = pp;
+	*a = aa;
+}
+
+JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzePage_getTextContent(JNIEnv *env, jobject self)
+{
+	Page *pg = page_of(env, self);
+	return pg ? range_text(env, pg, pg->p0, pg->a0, pg->p1, pg->a1) : NULL;
+}
+
 JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzePage_getTextContentOfRange(JNIEnv *env, jobject self, jobject a0, jobject a1)
 {
-	return NULL;
+	Page *pg = page_of(env, self);
+	long bp, ba, ep, ea;
+	if (!pg || !a0 || !a1)
+		return NULL;
+	clip_pos(env, pg, a0, &bp, &ba);
+	clip_pos(env, pg, a1, &ep, &ea);
+	if (ep < bp || (ep == bp && ea < ba))
+		ep = bp, ea = ba;
+	return range_text(env, pg, bp, ba, ep, ea);
 }
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getParaInfo(JNIEnv *env, jobject self, jint a0)
@@ -1440,14 +1822,70 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getParaInfo(JN
 	return NULL;
 }
 
+/* The characters from the one nearest begin to the one nearest end (in either order): their start
+   and the position after the last. */
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getSelectionRange(JNIEnv *env, jobject self, jobject a0, jobject a1)
 {
-	return NULL;
+	Page *pg = page_of(env, self);
+	jclass k = (*env)->FindClass(env, "com/syteria/kernel/QzFlowPosition"), pk;
+	jmethodID ctor = (*env)->GetMethodID(env, k, "<init>", "(JJJ)V");
+	jfieldID fx, fy;
+	long bp, ba, ep, ea, t;
+	jobjectArray r;
+	if (!pg || !a0 || !a1)
+		return (*env)->NewObjectArray(env, 0, k, NULL);
+	pk = (*env)->GetObjectClass(env, a0);
+	fx = (*env)->GetFieldID(env, pk, "mX", "F");
+	fy = (*env)->GetFieldID(env, pk, "mY", "F");
+	if (!cell_near(pg, (*env)->GetFloatField(env, a0, fx), (*env)->GetFloatField(env, a0, fy), &bp, &ba, 1)
+			|| !cell_near(pg, (*env)->GetFloatField(env, a1, fx), (*env)->GetFloatField(env, a1, fy), &ep, &ea, 1))
+		return (*env)->NewObjectArray(env, 0, k, NULL);
+	if (ep < bp || (ep == bp && ea < ba)) {
+		t = bp, bp = ep, ep = t;
+		t = ba, ba = ea, ea = t;
+	}
+	r = (*env)->NewObjectArray(env, 2, k, NULL);
+	(*env)->SetObjectArrayElement(env, r, 0, (*env)->NewObject(env, k, ctor, (jlong)pg->c, (jlong)bp, (jlong)ba));
+	(*env)->SetObjectArrayElement(env, r, 1, (*env)->NewObject(env, k, ctor, (jlong)pg->c, (jlong)ep, (jlong)ea + 1));
+	return r;
 }
 
+/* One box a line for the part of the range on the page. */
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getTextRects(JNIEnv *env, jobject self, jobject a0, jobject a1)
 {
-	return NULL;
+	Page *pg = page_of(env, self);
+	jclass k = (*env)->FindClass(env, "com/syteria/kernel/QzBox");
+	jmethodID ctor = (*env)->GetMethodID(env, k, "<init>", "(FFFF)V");
+	long bp, ba, ep, ea, p;
+	float *box = NULL, first[4], last[4];
+	int n = 0, i;
+	jobjectArray r;
+	if (!pg || !a0 || !a1)
+		return (*env)->NewObjectArray(env, 0, k, NULL);
+	clip_pos(env, pg, a0, &bp, &ba);
+	clip_pos(env, pg, a1, &ep, &ea);
+	for (p = bp; p <= ep; p++) {
+		long from = p == pg->p0 ? pg->a0 : 0, s = p == bp ? ba : from, e = p == ep ? ea : para_len(pg, p);
+		while (s < e) {
+			long line_end = from + ((s - from) / pg->cols + 1) * pg->cols;
+			if (line_end > e)
+				line_end = e;
+			cell_rect(pg, p, s, first);
+			cell_rect(pg, p, line_end - 1, last);
+			box = realloc(box, sizeof(float) * 4 * (n + 1));
+			box[4 * n] = first[0];
+			box[4 * n + 1] = first[1];
+			box[4 * n + 2] = last[2];
+			box[4 * n + 3] = last[3];
+			n++;
+			s = line_end;
+		}
+	}
+	r = (*env)->NewObjectArray(env, n, k, NULL);
+	for (i = 0; i < n; i++)
+		(*env)->SetObjectArrayElement(env, r, i, (*env)->NewObject(env, k, ctor, box[4 * i], box[4 * i + 1], box[4 * i + 2], box[4 * i + 3]));
+	free(box);
+	return r;
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestTextRange(JNIEnv *env, jobject self, jobject a0)
@@ -1475,9 +1913,85 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestVideo(J
 	return NULL;
 }
 
+/* Whether the object is on the page; its box then is the line of the character it stands before
+   (at the end of its chapter, the end of the last paragraph). */
+static int obj_box(Page *pg, Obj *o, float r[4])
+{
+	Book *b = pg->b;
+	long p = o->p, a = o->a;
+	int last = pg == &b->pg[pg->c][b->npg[pg->c] - 1];
+	if (o->c != pg->c || !o->src || b->npara[o->c] == 0)
+		return 0;
+	if (p >= b->npara[o->c]) {
+		p = b->npara[o->c] - 1;
+		a = para_len(pg, p);
+	}
+	if (a > para_len(pg, p))
+		a = para_len(pg, p);
+	if (p < pg->p0 || (p == pg->p0 && a < pg->a0) || (!last && (p > pg->p1 || (p == pg->p1 && a >= pg->a1))))
+		return 0;
+	cell_rect(pg, p, a, r);
+	r[0] = (float)pg->x0;
+	r[2] = (float)(pg->x0 + pg->cols * pg->cw);
+	return 1;
+}
+
+static void set_field(JNIEnv *env, jobject o, const char *name, const char *sig, jobject v)
+{
+	(*env)->SetObjectField(env, o, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, sig), v);
+}
+
+/* The page's objects of the kind ('a' split by its background flag bg) as objects of class cls. */
+static jobjectArray page_objects(JNIEnv *env, jobject self, int kind, int bg, const char *cls)
+{
+	Page *pg = page_of(env, self);
+	jclass k = (*env)->FindClass(env, cls), bk = (*env)->FindClass(env, "com/syteria/kernel/QzBox"),
+			fk = (*env)->FindClass(env, "com/syteria/kernel/QzFlowPosition");
+	jmethodID box_ctor = (*env)->GetMethodID(env, bk, "<init>", "(FFFF)V");
+	jobjectArray r;
+	jobject list[64];
+	int n = 0, i;
+	if (!pg)
+		return NULL;
+	for (i = 0; i < pg->b->nobj && n < 64; i++) {
+		Obj *o = &pg->b->obj[i];
+		float x[4];
+		jobject it, box, pos;
+		if (o->kind != kind || (kind == 'a' && o->type != bg) || !obj_box(pg, o, x))
+			continue;
+		it = (*env)->NewObject(env, k, (*env)->GetMethodID(env, k, "<init>", "()V"));
+		box = (*env)->NewObject(env, bk, box_ctor, x[0], x[1], x[2], x[3]);
+		pos = (*env)->NewObject(env, fk, (*env)->GetMethodID(env, fk, "<init>", "(JJJ)V"), (jlong)o->c, (jlong)o->p, (jlong)o->a);
+		if (kind == 'i' || kind == 'g') {
+			set_field(env, it, "mBoundingBox", "Lcom/syteria/kernel/QzBox;", box);
+			set_field(env, it, "mClipBox", "Lcom/syteria/kernel/QzBox;", (*env)->NewObject(env, bk, box_ctor, 0.f, 0.f, x[2] - x[0], x[3] - x[1]));
+			set_field(env, it, "mSrcImagePath", "Ljava/lang/String;", jstr(env, o->src));
+			set_field(env, it, "mMainTitle", "Ljava/lang/String;", jstr(env, o->title));
+		} else if (kind == 'w') {
+			set_field(env, it, "mBox", "Lcom/syteria/kernel/QzBox;", box);
+			set_field(env, it, "mStartPos", "Lcom/syteria/kernel/QzFlowPosition;", pos);
+			set_field(env, it, "mLinkUrl", "Ljava/lang/String;", jstr(env, o->src));
+		} else if (bg) {
+			set_field(env, it, "mAudioPath", "Ljava/lang/String;", jstr(env, o->src));
+		} else {
+			(*env)->SetIntField(env, it, (*env)->GetFieldID(env, k, "mObjType", "I"), kind == 'v' ? o->type : 14);
+			set_field(env, it, kind == 'v' ? "mVideoPath" : "mAudioPath", "Ljava/lang/String;", jstr(env, o->src));
+			set_field(env, it, "mPlaceImagePath", "Ljava/lang/String;", jstr(env, o->poster));
+			set_field(env, it, "mMainTitle", "Ljava/lang/String;", jstr(env, o->title));
+			set_field(env, it, "mRectBox", "Lcom/syteria/kernel/QzBox;", box);
+			set_field(env, it, "mFlowPos", "Lcom/syteria/kernel/QzFlowPosition;", pos);
+		}
+		list[n++] = it;
+	}
+	r = (*env)->NewObjectArray(env, n, k, NULL);
+	for (i = 0; i < n; i++)
+		(*env)->SetObjectArrayElement(env, r, i, list[i]);
+	return r;
+}
+
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getPageVideoInfo(JNIEnv *env, jobject self)
 {
-	return none(env, self, "com/syteria/kernel/QzVideoInfo");
+	return page_objects(env, self, 'v', 0, "com/syteria/kernel/QzVideoInfo");
 }
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestAudio(JNIEnv *env, jobject self, jobject a0)
@@ -1487,12 +2001,47 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestAudio(J
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getPageAudioInfo(JNIEnv *env, jobject self)
 {
-	return none(env, self, "com/syteria/kernel/QzAudioInfo");
+	return page_objects(env, self, 'a', 0, "com/syteria/kernel/QzAudioInfo");
 }
 
+/* The recorded mark of the kind under the point a0 (a QzPos) on the page; NULL when none. */
+static Mark *mark_at(JNIEnv *env, Page *pg, jobject a0, int kind)
+{
+	jclass k;
+	long p, a;
+	int i;
+	if (!pg || !a0)
+		return NULL;
+	k = (*env)->GetObjectClass(env, a0);
+	if (!cell_at(pg, (*env)->GetFloatField(env, a0, (*env)->GetFieldID(env, k, "mX", "F")),
+			(*env)->GetFloatField(env, a0, (*env)->GetFieldID(env, k, "mY", "F")), &p, &a))
+		return NULL;
+	for (i = 0; i < pg->b->nmark; i++) {
+		Mark *m = &pg->b->marks[i];
+		if (m->kind == kind && m->c == pg->c && m->p1 >= 0 && (p > m->p0 || (p == m->p0 && a >= m->a0))
+				&& (p < m->p1 || (p == m->p1 && a < m->a1)))
+			return m;
+	}
+	return NULL;
+}
+
+/* The link under the point, its target resolved against the chapter when it is only "#id". */
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestLink(JNIEnv *env, jobject self, jobject a0)
 {
-	return NULL;
+	Page *pg = page_of(env, self);
+	Mark *m = mark_at(env, pg, a0, 'a');
+	jclass k;
+	jobject r;
+	char *target;
+	if (!m)
+		return NULL;
+	k = (*env)->FindClass(env, "com/syteria/kernel/epublib/QzeLinkInfo");
+	r = (*env)->NewObject(env, k, (*env)->GetMethodID(env, k, "<init>", "()V"));
+	target = malloc(strlen(pg->b->hrefs[pg->c]) + strlen(m->s) + 1);
+	sprintf(target, "%s%s", *m->s == '#' ? pg->b->hrefs[pg->c] : "", m->s);
+	(*env)->SetObjectField(env, r, (*env)->GetFieldID(env, k, "mLinkTarget", "Ljava/lang/String;"), jstr(env, target));
+	free(target);
+	return r;
 }
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzePage_setInvisible(JNIEnv *env, jobject self, jint a0)
@@ -1501,7 +2050,7 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzePage_setInvisible(JNIE
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getInteractiveImages(JNIEnv *env, jobject self)
 {
-	return none(env, self, "com/syteria/kernel/epublib/QzeHitTestInfo");
+	return page_objects(env, self, 'i', 0, "com/syteria/kernel/epublib/QzeHitTestInfo");
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getInteractiveGifImages(JNIEnv *env, jobject self)
@@ -1526,7 +2075,7 @@ JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getGaller
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getPageBgAudioInfo(JNIEnv *env, jobject self)
 {
-	return none(env, self, "com/syteria/kernel/QzChapterAudioInfo");
+	return page_objects(env, self, 'a', 1, "com/syteria/kernel/QzChapterAudioInfo");
 }
 
 JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzePage_getCodeBlockCount(JNIEnv *env, jobject self)
@@ -1536,7 +2085,8 @@ JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzePage_getCodeBlockCount
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getGifImage(JNIEnv *env, jobject self, jint a0)
 {
-	return NULL;
+	jobjectArray gifs = page_objects(env, self, 'g', 0, "com/syteria/kernel/epublib/QzeHitTestInfo");
+	return gifs && a0 >= 0 && a0 < (*env)->GetArrayLength(env, gifs) ? (*env)->GetObjectArrayElement(env, gifs, a0) : NULL;
 }
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getGifBackGroundImage(JNIEnv *env, jobject self)
@@ -1551,17 +2101,64 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getBackGroundI
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getAutoLoadImage(JNIEnv *env, jobject self)
 {
-	return none(env, self, "com/syteria/kernel/epublib/QzeExternLinkInfo");
+	return page_objects(env, self, 'w', 0, "com/syteria/kernel/epublib/QzeExternLinkInfo");
 }
 
 JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzePage_getGifImageCount(JNIEnv *env, jobject self)
 {
-	return 0;
+	jobjectArray gifs = page_objects(env, self, 'g', 0, "com/syteria/kernel/epublib/QzeHitTestInfo");
+	return gifs ? (*env)->GetArrayLength(env, gifs) : 0;
 }
 
+/* The footnote reference under the point: its box and the text of the note it points at
+   (an aside ends where it closes, another element with that id at the end of its paragraph). */
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestFootnote(JNIEnv *env, jobject self, jobject a0)
 {
-	return NULL;
+	Page *pg = page_of(env, self);
+	Mark *m = mark_at(env, pg, a0, 'n'), *note = NULL;
+	const char *hash;
+	char *text;
+	float r0[4], r1[4];
+	size_t n = 0;
+	int i, q, c;
+	jclass bk, k;
+	jobject box, r;
+	if (!m)
+		return NULL;
+	hash = strchr(m->s, '#');
+	c = *m->s == '#' ? pg->c : (int)chapter_by_uri(pg->b, m->s);
+	for (i = 0; hash && i < pg->b->nmark && !note; i++)
+		if ((pg->b->marks[i].kind == 'i' || pg->b->marks[i].kind == 'f') && pg->b->marks[i].c == c
+				&& !strcmp(pg->b->marks[i].s, hash + 1))
+			note = &pg->b->marks[i];
+	if (!note)
+		return NULL;
+	text = malloc(1);
+	for (q = note->p0; q < pg->b->npara[c] && (note->p1 < 0 || q <= note->p1); q++) {
+		const char *para = pg->b->paras[c][q];
+		size_t from = q == note->p0 ? byte_of(para, note->a0) : 0;
+		size_t to = note->kind == 'f' && q == note->p1 ? byte_of(para, note->a1) : strlen(para);
+		if (to <= from)
+			continue;
+		text = realloc(text, n + (to - from) + 2);
+		if (n)
+			text[n++] = '\n';
+		memcpy(text + n, para + from, to - from);
+		n += to - from;
+		if (note->kind == 'i')
+			break;
+	}
+	text[n] = 0;
+	cell_rect(pg, m->p0, m->a0, r0);
+	cell_rect(pg, m->p0, m->p1 == m->p0 && m->a1 > m->a0 ? m->a1 - 1 : m->a0, r1);
+	bk = (*env)->FindClass(env, "com/syteria/kernel/QzBox");
+	box = (*env)->NewObject(env, bk, (*env)->GetMethodID(env, bk, "<init>", "(FFFF)V"), r0[0], r0[1],
+			r1[2] > r0[2] ? r1[2] : r0[2], r1[3] > r0[3] ? r1[3] : r0[3]);
+	k = (*env)->FindClass(env, "com/syteria/kernel/epublib/QzeFootnoteInfo");
+	r = (*env)->NewObject(env, k, (*env)->GetMethodID(env, k, "<init>", "(Lcom/syteria/kernel/QzBox;Ljava/lang/String;)V"),
+			box, jstr(env, text));
+	free(text);
+	return r;
 }
 
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getParaReadingAloudInfo(JNIEnv *env, jobject self, jint a0, jint a1)

@@ -10,6 +10,9 @@ import android.util.Log;
 import com.syteria.common.QzFilePathMgr;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -48,6 +51,15 @@ public class ReaderEnv {
 			Log.e("ReaderEnv", "kernel library " + KERNEL_LIBRARY + " not found", e);
 		}
 		sEnv = new ReaderEnv(context);
+		// the app's font ships in the assets; the kernel keeps its copy in its directory
+		File font = sEnv.getAppZhFontFile();
+		if (!font.exists()) {
+			try (InputStream in = context.getAssets().open("kernel/" + font.getName())) {
+				Files.copy(in, font.toPath());
+			} catch (IOException e) {
+				Log.e("ReaderEnv", "font " + font.getName() + " not copied", e);
+			}
+		}
 		int versionCode = sEnv.getVersionCode();
 		if (sEnv.getPref().getInt("version_code", 0) != versionCode) {
 			sEnv.getPref().edit().putInt("last_version_code", sEnv.getPref().getInt("version_code", 0))

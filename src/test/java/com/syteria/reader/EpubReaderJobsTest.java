@@ -69,17 +69,19 @@ public class EpubReaderJobsTest {
 		}
 	}
 
-	private static void zip(File out, String[] namesAndTexts) throws Exception {
+	/** Writes a zip of the names and their texts (or bytes). */
+	static void zip(File out, Object[] namesAndTexts) throws Exception {
 		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(out))) {
 			for (int i = 0; i < namesAndTexts.length; i += 2) {
-				zos.putNextEntry(new ZipEntry(namesAndTexts[i]));
-				zos.write(namesAndTexts[i + 1].getBytes("UTF-8"));
+				zos.putNextEntry(new ZipEntry((String) namesAndTexts[i]));
+				Object data = namesAndTexts[i + 1];
+				zos.write(data instanceof byte[] ? (byte[]) data : ((String) data).getBytes("UTF-8"));
 				zos.closeEntry();
 			}
 		}
 	}
 
-	private static File writeEpub() throws Exception {
+	static File writeEpub() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		File epub = new File(context.getFilesDir(), "tiny.epub");
 		zip(epub, new String[] {
@@ -147,7 +149,7 @@ public class EpubReaderJobsTest {
 		}
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); ++i) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(10);

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
 import com.galvovex.dps.core.LoadingActivity;
@@ -16,7 +22,9 @@ import com.galvovex.dps.db.cf.entity.TextBook;
 import com.galvovex.platformstub.PlatformServer;
 import com.google.gson.JsonObject;
 import com.syteria.core.app.ManagedContextBase;
+import com.syteria.domain.SettingsInfo;
 import com.syteria.reader.domain.document.DocRenderParams;
+import com.syteria.reader.domain.font.FontsManager;
 import com.syteria.reader.ui.reading.PageAnimationMode;
 import com.syteria.reader.ui.reading.PageFlippingEffect;
 import com.syteria.reader.ui.reading.ReadingCorrectErrorController;
@@ -28,6 +36,7 @@ import com.syteria.readercore.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -199,5 +208,82 @@ public class EpubReadingOptionsJobsTest {
 		assertEquals("One", sent.get("title").getAsString());
 		assertEquals("Paragraph 3", sent.get("content").getAsString());
 		assertEquals("typo in the third", sent.get("feedbackContent").getAsString());
+	}
+
+	private View shown(int id) {
+		return reader.getWindow().getDecorView().findViewById(id);
+	}
+
+	/** A font picked from the list (the app's own font is listed) is kept and the book is laid out with it. */
+	@Test
+	public void customFontFromTheListIsKeptAndLaidOutWith() throws Exception {
+		ReadingFeature reading = openBook();
+		File fonts = FontsManager.get().getFontDirectory();
+		Files.copy(new File(fonts, "DroidSansFallback.ttf").toPath(), new File(fonts, "Kai.ttf").toPath());
+		reading.requestMenu();
+		frames(300);
+		shown(R.id.reading__reading_menu_bottom_view__options).performClick();
+		frames(300);
+		shown(R.id.reading__reading_prefs_view__custom_fonts_setting).performClick();
+		frames(300);
+		ViewGroup list = (ViewGroup) shown(R.id.reading__custom_font_list_view__list);
+		assertEquals(2, list.getChildCount());
+		View app = list.getChildAt(0), kai = list.getChildAt(1);
+		assertEquals("DroidSansFallback", ((TextView) app.findViewById(R.id.reading__custom_font_view__font_name)).getText().toString());
+		assertEquals(View.VISIBLE, app.findViewById(R.id.reading__font_check_image).getVisibility());
+
+		kai.performClick();
+		frames(300);
+		assertEquals("Kai.ttf", SettingsInfo.getInstance().getCurFontFullPath());
+		assertEquals(View.VISIBLE, kai.findViewById(R.id.reading__font_check_image).getVisibility());
+		assertEquals(View.INVISIBLE, app.findViewById(R.id.reading__font_check_image).getVisibility());
+		assertEquals("Kai.ttf", reading.getDocument().getLayoutParams().mDefaultFontName_zh);
+	}
+
+	private static MotionEvent twoFingers(int action, float x, float y) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x * (i + 1);
+			coords[i].y = y;
+		}
+		return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	/** The brightness bar and a two-finger drag up change the window's brightness; the setting is kept. */
+	@Test
+	public void brightnessBarAndTwoFingerDragSetTheWindowBrightness() {
+		ReadingFeature reading = openBook();
+		reading.requestMenu();
+		frames(300);
+		shown(R.id.reading__reading_menu_bottom_view__settings).performClick();
+		frames(300);
+		SeekBar bar = (SeekBar) shown(R.id.reading__reading_options_view__seek_brightness);
+		SeekBar.OnSeekBarChangeListener user = org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+		user.onStartTrackingTouch(bar);
+		bar.setProgress(500);
+		user.onProgressChanged(bar, 500, true);
+		user.onStopTrackingTouch(bar);
+		assertEquals(0.51f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(0.51f, reading.getPrefs().getScreenBrightness(), 0.001f);
+		reading.hideReadingMenu();
+		frames(300);
+
+		View page = reader.getWindow().getDecorView();
+		float x = page.getWidth() / 3f, y = page.getHeight() * 0.8f, up = 100 * page.getResources().getDisplayMetrics().density;
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y));
+		for (int i = 1; i <= 10; i++)
+			page.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, x, y - up * i / 10));
+		page.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - up));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y - up, 0));
+		frames(100);
+		float brightness = reading.getPrefs().getScreenBrightness();
+		assertTrue("brightness " + brightness, brightness > 0.9f);
+		assertEquals(brightness, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 }

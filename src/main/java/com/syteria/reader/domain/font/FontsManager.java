@@ -77,10 +77,9 @@ public class FontsManager {
 		return sManager;
 	}
 
+	/** The kernel's directory, where the app's own font is too. */
 	public File getFontDirectory() {
-		File dir = new File(ReaderEnv.get().getKernelDirectory(), "fonts");
-		dir.mkdirs();
-		return dir;
+		return ReaderEnv.get().getKernelDirectory();
 	}
 
 	public LocalFontInfo[] getLocalFonts() {

@@ -35,7 +35,7 @@ public class BackGroundAudioController extends Controller implements ReadingList
         // The page prepares the stream only for a path that differs from the last successfully
         // prepared one. The proxy source is set on every call.
         if (!mCurrentPlayPath.equals(audioPath)) {
-            mReadingFeature.getCurrentPageDrawable().prepareMediaStream(audioPath);
+            audioInfo.mAudioStream = mReadingFeature.getCurrentPageDrawable().prepareMediaStream(audioPath);
         }
 
         audioInfo.mAudioPath = audioPath;

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.galvovex.dps.AppHost;
+import com.galvovex.dps.HttpsTestRunner;
 import com.galvovex.dps.base.guide.GuideActivity;
 import com.galvovex.dps.base.login.LoginActivity;
 import com.galvovex.dps.base.login.PrivacyActivity;
@@ -26,12 +27,11 @@ import com.galvovex.platformstub.PlatformServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Account and "my" (issue 8) through the login screen, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountLoginJobsTest {
 

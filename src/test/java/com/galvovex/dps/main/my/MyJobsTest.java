@@ -15,18 +15,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
+import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
+import com.galvovex.dps.db.cf.entity.TextBook;
 import com.galvovex.dps.db.cloudplatforms.utils.CloudPlatformsUtils;
 import com.galvovex.dps.db.cloudplatforms.utils.HttpClientNetworkTask;
 import com.galvovex.dps.db.cloudplatforms.utils.NetworkTask;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.main.MainActivity;
+import com.galvovex.dps.utils.download.DownloadListener;
+import com.galvovex.dps.utils.download.downloadfile.DownloadFileManager;
+import com.galvovex.dps.utils.file.FileHelper;
+import com.galvovex.platformstub.PlatformServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.Reference;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The "my" tab and its screens (issue 8) for a user logged in through the app, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +116,56 @@ public class MyJobsTest {
 		host.run(1000);
 		assertEquals("小林", text(again, R.id.my_nike_name));
 		assertTrue(MyFragment.userBean.face, MyFragment.userBean.face.endsWith(".jpg"));
+	}
+
+	/** A download paused on the shelf stays in "my downloads", whose start-all takes it to the end. */
+	@Test
+	public void myDownloadsListsAPausedDownloadAndStartsItAgain() throws Exception {
+		// a book of the user's shelf whose file the server stand-in holds
+		File stored = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(PlatformServer.class, "platform"), "dataDir");
+		Files.write(new File(stored, "long31.epub").toPath(), new byte[1 << 19]);
+		String url = "http://cloud.example/uploads/long31.epub";
+		TextBook book = new TextBook();
+		book.setTextBookId("long31");
+		book.setTextBookName("长篇");
+		book.setLocalBookName("long31");
+		book.setBookType(2);
+		book.setDownloadType(1);
+		book.setFileUrl(url);
+		book.setMainxml("rs");
+		new TextBookSQLiteDatabase(host.app).insertTextBook(book);
+		File target = new File(FileHelper.getBookLocalPath(2) + "long31.epub");
+		// the app's book folder is a fixed path that outlives a run
+		target.delete();
+		// the shelf's tap on the book starts its download, a second tap while it runs pauses it
+		CountDownLatch paused = new CountDownLatch(1);
+		DownloadListener shelf = new DownloadListener() {
+			private boolean tapped;
+
+			@Override
+			public void downloading(int percent) {
+				if (percent >= 20 && !tapped) {
+					tapped = true;
+					DownloadFileManager.getInstance().startDownload(url, target.getPath(), this);
+				}
+			}
+
+			@Override
+			public void pause() {
+				paused.countDown();
+			}
+		};
+		DownloadFileManager.getInstance().startDownloadBook(url, target.getPath(), shelf);
+		assertTrue(paused.await(10, TimeUnit.SECONDS));
+		Activity downloads = host.open(new Intent(host.app, MyDownloadActivity.class));
+		assertEquals(1, ((GridView) downloads.findViewById(R.id.ll_shelf)).getAdapter().getCount());
+		assertEquals("全部开始", text(downloads, R.id.book_order));
+		downloads.findViewById(R.id.book_order).performClick();
+		for (int i = 0; i < 100 && target.length() < 1 << 19; i++) {
+			host.step();
+		}
+		assertEquals(1 << 19, target.length());
+		Reference.reachabilityFence(shelf);
 	}
 
 	@Test

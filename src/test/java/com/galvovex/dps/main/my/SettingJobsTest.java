@@ -12,25 +12,28 @@ import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.galvovex.dps.AppHost;
+import com.galvovex.dps.HttpsTestRunner;
 import com.galvovex.dps.base.empower.EmpowerActivity;
 import com.galvovex.dps.base.guide.GuideViewActivity;
 import com.galvovex.dps.base.login.ActiveClientActivity;
 import com.galvovex.dps.base.shelf.view.SettingMenuActivity;
+import com.galvovex.dps.db.cloudplatforms.entity.CPUser;
+import com.galvovex.dps.db.cloudplatforms.utils.CloudPlatformsUtils;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.main.MainActivity;
+import com.galvovex.platformstub.PlatformServer;
 import com.tencent.android.tpush.XGPushShowedResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * Settings, pushed messages and the screens nothing starts (issue 8), for a user logged in
  * through the app, against the server stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingJobsTest {
 
@@ -59,6 +62,23 @@ public class SettingJobsTest {
 		settings.findViewById(R.id.my_copyright).performClick();
 		assertTrue(host.runUntil(CopyrightActivity.class, 1000) instanceof CopyrightActivity);
 		assertTrue(host.texts().toString(), host.texts().get(0).startsWith("版权信息"));
+	}
+
+	@Test
+	public void changePhoneMovesTheAccountToTheNewNumber() throws Exception {
+		String newPhone = "13712340042";
+		host.open(new Intent(host.app, SettingActivity.class)).findViewById(R.id.my_submit_phone).performClick();
+		Activity phone = host.runUntil(PhoneActivity.class, 1000);
+		((EditText) phone.findViewById(R.id.my_phone_no)).setText(newPhone);
+		phone.findViewById(R.id.my_phone_code).performClick();
+		host.run(1000);
+		assertEquals("成功", AppHost.lastToast());
+		((EditText) phone.findViewById(R.id.tel_code)).setText(PlatformServer.smsCode(newPhone));
+		phone.findViewById(R.id.tel_submit).performClick();
+		host.run(1000);
+		assertEquals("成功", AppHost.lastToast());
+		Object moved = new CloudPlatformsUtils(host.app).getCloudMessage("itname=login", "loginname=" + newPhone, "pwd=secret41");
+		assertEquals(newPhone, ((CPUser) moved).getTelephone());
 	}
 
 	@Test

@@ -246,6 +246,8 @@ public class DownloadFileManager {
 			}
 			is = false;
 		} else {
+			// started, waiting or paused: the book is in the download list (isDowding) until it finishes
+			mSqLiteDatabase.updateDownBookByUrl(url, 1);
 			File files = new File(filePath);
 			File dirs = files.getParentFile();
 			if (!dirs.exists()) {

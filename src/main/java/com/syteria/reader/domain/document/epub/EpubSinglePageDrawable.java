@@ -15,7 +15,9 @@ import android.util.Log;
 
 import com.syteria.kernel.QzArgbColor;
 import com.syteria.kernel.QzAudioInfo;
+import com.syteria.kernel.QzAudioParaInfo;
 import com.syteria.kernel.QzBox;
+import com.syteria.kernel.QzChapterAudioInfo;
 import com.syteria.kernel.QzFileInfo;
 import com.syteria.kernel.QzFlowPosition;
 import com.syteria.kernel.QzFlowRenderOption;
@@ -1965,7 +1967,13 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 	}
 
 	private void loadAudio(QzePage qzePage) {
-
+		QzChapterAudioInfo[] audios = mPageAnchor.isEmpty() ? null : qzePage.getPageBgAudioInfo();
+		mParasBgAudio = new ParaAudio[audios == null ? 0 : audios.length];
+		for (int i = 0; i < mParasBgAudio.length; i++) {
+			mParasBgAudio[i] = new ParaAudio();
+			mParasBgAudio[i].bgAudio = new QzAudioParaInfo();
+			mParasBgAudio[i].bgAudio.audioPath = audios[i].mAudioPath;
+		}
 	}
 
 	private void prepareDkRenderOption(

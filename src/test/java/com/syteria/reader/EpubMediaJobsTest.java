@@ -1,0 +1,202 @@
+package com.syteria.reader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.galvovex.dps.AppHost;
+import com.galvovex.dps.core.LoadingActivity;
+import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
+import com.galvovex.dps.db.cf.entity.TextBook;
+import com.syteria.core.app.ManagedContextBase;
+import com.syteria.reader.domain.document.PageDrawable;
+import com.syteria.reader.ui.general.GlGallery;
+import com.syteria.reader.ui.reading.ReadingFeature;
+import com.syteria.reader.ui.reading.ReadingView;
+import com.syteria.reader.ui.reading.gif.QzGifBroswer;
+import com.syteria.reader.ui.reading.multicallout.StreamProxy;
+import com.syteria.readercore.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Media in the pages of the EPUB reader (issue 13): video, music, background audio, an HTML widget
+ * and a picture that the first chapter's XHTML holds, the book opened from the shelf through
+ * LoadingActivity and a finger tapping the reading view where the kernel put each object.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpubMediaJobsTest {
+	private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+	private static final byte[] GIF = java.util.Base64.getDecoder().decode(
+			"R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+	private AppHost host;
+	private Activity reader;
+	private ReadingFeature reading;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the device plays whatever it is given, for a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		String c1 = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>"
+				+ "<p><img src=\"../images/pic.png\" alt=\"A picture\"/>Under the picture.</p>"
+				+ "<p>A film <video src=\"media/clip.mp4\" controls=\"controls\" poster=\"../images/pic.png\"/>to watch.</p><p>Some text.</p>"
+				+ "<p>A song <audio src=\"media/song.mp3\" controls=\"controls\"/>to tap.</p>"
+				+ "<p>Music <audio src=\"media/bg.mp3\" autoplay=\"autoplay\"/>behind the page.</p>"
+				+ "<p>A widget <iframe src=\"widget.zip\"/>in the page.</p><p><img src=\"../images/moving.gif\"/>A moving picture.</p></body></html>";
+		ByteArrayOutputStream widget = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(widget)) {
+			zos.putNextEntry(new ZipEntry("w/index.html"));
+			zos.write("<html><body>widget</body></html>".getBytes("UTF-8"));
+		}
+		List<Object> entries = new ArrayList<Object>();
+		try (ZipFile base = new ZipFile(EpubReaderJobsTest.writeEpub())) {
+			for (ZipEntry e : Collections.list(base.entries())) {
+				entries.add(e.getName());
+				entries.add(e.getName().equals("OEBPS/c1.xhtml") ? c1 : new String(base.getInputStream(e).readAllBytes(), "UTF-8"));
+			}
+		}
+		Collections.addAll(entries, "images/pic.png", PNG, "images/moving.gif", GIF, "OEBPS/media/clip.mp4", "film bytes", "OEBPS/media/song.mp3",
+				"song bytes", "OEBPS/media/bg.mp3", "music bytes", "OEBPS/widget.zip", widget.toByteArray());
+		File epub = new File(host.app.getFilesDir(), "media.epub");
+		EpubReaderJobsTest.zip(epub, entries.toArray());
+		TextBook book = new TextBook();
+		book.setTextBookId("em1");
+		book.setTextBookName("Media");
+		book.setBookType(2);
+		new TextBookSQLiteDatabase(host.app).insertTextBook(book);
+		host.app.getSharedPreferences("data", 0).edit().putString("user_id", "u1").commit();
+
+		host.open(new Intent(host.app, LoadingActivity.class).putExtra("bookID", "em1").putExtra("FILEDATA",
+				epub.getPath()));
+		reader = host.runUntil(QzMainActivity.class, 3000);
+		assertTrue(reader instanceof QzMainActivity);
+		host.run(500);
+		reading = ((ManagedContextBase) host.app).queryFeature(ReadingFeature.class);
+	}
+
+	private static <T extends View> T find(View v, Class<T> cls) {
+		for (int i = 0; !cls.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
+		}
+		return cls.isInstance(v) ? cls.cast(v) : null;
+	}
+
+	/** Taps the reading view in the middle of the box. */
+	private void tap(Rect r) {
+		View view = find(reader.getWindow().getDecorView(), ReadingView.class);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+		host.run(800);
+	}
+
+	private static byte[] played() throws Exception {
+		return Files.readAllBytes(new File(StreamProxy.get().getProxyUri()).toPath());
+	}
+
+	@Test
+	public void tappedVideoPlaysInItsWindow() throws Exception {
+		PageDrawable page = reading.getCurrentPageDrawable();
+		assertEquals(1, page.getMediaCount());
+		tap(page.getMediaBounds(0));
+		SurfaceView surface = find(reader.getWindow().getDecorView(), SurfaceView.class);
+		assertNotNull(surface);
+		for (SurfaceHolder.Callback each : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			each.surfaceCreated(surface.getHolder());
+		}
+		host.run(1000);
+		assertArrayEquals("film bytes".getBytes("UTF-8"), played());
+		// prepared and started: the loading spinner is gone
+		assertEquals(View.GONE, reader.findViewById(R.id.general__videoplayer_view__loading).getVisibility());
+	}
+
+	@Test
+	public void tappedSongPlays() throws Exception {
+		PageDrawable page = reading.getCurrentPageDrawable();
+		Rect song = page.getMediaBounds(0);
+		song.offset(0, 2 * song.height());
+		tap(song);
+		host.run(1000);
+		assertArrayEquals("song bytes".getBytes("UTF-8"), played());
+		// playing, with its controls: the bar runs over the song's minute
+		PopupWindow controls = shadowOf(host.app).getLatestPopupWindow();
+		assertTrue(controls.isShowing());
+		assertEquals(60000, ((SeekBar) controls.getContentView().findViewById(R.id.music_seekbar)).getMax());
+	}
+
+	@Test
+	public void backgroundMusicPlaysWithThePage() throws Exception {
+		host.run(1000);
+		assertArrayEquals("music bytes".getBytes("UTF-8"), played());
+		// the page's music is handed to the player
+		assertTrue(reading.checkReadingModeFlags(16));
+	}
+
+	@Test
+	public void widgetShowsItsIndexPage() throws Exception {
+		host.run(1000);
+		WebView web = find(reader.getWindow().getDecorView(), WebView.class);
+		assertNotNull(web);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/w/index.html"));
+	}
+
+	@Test
+	public void tappedPictureOpensTheViewer() throws Exception {
+		PageDrawable page = reading.getCurrentPageDrawable();
+		assertEquals(1, page.getIllustrationCount());
+		tap(page.getIllustrationBounds(0));
+		Dialog viewer = ShadowDialog.getLatestDialog();
+		assertTrue(viewer.isShowing());
+		assertNotNull(find(viewer.getWindow().getDecorView(), GlGallery.class));
+	}
+
+	@Test
+	public void gifPictureStandsInThePage() throws Exception {
+		PageDrawable page = reading.getCurrentPageDrawable();
+		assertEquals(1, page.getGifImageCount());
+		QzGifBroswer gif = find(reader.getWindow().getDecorView(), QzGifBroswer.class);
+		assertNotNull(gif);
+		assertEquals(page.getGifImageBounds(0).top, (int) gif.getY());
+	}
+}
