@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.function.Supplier;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -35,23 +36,21 @@ public class HttpsTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected AndroidSandbox getSandbox(FrameworkMethod method) {
-		Thread t = Thread.currentThread();
-		ClassLoader before = t.getContextClassLoader();
-		t.setContextClassLoader(HTTP_FIRST);
-		try {
-			return super.getSandbox(method);
-		} finally {
-			t.setContextClassLoader(before);
-		}
+		return httpFirst(() -> super.getSandbox(method));
 	}
 
 	@Override
 	protected AndroidSandbox getSandboxForSandboxMapping(FrameworkMethod method) {
+		return httpFirst(() -> super.getSandboxForSandboxMapping(method));
+	}
+
+	/** Makes the sandbox with HTTP_FIRST as the context class loader, which becomes its parent. */
+	private static AndroidSandbox httpFirst(Supplier<AndroidSandbox> make) {
 		Thread t = Thread.currentThread();
 		ClassLoader before = t.getContextClassLoader();
 		t.setContextClassLoader(HTTP_FIRST);
 		try {
-			return super.getSandboxForSandboxMapping(method);
+			return make.get();
 		} finally {
 			t.setContextClassLoader(before);
 		}

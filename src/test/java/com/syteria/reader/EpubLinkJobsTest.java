@@ -1,44 +1,29 @@
 package com.syteria.reader;
 
+import static com.syteria.reader.EpubFixture.find;
+import static com.syteria.reader.EpubFixture.open;
+import static com.syteria.reader.EpubFixture.reading;
+import static com.syteria.reader.EpubFixture.writeEpub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
-import com.galvovex.dps.core.LoadingActivity;
-import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
-import com.galvovex.dps.db.cf.entity.TextBook;
-import com.syteria.core.app.ManagedContextBase;
 import com.syteria.reader.domain.document.epub.EpubCharAnchor;
 import com.syteria.reader.domain.document.epub.EpubEngineHelper;
 import com.syteria.reader.ui.reading.FloatingWindow;
 import com.syteria.reader.ui.reading.ReadingFeature;
-import com.syteria.reader.ui.reading.ReadingView;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +40,6 @@ public class EpubLinkJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the sample book with chapters that link and hold a note (EPUB 3 noteref and aside)
 		String c1 = "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
 				+ "<p><a href=\"c2.xhtml#s\">Go to two</a></p><p><a href=\"http://books.example/more\">On the web</a></p>"
@@ -66,53 +50,16 @@ public class EpubLinkJobsTest {
 			c2.append("<p>Filler ").append(i).append(".</p>");
 		}
 		c2.append("<h2 id=\"s\">Section</h2><p>After the anchor.</p></body></html>");
-		List<String> entries = new ArrayList<String>();
-		try (ZipFile base = new ZipFile(EpubReaderJobsTest.writeEpub())) {
-			for (ZipEntry e : Collections.list(base.entries())) {
-				entries.add(e.getName());
-				entries.add(e.getName().equals("OEBPS/c1.xhtml") ? c1 : e.getName().equals("OEBPS/c2.xhtml")
-						? c2.toString() : new String(base.getInputStream(e).readAllBytes(), "UTF-8"));
-			}
-		}
-		File epub = new File(host.app.getFilesDir(), "links.epub");
-		EpubReaderJobsTest.zip(epub, entries.toArray(new String[0]));
-		TextBook book = new TextBook();
-		book.setTextBookId("el1");
-		book.setTextBookName("Links");
-		book.setBookType(2);
-		new TextBookSQLiteDatabase(host.app).insertTextBook(book);
-		host.app.getSharedPreferences("data", 0).edit().putString("user_id", "u1").commit();
-
-		host.open(new Intent(host.app, LoadingActivity.class).putExtra("bookID", "el1").putExtra("FILEDATA",
-				epub.getPath()));
-		reader = host.runUntil(QzMainActivity.class, 3000);
-		assertTrue(reader instanceof QzMainActivity);
-		host.run(500);
-		reading = ((ManagedContextBase) host.app).queryFeature(ReadingFeature.class);
+		reader = open(host, "el1", "Links", writeEpub("links.epub", "OEBPS/c1.xhtml", c1, "OEBPS/c2.xhtml", c2.toString()));
+		reading = reading(host);
 	}
 
 	/** Taps the reading view on the middle of the characters [from, to) of paragraph para of the first chapter. */
 	private void tap(int para, int from, int to) {
 		Rect r = reading.getCurrentPageDrawable().getTextRects(EpubEngineHelper.getTextAnchor(
 				new EpubCharAnchor(0, para, from), new EpubCharAnchor(0, para, to)))[0];
-		View view = find(reader.getWindow().getDecorView(), ReadingView.class);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+		EpubFixture.tap(reader, r.centerX(), r.centerY());
 		host.run(800);
-	}
-
-	private static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return cls.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), cls);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -1,5 +1,9 @@
 package com.syteria.reader;
 
+import static com.syteria.reader.EpubFixture.find;
+import static com.syteria.reader.EpubFixture.open;
+import static com.syteria.reader.EpubFixture.reading;
+import static com.syteria.reader.EpubFixture.writeEpub;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,28 +11,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.galvovex.dps.AppHost;
-import com.galvovex.dps.core.LoadingActivity;
-import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
-import com.galvovex.dps.db.cf.entity.TextBook;
-import com.syteria.core.app.ManagedContextBase;
 import com.syteria.reader.domain.document.PageDrawable;
 import com.syteria.reader.ui.general.GlGallery;
 import com.syteria.reader.ui.reading.ReadingFeature;
-import com.syteria.reader.ui.reading.ReadingView;
 import com.syteria.reader.ui.reading.gif.QzGifBroswer;
 import com.syteria.reader.ui.reading.multicallout.StreamProxy;
 import com.syteria.readercore.R;
@@ -36,11 +30,7 @@ import com.syteria.readercore.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
@@ -48,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +60,6 @@ public class EpubMediaJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the device plays whatever it is given, for a minute
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		String c1 = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>"
@@ -85,48 +73,15 @@ public class EpubMediaJobsTest {
 			zos.putNextEntry(new ZipEntry("w/index.html"));
 			zos.write("<html><body>widget</body></html>".getBytes("UTF-8"));
 		}
-		List<Object> entries = new ArrayList<Object>();
-		try (ZipFile base = new ZipFile(EpubReaderJobsTest.writeEpub())) {
-			for (ZipEntry e : Collections.list(base.entries())) {
-				entries.add(e.getName());
-				entries.add(e.getName().equals("OEBPS/c1.xhtml") ? c1 : new String(base.getInputStream(e).readAllBytes(), "UTF-8"));
-			}
-		}
-		Collections.addAll(entries, "images/pic.png", PNG, "images/moving.gif", GIF, "OEBPS/media/clip.mp4", "film bytes", "OEBPS/media/song.mp3",
-				"song bytes", "OEBPS/media/bg.mp3", "music bytes", "OEBPS/widget.zip", widget.toByteArray());
-		File epub = new File(host.app.getFilesDir(), "media.epub");
-		EpubReaderJobsTest.zip(epub, entries.toArray());
-		TextBook book = new TextBook();
-		book.setTextBookId("em1");
-		book.setTextBookName("Media");
-		book.setBookType(2);
-		new TextBookSQLiteDatabase(host.app).insertTextBook(book);
-		host.app.getSharedPreferences("data", 0).edit().putString("user_id", "u1").commit();
-
-		host.open(new Intent(host.app, LoadingActivity.class).putExtra("bookID", "em1").putExtra("FILEDATA",
-				epub.getPath()));
-		reader = host.runUntil(QzMainActivity.class, 3000);
-		assertTrue(reader instanceof QzMainActivity);
-		host.run(500);
-		reading = ((ManagedContextBase) host.app).queryFeature(ReadingFeature.class);
-	}
-
-	private static <T extends View> T find(View v, Class<T> cls) {
-		for (int i = 0; !cls.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), cls);
-			if (found != null) {
-				return found;
-			}
-		}
-		return cls.isInstance(v) ? cls.cast(v) : null;
+		reader = open(host, "em1", "Media", writeEpub("media.epub", "OEBPS/c1.xhtml", c1, "images/pic.png", PNG, "images/moving.gif", GIF,
+				"OEBPS/media/clip.mp4", "film bytes", "OEBPS/media/song.mp3", "song bytes", "OEBPS/media/bg.mp3", "music bytes",
+				"OEBPS/widget.zip", widget.toByteArray()));
+		reading = reading(host);
 	}
 
 	/** Taps the reading view in the middle of the box. */
 	private void tap(Rect r) {
-		View view = find(reader.getWindow().getDecorView(), ReadingView.class);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+		EpubFixture.tap(reader, r.centerX(), r.centerY());
 		host.run(800);
 	}
 

@@ -1,5 +1,7 @@
 package com.syteria.reader;
 
+import static com.syteria.reader.EpubFixture.writeEpub;
+import static com.syteria.reader.EpubFixture.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,9 +29,6 @@ import com.syteria.reader.domain.document.epub.EpubEngine;
 import com.syteria.reader.domain.document.epub.EpubLayoutParams;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import net.lingala.zip4j.core.ZipFile;
 
@@ -67,44 +66,6 @@ public class EpubReaderJobsTest {
 		public Class<? extends Activity> getMainActivityClass() {
 			return Activity.class;
 		}
-	}
-
-	/** Writes a zip of the names and their texts (or bytes). */
-	static void zip(File out, Object[] namesAndTexts) throws Exception {
-		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(out))) {
-			for (int i = 0; i < namesAndTexts.length; i += 2) {
-				zos.putNextEntry(new ZipEntry((String) namesAndTexts[i]));
-				Object data = namesAndTexts[i + 1];
-				zos.write(data instanceof byte[] ? (byte[]) data : ((String) data).getBytes("UTF-8"));
-				zos.closeEntry();
-			}
-		}
-	}
-
-	static File writeEpub() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		File epub = new File(context.getFilesDir(), "tiny.epub");
-		zip(epub, new String[] {
-				"mimetype", "application/epub+zip",
-				"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-						+ "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
-						+ "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-						+ "</rootfiles></container>",
-				"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-						+ "version=\"2.0\"><metadata><dc:title xmlns:dc=\"http://purl.org/dc/elements/1.1/\">Tiny</dc:title>"
-						+ "</metadata><manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-						+ "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
-						+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-						+ "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>",
-				"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
-						+ "<navPoint id=\"n1\"><navLabel><text>One</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
-						+ "<navPoint id=\"n2\"><navLabel><text>Two &amp; more</text></navLabel><content src=\"c2.xhtml#s\"/>"
-						+ "</navPoint></navMap></ncx>",
-				"OEBPS/c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><h1>One</h1>"
-						+ "<p>The first chapter.</p></body></html>",
-				"OEBPS/c2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><h1 id=\"s\">Two</h1>"
-						+ "<p>The second chapter.</p></body></html>" });
-		return epub;
 	}
 
 	/** Hears what an opened book reports. */
@@ -167,7 +128,7 @@ public class EpubReaderJobsTest {
 
 	/** Opens the written book through the bookshelf on a page of 600 x 800, as the reader does. */
 	private EpubDocument openTinyBook(final Events events) throws Exception {
-		Book book = Bookshelf.get().addLocalBook(writeEpub().getAbsolutePath());
+		Book book = Bookshelf.get().addLocalBook(writeEpub("tiny.epub").getAbsolutePath());
 		mOpened = (EpubDocument) Bookshelf.get().openBook(book, events);
 		waitFor(() -> events.opened || events.failed);
 		assertTrue(events.opened);
@@ -202,7 +163,7 @@ public class EpubReaderJobsTest {
 
 	@Test
 	public void bookmarkIsAddedKeptAndRemoved() throws Exception {
-		Book book = Bookshelf.get().addLocalBook(writeEpub().getAbsolutePath());
+		Book book = Bookshelf.get().addLocalBook(writeEpub("tiny.epub").getAbsolutePath());
 		assertNotNull(book);
 
 		Bookmark mark = (Bookmark) Annotation.newBookmark(null);
@@ -227,7 +188,7 @@ public class EpubReaderJobsTest {
 
 	@Test
 	public void readingProgressIsSavedAndReadBack() throws Exception {
-		Book book = Bookshelf.get().addLocalBook(writeEpub().getAbsolutePath());
+		Book book = Bookshelf.get().addLocalBook(writeEpub("tiny.epub").getAbsolutePath());
 		ReadingPosition position = new ReadingPosition(new EpubCharAnchor(0, 3, 7), -1, 42.5f, null, null);
 		Bookshelf.get().updateProgress(book.getItemId(), position);
 

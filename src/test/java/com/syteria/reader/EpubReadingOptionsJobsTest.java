@@ -1,12 +1,14 @@
 package com.syteria.reader;
 
+import static com.syteria.reader.EpubFixture.frames;
+import static com.syteria.reader.EpubFixture.open;
+import static com.syteria.reader.EpubFixture.reading;
+import static com.syteria.reader.EpubFixture.writeEpub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,9 +18,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
-import com.galvovex.dps.core.LoadingActivity;
-import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
-import com.galvovex.dps.db.cf.entity.TextBook;
 import com.galvovex.platformstub.PlatformServer;
 import com.google.gson.JsonObject;
 import com.syteria.core.app.ManagedContextBase;
@@ -35,16 +34,12 @@ import com.syteria.reader.ui.reading.TypesettingStyle;
 import com.syteria.readercore.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The EPUB reader's reading options (issue 13) on a book opened from the shelf through
@@ -59,68 +54,22 @@ public class EpubReadingOptionsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		epub = new File(host.app.getFilesDir(), "e2.epub");
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < 40; i++)
 			body.append("<p>Paragraph ").append(i).append(" of the long chapter, which is written long enough to fill a few lines.</p>");
-		String[] entries = new String[] {
-				"mimetype", "application/epub+zip",
-				"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-						+ "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
-						+ "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-						+ "</rootfiles></container>",
-				"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-						+ "version=\"2.0\"><manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-						+ "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
-						+ "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>",
-				"OEBPS/c1.xhtml", "<html><body><h1>One</h1>" + body + "</body></html>",
-				"OEBPS/c2.xhtml", "<html><body><h1>Two</h1><p>The second chapter.</p></body></html>" };
-		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(epub))) {
-			for (int i = 0; i < entries.length; i += 2) {
-				zos.putNextEntry(new ZipEntry(entries[i]));
-				zos.write(entries[i + 1].getBytes("UTF-8"));
-				zos.closeEntry();
-			}
-		}
-		TextBook book = new TextBook();
-		book.setTextBookId("eb2");
-		book.setTextBookName("Long");
-		book.setBookType(2);
-		new TextBookSQLiteDatabase(host.app).insertTextBook(book);
-		host.app.getSharedPreferences("data", 0).edit().putString("user_id", "u1").commit();
-	}
-
-	/** Frames drawn every 16 ms, the queued work run in between (pages render only when drawn). */
-	private void frames(long millis) {
-		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-				Math.max(1, reader.getWindow().getDecorView().getWidth()),
-				Math.max(1, reader.getWindow().getDecorView().getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-		for (long t = 0; t < millis; t += 16) {
-			reader.getWindow().getDecorView().draw(canvas);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-		}
+		epub = writeEpub("e2.epub", "OEBPS/c1.xhtml", "<html><body><h1>One</h1>" + body + "</body></html>");
 	}
 
 	/** The page count once the book's layout is paginated (-1 while it is not), waiting up to two seconds. */
 	private int pageCount(ReadingFeature reading) {
 		for (int i = 0; i < 20 && reading.getPageCount() < 0; i++)
-			frames(100);
+			frames(reader, 100);
 		return reading.getPageCount();
 	}
 
 	private ReadingFeature openBook() {
-		host.open(new Intent(host.app, LoadingActivity.class).putExtra("bookID", "eb2").putExtra("FILEDATA",
-				epub.getPath()));
-		reader = host.runUntil(QzMainActivity.class, 3000);
-		assertTrue(reader instanceof QzMainActivity);
-		host.run(500);
-		return ((ManagedContextBase) host.app).queryFeature(ReadingFeature.class);
+		reader = open(host, "eb2", "Long", epub);
+		return reading(host);
 	}
 
 	/** A larger font lays the book out again on more pages; tighter lines on fewer. */
@@ -130,7 +79,7 @@ public class EpubReadingOptionsJobsTest {
 		int before = pageCount(reading);
 		assertTrue(before > 2);
 		assertTrue(reading.zoomIn());
-		frames(300);
+		frames(reader, 300);
 		int larger = pageCount(reading);
 		assertTrue("pages " + before + " -> " + larger, larger > before);
 		assertEquals(0, reading.getCurrentPageIndex());
@@ -139,7 +88,7 @@ public class EpubReadingOptionsJobsTest {
 		reading.getPrefs().setTypesettingStyle(TypesettingStyle.TIGHT);
 		reading.getPrefs().commit();
 		reading.applyTypesetting();
-		frames(300);
+		frames(reader, 300);
 		int tight = pageCount(reading);
 		assertTrue("pages " + larger + " -> " + tight, tight < larger);
 	}
@@ -152,14 +101,14 @@ public class EpubReadingOptionsJobsTest {
 		assertEquals(1f, day.mNightAlpha, 0f);
 		assertFalse(day.mOptimizeForNight);
 		reading.setNightMode(true);
-		frames(300);
+		frames(reader, 300);
 		DocRenderParams night = reading.getCurrentPageDrawable().getRenderParams();
 		assertEquals(0.2f, night.mNightAlpha, 0f);
 		assertTrue(night.mOptimizeForNight);
 
 		// a theme turns night mode off; this one is dark
 		reading.setReadingTheme(ReadingTheme.THEME3);
-		frames(300);
+		frames(reader, 300);
 		assertFalse(reading.inNightMode());
 		DocRenderParams dark = reading.getCurrentPageDrawable().getRenderParams();
 		assertEquals(1f, dark.mNightAlpha, 0f);
@@ -174,9 +123,9 @@ public class EpubReadingOptionsJobsTest {
 		modes.getContentView().findViewById(R.id.reading__reading_options_view__typesetting_curl).performClick();
 		assertEquals(PageFlippingEffect.CURL_OUT, reading.getPageFlippingEffect());
 		assertEquals(PageAnimationMode.CURL_OUT, reading.getPrefs().getPageAnimationMode());
-		frames(200);
+		frames(reader, 200);
 		reading.pageDown();
-		frames(800);
+		frames(reader, 800);
 		assertEquals(1, reading.getCurrentPageIndex());
 	}
 
@@ -186,7 +135,7 @@ public class EpubReadingOptionsJobsTest {
 		ReadingFeature reading = openBook();
 		int count = pageCount(reading);
 		reading.gotoPage(count - 2);
-		frames(300);
+		frames(reader, 300);
 		assertEquals(count - 2, reading.getCurrentPageIndex());
 	}
 
@@ -197,11 +146,11 @@ public class EpubReadingOptionsJobsTest {
 		ManagedContextBase context = (ManagedContextBase) reader;
 		ReadingCorrectErrorController form = new ReadingCorrectErrorController(context, "Paragraph 3", "One");
 		context.queryFeature(ReaderFeature.class).pushHalfPageSmoothly(form, null);
-		frames(300);
+		frames(reader, 300);
 		((EditText) form.getContentView().findViewById(R.id.correct_error_edittext)).setText("typo in the third");
 		form.getContentView().findViewById(R.id.correct_error_submit).performClick();
 		for (int i = 0; i < 30 && PlatformServer.uploads("feedback").isEmpty(); i++)
-			frames(100);
+			frames(reader, 100);
 		JsonObject sent = PlatformServer.uploads("feedback").get(0);
 		assertEquals("u1", sent.get("userId").getAsString());
 		assertEquals("eb2", sent.get("resourceUuid").getAsString());
@@ -221,11 +170,11 @@ public class EpubReadingOptionsJobsTest {
 		File fonts = FontsManager.get().getFontDirectory();
 		Files.copy(new File(fonts, "DroidSansFallback.ttf").toPath(), new File(fonts, "Kai.ttf").toPath());
 		reading.requestMenu();
-		frames(300);
+		frames(reader, 300);
 		shown(R.id.reading__reading_menu_bottom_view__options).performClick();
-		frames(300);
+		frames(reader, 300);
 		shown(R.id.reading__reading_prefs_view__custom_fonts_setting).performClick();
-		frames(300);
+		frames(reader, 300);
 		ViewGroup list = (ViewGroup) shown(R.id.reading__custom_font_list_view__list);
 		assertEquals(2, list.getChildCount());
 		View app = list.getChildAt(0), kai = list.getChildAt(1);
@@ -233,7 +182,7 @@ public class EpubReadingOptionsJobsTest {
 		assertEquals(View.VISIBLE, app.findViewById(R.id.reading__font_check_image).getVisibility());
 
 		kai.performClick();
-		frames(300);
+		frames(reader, 300);
 		assertEquals("Kai.ttf", SettingsInfo.getInstance().getCurFontFullPath());
 		assertEquals(View.VISIBLE, kai.findViewById(R.id.reading__font_check_image).getVisibility());
 		assertEquals(View.INVISIBLE, app.findViewById(R.id.reading__font_check_image).getVisibility());
@@ -259,9 +208,9 @@ public class EpubReadingOptionsJobsTest {
 	public void brightnessBarAndTwoFingerDragSetTheWindowBrightness() {
 		ReadingFeature reading = openBook();
 		reading.requestMenu();
-		frames(300);
+		frames(reader, 300);
 		shown(R.id.reading__reading_menu_bottom_view__settings).performClick();
-		frames(300);
+		frames(reader, 300);
 		SeekBar bar = (SeekBar) shown(R.id.reading__reading_options_view__seek_brightness);
 		SeekBar.OnSeekBarChangeListener user = org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener();
 		user.onStartTrackingTouch(bar);
@@ -271,7 +220,7 @@ public class EpubReadingOptionsJobsTest {
 		assertEquals(0.51f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals(0.51f, reading.getPrefs().getScreenBrightness(), 0.001f);
 		reading.hideReadingMenu();
-		frames(300);
+		frames(reader, 300);
 
 		View page = reader.getWindow().getDecorView();
 		float x = page.getWidth() / 3f, y = page.getHeight() * 0.8f, up = 100 * page.getResources().getDisplayMetrics().density;
@@ -281,7 +230,7 @@ public class EpubReadingOptionsJobsTest {
 			page.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, x, y - up * i / 10));
 		page.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - up));
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y - up, 0));
-		frames(100);
+		frames(reader, 100);
 		float brightness = reading.getPrefs().getScreenBrightness();
 		assertTrue("brightness " + brightness, brightness > 0.9f);
 		assertEquals(brightness, reader.getWindow().getAttributes().screenBrightness, 0.001f);

@@ -1,5 +1,10 @@
 package com.syteria.reader;
 
+import static com.syteria.reader.EpubFixture.find;
+import static com.syteria.reader.EpubFixture.open;
+import static com.syteria.reader.EpubFixture.reading;
+import static com.syteria.reader.EpubFixture.touch;
+import static com.syteria.reader.EpubFixture.writeEpub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,12 +15,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +25,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
-import com.galvovex.dps.core.LoadingActivity;
-import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
-import com.galvovex.dps.db.cf.entity.TextBook;
-import com.syteria.core.app.ManagedContextBase;
 import com.syteria.reader.domain.bookshelf.Annotation;
 import com.syteria.reader.domain.bookshelf.Book;
 import com.syteria.reader.domain.bookshelf.Comment;
@@ -37,7 +35,6 @@ import com.syteria.reader.ui.reading.ReadingFeature;
 import com.syteria.reader.ui.reading.ReadingView;
 import com.syteria.readerx.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,10 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Selecting text in the EPUB reader (issue 13, job 6) on the small book EpubReaderJobsTest writes,
+ * Selecting text in the EPUB reader (issue 13, job 6) on the small book EpubFixture writes,
  * opened from the shelf through LoadingActivity: a long press on the page selects, the bar's
  * buttons copy, excerpt, comment and search.
  */
@@ -63,34 +59,9 @@ public class EpubSelectionJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File epub = EpubReaderJobsTest.writeEpub();
-		TextBook book = new TextBook();
-		book.setTextBookId("eb3");
-		book.setTextBookName("Tiny");
-		book.setBookType(2);
-		new TextBookSQLiteDatabase(host.app).insertTextBook(book);
-		host.app.getSharedPreferences("data", 0).edit().putString("user_id", "u1").commit();
-		host.open(new Intent(host.app, LoadingActivity.class).putExtra("bookID", "eb3").putExtra("FILEDATA", epub.getPath()));
-		reader = host.runUntil(QzMainActivity.class, 3000);
-		assertTrue(reader instanceof QzMainActivity);
-		host.run(500);
-		reading = ((ManagedContextBase) host.app).queryFeature(ReadingFeature.class);
+		reader = open(host, "eb3", "Tiny", writeEpub("tiny.epub"));
+		reading = reading(host);
 		view = find(reader.getWindow().getDecorView(), ReadingView.class);
-	}
-
-	private static <T> T find(View v, Class<T> cls) {
-		for (View each : all(v))
-			if (cls.isInstance(each))
-				return cls.cast(each);
-		return null;
-	}
-
-	private void touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent m = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(m);
-		m.recycle();
 	}
 
 	/** The cell of character col on text line 0 ("One") or 1 ("The first chapter.") of the first page. */
@@ -102,14 +73,14 @@ public class EpubSelectionJobsTest {
 
 	/** Long-presses the first cell, then drags the selection's end handle onto the last cell. */
 	private void select(Rect first, Rect last) {
-		touch(MotionEvent.ACTION_DOWN, first.centerX(), first.centerY());
+		touch(view, MotionEvent.ACTION_DOWN, first.centerX(), first.centerY());
 		host.run(800);
-		touch(MotionEvent.ACTION_UP, first.centerX(), first.centerY());
+		touch(view, MotionEvent.ACTION_UP, first.centerX(), first.centerY());
 		host.run(200);
 		Rect handle = reading.getSelectionEndIndicatorBounds();
-		touch(MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
-		touch(MotionEvent.ACTION_MOVE, last.centerX(), last.centerY());
-		touch(MotionEvent.ACTION_UP, last.centerX(), last.centerY());
+		touch(view, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
+		touch(view, MotionEvent.ACTION_MOVE, last.centerX(), last.centerY());
+		touch(view, MotionEvent.ACTION_UP, last.centerX(), last.centerY());
 		host.run(200);
 	}
 
@@ -210,8 +181,7 @@ public class EpubSelectionJobsTest {
 	/** Draws the page once, as the screen does before a finger can tap what it shows, then taps it at (x, y). */
 	private void tapAt(int x, int y) {
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
+		EpubFixture.tap(reader, x, y);
 		host.run(100);
 	}
 
