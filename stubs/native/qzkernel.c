@@ -66,27 +66,6 @@ static char *dupn(const char *s, size_t n)
 	return r;
 }
 
-static char *read_file(const char *p)
-{
-	FILE *f = fopen(p, "rb");
-	long n;
-	char *r;
-	if (!f)
-		return NULL;
-	fseek(f, 0, SEEK_END);
-	n = ftell(f);
-	fseek(f, 0, SEEK_SET);
-	r = malloc(n + 1);
-	if (fread(r, 1, n, f) != (size_t)n) {
-		free(r);
-		fclose(f);
-		return NULL;
-	}
-	r[n] = 0;
-	fclose(f);
-	return r;
-}
-
 static int failed(JNIEnv *env)
 {
 	if ((*env)->ExceptionCheck(env)) {
@@ -96,43 +75,51 @@ static int failed(JNIEnv *env)
 	return 0;
 }
 
+/* The bytes of the book's file as a Java array; NULL when the book has no such file. */
+static jbyteArray entry_bytes(JNIEnv *env, Book *b, const char *name)
+{
+	jclass ic = (*env)->FindClass(env, "java/io/InputStream"), zc = (*env)->FindClass(env, "java/util/zip/ZipFile");
+	jobject zf = NULL, in = NULL;
+	jbyteArray data = NULL;
+	if (b->zip) {
+		zf = (*env)->NewObject(env, zc, (*env)->GetMethodID(env, zc, "<init>", "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, b->path));
+		if (failed(env))
+			return NULL;
+		in = (*env)->CallObjectMethod(env, zf, (*env)->GetMethodID(env, zc, "getEntry", "(Ljava/lang/String;)Ljava/util/zip/ZipEntry;"), (*env)->NewStringUTF(env, name));
+		if (!failed(env) && in)
+			in = (*env)->CallObjectMethod(env, zf, (*env)->GetMethodID(env, zc, "getInputStream", "(Ljava/util/zip/ZipEntry;)Ljava/io/InputStream;"), in);
+	} else {
+		jclass fc = (*env)->FindClass(env, "java/io/FileInputStream");
+		char *p = malloc(strlen(b->path) + strlen(name) + 2);
+		sprintf(p, "%s/%s", b->path, name);
+		in = (*env)->NewObject(env, fc, (*env)->GetMethodID(env, fc, "<init>", "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, p));
+		free(p);
+	}
+	if (!failed(env) && in) {
+		data = (*env)->CallObjectMethod(env, in, (*env)->GetMethodID(env, ic, "readAllBytes", "()[B"));
+		if (failed(env))
+			data = NULL;
+		(*env)->CallVoidMethod(env, in, (*env)->GetMethodID(env, ic, "close", "()V"));
+	}
+	if (zf)
+		(*env)->CallVoidMethod(env, zf, (*env)->GetMethodID(env, zc, "close", "()V"));
+	failed(env);
+	return data;
+}
+
 /* The entry's bytes, NUL-terminated, or NULL when missing. */
 static char *read_entry(JNIEnv *env, Book *b, const char *name)
 {
-	jclass zc, ic;
-	jobject zf, entry, in;
-	jbyteArray data;
-	jstring jpath, jname;
-	char *r = NULL;
-	if (!b->zip) {
-		char *p = malloc(strlen(b->path) + strlen(name) + 2);
-		sprintf(p, "%s/%s", b->path, name);
-		r = read_file(p);
-		free(p);
-		return r;
-	}
-	zc = (*env)->FindClass(env, "java/util/zip/ZipFile");
-	jpath = (*env)->NewStringUTF(env, b->path);
-	zf = (*env)->NewObject(env, zc, (*env)->GetMethodID(env, zc, "<init>", "(Ljava/lang/String;)V"), jpath);
-	if (failed(env) || !zf)
+	jbyteArray data = entry_bytes(env, b, name);
+	jsize n;
+	char *r;
+	if (!data)
 		return NULL;
-	jname = (*env)->NewStringUTF(env, name);
-	entry = (*env)->CallObjectMethod(env, zf, (*env)->GetMethodID(env, zc, "getEntry", "(Ljava/lang/String;)Ljava/util/zip/ZipEntry;"), jname);
-	if (!failed(env) && entry) {
-		in = (*env)->CallObjectMethod(env, zf, (*env)->GetMethodID(env, zc, "getInputStream", "(Ljava/util/zip/ZipEntry;)Ljava/io/InputStream;"), entry);
-		if (!failed(env) && in) {
-			ic = (*env)->FindClass(env, "java/io/InputStream");
-			data = (*env)->CallObjectMethod(env, in, (*env)->GetMethodID(env, ic, "readAllBytes", "()[B"));
-			if (!failed(env) && data) {
-				jsize n = (*env)->GetArrayLength(env, data);
-				r = malloc(n + 1);
-				(*env)->GetByteArrayRegion(env, data, 0, n, (jbyte *)r);
-				r[n] = 0;
-			}
-		}
-	}
-	(*env)->CallVoidMethod(env, zf, (*env)->GetMethodID(env, zc, "close", "()V"));
-	failed(env);
+	n = (*env)->GetArrayLength(env, data);
+	r = malloc(n + 1);
+	(*env)->GetByteArrayRegion(env, data, 0, n, (jbyte *)r);
+	r[n] = 0;
+	(*env)->DeleteLocalRef(env, data);
 	return r;
 }
 
@@ -287,17 +274,27 @@ static void add_mark(Book *b, int kind, int c, int p, long a, char *s)
 	m->s = s;
 }
 
+/* Characters of the paragraph read so far (buf, len), counted as add_para will keep them, and the
+   blank that a following word would take. */
+static long chars_of(const char *s, size_t bytes);
+
+static long chars_read(const char *buf, size_t len)
+{
+	char *t = unescape(dupn(buf, len));
+	long a = len > 0 && *t && buf[len - 1] == ' ';
+	a += chars_of(t, strlen(t));
+	free(t);
+	return a;
+}
+
 /* Called by load_chapter at each tag [tag, end] of chapter c, the text of the paragraph read so far in buf. */
 static void note_tag(Book *b, int c, const char *tag, const char *end, const char *buf, size_t len)
 {
 	const char *name = tag + 1 + (tag[1] == '/');
 	size_t n = strcspn(name, " \t\r\n/>");
 	int close = tag[1] == '/', i, p = b->npara[c];
-	char *t = unescape(dupn(buf, len)), *s, *id;
-	long a = len > 0 && *t && buf[len - 1] == ' ';
-	for (s = t; *s; s++)
-		a += (*s & 0xC0) != 0x80;
-	free(t);
+	long a = chars_read(buf, len);
+	char *s, *id;
 	if (close && ((n == 1 && *name == 'a') || (n == 5 && !strncmp(name, "aside", 5)))) {
 		for (i = b->nmark - 1; i >= 0; i--)
 			if (b->marks[i].c == c && b->marks[i].p1 < 0 && (b->marks[i].kind == 'f') == (n == 5)) {
@@ -316,6 +313,16 @@ static void note_tag(Book *b, int c, const char *tag, const char *end, const cha
 	}
 	if ((id = attr(tag, end, "id")))
 		add_mark(b, n == 5 && !strncmp(name, "aside", 5) ? 'f' : 'i', c, p, a, id);
+}
+
+/* The element of chapter c with that id (an aside or any other), or NULL. */
+static Mark *mark_of_id(Book *b, int c, const char *id)
+{
+	int i;
+	for (i = 0; i < b->nmark; i++)
+		if ((b->marks[i].kind == 'i' || b->marks[i].kind == 'f') && b->marks[i].c == c && !strcmp(b->marks[i].s, id))
+			return &b->marks[i];
+	return NULL;
 }
 
 /* ---- objects on the pages, recorded by note_object while load_chapter reads a chapter, for the
@@ -373,7 +380,7 @@ static char *book_path(Book *b, int c, char *src)
 static void note_object(Book *b, int c, const char *tag, const char *end, const char *buf, size_t len)
 {
 	int kind = is_tag(tag, "<img") ? 'i' : is_tag(tag, "<video") ? 'v' : is_tag(tag, "<audio") ? 'a' : is_tag(tag, "<iframe") ? 'w' : 0;
-	char *t, *s, *autoplay, *controls;
+	char *t, *autoplay, *controls;
 	Obj *o = b->nobj > 0 ? &b->obj[b->nobj - 1] : NULL;
 	if (is_tag(tag, "<source") && o && o->c == c && !o->src && (o->kind == 'v' || o->kind == 'a'))
 		o->src = book_path(b, c, attr(tag, end, "src"));
@@ -384,11 +391,7 @@ static void note_object(Book *b, int c, const char *tag, const char *end, const 
 	o->kind = kind;
 	o->c = c;
 	o->p = b->npara[c];
-	t = unescape(dupn(buf, len));
-	o->a = len > 0 && *t && buf[len - 1] == ' ';
-	for (s = t; *s; s++)
-		o->a += (*s & 0xC0) != 0x80;
-	free(t);
+	o->a = chars_read(buf, len);
 	o->src = book_path(b, c, attr(tag, end, "src"));
 	t = o->src && strlen(o->src) > 4 ? o->src + strlen(o->src) - 4 : "";
 	if (kind == 'i' && (!strcmp(t, ".gif") || !strcmp(t, ".GIF")))
@@ -824,38 +827,6 @@ static jobjectArray none(JNIEnv *env, jobject self, const char *cls)
 static jstring jstr(JNIEnv *env, const char *s)
 {
 	return s ? (*env)->NewStringUTF(env, s) : NULL;
-}
-
-/* The bytes of the book's file as a Java array; NULL when the book has no such file. */
-static jbyteArray entry_bytes(JNIEnv *env, Book *b, const char *name)
-{
-	jclass ic = (*env)->FindClass(env, "java/io/InputStream"), zc = (*env)->FindClass(env, "java/util/zip/ZipFile");
-	jobject zf = NULL, in = NULL;
-	jbyteArray data = NULL;
-	if (b->zip) {
-		zf = (*env)->NewObject(env, zc, (*env)->GetMethodID(env, zc, "<init>", "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, b->path));
-		if (failed(env))
-			return NULL;
-		in = (*env)->CallObjectMethod(env, zf, (*env)->GetMethodID(env, zc, "getEntry", "(Ljava/lang/String;)Ljava/util/zip/ZipEntry;"), (*env)->NewStringUTF(env, name));
-		if (!failed(env) && in)
-			in = (*env)->CallObjectMethod(env, zf, (*env)->GetMethodID(env, zc, "getInputStream", "(Ljava/util/zip/ZipEntry;)Ljava/io/InputStream;"), in);
-	} else {
-		jclass fc = (*env)->FindClass(env, "java/io/FileInputStream");
-		char *p = malloc(strlen(b->path) + strlen(name) + 2);
-		sprintf(p, "%s/%s", b->path, name);
-		in = (*env)->NewObject(env, fc, (*env)->GetMethodID(env, fc, "<init>", "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, p));
-		free(p);
-	}
-	if (!failed(env) && in) {
-		data = (*env)->CallObjectMethod(env, in, (*env)->GetMethodID(env, ic, "readAllBytes", "()[B"));
-		if (failed(env))
-			data = NULL;
-		(*env)->CallVoidMethod(env, in, (*env)->GetMethodID(env, ic, "close", "()V"));
-	}
-	if (zf)
-		(*env)->CallVoidMethod(env, zf, (*env)->GetMethodID(env, zc, "close", "()V"));
-	failed(env);
-	return data;
 }
 
 /* A stream over a file of the book, held in memory (getBookFileStream). */
@@ -1547,16 +1518,15 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeBook_getFlowPositio
 	jmethodID init = (*env)->GetMethodID(env, k, "<init>", "(JJJ)V");
 	const char *id;
 	jobject r = NULL;
-	int i;
+	Mark *m;
 	if (!b || a0 < 0 || a0 >= b->nch)
 		return NULL;
 	load_text(env, b);
 	id = a1 ? (*env)->GetStringUTFChars(env, a1, NULL) : NULL;
 	if (!id || !*id)
 		r = (*env)->NewObject(env, k, init, a0, (jlong)0, (jlong)0);
-	for (i = 0; !r && i < b->nmark; i++)
-		if ((b->marks[i].kind == 'i' || b->marks[i].kind == 'f') && b->marks[i].c == a0 && !strcmp(b->marks[i].s, id))
-			r = (*env)->NewObject(env, k, init, a0, (jlong)b->marks[i].p0, (jlong)b->marks[i].a0);
+	else if ((m = mark_of_id(b, (int)a0, id)))
+		r = (*env)->NewObject(env, k, init, a0, (jlong)m->p0, (jlong)m->a0);
 	if (id)
 		(*env)->ReleaseStringUTFChars(env, a1, id);
 	return r;
@@ -2120,17 +2090,15 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestFootnot
 	char *text;
 	float r0[4], r1[4];
 	size_t n = 0;
-	int i, q, c;
+	int q, c;
 	jclass bk, k;
 	jobject box, r;
 	if (!m)
 		return NULL;
 	hash = strchr(m->s, '#');
 	c = *m->s == '#' ? pg->c : (int)chapter_by_uri(pg->b, m->s);
-	for (i = 0; hash && i < pg->b->nmark && !note; i++)
-		if ((pg->b->marks[i].kind == 'i' || pg->b->marks[i].kind == 'f') && pg->b->marks[i].c == c
-				&& !strcmp(pg->b->marks[i].s, hash + 1))
-			note = &pg->b->marks[i];
+	if (hash)
+		note = mark_of_id(pg->b, c, hash + 1);
 	if (!note)
 		return NULL;
 	text = malloc(1);

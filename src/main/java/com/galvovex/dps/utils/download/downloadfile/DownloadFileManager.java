@@ -294,7 +294,6 @@ public class DownloadFileManager {
 									task.start();
 								} else {
 									startQueue.put(url, pauseQueue.remove(url));
-									mSqLiteDatabase.updateDownBookByUrl(url, 1);
 									if (listener != null) {
 										putListener(
 												url,
@@ -333,7 +332,6 @@ public class DownloadFileManager {
 									DownloadResource resource = new DownloadResource(
 											url, filePath);
 									startQueue.put(url, resource);
-									mSqLiteDatabase.updateDownBookByUrl(url, 1);
 									if (listener != null) {
 										putListener(
 												url,
