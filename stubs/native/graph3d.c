@@ -38,14 +38,6 @@ JNIEXPORT void JNICALL Java_com_galvovex_graph3d_Graph3dLib_loadmodel(JNIEnv *en
 {
 }
 
-JNIEXPORT void JNICALL Java_com_galvovex_graph3d_Graph3dLib_grabscreen(JNIEnv *env, jobject self, jstring a0, jstring a1)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_galvovex_graph3d_Graph3dLib_destroy(JNIEnv *env, jclass cls)
-{
-}
-
 JNIEXPORT void JNICALL Java_com_galvovex_graph3d_Graph3dLib_createshapes(JNIEnv *env, jobject self, jstring a0, jstring a1)
 {
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the native EPUB/TXT reader kernel library "qzkernel" (not available): each JNI function of QzDictLib, QzEpubLib, QzStream, QzTxtPage, QzUtils, QzeBook, QzeComicsFrame, QzeFlexPage, QzeFormula, QzeGallery, QzeInteractiveGifImage, QzePage, QzeSequential, QzeTocPointWrapper, QztBook
-   answers zero, false, null or nothing; the Chinese script conversions leave the text as it is.
+/* Stand-in for the native EPUB/TXT reader kernel library "qzkernel" (not available): each JNI function of QzEpubLib, QzStream, QzUtils, QzeBook, QzeComicsFrame, QzeFlexPage, QzeGallery, QzePage, QzeSequential, QzeTocPointWrapper, QztBook
+   answers zero, false, null or nothing; the Chinese script conversion leaves the text as it is.
    Except: opening an EPUB, its chapters (spine), its table of contents (NCX), finding text in
    its chapters and laying a chapter's text out on pages (counted by characters, not drawn) are
    done for real, below; so is selecting a page's text, each character a fixed-size cell of its line.
@@ -32,8 +32,6 @@ typedef struct Book {
 	int nch;
 	char **ids;
 	char **hrefs;
-	char *title;
-	char *author;
 	TocNode *toc;
 	char *dir;       /* folder of the OPF inside the book, with its '/' */
 	char ***paras;   /* per chapter: its paragraphs' text (UTF-8), read on first search */
@@ -168,20 +166,6 @@ static char *unescape(char *s)
 		*--w = 0;
 	memmove(s, start, strlen(start) + 1);
 	return s;
-}
-
-/* The text of the first <tag ...>text</tag> after p, or NULL. */
-static char *element_text(const char *p, const char *tag)
-{
-	char open[64], close[64];
-	const char *s, *e;
-	snprintf(open, sizeof open, "<%s", tag);
-	snprintf(close, sizeof close, "</%s>", tag);
-	s = strstr(p, open);
-	if (!s || !(s = strchr(s, '>')))
-		return NULL;
-	e = strstr(++s, close);
-	return e ? unescape(dupn(s, e - s)) : NULL;
 }
 
 static int is_tag(const char *p, const char *name)
@@ -415,8 +399,6 @@ static void free_book(Book *b)
 	free(b->ids);
 	free(b->hrefs);
 	free(b->path);
-	free(b->title);
-	free(b->author);
 	free_toc(b->toc);
 	if (b->paras) {
 		int j;
@@ -466,8 +448,6 @@ static Book *open_book(JNIEnv *env, const char *path)
 	}
 	p = strrchr(opf_path, '/');
 	dir = p ? dupn(opf_path, p - opf_path + 1) : strdup("");
-	b->title = element_text(opf, "dc:title");
-	b->author = element_text(opf, "dc:creator");
 	spine = strstr(opf, "<spine");
 	if (spine)
 		ncx_id = attr(spine, strchr(spine, '>'), "toc");
@@ -522,7 +502,6 @@ static Book *open_book(JNIEnv *env, const char *path)
 	free(opf_path);
 	return b;
 }
-
 
 /* ---- text of the chapters, for finding text: a chapter's paragraphs are the runs of text
    between block tags of its XHTML body; a position is (chapter, paragraph, character). ---- */
@@ -855,15 +834,6 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_QzStream_clone(JNIEnv *env, jo
 	return NULL;
 }
 
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_QzStream_createCopy(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_QzStream_destroy(JNIEnv *env, jobject self)
-{
-}
-
 JNIEXPORT jint JNICALL Java_com_syteria_kernel_QzStream_open(JNIEnv *env, jobject self, jint a0)
 {
 	stream_of(env, self)->pos = 0;
@@ -880,56 +850,6 @@ JNIEXPORT jlong JNICALL Java_com_syteria_kernel_QzStream_getLength(JNIEnv *env, 
 	return stream_of(env, self)->len;
 }
 
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_QzStream_getType(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_QzStream_openMode(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_QzStream_seek(JNIEnv *env, jobject self, jlong a0, jint a1)
-{
-	return JNI_FALSE;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_QzStream_isEOF(JNIEnv *env, jobject self)
-{
-	return JNI_FALSE;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_QzStream_canSeekBack(JNIEnv *env, jobject self)
-{
-	return JNI_FALSE;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_QzStream_tell(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jbyteArray JNICALL Java_com_syteria_kernel_QzStream_readAll(JNIEnv *env, jobject self)
-{
-	return NULL;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_QzStream_getByte(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_QzStream_peekByte(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_QzStream_skipByte(JNIEnv *env, jobject self)
-{
-	return JNI_FALSE;
-}
-
 JNIEXPORT jbyteArray JNICALL Java_com_syteria_kernel_QzStream_read(JNIEnv *env, jobject self, jlong a0)
 {
 	Stream *st = stream_of(env, self);
@@ -942,31 +862,12 @@ JNIEXPORT jbyteArray JNICALL Java_com_syteria_kernel_QzStream_read(JNIEnv *env, 
 	return r;
 }
 
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeComicsFrame_getChapterIndexOfFrame(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeComicsFrame_renderFrame(JNIEnv *env, jobject self, jobject a0)
-{
-}
-
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeComicsFrame_getFrameBoundaryOnImage(JNIEnv *env, jobject self)
 {
 	return NULL;
 }
 
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeComicsFrame_getFrameIndexInThread(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
 JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzeComicsFrame_getComicsImagePath(JNIEnv *env, jobject self)
-{
-	return NULL;
-}
-
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeComicsFrame_getComicsImageBoundary(JNIEnv *env, jobject self)
 {
 	return NULL;
 }
@@ -1012,41 +913,6 @@ JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzeTocPointWrapper_get
 	TocNode *t = toc_of(env, self);
 	const char *h = t && t->dest ? strchr(t->dest, '#') : NULL;
 	return jstr(env, h ? h + 1 : "");
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeInteractiveGifImage_render(JNIEnv *env, jobject self, jlong a0, jobject a1)
-{
-	return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzeInteractiveGifImage_getFrameCount(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzeInteractiveGifImage_getWidth(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzeInteractiveGifImage_getHeight(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeFormula_render(JNIEnv *env, jobject self, jobject a0)
-{
-	return 0;
-}
-
-JNIEXPORT jfloat JNICALL Java_com_syteria_kernel_epublib_QzeFormula_getWidth(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jfloat JNICALL Java_com_syteria_kernel_epublib_QzeFormula_getHeight(JNIEnv *env, jobject self)
-{
-	return 0;
 }
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeFlexPage_setPageWidth(JNIEnv *env, jobject self, jfloat a0)
@@ -1104,11 +970,6 @@ JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_epublib_QzEpubLib_initialize(
 	return JNI_TRUE;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_epublib_QzEpubLib_destroy(JNIEnv *env, jobject self)
-{
-	return JNI_FALSE;
-}
-
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzEpubLib_openDocument(JNIEnv *env, jobject self, jstring a0, jstring a1, jboolean a2, jstring a3)
 {
 	const char *path = (*env)->GetStringUTFChars(env, a0, NULL);
@@ -1162,27 +1023,7 @@ JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzEpubLib_openDrmDocumen
 	return 0;
 }
 
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getImageBoundary(JNIEnv *env, jobject self)
-{
-	return NULL;
-}
-
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getFirstTitleBoundary(JNIEnv *env, jobject self)
-{
-	return NULL;
-}
-
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getSecondTitleBoundary(JNIEnv *env, jobject self)
-{
-	return NULL;
-}
-
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getBoundary(JNIEnv *env, jobject self)
-{
-	return NULL;
-}
-
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getImageBoundaryInSequential(JNIEnv *env, jobject self)
 {
 	return NULL;
 }
@@ -1212,10 +1053,6 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getCellI
 	return NULL;
 }
 
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeSequential_renderCellImage(JNIEnv *env, jobject self, jint a0, jobject a1)
-{
-}
-
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeSequential_renderCellFirstTitle(JNIEnv *env, jobject self, jint a0, jobject a1)
 {
 }
@@ -1228,31 +1065,9 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeSequential_setCurActiv
 {
 }
 
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeSequential_freeSequentialHandle(JNIEnv *env, jobject self)
-{
-}
-
 JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getCurActiveCell(JNIEnv *env, jobject self)
 {
 	return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getSpeedTime(JNIEnv *env, jobject self, jint a0)
-{
-	return 0;
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getBeginPosition(JNIEnv *env, jobject self, jobject a0)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getEndPosition(JNIEnv *env, jobject self, jobject a0)
-{
-}
-
-JNIEXPORT jboolean JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getNeedAddShadow(JNIEnv *env, jobject self, jint a0)
-{
-	return JNI_FALSE;
 }
 
 JNIEXPORT jint JNICALL Java_com_syteria_kernel_epublib_QzeSequential_getPalyCount(JNIEnv *env, jobject self, jint a0)
@@ -1380,26 +1195,12 @@ JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getPageOfChapter
 	return (jlong)(intptr_t)&b->pg[a0][a1];
 }
 
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getPage(JNIEnv *env, jobject self, jlong a0)
-{
-	return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getPageCount(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getPageCountOfChapter(JNIEnv *env, jobject self, jlong a0)
 {
 	Book *b = book_of(env, self);
 	if (!b || a0 < 0 || a0 >= b->nch)
 		return 0;
 	return b->pg && b->pg[a0] ? b->npg[a0] : 0;
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setSimplifiedToComplex(JNIEnv *env, jobject self, jboolean a0)
-{
 }
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_parseContent(JNIEnv *env, jobject self, jobject a0)
@@ -1474,36 +1275,6 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setParaSpacing(JN
 {
 }
 
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_setTabStop(JNIEnv *env, jobject self, jdouble a0)
-{
-}
-
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeBook_getChapterAudioInfo(JNIEnv *env, jobject self, jint a0)
-{
-	return NULL;
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_getBookInfo(JNIEnv *env, jobject self, jobject a0)
-{
-	Book *b = book_of(env, self);
-	jclass c;
-	if (!b || !a0)
-		return;
-	c = (*env)->GetObjectClass(env, a0);
-	(*env)->SetObjectField(env, a0, (*env)->GetFieldID(env, c, "mTitle", "Ljava/lang/String;"), jstr(env, b->title));
-	(*env)->SetObjectField(env, a0, (*env)->GetFieldID(env, c, "mAuthor", "Ljava/lang/String;"), jstr(env, b->author));
-	(*env)->SetObjectField(env, a0, (*env)->GetFieldID(env, c, "mCreator", "Ljava/lang/String;"), jstr(env, b->author));
-}
-
-JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzeBook_getBookId(JNIEnv *env, jobject self)
-{
-	return NULL;
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_getBookCover(JNIEnv *env, jobject self, jobject a0)
-{
-}
-
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getTocRoot(JNIEnv *env, jobject self)
 {
 	Book *b = book_of(env, self);
@@ -1530,11 +1301,6 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeBook_getFlowPositio
 	if (id)
 		(*env)->ReleaseStringUTFChars(env, a1, id);
 	return r;
-}
-
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeBook_getFlowPositionByLink(JNIEnv *env, jobject self, jstring a0, jstring a1)
-{
-	return NULL;
 }
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getChapterCount(JNIEnv *env, jobject self)
@@ -1581,16 +1347,6 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_clearChapterData(
 {
 }
 
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_insertNewChapter(JNIEnv *env, jobject self, jint a0, jstring a1)
-{
-}
-
-JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzeBook_getChapterId(JNIEnv *env, jobject self, jlong a0)
-{
-	Book *b = book_of(env, self);
-	return b && a0 >= 0 && a0 < b->nch ? jstr(env, b->ids[a0]) : NULL;
-}
-
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzeBook_getBookFileStream(JNIEnv *env, jobject self, jstring a0)
 {
 	Book *b = book_of(env, self);
@@ -1632,20 +1388,6 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_freeBookFileStrea
 
 JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_clearAllParsedPages(JNIEnv *env, jobject self)
 {
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzeBook_clearParsedPagesForChapter(JNIEnv *env, jobject self, jint a0)
-{
-}
-
-JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzeBook_getFontFaceInfo(JNIEnv *env, jobject self)
-{
-	return NULL;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzeBook_getLayoutPageHeight(JNIEnv *env, jobject self, jint a0, jobject a1, jobject a2, jlong a3)
-{
-	return 0;
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzeBook_findTextInBook(JNIEnv *env, jobject self, jobject a0, jstring a1, jint a2)
@@ -1716,16 +1458,6 @@ JNIEXPORT void JNICALL Java_com_syteria_kernel_epublib_QzePage_getEndPosition(JN
 	Page *pg = page_of(env, self);
 	if (pg)
 		set_pos(env, a0, pg->c, pg->p1, pg->a1);
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzePage_getLayoutWidth(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_epublib_QzePage_getLayoutHeight(JNIEnv *env, jobject self)
-{
-	return 0;
 }
 
 /* The text from (bp, ba) up to (ep, ea) of the page's chapter, its paragraphs joined by new lines. */
@@ -1873,16 +1605,6 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestObject(
 	return NULL;
 }
 
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getFootnoteContent(JNIEnv *env, jobject self, jobject a0)
-{
-	return NULL;
-}
-
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestVideo(JNIEnv *env, jobject self, jobject a0)
-{
-	return NULL;
-}
-
 /* Whether the object is on the page; its box then is the line of the character it stands before
    (at the end of its chapter, the end of the last paragraph). */
 static int obj_box(Page *pg, Obj *o, float r[4])
@@ -1962,11 +1684,6 @@ static jobjectArray page_objects(JNIEnv *env, jobject self, int kind, int bg, co
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getPageVideoInfo(JNIEnv *env, jobject self)
 {
 	return page_objects(env, self, 'v', 0, "com/syteria/kernel/QzVideoInfo");
-}
-
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestAudio(JNIEnv *env, jobject self, jobject a0)
-{
-	return NULL;
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getPageAudioInfo(JNIEnv *env, jobject self)
@@ -2129,21 +1846,6 @@ JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_hitTestFootnot
 	return r;
 }
 
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getParaReadingAloudInfo(JNIEnv *env, jobject self, jint a0, jint a1)
-{
-	return NULL;
-}
-
-JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzePage_getParaContent(JNIEnv *env, jobject self, jint a0)
-{
-	return NULL;
-}
-
-JNIEXPORT jstring JNICALL Java_com_syteria_kernel_QzUtils_getDeviceId(JNIEnv *env, jclass cls)
-{
-	return NULL;
-}
-
 JNIEXPORT jstring JNICALL Java_com_syteria_kernel_QzUtils_calcUniversalBookId(JNIEnv *env, jclass cls, jstring a0)
 {
 	return NULL;
@@ -2154,135 +1856,8 @@ JNIEXPORT jstring JNICALL Java_com_syteria_kernel_QzUtils_chs2chtText(JNIEnv *en
 	return a0; /* text is left as it is */
 }
 
-JNIEXPORT jstring JNICALL Java_com_syteria_kernel_QzUtils_cht2chsText(JNIEnv *env, jclass cls, jstring a0)
-{
-	return a0; /* text is left as it is */
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_QzUtils_testTimeCert(JNIEnv *env, jclass cls, jobjectArray a0)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_QzUtils_testTimeCheck(JNIEnv *env, jclass cls, jobjectArray a0)
-{
-}
-
 JNIEXPORT void JNICALL Java_com_syteria_kernel_QzUtils_blurBitmap(JNIEnv *env, jclass cls, jobject a0, jint a1)
 {
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_render(JNIEnv *env, jobject self, jobject a0)
-{
-	return 0;
-}
-
-JNIEXPORT jstring JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getAllText(JNIEnv *env, jobject self)
-{
-	return NULL;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getSizeInByte(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getSizeInChar(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getParaCount(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jstring JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getParaContent(JNIEnv *env, jobject self, jint a0)
-{
-	return NULL;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getOffsetInByte(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getOffsetInChar(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jstring JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getTextContentOfRange(JNIEnv *env, jobject self, jint a0, jint a1)
-{
-	return NULL;
-}
-
-JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getTextRects(JNIEnv *env, jobject self, jint a0, jint a1)
-{
-	return NULL;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getTextIterator(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_freeTextIterator(JNIEnv *env, jobject self, jlong a0)
-{
-}
-
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getParaReadingAloudInfo(JNIEnv *env, jobject self, jint a0, jint a1)
-{
-	return NULL;
-}
-
-JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_hitTestTextRange(JNIEnv *env, jobject self, jobject a0)
-{
-	return NULL;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QzTxtPage_getChapterIndex(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QztBook_getChapterCount(JNIEnv *env, jobject self)
-{
-	return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QztBook_getChapterIndex(JNIEnv *env, jobject self, jlong a0)
-{
-	return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QztBook_getChapterOffset(JNIEnv *env, jobject self, jlong a0)
-{
-	return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QztBook_getChapterPagebyOffset(JNIEnv *env, jobject self, jlong a0, jlong a1)
-{
-	return 0;
-}
-
-JNIEXPORT jstring JNICALL Java_com_syteria_kernel_txtlib_QztBook_getChapterTitle(JNIEnv *env, jobject self, jlong a0)
-{
-	return NULL;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QztBook_getPageCountOfChapter(JNIEnv *env, jobject self, jlong a0)
-{
-	return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QztBook_getPageOfChapter(JNIEnv *env, jobject self, jlong a0, jlong a1)
-{
-	return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QztBook_parseContent(JNIEnv *env, jobject self, jobject a0)
-{
-	return 0;
 }
 
 JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QztBook_prepareParseContent(JNIEnv *env, jobject self, jlong a0)
@@ -2290,49 +1865,3 @@ JNIEXPORT jlong JNICALL Java_com_syteria_kernel_txtlib_QztBook_prepareParseConte
 	return 0;
 }
 
-JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_txtlib_QztBook_findTextInBook(JNIEnv *env, jobject self, jobject a0, jstring a1, jint a2)
-{
-	return NULL;
-}
-
-JNIEXPORT jobject JNICALL Java_com_syteria_kernel_txtlib_QztBook_getFindTextSnippet(JNIEnv *env, jobject self, jobject a0, jstring a1, jint a2)
-{
-	return NULL;
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_txtlib_QztBook_setBlankLineStrategy(JNIEnv *env, jobject self, jint a0)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_txtlib_QztBook_setFirstLineIndent(JNIEnv *env, jobject self, jdouble a0)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_txtlib_QztBook_setParaSpacing(JNIEnv *env, jobject self, jdouble a0)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_txtlib_QztBook_setLineGap(JNIEnv *env, jobject self, jdouble a0)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_txtlib_QztBook_setBodyFontSize(JNIEnv *env, jobject self, jdouble a0)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_txtlib_QztBook_setTextColor(JNIEnv *env, jobject self, jobject a0)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_kernel_txtlib_QztBook_setTabStop(JNIEnv *env, jobject self, jdouble a0)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_syteria_dictlib_QzDictLib_initDict(JNIEnv *env, jclass cls, jstring a0)
-{
-}
-
-JNIEXPORT jobjectArray JNICALL Java_com_syteria_dictlib_QzDictLib_translateInMultiDict(JNIEnv *env, jclass cls, jstring a0)
-{
-	return NULL;
-}

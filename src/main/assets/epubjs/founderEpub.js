@@ -72,9 +72,15 @@ function indexesOf(data) {
   for (k in marks) out.push(marks[k].index);
   return out;
 }
-function loadBookmark(data) { return markList(indexesOf(data)); }
-function removeBookmark(data) { return markList(indexesOf(data)); }
-function setEpubBookMark(n) { return markList([scollPostion()]); }
+/* The page's marks: each reply carries all of them. */
+var pageMarks = [];
+function loadBookmark(data) { pageMarks = indexesOf(data); return markList(pageMarks); }
+function removeBookmark(data) {
+  var gone = indexesOf(data).map(Number);
+  pageMarks = pageMarks.filter(function (i) { return gone.indexOf(+i) < 0; });
+  return markList(pageMarks);
+}
+function setEpubBookMark(n) { var i = scollPostion(); if (pageMarks.map(Number).indexOf(i) < 0) pageMarks.push(i); return markList(pageMarks); }
 function getResFromSearch(word) {
   var list = textNodes(), out = [], base = 0, i;
   if (!word) return "";

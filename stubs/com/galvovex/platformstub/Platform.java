@@ -1,3 +1,10 @@
+/*
+ * Part of the platform server stand-in (see PlatformServer): what it stores (accounts, SMS codes,
+ * carts, orders, favourites, browse history, messages, share records, uploaded records and files)
+ * and the answer to each path the app calls, computed from that and from the catalogue file
+ * (stubs/platform/catalog.json). It grants no licence period, activation key, entitlement or
+ * per-book validity, and no HTTP path marks an order paid.
+ */
 package com.galvovex.platformstub;
 
 import com.google.gson.JsonArray;
@@ -32,13 +39,6 @@ import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Part of the platform server stand-in (see PlatformServer): what it stores (accounts, SMS codes,
- * carts, orders, favourites, browse history, messages, share records, uploaded records and files)
- * and the answer to each path the app calls, computed from that and from the catalogue file
- * (stubs/platform/catalog.json). It grants no licence period, activation key, entitlement or
- * per-book validity, and no HTTP path marks an order paid.
- */
 final class Platform {
 
     static final class Req {
@@ -85,6 +85,7 @@ final class Platform {
     private final List<JsonObject> addresses = new ArrayList<>();
     private final List<JsonObject> credits = new ArrayList<>();
     private final List<JsonObject> uploads = new ArrayList<>();
+    private final List<JsonObject> webLogins = new ArrayList<>();
     private int seq = 1000;
 
     Platform(File dataDir, File catalogue) throws IOException {
@@ -242,11 +243,26 @@ final class Platform {
         return e.getAsString().equals(value);
     }
 
+    /**
+     * The codes the app's screens route a kind of goods by: the home cards (book 1, paper 4, paper book 7),
+     * search results and the other lists (0, 1, 3), related goods and topics (5, 7, 8).
+     */
+    private static final Map<String, String[]> CODES = Map.of("book", new String[]{"1", "0", "5"},
+            "paper", new String[]{"4", "1", "7"}, "paperbook", new String[]{"7", "3", "8"});
+    /** The reader a file format opens in (0 document, 1 PDF, 2 EPUB). */
+    private static final Map<String, String> READERS = Map.of("dpub", "0", "pdf", "1", "epub", "2");
+
+    /** The format of a goods' file (the ending of its name), as the app's FileHelper.getBooksType takes it. */
+    private static String format(JsonObject g) {
+        String file = s(g, "file");
+        return file.contains(".") ? file.substring(file.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
+    }
+
     /** A goods entry under every name the app's list, detail and cart parsers read. */
     private JsonObject view(JsonObject g) {
         JsonObject v = new JsonObject();
         String id = s(g, "id"), uuid = s(g, "uuid"), name = s(g, "name"), author = s(g, "author");
-        String publisher = s(g, "publisher"), price = s(g, "price"), icon = s(g, "icon"), type = s(g, "type");
+        String publisher = s(g, "publisher"), price = s(g, "price"), icon = s(g, "icon");
         String discount = g.has("discountPrice") ? s(g, "discountPrice") : price;
         String alias = alias(s(g, "form"));
         for (String k : new String[]{"id", "merchandiseId", "resourceId", "paperbookId", "tkPaperid", "courseId"}) {
@@ -272,9 +288,9 @@ final class Platform {
         for (String k : new String[]{"iconUrl", "resourceIcon", "resourceIconUrl", "goodsIcon", "fullIconUrl"}) {
             v.addProperty(k, icon);
         }
-        for (String k : new String[]{"resourceType", "resourceTypeCode", "bookType"}) {
-            v.addProperty(k, type);
-        }
+        v.addProperty("resourceTypeCode", CODES.get(s(g, "kind"))[0]);
+        v.addProperty("resourceType", CODES.get(s(g, "kind"))[1]);
+        v.addProperty("bookType", READERS.getOrDefault(format(g), "-1"));
         for (String k : new String[]{"goodsForm", "resourceForm", "goods_form"}) {
             v.addProperty(k, s(g, "form"));
         }
@@ -382,7 +398,6 @@ final class Platform {
         c.addProperty("usertype", "0");
         c.addProperty("personRole", "0");
         c.addProperty("passport", "");
-        c.addProperty("secretKey", "");
         c.addProperty("cloudversion", "1");
         c.addProperty("clientRenewType", "0");
         String created = s(u, "created");
@@ -446,7 +461,14 @@ final class Platform {
             smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
             return ok();
         });
-        it.put("phonevalidate", it.get("phonevalidatenew"));
+        it.put("phonevalidate", r -> {
+            // the older screen compares the code on the phone: the reply carries the code it sent
+            JsonObject o = (JsonObject) it.get("phonevalidatenew").apply(r);
+            if ("1".equals(s(o, "status"))) {
+                o.addProperty("code", smsCodes.get(r.p("phone")));
+            }
+            return o;
+        });
         it.put("phoneregistnew", r -> {
             String phone = r.p("phone");
             if (userByPhone(phone) != null) {
@@ -471,7 +493,11 @@ final class Platform {
             message(u, "欢迎", "欢迎注册，账号为 " + phone);
             return cpUser(u);
         });
-        it.put("phoneregist", it.get("phoneregistnew"));
+        it.put("phoneregist", r -> {
+            // the older screen checked the sent code itself and registers without it
+            r.params.put("code", smsCodes.getOrDefault(r.p("phone"), ""));
+            return it.get("phoneregistnew").apply(r);
+        });
         it.put("phoneresetpwdnew", r -> {
             JsonObject u = userByPhone(r.p("phone"));
             if (u == null) {
@@ -484,7 +510,11 @@ final class Platform {
             u.addProperty("pwd", r.p("pwd"));
             return ok();
         });
-        it.put("phoneresetpwd", it.get("phoneresetpwdnew"));
+        it.put("phoneresetpwd", r -> {
+            // the older screen checked the sent code itself and resets without it
+            r.params.put("code", smsCodes.getOrDefault(r.p("phone"), ""));
+            return it.get("phoneresetpwdnew").apply(r);
+        });
         it.put("login", r -> {
             JsonObject u = user(r);
             if (u == null || !s(u, "pwd").equals(r.p("pwd"))) {
@@ -573,7 +603,29 @@ final class Platform {
         };
         routes.put("userCenter/SingleVersion", gateway);
         routes.put("userCenter/IT", gateway);
-        routes.put("clientInterface/swaplogin/login.do", r -> fail("该登录请求已失效"));
+        // a web login shown as a QR code, confirmed on the phone by the account it signs in; each session once
+        routes.put("clientInterface/swaplogin/login.do", r -> {
+            JsonObject u = user(r);
+            if (u == null || !s(u, "userid").equals(r.p("userId")) || !s(u, "loginname").equals(r.p("loginName"))) {
+                return fail("账号不符，不能确认该登录");
+            }
+            boolean stale = r.p("sessionId").isEmpty();
+            for (JsonObject w : webLogins) {
+                stale |= s(w, "sessionId").equals(r.p("sessionId"));
+            }
+            if (stale) {
+                return fail("该登录请求已失效");
+            }
+            JsonObject w = new JsonObject();
+            for (String k : new String[]{"platform", "sessionId", "timeCode", "userId", "loginName"}) {
+                w.addProperty(k, r.p(k));
+            }
+            w.addProperty("date", now());
+            webLogins.add(w);
+            JsonObject o = ok();
+            o.addProperty("msg", "已确认登录");
+            return o;
+        });
 
         routes.put("getUserInfoClientList.do", r -> {
             JsonObject u = user(r);
@@ -747,7 +799,7 @@ final class Platform {
         routes.put("getResourceDetailByClickBanner.do", r -> {
             for (JsonObject b : list("banners")) {
                 if (s(b, "bannerUrl").equals(r.p("bannerUrl"))) {
-                    return ok(arr(byTag(s(b, "tag"))));
+                    return ok(arr(related(byTag(s(b, "tag")))));
                 }
             }
             return ok(new JsonArray());
@@ -781,7 +833,7 @@ final class Platform {
         routes.put("getRelateResource.do", r -> {
             JsonObject g = good(r.p("resourceId"));
             String c = g == null ? "" : s(g, "category");
-            return ok(arr(goods(x -> g != null && s(x, "category").equals(c) && x != g)));
+            return ok(arr(related(goods(x -> g != null && s(x, "category").equals(c) && x != g))));
         });
         // category tab: book categories, recommend pane, courses
         routes.put("getMerchandiseCatByPid", r -> {
@@ -872,6 +924,12 @@ final class Platform {
 
     private List<JsonObject> limit(List<JsonObject> l, int n) {
         return l.subList(0, Math.min(l.size(), Math.max(0, n)));
+    }
+
+    /** Related goods and a banner's topic carry the codes their screens route by. */
+    private List<JsonObject> related(List<JsonObject> l) {
+        l.forEach(v -> v.addProperty("resourceType", CODES.get(s(good(s(v, "uuid")), "kind"))[2]));
+        return l;
     }
 
     private List<JsonObject> byTag(String tag) {
@@ -969,6 +1027,8 @@ final class Platform {
             return fail("商品不存在");
         }
         JsonObject v = view(g);
+        // the detail's download files the book by its format
+        v.addProperty("goodsForm", format(g));
         JsonObject u = user(r);
         String uuid = s(g, "uuid");
         if (u != null) {
@@ -1121,14 +1181,14 @@ final class Platform {
                 f.addProperty("dateline", now());
                 favourites.add(0, f);
             }
-            return ok(new JsonArray());
+            return ok();
         });
         routes.put("getRemoveCollectionList.do", r -> {
             JsonObject u = user(r);
             List<String> ids = java.util.Arrays.asList(r.p("ids").split(","));
             boolean removed = favourites.removeIf(f -> u != null && s(f, "userId").equals(s(u, "userid"))
                     && (ids.contains(s(f, "merchandiseUuid")) || ids.contains(s(f, "collectionId"))));
-            return removed ? ok(new JsonArray()) : fail("未收藏该商品");
+            return removed ? ok() : fail("未收藏该商品");
         });
         routes.put("getMyCollectionList.do", r -> ok(arr(of(favourites, user(r)))));
         // paper books: cart, addresses, orders

@@ -272,13 +272,24 @@ public class GiCoreView {
             if (!"splines".equals(s.type) && !"line".equals(s.type)) {
                 return s;
             }
+            // each segment from a point to the next (the last point alone as well)
             for (int j = 0; j + 1 < s.pts.size(); j += 2) {
-                if (Math.hypot(s.pts.get(j) - x, s.pts.get(j + 1) - y) <= tol) {
+                int k = Math.min(j + 2, s.pts.size() - 2);
+                if (distance(x, y, s.pts.get(j), s.pts.get(j + 1), s.pts.get(k), s.pts.get(k + 1)) <= tol) {
                     return s;
                 }
             }
         }
         return null;
+    }
+
+    /** The distance from (x, y) to the segment from (x0, y0) to (x1, y1). */
+    private static double distance(float x, float y, float x0, float y0, float x1, float y1) {
+        float dx = x1 - x0;
+        float dy = y1 - y0;
+        float len2 = dx * dx + dy * dy;
+        float t = len2 == 0 ? 0 : Math.max(0, Math.min(1, ((x - x0) * dx + (y - y0) * dy) / len2));
+        return Math.hypot(x0 + t * dx - x, y0 + t * dy - y);
     }
 
     private void eraseAt(float x, float y) {

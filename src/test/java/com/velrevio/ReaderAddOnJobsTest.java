@@ -40,9 +40,6 @@ import org.geometerplus.android.fbreader.AudioService;
 import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.android.fbreader.libraryService.SQLiteBooksDatabase;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
-import org.geometerplus.zlibrary.text.view.ZLTextPosition;
-import org.geometerplus.zlibrary.text.view.ZLTextVideoElement;
-import org.geometerplus.zlibrary.text.view.ZLTextVideoRegionSoul;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 import org.junit.Test;
@@ -97,7 +94,7 @@ public class ReaderAddOnJobsTest {
 		write(new File(dir, "META-INF/container.xml"), "<container><rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>");
 		write(new File(dir, "OPS/book.opf"), "<package><manifest><item id=\"a\" href=\"a.html\"/></manifest>"
 				+ "<spine><itemref idref=\"a\"/></spine></package>");
-		write(new File(dir, "OPS/a.html"), "<html><body><h1>密码书</h1><p>只有口令才能打开。</p></body></html>");
+		write(new File(dir, "OPS/a.html"), "<html><body><h1>密码书</h1><p>只有口令才能打开。</p><audio src=\"song.mp3\"></audio></body></html>");
 		write(new File(dir, "OPS/song.mp3"), "ID3 song");
 		File locked = new File(app.getCacheDir(), "locked.zip");
 		ZipParameters parameters = new ZipParameters();
@@ -292,10 +289,10 @@ public class ReaderAddOnJobsTest {
 	}
 
 	@Test
-	public void playsAndStopsTheAudioOfAMediaElement() throws Exception {
+	public void tappedAudioElementPlaysItsFileUntilStopped() throws Exception {
 		FBReader reader = openLockedBook();
-		ZLTextVideoElement element = new ZLTextVideoElement(Collections.singletonMap("audio/mp3", "OPS/song.mp3"));
-		reader().runAction("openAudioAction", new ZLTextVideoRegionSoul(new ZLTextPosition(1, 0, 0), element));
+		View widget = widget(reader);
+		touch(widget, widget.getWidth() / 2, line(widget, 2), 50);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		while (started.getComponent().getClassName().equals(OpenService.class.getName())) {
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

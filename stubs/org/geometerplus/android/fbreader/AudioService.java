@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): the service behind the
+ * reader's audio intent. It plays the "url" extra, replacing what played before, until stopped.
+ */
 package org.geometerplus.android.fbreader;
 
 import android.app.Service;
@@ -6,10 +10,6 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): the service behind the
- * reader's audio intent. It plays the "url" extra, replacing what played before, until stopped.
- */
 public class AudioService extends Service {
 	private MediaPlayer myPlayer;
 

@@ -1,9 +1,9 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): an action bound to the reader activity. */
 package org.geometerplus.android.fbreader;
 
 import org.geometerplus.fbreader.fbreader.FBAction;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): an action bound to the reader activity. */
 public abstract class FBAndroidAction extends FBAction {
 	protected final FBReader BaseActivity;
 

@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): the reader activity. It
+ * opens the book of its intent, else the host's current book (LinksRerader), shows it in the
+ * plain text widget with a menu panel (page progress, table of contents, font size, line space,
+ * capture, sharing the page through the host's share action), registers the reader's actions under the ids below, hands
+ * a tapped <audio> element to the audio action, shows for another tap in the middle the
+ * note list of that paragraph (or, where it has none, the menu) and, for a selection,
+ * a panel to write a note on it, or edit the note it has (LInksNoteActivity, saved by the note action), search it or
+ * underline it in one of the eight styles.
+ */
 package org.geometerplus.android.fbreader;
 
 import android.content.Context;
@@ -38,19 +48,12 @@ import org.geometerplus.fbreader.book.Bookmark;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.fbreader.fbreader.SeekBarPageAction;
 import org.geometerplus.zlibrary.core.application.ZLApplication;
+import org.geometerplus.zlibrary.text.view.ZLTextPosition;
+import org.geometerplus.zlibrary.text.view.ZLTextVideoRegionSoul;
 import org.geometerplus.zlibrary.ui.android.R;
 import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 import org.links.reader.core.FBReaderIntents;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): the reader activity. It
- * opens the book of its intent, else the host's current book (LinksRerader), shows it in the
- * plain text widget with a menu panel (page progress, table of contents, font size, line space,
- * capture, sharing the page through the host's share action), registers the reader's actions under the ids below, shows for a tap in the middle the
- * note list of that paragraph (or, where it has none, the menu) and, for a selection,
- * a panel to write a note on it, or edit the note it has (LInksNoteActivity, saved by the note action), search it or
- * underline it in one of the eight styles.
- */
 public class FBReader extends FragmentActivity implements ZLAndroidWidget.OnParagraphTapListener {
 	public static final String[] ACTION_IDS = { "increaseFontAction", "decreaseFontAction", "resetFontAction",
 		"lineSpaceSmallAction", "lineSpaceMiddleAction", "lineSpaceLargeAction", "turnPageAction", "turnPositionAction",
@@ -276,6 +279,10 @@ public class FBReader extends FragmentActivity implements ZLAndroidWidget.OnPara
 	public void onParagraphTap(int x, int y, int paragraphIndex) {
 		if (isMenuShow()) {
 			links_menu_plus.setVisibility(View.GONE);
+		} else if (myFBReaderApp.Model.Media.containsKey(paragraphIndex)) {
+			// a tapped <audio> element goes to the add-on action with its region
+			myFBReaderApp.runAction("openAudioAction", new ZLTextVideoRegionSoul(new ZLTextPosition(paragraphIndex, 0, 0),
+				myFBReaderApp.Model.Media.get(paragraphIndex)));
 		} else if (SQLiteBooksDatabase.Instance().getBookmarkList(myFBReaderApp.BookId, paragraphIndex, true).isEmpty()) {
 			myFBReaderApp.runAction("plusLeiseAction");
 		} else {

@@ -1,3 +1,4 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): a panel shown over the reader's text. */
 package org.geometerplus.android.fbreader;
 
 import android.view.View;
@@ -5,7 +6,6 @@ import android.widget.RelativeLayout;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): a panel shown over the reader's text. */
 public abstract class PopupPanel {
 	protected SimplePopupWindow myWindow;
 	protected FBReader myActivity;

@@ -1,3 +1,4 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): shows an error message by its key. */
 package org.geometerplus.android.util;
 
 import android.app.Activity;
@@ -5,7 +6,6 @@ import android.widget.Toast;
 
 import org.geometerplus.zlibrary.core.resources.ZLResource;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): shows an error message by its key. */
 public final class UIMessageUtil {
 	public static void showErrorMessage(Activity activity, String resourceKey) {
 		Toast.makeText(activity, ZLResource.resource(resourceKey).getValue(), Toast.LENGTH_SHORT).show();

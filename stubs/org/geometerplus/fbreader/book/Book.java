@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): a book file to read. The
+ * rate (1 = whole book) is the part of the text a trial reader may see.
+ */
 package org.geometerplus.fbreader.book;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): a book file to read. The
- * rate (1 = whole book) is the part of the text a trial reader may see.
- */
 public final class Book implements Serializable {
 	public final long Id;
 	public final String Path;

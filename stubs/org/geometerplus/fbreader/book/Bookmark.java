@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): a bookmark or note at a
+ * text position; getMyId is the id of the selection it annotates (-1 for none).
+ */
 package org.geometerplus.fbreader.book;
 
 import java.io.Serializable;
 
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): a bookmark or note at a
- * text position; getMyId is the id of the selection it annotates (-1 for none).
- */
 public final class Bookmark implements Serializable {
 	private long myBookmarkId = -1;
 	public final String BookId;

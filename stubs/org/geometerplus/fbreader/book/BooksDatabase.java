@@ -1,8 +1,8 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): where bookmarks and selections are kept. */
 package org.geometerplus.fbreader.book;
 
 import org.geometerplus.fbreader.library.BookSelection;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): where bookmarks and selections are kept. */
 public abstract class BooksDatabase {
 	private static BooksDatabase ourInstance;
 

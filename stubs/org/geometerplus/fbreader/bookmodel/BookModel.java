@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): an EPUB (archive, or
+ * unpacked folder) read into paragraphs in spine order, with a file mark where each spine file
+ * starts, a table of contents made from the headings and the <audio> elements' sources.
+ */
 package org.geometerplus.fbreader.bookmodel;
 
 import java.io.ByteArrayOutputStream;
@@ -5,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,19 +22,17 @@ import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.filetypes.FileTypeCollection;
 import org.geometerplus.zlibrary.text.model.ZLFileMark;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
+import org.geometerplus.zlibrary.text.view.ZLTextVideoElement;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.parser.Parser;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): an EPUB (archive, or
- * unpacked folder) read into paragraphs in spine order, with a file mark where each spine file
- * starts and a table of contents made from the headings.
- */
 public final class BookModel {
 	public final TOCTree TOCTree = new TOCTree();
 	public final List<ZLFileMark> FileMarks = new ArrayList<ZLFileMark>();
+	/** The <audio> elements by their paragraph: sources by MIME type (from the file's extension), paths inside the book. */
+	public final HashMap<Integer, ZLTextVideoElement> Media = new HashMap<Integer, ZLTextVideoElement>();
 	private ZLTextModel myTextModel;
 
 	private BookModel() {
@@ -62,8 +66,20 @@ public final class BookModel {
 				}
 				model.FileMarks.add(new ZLFileMark(paragraphs.size(), href));
 				final Document html = Jsoup.parse(read(book.Path, zip, dir + href));
-				for (Element element : html.select("h1, h2, h3, h4, h5, h6, p")) {
-					final String text = element.text().trim();
+				for (Element element : html.select("h1, h2, h3, h4, h5, h6, p, audio")) {
+					String text = element.text().trim();
+					if (element.tagName().equals("audio")) {
+						final HashMap<String, String> sources = new HashMap<String, String>();
+						for (Element source : element.select("[src]")) {
+							final String src = source.attr("src");
+							text = text.length() > 0 ? text : src.substring(src.lastIndexOf('/') + 1);
+							sources.put("audio/" + src.substring(src.lastIndexOf('.') + 1).toLowerCase(),
+								Paths.get(dir + href).resolveSibling(src).normalize().toString());
+						}
+						if (text.length() > 0) {
+							model.Media.put(paragraphs.size(), new ZLTextVideoElement(sources));
+						}
+					}
 					if (text.length() == 0) {
 						continue;
 					}

@@ -1,8 +1,8 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): a table of contents entry. */
 package org.geometerplus.fbreader.bookmodel;
 
 import org.geometerplus.zlibrary.core.tree.ZLTree;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): a table of contents entry. */
 public final class TOCTree extends ZLTree<TOCTree> {
 	private final String myText;
 	private final Reference myReference;

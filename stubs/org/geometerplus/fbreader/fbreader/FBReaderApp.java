@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): the reader application
+ * with the open book, its text view, its stored position, bookmarks and the host's note listener.
+ */
 package org.geometerplus.fbreader.fbreader;
 
 import android.content.Context;
@@ -22,10 +26,6 @@ import org.geometerplus.zlibrary.core.view.ZLViewWidget;
 import org.geometerplus.zlibrary.text.model.ZLFileMark;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): the reader application
- * with the open book, its text view, its stored position, bookmarks and the host's note listener.
- */
 public final class FBReaderApp extends ZLApplication {
 	public final FBView BookTextView;
 	public final PageTurningOptions PageTurningOptions = new PageTurningOptions();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): the book's text view
+ * with a selection. A selection that starts where a stored one starts carries its id.
+ */
 package org.geometerplus.fbreader.fbreader;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import org.geometerplus.fbreader.book.BooksDatabase;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): the book's text view
- * with a selection. A selection that starts where a stored one starts carries its id.
- */
 public final class FBView extends ZLTextView {
 	private final FBReaderApp myReader;
 	private ZLTextPosition mySelectionStart;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): a selected stretch of
+ * text kept with its underline colour (or kind), from its start position to its end paragraph
+ * and element.
+ */
 package org.geometerplus.fbreader.library;
 
 import org.geometerplus.fbreader.book.BooksDatabase;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): a selected stretch of
- * text kept with its underline colour (or kind), from its start position to its end paragraph
- * and element.
- */
 public final class BookSelection {
 	private long myId = -1;
 	public final String BookId;

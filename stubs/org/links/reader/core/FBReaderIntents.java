@@ -1,3 +1,4 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): the book and bookmark extras of the reader's intent. */
 package org.links.reader.core;
 
 import android.content.Intent;
@@ -5,7 +6,6 @@ import android.content.Intent;
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.fbreader.book.Bookmark;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): the book and bookmark extras of the reader's intent. */
 public final class FBReaderIntents {
 	public static final String BOOK_KEY = "fbreader.book";
 	public static final String BOOKMARK_KEY = "fbreader.bookmark";

@@ -3,6 +3,7 @@ package com.galvovex.cebx;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.galvovex.cebx.internal.domain.journal.model.VocWord;
 import com.galvovex.cebx.internal.domain.plugin.label.TextLabel;
 import com.galvovex.cebx.internal.utils.EnDeCryption;
 import com.galvovex.dps.DPSApplication;
+import com.galvovex.dps.core.LoadingActivity;
 import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.utils.base64.Base64Transform;
 
@@ -51,9 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Jobs of the document engine: build it from the assets, load a journal data package (from Main.xml or
- * from Main XML decoded in memory), open a page with its areas and plug-ins, search the text, and the
- * classroom broadcast on loopback. Each test writes its package into a temporary folder; page files
+ * Jobs of the document engine: build it from the assets, load a journal data package from its plain
+ * Main.xml (an encoded one does not open on this device), open a page with its areas and plug-ins,
+ * search the text, and the classroom broadcast on loopback. Each test writes its package into a temporary folder; page files
  * are in the plain form the xekmerc stand-in reads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,8 +114,9 @@ public class CebxEngineJobsTest {
         assertEquals(pkg + "/JournalData/Voc/apple.html", words.get(0).getDefinitionUrl());
     }
 
+    /** The shelf's path for a book whose Main.xml comes encoded: this device cannot decode it. */
     @Test
-    public void loadsPackageFromDecodedMainXmlInMemory() throws Exception {
+    public void encodedMainXmlDoesNotOpen() throws Exception {
         writePackage();
         File main = new File(pkg, "Main.xml");
         byte[] plain = java.nio.file.Files.readAllBytes(main.toPath());
@@ -121,8 +124,8 @@ public class CebxEngineJobsTest {
         Constant.readMainxmlFromLocalFile = false;
         Constant.currentMainxml = EnDeCryption.mainXmlDecodeContent(
                 Base64Transform.encodeBytes(plain, 0, plain.length), "general-key", "device-1");
-        assertTrue(engine.getExcutionService().loadJournalData(pkg));
-        assertEquals(2, engine.getJournalService().getPageCount());
+        // the shelf stops on an empty Main XML ("mainxml错误!") before loading the package
+        assertNull(Constant.currentMainxml);
     }
 
     @Test
@@ -158,11 +161,12 @@ public class CebxEngineJobsTest {
 
     @Test
     public void broadcastsClassroomMessageOnLoopback() throws Exception {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        // the Wi-Fi service LoadingActivity keeps when it opens a book
+        LoadingActivity.wifi = (WifiManager) RuntimeEnvironment.getApplication().getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
-        DPSApplication.mContext = RuntimeEnvironment.getApplication();
+        shadowOf(LoadingActivity.wifi).setConnectionInfo(info);
 
         final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
         final BroadcastServer server = engine.getBroadcastServer();

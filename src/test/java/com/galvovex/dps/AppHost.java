@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,24 +42,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Plays the phone around the app under Robolectric: the platform server stand-in up with the
- * settings pointing at it, the launcher activity started from the manifest, the activities the
- * app starts created on top, finished ones destroyed (their result handed back), permission
- * requests answered as a user who allows them, and the main looper's clock run forward so the
- * app's own timers fire. It taps nothing itself. It also reads what a screen shows.
+ * Plays the phone around the app under Robolectric: its card mounted with free space and its
+ * device id, the platform server stand-in up with the settings pointing at it, the launcher
+ * activity started from the manifest, the activities the app starts created on top, finished
+ * ones destroyed (their result handed back), permission requests answered as a user who allows
+ * them, and the main looper's clock run forward so the app's own timers fire. It taps nothing
+ * itself. It also reads what a screen shows.
  */
 public class AppHost {
 
-	public final Application app = RuntimeEnvironment.getApplication();
+	public final Application app;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Set<Object> answered = new HashSet<>();
 
-	/** Starts the server stand-in and points the app's settings at it. */
+	/** Gives the phone its card and device id, starts the app and the server stand-in, points the app's settings at it. */
 	public AppHost() throws IOException {
+		// What a phone has before the app's process starts (the start has the Application made
+		// here, at its first use; a test's is made before): the card mounted, 8 GB of its 16 GB free
+		// in 4 KB blocks, and the device id.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 2097152, 2097152);
+		app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e7b30d486");
 		PlatformServer.start(new File(app.getFilesDir(), "platform"));
 		PlatformServer.pointApp(app);
 		// A phone starts each run in a new process; in this JVM the shared database helper of an

@@ -14,16 +14,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The start (README): the app from its launcher, as a phone runs it, for start.seconds (default
  * 20) of its clock. Each time the top screen shows something new, its texts go to
  * NN-Activity.txt and a picture of it to NN-Activity.png in start.out (default "screens").
- * Not a test: it runs only when named, with -Dtest=StartRun.
+ * Not a test: it runs only when named, with -Dtest=StartRun. The Application is made when AppHost
+ * starts it, as a phone starts the app's process, on a phone that has its card and device id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartRun {
 
 	@Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,7 +31,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The small EPUB the reader tests write (two chapters, a table of contents), the book on the shelf
@@ -91,10 +89,9 @@ final class EpubFixture {
 
 	/**
 	 * Puts the book on the shelf as type 2 for the signed-in user u1 and opens it from there through
-	 * LoadingActivity, a card in the phone (the reader refuses to open a book without one); the reader.
+	 * LoadingActivity; the reader.
 	 */
 	static Activity open(AppHost host, String id, String name, File epub) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TextBook book = new TextBook();
 		book.setTextBookId(id);
 		book.setTextBookName(name);

@@ -1,23 +1,32 @@
 package com.syteria.reader;
 
 import static com.syteria.reader.EpubFixture.find;
+import static com.syteria.reader.EpubFixture.frames;
 import static com.syteria.reader.EpubFixture.open;
 import static com.syteria.reader.EpubFixture.reading;
 import static com.syteria.reader.EpubFixture.writeEpub;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
+import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
 import com.syteria.reader.domain.document.epub.EpubCharAnchor;
 import com.syteria.reader.domain.document.epub.EpubEngineHelper;
 import com.syteria.reader.ui.reading.FloatingWindow;
 import com.syteria.reader.ui.reading.ReadingFeature;
+import com.syteria.reader.ui.reading.ReadingView;
+import com.syteria.readerx.R;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Links and footnotes in the EPUB reader (issue 13, jobs 10 and 11): the book opened from the
- * shelf through LoadingActivity, a finger tapping the reading view where the kernel laid the text.
+ * Links, footnotes, edge taps and the contents in the EPUB reader (issue 13, jobs 10 and 11; issue 23):
+ * the book opened from the shelf through LoadingActivity, a finger tapping the reading view where the
+ * kernel laid the text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubLinkJobsTest {
@@ -77,11 +87,52 @@ public class EpubLinkJobsTest {
 		assertEquals("http://books.example/more", shadowOf(web).getLastLoadedUrl());
 	}
 
+	/** A footnote shows its note; a tap beside it closes it, and a link tapped next still jumps. */
 	@Test
 	public void footnoteReferenceShowsItsNote() {
 		tap(2, 6, 7);
 		Dialog note = ShadowDialog.getLatestDialog();
 		assertTrue(note instanceof FloatingWindow && note.isShowing());
 		assertEquals("The note's own text.", find(note.getWindow().getDecorView(), TextView.class).getText().toString());
+		EpubFixture.touch(note.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, -10, -10);
+		EpubFixture.touch(note.getWindow().getDecorView(), MotionEvent.ACTION_UP, -10, -10);
+		assertFalse(note.isShowing());
+		tap(0, 0, 9);
+		assertTrue(reading.getCurrentPageDrawable().getTextContent().contains("After the anchor."));
+	}
+
+	/** Three taps in a row on the page's right edge turn three pages; one Back leaves and writes the progress. */
+	@Test
+	public void edgeTapsTurnAPageEachAndBackLeaves() {
+		View page = find(reader.getWindow().getDecorView(), ReadingView.class);
+		for (int turned = 1; turned <= 3; turned++) {
+			EpubFixture.tap(reader, page.getWidth() * 0.9f, page.getHeight() / 2f);
+			frames(reader, 800);
+			assertEquals(turned, reading.getCurrentPageIndex());
+		}
+		reader.onBackPressed();
+		host.run(1000);
+		assertTrue(reader.isFinishing());
+		assertEquals("0,100.00", new TextBookSQLiteDatabase(host.app).getTextBookById("el1").getReadProgress());
+	}
+
+	/** A tap in the middle opens the menu; its contents show each title in a row, and a row tapped jumps there. */
+	@Test
+	public void contentsRowShowsItsTitleAndJumps() {
+		View page = find(reader.getWindow().getDecorView(), ReadingView.class);
+		EpubFixture.tap(reader, page.getWidth() / 2f, page.getHeight() / 2f);
+		frames(reader, 800);
+		reader.findViewById(R.id.reading__reading_menu_bottom_view__navigation).performClick();
+		frames(reader, 800);
+		ArrayList<View> rows = new ArrayList<View>();
+		reader.getWindow().getDecorView().findViewsWithText(rows, "Two & more", View.FIND_VIEWS_WITH_TEXT);
+		View title = rows.get(0);
+		assertTrue(title.isShown() && title.getHeight() > 0);
+		int[] at = new int[2];
+		title.getLocationInWindow(at);
+		EpubFixture.touch(reader.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
+		EpubFixture.touch(reader.getWindow().getDecorView(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5);
+		frames(reader, 1000);
+		assertTrue(reading.getCurrentPageDrawable().getTextContent().contains("After the anchor."));
 	}
 }

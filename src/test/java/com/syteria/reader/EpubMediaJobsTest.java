@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -22,7 +23,9 @@ import android.widget.SeekBar;
 import com.galvovex.dps.AppHost;
 import com.syteria.reader.domain.document.PageDrawable;
 import com.syteria.reader.ui.general.GlGallery;
+import com.syteria.reader.ui.general.QzLabelView;
 import com.syteria.reader.ui.reading.ReadingFeature;
+import com.syteria.reader.ui.reading.ReadingView;
 import com.syteria.reader.ui.reading.gif.QzGifBroswer;
 import com.syteria.reader.ui.reading.multicallout.StreamProxy;
 import com.syteria.readercore.R;
@@ -144,6 +147,21 @@ public class EpubMediaJobsTest {
 		Dialog viewer = ShadowDialog.getLatestDialog();
 		assertTrue(viewer.isShowing());
 		assertNotNull(find(viewer.getWindow().getDecorView(), GlGallery.class));
+	}
+
+	/** A long press on a picture shows its menu, with the share button. */
+	@Test
+	public void pressedPictureShowsItsMenu() throws Exception {
+		Rect pic = reading.getCurrentPageDrawable().getIllustrationBounds(0);
+		View page = find(reader.getWindow().getDecorView(), ReadingView.class);
+		EpubFixture.touch(page, MotionEvent.ACTION_DOWN, pic.centerX(), pic.centerY());
+		host.run(800);
+		EpubFixture.touch(page, MotionEvent.ACTION_UP, pic.centerX(), pic.centerY());
+		host.run(300);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		QzLabelView share = find(menu.getWindow().getDecorView(), QzLabelView.class);
+		assertEquals(reader.getString(R.string.reading__textinteract_view___share), share.getText().toString());
 	}
 
 	@Test

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): instead of a local web
+ * server, a book's media file is copied out of the book into the cache and its path is the url.
+ */
 package org.geometerplus.android.fbreader.httpd;
 
 import java.io.File;
@@ -9,10 +13,6 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): instead of a local web
- * server, a book's media file is copied out of the book into the cache and its path is the url.
- */
 public final class DataUtil {
 	public static final class Connection {
 		final String BookPath;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): bookmarks and text
+ * selections in the app's SQLite database "books.db".
+ */
 package org.geometerplus.android.fbreader.libraryService;
 
 import android.content.ContentValues;
@@ -12,10 +16,6 @@ import org.geometerplus.fbreader.book.BooksDatabase;
 import org.geometerplus.fbreader.library.BookSelection;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): bookmarks and text
- * selections in the app's SQLite database "books.db".
- */
 public final class SQLiteBooksDatabase extends BooksDatabase {
 	private static final String BOOKMARK_COLUMNS = "bookmark_id, book_id, uid, original_text, bookmark_text, "
 		+ "paragraph, word, char, creation_time, selection_id";

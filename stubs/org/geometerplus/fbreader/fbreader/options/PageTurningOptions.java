@@ -1,10 +1,10 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): how pages are turned. */
 package org.geometerplus.fbreader.fbreader.options;
 
 import org.geometerplus.zlibrary.core.options.ZLBooleanOption;
 import org.geometerplus.zlibrary.core.options.ZLEnumOption;
 import org.geometerplus.zlibrary.core.options.ZLIntegerRangeOption;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): how pages are turned. */
 public final class PageTurningOptions {
 	public enum FingerScrollingType { byTap, byFlick, byTapAndFlick }
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): the application object
+ * that keeps the reader's actions by id and runs them, and the widget that shows the text.
+ */
 package org.geometerplus.zlibrary.core.application;
 
 import java.util.HashMap;
 
 import org.geometerplus.zlibrary.core.view.ZLViewWidget;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): the application object
- * that keeps the reader's actions by id and runs them, and the widget that shows the text.
- */
 public abstract class ZLApplication {
 	private static ZLApplication ourInstance;
 

@@ -1,8 +1,8 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): a book file or unpacked book folder. */
 package org.geometerplus.zlibrary.core.filesystem;
 
 import java.io.File;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): a book file or unpacked book folder. */
 public final class ZLFile {
 	private final File myFile;
 

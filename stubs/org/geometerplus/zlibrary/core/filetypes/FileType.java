@@ -1,3 +1,4 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): a kind of book file. */
 package org.geometerplus.zlibrary.core.filetypes;
 
 import java.util.List;
@@ -5,7 +6,6 @@ import java.util.List;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.util.MimeType;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): a kind of book file. */
 public abstract class FileType {
 	public final String Id;
 

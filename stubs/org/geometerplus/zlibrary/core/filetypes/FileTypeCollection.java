@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served): the registered file
+ * types beside the EPUB archive, which the book model reads by default.
+ */
 package org.geometerplus.zlibrary.core.filetypes;
 
 import java.util.Collections;
@@ -5,10 +9,6 @@ import java.util.List;
 
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served): the registered file
- * types beside the EPUB archive, which the book model reads by default.
- */
 public final class FileTypeCollection {
 	public static final FileTypeCollection Instance = new FileTypeCollection();
 

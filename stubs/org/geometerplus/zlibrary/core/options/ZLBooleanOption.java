@@ -1,6 +1,6 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): a yes/no setting. */
 package org.geometerplus.zlibrary.core.options;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): a yes/no setting. */
 public final class ZLBooleanOption {
 	private boolean myValue;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): a setting holding one enum value. */
 package org.geometerplus.zlibrary.core.options;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): a setting holding one enum value. */
 public final class ZLEnumOption<T extends Enum<T>> {
 	private T myValue;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): an integer setting kept within its range. */
 package org.geometerplus.zlibrary.core.options;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): an integer setting kept within its range. */
 public final class ZLIntegerRangeOption {
 	public final int MinValue;
 	public final int MaxValue;

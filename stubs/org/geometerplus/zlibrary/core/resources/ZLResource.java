@@ -1,6 +1,6 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): a named resource node; the key is its text. */
 package org.geometerplus.zlibrary.core.resources;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): a named resource node; the key is its text. */
 public final class ZLResource {
 	public final String Name;
 

@@ -1,10 +1,10 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): a tree node with its level and children. */
 package org.geometerplus.zlibrary.core.tree;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): a tree node with its level and children. */
 public abstract class ZLTree<T extends ZLTree<T>> {
 	public final T Parent;
 	public final int Level;

@@ -1,10 +1,10 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): the MIME types the reader add-ons name. */
 package org.geometerplus.zlibrary.core.util;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): the MIME types the reader add-ons name. */
 public final class MimeType {
 	public static final MimeType APP_ZIP = new MimeType("application/zip");
 	public static final MimeType APP_EPUB_ZIP = new MimeType("application/epub+zip");

@@ -1,6 +1,6 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): the widget that shows the text view. */
 package org.geometerplus.zlibrary.core.view;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): the widget that shows the text view. */
 public interface ZLViewWidget {
 	void reset();
 

@@ -1,9 +1,9 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): the book's text as paragraphs. */
 package org.geometerplus.zlibrary.text.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): the book's text as paragraphs. */
 public final class ZLTextModel {
 	private final ArrayList<String> myParagraphs;
 

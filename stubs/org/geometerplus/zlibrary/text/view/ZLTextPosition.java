@@ -1,9 +1,9 @@
-package org.geometerplus.zlibrary.text.view;
-
-/**
+/*
  * Stand-in for the outside reader library (FBReader-style, not served): a place in the text as
  * paragraph, element (character offset in the paragraph) and char index.
  */
+package org.geometerplus.zlibrary.text.view;
+
 public class ZLTextPosition {
 	private final int myParagraphIndex;
 	private final int myElementIndex;

@@ -1,6 +1,6 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): a tappable region of the text and its soul. */
 package org.geometerplus.zlibrary.text.view;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): a tappable region of the text and its soul. */
 public final class ZLTextRegion {
 	private ZLTextRegion() {
 	}

@@ -1,6 +1,6 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): the region of a media element. */
 package org.geometerplus.zlibrary.text.view;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): the region of a media element. */
 public class ZLTextVideoRegionSoul extends ZLTextRegion.Soul {
 	public final ZLTextVideoElement VideoElement;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served), a plain renderer: it
+ * breaks the paragraphs into lines of a 480x800 page by the base style's font size and line
+ * space, keeps the current page and pages through the text.
+ */
 package org.geometerplus.zlibrary.text.view;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 import org.zenvovel.util.MyPageMark;
 import org.zenvovel.util.PageUtill;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served), a plain renderer: it
- * breaks the paragraphs into lines of a 480x800 page by the base style's font size and line
- * space, keeps the current page and pages through the text.
- */
 public class ZLTextView {
 	public static final int PAGE_WIDTH = 480;
 	public static final int PAGE_HEIGHT = 800;

@@ -1,6 +1,6 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): a position that knows whether the text ends there. */
 package org.geometerplus.zlibrary.text.view;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): a position that knows whether the text ends there. */
 public final class ZLTextWordCursor extends ZLTextPosition {
 	private final boolean myEndOfText;
 

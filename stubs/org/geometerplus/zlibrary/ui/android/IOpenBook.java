@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the reader library's AIDL interface of the book-opening service (the library is
+ * not available): the service and its clients run in one process, so the stub is handed over
+ * directly through the binder's local interface.
+ */
 package org.geometerplus.zlibrary.ui.android;
 
 import android.os.Binder;
@@ -5,11 +10,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the reader library's AIDL interface of the book-opening service (the library is
- * not available): the service and its clients run in one process, so the stub is handed over
- * directly through the binder's local interface.
- */
 public interface IOpenBook extends IInterface {
 
     void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString)

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Feeds a view's touch events to a stack of gestures, the last pushed first. A new touch restarts
  * them all; a gesture that holds the detection gets the rest of the touch alone; one that skips the
- * next detecting ends the round for that event.
+ * next detecting ends the round for that event. The touch's end restarts the gestures it did not reach.
  */
 public class ViewGestureDetector implements View.OnTouchListener {
     private final ArrayList<ViewGesture> mGestures = new ArrayList<ViewGesture>();
@@ -93,8 +93,10 @@ public class ViewGestureDetector implements View.OnTouchListener {
             }
         }
         boolean taken = false;
+        ArrayList<ViewGesture> reached = new ArrayList<ViewGesture>();
         if (mHolding != null) {
             mHolding.detect(v, m, firstDetecting, listener);
+            reached.add(mHolding);
             taken = true;
         } else {
             for (int i = mGestures.size() - 1; i >= 0; --i) {
@@ -103,6 +105,7 @@ public class ViewGestureDetector implements View.OnTouchListener {
                     continue;
                 }
                 each.detect(v, m, firstDetecting, listener);
+                reached.add(each);
                 if (each.holdDetecting()) {
                     mHolding = each;
                     taken = true;
@@ -116,6 +119,12 @@ public class ViewGestureDetector implements View.OnTouchListener {
         }
         int action = m.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            // the touch is over: a gesture that did not see it end starts over, so none of its timers outlives it
+            for (ViewGesture each : new ArrayList<ViewGesture>(mGestures)) {
+                if (!reached.contains(each)) {
+                    each.restart(v, false);
+                }
+            }
             mHolding = null;
         }
         return taken || action == MotionEvent.ACTION_DOWN;

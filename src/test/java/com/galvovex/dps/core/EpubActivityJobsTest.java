@@ -1,6 +1,7 @@
 package com.galvovex.dps.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,5 +135,8 @@ public class EpubActivityJobsTest {
 		mark.performClick(); // the page is marked now: the tap removes its mark
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("removeBookmark("));
 		assertNull(reader.getAllBookMarks());
+		page.setJsBookMarkDataToJava("[]"); // the script answers with the page's remaining marks: none
+		host.run(200);
+		assertFalse(reader.ismark());
 	}
 }

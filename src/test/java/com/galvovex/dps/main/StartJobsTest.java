@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.galvovex.dps.AppHost;
+import com.galvovex.dps.DPSApplication;
 import com.galvovex.dps.base.login.LoginActivity;
 
 import java.util.List;
@@ -55,6 +56,23 @@ public class StartJobsTest {
 			assertTrue(texts.toString(), texts.contains(tab));
 		}
 		assertEquals("13812340001", main.getSharedPreferences("data", 0).getString("login_name", ""));
+	}
+
+	/** On a pad-size screen the login reaches the pad home, which shows the server's modules. */
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	public void loginOnAPadReachesThePadHome() {
+		try {
+			host.account("13812340003", "secret3");
+			host.login("13812340003", "secret3");
+			Activity main = host.runUntil(MainActivity.class, 10000);
+			assertTrue(String.valueOf(AppHost.lastToast()), main instanceof MainActivity && DPSApplication.isPadTemp);
+			host.run(2000);
+			assertTrue(host.texts().toString(), host.texts().contains("数学分析导论"));
+		} finally {
+			// the app sets it at its start on a pad and nowhere resets it; the next test starts a phone
+			DPSApplication.isPadTemp = false;
+		}
 	}
 
 	@Test

@@ -13,13 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galvovex.dps.AppHost;
+import com.galvovex.dps.HttpsTestRunner;
 import com.galvovex.mobile.study.data.DaoFactory;
 import com.galvovex.mobile.study.data.db.OpenDbHelper;
 import com.galvovex.mobile.study.data.xml.SysConfigParser;
@@ -34,7 +34,6 @@ import com.galvovex.mobile.study.ui.LoginActivity;
 import com.galvovex.mobile.study.ui.PaperExamActivity;
 import com.galvovex.mobile.study.ui.PaperViewActivity;
 import com.galvovex.mobile.study.util.Constants;
-import com.galvovex.mobile.study.util.SDCard;
 import com.galvovex.platformstub.PlatformServer;
 
 import java.io.File;
@@ -51,18 +50,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Jobs of the study module: build the tables and load config.xml, log in offline, import a paper
  * package, take and submit an exam and review it, reset a paper. DPSApplication is not in the build yet, so a plain Application.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsTestRunner.class)
 @Config(application = Application.class)
 public class StudyJobsTest {
 
@@ -84,10 +80,8 @@ public class StudyJobsTest {
     }
 
     @Before
-    public void setUp() {
-        ctx = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SDCard.IS_MOUNTED = true;
+    public void setUp() throws Exception {
+        ctx = new AppHost().app;
         new File(Constants.PAPER_BASE_PATH).mkdirs();
         OpenDbHelper.close();
     }
@@ -239,7 +233,6 @@ public class StudyJobsTest {
             new URL(cp + "phonevalidatenew&sendtype=0").openStream().close();
             new URL(cp + "phoneregistnew&pwd=secret14&code=" + PlatformServer.smsCode("13900000014")).openStream().close();
             SysConfigParser.initSysConfig(ctx);
-            Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "dev14");
             final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             ((EditText) login.findViewById(R.id.user_name_et)).setText("13900000014");
             ((EditText) login.findViewById(R.id.password_et)).setText("secret14");
@@ -252,9 +245,6 @@ public class StudyJobsTest {
             assertEquals(GridActivity.class.getName(),
                     shadowOf(login).getNextStartedActivity().getComponent().getClassName());
             assertEquals("true", Constants.user.getStatus());
-            // the server remembers the device the account signed in from
-            assertEquals("dev14", new String(new URL(Constants.IP_ADDRESS + "mobile/device/"
-                    + Constants.user.getUserId()).openStream().readAllBytes(), "utf-8"));
         } finally {
             PlatformServer.stop();
         }

@@ -1,8 +1,8 @@
+/* Stand-in for the outside reader library (FBReader-style, not served): the base text style's size and line space. */
 package org.geometerplus.zlibrary.text.view.style;
 
 import org.geometerplus.zlibrary.core.options.ZLIntegerRangeOption;
 
-/** Stand-in for the outside reader library (FBReader-style, not served): the base text style's size and line space. */
 public final class ZLTextStyleCollection {
 	private static final ZLTextStyleCollection ourInstance = new ZLTextStyleCollection();
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the outside reader library (FBReader-style, not served), a plain renderer: it
+ * draws the lines of the current page, scaled from the 480x800 page, and underlines the
+ * paragraphs that hold a stored selection. A tap on the left or right third turns the page, a
+ * tap in the middle is handed to the tap listener with the paragraph there, and a long press
+ * (500 ms) selects that paragraph and tells the listener. Scrolling turns pages at once.
+ */
 package org.geometerplus.zlibrary.ui.android.view;
 
 import android.content.Context;
@@ -13,13 +20,6 @@ import org.geometerplus.zlibrary.core.view.ZLViewEnums;
 import org.geometerplus.zlibrary.core.view.ZLViewWidget;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
 
-/**
- * Stand-in for the outside reader library (FBReader-style, not served), a plain renderer: it
- * draws the lines of the current page, scaled from the 480x800 page, and underlines the
- * paragraphs that hold a stored selection. A tap on the left or right third turns the page, a
- * tap in the middle is handed to the tap listener with the paragraph there, and a long press
- * (500 ms) selects that paragraph and tells the listener. Scrolling turns pages at once.
- */
 public class ZLAndroidWidget extends View implements ZLViewWidget {
 	public interface OnParagraphTapListener {
 		void onParagraphTap(int x, int y, int paragraphIndex);

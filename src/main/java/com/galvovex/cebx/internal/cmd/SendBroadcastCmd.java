@@ -1,8 +1,6 @@
 package com.galvovex.cebx.internal.cmd;
 
-import android.content.Context;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.galvovex.cebx.api.BroadcastServer;
@@ -11,6 +9,7 @@ import com.galvovex.cebx.api.cmd.Environment;
 import com.galvovex.cebx.internal.broadcast.Msg;
 import com.galvovex.cebx.internal.utils.JsonBinder;
 import com.galvovex.dps.DPSApplication;
+import com.galvovex.dps.core.LoadingActivity;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -57,10 +56,8 @@ public class SendBroadcastCmd implements Command<Void> {
     }
     
     private String getBroadcastIPAddress(){
-    	// The same WifiManager LoadingActivity keeps, taken from the application context.
-    	WifiManager wifi = (WifiManager) DPSApplication.mContext.getApplicationContext()
-    			.getSystemService(Context.WIFI_SERVICE);
-    	WifiInfo wifiInfo = wifi.getConnectionInfo();
+    	// LoadingActivity.wifi must already be set before execute runs.
+    	WifiInfo wifiInfo = LoadingActivity.wifi.getConnectionInfo();
     	int ipText = wifiInfo.getIpAddress();
     	String destAddressStr = intToIp(ipText)+"";    
     	return destAddressStr;

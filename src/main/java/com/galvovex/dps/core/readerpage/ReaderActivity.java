@@ -417,14 +417,14 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 		}
 	}
 
-	/**
-	 * Returns to the flow screen with the current page and book. isReadActivity is sent as the
-	 * string "true", not a boolean.
-	 */
 	public void setOnActivityResultListener(AbsBaseView listener) {
 		onActivityResultListener = listener;
 	}
 
+	/**
+	 * Returns to the flow screen with the current page and book. isReadActivity is sent as the
+	 * string "true", not a boolean.
+	 */
 	private void exit() {
 		Intent i = new Intent(this, OpenFlowActivity.class);
 		i.putExtra("pagerIndex", currentPagerIndex);

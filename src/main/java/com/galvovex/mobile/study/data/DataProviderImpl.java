@@ -55,7 +55,7 @@ public class DataProviderImpl implements DataProvider {
 	
 	private DataProviderImpl() {
 		httpHelper = new HttpHelper();
-		// 在线取得的列表缓存在内存并写入本地缓存文件, 离线登录时读取
+		// The lists fetched online are kept in memory by their request url.
 		HttpHelper.setRequestCache(new RequestCache());
 		this.paperDao = new PaperDaoImpl();
 		questionDao = new QuestionDaoImpl();

@@ -137,6 +137,10 @@ public class PaperExamActivity extends Activity
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.paper_exam_activity);
 
+        // Overwrites the shared base address before the load thread builds its request URLs from
+        // it.
+        com.galvovex.mobile.study.util.Constants.IP_ADDRESS = "https://question-bank.example/";
+        
         mContext = getApplicationContext();
         initView();
         loadData();

@@ -256,11 +256,26 @@ public class PaperExerciseActivity extends Activity implements
      * @param dataProvider
      */
     private void initQuestionNumByTitle(DataProvider dataProvider) {
-        // Favourites (no paperid) come from several papers: count by the titles of the questions.
-        questionNumPerTitle = new HashMap<Long, Long>();
-        for (Question question : questionList) {
-            Long k = questionNumPerTitle.get(question.getTitleId());
-            questionNumPerTitle.put(question.getTitleId(), k == null ? 1L : k + 1);
+        if (paperid == null) {
+            // Favourites come from several papers and have no paper's titles: count by the titles of the questions.
+            questionNumPerTitle = new HashMap<Long, Long>();
+            for (Question question : questionList) {
+                Long k = questionNumPerTitle.get(question.getTitleId());
+                questionNumPerTitle.put(question.getTitleId(), k == null ? 1L : k + 1);
+            }
+            return;
+        }
+        ArrayList<QTypeTitle> titles = dataProvider.getPaperTitles(paperid);
+        if (titles != null) {
+            questionNumPerTitle = new HashMap<Long, Long>();
+            for (QTypeTitle title : titles) {
+                int k = 0;
+                for (Question question : questionList) {
+                    if (question.getTitleId() == title.getTitleId())
+                        k++;
+                }
+                questionNumPerTitle.put(title.getTitleId(), (long) k);
+            }
         }
     }
 

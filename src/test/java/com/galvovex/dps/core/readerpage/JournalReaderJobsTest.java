@@ -253,6 +253,8 @@ public class JournalReaderJobsTest {
 		await("glossary listed", () -> words.getCount() == 2);
 		assertEquals("apple", ((TextView) words.getAdapter().getView(1, null, words)
 				.findViewById(R.id.txt_glossary_item_word)).getText().toString());
+		assertEquals("A", ((TextView) words.getAdapter().getView(0, null, words)
+				.findViewById(R.id.txt_glossary_item_letter)).getText().toString());
 		glossary.finish();
 		host.step();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,10 +27,14 @@ import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
 import com.galvovex.dps.core.readerpage.view.ReaderLayout;
+import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
+import com.galvovex.dps.db.cf.entity.TextBook;
 import com.galvovex.dps.founderreader.R;
+import com.galvovex.dps.main.MainActivity;
 import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.view.annotation.AnnotationView;
 import com.galvovex.dps.view.controlpanel.GeneralButtonGridView;
@@ -39,6 +43,7 @@ import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
 import com.galvovex.dps.view.menu.preview.BrowseActivity;
 import com.galvovex.dps.view.screenshot.NewSpotlightLayout;
+import com.galvovex.dps.view.screenshot.ScreenShotManager;
 import com.galvovex.dps.view.screenshot.ShowMagnifierDialog;
 
 import java.io.File;
@@ -52,7 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+
+import altanex.view.PaintView;
 
 /** The journal reader's remaining tools (issue 10) on a journal folder the test writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +70,6 @@ public class JournalToolsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		j = new JournalFixture("jt1", "u1");
-		// the phone's card, which the camera and the recorder write to
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
@@ -145,6 +149,49 @@ public class JournalToolsJobsTest {
 		}
 	}
 
+	/** The pen's eraser removes a stroke tapped in the middle of a long straight stretch of it. */
+	@Test
+	public void eraserRemovesAStrokeTappedInItsMiddle() throws Exception {
+		ReaderActivity reader = j.openReader();
+		reader.mGeneralButtonBar.getmGridview().onItemImageClickListenter(R.drawable.generalbtn_notes_a);
+		j.host.step();
+		AnnotationView ann = reader.getReaderLayout().getmAViewHandler().getHandleWriteView();
+		PaintView core = (PaintView) ann.getVgTouchView().getCoreView();
+		touch(core, MotionEvent.ACTION_DOWN, 40, 40);
+		for (float x : new float[] { 60, 80, 340 })
+			touch(core, MotionEvent.ACTION_MOVE, x, 40);
+		touch(core, MotionEvent.ACTION_UP, 340, 40);
+		assertEquals(1, core.getCoreView().getShapeCount());
+		ann.findViewById(R.id.eraserToolBtn).performClick();
+		touch(core, MotionEvent.ACTION_DOWN, 210, 42);
+		touch(core, MotionEvent.ACTION_UP, 210, 42);
+		assertEquals(0, core.getCoreView().getShapeCount());
+	}
+
+	/** An annotation saved on a page is back when the pen is taken up there again, after the page was left. */
+	@Test
+	public void savedAnnotationIsBackWhenThePageIsBuiltAgain() throws Exception {
+		final ReaderActivity reader = j.openReader();
+		GeneralButtonGridView grid = reader.mGeneralButtonBar.getmGridview();
+		grid.onItemImageClickListenter(R.drawable.generalbtn_notes_a);
+		j.host.step();
+		AnnotationView drawn = reader.getReaderLayout().getmAViewHandler().getHandleWriteView();
+		stroke(drawn);
+		drawn.findViewById(R.id.saveAndQuiteBtn).performClick();
+		j.await("annotation saved", () -> "批注保存成功".equals(AppHost.lastToast()));
+		// page 3 and back: page 1 leaves the pager, so coming back builds it anew
+		View bottom = reader.getReaderPageMenu().getPageBottomMenu();
+		for (int page : new int[] { 2, 3, 2, 1 }) {
+			bottom.findViewById(page > reader.getReaderLayout().getPage().getIndex() ? R.id.nextpage : R.id.prepage).performClick();
+			j.awaitPage(reader, page);
+		}
+		grid.onItemImageClickListenter(R.drawable.generalbtn_notes_a);
+		j.host.step();
+		AnnotationView opened = reader.getReaderLayout().getmAViewHandler().getHandleWriteView();
+		assertNotSame(drawn, opened);
+		assertEquals(1, ((PaintView) opened.getVgTouchView().getCoreView()).getCoreView().getShapeCount());
+	}
+
 	/**
 	 * Education records: one reader shares a screenshot from the record list; another reader of the
 	 * book fetches the shares of the page and downloads the shared record into its own list.
@@ -158,6 +205,9 @@ public class JournalToolsJobsTest {
 		View list = recordList(reader);
 		list.findViewById(R.id.educationrecord_edit).performClick();
 		ListView records = (ListView) list.findViewById(R.id.educationrecord_listView);
+		// the list's records under the bar of the day they were made
+		CharSequence day = ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.educationrecord_bar)).getText();
+		assertTrue(day.toString(), day.toString().matches("\\d{4}年\\d{2}月\\d{2}日"));
 		records.getAdapter().getView(1, null, records).findViewById(R.id.educationrecord_share).performClick();
 		j.await("shared", () -> dao.getEducationRecordByID(shot.getId()).getShareState() == -1);
 
@@ -228,6 +278,19 @@ public class JournalToolsJobsTest {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
+	/** The top menu's screenshot list shows the screenshots taken of the page; its button closes it. */
+	@Test
+	public void screenshotListShowsThePagesScreenshots() throws Exception {
+		ReaderActivity reader = j.openReader();
+		reader.mGeneralButtonBar.getmGridview().onItemImageClickListenter(R.drawable.generalbtn_screen_a);
+		reader.getReaderPageMenu().getPageTopMenu().findViewById(R.id.screenShotManager).performClick();
+		j.host.step();
+		ScreenShotManager shots = find(reader.getWindow().getDecorView(), ScreenShotManager.class);
+		assertEquals(1, ((ListView) shots.findViewById(R.id.screenshot_listView)).getCount());
+		shots.findViewById(R.id.screenshot_exitbtn).performClick();
+		assertEquals(View.INVISIBLE, shots.getVisibility());
+	}
+
 	/** The preview strip takes the reader that opened it to the page picked, with no second reader. */
 	@Test
 	public void previewStripReturnsToTheSameReader() throws Exception {
@@ -238,5 +301,21 @@ public class JournalToolsJobsTest {
 		j.host.run(300);
 		assertSame(reader, j.host.top());
 		j.awaitPage(reader, 3);
+	}
+
+	/** The journal's related book stays closed after a login against the server stand-in, which grants no key. */
+	@Test
+	public void relatedBookIsRefusedAfterALoginWithoutKey() throws Exception {
+		j.host.account("13812340031", "secret31");
+		j.host.login("13812340031", "secret31");
+		assertTrue(j.host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+		TextBook related = new TextBook();
+		related.setTextBookId("jt2");
+		related.setBookType(0);
+		new TextBookSQLiteDatabase(j.host.app).insertTextBook(related);
+		new File(Constant.DOWNLOADSPATH, "jt2").mkdirs();
+		new TextBookSQLiteDatabase(j.host.app).updateTextBookColumnItem("relatedId", "jt2", j.book);
+		j.openReader().mGeneralButtonBar.getmGridview().onItemImageClickListenter(R.drawable.generalbtn_epub_a);
+		assertEquals("未找到关联资源", AppHost.lastToast());
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.galvovex.dps.AppHost;
 import com.galvovex.dps.base.login.LoginActivity;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.main.MainActivity;
@@ -44,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The store's jobs, from a signed-in start, against the platform stand-in (catalogue: stubs/platform). */
@@ -57,7 +57,7 @@ public class StoreJobsTest {
 
 	@Before
 	public void signIn() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new AppHost(); // the phone: its card mounted with free space, its device id
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -150,6 +150,24 @@ public class StoreJobsTest {
 		clickable(((ViewGroup) main.findViewById(R.id.bannerview))).performClick();
 		Activity topic = follow(main, TopicActivity.class);
 		waitFor("banner topic", () -> shows(topic, "专题") && shows(topic, "大学物理讲义"));
+	}
+
+	/** A home card, and a search result, opens the detail screen of its goods' kind. */
+	@Test
+	public void homeCardsAndSearchResultsOpenTheirGoodsOwnDetail() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("home modules", () -> shows(main, BOOK) && shows(main, "英语听力训练") && shows(main, "程序设计基础（纸质）"));
+		String[][] cards = {{BOOK, GoodsDetailActivity.class.getName()}, {"英语听力训练", PaperDetailActivity.class.getName()},
+				{"程序设计基础（纸质）", PaperGoodsDetailActivity.class.getName()}};
+		for (String[] card : cards) {
+			tap(main.getWindow().getDecorView(), card[0]);
+			assertEquals(card[0], card[1], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		Activity search = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SearchActivity.class).putExtra("from", "CategoryRecommendFragment").putExtra("search", "程序")).setup().get();
+		waitFor("search result", () -> shows(search, "程序设计基础（纸质）"));
+		tap(search.getWindow().getDecorView(), "程序设计基础（纸质）");
+		assertEquals(PaperGoodsDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -118,13 +118,28 @@ public class StoreOrderJobsTest {
 		Activity save = screen(AddrSaveActivity.class);
 		((EditText) save.findViewById(R.id.my_addr_username)).setText("张三");
 		((EditText) save.findViewById(R.id.my_addr_phone)).setText("13912345678");
-		((TextView) save.findViewById(R.id.my_addr_region)).setText("北京市 北京市");
+		until("region list", () -> {
+			save.findViewById(R.id.my_addr_region).performClick();
+			return Shadows.shadowOf(h.app).getLatestPopupWindow() != null;
+		});
+		View regions = Shadows.shadowOf(h.app).getLatestPopupWindow().getContentView();
+		h.step();
+		tap(regions, "北京市"); // the province, then its city
+		h.step();
+		tap(regions, "北京市");
+		assertEquals("北京市北京市", ((TextView) save.findViewById(R.id.my_addr_region)).getText().toString());
 		((EditText) save.findViewById(R.id.my_addr_detail)).setText("长安街1号");
 		save.findViewById(R.id.my_addr_save).performClick();
 		until("address listed", () -> h.top() instanceof AddressActivity && h.texts().contains("张三  13912345678"));
 		assertEquals("成功", AppHost.lastToast());
 		tap(h.top(), "张三  13912345678");
 		until("address handed back", () -> h.top() == confirm && h.texts().contains("长安街1号"));
+		assertTrue(h.texts().toString(), h.texts().contains("程序设计基础（纸质）") && h.texts().contains("在线支付"));
+		confirm.findViewById(R.id.pay_method_but).performClick();
+		tap(ShadowDialog.getLatestDialog(), "运费到付");
+		until("postage paid on delivery", () -> h.texts().contains("运费到付") && h.texts().contains("¥42.00"));
+		confirm.findViewById(R.id.pay_method_but).performClick();
+		tap(ShadowDialog.getLatestDialog(), "在线支付");
 		confirm.findViewById(R.id.tv_submit_order).performClick();
 		Activity pay = screen(CartPayActivity.class);
 		String orderNo = pay.getIntent().getStringExtra("orderId");
@@ -164,6 +179,19 @@ public class StoreOrderJobsTest {
 		evaluate(PaperEvaluateActivity.class, R.id.eva_img_four);
 		until("paper evaluated", () -> h.top() instanceof PaperOrderActivity && !h.texts().contains("订单号：" + paperNo));
 		assertTrue(server("getPaperBookCommentById", "paperBookId=105").contains("很好"));
+	}
+
+	/** A paid-for book's detail downloads it on "开始阅读"; the second tap opens it in its reader. */
+	@Test
+	public void aPaidBookDownloadsFromItsDetailAndOpens() throws Exception {
+		PlatformServer.markOrderPaid(data(cp.submitOrder(user, "[{\"uuid\":\"g-101\",\"count\":1}]", "0", "", 1)).getString("orderNo"));
+		Activity detail = h.open(new Intent(h.app, GoodsDetailActivity.class).putExtra("bookId", "101").putExtra("bookType", 1));
+		View read = detail.findViewById(R.id.tv_bottommenu_buy_status);
+		until("bought", () -> Integer.valueOf(1).equals(read.getTag()));
+		read.performClick();
+		until("downloaded", () -> Integer.valueOf(2).equals(read.getTag()));
+		read.performClick();
+		screen(com.syteria.reader.QzMainActivity.class);
 	}
 
 	/** Rates the only item with the given star, writes a comment and submits. */

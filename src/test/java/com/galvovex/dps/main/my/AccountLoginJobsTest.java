@@ -15,14 +15,18 @@ import android.widget.EditText;
 
 import com.galvovex.dps.AppHost;
 import com.galvovex.dps.HttpsTestRunner;
+import com.galvovex.dps.base.code.CaptureActivity;
 import com.galvovex.dps.base.guide.GuideActivity;
 import com.galvovex.dps.base.login.LoginActivity;
 import com.galvovex.dps.base.login.PrivacyActivity;
 import com.galvovex.dps.base.register.RegisterActivity;
+import com.galvovex.dps.base.register.RegisterActivity3;
 import com.galvovex.dps.db.cloudplatforms.dao.ActivateInfosDao;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.main.MainActivity;
 import com.galvovex.platformstub.PlatformServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,14 +54,60 @@ public class AccountLoginJobsTest {
 		reg.findViewById(R.id.reg_code_tip).performClick();
 		host.run(1000);
 		assertEquals("发送成功！", AppHost.lastToast());
-		((EditText) reg.findViewById(R.id.reg_code)).setText(PlatformServer.smsCode("13812340011"));
+		// a code the server did not send: it refuses, and the screen stays
+		((EditText) reg.findViewById(R.id.reg_code)).setText("000000x");
 		((EditText) reg.findViewById(R.id.reg_pwd)).setText("secret11");
+		reg.findViewById(R.id.tel_submit).performClick();
+		host.run(1000);
+		assertEquals("验证码错误", AppHost.lastToast());
+		assertEquals(reg, host.top());
+		((EditText) reg.findViewById(R.id.reg_code)).setText(PlatformServer.smsCode("13812340011"));
 		reg.findViewById(R.id.tel_submit).performClick();
 		Activity login = host.runUntil(LoginActivity.class, 5000);
 		assertTrue(login instanceof LoginActivity);
 		assertEquals("13812340011",
 				((EditText) login.findViewById(R.id.username_activate)).getText().toString());
 		host.login("13812340011", "secret11");
+		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+	}
+
+	@Test
+	public void olderRegisterScreenChecksTheSentCodeOnThePhoneThenLogsIn() {
+		host.allowPermissions();
+		Activity reg = host.open(new Intent(host.app, RegisterActivity3.class).putExtra("type", 0));
+		((EditText) reg.findViewById(R.id.username_phone)).setText("13812340014");
+		reg.findViewById(R.id.regBtn_one).performClick();
+		host.run(1000);
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.register_two).getVisibility());
+		((EditText) reg.findViewById(R.id.reg_code)).setText("000000x");
+		reg.findViewById(R.id.regBtn_two).performClick();
+		assertEquals("验证码不正确，请输入正确的验证码！", AppHost.lastToast());
+		((EditText) reg.findViewById(R.id.reg_code)).setText(PlatformServer.smsCode("13812340014"));
+		reg.findViewById(R.id.regBtn_two).performClick();
+		host.run(200);
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.register_three).getVisibility());
+		((EditText) reg.findViewById(R.id.reg_pwd)).setText("secret14");
+		reg.findViewById(R.id.regBtn_three).performClick();
+		assertTrue(host.runUntil(LoginActivity.class, 5000) instanceof LoginActivity);
+		host.login("13812340014", "secret14");
+		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+	}
+
+	@Test
+	public void olderResetScreenSetsTheNewPasswordThenLogsIn() {
+		host.account("13812340015", "secret15");
+		host.allowPermissions();
+		Activity reset = host.open(new Intent(host.app, RegisterActivity3.class).putExtra("type", 1));
+		((EditText) reset.findViewById(R.id.username_phone)).setText("13812340015");
+		reset.findViewById(R.id.regBtn_one).performClick();
+		host.run(1000);
+		((EditText) reset.findViewById(R.id.reg_code)).setText(PlatformServer.smsCode("13812340015"));
+		reset.findViewById(R.id.regBtn_two).performClick();
+		host.run(200);
+		((EditText) reset.findViewById(R.id.reg_pwd)).setText("newpass15");
+		reset.findViewById(R.id.regBtn_three).performClick();
+		assertTrue(host.runUntil(LoginActivity.class, 5000) instanceof LoginActivity);
+		host.login("13812340015", "newpass15");
 		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
 	}
 
@@ -120,6 +170,25 @@ public class AccountLoginJobsTest {
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.register_four).getVisibility());
 		assertEquals("file:///android_asset/agreement.html", shadowOf(
 				(WebView) reg.findViewById(R.id.reg_webview)).getLastLoadedUrl());
+	}
+
+	/** The home screen's scan reads a web login's QR code; on "确认" the server confirms it for the signed-in account. */
+	@Test
+	public void webLoginScannedFromHomeIsConfirmedForTheSignedInAccount() {
+		host.account("13812340016", "secret16");
+		host.login("13812340016", "secret16");
+		Activity main = host.runUntil(MainActivity.class, 10000);
+		main.findViewById(R.id.tv_topmenu_left).performClick();
+		CaptureActivity scan = (CaptureActivity) host.runUntil(CaptureActivity.class, 2000);
+		scan.handleDecode(new Result("http://cloud.example/swaplogin?platform=web&SessionID=s16&TimeCode=42", null, null,
+				BarcodeFormat.QR_CODE));
+		host.run(500);
+		assertTrue(host.texts().contains("授权登录确定"));
+		java.util.ArrayList<View> confirm = new java.util.ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确认", View.FIND_VIEWS_WITH_TEXT);
+		confirm.get(0).performClick();
+		host.run(1000);
+		assertTrue(host.texts().toString(), host.texts().contains("已确认登录"));
 	}
 
 	@Test

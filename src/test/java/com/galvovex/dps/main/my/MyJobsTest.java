@@ -1,6 +1,7 @@
 package com.galvovex.dps.main.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
@@ -26,6 +28,7 @@ import com.galvovex.dps.db.cloudplatforms.utils.HttpClientNetworkTask;
 import com.galvovex.dps.db.cloudplatforms.utils.NetworkTask;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.main.MainActivity;
+import com.galvovex.dps.main.shelf.refreshlib.library.PullToRefreshListView;
 import com.galvovex.dps.utils.download.DownloadListener;
 import com.galvovex.dps.utils.download.downloadfile.DownloadFileManager;
 import com.galvovex.dps.utils.file.FileHelper;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The "my" tab and its screens (issue 8) for a user logged in through the app, against the server stand-in. */
@@ -84,6 +88,23 @@ public class MyJobsTest {
 		assertShows(tab, R.id.my_favorite, "大学物理讲义");
 		assertShows(tab, R.id.my_history, "数学分析导论");
 		assertShows(tab, R.id.my_share, "古诗词赏析");
+	}
+
+	/** A long press on a favourite and "删除": the server drops it and the list, read again, no longer shows it. */
+	@Test
+	public void aDeletedFavouriteLeavesTheList() {
+		String userId = host.app.getSharedPreferences("data", 0).getString("user_id", "");
+		new CloudPlatformsUtils(host.app).addFavorGoods(userId, "g-102", "0");
+		Activity favourites = host.open(new Intent(host.app, FavoriteActivity.class));
+		host.run(1000);
+		assertTrue(host.texts().contains("大学物理讲义"));
+		ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.my_favorite_list)).getRefreshableView();
+		int row = list.getHeaderViewsCount();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+		host.run(1500);
+		assertFalse(host.texts().contains("大学物理讲义"));
+		assertFalse(ShadowToast.showedToast("操作失败！"));
 	}
 
 	@Test

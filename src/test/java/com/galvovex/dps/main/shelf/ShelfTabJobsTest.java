@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,8 +58,6 @@ public class ShelfTabJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		// the free space of the phone's card, which the shelf checks before it unpacks a package
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600);
 	}
 
 	/** An .epub opened from outside before login: after login the shelf takes it in and opens it. */
@@ -188,15 +184,32 @@ public class ShelfTabJobsTest {
 	/** A book the cloud shelf lists but has not downloaded: a tap and a confirm fetch it from the server onto the phone. */
 	@Test
 	public void cloudShelfBookDownloadsOnTap() throws Exception {
-		host.account("13812349004", "secret9");
-		host.login("13812349004", "secret9");
+		cloudShelfBookTapped("13812349004", "g-103", "古诗词赏析");
+		TextBookSQLiteDatabase db = new TextBookSQLiteDatabase(host.app);
+		assertEquals(1, db.getTextBookById("g-103").getFinish());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/platform/files/sample.epub").toPath()),
+				Files.readAllBytes(new File(db.getTextBookLocalPath("g-103")).toPath()));
+		List<String> shelf = host.texts();
+		assertEquals(shelf.toString(), "未读", shelf.get(shelf.lastIndexOf("古诗词赏析") - 1));
+	}
+
+	/** A priced book not paid for: the server withholds its file, and the tap downloads nothing. */
+	@Test
+	public void cloudShelfBookNotPaidForIsNotDownloaded() throws Exception {
+		cloudShelfBookTapped("13812349005", "g-101", "数学分析导论");
+		assertEquals(0, new TextBookSQLiteDatabase(host.app).getTextBookById("g-101").getFinish());
+	}
+
+	/** Logs in, puts the goods on the cloud shelf as the entitlement sync (DownLoadBook) writes it, taps it and confirms. */
+	private void cloudShelfBookTapped(String phone, String id, String name) throws Exception {
+		host.account(phone, "secret9");
+		host.login(phone, "secret9");
 		Activity main = host.runUntil(MainActivity.class, 10000);
-		// the row the entitlement sync (DownLoadBook) writes for a free goods of the catalogue
 		TextBook book = new TextBook();
-		book.setTextBookId("g-103");
-		book.setTextBookName("古诗词赏析");
-		book.setLocalBookName("g-103");
-		book.setFileName("古诗词赏析");
+		book.setTextBookId(id);
+		book.setTextBookName(name);
+		book.setLocalBookName(id);
+		book.setFileName(name);
 		book.setBookType(2);
 		book.setDownloadType(1);
 		book.setFileUrl("/files/sample.epub");
@@ -207,17 +220,11 @@ public class ShelfTabJobsTest {
 		new TextBookSQLiteDatabase(host.app).insertTextBook(book);
 		tap(main.getWindow().getDecorView(), "书架");
 		host.run(1000);
-		tapBook(main, "g-103");
+		tapBook(main, id);
 		host.run(300);
 		assertTrue(host.texts().toString(), host.texts().contains("建议在wifi环境下下载，是否继续？"));
 		tapDialog("继续下载");
 		host.run(2000);
-		TextBookSQLiteDatabase db = new TextBookSQLiteDatabase(host.app);
-		assertEquals(1, db.getTextBookById("g-103").getFinish());
-		assertArrayEquals(Files.readAllBytes(new File("stubs/platform/files/sample.epub").toPath()),
-				Files.readAllBytes(new File(db.getTextBookLocalPath("g-103")).toPath()));
-		List<String> shelf = host.texts();
-		assertEquals(shelf.toString(), "未读", shelf.get(shelf.lastIndexOf("古诗词赏析") - 1));
 	}
 
 	/** Taps a book of the shelf grid. */

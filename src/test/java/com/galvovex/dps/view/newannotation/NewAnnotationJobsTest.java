@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.FrameLayout;
 
 import com.galvovex.dps.AppHost;
+import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.view.eduactionrecord.dao.impl.EducationRecordDao;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
@@ -53,6 +56,23 @@ public class NewAnnotationJobsTest {
 		EducationRecord saved = new EducationRecordDao(host.app).getEducationRecordByType("u1", "nb1", 3);
 		assertEquals(2, saved.getPageNum());
 		assertTrue(new File(EducationRecordUtil.getFileName("u1", saved.getId(), "endorse.vg")).length() > 0);
+	}
+
+	/** The buttons' undo takes the last stroke off the page and redo puts it back. */
+	@Test
+	public void undoAndRedoButtonsTakeBackAndRestoreTheLastStroke() {
+		AnnotationView view = (AnnotationView) AnnotationHelper.getAnnotationView(page.getContext());
+		view.open(page, "u1", "nb1", 2);
+		host.run(100);
+		// the screen's first frame: undo records from the drawing core's first drawing on
+		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+		view.getViewHelper().setCommand("splines");
+		stroke(view.getViewHelper().getView().coreView());
+		stroke(view.getViewHelper().getView().coreView());
+		page.findViewById(R.id.undoBtn).performClick();
+		assertEquals(1, view.getViewHelper().getShapeCount());
+		page.findViewById(R.id.redoBtn).performClick();
+		assertEquals(2, view.getViewHelper().getShapeCount());
 	}
 
 	/** A draft is never saved: exit takes it off the page with its drawing. */

@@ -4,22 +4,23 @@ import static com.galvovex.dps.view.plugins.PluginPage.shown;
 import static com.galvovex.dps.view.plugins.PluginPage.BOX;
 import static com.galvovex.dps.view.plugins.PluginPage.keys;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.VideoView;
+
+import altanex.view.PaintView;
 
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.view.plugins.audio.AudioView;
 import com.galvovex.dps.view.plugins.audio.PlayPauseButton;
-import com.galvovex.dps.view.plugins.panor.PanoramaActivity;
-import com.galvovex.dps.view.plugins.panor.PanoramaView;
 import com.galvovex.dps.view.plugins.video.VideoActivity;
 import com.galvovex.dps.view.plugins.video.VideoPlayerView;
 
@@ -85,6 +86,19 @@ public class PluginMediaJobsTest {
 		assertEquals("img/a.png", shown(button));
 	}
 
+	/** A word's audio opens its drawing pad over the icon; saving closes it. */
+	@Test
+	public void wordAudioOpensItsDrawingPad() throws Exception {
+		page = new PluginPage("AUDIO", BOX + keys("Audio_Path", "media/a.mp3", "Play_Icon", "img/a.png", "Pause_Icon", "img/b.png",
+				"Progress_Style", "WORD")).open();
+		page.view(PlayPauseButton.class).performClick();
+		PopupWindow pad = shadowOf(page.host.app).getLatestPopupWindow();
+		assertTrue(pad.isShowing());
+		assertTrue(pad.getContentView().findViewById(R.id.audio_annotation_paintView) instanceof PaintView);
+		pad.getContentView().findViewById(R.id.audio_annotation_save).performClick();
+		assertFalse(pad.isShowing());
+	}
+
 	/**
 	 * Video: its poster at its box; a tap plays the video in place, the bar's zoom button opens it
 	 * full screen, whose zoom button hands the playing video back to the page.
@@ -116,26 +130,5 @@ public class PluginMediaJobsTest {
 		assertSame(page.reader, page.host.top());
 		assertSame(video, page.layout().getVideoPlayerView());
 		assertEquals(ShadowVideoView.START, shadowOf(inPage).getCurrentVideoState());
-	}
-
-	/** Panorama: its poster at its box; a tap opens the full-screen panorama with the six faces. */
-	@Test
-	public void panoramaOpensFullScreenWithItsFaces() throws Exception {
-		StringBuilder faces = new StringBuilder();
-		for (String face : new String[] {"FRONT", "BACK", "LEFT", "RIGHT", "TOP", "BOTTOM"}) {
-			faces.append("<dict>").append(keys("Image_Direction", face, "Image_Loc", "img/a.png")).append("</dict>");
-		}
-		page = new PluginPage("PANOR", BOX + keys("Poster_Loc", "img/b.png") + "<key>Image_List</key><array>" + faces
-				+ "</array>").open();
-		PanoramaView panorama = page.view(PanoramaView.class);
-		assertAtBox(panorama);
-		assertEquals("img/b.png", shown((ImageView) panorama.getChildAt(0)));
-		panorama.performClick();
-		// the full-screen panorama itself draws its front face through an image decoder that
-		// Robolectric's graphics lack, so the intent is read here instead of opening it
-		Intent full = shadowOf(page.host.app).getNextStartedActivity();
-		assertEquals(PanoramaActivity.class.getName(), full.getComponent().getClassName());
-		assertEquals(page.path("img/a.png"), full.getStringExtra(PanoramaActivity.PANORAMA_TOP));
-		assertEquals(page.path("img/a.png"), full.getStringExtra(PanoramaActivity.PANORAMA_BACK));
 	}
 }

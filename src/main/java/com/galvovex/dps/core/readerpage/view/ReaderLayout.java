@@ -21,13 +21,60 @@ import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.menu.bookmark.DpubBookMarkManager;
 import com.galvovex.dps.view.notewidget.NoteWidgetElementView;
 import com.galvovex.cebx.internal.domain.plugin.AbsPlugin;
+import com.galvovex.cebx.internal.domain.plugin.audio.Audio;
+import com.galvovex.cebx.internal.domain.plugin.clickPlay.ClickPlay;
+import com.galvovex.cebx.internal.domain.plugin.dragdrop.DragAndDrop;
+import com.galvovex.cebx.internal.domain.plugin.elf.Elfin;
+import com.galvovex.cebx.internal.domain.plugin.frameseq.CircuitBrowseScroll;
+import com.galvovex.cebx.internal.domain.plugin.hylnk.Hyperlink;
+import com.galvovex.cebx.internal.domain.plugin.imcmp.ImageCompare;
+import com.galvovex.cebx.internal.domain.plugin.label.TextLabel;
+import com.galvovex.cebx.internal.domain.plugin.magicpic.MagicPicture;
+import com.galvovex.cebx.internal.domain.plugin.map.Map;
+import com.galvovex.cebx.internal.domain.plugin.obj3D.Obj3D;
+import com.galvovex.cebx.internal.domain.plugin.panim.PanImage;
+import com.galvovex.cebx.internal.domain.plugin.panor.Panorama;
+import com.galvovex.cebx.internal.domain.plugin.popup.IconAnnotation;
+import com.galvovex.cebx.internal.domain.plugin.ppt.PPT;
+import com.galvovex.cebx.internal.domain.plugin.puzzle.PuzzleGame;
+import com.galvovex.cebx.internal.domain.plugin.quiz.QUIZ;
+import com.galvovex.cebx.internal.domain.plugin.recorder.Record;
+import com.galvovex.cebx.internal.domain.plugin.repeater.Repeater;
+import com.galvovex.cebx.internal.domain.plugin.slide.Slideshow;
+import com.galvovex.cebx.internal.domain.plugin.slideline.SlideLine;
+import com.galvovex.cebx.internal.domain.plugin.stats.GraphicStatistic;
+import com.galvovex.cebx.internal.domain.plugin.textframe.TextFrame;
+import com.galvovex.cebx.internal.domain.plugin.video.Video;
+import com.galvovex.cebx.internal.domain.plugin.voting.VotingStatistic;
+import com.galvovex.dps.view.plugins.audio.AudioView;
+import com.galvovex.dps.view.plugins.clickplay.ClickPlayView;
 import com.galvovex.dps.view.plugins.common.IPageViewEventListener;
 import com.galvovex.dps.view.plugins.common.PluginView;
+import com.galvovex.dps.view.plugins.elf.ElfinView;
 import com.galvovex.dps.view.plugins.frameseq.FramesSequenceView;
+import com.galvovex.dps.view.plugins.graphicstatistic.GraphicStatisticView;
+import com.galvovex.dps.view.plugins.hylnk.WebPageView;
+import com.galvovex.dps.view.plugins.imgcmp.ImageCompareView;
+import com.galvovex.dps.view.plugins.label.TextLabelView;
+import com.galvovex.dps.view.plugins.magicpic.MagicPicView;
+import com.galvovex.dps.view.plugins.mapnew.TianDiTu;
+import com.galvovex.dps.view.plugins.obj3d.Obj3DView;
 import com.galvovex.dps.view.plugins.outline.OutlineView;
+import com.galvovex.dps.view.plugins.panim.PanimView;
+import com.galvovex.dps.view.plugins.panor.PanoramaView;
+import com.galvovex.dps.view.plugins.picture.PictureView;
 import com.galvovex.dps.view.plugins.pointread.PointReadView;
-import com.galvovex.dps.view.plugins.popup.PopupInteract;
+import com.galvovex.dps.view.plugins.popup.PopupContentView;
+import com.galvovex.dps.view.plugins.ppt.PowerPointView;
+import com.galvovex.dps.view.plugins.puzzlegame.PuzzleGameView;
+import com.galvovex.dps.view.plugins.quiz.QuizView15;
+import com.galvovex.dps.view.plugins.recoder.RecordView;
+import com.galvovex.dps.view.plugins.repeater.RepeaterView;
+import com.galvovex.dps.view.plugins.slide.SlideView;
+import com.galvovex.dps.view.plugins.slideline.SlideLineView;
+import com.galvovex.dps.view.plugins.textframe.NewTextFrameView;
 import com.galvovex.dps.view.plugins.video.VideoPlayerView;
+import com.galvovex.dps.view.plugins.voting.VotingView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,9 +222,9 @@ public class ReaderLayout extends FrameLayout {
 			}
 		}
 		if (page.getPlugins() != null) {
-			// the page's plug-ins, each built by the popup table's ID and laid at its box
+			// the page's plug-ins, each built by its ID and laid at its box
 			for (AbsPlugin plugin : page.getPlugins()) {
-				PluginView v = plugin == null ? null : PopupInteract.newPluginView(mContext, plugin, page, outlineListener);
+				PluginView v = plugin == null ? null : newPluginView(plugin);
 				if (v != null) {
 					pluginViews.add(v);
 					addView(v.getView());
@@ -190,6 +237,121 @@ public class ReaderLayout extends FrameLayout {
 		isInitlized = true;
 		initMarkTag();
 		initDerivedData();
+	}
+
+	/**
+	 * Makes the view of one of the page's plug-ins by its ID, as PopupInteract's table does for a
+	 * popup, and also the voting plug-in (ID 14); null for unknown IDs.
+	 */
+	private PluginView newPluginView(AbsPlugin plugin) {
+		PluginView view = null;
+		switch (plugin.ID) {
+		case 1:
+			view = new PanoramaView(mContext);
+			view.initialize((Panorama) plugin);
+			break;
+		case 2:
+			view = new VideoPlayerView(mContext);
+			view.initialize((Video) plugin);
+			break;
+		case 3:
+			view = new AudioView(mContext);
+			view.initialize((Audio) plugin);
+			break;
+		case 4:
+			view = new PanimView(mContext);
+			view.initialize((PanImage) plugin);
+			break;
+		case 5:
+			view = new SlideView(mContext);
+			view.initialize((Slideshow) plugin);
+			break;
+		case 6:
+			view = new FramesSequenceView(mContext);
+			view.initialize((CircuitBrowseScroll) plugin);
+			break;
+		case 7:
+			view = new ImageCompareView(mContext);
+			view.initialize((ImageCompare) plugin);
+			break;
+		case 8:
+			view = new TextLabelView(mContext);
+			view.initialize((TextLabel) plugin);
+			break;
+		case 9:
+			view = new WebPageView(mContext);
+			view.initialize((Hyperlink) plugin);
+			break;
+		case 10:
+			// A nested annotation popup is sized to the current page and passes on the outline
+			// click listener.
+			view = new PopupContentView(mContext, page.getWidth(), page.getHeight(), outlineListener);
+			view.initialize((IconAnnotation) plugin);
+			break;
+		case 11:
+			view = new GraphicStatisticView(mContext);
+			view.initialize((GraphicStatistic) plugin);
+			break;
+		case 12:
+			view = new MagicPicView(mContext);
+			view.initialize((MagicPicture) plugin);
+			break;
+		case 13:
+			view = new PuzzleGameView(mContext);
+			view.initialize((PuzzleGame) plugin);
+			break;
+		case 14:
+			view = new VotingView(mContext);
+			view.initialize((VotingStatistic) plugin);
+			break;
+		case 15:
+			view = new PictureView(mContext, page.getWidth(), page.getHeight());
+			view.initialize((DragAndDrop) plugin);
+			break;
+		case 16:
+			view = new TianDiTu(mContext);
+			view.initialize((Map) plugin);
+			break;
+		case 17:
+			view = new ClickPlayView(mContext);
+			view.initialize((ClickPlay) plugin);
+			break;
+		case 18:
+			view = new QuizView15(mContext);
+			view.initialize((QUIZ) plugin);
+			break;
+		case 19:
+			view = new RecordView(mContext);
+			view.initialize((Record) plugin);
+			break;
+		case 20:
+			view = new NewTextFrameView(mContext);
+			view.initialize((TextFrame) plugin);
+			break;
+		case 21:
+			view = new PowerPointView(mContext);
+			view.initialize((PPT) plugin);
+			break;
+		case 22:
+			view = new SlideLineView(mContext);
+			view.initialize((SlideLine) plugin);
+			break;
+		case 23:
+			view = new ElfinView(mContext);
+			view.initialize((Elfin) plugin);
+			break;
+		case 24:
+			view = new RepeaterView(mContext);
+			view.initialize((Repeater) plugin);
+			break;
+		case 25:
+			view = new Obj3DView(mContext);
+			view.initialize((Obj3D) plugin);
+			break;
+		default:
+			break;
+		}
+		return view;
 	}
 
 	/** Shows the page image the engine rendered in place of the thumbnail. */

@@ -35,7 +35,6 @@ import com.galvovex.cebx.internal.domain.plugin.slideline.SlideLine;
 import com.galvovex.cebx.internal.domain.plugin.stats.GraphicStatistic;
 import com.galvovex.cebx.internal.domain.plugin.textframe.TextFrame;
 import com.galvovex.cebx.internal.domain.plugin.video.Video;
-import com.galvovex.cebx.internal.domain.plugin.voting.VotingStatistic;
 import com.galvovex.cebx.internal.utils.EnDeCryption;
 import com.galvovex.cebx.internal.utils.FileUtils;
 import com.galvovex.dps.core.readerpage.ReaderActivity;
@@ -67,7 +66,6 @@ import com.galvovex.dps.view.plugins.slide.SlideView;
 import com.galvovex.dps.view.plugins.slideline.SlideLineView;
 import com.galvovex.dps.view.plugins.textframe.NewTextFrameView;
 import com.galvovex.dps.view.plugins.video.VideoPlayerView;
-import com.galvovex.dps.view.plugins.voting.VotingView;
 import com.galvovex.xmlwise.Plist;
 import com.galvovex.xmlwise.XmlParseException;
 
@@ -187,7 +185,7 @@ public class PopupInteract extends PopupElement {
 		} catch (XmlParseException e) {
 			//非明文plist时按加密文件解密后再解析
 			try {
-                String decodeData = EnDeCryption.exfcXmlDecode(uriPaths, ParsePluginUriHandler.exfcKey.getBytes("utf-8"));
+                String decodeData = EnDeCryption.exfcXmlDecode(uriPaths, "XML_DECRYPTION_KEY_PLACEHOLDER".getBytes("utf-8"));
                 // The decrypted text goes through parseUri, not parseMap as in the plain branch.
                 plugin = pluginUriHandler.parseUri(decodeData);
 
@@ -230,12 +228,138 @@ public class PopupInteract extends PopupElement {
         // The page size is set before the switch, so it is in place when the view is initialized.
         plugin.setPageHeight(mPopupContentView.getPageHeight());
         plugin.setPageWidth(mPopupContentView.getPageWidth());
-        // The cast in each case must match the ID. Unknown IDs leave pluginView null, so no frame,
-        // button or registration is created.
-        pluginView = newPluginView(mContext, plugin, page, mOutlineOnClickListener);
-        // The drag-and-drop view is marked as shown inside a popup.
-        if (pluginView instanceof PictureView)
-            ((PictureView) pluginView).setPopUp(true);
+        // The cast in each case must match the ID. ID 14 and unknown IDs leave pluginView null, so
+        // no frame, button or registration is created.
+        switch (plugin.ID) {
+			case 1:
+                pluginView = new PanoramaView(mContext);
+                pluginView.initialize((Panorama) plugin);
+                break;
+
+			case 2: {
+                pluginView = new VideoPlayerView(mContext);
+				Video video = (Video) plugin;
+                pluginView.initialize(video);
+                break;
+			}
+
+			case 3:
+                pluginView = new AudioView(mContext);
+                pluginView.initialize((Audio) plugin);
+                break;
+
+			case 4:
+                pluginView = new PanimView(mContext);
+                pluginView.initialize((PanImage) plugin);
+                break;
+
+			case 5:
+                pluginView = new SlideView(mContext);
+                pluginView.initialize((Slideshow) plugin);
+                break;
+
+			case 6:
+                pluginView = new FramesSequenceView(mContext);
+                pluginView.initialize((CircuitBrowseScroll) plugin);
+                break;
+
+			case 7:
+				pluginView = new ImageCompareView(mContext);
+				pluginView.initialize((ImageCompare) plugin);
+				break;
+
+			case 8:
+                pluginView = new TextLabelView(mContext);
+                pluginView.initialize((TextLabel) plugin);
+				break;
+
+			case 9:
+                pluginView = new WebPageView(mContext);
+                pluginView.initialize((Hyperlink) plugin);
+				break;
+
+			case 10:
+                // A nested annotation popup is sized to the current page and passes on the outline
+                // click listener.
+                pluginView = new PopupContentView(mContext,page.getWidth(),page.getHeight(),mOutlineOnClickListener);
+                pluginView.initialize((IconAnnotation) plugin);
+                break;
+
+			case 11:
+                pluginView = new GraphicStatisticView(mContext);
+                pluginView.initialize((GraphicStatistic) plugin);
+				break;
+
+			case 12:
+                pluginView = new MagicPicView(mContext);
+                pluginView.initialize((MagicPicture) plugin);
+				break;
+
+			case 13:
+                pluginView = new PuzzleGameView(mContext);
+                pluginView.initialize((PuzzleGame) plugin);
+                break;
+
+			case 15:
+                // The drag-and-drop view is marked as shown inside a popup.
+                pluginView = new PictureView(mContext, page.getWidth(), page.getHeight());
+                pluginView.initialize((DragAndDrop) plugin);
+                ((PictureView)pluginView).setPopUp(true);
+				break;
+
+			case 16:
+                pluginView = new TianDiTu(mContext);
+                pluginView.initialize((Map)plugin);
+				break;
+
+			case 17:
+                pluginView = new ClickPlayView(mContext);
+                pluginView.initialize((ClickPlay)plugin);
+				break;
+
+			case 18:
+                pluginView = new QuizView15(mContext);
+                pluginView.initialize((QUIZ) plugin);
+				break;
+
+			case 19:
+                pluginView = new RecordView(mContext);
+                pluginView.initialize((Record) plugin);
+				break;
+
+			case 20:
+                pluginView = new NewTextFrameView(mContext);
+                pluginView.initialize((TextFrame) plugin);
+				break;
+
+			case 21:
+                pluginView = new PowerPointView(mContext);
+                pluginView.initialize((PPT) plugin);
+				break;
+
+			case 22:
+                pluginView = new SlideLineView(mContext);
+                pluginView.initialize((SlideLine) plugin);
+				break;
+
+			case 23:
+                pluginView = new ElfinView(mContext);
+                pluginView.initialize((Elfin) plugin);
+				break;
+
+			case 24:
+                pluginView = new RepeaterView(mContext);
+                pluginView.initialize((Repeater) plugin);
+				break;
+
+            case 25:
+                pluginView = new Obj3DView(mContext);
+                pluginView.initialize((Obj3D) plugin);
+                break;
+
+			default:
+				break;
+		}
 		// The close button is added after the plugin view, so it draws above it.
 		if (pluginView != null) {
             mFrameLayout = new PopupInteractFrameLayout(mContext);
@@ -272,149 +396,6 @@ public class PopupInteract extends PopupElement {
 
             mPopupContainer.mPluginViews.put(plugin.getId(), mFrameLayout);
         }
-	}
-
-	/**
-	 * Creates the view of a plug-in by its ID, the same table for the page host ReaderLayout and
-	 * for popups; null for unknown IDs.
-	 */
-	public static PluginView newPluginView(Context context, AbsPlugin plugin, Page page,
-			OutlineView.OutlineOnClickListener outlineOnClickListener) {
-		PluginView view = null;
-        switch (plugin.ID) {
-			case 1:
-                view = new PanoramaView(context);
-                view.initialize((Panorama) plugin);
-                break;
-
-			case 2: {
-                view = new VideoPlayerView(context);
-				Video video = (Video) plugin;
-                view.initialize(video);
-                break;
-			}
-
-			case 3:
-                view = new AudioView(context);
-                view.initialize((Audio) plugin);
-                break;
-
-			case 4:
-                view = new PanimView(context);
-                view.initialize((PanImage) plugin);
-                break;
-
-			case 5:
-                view = new SlideView(context);
-                view.initialize((Slideshow) plugin);
-                break;
-
-			case 6:
-                view = new FramesSequenceView(context);
-                view.initialize((CircuitBrowseScroll) plugin);
-                break;
-
-			case 7:
-				view = new ImageCompareView(context);
-				view.initialize((ImageCompare) plugin);
-				break;
-
-			case 8:
-                view = new TextLabelView(context);
-                view.initialize((TextLabel) plugin);
-				break;
-
-			case 9:
-                view = new WebPageView(context);
-                view.initialize((Hyperlink) plugin);
-				break;
-
-			case 10:
-                // A nested annotation popup is sized to the current page and passes on the outline
-                // click listener.
-                view = new PopupContentView(context,page.getWidth(),page.getHeight(),outlineOnClickListener);
-                view.initialize((IconAnnotation) plugin);
-                break;
-
-			case 11:
-                view = new GraphicStatisticView(context);
-                view.initialize((GraphicStatistic) plugin);
-				break;
-
-			case 12:
-                view = new MagicPicView(context);
-                view.initialize((MagicPicture) plugin);
-				break;
-
-			case 13:
-                view = new PuzzleGameView(context);
-                view.initialize((PuzzleGame) plugin);
-                break;
-
-			case 14:
-                view = new VotingView(context);
-                view.initialize((VotingStatistic) plugin);
-                break;
-
-			case 15:
-                view = new PictureView(context, page.getWidth(), page.getHeight());
-                view.initialize((DragAndDrop) plugin);
-				break;
-
-			case 16:
-                view = new TianDiTu(context);
-                view.initialize((Map)plugin);
-				break;
-
-			case 17:
-                view = new ClickPlayView(context);
-                view.initialize((ClickPlay)plugin);
-				break;
-
-			case 18:
-                view = new QuizView15(context);
-                view.initialize((QUIZ) plugin);
-				break;
-
-			case 19:
-                view = new RecordView(context);
-                view.initialize((Record) plugin);
-				break;
-
-			case 20:
-                view = new NewTextFrameView(context);
-                view.initialize((TextFrame) plugin);
-				break;
-
-			case 21:
-                view = new PowerPointView(context);
-                view.initialize((PPT) plugin);
-				break;
-
-			case 22:
-                view = new SlideLineView(context);
-                view.initialize((SlideLine) plugin);
-				break;
-
-			case 23:
-                view = new ElfinView(context);
-                view.initialize((Elfin) plugin);
-				break;
-
-			case 24:
-                view = new RepeaterView(context);
-                view.initialize((Repeater) plugin);
-				break;
-
-            case 25:
-                view = new Obj3DView(context);
-                view.initialize((Obj3D) plugin);
-                break;
-
-			default:
-				break;
-		}
-		return view;
 	}
 
 	@Override

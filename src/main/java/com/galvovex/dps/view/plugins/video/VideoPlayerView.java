@@ -1,6 +1,5 @@
 package com.galvovex.dps.view.plugins.video;
 
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

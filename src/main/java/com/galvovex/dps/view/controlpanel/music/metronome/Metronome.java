@@ -112,6 +112,12 @@ public class Metronome extends Activity implements View.OnClickListener {
 				AUDIO_SERVICE);
 		streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 10);
+		// the three sounds the beat handler plays (0, 1 and 2), each the app's plain beep
+		int beep = soundPool.load(this, R.raw.beep, 1);
+		soundPoolMap = new SparseIntArray();
+		for (int i = 0; i < 3; i++) {
+			soundPoolMap.put(i, beep);
+		}
 	}
 
 	private void initConfiguration() {
