@@ -16,7 +16,9 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A scrolling view of item cells, written from its callers (PagesView, FlowPagesView). A subclass
@@ -139,6 +141,8 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 
 		@Override
 		public void onItemsModified(int itemStart, int count) {
+			for (int i = itemStart; i < itemStart + count; i++)
+				mModifiedItems.add(i);
 			invalidateArrange();
 		}
 	};
@@ -153,6 +157,7 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 	private boolean mStructValid = false;
 	private boolean mArrangeValid = false;
 	private boolean mItemsValid = false; // the cells' item views are the adapter's current ones
+	private final Set<Integer> mModifiedItems = new HashSet<Integer>(); // items the adapter modified since their views were taken
 	private ScrollState mScrollState = ScrollState.IDLE;
 	private OnScrollListener mOnScrollListener = null;
 	private Interpolator mInterpolator = new DecelerateInterpolator();
@@ -224,7 +229,6 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 	}
 
 	protected void invalidateArrange() {
-		mItemsValid = false;
 		mArrangeValid = false;
 		requestLayout();
 		invalidate();
@@ -429,7 +433,7 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 			}
 			View old = cell.getChildCount() > 0 ? cell.getChildAt(0) : null;
 			// a plain re-measure keeps the item views the adapter gave; only changed items are asked again
-			View item = old != null && mItemsValid ? old : mAdapter.getItemView(i, old, cell);
+			View item = !mModifiedItems.remove(i) && old != null && mItemsValid ? old : mAdapter.getItemView(i, old, cell);
 			if (item != old) {
 				cell.removeAllViews();
 				if (item != null)
