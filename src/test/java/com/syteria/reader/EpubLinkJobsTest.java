@@ -22,6 +22,7 @@ import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
 import com.syteria.reader.domain.document.epub.EpubCharAnchor;
 import com.syteria.reader.domain.document.epub.EpubEngineHelper;
 import com.syteria.reader.ui.reading.FloatingWindow;
+import com.syteria.reader.ui.reading.NavigationTabBarView;
 import com.syteria.reader.ui.reading.ReadingFeature;
 import com.syteria.reader.ui.reading.ReadingView;
 import com.syteria.readerx.R;
@@ -114,6 +115,20 @@ public class EpubLinkJobsTest {
 		host.run(1000);
 		assertTrue(reader.isFinishing());
 		assertEquals("0,100.00", new TextBookSQLiteDatabase(host.app).getTextBookById("el1").getReadProgress());
+	}
+
+	/** The menu's contents, on the bookmarks tab of a book with none, say so in the list's place. */
+	@Test
+	public void bookmarksTabWithNoneShowsItsEmptyView() {
+		View page = find(reader.getWindow().getDecorView(), ReadingView.class);
+		EpubFixture.tap(reader, page.getWidth() / 2f, page.getHeight() / 2f);
+		frames(reader, 800);
+		reader.findViewById(R.id.reading__reading_menu_bottom_view__navigation).performClick();
+		frames(reader, 800);
+		find(reader.getWindow().getDecorView(), NavigationTabBarView.class).getTabView(1).performClick();
+		frames(reader, 800);
+		View none = reader.getWindow().getDecorView().findViewById(R.id.reading__bookmark_empty_view__no_bookmark);
+		assertTrue(none != null && none.isShown() && none.getHeight() > 0);
 	}
 
 	/** A tap in the middle opens the menu; its contents show each title in a row, and a row tapped jumps there. */

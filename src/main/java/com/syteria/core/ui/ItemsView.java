@@ -158,6 +158,7 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 	private boolean mArrangeValid = false;
 	private boolean mItemsValid = false; // the cells' item views are the adapter's current ones
 	private final Set<Integer> mModifiedItems = new HashSet<Integer>(); // items the adapter modified since their views were taken
+	private View mEmptyView = null; // the adapter's empty view, shown while it has no items
 	private ScrollState mScrollState = ScrollState.IDLE;
 	private OnScrollListener mOnScrollListener = null;
 	private Interpolator mInterpolator = new DecelerateInterpolator();
@@ -213,6 +214,7 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 			mAdapter.addObserver(mObserver);
 		removeAllViews();
 		mCells.clear();
+		mEmptyView = null;
 		invalidateStruct();
 	}
 
@@ -368,6 +370,14 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 			}
 			while (mCells.size() > count)
 				removeView(mCells.remove(mCells.size() - 1));
+			View empty = count == 0 && mAdapter != null ? mAdapter.getEmptyView(mEmptyView, this) : null;
+			if (empty != mEmptyView) {
+				if (mEmptyView != null)
+					removeView(mEmptyView);
+				mEmptyView = empty;
+				if (empty != null)
+					addView(empty);
+			}
 			if (onStruct(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)) < 0)
 				mContentBounds.setEmpty();
 			mStructValid = true;
@@ -387,11 +397,17 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 			cell.measure(state[0] != 0 ? state[0] : MeasureSpec.makeMeasureSpec(r.width(), MeasureSpec.EXACTLY),
 					state[1] != 0 ? state[1] : MeasureSpec.makeMeasureSpec(r.height(), MeasureSpec.EXACTLY));
 		}
+		if (mEmptyView != null)
+			mEmptyView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		placeCells();
+		if (mEmptyView != null) {
+			int t = (bottom - top - mEmptyView.getMeasuredHeight()) / 2;
+			mEmptyView.layout(0, t, mEmptyView.getMeasuredWidth(), t + mEmptyView.getMeasuredHeight());
+		}
 	}
 
 	/** Shows the cells that the viewport (or a forced visual) holds, and hides the others. */
