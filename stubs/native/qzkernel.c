@@ -2,7 +2,7 @@
    answers zero, false, null or nothing; the Chinese script conversion leaves the text as it is.
    Except: opening an EPUB, its chapters (spine), its table of contents (NCX), finding text in
    its chapters and laying a chapter's text out on pages (counted by characters, not drawn) are
-   done for real, below; so is selecting a page's text, each character a fixed-size cell of its line.
+   done for real, below; so is selecting a page's text and its paragraphs, each character a fixed-size cell of its line.
    Links and footnote references (epub:type="noteref") are hit-tested on those cells, and link anchors found.
    Book files are read out; a page lists its <img> (GIFs apart), <video>, <audio> and <iframe> on their lines.
    Registered fonts are kept by name; galleries, image sequences and comics (own markup) stay empty. */
@@ -1519,19 +1519,38 @@ JNIEXPORT jstring JNICALL Java_com_syteria_kernel_epublib_QzePage_getTextContent
 	return range_text(env, pg, bp, ba, ep, ea);
 }
 
+/* The part of paragraph a0 on the page: its first and end character and the box of its lines;
+   NULL when none of it is on the page. */
 JNIEXPORT jobject JNICALL Java_com_syteria_kernel_epublib_QzePage_getParaInfo(JNIEnv *env, jobject self, jint a0)
 {
-	return NULL;
+	Page *pg = page_of(env, self);
+	jclass k = (*env)->FindClass(env, "com/syteria/kernel/QzParaInfo"), bk = (*env)->FindClass(env, "com/syteria/kernel/QzBox");
+	long from, to;
+	float first[4], last[4];
+	if (!pg || a0 < pg->p0 || a0 > pg->p1)
+		return NULL;
+	from = a0 == pg->p0 ? pg->a0 : 0;
+	to = a0 == pg->p1 ? pg->a1 : para_len(pg, a0);
+	if (to <= from)
+		return NULL;
+	cell_rect(pg, a0, from, first);
+	cell_rect(pg, a0, to - 1, last);
+	if (to - from > pg->cols)
+		last[2] = (float)(pg->x0 + pg->cols * pg->cw);
+	return (*env)->NewObject(env, k, (*env)->GetMethodID(env, k, "<init>", "(IILcom/syteria/kernel/QzBox;)V"), (jint)from, (jint)to,
+			(*env)->NewObject(env, bk, (*env)->GetMethodID(env, bk, "<init>", "(FFFF)V"), first[0], first[1], last[2], last[3]));
 }
 
 /* The characters from the one nearest begin to the one nearest end (in either order): their start
-   and the position after the last. */
+   and the position after the last. An end right of or below the begin names the pixel before it,
+   as a box's right and bottom edges do. */
 JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getSelectionRange(JNIEnv *env, jobject self, jobject a0, jobject a1)
 {
 	Page *pg = page_of(env, self);
 	jclass k = (*env)->FindClass(env, "com/syteria/kernel/QzFlowPosition"), pk;
 	jmethodID ctor = (*env)->GetMethodID(env, k, "<init>", "(JJJ)V");
 	jfieldID fx, fy;
+	float x0, y0, x1, y1;
 	long bp, ba, ep, ea, t;
 	jobjectArray r;
 	if (!pg || !a0 || !a1)
@@ -1539,8 +1558,9 @@ JNIEXPORT jobjectArray JNICALL Java_com_syteria_kernel_epublib_QzePage_getSelect
 	pk = (*env)->GetObjectClass(env, a0);
 	fx = (*env)->GetFieldID(env, pk, "mX", "F");
 	fy = (*env)->GetFieldID(env, pk, "mY", "F");
-	if (!cell_near(pg, (*env)->GetFloatField(env, a0, fx), (*env)->GetFloatField(env, a0, fy), &bp, &ba, 1)
-			|| !cell_near(pg, (*env)->GetFloatField(env, a1, fx), (*env)->GetFloatField(env, a1, fy), &ep, &ea, 1))
+	x0 = (*env)->GetFloatField(env, a0, fx), y0 = (*env)->GetFloatField(env, a0, fy);
+	x1 = (*env)->GetFloatField(env, a1, fx), y1 = (*env)->GetFloatField(env, a1, fy);
+	if (!cell_near(pg, x0, y0, &bp, &ba, 1) || !cell_near(pg, x1 > x0 ? x1 - 1 : x1, y1 > y0 ? y1 - 1 : y1, &ep, &ea, 1))
 		return (*env)->NewObjectArray(env, 0, k, NULL);
 	if (ep < bp || (ep == bp && ea < ba)) {
 		t = bp, bp = ep, ep = t;

@@ -373,7 +373,7 @@ final class Platform {
         m.addProperty("userId", s(u, "userid"));
         m.addProperty("title", title);
         m.addProperty("msg", text);
-        m.addProperty("source", "平台");
+        m.addProperty("source", "1"); // the app's message type: 1 notice, 2 feedback reply, 4 resource update
         m.addProperty("dateline", now());
         m.addProperty("isnew", true);
         messages.add(m);

@@ -150,4 +150,40 @@ public class EpubLinkJobsTest {
 		frames(reader, 1000);
 		assertTrue(reading.getCurrentPageDrawable().getTextContent().contains("After the anchor."));
 	}
+
+	/** A finger lifts off where the view shows on the screen. */
+	private void press(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		EpubFixture.touch(reader.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+		EpubFixture.touch(reader.getWindow().getDecorView(), MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+		frames(reader, 800);
+	}
+
+	/** Opens the menu and presses its bookmark button; the number of marks the page has then. */
+	private int toggleBookmark() {
+		reading.requestMenu();
+		frames(reader, 800);
+		press(reader.findViewById(com.syteria.readercore.R.id.reading__reading_menu_view__bookmark));
+		return reading.getBookmarksInCurrentPage().size();
+	}
+
+	/** The menu's bookmark button marks the page, and the next time unmarks it, saying so each time. */
+	@Test
+	public void menuBookmarkButtonMarksThePageAndUnmarksIt() {
+		assertEquals(1, toggleBookmark());
+		assertEquals("\u6210\u529f\u6dfb\u52a0\u4e66\u7b7e", AppHost.lastToast());
+		assertEquals(0, toggleBookmark());
+		assertEquals("\u6210\u529f\u79fb\u9664\u4e66\u7b7e", AppHost.lastToast());
+	}
+
+	/** The menu's next-chapter button, where it shows, turns to the next entry of the contents (c2.xhtml#s). */
+	@Test
+	public void nextChapterButtonShowsTheNextChapter() {
+		reading.requestMenu();
+		frames(reader, 800);
+		press(reader.findViewById(com.syteria.readercore.R.id.reading__seek_page_view__next_chapter));
+		String page = reading.getCurrentPageDrawable().getTextContent();
+		assertTrue(page, page.contains("Section\nAfter the anchor."));
+	}
 }

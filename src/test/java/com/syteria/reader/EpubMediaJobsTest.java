@@ -172,4 +172,15 @@ public class EpubMediaJobsTest {
 		assertNotNull(gif);
 		assertEquals(page.getGifImageBounds(0).top, (int) gif.getY());
 	}
+
+	/** A tap on a book's AR picture (OEBPS/images/AR.png) opens the AR screen in place of the viewer. */
+	@Test
+	public void tappedArPictureOpensTheArScreen() throws Exception {
+		reader.finish();
+		host.run(500);
+		reader = open(host, "ar1", "AR", writeEpub("ar.epub", "OEBPS/c1.xhtml",
+				"<html><body><p><img src=\"images/AR.png\"/>Point the camera.</p></body></html>", "OEBPS/images/AR.png", PNG));
+		tap(reading(host).getCurrentPageDrawable().getIllustrationBounds(0));
+		assertTrue(host.top() instanceof com.mibenex.arlib.ImageTargets);
+	}
 }

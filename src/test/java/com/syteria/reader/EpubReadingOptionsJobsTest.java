@@ -235,4 +235,23 @@ public class EpubReadingOptionsJobsTest {
 		assertTrue("brightness " + brightness, brightness > 0.9f);
 		assertEquals(brightness, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
+
+	/** The font panel's larger-type button, touched where it shows, lays the book out on more pages. */
+	@Test
+	public void fontPanelsLargerButtonTouchedEnlargesTheType() {
+		ReadingFeature reading = openBook();
+		int before = pageCount(reading);
+		reading.requestMenu();
+		frames(reader, 300);
+		shown(R.id.reading__reading_menu_bottom_view__options).performClick();
+		frames(reader, 300);
+		View larger = shown(R.id.reading__reading_options_view__zoom_in);
+		int[] at = new int[2];
+		larger.getLocationInWindow(at);
+		View screen = reader.getWindow().getDecorView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+		frames(reader, 300);
+		assertTrue(pageCount(reading) > before);
+	}
 }

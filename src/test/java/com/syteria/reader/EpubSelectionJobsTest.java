@@ -236,4 +236,16 @@ public class EpubSelectionJobsTest {
 		ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("One\nThe", clipboard.getText().toString());
 	}
+
+	/** The menu's tools button selects the page's first paragraph, whole, and shows the selection bar. */
+	@Test
+	public void toolsButtonSelectsTheFirstParagraph() {
+		reading.requestMenu();
+		host.run(800);
+		reader.findViewById(com.syteria.readercore.R.id.reading__reading_menu_bottom_view__tools).performClick();
+		host.run(300);
+		tap(R.string.reading__selection_bar_view__copy);
+		ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("One", clipboard.getText().toString());
+	}
 }

@@ -204,6 +204,22 @@ public class PdfReaderJobsTest {
 		assertEquals(1, viewer.getListNoteWidget().size());
 	}
 
+	/** A screenshot of the page is kept as a record of it; the record list shows its picture on a tap. */
+	@Test
+	public void screenshotIsListedAndShownFromTheRecordList() {
+		ViewerActivity viewer = open();
+		grid(viewer).onItemImageClickListenter(R.drawable.generalbtn_screen_a);
+		assertEquals("截屏成功", AppHost.lastToast());
+		assertEquals(1, new EducationRecordDao(host.app).getEducationRecordByType("u1", BOOK, 2).getPageNum());
+		menu(viewer).findViewById(R.id.education_record).performClick();
+		ListView records = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.educationrecord_listView);
+		records.getAdapter().getView(1, null, records).performClick();
+		Dialog picture = ShadowDialog.getLatestDialog();
+		assertTrue(picture.isShowing());
+		ImageView shown = (ImageView) picture.findViewById(R.id.show_img_view);
+		assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+	}
+
 	/** Share opens the share sheet; WeChat takes the book's share link (the SDK stand-in sends nothing). */
 	@Test
 	public void shareOffersTheBookToWeChat() {

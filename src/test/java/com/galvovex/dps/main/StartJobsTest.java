@@ -75,6 +75,19 @@ public class StartJobsTest {
 		}
 	}
 
+	/** Started again once signed in, the app passes the login screen to the main tabs. */
+	@Test
+	public void signedInUserStartingAgainGoesStraightToMainTabs() {
+		host.account("13812340004", "secret4");
+		host.login("13812340004", "secret4");
+		Activity main = host.runUntil(MainActivity.class, 10000);
+		main.finish();
+		host.run(200);
+		host.launch();
+		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+		assertTrue(host.top() != main);
+	}
+
 	@Test
 	public void wrongPasswordStaysOnLoginWithServerMessage() {
 		host.account("13812340002", "secret2");

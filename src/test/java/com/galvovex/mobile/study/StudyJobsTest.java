@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -56,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs of the study module: build the tables and load config.xml, log in offline, import a paper
- * package, take and submit an exam and review it, reset a paper. DPSApplication is not in the build yet, so a plain Application.
+ * package, take and submit an exam and review it, leave it and go on later, reset a paper.
  */
 @RunWith(HttpsTestRunner.class)
 @Config(application = Application.class)
@@ -70,6 +71,7 @@ public class StudyJobsTest {
             + question("2", "6", "2+1=?", "B")
             + "</type></paper>";
 
+    private AppHost host;
     private Context ctx;
 
     private static String question(String tqId, String score, String content, String answer) {
@@ -81,7 +83,8 @@ public class StudyJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ctx = new AppHost().app;
+        host = new AppHost();
+        ctx = host.app;
         new File(Constants.PAPER_BASE_PATH).mkdirs();
         OpenDbHelper.close();
     }
@@ -210,6 +213,28 @@ public class StudyJobsTest {
                 return "单选题".equals(((TextView) review.findViewById(R.id.exam_qst_title)).getText().toString());
             }
         });
+    }
+
+    /** Leaving mid-exam keeps the answers and the question; the paper opened again offers to go on from there. */
+    @Test
+    public void leftExamContinuesWhereItStopped() throws Exception {
+        importPaper();
+        Intent intent = new Intent(ctx, PaperExamActivity.class).putExtra("paperid", PAPER_ID);
+        Activity exam = host.open(intent);
+        host.run(500);
+        ((LinearLayout) exam.findViewById(R.id.contentLayout)).getChildAt(0).performClick();
+        exam.findViewById(R.id.exam_btn_next).performClick();
+        exam.findViewById(R.id.btn_back).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(300);
+        assertNull(host.top());
+        exam = host.open(intent);
+        host.run(500);
+        assertTrue(host.texts().contains("上次考试尚未完成，是否继续？"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(300);
+        assertEquals("2/2", ((TextView) exam.findViewById(R.id.current_no)).getText().toString());
+        assertEquals(1, queryInt("select count(*) from questions where paper_id = 7 and user_answer = 'A'"));
     }
 
     @Test

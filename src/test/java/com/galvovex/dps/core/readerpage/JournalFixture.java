@@ -134,7 +134,7 @@ final class JournalFixture {
 		return sb.append("</dict>").toString();
 	}
 
-	private void write(String path, String text) throws Exception {
+	void write(String path, String text) throws Exception {
 		File f = new File(pkg, path);
 		f.getParentFile().mkdirs();
 		if (text.startsWith("<dict>")) {

@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.PopupWindow;
@@ -36,15 +37,22 @@ import com.galvovex.dps.db.cf.entity.TextBook;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.main.MainActivity;
 import com.galvovex.dps.utils.Constant;
+import com.galvovex.dps.utils.base64.Base64;
 import com.galvovex.dps.view.annotation.AnnotationView;
 import com.galvovex.dps.view.controlpanel.GeneralButtonGridView;
 import com.galvovex.dps.view.eduactionrecord.dao.impl.EducationRecordDao;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
+import com.galvovex.dps.view.glossary.AddGlossaryWordDialog;
+import com.galvovex.dps.view.glossary.GlossaryActivity;
 import com.galvovex.dps.view.menu.preview.BrowseActivity;
+import com.galvovex.dps.view.plugins.quiz.QuizActivity;
+import com.galvovex.dps.view.plugins.quiz.QuizView15;
 import com.galvovex.dps.view.screenshot.NewSpotlightLayout;
 import com.galvovex.dps.view.screenshot.ScreenShotManager;
+import com.galvovex.dps.view.screenshot.ScreenShotSelectView;
 import com.galvovex.dps.view.screenshot.ShowMagnifierDialog;
+import com.galvovex.platformstub.PlatformServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -317,5 +325,79 @@ public class JournalToolsJobsTest {
 		new TextBookSQLiteDatabase(j.host.app).updateTextBookColumnItem("relatedId", "jt2", j.book);
 		j.openReader().mGeneralButtonBar.getmGridview().onItemImageClickListenter(R.drawable.generalbtn_epub_a);
 		assertEquals("未找到关联资源", AppHost.lastToast());
+	}
+
+	/** The region capture keeps what lies in its box when the box is double-tapped, as a record of the page. */
+	@Test
+	public void regionCaptureSavesItsBoxOnADoubleTap() throws Exception {
+		ReaderActivity reader = j.openReader();
+		reader.mGeneralButtonBar.getmGridview().onItemImageClickListenter(R.drawable.generalbtn_printscreen_a);
+		ScreenShotSelectView box = find(reader.getWindow().getDecorView(), ScreenShotSelectView.class);
+		for (long t : new long[] { 1000, 1100 }) {
+			box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 640, 0));
+			box.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 400, 640, 0));
+		}
+		assertEquals("截图成功", AppHost.lastToast());
+		assertNotNull(new EducationRecordDao(j.host.app).getEducationRecordByType("u1", j.book, 2));
+	}
+
+	/** The glossary's add form, a page of the app's assets, hands back a new word, which the list then shows. */
+	@Test
+	public void glossaryFormAddsAWord() throws Exception {
+		ReaderActivity reader = j.openReader();
+		new File(j.pkg, "JournalData/VocInfo").mkdirs(); // the book's folder of definitions
+		reader.getReaderPageMenu().getPageTopMenu().findViewById(R.id.btn_glossary).performClick();
+		Activity glossary = j.host.runUntil(GlossaryActivity.class, 2000);
+		glossary.findViewById(R.id.btn_glossary_add).performClick();
+		AddGlossaryWordDialog form = (AddGlossaryWordDialog) ShadowDialog.getLatestDialog();
+		String page = shadowOf(find(form.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		j.host.app.getAssets().open(page.substring("file:///android_asset/".length())).close();
+		// what the form page hands over when the word is saved
+		form.setJsonData("{\"action\":{\"value\":\"save\"},\"glossary_head\":{\"value\":\"" + Base64.encode("river")
+				+ "\"},\"glossary_content\":{\"value\":\"" + Base64.encode("a stream") + "\"}}");
+		final ListView words = (ListView) glossary.findViewById(R.id.listview_glossary);
+		j.await("word listed", () -> words.getCount() == 2);
+		assertEquals("river", ((TextView) words.getAdapter().getView(1, null, words)
+				.findViewById(R.id.txt_glossary_item_word)).getText().toString());
+	}
+
+	/**
+	 * Homework: a quiz answered on page 1, in the first of two units, is kept when the reader is
+	 * left, and the way back to the shelf uploads it as that unit's homework of the signed-in account.
+	 */
+	@Test
+	public void quizAnswerIsUploadedAsHomeworkOnTheWayBackToTheShelf() throws Exception {
+		String unit = "<dict><key>IsAd</key><false/><key>ArticleTitle</key><string>L%1$s</string><key>ArticleChannel</key><string>Unit %1$s</string>"
+				+ "<key>ArticlePageNumList</key><string>%2$s</string></dict>";
+		j.write("JournalData/Doc/DocInfo.xml", "<plist><dict><key>ChannelList</key><array>"
+				+ "<dict><key>ChannelTitle</key><string>Unit 1</string><key>PageNum</key><string>1</string></dict>"
+				+ "<dict><key>ChannelTitle</key><string>Unit 2</string><key>PageNum</key><string>3</string></dict>"
+				+ "</array><key>StructInfo</key><array>" + String.format(unit, 1, "1 2") + String.format(unit, 2, "3")
+				+ "</array></dict></plist>");
+		j.write("JournalData/Page/p_1/V.cebx", "box 0 0 192 256\naction q.exfc\n");
+		j.write("JournalData/Page/p_1/q.exfc", "<plist><dict><key>Function_Type</key><string>QUIZ</string>"
+				+ "<key>ID</key><string>1</string><key>Bound_Box</key><string>10,20,100,80</string><key>Index_Loc</key>"
+				+ "<string>quiz/q1</string><key>Logo_Loc</key><string>Page/p_1/V.jpg</string></dict></plist>");
+		j.write("JournalData/quiz/q1/data.json", "{\"name\":\"Plants\",\"questions\":[{\"id\":\"1\",\"name\":\"Q1\"}]}");
+		j.host.account("13812340032", "secret32");
+		j.host.login("13812340032", "secret32");
+		assertTrue(j.host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+		ReaderActivity reader = j.openReader();
+		find(reader.getReaderLayout(), QuizView15.class).getChildAt(0).performClick();
+		QuizActivity quiz = (QuizActivity) j.host.runUntil(QuizActivity.class, 2000);
+		// what the quiz page hands over when the reader submits
+		String answers = android.util.Base64.encodeToString("[{\"question_id\":\"1\",\"response_summary\":\"A\"}]"
+				.getBytes("UTF-8"), android.util.Base64.NO_WRAP);
+		quiz.setJsonData("{\"quiz_id\":{\"value\":\"q1\"},\"quiz_attempt\":{\"value\":\"80\"},"
+				+ "\"question_attempt\":{\"value\":\"" + answers + "\"}}");
+		quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		j.host.run(300);
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		j.host.run(300);
+		j.host.top().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		j.await("homework uploaded", () -> !PlatformServer.uploads("homework").isEmpty());
+		String sent = PlatformServer.uploads("homework").get(0).get("resultSet").getAsString();
+		assertTrue(sent, sent.contains("\"hworkName\":\"Unit 1\"") && sent.contains("\"answerIds\":\"A\""));
 	}
 }

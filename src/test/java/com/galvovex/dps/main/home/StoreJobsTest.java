@@ -265,6 +265,30 @@ public class StoreJobsTest {
 		assertFalse(PlatformServer.isOrderPaid(pay.getIntent().getStringExtra("orderId")));
 	}
 
+	/** The home page's degree-exam link lists the exams the server's index names under "学位考试". */
+	@Test
+	public void degreeExamLinkListsTheServerExams() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("home modules", () -> shows(main, BOOK));
+		main.findViewById(R.id.iv_applink_3).performClick();
+		Activity exams = follow(main, DegreeExamActivity.class);
+		waitFor("the exams", () -> shows(exams, "学位英语考试"));
+	}
+
+	/** The filter of a category's list keeps the goods of the chosen resource type. */
+	@Test
+	public void categoryListFiltersByResourceType() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CategoryBookListActivity.class)
+				.putExtra("tagId", 21).putExtra("title", "理科");
+		Activity list = Robolectric.buildActivity(CategoryBookListActivity.class, i).setup().get();
+		waitFor("books of category 21", () -> shows(list, BOOK) && shows(list, "大学物理讲义"));
+		list.findViewById(R.id.tv_topmenu_right).performClick();
+		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		tap(filter, "电子书");
+		filter.findViewById(R.id.tv_sure).performClick();
+		waitFor("e-books only", () -> shows(list, BOOK) && !shows(list, "大学物理讲义"));
+	}
+
 	private Activity openDetail() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
 				.putExtra("bookId", "101").putExtra("bookType", 2);

@@ -194,6 +194,20 @@ public class StoreOrderJobsTest {
 		screen(com.syteria.reader.QzMainActivity.class);
 	}
 
+	/** Goods put in the cart from their detail count on the main screen's cart tab, which the detail's cart icon goes back to. */
+	@Test
+	public void detailCartIconGoesBackToTheCountedCartTab() {
+		Activity detail = h.open(new Intent(h.app, GoodsDetailActivity.class).putExtra("bookId", "101").putExtra("bookType", 2));
+		until("goods detail", () -> h.texts().contains("数学分析导论"));
+		detail.findViewById(R.id.tv_bottommenu_add_cart).performClick();
+		until("added to the cart", () -> "添加购物车成功".equals(AppHost.lastToast()));
+		detail.findViewById(R.id.rl_bottommenu_cart).performClick();
+		until("main screen", () -> h.top() == main);
+		assertEquals("1", ((TextView) main.findViewById(R.id.tab_4_notice_text)).getText().toString());
+		ListView cart = (ListView) main.findViewById(R.id.cart_listview);
+		until("cart tab with the goods", () -> cart.isShown() && cart.getCount() == 1);
+	}
+
 	/** Rates the only item with the given star, writes a comment and submits. */
 	private void evaluate(Class<? extends Activity> screen, int star) {
 		Activity a = h.runUntil(screen, 5000);

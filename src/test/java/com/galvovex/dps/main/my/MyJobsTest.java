@@ -32,6 +32,8 @@ import com.galvovex.dps.main.shelf.refreshlib.library.PullToRefreshListView;
 import com.galvovex.dps.utils.download.DownloadListener;
 import com.galvovex.dps.utils.download.downloadfile.DownloadFileManager;
 import com.galvovex.dps.utils.file.FileHelper;
+import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
+import com.galvovex.dps.view.eduactionrecord.sync.UploadEducationManager;
 import com.galvovex.platformstub.PlatformServer;
 
 import java.io.File;
@@ -213,6 +215,57 @@ public class MyJobsTest {
 		host.run(1500);
 		assertEquals("提交成功!", AppHost.lastToast());
 		assertTrue(feedback.isDestroyed());
+	}
+
+	/** The home screen's message button: the server's messages count as unread notices, which their own list shows. */
+	@Test
+	public void messageCentreCountsTheServerNoticesAndListsThem() {
+		host.top().findViewById(R.id.tv_topmenu_right).performClick();
+		Activity centre = host.runUntil(MessageActivity.class, 2000);
+		host.run(1000);
+		View notices = centre.findViewById(R.id.my_msg_note);
+		assertEquals("1", ((TextView) notices.findViewById(R.id.my_notice_num)).getText().toString());
+		notices.performClick();
+		assertTrue(host.runUntil(MessageListActivity.class, 2000) instanceof MessageListActivity);
+		assertTrue(host.texts().toString(), host.texts().contains("欢迎"));
+	}
+
+	/** A book with uploaded reading records is listed under notes; not on the phone, it leads to the main screen's shelf. */
+	@Test
+	public void notesListTheRecordedBookAndLeadBackToTheShelf() throws Exception {
+		Activity main = host.top();
+		String userId = host.app.getSharedPreferences("data", 0).getString("user_id", "");
+		// what the journal reader's sync uploads for a record of goods 101
+		File zip = new File(host.app.getCacheDir(), "record31.zip");
+		Files.write(zip.toPath(), new byte[] { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+		assertTrue(new UploadEducationManager(host.app, userId, "g-101", "数学分析导论")
+				.uploadZip(zip, EducationRecord.getNewRecord(userId, "g-101", 1, "", 1, "")));
+		Activity notes = host.open(new Intent(host.app, NotesActivity.class));
+		host.run(1000);
+		ListView list = ((PullToRefreshListView) notes.findViewById(R.id.my_note_list)).getRefreshableView();
+		assertTrue(host.texts().toString(), host.texts().contains("数学分析导论"));
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(row), row, row);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去书架下载").performClick();
+		host.run(1000);
+		assertEquals(main, host.top());
+		assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void browseHistoryIsClearedOnTheServer() {
+		new CloudPlatformsUtils(host.app).getBookDetailInfo("101", PHONE);
+		Activity history = host.open(new Intent(host.app, HistoryActivity.class));
+		host.run(1000);
+		assertTrue(host.texts().contains("数学分析导论"));
+		history.findViewById(R.id.my_opt).performClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+		host.run(1000);
+		history.finish();
+		host.run(200);
+		host.open(new Intent(host.app, HistoryActivity.class));
+		host.run(1000);
+		assertFalse(host.texts().contains("数学分析导论"));
 	}
 
 	private void send(String method, String... urlAndParams) {

@@ -110,6 +110,9 @@ public class ShelfTabJobsTest {
 			zip.write(files[i + 1].getBytes("UTF-8"));
 		}
 		zip.close();
+		// the user has left the app: a running main screen (single task) would only switch tabs
+		host.top().finish();
+		host.run(200);
 		host.open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(dpub), host.app, MainActivity.class));
 		Activity reader = host.runUntil(OpenFlowActivity.class, 10000);
 		assertTrue(String.valueOf(reader), reader instanceof OpenFlowActivity);

@@ -7,6 +7,7 @@ import static com.galvovex.dps.view.plugins.PluginPage.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import com.galvovex.dps.view.image.ImageActivity;
 import com.galvovex.dps.view.plugins.elf.ElfinView;
 import com.galvovex.dps.view.plugins.frameseq.FramesSequenceView;
+import com.galvovex.dps.view.plugins.imgcmp.DragImagesView;
 import com.galvovex.dps.view.plugins.imgcmp.ImageCompareView;
 import com.galvovex.dps.view.plugins.imgcmp.IndicatorView;
 import com.galvovex.dps.view.plugins.panim.PanimView;
@@ -162,5 +164,26 @@ public class PluginPictureJobsTest {
 		page.host.run(300);
 		assertEquals("img/f2.png", shown(image(elf)));
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+	}
+
+	/** Image compare: two fingers, one on each picture, take both pictures up to be dragged apart. */
+	@Test
+	public void twoFingersTakeUpTheComparedPictures() throws Exception {
+		page = new PluginPage("IMCMP", BOX + keys("Image_Directory", "img", "Image_Name", "a.png,b.png",
+				"Slider_Img_Path", "img/f1.png", "Init_Ratio", "0.5")).open();
+		ImageCompareView compare = page.view(ImageCompareView.class);
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = 30; // on the picture over the split
+		at[1].x = 150; // on the picture under it
+		at[0].y = at[1].y = 60;
+		long now = SystemClock.uptimeMillis();
+		compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		page.host.step();
+		assertNotNull(page.view(DragImagesView.class));
+		assertNull(compare.getParent());
 	}
 }

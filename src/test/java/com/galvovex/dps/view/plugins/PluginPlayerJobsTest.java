@@ -11,10 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvovex.dps.founderreader.R;
+import com.galvovex.dps.view.annotation.AnnotationView;
+import com.galvovex.dps.view.eduactionrecord.dao.impl.EducationRecordDao;
+import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
+import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
 import com.galvovex.dps.view.plugins.clickplay.ClickPlayView;
 import com.galvovex.dps.view.plugins.clickplay.SymbolView;
 import com.galvovex.dps.view.plugins.mapnew.TianDiTu;
@@ -25,6 +31,7 @@ import com.galvovex.dps.view.plugins.repeater.RepeaterView;
 import com.galvovex.dps.view.plugins.slideline.SlideLineView;
 import com.galvovex.dps.view.plugins.textframe.NewTextFrameView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,6 +160,21 @@ public class PluginPlayerJobsTest {
 		page.layout().initialize();
 		page.host.run(300);
 		assertEquals("Chlorophyll", page.view(EditText.class).getText().toString());
+	}
+
+	/** Text frame by hand: what is written on its pad is saved as the frame's record when the page is left. */
+	@Test
+	public void handwrittenTextFrameIsSavedWhenThePageIsLeft() throws Exception {
+		page = new PluginPage("TEXTFRAME", BOX + keys("Input_Mode", "HANDWRITING")).open();
+		View pad = page.view(AnnotationView.class).getVgTouchView().getCoreView();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pad.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, action, 20 + 8 * i, 20 + 10 * i, 0));
+		}
+		page.layout().releaseAllResource();
+		page.host.run(500);
+		EducationRecord saved = new EducationRecordDao(page.host.app).getEducationRecordByType("u1", page.book.getName(), 22);
+		assertTrue(new File(EducationRecordUtil.getFileName("u1", saved.getId(), "endorse.vg")).length() > 0);
 	}
 
 	/** Map: a tap on its cover opens the map with its marker. */
