@@ -493,11 +493,6 @@ final class Platform {
             message(u, "欢迎", "欢迎注册，账号为 " + phone);
             return cpUser(u);
         });
-        it.put("phoneregist", r -> {
-            // the older screen checked the sent code itself and registers without it
-            r.params.put("code", smsCodes.getOrDefault(r.p("phone"), ""));
-            return it.get("phoneregistnew").apply(r);
-        });
         it.put("phoneresetpwdnew", r -> {
             JsonObject u = userByPhone(r.p("phone"));
             if (u == null) {
@@ -510,11 +505,13 @@ final class Platform {
             u.addProperty("pwd", r.p("pwd"));
             return ok();
         });
-        it.put("phoneresetpwd", r -> {
-            // the older screen checked the sent code itself and resets without it
-            r.params.put("code", smsCodes.getOrDefault(r.p("phone"), ""));
-            return it.get("phoneresetpwdnew").apply(r);
-        });
+        for (String older : new String[]{"phoneregist", "phoneresetpwd"}) {
+            // the older screen checked the sent code itself and registers or resets without it
+            it.put(older, r -> {
+                r.params.put("code", smsCodes.getOrDefault(r.p("phone"), ""));
+                return it.get(older + "new").apply(r);
+            });
+        }
         it.put("login", r -> {
             JsonObject u = user(r);
             if (u == null || !s(u, "pwd").equals(r.p("pwd"))) {

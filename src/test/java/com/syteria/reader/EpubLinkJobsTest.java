@@ -120,11 +120,7 @@ public class EpubLinkJobsTest {
 	/** The menu's contents, on the bookmarks tab of a book with none, say so in the list's place. */
 	@Test
 	public void bookmarksTabWithNoneShowsItsEmptyView() {
-		View page = find(reader.getWindow().getDecorView(), ReadingView.class);
-		EpubFixture.tap(reader, page.getWidth() / 2f, page.getHeight() / 2f);
-		frames(reader, 800);
-		reader.findViewById(R.id.reading__reading_menu_bottom_view__navigation).performClick();
-		frames(reader, 800);
+		openContents();
 		find(reader.getWindow().getDecorView(), NavigationTabBarView.class).getTabView(1).performClick();
 		frames(reader, 800);
 		View none = reader.getWindow().getDecorView().findViewById(R.id.reading__bookmark_empty_view__no_bookmark);
@@ -134,11 +130,7 @@ public class EpubLinkJobsTest {
 	/** A tap in the middle opens the menu; its contents show each title in a row, and a row tapped jumps there. */
 	@Test
 	public void contentsRowShowsItsTitleAndJumps() {
-		View page = find(reader.getWindow().getDecorView(), ReadingView.class);
-		EpubFixture.tap(reader, page.getWidth() / 2f, page.getHeight() / 2f);
-		frames(reader, 800);
-		reader.findViewById(R.id.reading__reading_menu_bottom_view__navigation).performClick();
-		frames(reader, 800);
+		openContents();
 		ArrayList<View> rows = new ArrayList<View>();
 		reader.getWindow().getDecorView().findViewsWithText(rows, "Two & more", View.FIND_VIEWS_WITH_TEXT);
 		View title = rows.get(0);
@@ -149,6 +141,15 @@ public class EpubLinkJobsTest {
 		EpubFixture.touch(reader.getWindow().getDecorView(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5);
 		frames(reader, 1000);
 		assertTrue(reading.getCurrentPageDrawable().getTextContent().contains("After the anchor."));
+	}
+
+	/** A tap in the middle of the page opens the menu, whose navigation button opens the contents. */
+	private void openContents() {
+		View page = find(reader.getWindow().getDecorView(), ReadingView.class);
+		EpubFixture.tap(reader, page.getWidth() / 2f, page.getHeight() / 2f);
+		frames(reader, 800);
+		reader.findViewById(R.id.reading__reading_menu_bottom_view__navigation).performClick();
+		frames(reader, 800);
 	}
 
 	/** A finger lifts off where the view shows on the screen. */

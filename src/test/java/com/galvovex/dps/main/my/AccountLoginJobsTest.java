@@ -71,44 +71,43 @@ public class AccountLoginJobsTest {
 		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
 	}
 
+	/** The older screen (type 0 registers, 1 resets) with the phone entered: its code step shows. */
+	private Activity olderScreenAtItsCodeStep(int type, String phone) {
+		host.allowPermissions();
+		Activity screen = host.open(new Intent(host.app, RegisterActivity3.class).putExtra("type", type));
+		((EditText) screen.findViewById(R.id.username_phone)).setText(phone);
+		screen.findViewById(R.id.regBtn_one).performClick();
+		host.run(1000);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.register_two).getVisibility());
+		return screen;
+	}
+
+	/** The sent code, then the password, back to login; the account logs in with that password. */
+	private void finishOlderScreen(Activity screen, String phone, String password) {
+		((EditText) screen.findViewById(R.id.reg_code)).setText(PlatformServer.smsCode(phone));
+		screen.findViewById(R.id.regBtn_two).performClick();
+		host.run(200);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.register_three).getVisibility());
+		((EditText) screen.findViewById(R.id.reg_pwd)).setText(password);
+		screen.findViewById(R.id.regBtn_three).performClick();
+		assertTrue(host.runUntil(LoginActivity.class, 5000) instanceof LoginActivity);
+		host.login(phone, password);
+		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+	}
+
 	@Test
 	public void olderRegisterScreenChecksTheSentCodeOnThePhoneThenLogsIn() {
-		host.allowPermissions();
-		Activity reg = host.open(new Intent(host.app, RegisterActivity3.class).putExtra("type", 0));
-		((EditText) reg.findViewById(R.id.username_phone)).setText("13812340014");
-		reg.findViewById(R.id.regBtn_one).performClick();
-		host.run(1000);
-		assertEquals(View.VISIBLE, reg.findViewById(R.id.register_two).getVisibility());
+		Activity reg = olderScreenAtItsCodeStep(0, "13812340014");
 		((EditText) reg.findViewById(R.id.reg_code)).setText("000000x");
 		reg.findViewById(R.id.regBtn_two).performClick();
 		assertEquals("验证码不正确，请输入正确的验证码！", AppHost.lastToast());
-		((EditText) reg.findViewById(R.id.reg_code)).setText(PlatformServer.smsCode("13812340014"));
-		reg.findViewById(R.id.regBtn_two).performClick();
-		host.run(200);
-		assertEquals(View.VISIBLE, reg.findViewById(R.id.register_three).getVisibility());
-		((EditText) reg.findViewById(R.id.reg_pwd)).setText("secret14");
-		reg.findViewById(R.id.regBtn_three).performClick();
-		assertTrue(host.runUntil(LoginActivity.class, 5000) instanceof LoginActivity);
-		host.login("13812340014", "secret14");
-		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+		finishOlderScreen(reg, "13812340014", "secret14");
 	}
 
 	@Test
 	public void olderResetScreenSetsTheNewPasswordThenLogsIn() {
 		host.account("13812340015", "secret15");
-		host.allowPermissions();
-		Activity reset = host.open(new Intent(host.app, RegisterActivity3.class).putExtra("type", 1));
-		((EditText) reset.findViewById(R.id.username_phone)).setText("13812340015");
-		reset.findViewById(R.id.regBtn_one).performClick();
-		host.run(1000);
-		((EditText) reset.findViewById(R.id.reg_code)).setText(PlatformServer.smsCode("13812340015"));
-		reset.findViewById(R.id.regBtn_two).performClick();
-		host.run(200);
-		((EditText) reset.findViewById(R.id.reg_pwd)).setText("newpass15");
-		reset.findViewById(R.id.regBtn_three).performClick();
-		assertTrue(host.runUntil(LoginActivity.class, 5000) instanceof LoginActivity);
-		host.login("13812340015", "newpass15");
-		assertTrue(host.runUntil(MainActivity.class, 10000) instanceof MainActivity);
+		finishOlderScreen(olderScreenAtItsCodeStep(1, "13812340015"), "13812340015", "newpass15");
 	}
 
 	@Test
