@@ -3,7 +3,7 @@
  * carts, orders, favourites, browse history, messages, share records, uploaded records and files)
  * and the answer to each path the app calls, computed from that and from the catalogue file
  * (stubs/platform/catalog.json). It grants no licence period, activation key, entitlement or
- * per-book validity, and no HTTP path marks an order paid.
+ * per-book validity, and no HTTP path marks a priced order paid (a 0.00 order is paid when made).
  */
 package com.galvovex.platformstub;
 
@@ -517,6 +517,8 @@ final class Platform {
             if (u == null || !s(u, "pwd").equals(r.p("pwd"))) {
                 return fail("用户名或密码错误");
             }
+            // the device answers for the account last signed in on it (the file route finds the user by udid)
+            users.forEach(x -> x.addProperty("udid", s(x, "udid").equals(r.p("udid")) ? "" : s(x, "udid")));
             u.addProperty("udid", r.p("udid"));
             return cpUser(u);
         });
@@ -1399,7 +1401,7 @@ final class Platform {
         o.add("items", items);
         o.addProperty("kind", kind);
         o.addProperty("dateline", now());
-        o.addProperty("paid", false);
+        o.addProperty("paid", total == 0); // a free order is settled when made: the app calls no pay route for it
         o.addProperty("isfree", total == 0 ? "1" : "0");
         o.addProperty("totalMoney", String.format(Locale.ROOT, "%.2f", total));
         o.addProperty("orderMoney", s(o, "totalMoney"));

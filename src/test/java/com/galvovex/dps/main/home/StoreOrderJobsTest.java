@@ -194,6 +194,28 @@ public class StoreOrderJobsTest {
 		screen(com.syteria.reader.QzMainActivity.class);
 	}
 
+	/** A free book's 0.00 order is done when made: its detail, opened again, downloads it onto the shelf. */
+	@Test
+	public void aFreeBookBoughtFromItsDetailDownloadsOntoTheShelf() {
+		until("home card", () -> h.texts().contains("古诗词赏析"));
+		tap(main, "古诗词赏析");
+		Activity detail = screen(GoodsDetailActivity.class);
+		until("free book detail", () -> h.texts().contains("免费读本：唐宋诗词选读。"));
+		detail.findViewById(R.id.tv_bottommenu_buy).performClick();
+		screen(CartPayActivity.class);
+		until("pay-done dialog", () -> h.texts().contains("支付金额: ¥0.00"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_gohome).performClick();
+		until("home", () -> h.top() == main);
+		tap(main, "古诗词赏析");
+		View read = screen(GoodsDetailActivity.class).findViewById(R.id.tv_bottommenu_buy_status);
+		until("bought", () -> Integer.valueOf(1).equals(read.getTag()) && h.texts().contains("开始阅读"));
+		read.performClick();
+		until("downloaded", () -> Integer.valueOf(2).equals(read.getTag()));
+		h.open(new Intent(h.app, MainActivity.class));
+		main.findViewById(R.id.tab_3).performClick();
+		until("on the shelf", () -> h.texts().contains("作者： 苏晴"));
+	}
+
 	/** Goods put in the cart from their detail count on the main screen's cart tab, which the detail's cart icon goes back to. */
 	@Test
 	public void detailCartIconGoesBackToTheCountedCartTab() {
