@@ -329,6 +329,10 @@ public class ListNotesActivity extends ListActivity
                 convertView = mInflater.inflate(R.layout.epub_notes_list_item, null);
 
                 viewHolder = new ViewHolder();
+                viewHolder.noteContextTv = (TextView) convertView.findViewById(R.id.content);
+                viewHolder.noteContentTv = (TextView) convertView.findViewById(R.id.notbook);
+                viewHolder.pageNumTv = (TextView) convertView.findViewById(R.id.page_num);
+                viewHolder.CreateTimeTv = (TextView) convertView.findViewById(R.id.date);
                 convertView.setTag(viewHolder);
             }
             else

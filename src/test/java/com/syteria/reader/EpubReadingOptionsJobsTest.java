@@ -21,6 +21,7 @@ import com.galvovex.dps.AppHost;
 import com.galvovex.platformstub.PlatformServer;
 import com.google.gson.JsonObject;
 import com.syteria.core.app.ManagedContextBase;
+import com.syteria.core.ui.ItemsView;
 import com.syteria.domain.SettingsInfo;
 import com.syteria.reader.domain.document.DocRenderParams;
 import com.syteria.reader.domain.font.FontsManager;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The EPUB reader's reading options (issue 13) on a book opened from the shelf through
@@ -161,6 +163,30 @@ public class EpubReadingOptionsJobsTest {
 
 	private View shown(int id) {
 		return reader.getWindow().getDecorView().findViewById(id);
+	}
+
+	/** Menu, search, a word typed: the third of its results, tapped where it shows, brings its page. */
+	@Test
+	public void tappedThirdSearchResultShowsItsPage() {
+		ReadingFeature reading = openBook();
+		pageCount(reading);
+		reading.requestMenu();
+		frames(reader, 300);
+		shown(R.id.reading__reading_menu_view__search).performClick();
+		frames(reader, 300);
+		View search = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		// "Paragraph 3", then 30, 31, ...
+		((EditText) search.findViewById(R.id.reading__search_text_view__input)).setText("Paragraph 3");
+		frames(reader, 500);
+		View third = ((ItemsView) search.findViewById(R.id.reading__search_text_view__result_list)).getItemView(2);
+		int[] at = new int[2];
+		third.getLocationInWindow(at);
+		float x = at[0] + third.getWidth() / 2f, y = at[1] + third.getHeight() / 2f;
+		search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		frames(reader, 800);
+		assertTrue(reading.getCurrentPageIndex() > 0);
+		assertTrue(reading.getCurrentPageDrawable().getTextContent().contains("Paragraph 31 "));
 	}
 
 	/** A font picked from the list (the app's own font is listed) is kept and the book is laid out with it. */

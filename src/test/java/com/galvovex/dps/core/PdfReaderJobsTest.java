@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,11 +132,11 @@ public class PdfReaderJobsTest {
 		assertEquals(3, viewer.getCurrentPageNum());
 	}
 
-	/** The outline lists the PDF's entries; choosing one turns to its page. */
+	/** The outline, from the top menu by touch, lists the PDF's entries; choosing one turns to its page. */
 	@Test
 	public void outlineEntryTurnsToItsPage() {
 		ViewerActivity viewer = open();
-		menu(viewer).findViewById(R.id.slidbar).performClick();
+		press(viewer, menu(viewer).findViewById(R.id.slidbar));
 		PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ListView list = find(popup.getContentView(), ListView.class);
@@ -147,27 +148,27 @@ public class PdfReaderJobsTest {
 		assertFalse(popup.isShowing());
 	}
 
-	/** Searching from the first page goes to the next page that holds the words. */
+	/** Searching, from the top menu by touch, from the first page goes to the next page that holds the words. */
 	@Test
 	public void searchGoesToThePageWithTheWords() {
 		ViewerActivity viewer = open();
-		menu(viewer).findViewById(R.id.search).performClick();
+		press(viewer, menu(viewer).findViewById(R.id.search));
 		View content = shadowOf(host.app).getLatestPopupWindow().getContentView();
 		((EditText) content.findViewById(R.id.edit_search)).setText("Oxbow");
 		content.findViewById(R.id.search).performClick();
 		assertEquals(3, viewer.getCurrentPageNum());
 	}
 
-	/** The bookmark button marks the current page and a second tap takes the mark away. */
+	/** The top menu's bookmark button, tapped, marks the current page and a second tap takes the mark away. */
 	@Test
 	public void bookmarkButtonMarksAndUnmarksThePage() {
 		ViewerActivity viewer = open();
 		tap(viewer, 0.9f);
 		View mark = menu(viewer).findViewById(R.id.mark);
-		mark.performClick();
+		press(viewer, mark);
 		assertTrue(viewer.mBookmarkManager.hasBookMarkInPage(2));
 		assertFalse(viewer.mBookmarkManager.hasBookMarkInPage(1));
-		mark.performClick();
+		press(viewer, mark);
 		assertFalse(viewer.mBookmarkManager.hasBookMarkInPage(2));
 	}
 
@@ -258,6 +259,34 @@ public class PdfReaderJobsTest {
 		touch(page, MotionEvent.ACTION_DOWN, x, y);
 		touch(page, MotionEvent.ACTION_UP, x, y);
 		host.run(500);
+	}
+
+	/**
+	 * A finger's tap at the centre of the view where it shows on the screen, through the reader's
+	 * window; when the menu the view is on is hidden, a double tap on the page first.
+	 */
+	private void press(ViewerActivity viewer, View v) {
+		if (!v.isShown()) {
+			long t = SystemClock.uptimeMillis();
+			tap(viewer, viewer.view.getView(), t);
+			tap(viewer, viewer.view.getView(), t + 100);
+			host.run(100);
+			assertTrue(v.isShown());
+		}
+		tap(viewer, v, SystemClock.uptimeMillis());
+		host.run(100);
+	}
+
+	private static void tap(ViewerActivity viewer, View v, long t) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View window = viewer.getWindow().getDecorView();
+		for (MotionEvent e : new MotionEvent[] { MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0),
+				MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0) }) {
+			window.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	private static void touch(View v, int action, float x, float y) {

@@ -17,8 +17,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -220,19 +222,22 @@ public class JournalReaderJobsTest {
 		assertTrue(marks, marks.contains("<bookmark><iconName></iconName><title>http://www.baidu.com</title>"));
 	}
 
-	/** Top menu: outline, full-text search, bookmark, glossary and the preview strip. */
+	/**
+	 * Top menu, shown by a double tap on the page and used by touch: outline, full-text search,
+	 * bookmark; then glossary and the preview strip.
+	 */
 	@Test
 	public void topMenuFindsAndMarksPages() throws Exception {
 		final ReaderActivity reader = openReader();
 		View menu = reader.getReaderPageMenu().getPageTopMenu();
 
-		menu.findViewById(R.id.slidbar).performClick();
+		press(reader, menu.findViewById(R.id.slidbar));
 		ListView outline = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		assertEquals(3, outline.getCount());
 		outline.performItemClick(outline.getAdapter().getView(2, null, outline), 2, 2);
 		awaitPage(reader, 3);
 
-		menu.findViewById(R.id.search).performClick();
+		press(reader, menu.findViewById(R.id.search));
 		View search = shadowOf(host.app).getLatestPopupWindow().getContentView();
 		((EditText) search.findViewById(R.id.edit_search)).setText("hill");
 		search.findViewById(R.id.search).performClick();
@@ -243,7 +248,7 @@ public class JournalReaderJobsTest {
 		awaitPage(reader, 2);
 		assertNotNull(find(reader.getReaderLayout(), DrawView.class));
 
-		menu.findViewById(R.id.mark).performClick();
+		press(reader, menu.findViewById(R.id.mark));
 		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.addmark).performClick();
 		assertTrue(new DpubBookMarkManager(reader).hasMark(2));
 
@@ -330,6 +335,41 @@ public class JournalReaderJobsTest {
 		Activity settings = host.open(new Intent(host.app, SettingActivity.class));
 		settings.findViewById(R.id.my_update).performClick();
 		await("update offered", () -> host.texts().contains("1.0: journal reader"));
+	}
+
+	/**
+	 * A finger's tap at the centre of the view where it shows on the screen, through the reader's
+	 * window; when the menu the view is on is hidden, a double tap on the page first. The window is
+	 * drawn first, as a phone draws it, which ends the pager's scroll to the page shown.
+	 */
+	private void press(ReaderActivity reader, View v) {
+		View window = reader.getWindow().getDecorView();
+		Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 3; frame++) {
+			window.draw(screen);
+			host.step();
+		}
+		if (!v.isShown()) {
+			long t = SystemClock.uptimeMillis();
+			tap(reader, reader.getReaderLayout(), t);
+			tap(reader, reader.getReaderLayout(), t + 100);
+			host.step();
+			assertTrue(v.isShown());
+		}
+		tap(reader, v, SystemClock.uptimeMillis());
+		host.step();
+	}
+
+	private static void tap(ReaderActivity reader, View v, long t) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View window = reader.getWindow().getDecorView();
+		for (MotionEvent e : new MotionEvent[] { MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0),
+				MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0) }) {
+			window.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	private ReaderActivity openReader() throws Exception {

@@ -2,16 +2,20 @@ package com.galvovex.dps.main.shelf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
 import com.galvovex.dps.base.shelf.MultiFilesActivity;
+import com.galvovex.dps.base.shelf.ShelfActivity;
 import com.galvovex.dps.base.shelf.viewcloud.CloudShelfViewTest;
 import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
 import com.galvovex.dps.db.cf.entity.TextBook;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs of the shelf beside those of the other shelf tests. */
@@ -190,6 +195,28 @@ public class ShelfMoreJobsTest {
 		assertEquals("已读", db.getTextBookById("s-1").getReadProgress());
 		EducationRecord record = new EducationRecordDao(host.app).getEducationRecordByType(user, "s-1", 9);
 		assertTrue(URLDecoder.decode(record.getMeta(), "UTF-8").contains("\"readprocess\":\"已读\""));
+	}
+
+	/** The older shelf, opened on its cloud tab with the server's message as the code scan opens it, shows that message with OK alone; OK closes it. */
+	@Test
+	public void olderShelfShowsTheScanMessageWithOk() {
+		host.account("13812349204", "secret9");
+		host.login("13812349204", "secret9");
+		host.runUntil(MainActivity.class, 10000);
+		host.open(new Intent(host.app, ShelfActivity.class).putExtra("tab", "cloud").putExtra("msg", "已加入云端书架"));
+		host.run(1000);
+		assertTrue(host.top() instanceof ShelfActivity);
+		Dialog notice = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			notice = d.isShowing() && d.findViewById(R.id.notice_msg) != null ? d : notice;
+		}
+		StringBuilder shown = new StringBuilder();
+		for (View v : ShelfTabJobsTest.find(notice.getWindow().getDecorView(), TextView.class)) {
+			shown.append(v.isShown() ? ((TextView) v).getText() + "|" : "");
+		}
+		assertEquals("已加入云端书架|Ok|", shown.toString());
+		ShelfTabJobsTest.tapDialog("Ok");
+		assertFalse(notice.isShowing());
 	}
 
 	private static GridView shownGrid(Activity main) {
