@@ -518,7 +518,11 @@ final class Platform {
                 return fail("用户名或密码错误");
             }
             // the device answers for the account last signed in on it (the file route finds the user by udid)
-            users.forEach(x -> x.addProperty("udid", s(x, "udid").equals(r.p("udid")) ? "" : s(x, "udid")));
+            for (JsonObject x : users) {
+                if (s(x, "udid").equals(r.p("udid"))) {
+                    x.addProperty("udid", "");
+                }
+            }
             u.addProperty("udid", r.p("udid"));
             return cpUser(u);
         });

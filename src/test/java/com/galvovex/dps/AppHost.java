@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -162,6 +163,19 @@ public class AppHost {
 		}
 		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
 				.setTasks(stack.isEmpty() ? new ArrayList<>() : Arrays.asList(task));
+	}
+
+	/** A finger's tap at time t at the centre of the view where it shows on the screen, through the activity's window. */
+	public static void tap(Activity activity, View v, long t) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View window = activity.getWindow().getDecorView();
+		for (MotionEvent e : new MotionEvent[] { MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0),
+				MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0) }) {
+			window.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	public Activity top() {

@@ -268,25 +268,13 @@ public class PdfReaderJobsTest {
 	private void press(ViewerActivity viewer, View v) {
 		if (!v.isShown()) {
 			long t = SystemClock.uptimeMillis();
-			tap(viewer, viewer.view.getView(), t);
-			tap(viewer, viewer.view.getView(), t + 100);
+			AppHost.tap(viewer, viewer.view.getView(), t);
+			AppHost.tap(viewer, viewer.view.getView(), t + 100);
 			host.run(100);
 			assertTrue(v.isShown());
 		}
-		tap(viewer, v, SystemClock.uptimeMillis());
+		AppHost.tap(viewer, v, SystemClock.uptimeMillis());
 		host.run(100);
-	}
-
-	private static void tap(ViewerActivity viewer, View v, long t) {
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		View window = viewer.getWindow().getDecorView();
-		for (MotionEvent e : new MotionEvent[] { MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0),
-				MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0) }) {
-			window.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	private static void touch(View v, int action, float x, float y) {

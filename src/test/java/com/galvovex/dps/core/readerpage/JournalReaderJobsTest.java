@@ -351,25 +351,13 @@ public class JournalReaderJobsTest {
 		}
 		if (!v.isShown()) {
 			long t = SystemClock.uptimeMillis();
-			tap(reader, reader.getReaderLayout(), t);
-			tap(reader, reader.getReaderLayout(), t + 100);
+			AppHost.tap(reader, reader.getReaderLayout(), t);
+			AppHost.tap(reader, reader.getReaderLayout(), t + 100);
 			host.step();
 			assertTrue(v.isShown());
 		}
-		tap(reader, v, SystemClock.uptimeMillis());
+		AppHost.tap(reader, v, SystemClock.uptimeMillis());
 		host.step();
-	}
-
-	private static void tap(ReaderActivity reader, View v, long t) {
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		View window = reader.getWindow().getDecorView();
-		for (MotionEvent e : new MotionEvent[] { MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0),
-				MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0) }) {
-			window.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	private ReaderActivity openReader() throws Exception {
