@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
 import com.galvovex.dps.base.shelf.MultiFilesActivity;
 import com.galvovex.dps.base.shelf.ShelfActivity;
+import com.galvovex.dps.base.shelf.view.GroupCategoryActivity;
 import com.galvovex.dps.base.shelf.viewcloud.CloudShelfViewTest;
 import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
 import com.galvovex.dps.db.cf.entity.TextBook;
@@ -217,6 +220,32 @@ public class ShelfMoreJobsTest {
 		assertEquals("已加入云端书架|Ok|", shown.toString());
 		ShelfTabJobsTest.tapDialog("Ok");
 		assertFalse(notice.isShowing());
+	}
+
+	/** On the older shelf's local tab, the group button shows the group list; a named group joins it, a blank name is refused; the group screen lists them too. */
+	@Test
+	public void olderShelfGroupButtonListsAndAddsGroups() {
+		host.account("13812349205", "secret9");
+		host.login("13812349205", "secret9");
+		host.runUntil(MainActivity.class, 10000);
+		Activity shelf = host.open(new Intent(host.app, ShelfActivity.class));
+		host.run(1000);
+		shelf.findViewById(R.id.btn_group_textbook).performClick();
+		host.run(300);
+		View groups = shadowOf(host.app).getLatestPopupWindow().getContentView();
+		ListView list = groups.findViewById(R.id.my_books_groups);
+		assertEquals("全部", ((TextView) list.getChildAt(0).findViewById(R.id.group_item_name)).getText().toString());
+		ShelfTabJobsTest.tap(groups, "添加");
+		((EditText) ShelfTabJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0)).setText("数学组");
+		ShelfTabJobsTest.tapDialog(host.app.getString(com.syteria.readerx.R.string.ok));
+		host.run(300);
+		assertEquals("数学组", list.getAdapter().getItem(list.getCount() - 1));
+		ShelfTabJobsTest.tap(groups, "添加");
+		ShelfTabJobsTest.tapDialog(host.app.getString(com.syteria.readerx.R.string.ok));
+		host.run(300);
+		assertEquals("输入的分类名称不能为空！", AppHost.lastToast());
+		ListView screen = host.open(new Intent(host.app, GroupCategoryActivity.class)).findViewById(R.id.my_books_groups);
+		assertEquals("数学组", screen.getAdapter().getItem(screen.getCount() - 1));
 	}
 
 	private static GridView shownGrid(Activity main) {

@@ -50,19 +50,15 @@ public class GroupCategoryAdapter extends BaseAdapter{
   
   
   /**
-   * Requires Constant.ARRAY_GROUPS to hold at least nine names, since index 8 is read. Any group
-   * name not in this map is drawn with the generic user icon.
+   * The icons go, in this order, to the names Constant.ARRAY_GROUPS holds; any group name not in
+   * this map is drawn with the generic user icon.
    */
   private void setGroupHead(){
-		this.groupHead.put(Constant.ARRAY_GROUPS.get(0), R.drawable.group_all);
-		this.groupHead.put(Constant.ARRAY_GROUPS.get(1), R.drawable.group_dpub);
-		this.groupHead.put(Constant.ARRAY_GROUPS.get(2), R.drawable.group_pdf);
-		this.groupHead.put(Constant.ARRAY_GROUPS.get(3), R.drawable.group_epub);
-		this.groupHead.put(Constant.ARRAY_GROUPS.get(4), R.drawable.group_audio);
-		this.groupHead.put(Constant.ARRAY_GROUPS.get(5), R.drawable.group_video);
-		this.groupHead.put(Constant.ARRAY_GROUPS.get(6), R.drawable.group_image);
-		this.groupHead.put(Constant.ARRAY_GROUPS.get(7), R.drawable.papers_logo);
-		this.groupHead.put(Constant.ARRAY_GROUPS.get(8), R.drawable.group_ppt);
+		int[] heads = {R.drawable.group_all, R.drawable.group_dpub, R.drawable.group_pdf, R.drawable.group_epub,
+				R.drawable.group_audio, R.drawable.group_video, R.drawable.group_image, R.drawable.papers_logo, R.drawable.group_ppt};
+		for (int i = 0; i < heads.length && i < Constant.ARRAY_GROUPS.size(); i++) {
+			this.groupHead.put(Constant.ARRAY_GROUPS.get(i), heads[i]);
+		}
   }
   
   
