@@ -1,5 +1,6 @@
 package com.galvovex.dps;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,7 +168,7 @@ public class AppHost {
 	}
 
 	/** A finger's tap at time t at the centre of the view where it shows on the screen, through the activity's window. */
-	public static void tap(Activity activity, View v, long t) {
+	private static void tap(Activity activity, View v, long t) {
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -176,6 +178,19 @@ public class AppHost {
 			window.dispatchTouchEvent(e);
 			e.recycle();
 		}
+	}
+
+	/** Taps the view by touch; when the menu it is on is hidden, a double tap on the page shows it first. */
+	public void press(Activity activity, View page, View v) {
+		if (!v.isShown()) {
+			long t = SystemClock.uptimeMillis();
+			tap(activity, page, t);
+			tap(activity, page, t + 100);
+			step();
+			assertTrue(v.isShown());
+		}
+		tap(activity, v, SystemClock.uptimeMillis());
+		step();
 	}
 
 	public Activity top() {

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -261,20 +260,9 @@ public class PdfReaderJobsTest {
 		host.run(500);
 	}
 
-	/**
-	 * A finger's tap at the centre of the view where it shows on the screen, through the reader's
-	 * window; when the menu the view is on is hidden, a double tap on the page first.
-	 */
+	/** A tap by touch on a view of the reader's menus, shown first by a double tap on the page when hidden. */
 	private void press(ViewerActivity viewer, View v) {
-		if (!v.isShown()) {
-			long t = SystemClock.uptimeMillis();
-			AppHost.tap(viewer, viewer.view.getView(), t);
-			AppHost.tap(viewer, viewer.view.getView(), t + 100);
-			host.run(100);
-			assertTrue(v.isShown());
-		}
-		AppHost.tap(viewer, v, SystemClock.uptimeMillis());
-		host.run(100);
+		host.press(viewer, viewer.view.getView(), v);
 	}
 
 	private static void touch(View v, int action, float x, float y) {

@@ -20,7 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -338,9 +337,9 @@ public class JournalReaderJobsTest {
 	}
 
 	/**
-	 * A finger's tap at the centre of the view where it shows on the screen, through the reader's
-	 * window; when the menu the view is on is hidden, a double tap on the page first. The window is
-	 * drawn first, as a phone draws it, which ends the pager's scroll to the page shown.
+	 * A tap by touch on a view of the reader's menus, shown first by a double tap on the page when
+	 * hidden. The window is drawn first, as a phone draws it, which ends the pager's scroll to the
+	 * page shown.
 	 */
 	private void press(ReaderActivity reader, View v) {
 		View window = reader.getWindow().getDecorView();
@@ -349,15 +348,7 @@ public class JournalReaderJobsTest {
 			window.draw(screen);
 			host.step();
 		}
-		if (!v.isShown()) {
-			long t = SystemClock.uptimeMillis();
-			AppHost.tap(reader, reader.getReaderLayout(), t);
-			AppHost.tap(reader, reader.getReaderLayout(), t + 100);
-			host.step();
-			assertTrue(v.isShown());
-		}
-		AppHost.tap(reader, v, SystemClock.uptimeMillis());
-		host.step();
+		host.press(reader, reader.getReaderLayout(), v);
 	}
 
 	private ReaderActivity openReader() throws Exception {
