@@ -102,7 +102,7 @@ public class GestureListener implements MultiTouchGestureDetector.MultiTouchGest
                         lastX = event.getPointerCount() > 0 ? event.getX(0) : 0;
                         lastY = event.getPointerCount() > 0 ? event.getY(0) : 0;
                         lastX1 = event.getPointerCount() > 1 ? event.getX(1) : lastX;
-                        lastY1 = event.getPointerCount() > 1 ? event.getY(1) : lastY1;
+                        lastY1 = event.getPointerCount() > 1 ? event.getY(1) : lastY;
                         if (event.getPointerCount() != fingerCount) {
                             fingerCount = event.getPointerCount();
                             gestureType = fingerCount > 1 ? GiGestureType.kZoomRotatePan : GiGestureType.kSinglePan;
