@@ -20,7 +20,7 @@ public class UnDoRedoHelper extends Thread {
     private String mTempPath = "temp" + File.separatorChar;
     private long mStep;
     private long mSystemStep;
-    private boolean isPainting;
+    private volatile boolean isPainting;
     private boolean isWaiting = false;
     private String mPath;
 
@@ -80,15 +80,17 @@ public class UnDoRedoHelper extends Thread {
 
     public void run() {
         while (isPainting) {
-            // isWaiting stops snapshots from being taken while undo or redo is loading content.
-            if (!isWaiting && (mMyPaintView.getChangeCount() != mSystemStep)) {
-                // A new edit after an undo discards the snapshots above the current step, so redo
-                // cannot return to the abandoned branch.
-                deleteFiles();
-                mSystemStep = mMyPaintView.getChangeCount();
-                mStep = mMyPaintView.getChangeCount();
-                saveFile(mPath + mTempPath + mStep,
-                        mMyPaintView.getSaveContent(true));
+            synchronized (this) {
+                // isWaiting stops snapshots from being taken while undo or redo is loading content.
+                if (isPainting && !isWaiting && (mMyPaintView.getChangeCount() != mSystemStep)) {
+                    // A new edit after an undo discards the snapshots above the current step, so redo
+                    // cannot return to the abandoned branch.
+                    deleteFiles();
+                    mSystemStep = mMyPaintView.getChangeCount();
+                    mStep = mMyPaintView.getChangeCount();
+                    saveFile(mPath + mTempPath + mStep,
+                            mMyPaintView.getSaveContent(true));
+                }
             }
         }
     }
@@ -96,7 +98,7 @@ public class UnDoRedoHelper extends Thread {
     /**
      * 撤消命令处理
      */
-    public void undo(Button button) {
+    public synchronized void undo(Button button) {
         isWaiting = true;
         File fDir = new File(mPath + mTempPath);
         String[] sFiles = fDir.list(fMax);
@@ -131,7 +133,7 @@ public class UnDoRedoHelper extends Thread {
     /**
      * 恢复命令处理
      */
-    public void redo(Button button) {
+    public synchronized void redo(Button button) {
         isWaiting = true;
         File fDir = new File(mPath + mTempPath);
         String[] sFiles = fDir.list(fMin);
@@ -144,6 +146,10 @@ public class UnDoRedoHelper extends Thread {
                 if (iTemp < iStep)
                     iStep = iTemp;
             }
+        }
+        if (iStep == Long.MAX_VALUE) {
+            isWaiting = false;
+            return;
         }
         mStep = iStep;
         if (mStep < mMyPaintView.getChangeCount()) {
@@ -159,7 +165,7 @@ public class UnDoRedoHelper extends Thread {
     /**
      * 关闭辅助类
      */
-    public void closeHelper() {
+    public synchronized void closeHelper() {
         // Ends the worker loop and removes every snapshot, so history does not outlive the helper.
         isPainting = false;
         File fDir = new File(mPath + mTempPath);
@@ -196,13 +202,21 @@ public class UnDoRedoHelper extends Thread {
                 hasParentPath(filePath);
             } catch (IOException e) {
             }
+            FileOutputStream outStream = null;
             try {
                 File file = new File(filePath);
-                FileOutputStream outStream = new FileOutputStream(file);
+                outStream = new FileOutputStream(file);
                 outStream.write(savedText.getBytes());
                 outStream.close();
                 success = true;
             } catch (Exception e) {
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return success;
@@ -214,13 +228,21 @@ public class UnDoRedoHelper extends Thread {
         // loading in both cases.
         if (hasSDCard()) {
             read = "";
+            FileInputStream inputStream = null;
             try {
-                FileInputStream inputStream = new FileInputStream(filePath);
+                inputStream = new FileInputStream(filePath);
                 byte[] buffer = new byte[inputStream.available()];
                 inputStream.read(buffer);
                 read = EncodingUtils.getString(buffer, "UTF-8");
                 inputStream.close();
             } catch (Exception e) {
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return read;
