@@ -75,6 +75,7 @@ public class PlayingHelper {
             return false;
         }
         mPlaying = true;
+        mShapeCount = 0;
         setPlaying(true);
         mView.coreView().setPlayback(true);
         mStart = SystemClock.elapsedRealtime();
