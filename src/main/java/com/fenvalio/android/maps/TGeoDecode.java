@@ -2,6 +2,7 @@ package com.fenvalio.android.maps;
 
 import android.os.Handler;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -156,9 +157,10 @@ public class TGeoDecode {
 		String jsonResponse;
 		ByteArrayBuffer baf = new ByteArrayBuffer(1024);
 		byte[] tmpBuf = new byte[1024];
+		InputStream istrm = null;
 		try {
 			HttpResponse response = httpClient.execute(httpPost);
-			InputStream istrm = response.getEntity().getContent();
+			istrm = response.getEntity().getContent();
 			int responseCode = response.getStatusLine().getStatusCode();
 			if (responseCode == 200) {
 				// 读取Http Response
@@ -196,6 +198,15 @@ public class TGeoDecode {
 		} catch (Exception e) {
 			e.printStackTrace();
 			resultCode = -2;
+		} finally {
+			if (istrm != null) {
+				try {
+					istrm.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return resultCode;
