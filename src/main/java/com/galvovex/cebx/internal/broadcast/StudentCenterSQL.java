@@ -35,6 +35,7 @@ public class StudentCenterSQL {
 		// throwing.
 		this.mSQLiteDatabase.insert(StudentCenterInfo.DB_StudentTest, null, cv);
 		}
+		this.mStudentCenterSQLHelper.close();
 	}
 	
 	 public StudentCenterMessage getMessage(String type,String title){
