@@ -103,6 +103,7 @@ public class ConfigurationImpl extends Configuration {
 		} catch (Exception e) {
 			Log.e("Founder midplayer", "复制播放midi需要的配置文件失败！");
 			e.printStackTrace();
+			new File(dstPath).delete();
 		} finally {
 			if (out != null)
 				try {
