@@ -45,6 +45,7 @@ public class BroadcastReceiveCmd implements Command<Void> {
 			// Binding throws if the port is already bound, for example while another execute is
 			// still blocked in receive.
 			DatagramSocket mDatagramSocket = new DatagramSocket(10001);
+			try {
 
 			byte[] buf = new byte[1024];
 
@@ -63,11 +64,14 @@ public class BroadcastReceiveCmd implements Command<Void> {
 
 			Log.i(TAG, "Teacher" + strRecv);
 
+			} finally {
 			// 关闭socket对象
 			mDatagramSocket.close();
+			}
 		} else if ("student".equals(DPSApplication.mUserType)) {
 
 			DatagramSocket mDatagramSocket = new DatagramSocket(10000);
+			try {
 
 			byte[] buf = new byte[1024];
 
@@ -83,8 +87,10 @@ public class BroadcastReceiveCmd implements Command<Void> {
 					+ " from " + dp.getAddress().getHostAddress() + ":"
 					+ dp.getPort();
 			Log.i(TAG, "Student" + strRecv);
+			} finally {
 			// 关闭socket对象
 			mDatagramSocket.close();
+			}
 		}
 
 		return null;
