@@ -159,6 +159,16 @@ public class CebxEngineJobsTest {
         assertEquals(1, hit.getBoxList().size());
     }
 
+    /** A book kept in a folder whose name holds "_": the page number still comes from the page folder. */
+    @Test
+    public void searchesBookInFolderNamedWithUnderscore() throws Exception {
+        pkg = tmp.newFolder("book_7");
+        writePackage();
+        engine.getExcutionService().loadJournalData(pkg);
+        HashMap<Integer, ArrayList<Search>> hits = engine.getJournalService().searchPageData(true, 35, "river");
+        assertEquals(1, hits.get(1).size());
+    }
+
     @Test
     public void broadcastsClassroomMessageOnLoopback() throws Exception {
         // the Wi-Fi service LoadingActivity keeps when it opens a book

@@ -115,13 +115,13 @@ public class SearchPageDataCmd implements Command<HashMap<Integer, ArrayList<Sea
 
 	    Iterator iterator = cebxFiles.iterator();
 	    while (iterator.hasNext()) {
-		// The page number is the text between the first "_" in the whole path and the last "/".
-		// For example, ".../p_12/a.cebx" gives 12. An earlier "_" in the path, or a non-numeric
-		// part, makes the parse throw and stops the search.
+		// The page number is the text between the last "_" before the last "/" and that "/".
+		// For example, ".../p_12/a.cebx" gives 12. A non-numeric part makes the parse throw
+		// and stops the search.
 		String temp = (String) iterator.next();
 
 		// 页码取自路径中"_"之后到最后一个"/"之前的部分
-		int index = Integer.valueOf(temp.substring(temp.indexOf("_")+1, temp.lastIndexOf("/")));
+		int index = Integer.valueOf(temp.substring(temp.lastIndexOf("_", temp.lastIndexOf("/"))+1, temp.lastIndexOf("/")));
 		
 		Log.i("AAAA", "temp = " + temp);
 		// Results are keyed by page number, so a later file with the same number replaces the
