@@ -77,6 +77,7 @@ public class SendMulticastCmd implements Command<Void> {
 	int destPort = 10000;
 	int TTL = TTLTime;
 	MulticastSocket mSocket = new MulticastSocket();// 发送多播信息
+	try {
 	mSocket.setTimeToLive(TTL);
 	byte sendMSG[] = sendSTR.getBytes();
 	DatagramPacket dp = new DatagramPacket(sendMSG, sendMSG.length,
@@ -85,7 +86,9 @@ public class SendMulticastCmd implements Command<Void> {
 	// This sends on the calling thread. Android throws if that thread is the main thread, so
 	// callers must run this in the background.
 	mSocket.send(dp);// 发送数据
+	} finally {
 	mSocket.close();
+	}
 	return null;
     }
 
