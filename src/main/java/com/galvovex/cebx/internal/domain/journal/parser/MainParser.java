@@ -60,7 +60,7 @@ public class MainParser extends FileParser<Main> {
 		main.setMagGUID((String) properties.get("MagGUID"));
 		// A file that parses but has an empty MagGUID is also treated as encoded. Every field read
 		// after this comes from the decoded plist, including MagGUID itself.
-		if( main.getMagGUID().equals("")){//不是明文，需解密后再解析
+		if( "".equals(main.getMagGUID())){//不是明文，需解密后再解析
 			
 			ActivateInfos activateinfos = ActivateInfosDao.getInstance().getMyActivateInfos(DPSApplication.mContext);
 			String decodedStringXml =  
