@@ -42,7 +42,7 @@ public abstract class PluginParser<T extends AbsPlugin> {
 			if(i==0 ){
 				String str=TypeConverter.parseString(anim.get("Animation_Action_Type"));
 				String event=TypeConverter.parseString(anim.get("Animation_Event"));
-				if(str.equals("IN") && event!=null){
+				if("IN".equals(str) && event!=null){
 					rpe.setFirstVisible(false);
 				}
 			}
