@@ -21,7 +21,7 @@ ClickPlay cp = new ClickPlay();
 cp.setId(TypeConverter.parseInt(data.get("ID")));
 cp.setBoundBox(TypeConverter.parseBox(data.get("Bound_Box"), pixelValue));
 cp.setLogoLoc(TypeConverter.parseFilePath(data.get("Logo_Loc"), journalDataPath));
-cp.setLogoPos(TypeConverter.parseFilePath(data.get("Logo_Pos"), journalDataPath));
+cp.setLogoPos(TypeConverter.parseString(data.get("Logo_Pos"), "CENTER"));
 
 cp.setLrcLoc(TypeConverter.parseFilePath(data.get("Lrc_Loc"), journalDataPath));
 cp.setPlayBGImgLoc(TypeConverter.parseFilePath(data.get("Play_BG_Img_Loc"), journalDataPath));
