@@ -93,7 +93,7 @@ public class IconAnnotationParser extends PluginParser<IconAnnotation> {
 
                 // ICO_Path is read only for tappable items. Otherwise lyricsPath stays null.
                 if (popupItem.isAllowType()) {
-                    popupItem.setLyricsPath(TypeConverter.parseString(popupItemsMap.get("ICO_Path"), journalDataPath));
+                    popupItem.setLyricsPath(TypeConverter.parseFilePath(popupItemsMap.get("ICO_Path"), journalDataPath));
                 }
                 popupItem.setObjectPath(TypeConverter.parseFilePath(popupItemsMap.get("Object_Path"), journalDataPath));
                 popupItem.setObjectBox(TypeConverter.parseBox(popupItemsMap.get("Object_Box"), pixelValue));
