@@ -49,9 +49,12 @@ public class Rank implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(rankNum);
         dest.writeString(rankOrder);
-        // The deadline travels as epoch milliseconds. The order int, string, long must match
-        // createFromParcel.
-        dest.writeLong(getRankDeadLine().getTime());
+        // The deadline travels as a presence int followed, when present, by epoch milliseconds.
+        // The order int, string, int, long must match createFromParcel.
+        dest.writeInt(getRankDeadLine() != null ? 1 : 0);
+        if (getRankDeadLine() != null) {
+            dest.writeLong(getRankDeadLine().getTime());
+        }
     }
 
     public static final Creator CREATOR = new Creator() {
@@ -67,7 +70,7 @@ public class Rank implements Parcelable {
             rank.rankNum = source.readInt();
             rank.rankOrder = source.readString();
             // Rebuilds the Date from the milliseconds written by writeToParcel.
-            rank.rankDeadLine = new Date(source.readLong());
+            rank.rankDeadLine = source.readInt() != 0 ? new Date(source.readLong()) : null;
             return rank;
         }
     };
