@@ -18,7 +18,7 @@ public class QuizParser extends PluginParser<QUIZ>{
         quiz.setId(TypeConverter.parseInt(pgArrayMap.get("ID")));
         quiz.setBoundBox(TypeConverter.parseBox(pgArrayMap.get("Bound_Box"),pixelValue));
         quiz.setLogoLoc(TypeConverter.parseFilePath(pgArrayMap.get("Logo_Loc"),journalDataPath));
-        quiz.setLogoPos(TypeConverter.parseFilePath(pgArrayMap.get("Logo_Pos"),journalDataPath));
+        quiz.setLogoPos(TypeConverter.parseString(pgArrayMap.get("Logo_Pos"), "CENTER"));
         // The index location is resolved like the logo location, relative to journalDataPath.
         quiz.setIndex_Loc(TypeConverter.parseFilePath(pgArrayMap.get("Index_Loc"),journalDataPath));
         
