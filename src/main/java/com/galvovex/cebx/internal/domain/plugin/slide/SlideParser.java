@@ -40,6 +40,8 @@ public class SlideParser extends PluginParser<Slideshow> {
 				// Each comma-separated entry is prefixed with journalDataPath and "/". For
 				// example, "a.mp3,b.mp3" becomes "<data>/a.mp3" and "<data>/b.mp3".
 				auPathArr = auArr.split(",");
+			} else if(auArr.length() != 0) {
+				auPathArr = new String[] { auArr };
 			}
 			if(auPathArr != null && auPathArr.length != 0) {
 				int auLen = auPathArr.length;
