@@ -38,9 +38,9 @@ public class TextFrameParser extends PluginParser<TextFrame> {
 		// No fallback is passed, so this replaces the model's "HANDWRITING" default with whatever
 		// parseString returns.
 		textFrame.setInputMode(TypeConverter.parseString(properties.get("Input_Mode")));
-		// Built by concatenation, not parseFilePath: journalDataPath "/data/j" plus "bg.png" gives
+		// Resolved with parseFilePath, like Logo_Loc: journalDataPath "/data/j" plus "bg.png" gives
 		// "/data/j/bg.png".
-		textFrame.setInputBgPath(this.journalDataPath+File.separator+TypeConverter.parseString(properties.get("Input_BG_Path")));
+		textFrame.setInputBgPath(TypeConverter.parseFilePath(properties.get("Input_BG_Path"),this.journalDataPath));
 		
 		setAnimations(textFrame, properties);
 		return textFrame;
