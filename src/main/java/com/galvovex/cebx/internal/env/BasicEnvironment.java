@@ -67,10 +67,10 @@ public class BasicEnvironment extends EnvironmentImpl {
 
     @Override
     public void close() {
-        // popEnvironment clears this thread's entry and returns what was there; a non-null result
+        // popEnvironment clears this thread's entry and returns what was there; a null result
         // is logged as an error.
         EnvironmentImpl env = EnvironmentImpl.popEnvironment();
-        if (env != null) {
+        if (env == null) {
             Log.e("BasicEnvironment","未能关闭所有环境");
         }
     }
