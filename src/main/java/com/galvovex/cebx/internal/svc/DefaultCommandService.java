@@ -21,6 +21,8 @@ public class DefaultCommandService implements CommandService {
 			throw e;
 		} catch (Exception e) {
 			throw new CebxException(e);
+		} finally {
+			EnvironmentImpl.popEnvironment();
 		}
 	}
 }
