@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 public class FileUtils {
 	
@@ -123,8 +124,9 @@ public class FileUtils {
 				
 				rarf.seek(offset1);
 				byte[] buff = new byte[byteCount];
-				if (rarf.read(buff)>0) {
-					WriteFileByByte(filePath2, buff,offset2);
+				int readCount = rarf.read(buff);
+				if (readCount>0) {
+					WriteFileByByte(filePath2, readCount == byteCount ? buff : Arrays.copyOf(buff, readCount),offset2);
 					copySuccess = true;
 				}
 				
