@@ -20,7 +20,7 @@ public class LengthConverter {
     }
 
 	public static float poundsToMillimeters(float value) {
-		return 0.35277777777777776f;
+		return value * 0.35277777777777776f;
 	}
 
 	public static float DocUnit2Inch() {
