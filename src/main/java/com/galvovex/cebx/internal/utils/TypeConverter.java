@@ -162,7 +162,7 @@ public class TypeConverter {
 	public static Date parseDate(Object object, String template) {
 		Date date = null;
 		if (isNotNull(object)) {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH");
+			SimpleDateFormat format = new SimpleDateFormat(template);
 			try {
 				date = format.parse((String)object);
 			} catch (ParseException e) {
