@@ -30,10 +30,10 @@ public class Utils
 	
 	
 	/**
-	 * 检测array是不是为null 或者等于空字符串
+	 * 检测array是不是为null 或者为空数组
 	 */
 	public static boolean isNullOrBlank(String[] s){
-		return (s == null || s.equals(""));
+		return (s == null || s.length == 0);
 	}
 	
 	/**
