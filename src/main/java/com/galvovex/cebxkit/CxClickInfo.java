@@ -37,6 +37,7 @@ public class CxClickInfo implements Serializable{
 		actiontype = 0;
 		objtype = 0;
 		
+		clickeventtype = new CxClickEventType();
 		clickeventtype.clickevent = 3;
 		box  = new CxRect();
 		
