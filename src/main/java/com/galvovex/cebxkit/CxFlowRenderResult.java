@@ -45,6 +45,7 @@ public class CxFlowRenderResult
 	   		rt.posstart = posstart;
 	   		rt.posend = posend;
 	   }
+	   rt.pagebreak = pagebreak;
 	   rt.docbegin = docbegin;
 	   rt.docend = docend;
    }
