@@ -69,7 +69,7 @@ public class CxTextCodeInfo implements Serializable {
     	if(index == 0 && size() == 1)
     		return box.getCenterX();
     	else
-    		return (float)charmargins[index] - 1.0f;
+    		return (float)charmargins[index];
     }
     
     public float getCharCenterY(int index) {
