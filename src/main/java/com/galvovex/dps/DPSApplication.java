@@ -452,25 +452,29 @@ public class DPSApplication extends EBookDroidApp{
 			// 创建基础SD卡文件夹
 			fileUtils.creatSDDir(Constants.SDCardDiretory);
 			fileUtils.creatSDDir(Constants.PAPER_BASE_PATH);
-			try {
-				// Each class named here needs a public no-argument constructor and a public
-				// buildDbs(). The try wraps the whole loop, so one failing builder skips the rest,
-				// yet isInit is still saved as true.
-				for (String dbClassName : Constants.DATABASE_BUILDERS) {
+			// Each class named here needs a public no-argument constructor and a public
+			// buildDbs(). Each builder has its own try, so one failing builder does not skip the
+			// rest, and isInit is saved as true only when every builder succeeded.
+			boolean dbsBuilt = true;
+			for (String dbClassName : Constants.DATABASE_BUILDERS) {
+				try {
 					Class<?> dbBuilderClazz = Class.forName(dbClassName);
 					Method initDbMethod = dbBuilderClazz.getMethod("buildDbs");
 					if (initDbMethod != null) {
 						Object builder = dbBuilderClazz.newInstance();
 						initDbMethod.invoke(builder);
 					}
+				} catch (Exception e) {
+					dbsBuilt = false;
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
-			SharedPreferences.Editor edit = preferences.edit();
-			edit.putInt("dataVersion", 5);
-			edit.putBoolean("isInit", true);
-			edit.commit();
+			if (dbsBuilt) {
+				SharedPreferences.Editor edit = preferences.edit();
+				edit.putInt("dataVersion", 5);
+				edit.putBoolean("isInit", true);
+				edit.commit();
+			}
 		}
 		try {
 			AssetManager assetManager = this.getAssets();
