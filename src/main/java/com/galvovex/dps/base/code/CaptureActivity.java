@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.galvovex.dps.base.code.camera.CameraManagerNew;
 import com.galvovex.dps.base.code.decoding.CaptureActivityHandler;
@@ -81,6 +82,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		try {
 			mCameraManagerNew.openDriver(surfaceHolder);
 		} catch (Exception e) {
+			Toast.makeText(this, "Camera unavailable", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 		if (handler == null) {
