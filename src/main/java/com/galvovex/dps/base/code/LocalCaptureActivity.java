@@ -186,6 +186,10 @@ public class LocalCaptureActivity extends Activity implements SurfaceHolder.Call
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		if(textBookSQLiteDatabase != null)
 		{
 			textBookSQLiteDatabase.close();
@@ -350,7 +354,8 @@ public class LocalCaptureActivity extends Activity implements SurfaceHolder.Call
 						{
 							Message message = Message.obtain(getHandler(),
 									R.id.restart_preview);
-							handler.sendMessage(message);
+							if (handler != null)
+								handler.sendMessage(message);
 						}
 					});
 
@@ -482,7 +487,7 @@ public class LocalCaptureActivity extends Activity implements SurfaceHolder.Call
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (!err) {
+				} else if (resultStr != null) {
 					DpubMsgRes dpubmsgres = (DpubMsgRes) resultStr;
 					DpubMsg goods_info = dpubmsgres.getData();
 					String fileName = goods_info.getName() + goods_info.getFilePath().substring(goods_info.getFilePath().lastIndexOf("."));
@@ -631,6 +636,8 @@ public class LocalCaptureActivity extends Activity implements SurfaceHolder.Call
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return bitmap;
 	}
@@ -716,6 +723,8 @@ public class LocalCaptureActivity extends Activity implements SurfaceHolder.Call
 				
 				message = null;
 				boolean flag = resultObj instanceof PersonCert;
+				if (resultObj == null)
+					return null;
 				if (!flag) 
 				{
 						JSONObject jsonObj = (JSONObject) resultObj;
