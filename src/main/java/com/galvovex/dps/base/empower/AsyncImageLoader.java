@@ -4,9 +4,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -18,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AsyncImageLoader {
 
-    public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     private ScheduledThreadPoolExecutor executorService = new ScheduledThreadPoolExecutor(
             3);//设定线程池中的线程数(最大同时运行线程数量)
     /**
@@ -82,10 +84,22 @@ public class AsyncImageLoader {
         public void run() {
             try {
                 HttpURLConnection hp = (HttpURLConnection) new URL(mUrl).openConnection();
-                hp.setDoInput(true);
-                hp.connect();
-                final Drawable drawable = new BitmapDrawable(hp.getInputStream());
-                hp.disconnect();
+                final Drawable drawable;
+                InputStream in = null;
+                try {
+                    hp.setDoInput(true);
+                    hp.connect();
+                    in = hp.getInputStream();
+                    drawable = new BitmapDrawable(in);
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    } finally {
+                        hp.disconnect();
+                    }
+                }
                 imageCache.put(mUrl, new SoftReference<Drawable>(drawable));
                 handler.post(new Runnable() {
                     @Override
