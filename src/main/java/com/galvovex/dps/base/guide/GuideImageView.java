@@ -44,6 +44,7 @@ public class GuideImageView extends LinearLayout {
 
     private boolean mFormatImgUrl = true;
     private boolean isStrech = true;
+    private int mDefaultHeight;
 
     public GuideImageView(Context context) {
         super(context);
@@ -83,9 +84,10 @@ public class GuideImageView extends LinearLayout {
 
         // The pager's layout params must be RelativeLayout.LayoutParams. Its height is set to the
         // full screen height.
+        android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) mViewPager
+                .getLayoutParams();
+        mDefaultHeight = params.height;
         if (isStrech) {
-            android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) mViewPager
-                    .getLayoutParams();
             params.height = bannerHeight;
             mViewPager.setLayoutParams(params);
         }
@@ -113,6 +115,11 @@ public class GuideImageView extends LinearLayout {
 
     public void setStrech(boolean isStrech) {
         this.isStrech = isStrech;
+        if (mViewPager != null) {
+            ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
+            params.height = isStrech ? AndroidUtils.getScreenWidthAndHeight(mContext)[1] : mDefaultHeight;
+            mViewPager.setLayoutParams(params);
+        }
     }
 
     public void setFormatImgUrl(boolean formatImgUrl) {
