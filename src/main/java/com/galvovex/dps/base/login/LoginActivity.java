@@ -310,7 +310,9 @@ public class LoginActivity extends Activity {
 		boolean permission = true;
 		try {
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-			tm.getDeviceId();
+			if (Build.VERSION.SDK_INT < 29) {
+				tm.getDeviceId();
+			}
 			String sdcard = Environment.getExternalStorageDirectory().getPath();
 			File file = new File(sdcard + "/kfysy/");
 			String[] items = file.list();
@@ -395,6 +397,7 @@ public class LoginActivity extends Activity {
 		}
 		mLoginTask = null;
 		ShelfActivity.mUserLogout = false;
+		dismissLoginProgress();
 		mProgressDialog = null;
 		Log.i("aaa","logind ddddddestroy");
 	}
