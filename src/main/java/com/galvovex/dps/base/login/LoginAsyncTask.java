@@ -509,6 +509,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, Message> {
 									DPSApplication.mStatus = 302;
 
 									mEditor.putBoolean("is_loginout", false);
+									mEditor.commit();
 								}
 							} else {
 								if (myMessage.what == MSG_CANNOT_USER_CLIENT_AND_GO_TO_EMPOWERVIEW) {
