@@ -141,7 +141,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
         java.util.regex.Pattern p = null;   
         java.util.regex.Matcher m = null;   
         boolean b = false;    
-        p = Pattern.compile("^[1][3,4,5,6,7,8,9][0-9]{9}$");
+        p = Pattern.compile("^[1][3-9][0-9]{9}$");
         m = p.matcher(str);   
         b = m.matches();   
         return b;
@@ -363,6 +363,8 @@ public class RegisterActivity extends Activity implements OnClickListener{
     			MyAlertMessage.showToast("短信发送失败！", mContext);
     		} else if(message != null && "成功".equals(message)) {
     			codeTips.setClickable(false);
+    			handler.removeMessages(0);
+    			handler.removeMessages(2);
     			seconds = 60;
     			setCodeTips();
     			MyAlertMessage.showToast("发送成功！", mContext);
