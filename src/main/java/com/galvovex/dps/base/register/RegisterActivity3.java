@@ -105,7 +105,7 @@ public class RegisterActivity3 extends Activity implements View.OnClickListener 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					oneBtn.setEnabled(true);
-					oneBtn.setBackgroundColor(getResources().getColor(R.color.disablestep));
+					oneBtn.setBackgroundColor(getResources().getColor(R.color.step));
 				}else{
 					oneBtn.setEnabled(false);
 					oneBtn.setBackgroundColor(getResources().getColor(com.galvovex.mobile.study.R.color.gray));
@@ -176,7 +176,7 @@ public class RegisterActivity3 extends Activity implements View.OnClickListener 
 	}
 	
 	public boolean isMobile(String str) {//正则表达式判断手机号，
-        Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$"); // 验证手机号
+        Pattern p = Pattern.compile("^[1][3456789][0-9]{9}$"); // 验证手机号
         Matcher m = p.matcher(str);
         return m.matches();
     }
@@ -193,6 +193,7 @@ public class RegisterActivity3 extends Activity implements View.OnClickListener 
 			codeTips.setText("短信时间大约需要" + seconds + "秒");
 			codeTips.setClickable(false);
 			seconds--;
+			handler.removeMessages(2);
 			handler.sendEmptyMessageDelayed(2, 1000);
 		}		
 	}
