@@ -35,6 +35,7 @@ public class FeedbackActivity extends Activity {
 	private ImageView mBtnReturn;
 	private EditText mFeedbackText;
 	private Button mBtnSubmit;
+	private SubmitAsyncTask mSubmitTask;
 
 	// SharedPreferences
 	private SharedPreferences mSp;
@@ -139,7 +140,11 @@ public class FeedbackActivity extends Activity {
 					MyAlertMessage.showToast("请输入反馈意见!", mContext);
 				} else {
 					// 提交反馈信息到服务器
-					new SubmitAsyncTask(mContext).execute();
+					if (mSubmitTask == null
+							|| mSubmitTask.getStatus() == AsyncTask.Status.FINISHED) {
+						mSubmitTask = new SubmitAsyncTask(mContext);
+						mSubmitTask.execute(mFeedbackText.getText().toString());
+					}
 				}
 				break;
 			}
@@ -174,7 +179,7 @@ public class FeedbackActivity extends Activity {
 
 		@Override
 		protected HashMap<String, JSONObject> doInBackground(String... params) {
-			String msg = mFeedbackText.getText().toString();
+			String msg = params[0];
 			// The reply is wrapped under the key "ret" so onPostExecute can read it back from the
 			// map.
 			JSONObject ret = cloudPlatformsUtils.sendFeedbackMsg(msg);
