@@ -643,8 +643,8 @@ public class MultiBooksActivity extends Activity implements IRefreshOnClickCallB
 				// epub data, and for type 0 the related book as well.
 				String filePath = textBookSQLiteDatabase	//当前要删除的书籍本地的路径
 						.getTextBookLocalPath(bookid);
-				File file = new File(filePath);
-				if (file.exists()) {
+				File file = filePath != null ? new File(filePath) : null;
+				if (file != null && file.exists()) {
 					if (file.isDirectory()) {
 						FileHandlerUtil.deleteDirectory(filePath);
 					} else {
@@ -835,7 +835,7 @@ public class MultiBooksActivity extends Activity implements IRefreshOnClickCallB
 	/**退出*/
 	private void exit() {
 		
-		if (mTextBookId != null && mTextBookId.trim() != "") {
+		if (mTextBookId != null && !mTextBookId.trim().equals("")) {
 			if (textBookSQLiteDatabase == null) {
 				textBookSQLiteDatabase = new TextBookSQLiteDatabase(mContext);
 			}
