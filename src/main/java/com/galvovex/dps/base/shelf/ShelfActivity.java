@@ -3,6 +3,7 @@ package com.galvovex.dps.base.shelf;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -798,6 +799,14 @@ public class ShelfActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 返回值是true的时候控制去WebView打开，为false调用系统浏览器或第三方浏览器
+				if (!"bookshop.example".equals(Uri.parse(url).getHost())) {
+					// 非书城页面交给系统浏览器打开
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
