@@ -363,7 +363,7 @@ public class BookAdapter extends BaseAdapter implements ICancelEditListener {
 					if (orders1[pos1+1].contains(LABLE)) {
 						Log.i("", "comp orders1: " + order1Pre);
 						if (orders1[pos1+1].lastIndexOf(LABLE) > 0) {
-							order1Pre = orders1[pos1+1].substring(0, orders1[pos1+1].lastIndexOf(LABLE)-1);
+							order1Pre = orders1[pos1+1].substring(0, orders1[pos1+1].lastIndexOf(LABLE));
 						} else {
 							// A field starting with '#' counts as empty, and empty fields make the
 							// pair compare equal.
@@ -373,7 +373,7 @@ public class BookAdapter extends BaseAdapter implements ICancelEditListener {
 
 					if (orders2[pos2+1].contains(LABLE)) {
 						if (orders2[pos2+1].lastIndexOf(LABLE) > 0) {
-							order2Pre = orders2[pos2+1].substring(0, orders2[pos2+1].lastIndexOf(LABLE)-1);
+							order2Pre = orders2[pos2+1].substring(0, orders2[pos2+1].lastIndexOf(LABLE));
 						} else {
 							order2Pre = "";
 						}
