@@ -115,7 +115,9 @@ public class BookAdapterListMode extends BaseAdapter implements ICancelEditListe
      * @param books 新的书籍列表
      */
     public void setBooks(ArrayList<TextBook> books) {
-        mBooks.clear();
+        if (mBooks != books) {
+            mBooks.clear();
+        }
         // From here on the adapter holds the new list itself, and sorting reorders the caller's
         // list.
         mBooks = books;
