@@ -136,6 +136,7 @@ public class CloudGroupCategoryAdapter extends BaseAdapter {
 		// matching row's mark is remembered so changeSelected can hide it later.
 		if(groupInfo.equals(CloudGroupCategoryView.groupClick)){
 				 selected = (ImageView) convertView.findViewById(R.id.group_select);
+				 selected.setVisibility(View.VISIBLE);
 				 convertView.setBackgroundResource(R.color.dark);
 		}else {
 			 ImageView view= (ImageView) convertView.findViewById(R.id.group_select);
