@@ -67,10 +67,6 @@ public class DownBookAdapter extends BaseAdapter implements ICancelEditListener{
         this.isMultiFilesShelf = isMultiFilesShelf;
         this.mMultiFilesBookId = multiFilesBookId;
 
-        // This sort runs before mBookSQLiteDatabase and mUserID are assigned. During it,
-        // getTotalFileCount sees a null database and counts 0 child files for every book.
-        sortBookByDownloadTime();
-
         mHandler = handler;
         mInflater = LayoutInflater.from(context);
         mContext = context;
@@ -85,6 +81,9 @@ public class DownBookAdapter extends BaseAdapter implements ICancelEditListener{
         if (mBookSQLiteDatabase == null) {
             mBookSQLiteDatabase = new TextBookSQLiteDatabase(context);
         }
+
+        // This sort runs after mBookSQLiteDatabase and mUserID are assigned, so child files are counted.
+        sortBookByDownloadTime();
     }
 
     public DownBookAdapter(Context context, ArrayList<TextBook> list, BookHandler handler, String generalkey,
@@ -369,15 +368,14 @@ public class DownBookAdapter extends BaseAdapter implements ICancelEditListener{
             String order1Str = orders1[pos1 + 1];
             String order2Str = orders2[pos2 + 1];
 
-            // For an entry holding '#', the text is cut at lastIndexOf('#') - 1, which also drops
-            // the character just before '#'. For example, "12a#3" gives "12". A '#' at index 0
-            // gives "", and the pair then compares as 0.
+            // For an entry holding '#', the text is cut at lastIndexOf('#'). For example, "12#3"
+            // gives "12". A '#' at index 0 gives "", and the pair then compares as 0.
             if (orders1[pos1 + 1].contains("#")) {
             	Log.i("", "comp orders1: " +order1Str);
                 if (orders1[pos1 + 1].lastIndexOf("#") <= 0) {
                     order1Str = "";
                 } else {
-                    order1Str = orders1[pos1 + 1].substring(0, (orders1[pos1 + 1].lastIndexOf("#") - 1));
+                    order1Str = orders1[pos1 + 1].substring(0, (orders1[pos1 + 1].lastIndexOf("#")));
                 }
             }
 
@@ -385,7 +383,7 @@ public class DownBookAdapter extends BaseAdapter implements ICancelEditListener{
                 if (orders2[pos2 + 1].lastIndexOf("#") <= 0) {
                     order2Str = "";
                 } else {
-                    order2Str = orders2[pos2 + 1].substring(0, (orders2[pos2 + 1].lastIndexOf("#") - 1));
+                    order2Str = orders2[pos2 + 1].substring(0, (orders2[pos2 + 1].lastIndexOf("#")));
                 }
             }
 
@@ -513,7 +511,7 @@ public class DownBookAdapter extends BaseAdapter implements ICancelEditListener{
                                             if (hasChildrenFilesCount2 > 0) {// t2图书下的子文件数大于0
                                                 result = sortCloudByTime(t1, t2);
                                             } else {
-                                                result = 1;// t2图书排前面
+                                                result = -1;// t1图书排前面
                                             }
                                         } else {
 
