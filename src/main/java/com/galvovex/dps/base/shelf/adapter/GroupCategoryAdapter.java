@@ -230,6 +230,9 @@ public class GroupCategoryAdapter extends BaseAdapter{
 		}
 	}
 	public void showInputMethod(){
+		if(groupName == null){
+			return;
+		}
 		groupName.setFocusable(true);
 		groupName.requestFocus();
 		groupName.setSelected(true);
