@@ -190,6 +190,9 @@ public class BookDetailDialog extends Dialog {
     private String getTime() {
         mContent.getSharedPreferences("data", Context.MODE_PRIVATE);
         String date = "";
+        if (mTextBook == null) {
+            return date;
+        }
         // Type 3 shows a begin~end date range. Types 0, 1, 2 and 4 show "永久". Any other type
         // returns "", which getString shows as "未知".
         switch (mTextBook.getDownloadType()) {
