@@ -292,7 +292,7 @@ public class BookGroupViewPagerListMode implements IBookShelfEditCallBack{
 						String groupName = mGroups.get(position);
 						mGroupNameSwitchedListener.onSwitchGroupName(groupName, mCurrentCloudBookShelfView.getCount());
 					}else{
-						mGroupNameSwitchedListener.onSwitchGroupName(mContext.getString(R.string.search_group_title), mCurrentBookShelfView.getCount());
+						mGroupNameSwitchedListener.onSwitchGroupName(mContext.getString(R.string.search_group_title), mCurrentCloudBookShelfView.getCount());
 					}
 				}
 				mCurrentCloudBookShelfView.setIsEditing(mIsEditing);
@@ -397,6 +397,9 @@ public class BookGroupViewPagerListMode implements IBookShelfEditCallBack{
 		// direction on creation.
 		int count = mBookGroupView.getChildCount();
 		for (int i = 0; i < count; i++) {
+			if (!(mBookGroupView.getChildAt(i) instanceof BookShelfViewListMode)) {
+				continue;
+			}
 			BookShelfViewListMode view = (BookShelfViewListMode) mBookGroupView.getChildAt(i);
 			view.onDirectionChanged(degree);
 		}
