@@ -590,7 +590,7 @@ public class BookItemView extends DownloadListener {
             String s1 = book.getReadProgress();
             String area;
             
-            if (s1 == null || s1.trim() == "" || s1.isEmpty()) {
+            if (s1 == null || s1.trim().isEmpty() || s1.isEmpty()) {
             	//阅读进度为空的话显示未读
                 area = "未读";
             } else if( book.getBookType() == 5 ||
@@ -977,7 +977,19 @@ public class BookItemView extends DownloadListener {
             } else {
                 if (!(HttpUtils.GetNetworkType(mContext)
                         .equals("WIFI"))) {
-                    showDownloadDialog();
+                    new com.galvovex.dps.main.my.AlertDialog(mContext).builder()
+                            .setTitle("建议在wifi环境下下载，是否继续？")
+                            .setTvGravity(Gravity.CENTER)
+                            .setNegativeButton("取消", new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                }
+                            }).setPositiveButton("继续下载", new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    new DeleteBookAnsyTask(mBook).execute();
+                                }
+                            }).show();
                 } else {
                     // On Wi‑Fi the update deletes the local copy and downloads the book again
                     // through DeleteBookAnsyTask.
