@@ -112,6 +112,9 @@ public class BookItemViewListMode {
         } else {
 
             holder.txtTextAuthor.setVisibility(View.VISIBLE);
+            holder.txtTextFileSize.setVisibility(View.VISIBLE);
+            holder.imgbookType.setVisibility(View.VISIBLE);
+            holder.imgSelected.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
 
             int type = 0;
             if (localBook != null) {
@@ -256,7 +259,7 @@ public class BookItemViewListMode {
 
             String progressFormat = "";
             String progress = book.getReadProgress();
-            if (progress == null || progress.trim() == ""
+            if (progress == null || progress.trim().isEmpty()
                     || progress.isEmpty()) {
                 progressFormat = fileSize;
             } else {
