@@ -544,7 +544,7 @@ public class BookMultiFilesShelfView extends GridView implements IBookShelfEditC
 	 * local directory is deleted, so the book has to be fetched again.
 	 */
 	private void gotoMainActivity(String textbookPath, TextBook book, String bookID) {
-		if (book.getDownloadType() != 0) {
+		if (book.getBookType() == 0) {
 			if (book.getDownloadType() != 0) {
 				Constant.readMainxmlFromLocalFile = false;
 				Constant.currentMainxml = AndroidUtils.getPassport(mContext, book, mGeneralkey);
