@@ -890,7 +890,7 @@ public class BookShelfViewListMode extends GridView implements
 		for (int i = 0; i < mBooks.size(); i++ ) {
 			if (mBooks.get(i).getTextBookId().equals(bookid)) {
 				mItemClickListener.onItemClick(this, 
-						getChildAt(i), i, 0);
+						getChildAt(i - getFirstVisiblePosition()), i, 0);
 			}
 		}
 	}
