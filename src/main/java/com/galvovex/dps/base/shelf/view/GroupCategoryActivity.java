@@ -141,7 +141,7 @@ public class GroupCategoryActivity extends Activity {
 		// belongs to a different group.
 		if (groupList.contains(newName)) {// 包含此名称
 			onResume();// 重新刷新数据
-			if (mBookGroupChangedListener != null) {
+			if (mBookGroupChangedListener != null && groupEdit.equals(newName)) {
 				mBookGroupChangedListener.renameGroup(groupEdit, newName);
 			}
 			// Each path resets operate, so a later scroll or complete does not commit again.
@@ -151,7 +151,7 @@ public class GroupCategoryActivity extends Activity {
 			}
 		} else {
 			// 如果分类原始名和新名字一样，就什么也不做
-			if (!groupEdit.equals(newName)) {
+			if (!"".equals(newName) && !groupEdit.equals(newName)) {
 				if (mBookGroupSQLiteDatabase
 						.updateBookGroup(groupEdit, newName)) {
 					onResume();
@@ -176,7 +176,7 @@ public class GroupCategoryActivity extends Activity {
 			if(!ADD_GROUP.equals(newName))
 				showToast("该分类名称已存在！");
 			onResume();
-			if (mBookGroupChangedListener != null) {
+			if (mBookGroupChangedListener != null && ADD_GROUP.equals(newName)) {
 				mBookGroupChangedListener.renameGroup("自定义分组", newName);
 			}
 			operate = 0;
@@ -305,13 +305,17 @@ public class GroupCategoryActivity extends Activity {
 									mReNameEdit.getWindowToken(), 0);
 							dialog.cancel();
 							// Input made only of spaces trims to "" and is rejected as empty when
-							// adding.
+							// adding or renaming.
 							String newName = mReNameEdit.getText().toString()
 									.trim();
 							if (isUpdate) {// 修改分类
 								// 如果分类原始名和新名字一样，就什么也不做
-								if (!groupName.equals(newName)) {
-									if (mBookGroupSQLiteDatabase
+								if ("".equals(newName)) {
+									showToast("输入的分类名称不能为空！");
+								} else if (!groupName.equals(newName)) {
+									if (groupList.contains(newName)) {
+										showToast("该分类名称已存在！");
+									} else if (mBookGroupSQLiteDatabase
 											.updateBookGroup(groupName, newName)) {
 										onResume();
 										if (mBookGroupChangedListener != null) {
