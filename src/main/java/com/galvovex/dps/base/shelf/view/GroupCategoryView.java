@@ -314,21 +314,21 @@ public class GroupCategoryView {
 
     /**
      * A name already in groupList includes the unchanged name. In that case the list is only
-     * reloaded and the listener still gets renameGroup. The toast appears only when the name
-     * really differs.
+     * reloaded, and the listener gets renameGroup only for the unchanged name. The toast appears
+     * only when the name really differs.
      */
     private void finishEdit() {
         String newName = mAdapter.getGroupName();
         if (groupList.contains(newName)) {
             onResume();
-            if (mBookGroupChangedListener != null) {
+            if (mBookGroupChangedListener != null && groupEdit.equals(newName)) {
                 mBookGroupChangedListener.renameGroup(groupEdit, newName);
             }
             operate = 0;
             if (!groupEdit.equals(newName))
                 showToast("该分类名称已存在！");
             return;
-        } else if (!groupEdit.equals(newName)) {
+        } else if (!"".equals(newName) && !groupEdit.equals(newName)) {
             if (mBookGroupSQLiteDatabase.updateBookGroup(groupEdit, newName)) {
                 onResume();
                 if (mBookGroupChangedListener != null) {
@@ -350,7 +350,7 @@ public class GroupCategoryView {
             if (!ADD_GROUP.equals(newName))
                 showToast("该分类名称已存在！");
             onResume();
-            if (mBookGroupChangedListener != null) {
+            if (mBookGroupChangedListener != null && ADD_GROUP.equals(newName)) {
                 mBookGroupChangedListener.renameGroup(ADD_GROUP, newName);
             }
             operate = 0;
@@ -461,10 +461,12 @@ public class GroupCategoryView {
                     imm.hideSoftInputFromWindow(mReNameEdit.getWindowToken(), 0);
                     dialog.cancel();
                     // The name is trimmed. A rename to the same name does nothing; an empty name
-                    // for an add shows a toast; an existing name shows a toast.
+                    // shows a toast; an existing name shows a toast.
                     String newName=mReNameEdit.getText().toString().trim();
                     if(isUpdate){
-                        if(!groupName.equals(newName)){
+                        if("".equals(newName)){
+                            showToast("输入的分类名称不能为空！");
+                        }else if(!groupName.equals(newName)){
                             if(!groupList.contains(newName)){
                                 if(mBookGroupSQLiteDatabase.updateBookGroup(groupName, newName)){
                                     onResume();
