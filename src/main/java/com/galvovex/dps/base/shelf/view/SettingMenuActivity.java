@@ -221,7 +221,6 @@ public class SettingMenuActivity extends Activity implements View.OnClickListene
 			if (result == null) {
     			//连接失败
     			message = "注销失败！";
-    			MyAlertMessage.showToast(message, SettingMenuActivity.this);
     		} else {
     			JSONObject jb = (JSONObject) result;
     			try {
@@ -361,6 +360,8 @@ public class SettingMenuActivity extends Activity implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return bm;
 	}
