@@ -451,7 +451,6 @@ public class SettingPopupMenu implements View.OnClickListener {
             }
             if (msg == null) {
                 message = "注销失败！";
-                MyAlertMessage.showToast(message, mContext);
                 return null;
             } else {
                 JSONObject jsonObject = (JSONObject) msg;
@@ -684,6 +683,9 @@ public class SettingPopupMenu implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (item == null) {
+                    continue;
+                }
 
                 // A JSONObject reply is the server's error form; anything else is handled as a
                 // DpubMsgRes.
@@ -856,6 +858,8 @@ public class SettingPopupMenu implements View.OnClickListener {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return bitmap;
     }
@@ -1037,7 +1041,7 @@ public class SettingPopupMenu implements View.OnClickListener {
 
                 message = null;
                 boolean hasPC = item instanceof PersonCert;
-                if (!hasPC) {
+                if (!hasPC && item != null) {
                     JSONObject jsonObject = (JSONObject) item;
 
                     try {
@@ -1087,9 +1091,12 @@ public class SettingPopupMenu implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void result) {
 
-            // getGoodsByPC always sets message, so the listener branch is reached only when
-            // params[3] isn't "0" or the error reply has no errorcode.
+            // getGoodsByPC always sets message, so the shelf listener is also told when a
+            // message is shown.
             if (message != null) {
+                if (mIOnUpdateTextBookListener != null) {
+                    mIOnUpdateTextBookListener.onUpdate();
+                }
                 MyAlertMessage.dismissProgress();
                 if (message.equals("服务器数据异常")) {
                     MyAlertMessage
