@@ -620,6 +620,9 @@ public class ShelfMenusView implements IOnBooksSelectedChangedListener {
 	private int startDeCompress(){
 		DpubFlowFilter mDirFilter = new DpubFlowFilter();
 		ArrayList<String> dpubs = loadDpubFiles(mDirFilter);
+		if (dpubs == null) {
+			dpubs = new ArrayList<String>();
+		}
 		int isize = dpubs.size();
 		startDeCompress(dpubs,true);
 		return isize;
@@ -990,15 +993,21 @@ public class ShelfMenusView implements IOnBooksSelectedChangedListener {
 		if (b != null) {
 			cover = path;
 			FileHelper.saveBitmap(cover, b);
+			b.recycle();
 		}
-		b.recycle();
 		return cover;
 	}
 
 	public String getPdfCover(String bookPath, String path) {//生成Pdf缩略图
 		PdfContext mc = new PdfContext();
 		CodecDocument document = mc.openDocument(bookPath, "");
-		return getCoverThumbnail(document, path);
+		try {
+			return getCoverThumbnail(document, path);
+		} finally {
+			if (document != null) {
+				document.recycle();
+			}
+		}
 	}
 
 	public String getEpubCover(String bookPath, String path){
@@ -1168,8 +1177,12 @@ public class ShelfMenusView implements IOnBooksSelectedChangedListener {
 		String albumArt = null;
 		try {
 	        Cursor currentCursor = getCursor(f.getAbsolutePath());
-	        int album_id = currentCursor.getInt(currentCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
-	        albumArt = getAlbumArt(album_id);
+	        try {
+	        	int album_id = currentCursor.getInt(currentCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+	        	albumArt = getAlbumArt(album_id);
+	        } finally {
+	        	currentCursor.close();
+	        }
         } catch (Exception e) {
 	    }
         if (albumArt == null) {
