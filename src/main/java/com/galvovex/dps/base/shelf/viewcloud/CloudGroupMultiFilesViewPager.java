@@ -211,6 +211,9 @@ public class CloudGroupMultiFilesViewPager implements IBookShelfEditCallBack {
 			if (mCurrentCloudShelfView != null) {
 
 				mCurrentCloudShelfView.setIsEditing(mIsEditing);
+				if (mIsEditing) {
+					mCurrentCloudShelfView.setOnBookItemSelectedChangedListener(mBookSelectedChangedListener);
+				}
 
 			}
 
