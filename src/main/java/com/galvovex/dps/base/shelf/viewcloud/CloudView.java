@@ -645,6 +645,12 @@ public class CloudView extends GridView implements IBookShelfEditCallBack {
 		switch (command) {
 		case EDIT_BOOKS:
 			mIsEditBook = true;
+			mSelectedBookIndexSet.clear();
+			for(int i = 0; i < mBooks.size(); i++) {
+				if(mSelectedBookIdSet.contains(mBooks.get(i).getTextBookId())) {
+					mSelectedBookIndexSet.add(i);
+				}
+			}
 			mAdapter.cancleEdit(mIsEditBook);
 			break;
 		case COMPLETE_EDIT_BOOKS:
