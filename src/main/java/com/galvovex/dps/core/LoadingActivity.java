@@ -340,8 +340,8 @@ public class LoadingActivity extends AbstractActivity implements
 	 * @param pwd
 	 */
 	private void startdecryptBooks(String tmppath, String bookpath, String pwd) {
-		// Extraction runs off the main thread. onPostExecute always posts HAS_FINISHED, whether or
-		// not unzip succeeded.
+		// Extraction runs off the main thread. onPostExecute posts HAS_FINISHED only when the temp
+		// folder exists after unzip.
 		AsyncTask<String, String, String> unzipIO = new AsyncTask<String, String, String>() {
 
 			@Override
@@ -367,7 +367,7 @@ public class LoadingActivity extends AbstractActivity implements
 				}
 
 				publishProgress("进入阅读文件");
-				return null;
+				return new File(tmppath).exists() ? tmppath : null;
 			}
 
 			@Override
@@ -379,6 +379,13 @@ public class LoadingActivity extends AbstractActivity implements
 			@Override
 			protected void onPostExecute(String s) {
 
+				if (mHandler == null) {
+					return;
+				}
+				if (s == null) {
+					ToastUtil.showMessage(LoadingActivity.this, "打开失败");
+					return;
+				}
 				Message msg = new Message();
 				msg.what = 1;
 				mHandler.sendMessage(msg);
@@ -398,6 +405,9 @@ public class LoadingActivity extends AbstractActivity implements
 		String fromBookId = getIntent().getStringExtra("fromBookId");
 		TextBookSQLiteDatabase db = new TextBookSQLiteDatabase(this);
 		TextBook book = db.getTextBookById(bookID);
+		if (book == null) {
+			db.close();
+		}
 		if (book != null) {
 			// Download type 0 is counted as a local book in the duration statistics.
 			if (null != book && 0 == book.getDownloadType()) {
@@ -473,7 +483,7 @@ public class LoadingActivity extends AbstractActivity implements
 				// unZip reports failure as an empty string; the toast is the only signal of it.
 				if (destPath.isEmpty()) {
 					ToastUtil.showMessage(this, "打开失败");
-
+					return;
 				}
 				intent = new Intent(this, QzExamActivity.class);
 				intent.putExtra("exampath", destPath);
@@ -978,9 +988,12 @@ public class LoadingActivity extends AbstractActivity implements
 			}
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
