@@ -258,6 +258,7 @@ public class ViewerActivity
 				this);
 		mBook = bookSQLiteDatabase.getTextBookByUserAndBookId(bookID,
 				userID);
+		bookSQLiteDatabase.close();
 		if(mBook != null){
 			String progress = mBook.getReadProgress();
 			if (progress != null && !TextUtils.isEmpty(progress))
