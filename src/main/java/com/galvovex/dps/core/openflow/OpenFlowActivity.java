@@ -283,7 +283,7 @@ public class OpenFlowActivity extends AbstractActivity {
 				mNavigationView.addListener(navigationListener);
 				// CoverFlow的背景图
 				InputStream inputStream = null;
-				if (getRequestedOrientation() == 1) {
+				if (AndroidUtils.isOrientationPortrait(this)) {
 					inputStream = getResources().openRawResource(
 							R.drawable.scroll_page_bk_day_v);
 				} else {
