@@ -103,7 +103,7 @@ public class CoverImageAdapter extends BaseAdapter
     public void removeInVisibleImage(int index)
     {
         ArrayList<Bitmap> bs = mBitmaps;
-        for (int i = 0; i < bs.size(); i++)
+        for (int i = bs.size() - 1; i >= 0; i--)
         {
             if((i!=index-1)&&(i!=index)&&(i!=index+1))
             {
@@ -112,8 +112,8 @@ public class CoverImageAdapter extends BaseAdapter
                 {
                     b.recycle();
                 }
+                bs.remove(i);
             }
-            bs.remove(i);
         }
     }
     
