@@ -134,7 +134,7 @@ public class NavigationView extends FrameLayout
         mRightImageView = new ImageButton(mContext);
         mRightImageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER));
-        mLeftImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        mRightImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         mRightImageView.setBackgroundResource(R.drawable.channel_right_nav);
         mRightImageView.setId(RIGHT_IMAGE_ID);
         mRightImageView.setOnClickListener(imageClickListener);
@@ -287,10 +287,11 @@ public class NavigationView extends FrameLayout
         mMeasuredW =  getmMeasuredWidth();
         int positionLeftWidth = getPositionLeftWidth(position);
         // This offset centres the title on the screen. For example, a left width of 200, a title
-        // width of 120 and a screen of 800 give 200 + 60 - 400 = -140. smoothScrollBy applies it
-        // relative to the current scroll.
+        // width of 120 and a screen of 800 give 200 + 60 - 400 = -140. The current scroll is
+        // subtracted, because smoothScrollBy applies the value relative to it.
         int tempInitScrollValue = positionLeftWidth
-                + textViewWidth.get(position) / 2 - mScreenW / 2;
+                + textViewWidth.get(position) / 2 - mScreenW / 2
+                - mHorizontalScrollView.getScrollX();
 
         // The right arrow is shown when the titles are wider than the screen.
         if (mMeasuredW > mScreenW)
