@@ -716,6 +716,7 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 		}
 
 		records = iDao.getAllInTextBook(userID, bookID, true);
+		iDao.close();
 		if (records != null && records.size() > 0) {
 			Map<Integer, List<DpubHwork.HworkEntity.HworkDataEntity.SubjectivesEntity.AnswersEntity>> dpubHworkSubAnswersMap = new HashMap<Integer, List<DpubHwork.HworkEntity.HworkDataEntity.SubjectivesEntity.AnswersEntity>>();// 按页码的答案
 			
@@ -955,8 +956,10 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 			String hworkId = null;
 			if (mChannelsPageNum != null) {
 				for (int i = 0; i < mChannelsPageNum.size(); i++) {
-					if (pageNum < mChannelsPageNum.get(i)) {
-						int index = i - 1;
+					boolean last = i == mChannelsPageNum.size() - 1
+							&& pageNum >= mChannelsPageNum.get(i);
+					if (pageNum < mChannelsPageNum.get(i) || last) {
+						int index = last ? i : i - 1;
 						if (index < 0)
 							index = 0;
 						hworkId = UploadHworkManager.hworkPath_answer
@@ -992,8 +995,10 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 			String hworkId = null;
 			if (mChannelsPageNum != null) {
 				for (int i = 0; i < mChannelsPageNum.size(); i++) {
-					if (pageNum < mChannelsPageNum.get(i)) {
-						int index = i - 1;
+					boolean last = i == mChannelsPageNum.size() - 1
+							&& pageNum >= mChannelsPageNum.get(i);
+					if (pageNum < mChannelsPageNum.get(i) || last) {
+						int index = last ? i : i - 1;
 						if (index < 0)
 							index = 0;
 						hworkId = "hwork_" + mChannelsPageNum.get(index);
@@ -1236,14 +1241,14 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 					case R.id.return_page:
 						exit();
 						break;
-					// The index is changed before the move. pageChanged then sets it again from
-					// the index actually shown.
+					// The move is requested from the current index. pageChanged then sets the
+					// index from the page actually shown.
 					case R.id.prepage:
-						readerPageView.setCurrentItem(--currentPagerIndex,
+						readerPageView.setCurrentItem(currentPagerIndex - 1,
 								true);
 						break;
 					case R.id.nextpage:
-						readerPageView.setCurrentItem(++currentPagerIndex,
+						readerPageView.setCurrentItem(currentPagerIndex + 1,
 								true);
 
 						break;
@@ -1358,7 +1363,8 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 				blankLayout = new FrameLayout(mContext);
 			blankLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 			blankLayout.setBackgroundColor(Color.BLACK);
-			parentLayout.addView(blankLayout);
+			if (blankLayout.getParent() == null)
+				parentLayout.addView(blankLayout);
 			parentLayout.bringChildToFront(blankLayout);
 			parentLayout.postInvalidate();
 		} else {

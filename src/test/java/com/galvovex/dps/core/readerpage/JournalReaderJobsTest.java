@@ -336,6 +336,15 @@ public class JournalReaderJobsTest {
 		await("update offered", () -> host.texts().contains("1.0: journal reader"));
 	}
 
+	/** "Previous page" on the first page stays on it; the page kept for leaving stays the first. */
+	@Test
+	public void previousPageOnFirstPageKeepsTheFirst() throws Exception {
+		ReaderActivity reader = openReader();
+		reader.getReaderPageMenu().getPageBottomMenu().findViewById(R.id.prepage).performClick();
+		host.step();
+		assertEquals(0, reader.getCurrentPagerIndex());
+	}
+
 	/**
 	 * A tap by touch on a view of the reader's menus, shown first by a double tap on the page when
 	 * hidden. The window is drawn first, as a phone draws it, which ends the pager's scroll to the
