@@ -105,6 +105,9 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
 		// 0..2 are positions current-1, current and current+1. With currentPagerIndex=4, Pages 4,
 		// 5 and 6 are initialized and only Page 5 is rendered.
 		public void handleMessage(Message msg) {
+			if (msg.what != RENDER_PAGE) {
+				return;
+			}
 			// obj must be a ReaderLayout whose page is already set.
 			ReaderLayout layout = (ReaderLayout) msg.obj;
 			//将当前的和后2页加载到内存中
@@ -171,22 +174,10 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
 
 				if (layout.getPage() == null) {
 					Log.i("", "mStartHandler page req");
-					try {
-						Future<Boolean> future = mExecutorService
-								.submit(new PageInfoRequestNew(mJournalService,
-										layout, isPortrait, sdkVersion));
-						// Blocks this handler's thread for up to 1.5 s per page-less layout. On
-						// timeout the task keeps running and can still post RENDER_PAGE later.
-						future.get(1500, TimeUnit.MILLISECONDS);
-					} catch (TimeoutException e) {
-
-						Log.i("", "page req timeout");
-						e.printStackTrace();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					// The request runs on the pool and posts RENDER_PAGE itself when the page
+					// arrives, so this handler's thread does not wait for it.
+					mExecutorService.submit(new PageInfoRequestNew(mJournalService,
+							layout, isPortrait, sdkVersion));
 
 				} else {
 					mHandler.sendMessage(mHandler.obtainMessage(RENDER_PAGE,
@@ -347,7 +338,10 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
 		// screen 1080x1800, the ratio 0.6 <= 0.75 gives 1080x1440. On screen 1200x1500, the ratio
 		// 0.8 > 0.75 gives 1125x1500.
 		if (isPortrait) {
-			if (verticalCoverSize != null
+			if (verticalCoverSize == null) {
+				wh[0] = screenWidth;
+				wh[1] = screenHeight;
+			} else if (verticalCoverSize != null
 					&& ((float) screenWidth / (float) screenHeight > ((float) verticalCoverSize[0] / (float) verticalCoverSize[1]))) {
 				renderWidth = (int) (((float) screenHeight * (float) verticalCoverSize[0]) / (float) verticalCoverSize[1]);
 				renderHeight = screenHeight;
@@ -362,7 +356,10 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
 		} else {
 			// Landscape example: cover 1024x768 on screen 1800x1000. The ratio 0.556 <= 0.75, so
 			// height is 1000 and width is 1000*1024/768 = 1333.
-			if (horizontalCoverSize != null
+			if (horizontalCoverSize == null) {
+				wh[0] = screenWidth;
+				wh[1] = screenHeight;
+			} else if (horizontalCoverSize != null
 					&& ((float) screenHeight / (float) screenWidth > ((float) horizontalCoverSize[1] / (float) horizontalCoverSize[0]))) {
 				renderWidth = screenWidth;
 				renderHeight = (int) (((float) screenWidth * (float) horizontalCoverSize[1]) / (float) horizontalCoverSize[0]);
@@ -382,12 +379,12 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
 		// screen dimension exceeds the cover width.
 		if (Constant.LAYOUT_ID == 1) {
 			if (isPortrait) {
-				if(screenWidth > verticalCoverSize[0]){
+				if(verticalCoverSize != null && screenWidth > verticalCoverSize[0]){
 					wh[0] = verticalCoverSize[0];
 					wh[1] = verticalCoverSize[1];
 				}
 			}else {
-				if(screenHeight > horizontalCoverSize[0]){
+				if(horizontalCoverSize != null && screenHeight > horizontalCoverSize[0]){
 					wh[0] = horizontalCoverSize[0];
 					wh[1] = horizontalCoverSize[1];
 				}
