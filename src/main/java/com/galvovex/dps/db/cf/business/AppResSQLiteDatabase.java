@@ -103,6 +103,9 @@ public class AppResSQLiteDatabase extends DPSSQLiteDatabase {
                 cursor = null;
             }
         } catch (Exception e) {
+            if (null != cursor) {
+                cursor.close();
+            }
             cursor = null;
         } finally {
             if (null != cursor) {
@@ -137,6 +140,9 @@ public class AppResSQLiteDatabase extends DPSSQLiteDatabase {
                 cursor = null;
             }
         } catch (Exception e) {
+            if (null != cursor) {
+                cursor.close();
+            }
             cursor = null;
         } finally {
             if (null != cursor) {
