@@ -89,6 +89,10 @@ public class BookGroupSQLiteDatabase extends DPSSQLiteDatabase {
         } catch (Exception e) {
             LogTag.w("DPSSQLiteDatabase", "getAllGroupName error");
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return allGroup;
     }
