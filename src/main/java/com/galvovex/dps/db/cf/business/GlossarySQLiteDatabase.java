@@ -176,8 +176,8 @@ public class GlossarySQLiteDatabase extends DPSSQLiteDatabase {
 	 */
 	public int updateWord(Word word) {
 		ContentValues values = new ContentValues();
-		// Stored as given, without the upper-casing that insertWord applies.
-		values.put("category", word.getCategory() + "");
+		// Stored upper case, as insertWord does, so a category groups and sorts as one.
+		values.put("category", (word.getCategory() + "").toUpperCase());
 		values.put("value", word.getValue());
 		values.put("definition_url",
 				word.getDefinitionURL());
@@ -277,10 +277,11 @@ public class GlossarySQLiteDatabase extends DPSSQLiteDatabase {
 		String qryStr = "select value from t_glossary where lower(value) like lower(? || '%') order by lower(value)";
 
 		String[] list = null;
+		Cursor cursor = null;
 
 		try {
 
-			Cursor cursor = getReadableDatabase().rawQuery(qryStr,
+			cursor = getReadableDatabase().rawQuery(qryStr,
 					new String[] { String.valueOf(input) });
 
 			if (cursor != null && cursor.moveToFirst()) {
@@ -297,6 +298,10 @@ public class GlossarySQLiteDatabase extends DPSSQLiteDatabase {
 
 		} catch (Exception ex) {
 			LogTag.w(TAG, "查询建议单词集合失败！");
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return list;
