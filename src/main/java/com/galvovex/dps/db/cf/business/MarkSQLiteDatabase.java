@@ -57,7 +57,10 @@ public class MarkSQLiteDatabase extends DPSSQLiteDatabase {
 		cValues.put("extra", eduactionRecord.getExtra());
 		cValues.put("file_path", eduactionRecord.getFilePath());
 		try {
-			getWritableDatabase().insert("educationrecord", null, cValues);
+			if (getWritableDatabase().insert("educationrecord", null, cValues) == -1) {
+				LogTag.w("DPSSQLiteDatabase", "插入录音组件的录音文件失败！");
+				return false;
+			}
 		} catch (Exception e) {
 			LogTag.w("DPSSQLiteDatabase", "插入录音组件的录音文件失败！" + e.getMessage());
 			return false;
