@@ -1189,10 +1189,10 @@ public class TextBookSQLiteDatabase extends DPSSQLiteDatabase {
     public ArrayList<TextBook> getDeletedBookByUserId(
             ArrayList<TextBook> textBook, String userid) {
 
-        String SQLString = "SELECT * FROM textbook WHERE isdeleted=1 AND download_type=2";
+        String SQLString = "SELECT * FROM textbook WHERE isdeleted=1 AND download_type=2 AND userid=?";
         Cursor cursor = null;
         try {
-            cursor = getReadableDatabase().rawQuery(SQLString, null);
+            cursor = getReadableDatabase().rawQuery(SQLString, new String[]{String.valueOf(userid)});
             if (cursor != null && cursor.moveToFirst()) {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -2726,8 +2726,10 @@ public class TextBookSQLiteDatabase extends DPSSQLiteDatabase {
             }
         }
         // The extension includes the dot, e.g. a file_url ending in "abc.pdf" gives ".pdf".
-        int index = bookUrl.lastIndexOf(".");
-        fileExt = bookUrl.substring(index);
+        int index = bookUrl == null ? -1 : bookUrl.lastIndexOf(".");
+        if (index >= 0) {
+            fileExt = bookUrl.substring(index);
+        }
         return fileExt;
     }
 
