@@ -63,7 +63,7 @@ public class DownLoadBook {
     private CloudPlatformsUtils mCloudPlatformsUtils = null;
     private Context mContext;
     private String message;
-    private static boolean isFinish = true;
+    private static volatile boolean isFinish = true;
 
     /**
      * Lazily built singleton bound to the application context; all callers share the same user
@@ -140,7 +140,7 @@ public class DownLoadBook {
     public String refresh() {
         init();
         String code = null;
-        if (!isFinish) {
+        if (!startRefresh()) {
             while (!isFinish) {
                 try {
                     Thread.sleep(100);
@@ -154,6 +154,14 @@ public class DownLoadBook {
         return code;
     }
 
+    private static synchronized boolean startRefresh() {
+        if (!isFinish) {
+            return false;
+        }
+        isFinish = false;
+        return true;
+    }
+
     /**
      * Only user type "0" sends a request; any other type returns null and writes nothing. A
      * JSONObject reply carries an error, and its errorcode is returned. Any other reply is taken
@@ -163,6 +171,7 @@ public class DownLoadBook {
         init();
         isFinish = false;
         String code = null;
+        try {
         if (mUserType.equals("0")) {
             Object obj = getPersonCert(mUserid, AndroidUtils.getDeviceId(mContext),
                     mLoginName);
@@ -181,7 +190,9 @@ public class DownLoadBook {
                 code = getGoodsByPC(personcert, mUserid, null);
             }
         }
-        isFinish = true;
+        } finally {
+            isFinish = true;
+        }
         return code;
     }
 
@@ -191,7 +202,7 @@ public class DownLoadBook {
     public String refreshDetail(int goodsType, String uuid) {
         init();
         String code = null;
-        if (!isFinish) {
+        if (!startRefresh()) {
             while (!isFinish) {
                 try {
                     Thread.sleep(100);
@@ -213,6 +224,7 @@ public class DownLoadBook {
         init();
         isFinish = false;
         String code = null;
+        try {
         if (mUserType.equals("0")) {
             Object obj = getPersonCertDetail(mUserid, AndroidUtils.getDeviceId(mContext),
                     mLoginName, uuid, goodsType);
@@ -231,7 +243,9 @@ public class DownLoadBook {
                 code = getGoodsByPC(personcert, mUserid, uuid);
             }
         }
-        isFinish = true;
+        } finally {
+            isFinish = true;
+        }
         return code;
     }
 
@@ -358,7 +372,8 @@ public class DownLoadBook {
                                 textbook.getDescVersion1().equals(book.getDescVersion()) &&
                                 textbook.getBookType() == 8) {
                             if (belong != null) {
-                                String s[] = textbook.getBelong().split(",");
+                                String s[] = textbook.getBelong() == null ? new String[0]
+                                        : textbook.getBelong().split(",");
                                 String o[] = textbook.getBookOrder().split(",");
                                 // index is the slot after the last matching parent. If belong is
                                 // not in the list it stays 0 and the top-level slot is rewritten.
@@ -673,9 +688,9 @@ public class DownLoadBook {
                 textbook.setHasAccredit(1);
             } else if (textbook.getBelongType() == 4) {
             } else {
-                if (belong == null && textbook.getBelong() != null && textbook.getBelong().trim() != "") {
+                if (TextUtils.isEmpty(belong) && textbook.getBelong() != null && !textbook.getBelong().trim().equals("")) {
                     textbook.setBelongType(4);
-                } else if (belong != null && textbook.getBelong() == null) {
+                } else if (!TextUtils.isEmpty(belong) && textbook.getBelong() == null) {
                     textbook.setBelongType(4);
                     textbook.setBelong(belong + ",");
                 }
@@ -918,7 +933,7 @@ public class DownLoadBook {
 
                             if (belongIDs.length <= 1) {
                                 if (textbook.getBelongType() == 4) {
-                                    String notbelongs = textbook.getNotBelong();
+                                    String notbelongs = textbook.getNotBelong() == null ? "" : textbook.getNotBelong();
                                     if (textbook.getNotBelong() != null) {
                                         if (notbelongs.contains(belong)) {
                                             Log.i("hubx", "此书中的notbelong中已包含了次belong=" + belong);
@@ -931,7 +946,7 @@ public class DownLoadBook {
                                             "not_belong", notbelongs,
                                             textbook.getTextBookId());
                                 } else {
-                                    String notbelongs = textbook.getNotBelong();
+                                    String notbelongs = textbook.getNotBelong() == null ? "" : textbook.getNotBelong();
                                     if (textbook.getNotBelong() != null) {
                                         if (notbelongs.contains(belong)) {
                                             Log.i("hubx", "此书中的notbelong中已包含了次belong=" + belong);
@@ -1249,7 +1264,11 @@ public class DownLoadBook {
             textbook.setBookType(belong.getBookType());
 
             if (belong.getFileSize() != null && !TextUtils.isEmpty(belong.getFileSize())) {
-                textbook.setFileSize(FileHelper.formatFileSize(Long.valueOf(belong.getFileSize())));
+                try {
+                    textbook.setFileSize(FileHelper.formatFileSize(Long.valueOf(belong.getFileSize())));
+                } catch (NumberFormatException e) {
+                    textbook.setFileSize("0");
+                }
             }
 
             Log.i("", "dpubMsgaa book name: " + textbook.getBookName());
