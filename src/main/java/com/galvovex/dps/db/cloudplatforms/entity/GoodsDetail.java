@@ -72,6 +72,9 @@ public class GoodsDetail {
 	public String getQuantity() {
 		return url;
 	}
+	public String getUrl() {
+		return url;
+	}
 	public void setUrl(String url) {
 		this.url = url;
 	}
