@@ -256,6 +256,7 @@ public class CloudPlatformsUtils
 	int errorType = FAIL;
     Object mCloudPlatFormsRes = null;
     String errorcode = null;
+    HttpClient httpClient = null;
     try
     {
       List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -271,13 +272,12 @@ public class CloudPlatformsUtils
         }
         else
         {
-          p = params1.split(separate);
+          p = params1.split(separate, 2);
         }
 
         params.add(new BasicNameValuePair(p[0], p[1]));
       }
 
-      HttpClient httpClient;
       // 设置连接时长
       if (paramss[0].equals("itname=login"))
       {
@@ -306,7 +306,7 @@ public class CloudPlatformsUtils
 	        httpClient = new DefaultHttpClient(httpParameters);
       }
 
-      HttpEntity entity = new UrlEncodedFormEntity(params);
+      HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
         //使用IP
         String regularUrlPath = Formater.formatUrl(DPSApplication.cloudPlatformIPAddress,mMethodToInterfaceMap.get(paramss[0].split(separate)[1]));
       HttpPost httppost = new HttpPost(regularUrlPath);
@@ -382,6 +382,10 @@ public class CloudPlatformsUtils
     }
     finally
     {
+      if (httpClient != null)
+      {
+        httpClient.getConnectionManager().shutdown();
+      }
       // The fallback is built whenever no result was produced, including when handleResult
       // returned null. It is written with single quotes, which org.json accepts, and a null
       // errorcode becomes the text "null".
@@ -411,6 +415,7 @@ public class CloudPlatformsUtils
 	int errorType = FAIL;
     Object mCloudPlatFormsRes = null;
     String errorcode = null;
+    HttpClient httpClient = null;
     try
     {
       List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -425,14 +430,13 @@ public class CloudPlatformsUtils
         }
         else
         {
-          p = paramss[i].split(separate);
+          p = paramss[i].split(separate, 2);
         }
 
         params.add(new BasicNameValuePair(p[0], p[1]));
     	  }
       }
 
-      HttpClient httpClient;
       // 设置连接时长
           HttpParams httpParameters = new BasicHttpParams();
           HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
@@ -518,7 +522,10 @@ public class CloudPlatformsUtils
     }
     finally
     {
-    	
+      if (httpClient != null)
+      {
+        httpClient.getConnectionManager().shutdown();
+      }
       // The fallback also covers handleResult returning null.
       if (errorType == FAIL&&mCloudPlatFormsRes==null)
       {
@@ -632,13 +639,14 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
    */
   public JSONObject getMoneyAmount(){  //获取云平台的余额
 	 String errorcode=null;
+	 HttpClient httpClient = null;
 	 try {
 	    ActivateInfos activateInfos = ActivateInfosDao.getInstance().getMyActivateInfos(mContext);
 	 	if(activateInfos==null)return null;
 	    HttpParams httpParameters = new BasicHttpParams();
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 	    HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-	    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+	    httpClient = new DefaultHttpClient(httpParameters);
 
 	    // loginName is put into the query as it is, without URL encoding.
 	    HttpGet httpGet = new HttpGet(Formater.formatUrl(DPSApplication.cloudPlatformIPAddress,"ossFront/service/resta/getUserAccount?loginName="+activateInfos.getLoginName()));
@@ -684,6 +692,11 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
 	      errorcode = "系统当前访问用户较多，排队处理中……";
 	      e8.printStackTrace();
 	    }
+	    finally
+	    {
+	      if (httpClient != null)
+	        httpClient.getConnectionManager().shutdown();
+	    }
 	LogTag.w("CloudPlatFroms err:",errorcode);
 	return null;
   }
@@ -693,13 +706,14 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
    */
   public JSONObject getSysMsgCount(){ //获取系统未读消息数量
 		 String errorcode=null;
+		 HttpClient httpClient = null;
 		 try {
 		    ActivateInfos activateInfos = ActivateInfosDao.getInstance().getMyActivateInfos(mContext);
 		 	if(activateInfos==null)return null;
 		    HttpParams httpParameters = new BasicHttpParams();
 		    HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		    HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-		    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+		    httpClient = new DefaultHttpClient(httpParameters);
 	
 		    HttpGet httpGet = new HttpGet(Formater.formatUrl(DPSApplication.cloudPlatformIPAddress,"userCenter/IT?itname=getUnreadMsgCount&type=0&loginName="+activateInfos.getLoginName()+"&userId="+activateInfos.getUserid()));
 		    HttpResponse response = httpClient.execute(httpGet);
@@ -744,6 +758,11 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
 		      errorcode = "系统当前访问用户较多，排队处理中……";
 		      e8.printStackTrace();
 		    }
+		    finally
+		    {
+		      if (httpClient != null)
+		        httpClient.getConnectionManager().shutdown();
+		    }
 		LogTag.w("CloudPlatFroms err:",errorcode);
 		return null;
   }
@@ -754,13 +773,14 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
    */
   public JSONObject sendFeedbackMsg(String msg){  //发送意见反馈信息
 		 String errorcode=null;
+		 HttpClient httpClient = null;
 		 try {
 		    ActivateInfos activateInfos = ActivateInfosDao.getInstance().getMyActivateInfos(mContext);
 		 	if(activateInfos==null)return null;
 		    HttpParams httpParameters = new BasicHttpParams();
 		    HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		    HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-		    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+		    httpClient = new DefaultHttpClient(httpParameters);
 	
 		    HttpGet httpGet = new HttpGet(Formater.formatUrl(DPSApplication.cloudPlatformIPAddress,"userCenter/IT?itname=sendFeedbackMsg&loginName="+activateInfos.getLoginName()+"&userId="+activateInfos.getUserid()+"&msg="+URLEncoder.encode(msg, "UTF-8")));
 		    HttpResponse response = httpClient.execute(httpGet);
@@ -804,6 +824,11 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
 		    {
 		      errorcode = "系统当前访问用户较多，排队处理中……";
 		      e8.printStackTrace();
+		    }
+		    finally
+		    {
+		      if (httpClient != null)
+		        httpClient.getConnectionManager().shutdown();
 		    }
 		LogTag.w("CloudPlatFroms err:",errorcode);
 		return null;
@@ -1235,11 +1260,12 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
   {
       String errorcode=null;
       JSONObject res =null;
+      HttpClient httpClient = null;
       try {
           HttpParams httpParameters = new BasicHttpParams();
           HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
           HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-          HttpClient httpClient = new DefaultHttpClient(httpParameters);
+          httpClient = new DefaultHttpClient(httpParameters);
           String loginname = "";
           ActivateInfos user = ActivateInfosDao.getInstance().getMyActivateInfos(mContext);
           if(user != null && !TextUtils.isEmpty(user.getLoginName())){
@@ -1281,6 +1307,9 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
       } catch (IOException e) {
           errorcode = "系统当前访问用户较多，排队处理中……";
           e.printStackTrace();
+      } finally {
+          if (httpClient != null)
+              httpClient.getConnectionManager().shutdown();
       }
       if (res == null) {
           try {
@@ -1343,11 +1372,12 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
     {
         String msg = null;
         Object res = null;
+        HttpClient httpClient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
             HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpGet get = new HttpGet(Formater.formatUrl(
                             DPSApplication.cloudPlatformIPAddress,
                             mMethodToInterfaceMap.get("getClientQueryShowGoodsByType22"))
@@ -1390,6 +1420,9 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
         } catch (IOException e) {
             msg = "系统当前访问用户较多，排队处理中……";
             e.printStackTrace();
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         LogTag.w("CloudPlatFroms err:", msg);
         JSONObject json = new JSONObject();
@@ -1410,11 +1443,12 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
 			String schoolId, int type, String itver) {
 		Object mCloudPlatFormsRes = null;
 		String errorcode = null;
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 
 			HttpGet httpGet = new HttpGet(Formater.formatUrl(DPSApplication.cloudPlatformIPAddress,"userCenter/SingleVersion?itname=getMainXML&uuid="+uuid
 					+"&udid="+udid+"&schoolId="+schoolId+"&type="+type+"&itver="+itver));
@@ -1461,6 +1495,8 @@ private JSONObject handleSpecialCase(JSONObject resJson) {
 			errorcode = "系统当前访问用户较多，排队处理中……";
 			e.printStackTrace();
 		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 			// This fallback also covers handleResult returning null.
 			if (mCloudPlatFormsRes == null) {
 				try {
