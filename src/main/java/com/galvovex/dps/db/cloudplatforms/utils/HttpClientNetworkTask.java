@@ -83,7 +83,8 @@ public class HttpClientNetworkTask extends NetworkTask {
 			response = httpCient.execute(httpRequest);
 
 			if (response.getStatusLine().getStatusCode() == 200) {
-				respponseStr = EntityUtils.toString(response.getEntity());
+				respponseStr = EntityUtils.toString(response.getEntity(),
+						"UTF-8");
 			} else {
 				isSuccess = false;
 				respponseStr = "服务器响应错误！";
@@ -91,6 +92,8 @@ public class HttpClientNetworkTask extends NetworkTask {
 		} catch (IOException e) {
 			isSuccess = false;
 			respponseStr = "网络访问错误:" + e.getMessage();
+		} finally {
+			httpCient.getConnectionManager().shutdown();
 		}
 
 		return respponseStr;
@@ -123,7 +126,8 @@ public class HttpClientNetworkTask extends NetworkTask {
 			response = httpCient.execute(httpRequest);
 			
 			if (response.getStatusLine().getStatusCode() == 200) {
-				respponseStr = EntityUtils.toString(response.getEntity());
+				respponseStr = EntityUtils.toString(response.getEntity(),
+						"UTF-8");
 			} else {
 				isSuccess = false;
 				respponseStr = "服务器响应错误！";
@@ -131,6 +135,8 @@ public class HttpClientNetworkTask extends NetworkTask {
 		} catch (IOException e) {
 			isSuccess = false;
 			respponseStr = "网络访问错误:" + e.getMessage();
+		} finally {
+			httpCient.getConnectionManager().shutdown();
 		}
 		
 		return respponseStr;
