@@ -74,6 +74,7 @@ public class LearningCenterUtils {
 			String deviceId ){
 		// Returns null when the status is not 200 or when any exception occurs.
 		JSONObject jsonObject = null; 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 				//添加参数
 				String resultValue = null;
@@ -87,7 +88,6 @@ public class LearningCenterUtils {
 				//发送post请求
 				HttpPost httpPost = new HttpPost(address  + url);
 				httpPost.setEntity(httpEntity);
-				HttpClient httpClient = new DefaultHttpClient();
 				//调用客户端执行要求的方法
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				// 判断http状态码是否等于200
@@ -102,6 +102,9 @@ public class LearningCenterUtils {
 			}  catch (Exception e) {
 				e.printStackTrace();
 			} 
+			finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		   return jsonObject;
 		}		
 
@@ -235,9 +238,9 @@ public class LearningCenterUtils {
 	 */
 	public ArrayList<HashMap<String, String>> getServerList(String address) {
 		ArrayList<HashMap<String, String>> serverList = new ArrayList<HashMap<String, String>>();
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(address);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse;
 			String resultValue = null;
 			httpResponse = httpClient.execute(httpPost);
@@ -279,7 +282,9 @@ public class LearningCenterUtils {
 			Toast.makeText(mContext, "互动课堂服务器异常，请您稍后尝试连接", Toast.LENGTH_SHORT).show();
 			LogTag.w("LearningCenterUtils中getServerList异常", e.getMessage());
 			serverList = null;
-		} 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return serverList;
 
 	}
@@ -302,6 +307,7 @@ public class LearningCenterUtils {
 	public HashMap<String, String> activatePad(String address,
 			String serverID, String capability) {
 		HashMap<String, String> padInforamtion = new HashMap<String,String>();
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("data_bus_id", serverID));
@@ -311,7 +317,6 @@ public class LearningCenterUtils {
 			HttpEntity httpEntity = new UrlEncodedFormEntity(params);
 			HttpPost httpPost = new HttpPost(address);
 			httpPost.setEntity(httpEntity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			String entity = EntityUtils.toString(httpPost.getEntity());
 			StringReader reader = new StringReader(entity);
@@ -334,6 +339,8 @@ public class LearningCenterUtils {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// Returns an empty map, never null, when the status is not 200, success != 1, or any error
 		// occurs.
@@ -370,6 +377,8 @@ public class LearningCenterUtils {
                e.printStackTrace(); 
  			 } catch (Exception e) {
 					e.printStackTrace();
+			 } finally {
+					httpClient.getConnectionManager().shutdown();
 			 }
  		   return bitmap;
     }        
@@ -382,8 +391,8 @@ public class LearningCenterUtils {
     		}
     		
 			File imageFile = null;
-			// If saving fails, the directory path is returned instead of null.
-			String path = dir;
+			// If saving fails, null is returned.
+			String path = null;
 			try {               
 				imageFile = new File(file, filename);   
 				if (!imageFile.exists()) {
@@ -406,6 +415,7 @@ public class LearningCenterUtils {
 		// Returns false on a non-200 status, on success != 1, or on I/O or JSON errors. Runtime
 		// exceptions, such as delFristChar on an empty body, propagate.
 		boolean isSubmit = false;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("quiz_attempt", quiz_attempt));
@@ -414,7 +424,6 @@ public class LearningCenterUtils {
 				HttpEntity httpEntity = new UrlEncodedFormEntity(params);
 				HttpPost httpPost = new HttpPost(serverIp + url);
 				httpPost.setEntity(httpEntity);
-				HttpClient httpClient = new DefaultHttpClient();
 				// 调用客户端执行要求的方法
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				// 判断http状态码是否等于200
@@ -441,7 +450,9 @@ public class LearningCenterUtils {
 		} catch (JSONException e) {
 			LogTag.d("Exception" ,"JSONException");
 			e.printStackTrace();
-		} 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return isSubmit;
 	}
 
