@@ -387,6 +387,9 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			String failedMsg = "登录失败！";
+			if (params.length <= I_USER_ID) {
+				return failedMsg;
+			}
 			CloudPlatformsUtils cloudPlatformsUtils = new CloudPlatformsUtils(mContext);
     		Object o = cloudPlatformsUtils.getCloudMessage(itname, params[I_pLATFORM],
 					params[I_SESSION], params[I_TIME], params[I_LOGIN_NAME],
