@@ -61,6 +61,8 @@ public class CategoryBookListAdapter extends GKBaseAdapter<CategoryBookList.Item
 
 		if(!TextUtils.isEmpty(mItemLists.get(position).merchandiseName)) {
 			nameTv.setText(mItemLists.get(position).merchandiseName);
+		} else {
+			nameTv.setText("");
 		}
 
 		// INVISIBLE keeps the author's space in the layout. authorFrontTv is hidden on both
@@ -78,6 +80,8 @@ public class CategoryBookListAdapter extends GKBaseAdapter<CategoryBookList.Item
 
 		if(!TextUtils.isEmpty(mItemLists.get(position).publishShowName)) {
 			pressTv.setText(mItemLists.get(position).publishShowName);
+		} else {
+			pressTv.setText("");
 		}
 
 		if(mItemLists.get(position).standardPrice != null && !TextUtils.isEmpty(mItemLists.get(position).standardPrice)	) {
@@ -85,24 +89,24 @@ public class CategoryBookListAdapter extends GKBaseAdapter<CategoryBookList.Item
 			// This is an exact string match, so only "0.00" counts as free. "0" or "0.0" are shown
 			// as a price.
 			if(mItemLists.get(position).standardPrice.equals("0.00")) {
+                priceTv.getPaint().setFlags(priceTv.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 priceTv.setText("免费");
 			} else {
 				if(mItemLists.get(position).discountPrice != null && !TextUtils.isEmpty(mItemLists.get(position).discountPrice)) {
 					if(!mItemLists.get(position).standardPrice.equals("0.00")) {
-                        // The list price is struck through only when a discount exists. setFlags
-                        // replaces the whole flag set rather than adding one flag.
-                        priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        // The list price is struck through only when a discount exists.
+                        priceTv.getPaint().setFlags(priceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					}
 				} else {
-                    // Clearing the flags removes any strike-through left by a recycled row.
-                    priceTv.getPaint().setFlags(0);
+                    // Clearing the flag removes any strike-through left by a recycled row.
+                    priceTv.getPaint().setFlags(priceTv.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				}
                 priceTv.setText("定价:" + "¥" + mItemLists.get(position).standardPrice);
 			}
 		}
 		// With a discount, the discount view shows it, or 免费 (free) when the list price is "0.00".
-		// The list price is hidden when the discount equals "¥" plus the list price, e.g. discount
-		// "¥29.00" and list "29.00".
+		// The list price is hidden when the discount equals the list price, with or without a
+		// leading "¥", e.g. discount "29.00" and list "29.00".
 		if(mItemLists.get(position).discountPrice != null && !TextUtils.isEmpty(mItemLists.get(position).discountPrice) ) {
 			if(!TextUtils.isEmpty(mItemLists.get(position).standardPrice) && mItemLists.get(position).standardPrice.equals("0.00")) {
 				discountPriceTV.setText("免费");
@@ -110,21 +114,21 @@ public class CategoryBookListAdapter extends GKBaseAdapter<CategoryBookList.Item
 				discountPriceTV.setText("¥" + mItemLists.get(position).discountPrice);
 			}
             discountPriceTV.setVisibility(View.VISIBLE);
-		    if(mItemLists.get(position).discountPrice.equals("¥" + mItemLists.get(position).standardPrice)) {
+		    if(mItemLists.get(position).discountPrice.equals(mItemLists.get(position).standardPrice) || mItemLists.get(position).discountPrice.equals("¥" + mItemLists.get(position).standardPrice)) {
                 priceTv.setVisibility(View.GONE);
             } else {
                 priceTv.setVisibility(View.VISIBLE);
             }
 		} else {
             // Without a discount, the list price moves into the discount view and the list-price
-            // view is hidden. standardPrice must be non-null here because equals is called on it.
+            // view is hidden. A missing list price leaves the discount view empty.
             discountPriceTV.setVisibility(View.VISIBLE);
             priceTv.setVisibility(View.GONE);
 			// A list price already given as 免费 is accepted, as well as "0.00".
-			if(mItemLists.get(position).standardPrice.equals("免费") || mItemLists.get(position).standardPrice.equals("0.00")) {
+			if("免费".equals(mItemLists.get(position).standardPrice) || "0.00".equals(mItemLists.get(position).standardPrice)) {
                 discountPriceTV.setText("免费");
 			} else {
-                discountPriceTV.setText("¥" + mItemLists.get(position).standardPrice);
+                discountPriceTV.setText(TextUtils.isEmpty(mItemLists.get(position).standardPrice) ? "" : "¥" + mItemLists.get(position).standardPrice);
             }
 		}
 
