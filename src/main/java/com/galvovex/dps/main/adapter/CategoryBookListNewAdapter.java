@@ -58,6 +58,8 @@ public class CategoryBookListNewAdapter extends GKBaseAdapter<CategoryBookListBe
 
 		if(!TextUtils.isEmpty(mItemLists.get(position).resourceName)) {
 			nameTv.setText(mItemLists.get(position).resourceName);
+		} else {
+			nameTv.setText("");
 		}
 
 		if(!TextUtils.isEmpty(mItemLists.get(position).resourceAuthor)) {
@@ -73,6 +75,8 @@ public class CategoryBookListNewAdapter extends GKBaseAdapter<CategoryBookListBe
 
 		if(!TextUtils.isEmpty(mItemLists.get(position).resourcePublishShowName)) {
 			pressTv.setText(mItemLists.get(position).resourcePublishShowName);
+		} else {
+			pressTv.setText("");
 		}
 		
 		
@@ -97,6 +101,7 @@ public class CategoryBookListNewAdapter extends GKBaseAdapter<CategoryBookListBe
 		}
 		// An empty discount hides the discount view. Otherwise "0.00" shows as 免费.
 		if(!TextUtils.isEmpty(discontPrice)) {
+			discountPriceTV.setVisibility(View.VISIBLE);
 			if(discontPrice.equals("0.00")) {
 				discountPriceTV.setText("免费");
 			} else {
@@ -111,8 +116,8 @@ public class CategoryBookListNewAdapter extends GKBaseAdapter<CategoryBookListBe
 		if(discontPrice.equals(basePrice)) {
 			priceTv.setVisibility(View.GONE);
 		} else {
-		    // setFlags replaces the whole flag set with strike-through alone.
-		    priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		    // Strike-through is added to the paint's other flags.
+		    priceTv.getPaint().setFlags(priceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		
 
