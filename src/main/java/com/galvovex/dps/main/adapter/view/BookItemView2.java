@@ -191,15 +191,18 @@ public class BookItemView2 {
 			// The list price is struck through whenever a discount string is present, even if the
 			// list price is hidden below.
 			holder.tvPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.tvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}else {
 			holder.tvDiscountPrice.setVisibility(View.GONE);
+			holder.tvPrice.getPaint().setFlags(
+					holder.tvPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		// A list price of zero hides the list price and its label. So does a list price equal to
 		// the discount after two-decimal formatting, e.g. "12.5" and "12.50", leaving a single
 		// price. Unlike the discount, the list price has no ¥ prefix.
 		if (!StringUtil.isEmpty(book.getPrice())) {
 			holder.tvPrice.setVisibility(View.VISIBLE);
+			holder.tvPriceInfo.setVisibility(View.VISIBLE);
 			try {
 				DecimalFormat df = new DecimalFormat("0.00");
 				String price=df.format(Float.parseFloat(book.getPrice()));
@@ -212,7 +215,7 @@ public class BookItemView2 {
 						if(StringUtil.isEmpty(book.getDiscountPrice())){
 							holder.tvPrice.setText(price);
 						}else{
-							// an unparsable discount price leaves the list price untouched
+							// an unparsable discount price shows the list price as is
 							try {
 								String discountPrice=df.format(Float.parseFloat(book.getDiscountPrice()));
 								if(price.equals(discountPrice)){
@@ -223,6 +226,7 @@ public class BookItemView2 {
 									holder.tvPrice.setText(price);
 								}
 							} catch (Exception e) {
+								holder.tvPrice.setText(price);
 							}
 						}
 					}
