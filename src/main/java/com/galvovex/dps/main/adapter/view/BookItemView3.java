@@ -179,10 +179,12 @@ public class BookItemView3 {
 			}
 			// The list price is struck through whenever a discount string is present, even when it
 			// is hidden below.
-			holder.tvPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tvPrice.setPaintFlags(
+					holder.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}else {
 			holder.tvDiscountPrice.setVisibility(View.GONE);
+			holder.tvPrice.setPaintFlags(
+					holder.tvPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		
 		
@@ -209,7 +211,7 @@ public class BookItemView3 {
 						if(StringUtil.isEmpty(book.getDiscountPrice())){
 							holder.tvPrice.setText(price);
 						}else{
-							// an unparsable discount price leaves the list price untouched
+							// an unparsable discount price still shows the formatted list price
 							try {
 								String discountPrice=df.format(Float.parseFloat(book.getDiscountPrice()));
 								if(price.equals(discountPrice)){
@@ -219,6 +221,7 @@ public class BookItemView3 {
 									holder.tvPrice.setText(price);
 								}
 							} catch (Exception e) {
+								holder.tvPrice.setText(price);
 							}
 						}
 					}
