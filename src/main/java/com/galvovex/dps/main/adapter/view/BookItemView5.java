@@ -143,9 +143,9 @@ public class BookItemView5 {
 				holder.tvDiscountPrice.setText(discountPrice);
 			}
 			// Strike-through applies whenever the discount slot is visible, even if the list price
-			// is hidden. setFlags replaces the paint's other flags rather than adding to them.
-			holder.tvPrice1.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+			// is hidden. The flag is added to the paint's existing flags.
+			holder.tvPrice1.getPaint().setFlags(holder.tvPrice1.getPaint().getFlags()
+					| Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 		} else {
 			holder.tvDiscountPrice.setVisibility(View.GONE);
 		}
@@ -161,6 +161,9 @@ public class BookItemView5 {
 			} else {
 				holder.tvPriceInfo1.setVisibility(View.VISIBLE);
 				holder.tvPrice1.setVisibility(View.VISIBLE);
+				if (holder.tvPriceInfo1.getTag() instanceof CharSequence) {
+					holder.tvPriceInfo1.setText((CharSequence) holder.tvPriceInfo1.getTag());
+				}
 
 				try {
 					final DecimalFormat format = new DecimalFormat("0.00");
@@ -177,6 +180,9 @@ public class BookItemView5 {
 					}
 				} catch (Exception e) { // 出现价格表示为 “3.00 ￥”等不规则格式
 					holder.tvPrice1.setText(basePrice);
+					if (holder.tvPriceInfo1.getTag() == null) {
+						holder.tvPriceInfo1.setTag(holder.tvPriceInfo1.getText());
+					}
 					holder.tvPriceInfo1.setText(""); // 对于出现格式为 “23.50元”，去除对应文字备注
 				}
 			}
