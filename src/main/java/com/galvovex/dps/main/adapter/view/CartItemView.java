@@ -101,7 +101,8 @@ public class CartItemView {
 		holder.rlRight.setOnClickListener(mClickListener);
 		holder.rlRight.setOnLongClickListener(mLongClickListener);
 
-		// Only the icon is set here. mIsSelected starts false and is not changed by this argument.
+		// The icon and mIsSelected both follow this argument.
+		mIsSelected = isSelected;
 		if (isSelected) {
 			holder.ivSelect.setImageResource(R.drawable.cart_selected);
 		} else {
@@ -141,9 +142,9 @@ public class CartItemView {
 			holder.tvInfo.setText(cartItem.getInfo());
 			holder.infoLayout.setVisibility(View.VISIBLE);
 		}
-		// An empty status means selectable. Any status other than "1" marks the item off sale and
-		// hides the selector. "1" leaves both views as they were.
-		if(TextUtils.isEmpty(cartItem.getSalesStatus())){
+		// An empty status or "1" means selectable. Any other status marks the item off sale and
+		// hides the selector.
+		if(TextUtils.isEmpty(cartItem.getSalesStatus()) || cartItem.getSalesStatus().equals("1")){
 			holder.tvOffSale.setVisibility(View.GONE);
 			holder.ivSelect.setVisibility(View.VISIBLE);
 		}else if(!cartItem.getSalesStatus().equals("1")){
