@@ -22,7 +22,7 @@ public class CategoryCourseSpecialty implements Serializable{
 	 * Every field except courseId is a String, including dates, times and flags such as isnot22
 	 * and isnotpublish.
 	 */
-	public static class Specialty{
+	public static class Specialty implements Serializable{
 		public String category;
 		public String subclass;
 		public String starttime;
