@@ -208,9 +208,9 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 		@Override
 		public void delete(String uuid) {
 			DelCartTask mTask = new DelCartTask();
-			// Single-item deletes run on the thread-pool executor, so they can overlap the other
-			// cart tasks, which all use the default serial execute().
-			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uuid);
+			// Single-item deletes use the default serial execute(), like the other cart tasks, so
+			// they run one at a time.
+			mTask.execute(uuid);
 		}
 
 	};
@@ -336,8 +336,6 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 			if (mProgressBar != null) {
 				mProgressBar.setVisibility(View.VISIBLE);
 			}
-
-			mProgressLayout.setVisibility(View.GONE);
 		}
 
 		loadData();
@@ -411,7 +409,7 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 	 */
 	public void setData(ArrayList<CartItem> cartItems) {
 		Log.i("", "setData cartItems " + cartItems.size());
-		// the list shown is a copy: the cart tasks refill mCartItems on their own thread
+		// the list shown is a copy of mCartItems
 		cartItems = new ArrayList<CartItem>(cartItems);
 
 		if (mHandler == null) {
@@ -1254,6 +1252,8 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 	 * 获取云端数据
 	 */
 	class GetDataTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<CartItem> mLoadedItems;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -1265,16 +1265,13 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 			if (HttpUtils.checkWiFiActive(mContext)) {
 
 				ArrayList<CartItem> cartItems = getCartData();
-				// This runs on the worker thread and rewrites the shared list in place. An empty
-				// or failed fetch swaps in a fresh empty list, so setData then shows the empty
-				// view.
-				if (mCartItems != null)
-					mCartItems.clear();
-
+				// This runs on the worker thread, so the result is kept for onPostExecute to swap
+				// in on the UI thread. An empty or failed fetch gives a fresh empty list, so
+				// setData then shows the empty view.
 				if (cartItems != null && cartItems.size() > 0) {
-					mCartItems.addAll(cartItems);
+					mLoadedItems = cartItems;
 				} else {
-					mCartItems = new ArrayList<CartItem>();
+					mLoadedItems = new ArrayList<CartItem>();
 				}
 
 			} else {
@@ -1285,6 +1282,9 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (mLoadedItems != null) {
+				mCartItems = mLoadedItems;
+			}
 			setData(mCartItems);
 			// Loads started by initView or by the tab becoming visible leave mAutoLoad true, so
 			// the pull layout is not told to finish. A pull-to-refresh comes after mAutoLoad was
@@ -1306,6 +1306,8 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 	 * 删除单个购物车商品并刷新数据
 	 */
 	class DelCartTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<CartItem> mLoadedItems;
+
 		@Override
 		protected void onPreExecute() {
 			MyAlertMessage.showCustomProgressBar("处理中...", mContext);
@@ -1322,13 +1324,10 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 					delCartGoods(cartIds);
 
 					ArrayList<CartItem> cartItems = getCartData();
-					if (mCartItems != null)
-						mCartItems.clear();
-
 					if (cartItems != null && cartItems.size() > 0) {
-						mCartItems.addAll(cartItems);
+						mLoadedItems = cartItems;
 					} else {
-						mCartItems = new ArrayList<CartItem>();
+						mLoadedItems = new ArrayList<CartItem>();
 					}
 				}
 
@@ -1349,6 +1348,9 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 			// rebinding, because the old positions no longer match the reloaded list.
 			mSelectedCartItemIndexSet.clear();
 			mSelectedCartItemIdSet.clear();
+			if (mLoadedItems != null) {
+				mCartItems = mLoadedItems;
+			}
 			initData();
 			setData(mCartItems);
 		}
@@ -1358,6 +1360,8 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 	 * 删除选中商品或将其移入收藏，然后刷新数据
 	 */
 	class DealCartTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<CartItem> mLoadedItems;
+
 		@Override
 		protected void onPreExecute() {
 			MyAlertMessage.showCustomProgressBar("处理中...", mContext);
@@ -1379,13 +1383,10 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 					}
 
 					ArrayList<CartItem> cartItems = getCartData();
-					if (mCartItems != null)
-						mCartItems.clear();
-
 					if (cartItems != null && cartItems.size() > 0) {
-						mCartItems.addAll(cartItems);
+						mLoadedItems = cartItems;
 					} else {
-						mCartItems = new ArrayList<CartItem>();
+						mLoadedItems = new ArrayList<CartItem>();
 					}
 				}
 
@@ -1404,12 +1405,17 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 			}
 			mSelectedCartItemIndexSet.clear();
 			mSelectedCartItemIdSet.clear();
+			if (mLoadedItems != null) {
+				mCartItems = mLoadedItems;
+			}
 			initData();
 			setData(mCartItems);
 		}
 	}
 
 	class SubmitOrderTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<CartItem> mLoadedItems;
+
 		@Override
 		protected void onPreExecute() {
 			showProgressDialog();
@@ -1424,13 +1430,10 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 			if (HttpUtils.checkWiFiActive(mContext)) {
 				netMsg = submitCartGoods(mSelectedCartItemIdSet);
 
-				// The cart is reloaded whether or not the order succeeded. A failed fetch leaves
-				// the list empty rather than null.
-				if (mCartItems != null)
-					mCartItems.clear();
+				// The cart is reloaded whether or not the order succeeded, and swapped in on the UI
+				// thread. A failed fetch leaves the list empty rather than null.
 				ArrayList<CartItem> cartItems = getCartData();
-				if (cartItems != null)
-					mCartItems.addAll(cartItems);
+				mLoadedItems = cartItems != null ? cartItems : new ArrayList<CartItem>();
 			} else {
 				netMsg = "网络未连接";
 			}
@@ -1440,6 +1443,9 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 		@Override
 		protected void onPostExecute(String result) {
 			MyAlertMessage.dismissProgress();
+			if (mLoadedItems != null) {
+				mCartItems = mLoadedItems;
+			}
 			initData();
 			setData(mCartItems);
 			dismissProgressDialog();
