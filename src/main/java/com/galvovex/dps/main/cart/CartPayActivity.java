@@ -208,17 +208,18 @@ public class CartPayActivity extends Activity {
 				break;
 			// 云豆豆选择按钮
 			case R.id.iv_money_switch:
-				// The virtual-money switch toggles the same flag as the UnionPay button. With it
-				// on, "go to pay" falls past the Alipay and WeChat branches and runs PayTask with
-				// PAYWAY_4.
-				mIsPayWay3Select = !mIsPayWay3Select;
-				if (mIsPayWay3Select) {
+				// The virtual-money switch toggles its own flag. With it on, "go to pay" falls
+				// past the Alipay and WeChat branches and runs PayTask with PAYWAY_4.
+				mIsPayWay4Select = !mIsPayWay4Select;
+				if (mIsPayWay4Select) {
 					mIvMoneySwitch.setImageResource(R.drawable.set_hide_on);
 					mPayWay = PAYWAY_4;
 					mIsPayWay1Select = false;
 					mIsPayWay2Select = false;
+					mIsPayWay3Select = false;
 					mIvPayWay1.setImageResource(R.drawable.pay_unselect);
 					mIvPayWay2.setImageResource(R.drawable.pay_unselect);
+					mIvPayWay3.setImageResource(R.drawable.pay_unselect);
 				} else {
 					mPayWay = 0;
 					mIvMoneySwitch.setImageResource(R.drawable.set_hide_off);
