@@ -338,6 +338,16 @@ public class ConfirmOrderActivity extends Activity implements
 			mPopWindow.setBackgroundDrawable(new BitmapDrawable());
 			mPopWindow.setOutsideTouchable(true);
 			mPopWindow.setFocusable(true);
+			mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					if (mConfirmOrderAdapter != null) {
+						mTotalMoney.setText("¥"
+								+ Formater.formatPrice(getTotalMoney(mSelectedCartList)));
+						mConfirmOrderAdapter.notifyDataSetChanged();
+					}
+				}
+			});
 
 			mClose.setOnClickListener(this);
 
@@ -375,8 +385,8 @@ public class ConfirmOrderActivity extends Activity implements
 
 		case R.id.tv_close:
 			
-			// After a courier change, only this close path recomputes the total and refreshes the
-			// list, so the row's postage text updates.
+			// After a courier change, the total is recomputed and the list refreshed, so the row's
+			// postage text updates.
 			if (mPopWindow != null) {
 				mPopWindow.dismiss();
 				if (mConfirmOrderAdapter != null) {
@@ -527,6 +537,7 @@ public class ConfirmOrderActivity extends Activity implements
 	class SubmitOrderTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected void onPreExecute() {
+			mOrderInfo = null;
 			MyAlertMessage.showCustomProgressBar("生成订单中...", ConfirmOrderActivity.this);
 		}
 
@@ -588,6 +599,9 @@ public class ConfirmOrderActivity extends Activity implements
 					JSONArray jsonPaperBooks = new JSONArray();
 					ArrayList<PaperCartGoodsBean> goodsList = cartItem.getGoods();
 					for (PaperCartGoodsBean goods : goodsList) {
+						if (!goods.isSelect()) {
+							continue;
+						}
 						JSONObject jsonBook = new JSONObject();
 						try {
 							jsonBook.put("paperBookId", goods.getPaperbookId());
@@ -794,6 +808,7 @@ public class ConfirmOrderActivity extends Activity implements
 							} else {
 								mHolder.distributionPrice.setText("快递¥"
 										+ cartItem.getTotalPostageMoney());
+								mHolder.distributionPrice1.setVisibility(View.GONE);
 							}
 						}
 						mHolder.distribution.setText("第一件" + firstPostMoney + "元，第二件起每件"
@@ -991,7 +1006,7 @@ public class ConfirmOrderActivity extends Activity implements
 				public void onClick(View v) {
 					// Clearing every entry before marking the tapped one keeps exactly one courier
 					// selected per shop. The total is not recomputed here; that happens when the
-					// close button is used.
+					// popup is dismissed.
 					for (int i = 0; i < expressList.size(); i++) {
 						expressList.get(i).setSelect(false);
 					}
