@@ -157,7 +157,6 @@ public class PaperCartActivity extends Activity implements
 			if (mProgressBar != null) {
 				mProgressBar.setVisibility(View.VISIBLE);
 			}
-			mProgressLayout.setVisibility(View.GONE);
 		}
 		loadData();
 	}
@@ -433,11 +432,16 @@ public class PaperCartActivity extends Activity implements
 		}
 
 		/**
-		 * The message from the update is discarded, so a failed server update does not show any
-		 * message.
+		 * A failed server update shows its message and reloads the cart from the server.
 		 */
 		@Override
 		protected void onPostExecute(String msg) {
+			if (!"更新购物车商品数量成功".equals(msg)) {
+				if (!TextUtils.isEmpty(msg)) {
+					MyAlertMessage.showToast(msg, mContext);
+				}
+				loadData();
+			}
 		}
 	}
 
@@ -495,6 +499,7 @@ public class PaperCartActivity extends Activity implements
 	 * 删除选中的购物车商品或将其移入收藏
 	 */
 	class DealCartTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<PaperCartItem> mLoadedItems;
 
 		@Override
 		protected void onPreExecute() {
@@ -524,17 +529,7 @@ public class PaperCartActivity extends Activity implements
 					// After a delete or move, the cart is reloaded from the server instead of
 					// being edited locally, so the list shows the server's state even when some
 					// requests failed.
-					ArrayList<PaperCartItem> cartItems = getCartData();
-
-					if (mCartItems != null) {
-						mCartItems.clear();
-					} else {
-						mCartItems = new ArrayList<PaperCartItem>();
-					}
-
-					if (cartItems != null && cartItems.size() > 0) {
-						mCartItems.addAll(cartItems);
-					}
+					mLoadedItems = getCartData();
 				}
 			} else {
 				msg = "网络未连接";
@@ -553,6 +548,17 @@ public class PaperCartActivity extends Activity implements
 			// initData() runs before setData(). It clears every selection on the freshly loaded
 			// items and resets the labels. If the new list is non-empty, the updateCartView() call
 			// inside it then overwrites the plain labels with bracketed counts of zero.
+			if (TextUtils.isEmpty(msg)) {
+				if (mCartItems != null) {
+					mCartItems.clear();
+				} else {
+					mCartItems = new ArrayList<PaperCartItem>();
+				}
+
+				if (mLoadedItems != null && mLoadedItems.size() > 0) {
+					mCartItems.addAll(mLoadedItems);
+				}
+			}
 			initData();
 			setData(mCartItems);
 		}
@@ -562,6 +568,7 @@ public class PaperCartActivity extends Activity implements
 	 * 获得购物车列表
 	 */
 	class GetDataTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<PaperCartItem> mLoadedItems;
 		@Override
 		protected void onPreExecute() {
 
@@ -579,17 +586,7 @@ public class PaperCartActivity extends Activity implements
 			// When offline, mCartItems is left untouched, so onPostExecute shows the previous list
 			// again and the offline message is not displayed.
 			if (isAvailable) {
-				ArrayList<PaperCartItem> cartItems = getCartData();
-
-				if (mCartItems != null) {
-					mCartItems.clear();
-				} else {
-					mCartItems = new ArrayList<PaperCartItem>();
-				}
-
-				if (cartItems != null && cartItems.size() > 0) {
-					mCartItems.addAll(cartItems);
-				}
+				mLoadedItems = getCartData();
 			} else {
 				msg = "网络未连接";
 			}
@@ -602,6 +599,18 @@ public class PaperCartActivity extends Activity implements
 		 */
 		@Override
 		protected void onPostExecute(String msg) {
+			if (TextUtils.isEmpty(msg)) {
+				if (mCartItems != null) {
+					mCartItems.clear();
+				} else {
+					mCartItems = new ArrayList<PaperCartItem>();
+				}
+
+				if (mLoadedItems != null && mLoadedItems.size() > 0) {
+					mCartItems.addAll(mLoadedItems);
+				}
+				initData();
+			}
 			setData(mCartItems);
 			mCartListview.onRefreshComplete();
 
