@@ -109,6 +109,7 @@ public class PayDialog implements OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()){
 		case R.id.tv_gohome:
+			dismiss();
 			gotoMain("home");
 			break;
 		
