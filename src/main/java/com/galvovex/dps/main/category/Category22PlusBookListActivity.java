@@ -78,6 +78,7 @@ public class Category22PlusBookListActivity extends FragmentActivity implements 
 	private TextView mTvSort1, mTvSort2, mTvSort3, mTvSort4;
 	private int sortFlag = 0;
 	private int currentPage = 1;
+	private int mRequestSeq = 0;
 	private int pageSize = 10;// 每次读取的数据量
 	private RelativeLayout allLayout;
 	private static final int FILTER_REQUEST_CODE = 0x4473;
@@ -219,6 +220,7 @@ public class Category22PlusBookListActivity extends FragmentActivity implements 
 		} else {
 			currentPage = currentPage + 1;
 		}
+		final int requestSeq = ++mRequestSeq;
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 		switch (sortFlag) {
 		case 0: // 按时间排序
@@ -248,10 +250,17 @@ public class Category22PlusBookListActivity extends FragmentActivity implements 
 				.setResponceLintener(new NetworkTask.ResponceLintener() {
 					@Override
 					public void onSuccess(String result) {
+						if (requestSeq != mRequestSeq) {
+							return;
+						}
 						mPullToRefreshListView.onRefreshComplete();
 						mProgressBar.setVisibility(View.GONE);
 						CategoryBookListBean bookList = JsonTool.toBean(result,
 								CategoryBookListBean.class);
+						if (!isRefresh && (!"1".equals(bookList.status) || bookList.dataList == null
+								|| bookList.dataList.size() == 0)) {
+							currentPage = currentPage - 1;
+						}
 						// Only status "1" with a non-empty list changes the items or the pull
 						// mode. The spinner and refresh state are cleared either way.
 						if ("1".equals(bookList.status)) {
@@ -293,7 +302,13 @@ public class Category22PlusBookListActivity extends FragmentActivity implements 
 
 					@Override
 					public void onError(String error) {
+						if (requestSeq != mRequestSeq) {
+							return;
+						}
 						LogTag.i(error);
+						if (!isRefresh) {
+							currentPage = currentPage - 1;
+						}
 						mPullToRefreshListView.onRefreshComplete();
 						mProgressBar.setVisibility(View.GONE);
 					}
@@ -335,11 +350,13 @@ public class Category22PlusBookListActivity extends FragmentActivity implements 
 		public void onSure(List<Integer> selectTabs) {
 			// selectTabs holds indices into mResTypeList. Every type's isSelect is overwritten,
 			// not merged.
-			for (int i = 0; i < mResTypeList.size(); i++) {
-				if (selectTabs.contains(i)) {
-					mResTypeList.get(i).isSelect = true;
-				} else {
-					mResTypeList.get(i).isSelect = false;
+			if (mResTypeList != null) {
+				for (int i = 0; i < mResTypeList.size(); i++) {
+					if (selectTabs.contains(i)) {
+						mResTypeList.get(i).isSelect = true;
+					} else {
+						mResTypeList.get(i).isSelect = false;
+					}
 				}
 			}
 			setSure();
