@@ -78,6 +78,7 @@ public class CategoryBookListActivity extends FragmentActivity implements PullTo
 	
 	private int sortFlag = 0;
 	private int currentPage = 1;
+	private int mRequestSeq = 0;
 	/**
 	 * Used both as the request page size and as the threshold for detecting the last page.
 	 */
@@ -249,6 +250,7 @@ public class CategoryBookListActivity extends FragmentActivity implements PullTo
 		} else {
 			currentPage++;
 		}
+		final int requestSeq = ++mRequestSeq;
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 		switch (sortFlag) {
 		case 0:
@@ -281,6 +283,9 @@ public class CategoryBookListActivity extends FragmentActivity implements PullTo
 		netWorkTask.setResponceLintener(new NetworkTask.ResponceLintener() {
 			@Override
 			public void onSuccess(String result) {
+				if (requestSeq != mRequestSeq) {
+					return;
+				}
 				mPullToRefreshListView.onRefreshComplete();
 				mProgressBar.setVisibility(View.GONE);
 
@@ -313,12 +318,20 @@ public class CategoryBookListActivity extends FragmentActivity implements PullTo
 					// updated, so the active type filter also applies to newly loaded pages.
 					filterBooks();
 					updateDataView();
+				} else if (!isRefresh) {
+					currentPage--;
 				}
 			}
 
 			@Override
 			public void onError(String error) {
 				LogTag.i(error);
+				if (requestSeq != mRequestSeq) {
+					return;
+				}
+				if (!isRefresh) {
+					currentPage--;
+				}
 				mPullToRefreshListView.onRefreshComplete();
 				mProgressBar.setVisibility(View.GONE);
 			}
@@ -395,7 +408,7 @@ public class CategoryBookListActivity extends FragmentActivity implements PullTo
 		public void onSure(List<Integer> selectTabs) {
 			// selectTabs holds indices into mResTypeList; every type not listed is explicitly
 			// deselected.
-			for (int i=0; i< mResTypeList.size(); i++) {
+			for (int i=0; mResTypeList != null && i< mResTypeList.size(); i++) {
 				if (selectTabs.contains(i)) {
 					mResTypeList.get(i).isSelect = true;
 				} else {
