@@ -89,6 +89,7 @@ public class CategoryBookListOldActivity extends FragmentActivity implements Pul
     private boolean isAll = true;
     private int sortFlag = 0;
     private int currentPage = 1;
+    private int mRequestSeq = 0;
     private int pageSize = 10;
 
     @Override
@@ -265,6 +266,7 @@ public class CategoryBookListOldActivity extends FragmentActivity implements Pul
         } else {
             currentPage++;
         }
+        final int requestSeq = ++mRequestSeq;
         NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
         // sortFlag picks the endpoint: 0 for the default order, 1 for sales, 2 for comments and 3
         // for listing time. Any other value sends no request, so onSuccess and onError never run
@@ -291,9 +293,15 @@ public class CategoryBookListOldActivity extends FragmentActivity implements Pul
 
             @Override
             public void onSuccess(String result) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 mPullToRefreshListView.onRefreshComplete();
                 mProgressBar.setVisibility(View.GONE);
                 CategoryBookList bookList = JsonTool.toBean(result, CategoryBookList.class);
+                if (!isRefresh && !(("1").equals(bookList.status) && bookList.result != null && bookList.result.size() > 0)) {
+                    currentPage--;
+                }
                 if (("1").equals(bookList.status)) {
                     // A status other than "1", or an empty result, leaves the adapter, mItemDatas
                     // and the pull mode untouched. Only the spinner and refresh indicator are
@@ -329,7 +337,13 @@ public class CategoryBookListOldActivity extends FragmentActivity implements Pul
 
             @Override
             public void onError(String error) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 LogTag.i(error);
+                if (!isRefresh) {
+                    currentPage--;
+                }
                 mPullToRefreshListView.onRefreshComplete();
                 mProgressBar.setVisibility(View.GONE);
             }
