@@ -719,14 +719,13 @@ public class CategoryCourseDetailActivity extends FragmentActivity implements Vi
 					}else{
 						mHolder1.pricePrefix.setText("定价:¥");
 						
-						// setFlags replaces every paint flag, not just strike-through. Setting 0
-						// is what removes a strike left by a recycled row.
+						// Clearing the strike-through flag removes a strike left by a recycled row.
 						if (TextUtils.isEmpty(mCourseResources.get(position).resourceDiscountPrice)||(mCourseResources.get(position).resourcePrice == 0)) {
 							//没有折扣后的价格显示原来的价格
-							mHolder1.price.getPaint().setFlags(0);
+							mHolder1.price.getPaint().setFlags(mHolder1.price.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						} else {
 							//有折扣后的价格加上摘掉效果
-							mHolder1.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							mHolder1.price.getPaint().setFlags(mHolder1.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						}
 						
 						mHolder1.price.setText(mCourseResources.get(position).resourcePrice + "");
@@ -757,7 +756,7 @@ public class CategoryCourseDetailActivity extends FragmentActivity implements Vi
 						mHolder1.pricePrefix.setVisibility(View.GONE);
 						mHolder1.price.setVisibility(View.GONE);
 						
-						if ("免费".equals(mCourseResources.get(position).resourcePrice) || "0.00".equals(mCourseResources.get(position).resourcePrice)) {
+						if (mCourseResources.get(position).resourcePrice == 0) {
 							mHolder1.discountPrice.setText("免费");
 						} else {
 							
@@ -808,10 +807,10 @@ public class CategoryCourseDetailActivity extends FragmentActivity implements Vi
 					
 					if (TextUtils.isEmpty(mCourseResources.get(position).resourceDiscountPrice)||(mCourseResources.get(position).resourcePrice == 0)) {
 						//没有折扣后的价格显示原来的价格
-						mHolder2.bookPrice.getPaint().setFlags(0);
+						mHolder2.bookPrice.getPaint().setFlags(mHolder2.bookPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					} else {
 						//有折扣后的价格加上摘掉效果
-						mHolder2.bookPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						mHolder2.bookPrice.getPaint().setFlags(mHolder2.bookPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					}
 					
 					mHolder2.bookPrice.setText(mCourseResources.get(position).resourcePrice + "");
@@ -845,7 +844,7 @@ public class CategoryCourseDetailActivity extends FragmentActivity implements Vi
 					mHolder2.bookPrice.setVisibility(View.GONE);
 					
 					
-					if ("免费".equals(mCourseResources.get(position).resourcePrice) || "0.00".equals(mCourseResources.get(position).resourcePrice)) {
+					if (mCourseResources.get(position).resourcePrice == 0) {
 						mHolder2.bookDiscountPrice.setText("免费");
 					} else {
 						
@@ -918,10 +917,10 @@ public class CategoryCourseDetailActivity extends FragmentActivity implements Vi
 					
 					if (TextUtils.isEmpty(mCourseResources.get(position).resourceDiscountPrice)||(mCourseResources.get(position).resourcePrice == 0)) {
 						//没有折扣后的价格显示原来的价格
-						mHolder3.paperPrice.getPaint().setFlags(0);
+						mHolder3.paperPrice.getPaint().setFlags(mHolder3.paperPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					} else {
 						//有折扣后的价格加上摘掉效果
-						mHolder3.paperPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						mHolder3.paperPrice.getPaint().setFlags(mHolder3.paperPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					}
 					
 					mHolder3.paperPrice.setText(mCourseResources.get(position).resourcePrice + "");
@@ -955,7 +954,7 @@ public class CategoryCourseDetailActivity extends FragmentActivity implements Vi
 					mHolder3.paperPricePrefix.setVisibility(View.GONE);
 					
 					
-					if ("免费".equals(mCourseResources.get(position).resourcePrice) || "0.00".equals(mCourseResources.get(position).resourcePrice)) {
+					if (mCourseResources.get(position).resourcePrice == 0) {
 						mHolder3.discountPrice3.setText("免费");
 					} else {
 						
