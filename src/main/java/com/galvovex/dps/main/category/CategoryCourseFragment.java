@@ -167,11 +167,11 @@ public class CategoryCourseFragment extends Fragment implements CategorySecondLe
         publicSecondLevelView.setOnItemClickListener(this);
         professionalSecondLevelView.setOnItemClickListener(this);
 
-        // position, not realPosition, is used to index into the loop data in gotoDetailActivity.
+        // realPosition is used to index into the loop data in gotoDetailActivity.
         mAdLoopView.setOnClickListener(new BaseLoopAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(PagerAdapter parent, View view, int position, int realPosition) {
-                gotoDetailActivity(position);
+                gotoDetailActivity(realPosition);
             }
         });
 
@@ -242,7 +242,7 @@ public class CategoryCourseFragment extends Fragment implements CategorySecondLe
             public void onSuccess(String result) {
                 mProgressBar.setVisibility(View.GONE);
                 CategoryInstitutionDetial institutionDetial = JsonTool.toBean(result,CategoryInstitutionDetial.class);
-                if(institution==null || 1!=institution.status){
+                if(institutionDetial==null || 1!=institutionDetial.status){
                     return;
                 }
 
@@ -273,7 +273,7 @@ public class CategoryCourseFragment extends Fragment implements CategorySecondLe
         // If no course data is loaded, the detail activity still opens, just without the "id"
         // extra.
         Intent intent = new Intent(getActivity(), CategoryCourseDetailActivity.class);
-        if (publicCourse == null || null== publicCourse.data.get(index)) {
+        if (publicCourse == null || publicCourse.data == null || null== publicCourse.data.get(index)) {
             startActivity(intent);
             return;
         }
@@ -289,7 +289,7 @@ public class CategoryCourseFragment extends Fragment implements CategorySecondLe
      */
     private void onMajorTableClick(int index) {
         Intent intent = new Intent(getActivity(), CategoryCourseDetailActivity.class);
-        if (majorCourse == null || null == majorCourse.data.get(index)) {
+        if (majorCourse == null || majorCourse.data == null || null == majorCourse.data.get(index)) {
             startActivity(intent);
             return;
         }
@@ -403,7 +403,7 @@ public class CategoryCourseFragment extends Fragment implements CategorySecondLe
         if (!TextUtils.isEmpty(data)) {
             publicCourse = JsonTool.toBean(data, CategoryCoursePublic.class);
             if (publicCourse != null && publicCourse.data != null) {
-                if (publicCourse.data.size() > 18) {
+                if (publicCourse.data.size() > 6) {
                     publicSecondLevelView.setHasShowMore(true);
                 } else {
                     publicSecondLevelView.setHasShowMore(false);
