@@ -179,8 +179,9 @@ public class CategoryRecommendFragment extends Fragment
 
             @Override
             public void onSuccess(String result) {
-                recommend = JsonTool.toBean(result, CategoryRecommend.class);
-                if (recommend != null && recommend.data != null) {
+                CategoryRecommend parsed = JsonTool.toBean(result, CategoryRecommend.class);
+                if (parsed != null && parsed.data != null) {
+                    recommend = parsed;
                     if (recommend.data.size() > 6) {
                         pressSecondLevelView.setHasShowMore(true);
                     } else {
@@ -199,8 +200,8 @@ public class CategoryRecommendFragment extends Fragment
                     pressSecondLevelView.setHasShowMore(false);
                 }
 
-                if (recommend != null && !TextUtils.isEmpty(recommend.isShow22Plus)) {
-                    if ("1".equals(recommend.isShow22Plus)) {
+                if (parsed != null && !TextUtils.isEmpty(parsed.isShow22Plus)) {
+                    if ("1".equals(parsed.isShow22Plus)) {
                         plusCourse.setVisibility(View.VISIBLE);
                     } else {
                         plusCourse.setVisibility(View.GONE);
@@ -303,8 +304,8 @@ public class CategoryRecommendFragment extends Fragment
 
     @Override
     public void onItemClick(PagerAdapter parent, View view, int position, int realPosition) {
-        // The pager position is used as an index into the loop data items.
-        gotoDetailActivity(position);
+        // The real position is used as an index into the loop data items.
+        gotoDetailActivity(realPosition);
     }
     private void gotoResource(String cpLoginName,String title) {
             Intent intent = new Intent(getActivity(), CategoryRecommendResourceActivity.class);
