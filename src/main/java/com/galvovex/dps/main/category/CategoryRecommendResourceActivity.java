@@ -84,6 +84,7 @@ public class CategoryRecommendResourceActivity extends Activity implements OnCli
 
 	private int sortFlag = 0;	//0点击 1销量 2评分 3最新
 	private int currentPage = 1;     //当前页
+	private int mRequestSeq = 0;
 	private int pageSize = 10;       //默认每页显示10本书
 	private int mCount = 0;
 	
@@ -230,6 +231,7 @@ public class CategoryRecommendResourceActivity extends Activity implements OnCli
 		} else {
 			currentPage ++;
 		}
+		final int requestSeq = ++mRequestSeq;
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 		// Each sortFlag value 0 to 3 selects its own endpoint with the same paging parameters. Any
 		// other value starts no request.
@@ -252,6 +254,9 @@ public class CategoryRecommendResourceActivity extends Activity implements OnCli
 
 			@Override
 			public void onSuccess(String result) {
+				if (requestSeq != mRequestSeq) {
+					return;
+				}
 				mProgressBar.setVisibility(View.GONE);
 				resourceList.onRefreshComplete();		//刷新完成
 				CategoryRecommendResource recommendResource = JsonTool.toBean(result, CategoryRecommendResource.class);
@@ -282,13 +287,21 @@ public class CategoryRecommendResourceActivity extends Activity implements OnCli
 					// so a selected filter also covers the new page.
 					filterBooks();
 					updateDataView();
+				} else if (!isRefresh) {
+					currentPage --;
 				}
 			}
 
 			@Override
 			public void onError(String error) {
+				if (requestSeq != mRequestSeq) {
+					return;
+				}
 				mProgressBar.setVisibility(View.GONE);
 				resourceList.onRefreshComplete();		//刷新完成
+				if (!isRefresh) {
+					currentPage --;
+				}
 			}
 		});
 	}
@@ -572,6 +585,8 @@ public class CategoryRecommendResourceActivity extends Activity implements OnCli
 
 			if (!TextUtils.isEmpty(list.get(position).merchandiseName)) {
 				mHolder.resourceName.setText(list.get(position).merchandiseName);
+			} else {
+				mHolder.resourceName.setText("");
 			}
 			if (!TextUtils.isEmpty(list.get(position).authorInfor)) {
 				mHolder.resourceAuthor.setVisibility(View.VISIBLE);
@@ -581,6 +596,8 @@ public class CategoryRecommendResourceActivity extends Activity implements OnCli
 			}
 			if (!TextUtils.isEmpty(list.get(position).publishShowName)) {
 				mHolder.resourcePublish.setText(list.get(position).publishShowName);
+			} else {
+				mHolder.resourcePublish.setText("");
 			}
 			if (!StringUtil.isEmpty(list.get(position).goods_form_alias)) {
 				mHolder.resourceType.setText(list.get(position).goods_form_alias);
@@ -598,11 +615,10 @@ public class CategoryRecommendResourceActivity extends Activity implements OnCli
 				// The standard price is struck through only when a discount price also exists and
 				// the standard price is not "0.00".
 				if(!TextUtils.isEmpty(list.get(position).discountPrice) && !"0.00".equals(list.get(position).standardPrice)) {     //优惠价和标准价都有的情况，为了标准价加横线
-					mHolder.resourcePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					mHolder.resourcePrice.getPaint().setFlags(mHolder.resourcePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				} else {
-					// setFlags(0) replaces all paint flags. This clears any strike-through left
-					// over from a recycled row.
-					mHolder.resourcePrice.getPaint().setFlags(0);
+					// This clears any strike-through left over from a recycled row.
+					mHolder.resourcePrice.getPaint().setFlags(mHolder.resourcePrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 				// "0.00" and "免费" both count as free.
 				if (!"0.00".equals(list.get(position).standardPrice) && !"免费".equals(list.get(position).standardPrice)) {
@@ -635,7 +651,9 @@ public class CategoryRecommendResourceActivity extends Activity implements OnCli
 				mHolder.discountPrice.setVisibility(View.VISIBLE);
 				mHolder.resourcePrice.setVisibility(View.GONE);
 				mHolder.resourcePricePrefix.setVisibility(View.GONE);
-				if (list.get(position).standardPrice.equals("免费") || list.get(position).standardPrice.equals("0.00")) {
+				if (TextUtils.isEmpty(list.get(position).standardPrice)) {
+					mHolder.discountPrice.setText("");
+				} else if (list.get(position).standardPrice.equals("免费") || list.get(position).standardPrice.equals("0.00")) {
 					mHolder.discountPrice.setText("免费");
 				} else {
 					mHolder.discountPrice.setText("¥" + list.get(position).standardPrice);
