@@ -152,6 +152,7 @@ public class CategoryRecommendResourceOldActivity extends Activity
 	private int sortFlag = 0;
 
 	private int currentPage = 1;
+	private int mRequestSeq = 0;
 
 	private int pageSize = 10;
 
@@ -323,6 +324,7 @@ public class CategoryRecommendResourceOldActivity extends Activity
 		else
 			currentPage++;
 
+		final int requestSeq = ++mRequestSeq;
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 
 		// sortFlag picks the endpoint. Every sort uses the same paging parameters.
@@ -357,10 +359,15 @@ public class CategoryRecommendResourceOldActivity extends Activity
 		netWorkTask.setResponceLintener(new ResponceLintener() {
 			@Override
 			public void onSuccess(String result) {
+				if (requestSeq != mRequestSeq) {
+					return;
+				}
 				mProgressBar.setVisibility(View.GONE);// 返回成功隐藏进度条
 				resourceList.onRefreshComplete();
 				CategoryRecommendResource recommendResource = JsonTool.toBean(result,
 						CategoryRecommendResource.class);
+				if (!isRefresh && !(recommendResource.status == 1 && recommendResource.data != null && recommendResource.data.size() > 0))
+					currentPage--;
 				// Nothing changes when status is not 1 or data is null or empty: the list keeps
 				// its previous rows and mode.
 				if (recommendResource.status == 1 && recommendResource.data != null && recommendResource.data.size() > 0)
@@ -394,8 +401,13 @@ public class CategoryRecommendResourceOldActivity extends Activity
 
 			@Override
 			public void onError(String error) {
+				if (requestSeq != mRequestSeq) {
+					return;
+				}
 				mProgressBar.setVisibility(View.GONE);// 返回异常隐藏进度条
 				resourceList.onRefreshComplete();
+				if (!isRefresh)
+					currentPage--;
 			}
 		});
 	}
@@ -456,6 +468,8 @@ public class CategoryRecommendResourceOldActivity extends Activity
 
 			if (!TextUtils.isEmpty(list.get(position).merchandiseName))
 				mHolder.resourceName.setText(list.get(position).merchandiseName);
+			else
+				mHolder.resourceName.setText("");
 
 			// Both branches set visibility, because a recycled row may still carry the other
 			// state.
@@ -467,6 +481,8 @@ public class CategoryRecommendResourceOldActivity extends Activity
 			}
 			if (!TextUtils.isEmpty(list.get(position).publishShowName))
 				mHolder.resourcePublish.setText(list.get(position).publishShowName);
+			else
+				mHolder.resourcePublish.setText("");
 			// 设置资源类型
 			if (!StringUtil.isEmpty(list.get(position).goods_form_alias)) {
 
@@ -486,9 +502,9 @@ public class CategoryRecommendResourceOldActivity extends Activity
 
 				if (TextUtils.isEmpty(list.get(position).discountPrice)
 						|| "0.00".equals(list.get(position).standardPrice)) {
-					mHolder.resourcePrice.getPaint().setFlags(0);
+					mHolder.resourcePrice.getPaint().setFlags(mHolder.resourcePrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				} else {
-					mHolder.resourcePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+					mHolder.resourcePrice.getPaint().setFlags(mHolder.resourcePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 				}
 				if (!"0.00".equals(list.get(position).standardPrice) && !"免费".equals(list.get(position).standardPrice)) {
 					mHolder.resourcePricePrefix.setText("定价:¥");
@@ -525,7 +541,9 @@ public class CategoryRecommendResourceOldActivity extends Activity
 				mHolder.discountPrice.setVisibility(View.VISIBLE);
 				mHolder.resourcePrice.setVisibility(View.GONE);
 				mHolder.resourcePricePrefix.setVisibility(View.GONE);
-				if (!list.get(position).standardPrice.equals("免费") && !list.get(position).standardPrice.equals("0.00"))
+				if (TextUtils.isEmpty(list.get(position).standardPrice))
+					mHolder.discountPrice.setText("");
+				else if (!list.get(position).standardPrice.equals("免费") && !list.get(position).standardPrice.equals("0.00"))
 					mHolder.discountPrice.setText("¥" + list.get(position).standardPrice);
 				else
 					mHolder.discountPrice.setText("免费");
