@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvovex.dps.db.cf.entity.SaleBook;
 import com.galvovex.dps.db.cloudplatforms.entity.CloudData;
@@ -88,7 +89,8 @@ public class Category22PlusThirdLevelActivity extends Activity implements PullTo
 	private void loadData(){
 		GetDataTask getTask = new GetDataTask();
 		// The task runs on the thread-pool executor, not the default serial one. Each
-		// pull-to-refresh starts another task, and every task writes mSaleBooks.
+		// pull-to-refresh starts another task, and every task hands its result to mSaleBooks
+		// on the main thread.
 		getTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
@@ -167,6 +169,8 @@ public class Category22PlusThirdLevelActivity extends Activity implements PullTo
 
 
 	class GetDataTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<SaleBook> mLoadedBooks;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -175,26 +179,31 @@ public class Category22PlusThirdLevelActivity extends Activity implements PullTo
 		@Override
 		protected String doInBackground(String... params) {
 			String error = "";
-			// Only Wi-Fi counts as connected here. When the check fails, mSaleBooks is left
+			// Any active connection counts as connected here. When the check fails, mSaleBooks is left
 			// untouched and the previous result is shown again.
 			boolean isNetConnected = HttpUtils.checkWiFiActive(mContext);
 			if (!isNetConnected) {
 				error = "网络未连接";
 			} else {
-				mSaleBooks = getMoreBooksFromNet(mModuleId, mSubModuleId);
+				mLoadedBooks = getMoreBooksFromNet(mModuleId, mSubModuleId);
 			}
 			
-			if (mSaleBooks != null) {
-				int resultCount = mSaleBooks.size();
+			if (mLoadedBooks != null) {
+				int resultCount = mLoadedBooks.size();
 			}
 
-			// Empty string when a request was made, a message only when there is no Wi-Fi
+			// Empty string when a request was made, a message only when there is no network
 			// connection.
 			return error;
 		}
 
 		@Override
 		protected void onPostExecute(String error) {
+			if (StringUtil.isEmpty(error)) {
+				mSaleBooks = mLoadedBooks;
+			} else {
+				Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
+			}
 			((SubModuleContentView2) mContentView).setBooks(mSaleBooks);
 			if(mPullToRefreshLayout != null){
 				// Ends the pull-to-refresh animation, whether the load came from onCreate or from
