@@ -242,7 +242,7 @@ public class CategoryCourseThirdLevelActivity extends Activity implements OnClic
 				}
 				initData();
 				SharedPrefsUtils.put(CategoryCourseThirdLevelActivity.this,
-						"category_course_specialty_data", result);
+						"category_recommend_22plus_data", result);
 			}
 			@Override
 			public void onError(String error) {
