@@ -322,6 +322,16 @@ public class BookDownloadView extends DownloadListener {
 	private void openBook() {
 	}
 
+	private static void deleteDir(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteDir(child);
+			}
+		}
+		file.delete();
+	}
+
 	/**
 	 * Both paths sit under the app files directory; for id "abc" they are files/abc.epub and
 	 * files/sdptmpabc/. If the .epub already exists the rebuild is skipped. Errors during unzip or
@@ -362,7 +372,7 @@ public class BookDownloadView extends DownloadListener {
 							publishProgress("生成可阅读文件");
 							//3.删除临时阅读文件
 							File _file = new File(_TMP_PATH);
-							_file.delete();
+							deleteDir(_file);
 							publishProgress("清理无用文件");
 
 						} catch (Exception e) {
@@ -639,6 +649,9 @@ public class BookDownloadView extends DownloadListener {
 				if (!StringUtil.isEmpty(mBook.getFileUrl())) {
 					DownloadFileManager.getInstance().pauseDownload(mBook.getFileUrl());
 					downloadingBooks.remove(mBook.getTextBookId());
+					Intent intent = new Intent();
+					intent.setAction("com.galvovex.action.downloadcount");
+					mContext.sendBroadcast(intent);
 				}
 			}
 		}
@@ -702,6 +715,11 @@ public class BookDownloadView extends DownloadListener {
 			super.onPostExecute(result);
 			if (!result) {
 				MyAlertMessage.showToast(errorMessage,mContext);
+				if (downloadingBooks != null)
+					downloadingBooks.remove(mBook.getTextBookId());
+				Intent intent = new Intent();
+				intent.setAction("com.galvovex.action.downloadcount");
+				mContext.sendBroadcast(intent);
 			}
 		}
 	}
@@ -933,9 +951,9 @@ public class BookDownloadView extends DownloadListener {
 					// A tag of 2 goes with the "start reading" state and a tag of 1 with the
 					// "continue download" state.
 					tvBuyStatus.setTag(2);
-					// Types 0 and 2 show decompressing because a decompress or decrypt step
+					// Types 0, 2 and 6 show decompressing because a decompress or decrypt step
 					// follows. Other types switch to reading and open the book at once.
-					if(bookType == 0 || bookType == 2){
+					if(bookType == 0 || bookType == 2 || bookType == 6){
 						ivDwnloadStatus.setImageResource(R.drawable.book_bookshelf_bookstate_decompressing);
 						ivDwnloadStatus.setEnabled(false);
 						tvBuyStatus.setText("解压中...");
