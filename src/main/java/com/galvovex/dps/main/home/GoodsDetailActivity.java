@@ -1121,7 +1121,7 @@ public class GoodsDetailActivity extends Activity{
 					mTvPrice.setCompoundDrawables(null, null, null, null);
 					mTvPrice.setText(price);
 				}
-				mTvPrice1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				mTvPrice1.getPaint().setFlags(mTvPrice1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}else{
 				mTvPrice.setVisibility(View.GONE);
 			}
@@ -1349,6 +1349,7 @@ public class GoodsDetailActivity extends Activity{
 								// 图书正在下载队列中
 								if (mVsDownload != null) {
 									mVsDownload.inflate();
+									mVsDownload = null;
 									ImageView btnDownloadState = (ImageView) findViewById(R.id.iv_download_state);
 									TextView tvDownloadState = (TextView) findViewById(R.id.tv_download_state);
 									ProgressBar pbBookDownload = (ProgressBar) findViewById(R.id.pb_book_download);
@@ -1506,7 +1507,7 @@ public class GoodsDetailActivity extends Activity{
 				}catch(Exception e){
 					mTvPrice.setText(mGoodsInfo.getPrice());
 				}
-				mTvPrice1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				mTvPrice1.getPaint().setFlags(mTvPrice1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}else{
 				mTvPrice.setVisibility(View.GONE);
 			}
@@ -2454,6 +2455,7 @@ public class GoodsDetailActivity extends Activity{
                     ActivateInfosDao.getInstance().saveActivateInfos(activateInfos,mContext);
                     DPSApplication.mStatus=302;
 					mEditor.putBoolean("is_loginout", false);
+					mEditor.commit();
 				}
 
 			}
@@ -2678,7 +2680,7 @@ public class GoodsDetailActivity extends Activity{
 			@Override
 			protected void onPostExecute(String result) {
 				updateView();
-				if(mProgressLayout!=null&&mProgressLayout.isShown()){
+				if(mProgressLayout!=null&&mProgressLayout.getVisibility() == View.VISIBLE){
 					if(mProgressBar!=null){
 						mProgressBar.setVisibility(View.GONE);
 					}
@@ -2715,7 +2717,7 @@ public class GoodsDetailActivity extends Activity{
 
 			@Override
 			protected void onPostExecute(String result) {
-				if(mProgressLayout!=null&&mProgressLayout.isShown()){
+				if(mProgressLayout!=null&&mProgressLayout.getVisibility() == View.VISIBLE){
 					if(mProgressBar!=null){
 						mProgressBar.setVisibility(View.GONE);
 					}
@@ -2996,11 +2998,13 @@ public class GoodsDetailActivity extends Activity{
 							message = "注销成功！";
 							SharedPreferences	sp = mContext.getSharedPreferences("data", MODE_PRIVATE);
 							logout(sp.getString("devicetoken", ""));
-							sp.edit().putBoolean("is_loginout", true);
-							sp.edit().putBoolean("check_update", false).commit();
-							sp.edit().putString("source_platform","");
-							sp.edit().putString("source_orgcode","");
-							sp.edit().putString("source_loginname","");
+							SharedPreferences.Editor ed = sp.edit();
+							ed.putBoolean("is_loginout", true);
+							ed.putBoolean("check_update", false);
+							ed.putString("source_platform","");
+							ed.putString("source_orgcode","");
+							ed.putString("source_loginname","");
+							ed.commit();
 							try {
 								clearAllData();
 							}catch (Exception e){
