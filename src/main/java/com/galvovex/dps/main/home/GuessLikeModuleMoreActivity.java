@@ -328,7 +328,7 @@ public class GuessLikeModuleMoreActivity extends Activity implements PullToRefre
 
 			if (mProgressLayout != null) {
 				// Hidden only while still visible, which in practice means after the first load.
-				if (mProgressLayout.isShown()) {
+				if (mProgressLayout.getVisibility() == View.VISIBLE) {
 					if (mProgressBar != null) {
 						mProgressBar.setVisibility(View.GONE);
 					}
