@@ -494,6 +494,13 @@ public class HomeFragment extends Fragment {
 	 mBannerSQLiteData = null;
 	
 	 }
+	 if (mAppResSQLiteData != null) {
+	 mAppResSQLiteData.close();
+	 mAppResSQLiteData = null;
+	 }
+	 if (msgSQLiteDatabase != null) {
+	 msgSQLiteDatabase.close();
+	 }
 	 super.onDestroy();
 	 }
 
@@ -816,10 +823,12 @@ public class HomeFragment extends Fragment {
 						saleBook.setPublish(bookResource.getResourcePublish());
 						saleBook.setPrice(bookResource.getResourcePrice());
 						if (bookResource.getResourceTypeCode() != null) {
-							// This parse has no fallback, unlike getBooksFromNet1. A non-numeric
-							// type code throws out of this method.
-							saleBook.setBookType(Integer
-									.parseInt(bookResource.getResourceTypeCode()));	
+							// A non-numeric type code leaves the default book type.
+							try {
+								saleBook.setBookType(Integer
+										.parseInt(bookResource.getResourceTypeCode()));	
+							} catch (NumberFormatException e) {
+							}
 						}
 						saleBook.setCoverUrl(bookResource.getResourceIcon());
 						saleBook.setOrderNo(bookResource.getOrderNo());
@@ -946,10 +955,14 @@ public class HomeFragment extends Fragment {
 				     MyAlertMessage.showToast("当前用户不是moodle用户!", mContext);
 			     }
 		     }else{
-			     // Other packages are started directly. There is no catch here, unlike the branch
+			     // Other packages are started directly, with the same failure toast as the branch
 			     // above.
 			     intent.setClassName(packageName, activityName);
-			     mContext.startActivity(intent);
+			     try{
+			     	mContext.startActivity(intent);
+			     } catch (Exception e) {
+			     	 MyAlertMessage.showToast("打开失败！", mContext);
+			     }
 		     }
 	     }else{
 	     		Log.i("","app is not installed");
@@ -1078,9 +1091,9 @@ public class HomeFragment extends Fragment {
     			mTopLayout1.setBackground(getActivity().getResources().getDrawable(
     					R.drawable.gradientcolor));
 			}
-			// isShown is false once the overlay is hidden, so only the first task to finish hides
+			// The overlay is no longer visible once hidden, so only the first task to finish hides
 			// it.
-			if (mProgressLayout != null && mProgressLayout.isShown()) {
+			if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}
@@ -1134,7 +1147,7 @@ public class HomeFragment extends Fragment {
 	 if(mScrollview!=null){
 	 mScrollview.onRefreshComplete();
 	 }
-	 if (mProgressLayout != null && mProgressLayout.isShown()) {
+	 if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 	 if (mProgressBar != null) {
 	 mProgressBar.setVisibility(View.GONE);
 	 }
@@ -1240,7 +1253,7 @@ public class HomeFragment extends Fragment {
 		 Log.i("",
 		 "pppp sss222 time2 module: " + System.currentTimeMillis());
 		 updateModuleView();
-		 if (mProgressLayout != null && mProgressLayout.isShown()) {
+		 if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}
@@ -1272,7 +1285,7 @@ public class HomeFragment extends Fragment {
 			Log.i("", "pppp sss111 time2 recommend: "
 					+ System.currentTimeMillis());
 			updateRecommendModuleView();
-			if (mProgressLayout != null && mProgressLayout.isShown()) {
+			if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}
@@ -1304,7 +1317,7 @@ public class HomeFragment extends Fragment {
 			Log.i("", "pppp sss time2 guess: "
 					+ System.currentTimeMillis());
 			updateGuessLikeModuleView();
-			if (mProgressLayout != null && mProgressLayout.isShown()) {
+			if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}
