@@ -249,11 +249,14 @@ public class ModuleMoreActivity extends Activity implements PullToRefreshLayout.
 						saleBook.setSaleBookName(bookResource.getResourceName());
 						saleBook.setPublish(bookResource.getResourcePublish());
 						saleBook.setPrice(bookResource.getResourcePrice());
-						// A null type code leaves the book type unset. A non-null code that is not
-						// a decimal integer makes Integer.parseInt throw NumberFormatException and
-						// aborts the whole load.
-						if (bookResource.getResourceTypeCode() != null)
-							saleBook.setBookType(Integer.parseInt(bookResource.getResourceTypeCode()));
+						// A null type code, or one that is not a decimal integer, leaves the book
+						// type unset.
+						if (bookResource.getResourceTypeCode() != null) {
+							try {
+								saleBook.setBookType(Integer.parseInt(bookResource.getResourceTypeCode()));
+							} catch (NumberFormatException e) {
+							}
+						}
 						saleBook.setCoverUrl(bookResource.getResourceIcon());
 						saleBook.setOrderNo(bookResource.getOrderNo());
 						saleBook.setAuthor(bookResource.getResourceAuthor());
@@ -531,8 +534,12 @@ public class ModuleMoreActivity extends Activity implements PullToRefreshLayout.
 
 	// 刷新
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		// Each pull refresh starts a new GetDataTask, which replaces mSaleBooks when it finishes.
+		// Each pull refresh with a sub-module id starts a new GetDataTask, which replaces
+		// mSaleBooks when it finishes; without one the header is closed at once.
 		loadData();
+		if (TextUtils.isEmpty(mSubModuleId)) {
+			pullToRefreshLayout.complete();
+		}
 	}
 
 	// 加载
@@ -598,7 +605,7 @@ public class ModuleMoreActivity extends Activity implements PullToRefreshLayout.
 			mAutoLoad = false;
 			// The overlay shown by initView stays up until the first load finishes, whether it
 			// came from the network or the database.
-			if (mProgressLayout != null && mProgressLayout.isShown()) {
+			if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if (mProgressBar != null)
 					mProgressBar.setVisibility(View.GONE);
 				mProgressLayout.setVisibility(View.GONE);
