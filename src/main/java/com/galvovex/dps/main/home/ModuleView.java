@@ -169,7 +169,7 @@ public class ModuleView extends LinearLayout {
 	public void initSubModuleView() {
 		// Rebuilds from scratch so repeated calls do not stack duplicate sub-module views. With an
 		// empty list, mSubModule keeps its earlier value.
-		if (mModuleData != null) {
+		if (mModuleData != null && mModuleContentView != null) {
 			if (mModuleContentView != null) {
 				mModuleContentView.removeAllViews();
 			}
@@ -298,7 +298,7 @@ public class ModuleView extends LinearLayout {
 		Intent moduleMoreIntent = new Intent(getContext(), ModuleMoreActivity.class);
 		// The sub-module id sent is the first sub-module's id, taken in initSubModuleView.
 		moduleMoreIntent.putExtra("moduleId", mModule.getId());
-		moduleMoreIntent.putExtra("subModuleId", mSubModule.getId());
+		moduleMoreIntent.putExtra("subModuleId", mSubModule != null ? mSubModule.getId() : null);
 		moduleMoreIntent.putExtra("moduleName", mModule.getModuleName());
 		getContext().startActivity(moduleMoreIntent);
 	}
@@ -306,7 +306,7 @@ public class ModuleView extends LinearLayout {
 	public void gotoCourseMoreActivity() {
 		Intent moduleMoreIntent = new Intent(getContext(), CourseMoreActivity.class);
 		moduleMoreIntent.putExtra("moduleId", mModule.getId());
-		moduleMoreIntent.putExtra("subModuleId", mSubModule.getId());
+		moduleMoreIntent.putExtra("subModuleId", mSubModule != null ? mSubModule.getId() : null);
 		moduleMoreIntent.putExtra("moduleName", mModule.getModuleName());
 		getContext().startActivity(moduleMoreIntent);
 	}
