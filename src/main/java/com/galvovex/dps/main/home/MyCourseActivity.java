@@ -863,10 +863,13 @@ public class MyCourseActivity extends Activity implements PullToRefreshLayout.On
 						saleBook.setPublish(bookResource.getResourcePublish());
 						saleBook.setPrice(bookResource.getResourcePrice());
 						// A null type code leaves the SaleBook's default book type. A code that is
-						// not a decimal integer makes Integer.parseInt throw
-						// NumberFormatException, which ends the background task.
+						// not a decimal integer also leaves the default book type.
 						if(bookResource.getResourceTypeCode() != null){
-							saleBook.setBookType(Integer.parseInt(bookResource.getResourceTypeCode()));
+							try {
+								saleBook.setBookType(Integer.parseInt(bookResource.getResourceTypeCode()));
+							} catch (NumberFormatException e) {
+								Log.w("", "invalid resource type code: " + bookResource.getResourceTypeCode());
+							}
 						}
 						saleBook.setResourceForm(bookResource.getResourceForm());
 						saleBook.setCoverUrl(bookResource.getResourceIcon());
@@ -993,9 +996,9 @@ public class MyCourseActivity extends Activity implements PullToRefreshLayout.On
 				mPullToRefreshLayout.complete();
 			}
 			mAutoLoad = false;
-			// The overlay and its bar are hidden only while the overlay is actually shown. Later
+			// The overlay and its bar are hidden only while the overlay is still visible. Later
 			// refreshes therefore leave it untouched.
-			if (mProgressLayout != null && mProgressLayout.isShown()) {
+			if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if(mProgressBar != null){
 					mProgressBar.setVisibility(View.GONE);
 				}
