@@ -725,7 +725,7 @@ public class MyCourseOldActivity extends Activity implements PullToRefreshLayout
 								moduleData.setModule(module);
 								moduleData.setSubModules(subModules);
 								moduleData.setSaleBookMap(saleBookMap);
-								mModuleDataList.add(moduleData);
+								moduleDataList.add(moduleData);
 							}
 						}
 					}
@@ -895,9 +895,12 @@ public class MyCourseOldActivity extends Activity implements PullToRefreshLayout
 				    	saleBook.setSaleBookName(bookResource.getResourceName());
 				    	saleBook.setPublish(bookResource.getResourcePublish());
 				    	saleBook.setPrice(bookResource.getResourcePrice());
-				    	// A null type code leaves the book type at whatever SaleBook starts with.
+				    	// A null or non-numeric type code leaves the book type at whatever SaleBook starts with.
 				    	if(bookResource.getResourceTypeCode() != null){
-				    		saleBook.setBookType(Integer.parseInt(bookResource.getResourceTypeCode()));
+				    		try {
+				    			saleBook.setBookType(Integer.parseInt(bookResource.getResourceTypeCode()));
+				    		} catch (NumberFormatException e) {
+				    		}
 				    	}
 				    	saleBook.setCoverUrl(bookResource.getResourceIcon());
 				    	saleBook.setModuleId(moduleId);
@@ -953,10 +956,9 @@ public class MyCourseOldActivity extends Activity implements PullToRefreshLayout
 				mPullToRefreshLayout.complete();
 			}
 			
-    		// isShown is true only while the overlay and all its ancestors are visible. The
-    		// overlay is hidden once, after the first load; on later refreshes it is already gone
-    		// and this block is skipped.
-    		if(mProgressLayout != null && mProgressLayout.isShown()){
+    		// The overlay is hidden once, after the first load; on later refreshes it is already
+    		// gone and this block is skipped.
+    		if(mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE){
     			if(mProgressBar != null){
     				mProgressBar.setVisibility(View.GONE);
     			}
