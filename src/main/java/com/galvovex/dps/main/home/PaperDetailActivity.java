@@ -480,8 +480,8 @@ public class PaperDetailActivity extends Activity {
 						mTvPrice.setCompoundDrawables(null, null, null, null);
 						mTvPrice.setText(price);
 					}
-					mTvPrice1.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG);
+					mTvPrice1.getPaint().setFlags(mTvPrice1.getPaint().getFlags()
+							| Paint.STRIKE_THRU_TEXT_FLAG);
 				} else {
 					mTvPrice.setVisibility(View.GONE);
 				}
@@ -1087,6 +1087,8 @@ public class PaperDetailActivity extends Activity {
 				} 
 			} catch (Exception e) {
 				LogTag.i("", "login Exception:"+e.getMessage());
+				myMessage.what = -1;
+				myMessage.obj = "登录失败";
 			}
 		}	
 		return myMessage;
@@ -1158,6 +1160,7 @@ public class PaperDetailActivity extends Activity {
 
 					DPSApplication.mStatus = 302;
 					mEditor.putBoolean("is_loginout", false); //false为登入
+					mEditor.commit();
 				}
 			}
 		}
@@ -1234,7 +1237,10 @@ public class PaperDetailActivity extends Activity {
             String msg = "";
         	boolean isNetworkActive = HttpUtils.checkWiFiActive(mContext);
             if(isNetworkActive){
-            	loginByPone(mUserMobile);
+            	Message loginMsg = loginByPone(mUserMobile);
+            	if(loginMsg.what == -1 && loginMsg.obj != null){
+            		msg = loginMsg.obj.toString();
+            	}
             } else {
         	    msg =  "网络未连接,请检查网络!";
             }
@@ -1242,7 +1248,15 @@ public class PaperDetailActivity extends Activity {
         }
         @Override
         protected void onPostExecute(String result) {
-        	
+        	if(!TextUtils.isEmpty(result)){
+        		MyAlertMessage.showToast(result, mContext);
+        		if(mProgressLayout != null){
+        			if(mProgressBar != null){
+        				mProgressBar.setVisibility(View.GONE);
+        			}
+        			mProgressLayout.setVisibility(View.GONE);
+        		}
+        	}
         }
     }
 
@@ -1272,7 +1286,7 @@ public class PaperDetailActivity extends Activity {
         		setCartNoticeView(mCartItems.size());
         	}
             setFavorStatus();
-            if(mProgressLayout != null && mProgressLayout.isShown()){
+            if(mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE){
             	if(mProgressBar != null){
                     mProgressBar.setVisibility(View.GONE);
     			}
@@ -1410,13 +1424,13 @@ public class PaperDetailActivity extends Activity {
 								"data", MODE_PRIVATE);
 						String deviceToken1 = sp.getString("devicetoken", "");
 						logout(deviceToken1);
-						sp.edit().putBoolean("is_loginout", true);
-						sp.edit().putBoolean(
-								"check_update", false)
-								.commit();
-						sp.edit().putString("source_platform", "");
-						sp.edit().putString("source_orgcode", "");
-						sp.edit().putString("source_loginname", "");
+						SharedPreferences.Editor ed = sp.edit();
+						ed.putBoolean("is_loginout", true);
+						ed.putBoolean("check_update", false);
+						ed.putString("source_platform", "");
+						ed.putString("source_orgcode", "");
+						ed.putString("source_loginname", "");
+						ed.commit();
 						try {
 							clearAllData();		
 						} catch (Exception e) {
