@@ -696,6 +696,9 @@ public class PaperGoodsDetailActivity extends Activity {
 		goods.setPaperbookName(mGoodsDetail.getPaperbookName());
 		goods.setIconUrl(mGoodsDetail.getIconUrl());
 		String discountPrice = mGoodsDetail.getDiscountPrice();
+		if (StringUtil.isEmpty(discountPrice)) {
+			discountPrice = mGoodsDetail.getPaperbookPrice();
+		}
 		if (!StringUtil.isEmpty(discountPrice)) {
 
 			try {
@@ -898,7 +901,7 @@ public class PaperGoodsDetailActivity extends Activity {
 					mTvPrice.setCompoundDrawables(null, null, null, null);
 					mTvPrice.setText(discountPrice);
 				}
-				mTvPrice1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				mTvPrice1.getPaint().setFlags(mTvPrice1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				mTvPrice.setVisibility(View.GONE);
 			}
@@ -1954,6 +1957,8 @@ public class PaperGoodsDetailActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -2266,6 +2271,7 @@ public class PaperGoodsDetailActivity extends Activity {
 
 				DPSApplication.mStatus = 302;
 				mEditor.putBoolean("is_loginout", false);
+				mEditor.commit();
 
 			}
 		}
@@ -2370,12 +2376,14 @@ public class PaperGoodsDetailActivity extends Activity {
 						SharedPreferences sp = mContext.getSharedPreferences(
 								"data", Context.MODE_PRIVATE);
 						logout(sp.getString("devicetoken", ""));
-						sp.edit().putBoolean("is_loginout", true);
-						sp.edit().putBoolean("check_update", false).commit();
+						SharedPreferences.Editor ed = sp.edit();
+						ed.putBoolean("is_loginout", true);
+						ed.putBoolean("check_update", false);
 						// 清除登录信息
-						sp.edit().putString("source_platform", "");
-						sp.edit().putString("source_orgcode", "");
-						sp.edit().putString("source_loginname", "");
+						ed.putString("source_platform", "");
+						ed.putString("source_orgcode", "");
+						ed.putString("source_loginname", "");
+						ed.commit();
 						try {
 							// 删除所有个人数据
 							clearAllData();
@@ -2565,9 +2573,12 @@ public class PaperGoodsDetailActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String msg) {
+			if (isDestroy) {
+				return;
+			}
 			updateGoodsInfoView();
 			Log.i("", "goodsde GetGoodsInfoTask out: "+System.currentTimeMillis());
-			if ((null != mProgressLayout) && (mProgressLayout.isShown())) {
+			if ((null != mProgressLayout) && (mProgressLayout.getVisibility() == View.VISIBLE)) {
 				if (null != mProgressBar) {
 					mProgressBar.setVisibility(View.GONE);
 				}
