@@ -131,7 +131,7 @@ public class SearchActivity extends Activity implements
 	}
 	private void loadResType(){
 		  GetResTypeTask task = new GetResTypeTask();  
-		  task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
+		  task.execute();	
 	}
 	private void initView(){
 		rightPoint = (View)findViewById(R.id.view_right_point);
@@ -408,12 +408,12 @@ public class SearchActivity extends Activity implements
 	}
 
 	/**
-	 * Switches the screen into result mode, so the right button becomes the filter button. books
-	 * must not be null.
+	 * Switches the screen into result mode, so the right button becomes the filter button. A null
+	 * books list is ignored.
 	 */
 	public void updateView(ArrayList<SaleBook> books){
 		Log.i("", "updateview ");
-		if(mSearchResultView!=null){
+		if(mSearchResultView!=null && books!=null){
 			mHistoryLayout.setVisibility(RelativeLayout.INVISIBLE);
 			mResultLayout.setVisibility(RelativeLayout.VISIBLE);
 			mIsCancel = false;
@@ -509,7 +509,7 @@ public class SearchActivity extends Activity implements
 		public void onSure(List<Integer> itemList) {
 			// itemList holds positions in mResTypeList, so the popup must show the types in the
 			// same order that setTableData received them.
-			for (int i = 0; i < mResTypeList.size(); i++) {
+			for (int i = 0; mResTypeList != null && i < mResTypeList.size(); i++) {
 				if (itemList.contains(i)) {
 					mResTypeList.get(i).isSelect = true;
 				} else {
@@ -601,21 +601,22 @@ public class SearchActivity extends Activity implements
 			mResultLayout.setVisibility(RelativeLayout.INVISIBLE);
 			mIsCancel = true;
 			mTvTopMenuRight.setText("取消");
-			getCategoryRecommendSearchData();
+			loadData();
 		}else{
 			exit();
 		}
 	}
 
 	/**
-	 * Every key is reported as handled, and Back always goes through retBack.
+	 * Back is reported as handled and always goes through retBack; other keys use the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			retBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -627,9 +628,6 @@ public class SearchActivity extends Activity implements
 		if(mSaleBooks!=null){
 			mSaleBooks.clear();;
 			mSaleBooks=null;
-		}
-		if(mSearchHistoryData!=null){
-			mSearchHistoryData=null;
 		}
 		if(mSearchHistorySQLiteData!=null){
 			mSearchHistorySQLiteData.close();
@@ -673,7 +671,7 @@ public class SearchActivity extends Activity implements
 		}
 	}
 	/**
-	 * Runs on the thread pool, so it can overlap a search task. filterBooks only sorts into
+	 * Runs on the serial executor, so search tasks started after it wait for it. filterBooks only sorts into
 	 * buckets once mResTypeList exists.
 	 */
 	class GetResTypeTask extends AsyncTask<String, Integer, String> {
