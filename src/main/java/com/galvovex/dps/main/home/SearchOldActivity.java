@@ -486,8 +486,9 @@ public class SearchOldActivity extends Activity implements
 					row_num);
 			if (cur_page == 1) {
 				mSaleBooks.clear();
+				filterBooks();
 			}
-			// The category lists are rebuilt only when the page brought rows.
+			// The category lists are rebuilt when page 1 clears the list or the page brought rows.
 			if (data != null && data.size() > 0) {
 				mSaleBooks.addAll(data);
 				filterBooks();
@@ -512,6 +513,7 @@ public class SearchOldActivity extends Activity implements
 					cur_page, row_num, sortType, dir);
 			if (cur_page == 1) {
 				mSaleBooks.clear();
+				filterBooks();
 			}
 			if (data != null && data.size() > 0) {
 				mSaleBooks.addAll(data);
@@ -1673,10 +1675,6 @@ public class SearchOldActivity extends Activity implements
 	public void onDestroy() {
 		if (mSaleBooks != null) {
 			mSaleBooks.clear();
-			mSaleBooks = null;
-		}
-		if (mSearchHistoryData != null) {
-			mSearchHistoryData = null;
 		}
 		// After the database is closed and nulled, insertSearchHistory and
 		// getSearchDataFromDataBase return early instead of touching it.
