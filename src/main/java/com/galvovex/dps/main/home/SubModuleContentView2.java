@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of book cells whose column count is fixed by device and orientation, not fitted to the
- * screen. Each cell is the screen width divided by that count.
+ * screen. Each cell is the screen width, less any horizontal spacing, divided by that count.
  */
 public class SubModuleContentView2 extends GridView implements ContentView {
 
@@ -95,8 +95,8 @@ public class SubModuleContentView2 extends GridView implements ContentView {
 
     /**
      * Pads other than model "U808 Quad" always get 2 columns. That model and phones get 2 columns
-     * in landscape and 1 in portrait. For example, a 1280-wide landscape screen gives 2 cells of
-     * 640. Orientation is read from the application context, not from the context given to the
+     * in landscape and 1 in portrait. For example, a 1280-wide landscape screen gives 2 cells that
+     * share 1280 less the spacing. Orientation is read from the application context, not from the context given to the
      * constructor.
      */
     private void initScreenView() {
@@ -119,8 +119,8 @@ public class SubModuleContentView2 extends GridView implements ContentView {
                 if (DPSApplication.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                     columnCount = 2;
-                    cellWidth = mWidth / columnCount;
                     spaceSize = AndroidUtils.transform(10);
+                    cellWidth = (mWidth - spaceSize) / columnCount;
 
                     setNumColumns(columnCount);
                     setColumnWidth(cellWidth);
@@ -136,8 +136,8 @@ public class SubModuleContentView2 extends GridView implements ContentView {
             } else {
 
                 columnCount = 2;
-                cellWidth = mWidth / columnCount;
                 spaceSize = AndroidUtils.transform(10);
+                cellWidth = (mWidth - spaceSize) / columnCount;
 
                 setNumColumns(columnCount);
                 setColumnWidth(cellWidth);
@@ -148,8 +148,8 @@ public class SubModuleContentView2 extends GridView implements ContentView {
             if (DPSApplication.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                 columnCount = 2;
-                cellWidth = mWidth / columnCount;
                 spaceSize = AndroidUtils.transform(10);
+                cellWidth = (mWidth - spaceSize) / columnCount;
 
                 setNumColumns(columnCount);
                 setColumnWidth(cellWidth);
