@@ -171,7 +171,7 @@ public class SubModuleContentView3 extends LinearLayout implements ContentView {
         
         // Logs the name of every book passed in, including any beyond the third.
         for(SaleBook b: books){  //test show
-        	Log.i("setBookGroup", "===>>>group: book: " + b.getSaleBookName());
+        	Log.i("setBookGroup", "===>>>group: book: " + (b == null ? null : b.getSaleBookName()));
         }
         
         // If the first entry is null, slot 1 stays as it was but slots 2 and 3 are still filled.
@@ -270,14 +270,16 @@ public class SubModuleContentView3 extends LinearLayout implements ContentView {
             	
             	// Runs whenever a sale price exists, so the original-price view is struck through
             	// whether or not it has text.
-            	mTvOrgPrice1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);   //中划线
+            	mTvOrgPrice1.getPaint().setFlags(mTvOrgPrice1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   //中划线
         	}else{
         		mTvPrice1.setVisibility(View.GONE);
         	}
         }
         
-        // Slots past the list size keep their earlier state, and entries after the third are never
+        // Slots past the list size are hidden, and entries after the third are never
         // shown.
+        mBookLayout2.setVisibility(View.GONE);
+        mBookLayout3.setVisibility(View.GONE);
         if(mBooks.size() >= 2){
         	SaleBook book2 = mBooks.get(1);
 	        if(book2 != null){
@@ -329,7 +331,7 @@ public class SubModuleContentView3 extends LinearLayout implements ContentView {
                     mTvOrgPrice2.setVisibility(View.GONE);
                     mTvOrgPriceInfo2.setVisibility(View.GONE);
                     //原价不显示
-	                mTvOrgPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);   //中划线
+	                mTvOrgPrice2.getPaint().setFlags(mTvOrgPrice2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   //中划线
 	            }else{
 	            	mTvOrgPriceInfo2.setVisibility(View.GONE);
                     mTvOrgPrice2.setVisibility(View.GONE);
@@ -411,7 +413,7 @@ public class SubModuleContentView3 extends LinearLayout implements ContentView {
 		                }
 	                    mTvOrgPriceInfo3.setVisibility(View.GONE);
                         mTvOrgPrice3.setVisibility(View.GONE);
-		                mTvOrgPrice3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);   //中划线
+		                mTvOrgPrice3.getPaint().setFlags(mTvOrgPrice3.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   //中划线
 		            }else{
 	                    mTvOrgPriceInfo3.setVisibility(View.GONE);
                         mTvOrgPrice3.setVisibility(View.GONE);
