@@ -300,7 +300,7 @@ public class SubModuleContentView5 extends GridView implements ContentView {
 			columns = (Integer) column.get(gridView);
 			// 利用反射，取得横向分割线高度
 			Field horizontalSpacing = clazz
-					.getDeclaredField("mRequestedHorizontalSpacing");
+					.getDeclaredField("mVerticalSpacing");
 			horizontalSpacing.setAccessible(true);
 			horizontalBorderHeight = (Integer) horizontalSpacing.get(gridView);
 		} catch (Exception e) {
@@ -318,7 +318,7 @@ public class SubModuleContentView5 extends GridView implements ContentView {
 			// A null convertView makes each call build a new view just for measuring.
 			View listItem = listAdapter.getView(i, null, gridView);
 			int widthSpec = View.MeasureSpec.makeMeasureSpec(
-					AndroidUtils.getScreenWidthAndHeight(mContext)[0],
+					AndroidUtils.getScreenWidthAndHeight(mContext)[0] / columns,
 					View.MeasureSpec.EXACTLY);
 			listItem.measure(widthSpec, View.MeasureSpec
 					.makeMeasureSpec(widthSpec,
