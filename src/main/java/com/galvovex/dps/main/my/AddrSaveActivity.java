@@ -156,7 +156,7 @@ public class AddrSaveActivity extends Activity implements OnClickListener{
 				Toast.makeText(this, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if("".equals(addr.receiverAddress) || "".equals(addr.receiverAddress) || "".equals(addr.receiverPhone)){
+			if("".equals(addr.receiverName) || "".equals(addr.receiverAddress) || "".equals(addr.receiverPhone)){
 				Toast.makeText(this, "请输入完整地址信息！", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -169,7 +169,7 @@ public class AddrSaveActivity extends Activity implements OnClickListener{
 
 	//验证手机号是否为合法手机号  
     public boolean isMobile(String mobiles){  
-        Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");  
+        Pattern p = Pattern.compile("^[1][3456789][0-9]{9}$");  
     	Matcher m = p.matcher(mobiles);  
     	return m.matches();  
     }
@@ -211,11 +211,12 @@ public class AddrSaveActivity extends Activity implements OnClickListener{
 				StatusBean status = JsonTool.toBean(result,StatusBean.class);
 				if (status!=null&&"1".equals(status.status)) {
 					Toast.makeText(AddrSaveActivity.this, status.msg, Toast.LENGTH_SHORT).show();
+					mSubmitView.setEnabled(true);
+					finish();
 				} else {
 					Toast.makeText(AddrSaveActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
+					mSubmitView.setEnabled(true);
 				}
-				mSubmitView.setEnabled(true);
-				finish();
 			}
 			
 			@Override
