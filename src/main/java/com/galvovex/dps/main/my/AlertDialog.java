@@ -101,7 +101,12 @@ public class AlertDialog {
 	}
 
 	public AlertDialog setItem2(String text, View.OnClickListener listener) {
-		return setItem1(text, listener);
+		Button item = new Button(mContext);
+		item.setText(text);
+		item.setOnClickListener(dismissing(listener));
+		mItems.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		return this;
 	}
 
 	/** 在内容区加入一个视图（如输入框）。 */
