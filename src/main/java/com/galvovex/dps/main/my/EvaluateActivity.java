@@ -145,8 +145,11 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 			success = 0;
 			for (OrderItem item : orderInfo.goodsList) {
 				if ("1".equals(item.resourceType)) {
-					addTemp();
 					success++;
+					if (addTemp()) {
+						Toast.makeText(this, "评价成功！", Toast.LENGTH_SHORT).show();
+						finish();
+					}
 				} else {
 					loadData(item);
 				}
@@ -282,17 +285,23 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 				if (isFinishing())
 					return;
 				StatusBean bean = JsonTool.toBean(result, StatusBean.class);
-				if ("1".equals(bean.status)) {
-					addTemp();
+				if (bean != null && "1".equals(bean.status)) {
 					success++;
-					Toast.makeText(EvaluateActivity.this, "评价成功！", Toast.LENGTH_SHORT).show();
-					finish();
+					if (addTemp()) {
+						if (success.equals(count)) {
+							Toast.makeText(EvaluateActivity.this, "评价成功！", Toast.LENGTH_SHORT).show();
+							finish();
+						} else {
+							Toast.makeText(EvaluateActivity.this, "评价失败！", Toast.LENGTH_SHORT).show();
+							mSubmit.setEnabled(true);
+							mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn));
+						}
+					}
 				} else {
 					if (addTemp()) {
 						Toast.makeText(EvaluateActivity.this, "评价失败！", Toast.LENGTH_SHORT).show();
 						mSubmit.setEnabled(true);
 						mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn));
-						finish();
 					}
 				}
 			}
@@ -305,7 +314,6 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 					Toast.makeText(EvaluateActivity.this, "评价失败！", Toast.LENGTH_SHORT).show();
 					mSubmit.setEnabled(true);
 					mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn));
-					finish();
 					LogTag.i(error);
 				}
 			}
@@ -338,7 +346,13 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 			OrderItem orderItem = (OrderItem) mItemLists.get(position);
 			ImageLoader.getInstance().displayImage("http://eval.example" + orderItem.iconUrl, imageIv, options);
 			initEvaluate(convertView, orderItem);
-			nameTv.addTextChangedListener(new OrderEditTextChangeListener(orderItem));
+			OrderEditTextChangeListener watcher = (OrderEditTextChangeListener) nameTv.getTag(R.id.my_evaluate_tv);
+			if (watcher != null) {
+				nameTv.removeTextChangedListener(watcher);
+			}
+			watcher = new OrderEditTextChangeListener(orderItem);
+			nameTv.addTextChangedListener(watcher);
+			nameTv.setTag(R.id.my_evaluate_tv, watcher);
 			nameTv.setOnFocusChangeListener(new OrderEditTextFoucusChangeListener());
 			nameTv.setTag(position);
 			if (pos == position) {
