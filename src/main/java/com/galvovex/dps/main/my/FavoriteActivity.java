@@ -166,6 +166,8 @@ public class FavoriteActivity extends Activity implements OnRefreshListener2<Lis
 		DateUtils.FORMAT_ABBREV_ALL);
 		label = getString(R.string.xlistview_header_last_time) + label;
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+
+		loadData(false);
 	}
 
 	private void loadData(final boolean isRefresh) {
@@ -176,6 +178,10 @@ public class FavoriteActivity extends Activity implements OnRefreshListener2<Lis
 		}
 
 		ActivateInfos user = ActivateInfosDao.getInstance().getMyActivateInfos(this);
+		if (user == null) {
+			mPullToRefreshListView.onRefreshComplete();
+			return;
+		}
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 		String url = "http://shop.example/clientInterface/tbCollectionController/getMyCollectionList.do";
 		String[] params = new String[2];
@@ -188,7 +194,7 @@ public class FavoriteActivity extends Activity implements OnRefreshListener2<Lis
 			public void onSuccess(String result) {
 				mPullToRefreshListView.onRefreshComplete();
 				FavoriteListBean favList = JsonTool.toBean(result, FavoriteListBean.class);
-				if ("1".equals(favList.status) && favList.data != null && favList.data.size() > 0) {
+				if (favList != null && "1".equals(favList.status) && favList.data != null && favList.data.size() > 0) {
 					Collections.sort(favList.data);
 					if (isRefresh) {
 						if (favList.data.size() < pageSize) {
@@ -220,6 +226,9 @@ public class FavoriteActivity extends Activity implements OnRefreshListener2<Lis
 	private void delFav(View v) {
 		FavoriteBean favorite = (FavoriteBean) v.getTag();
 		ActivateInfos user = ActivateInfosDao.getInstance().getMyActivateInfos(this);
+		if (user == null) {
+			return;
+		}
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 		String url = "http://shop.example/clientInterface/tbCollectionController/getRemoveCollectionList.do";
 		String[] params = new String[3];
