@@ -128,9 +128,14 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 						Toast.makeText(FeedbackActivity.this, "提交成功!",
 								Toast.LENGTH_SHORT).show();
 						FeedbackActivity.this.finish();
+					} else {
+						Toast.makeText(FeedbackActivity.this, "提交失败!",
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(FeedbackActivity.this, "提交失败!",
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(FeedbackActivity.this, "提交失败!", Toast.LENGTH_SHORT)
