@@ -56,11 +56,12 @@ public class FragmentMyIntegrationDetail extends Fragment implements OnRefreshLi
 					if (bean.getData().size() > 0
 							&& bean.getData().size()%PAGE_SIZE==0) {
 						pageNum++;
+						lv.setMode(PullToRefreshBase.Mode.BOTH);
 					} else {
 						//如果不能被PAGE_SIZE整除则说明已没有更多数据，禁止上拉
 						lv.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 					}
-					if(bean.getData().size()==0)
+					if(bean.getData().size()==0 && getActivity() != null)
 					{
 						Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 					}
@@ -73,7 +74,9 @@ public class FragmentMyIntegrationDetail extends Fragment implements OnRefreshLi
 			public void onError(String error) {
 				//关闭上拉，下拉加载条
 				lv.onRefreshComplete();
-				Toast.makeText(getActivity(), "" + error, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "" + error, Toast.LENGTH_SHORT).show();
+				}
 			}});
 	}
 
