@@ -256,6 +256,11 @@ public class HistoryActivity extends Activity implements PullToRefreshBase.OnRef
             currentPage++;
         }
         ActivateInfos user = ActivateInfosDao.getInstance().getMyActivateInfos(this);
+        if (user == null) {
+            mPullToRefreshListView.onRefreshComplete();
+            showProgressBar(false);
+            return;
+        }
         NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
         String url = "http://api.example/clientInterface/TbMerchandiseLogClientController/getUserMerchandiseLog.do";
         netWorkTask.execute(new String[]{url, "loginName="+user.getLoginName()});
@@ -265,7 +270,7 @@ public class HistoryActivity extends Activity implements PullToRefreshBase.OnRef
                 mPullToRefreshListView.onRefreshComplete();
                 showProgressBar(false);
                 HistoryListBean favList = JsonTool.toBean(result, HistoryListBean.class);
-                if ("1".equals(favList.status) && favList.data != null && favList.data.size() > 0) {
+                if (favList != null && "1".equals(favList.status) && favList.data != null && favList.data.size() > 0) {
                     // 排序分类
                     Collections.sort(favList.data);
                     initDate(favList.data);
@@ -335,7 +340,7 @@ public class HistoryActivity extends Activity implements PullToRefreshBase.OnRef
                 public void onSuccess(String result) {
                     mPullToRefreshListView.onRefreshComplete();
                     FavoriteListBean favList = JsonTool.toBean(result, FavoriteListBean.class);
-                    if ("1".equals(favList.status) && favList.data != null && favList.data.size() > 0) {
+                    if (favList != null && "1".equals(favList.status) && favList.data != null && favList.data.size() > 0) {
                         for (FavoriteListBean.FavoriteBean fb : favList.data) {
                             favIds.add(fb.resourceId);
                         }
@@ -370,6 +375,9 @@ public class HistoryActivity extends Activity implements PullToRefreshBase.OnRef
         final boolean del = history.add;
 
         ActivateInfos user = ActivateInfosDao.getInstance().getMyActivateInfos(this);
+        if (user == null) {
+            return;
+        }
         NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
         String url = "http://api.example";
         if (del) {
@@ -407,6 +415,9 @@ public class HistoryActivity extends Activity implements PullToRefreshBase.OnRef
 
     private void delAll() {
         ActivateInfos user = ActivateInfosDao.getInstance().getMyActivateInfos(this);
+        if (user == null) {
+            return;
+        }
         NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
         String url = "http://api.example/clientInterface/TbMerchandiseLogClientController/deleteUserMerchandiseLog.do";
         netWorkTask.execute(new String[]{url, "loginName="+user.getLoginName()});
