@@ -230,8 +230,8 @@ public class MessageActivity extends Activity implements OnClickListener,
         View tv = ViewHolder.get(view, R.id.my_msg_name);
         final MsgBean msg = (MsgBean) tv.getTag();
         showDialog(msg);
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press.
+        return true;
     }
 
     private void showDialog(final MsgBean msg) {
@@ -448,7 +448,7 @@ public class MessageActivity extends Activity implements OnClickListener,
             public void onSuccess(String response) {
                 StatusBean statusBean = JsonTool.toBean(response,
                         StatusBean.class);
-                boolean success = "1".equals(statusBean.status) ? true : false;
+                boolean success = statusBean != null && "1".equals(statusBean.status);
                 if (success) {
 
                 }
@@ -476,7 +476,7 @@ public class MessageActivity extends Activity implements OnClickListener,
             public void onSuccess(String response) {
                 StatusBean statusBean = JsonTool.toBean(response,
                         StatusBean.class);
-                boolean success = "1".equals(statusBean.status) ? true : false;
+                boolean success = statusBean != null && "1".equals(statusBean.status);
                 if (success) {
                     setData(current);
                 }
