@@ -202,7 +202,7 @@ public class MyDownloadActivity extends Activity {
 				continue;
 			}
 			if (book.getFinish() == 1) {
-				return;
+				continue;
 			}
 			// Type 0 needs twice the file plus 100 MB. For example, a 50 MB file requires 200 MB
 			// free.
@@ -247,9 +247,10 @@ public class MyDownloadActivity extends Activity {
 				return;
 			}
 
-			// Starts one task per book. The list index travels as a string and is parsed back in
-			// doInBackground.
+			// Starts one task per book. The task keeps the book itself and looks up its current
+			// list index when it runs.
 			DownLoadTask downloadThread = new DownLoadTask();
+			downloadThread.book = book;
 			String[] Params = new String[3];
 			String url = book.getUrl();
 			Params[0] = url;
@@ -445,13 +446,14 @@ public class MyDownloadActivity extends Activity {
 
 	class DownLoadTask extends AsyncTask<String, Integer, String> {
 		String errorMessage = null;
+		TextBook book;
 
 		@Override
 		protected String doInBackground(String... params) {
 
 			// The result has the form "path=index"; onPostExecute splits it on "=", so the path
 			// must not contain "=".
-			Integer index = Integer.parseInt(params[2]);
+			Integer index = mBookList.indexOf(book);
 			boolean isTrue = false;
 			if (index != null && index >= 0) {
 				String mainxml = mBookList.get(index).getMainxml();
@@ -480,13 +482,17 @@ public class MyDownloadActivity extends Activity {
 			super.onPostExecute(result);
 			if (result != null) {
 				String[] values = result.split("=");
-				int index = Integer.parseInt(values[1]);
+				int index = mBookList.indexOf(book);
+				if (index < 0) {
+					updateState();
+					return;
+				}
 				String Path = values[0];
 				if (mBookList.get(index).getBookType() == 0) {
 					DownloadFileManager.isAutoDownload = false;
 				}
 				BookItemView bookView = null;
-				View v = gridView.getChildAt(index);
+				View v = gridView.getChildAt(index - gridView.getFirstVisiblePosition());
 				if(v != null)
 				{
 					BookViewHolder bookViewHolder = (BookViewHolder)v.getTag();
