@@ -367,15 +367,25 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                                 mShare.setText((userBean.shareGoodsNum + userBean.recordsSharedNum) + "");
                             try {
                                 unassess = Integer.valueOf(userBean.notCreditNum);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try {
                                 unpaid = Integer.valueOf(userBean.noPayNum);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try {
                                 paid = Integer.valueOf(userBean.yesPayNum);
                             } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                            ImageLoader.getInstance().displayImage("http://api.example" + userBean.face,
-                                    userImg, options);
-                            if (StringUtil.isEmpty(userBean.userLevelIcon)) {
+                            if (userImg != null)
+                                ImageLoader.getInstance().displayImage("http://api.example" + userBean.face,
+                                        userImg, options);
+                            if (mUserLevelIcon != null && StringUtil.isEmpty(userBean.userLevelIcon)) {
                                 mUserLevelIcon.setVisibility(View.GONE);
-                            } else {
+                            } else if (mUserLevelIcon != null) {
                                 mUserLevelIcon.setVisibility(View.VISIBLE);
                                 ImageLoader.getInstance().displayImage("http://api.example" + userBean.userLevelIcon, mUserLevelIcon, options);
                             }
@@ -389,7 +399,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onError(String error) {
                     LogTag.i(error);
-                    userImg.setBackgroundResource(R.drawable.icon_head);
+                    if (userImg != null)
+                        userImg.setBackgroundResource(R.drawable.icon_head);
 
                 }
             });
