@@ -227,6 +227,11 @@ public class NotesActivity extends Activity
 
 		ActivateInfos user = ActivateInfosDao.getInstance().getMyActivateInfos(
 				this);
+		if (user == null) {
+			mPullToRefreshListView.onRefreshComplete();
+			showProgressBar(false);
+			return;
+		}
 		NetworkTask netWorkTask = new HttpClientNetworkTask(
 				NetworkTask.POST);
 		String url = "http://reader.example/clientInterface/tbRecords/getRecordedBookByUserName.do";
@@ -243,7 +248,7 @@ public class NotesActivity extends Activity
 				showProgressBar(false);
 				NoteListBean favList = JsonTool.toBean(result,
 						NoteListBean.class);
-				if ("1".equals(favList.status)
+				if (favList != null && "1".equals(favList.status)
 						&& favList.data != null
 						&& favList.data.size() > 0) {
 					if (isRefresh) {
@@ -309,7 +314,7 @@ public class NotesActivity extends Activity
 					mPullToRefreshListView.onRefreshComplete();
 					FavoriteListBean favList = JsonTool.toBean(result,
 							FavoriteListBean.class);
-					if ("1".equals(favList.status)
+					if (favList != null && "1".equals(favList.status)
 							&& favList.data != null
 							&& favList.data.size() > 0) {
 						for(FavoriteListBean.FavoriteBean fb :favList.data ) {
@@ -376,6 +381,7 @@ public class NotesActivity extends Activity
 				authorTv.setText("");
 			}
 			
+			imageAdd.setBackgroundResource(note.add ? R.drawable.goods_favored : R.drawable.goods_favor);
 			imageAdd.setTag(note);
 			imageAdd.setOnClickListener(NotesActivity.this);
 			return convertView;
@@ -388,6 +394,9 @@ public class NotesActivity extends Activity
 		final boolean del = note.add;
 		ActivateInfos user = ActivateInfosDao.getInstance().getMyActivateInfos(
 				this);
+		if (user == null) {
+			return;
+		}
 		NetworkTask netWorkTask = new HttpClientNetworkTask(
 				NetworkTask.POST);
 		String url = "http://reader.example";
@@ -436,6 +445,9 @@ public class NotesActivity extends Activity
 	private void delAll() {
 		ActivateInfos user = ActivateInfosDao.getInstance().getMyActivateInfos(
 				this);
+		if (user == null) {
+			return;
+		}
 		NetworkTask netWorkTask = new HttpClientNetworkTask(
 				NetworkTask.POST);
 		String url = "http://reader.example/clientInterface/TbMerchandiseLogClientController/deleteUserMerchandiseLog.do";
