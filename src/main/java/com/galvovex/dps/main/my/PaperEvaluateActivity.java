@@ -269,17 +269,24 @@ public class PaperEvaluateActivity extends Activity implements View.OnClickListe
             public void onSuccess(String result) {
                 if(isFinishing())
                     return;
-                if("1".equals(JsonTool.toBean(result, StatusBean.class).status)){
-                    addTemp();
+                StatusBean bean = JsonTool.toBean(result, StatusBean.class);
+                if(bean != null && "1".equals(bean.status)){
                     success++;
-                    Toast.makeText(PaperEvaluateActivity.this, "评价成功！", Toast.LENGTH_SHORT).show();
-                    finish();
+                    if(addTemp()) {
+                        if(success.equals(count)) {
+                            Toast.makeText(PaperEvaluateActivity.this, "评价成功！", Toast.LENGTH_SHORT).show();
+                            finish();
+                        } else {
+                            Toast.makeText(PaperEvaluateActivity.this, "评价失败！", Toast.LENGTH_SHORT).show();
+                            mSubmit.setEnabled(true);
+                            mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn));
+                        }
+                    }
                 }else{
                     if(addTemp()) {
                         Toast.makeText(PaperEvaluateActivity.this, "评价失败！", Toast.LENGTH_SHORT).show();
                         mSubmit.setEnabled(true);
                         mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn));
-                        finish();
                     }
                 }
             }
@@ -292,7 +299,6 @@ public class PaperEvaluateActivity extends Activity implements View.OnClickListe
                     Toast.makeText(PaperEvaluateActivity.this, "评价失败！", Toast.LENGTH_SHORT).show();
                     mSubmit.setEnabled(true);
                     mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn));
-                    finish();
                     LogTag.i(error);
                 }
             }
@@ -331,11 +337,16 @@ public class PaperEvaluateActivity extends Activity implements View.OnClickListe
             EditText nameTv = ViewHolder.get(convertView, R.id.my_evaluate_tv);
 
             PaperOrderListBean.PaperOrderInfoBean.PaperOrderItem orderItem = mItemLists.get(position);
+            Object oldWatcher = nameTv.getTag(R.id.my_evaluate_tv);
+            if (oldWatcher instanceof TextWatcher)
+                nameTv.removeTextChangedListener((TextWatcher) oldWatcher);
             nameTv.setText(orderItem.buyerEvaluate);
 
             ImageLoader.getInstance().displayImage("http://reader.example" + orderItem.iconUrl, imageIv, options);
             initEvaluate(convertView, orderItem);
-            nameTv.addTextChangedListener(new OrderEditTextChangeListener(orderItem));
+            OrderEditTextChangeListener watcher = new OrderEditTextChangeListener(orderItem);
+            nameTv.addTextChangedListener(watcher);
+            nameTv.setTag(R.id.my_evaluate_tv, watcher);
             nameTv.setOnFocusChangeListener(new OrderEditTextFoucusChangeListener());
             nameTv.setTag(position);
             if(pos == position)
