@@ -158,8 +158,8 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
 	  */
 	 public boolean isMobile(String mobile) { 
 		 
-		 // 1, then one of 3/4/5/7/8, then nine digits
-	       Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");  
+		 // 1, then one of 3 to 9, then nine digits
+	       Pattern p = Pattern.compile("^[1][3456789][0-9]{9}$");  
 	       Matcher m = p.matcher(mobile);
 	       return m.matches();  
     }
