@@ -221,6 +221,7 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 						| DateUtils.FORMAT_ABBREV_ALL);
 		label = this.getString(R.string.xlistview_header_last_time) + label;
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+		loadData(false);
 	}
 
 	private void loadData(boolean isRefresh) {
@@ -242,6 +243,11 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
     		currentPage++;
     	}
 		ActivateInfos user=ActivateInfosDao.getInstance().getMyActivateInfos(this);
+		if(user==null){
+			mPullToRefreshListView.onRefreshComplete();
+			showProgressBar(false);
+			return;
+		}
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 		String url="http://shop.example/clientInterface/share/getShareRecord.do";
 		netWorkTask.execute(url,"loginName="+user.getLoginName());
@@ -251,7 +257,7 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 				mPullToRefreshListView.onRefreshComplete();
 				showProgressBar(false);
 				ShareListBean favList=JsonTool.toBean(result, ShareListBean.class);
-				if("1".equals(favList.status)&&favList.data!=null&&favList.data.size()>0){
+				if(favList!=null&&"1".equals(favList.status)&&favList.data!=null&&favList.data.size()>0){
 					Collections.sort(favList.data);
 					if(isRefresh){
 						if (favList.data.size() < pageSize) {
@@ -318,7 +324,7 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 				public void onSuccess(String result) {
 					mPullToRefreshListView.onRefreshComplete();
 					FavoriteListBean favList=JsonTool.toBean(result, FavoriteListBean.class);
-					if("1".equals(favList.status)&&favList.data!=null&&favList.data.size()>0){
+					if(favList!=null&&"1".equals(favList.status)&&favList.data!=null&&favList.data.size()>0){
 						for (FavoriteBean fb : favList.data) {
 							favIds.add(fb.resourceId);
 						}
@@ -350,6 +356,9 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 		ShareBean share=(ShareBean) view.getTag();
 		final boolean del=share.add;
 		ActivateInfos user=ActivateInfosDao.getInstance().getMyActivateInfos(this);
+		if(user==null){
+			return;
+		}
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 		String url="http://shop.example";
 		if(del){
@@ -387,6 +396,9 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 	
 	private void delAll(){
 		ActivateInfos user=ActivateInfosDao.getInstance().getMyActivateInfos(this);
+		if(user==null){
+			return;
+		}
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 		String url="http://shop.example/clientInterface/TbMerchandiseLogClientController/deleteUserMerchandiseLog.do";
 		netWorkTask.execute(url,"loginName="+user.getLoginName());
@@ -492,6 +504,11 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
     		currentPage++;
     	}
 		ActivateInfos user=ActivateInfosDao.getInstance().getMyActivateInfos(this);
+		if(user==null){
+			mPullToRefreshListView.onRefreshComplete();
+			showProgressBar(false);
+			return;
+		}
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 		String url="http://shop.example/clientInterface/tbRecords/getRecordedBookByUserName.do";
 		netWorkTask.execute(url,"username="+user.getLoginName(),"isShared="+true);
@@ -501,7 +518,7 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 				mPullToRefreshListView.onRefreshComplete();
 				showProgressBar(false);
 				NoteListBean favList=JsonTool.toBean(result, NoteListBean.class);
-				if("1".equals(favList.status)&&favList.data!=null&&favList.data.size()>0){
+				if(favList!=null&&"1".equals(favList.status)&&favList.data!=null&&favList.data.size()>0){
 					ShareListBean shares = new ShareListBean();
 					shares.data = new ArrayList<ShareBean>();
 					for (NoteBean note : favList.data) {
