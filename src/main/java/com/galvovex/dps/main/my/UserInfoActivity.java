@@ -31,6 +31,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -221,6 +223,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 
 		switch (requestCode) {
 		case IMAGE_REQUEST_CODE:
@@ -269,12 +274,21 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -327,7 +341,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				String s = new String(filePost.getResponseBody(), "utf-8");
 				UserListBean userListBean = JsonTool.toBean(s,
 						UserListBean.class);
-				if ("1".equals(userListBean.status)) {
+				if (userListBean != null && "1".equals(userListBean.status)) {
 					loadData();
 					userImg.post(new Runnable() {
 						
@@ -364,7 +378,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			public void onSuccess(String result) {
 				UserListBean userList = JsonTool.toBean(result,
 						UserListBean.class);
-				if ("1".equals(userList.status)) {
+				if (userList != null && "1".equals(userList.status)) {
 					if (userList.data != null && userList.data.size() > 0) {
 						MyFragment.userBean = userList.data.get(0);
 						initData();
@@ -401,7 +415,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			public void onSuccess(String result) {
 				StatusBean statusBean = JsonTool.toBean(result,
 						StatusBean.class);
-				if ("1".equals(statusBean.status)) {
+				if (statusBean != null && "1".equals(statusBean.status)) {
 					Toast.makeText(UserInfoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					nikeName.setText(name);
 				}else{
