@@ -149,13 +149,13 @@ public class ShelfFragmentNew extends Fragment {
 	    } catch (PackageManager.NameNotFoundException e) {
 	    }
 	}
-	// Unregistered in onDestroy.
-	getActivity().registerReceiver(paperReceiver, new IntentFilter("com.galvovex.action.paper"));
 	mEditor.putBoolean("cloudshelf_show", true).commit();
 
 	// Only the first view creation of this fragment instance starts the refresh task; a recreated
 	// view does not start another.
 	if (mInitData) {
+	    // Unregistered in onDestroy.
+	    getActivity().registerReceiver(paperReceiver, new IntentFilter("com.galvovex.action.paper"));
 	    mInitData = false;
 	    refresh(true);
 	}
@@ -397,6 +397,7 @@ public class ShelfFragmentNew extends Fragment {
 		    break;
 		case SHELF_CLOUD:
 		    showProgressBar();		    
+		    mLocalShelf.setVisibility(View.INVISIBLE);
 		    mCloudShelf.setVisibility(View.VISIBLE);
 		    mCloudGroupViewPager.reflashView();
 		    isFirstTime = false;
