@@ -77,8 +77,7 @@ public class ShelfFunctionPopupMenu {
 
 	private void initLayout() {
 		LayoutInflater mInflater = LayoutInflater.from(mContext);
-		// Views and listeners are set up only when not on a pad.
-		if (!DPSApplication.isPad) {
+		{
 			popupLayout = (RelativeLayout) mInflater.inflate(
 					R.layout.pop_notific, null);
 			mLListFunction = (LinearLayout) popupLayout
