@@ -340,6 +340,7 @@ public class ShelfTopMenusView implements IOnBooksSelectedChangedListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mChildBookIDs.clear();
 			progressbar.setVisibility(View.VISIBLE);
 		}
 
@@ -840,6 +841,9 @@ public class ShelfTopMenusView implements IOnBooksSelectedChangedListener {
 	private int startDeCompress() {
 		DpubFlowFilter mDirFilter = new DpubFlowFilter();
 		ArrayList<String> dpubs = loadDpubFiles(mDirFilter);
+		if (dpubs == null) {
+			dpubs = new ArrayList<String>();
+		}
 		int isize = dpubs.size();
 		startDeCompress(dpubs, true);
 		return isize;
@@ -878,6 +882,7 @@ public class ShelfTopMenusView implements IOnBooksSelectedChangedListener {
 	}
 
 	private boolean mExternalDpubBook = false;
+	private ArrayList<String> mDecompressDpubs;
 
 	public void setIsExternalDpub() {
 		mExternalDpubBook = true;
@@ -938,8 +943,7 @@ public class ShelfTopMenusView implements IOnBooksSelectedChangedListener {
 			}
 
 			// The service and its listener are created once and then reused. The listener is
-			// attached only here, so the dpubs list it reads in onComplete is always the one from
-			// the first call.
+			// attached only here and reads the list of the latest call in onComplete.
 			if (deCompressService == null) {
 				deCompressService = new DeCompressService();
 				deCompressService
@@ -964,7 +968,7 @@ public class ShelfTopMenusView implements IOnBooksSelectedChangedListener {
 							public void onComplete(int type) {
 								if (mExternalDpubBook) {
 									mExternalDpubBook = false;
-									String filePath = dpubs.get(0);
+									String filePath = mDecompressDpubs.get(0);
 									String fileName = DeCompressService
 											.getDpubName(filePath);
 									String textBookId = mBookSQLiteDatabase
@@ -979,6 +983,7 @@ public class ShelfTopMenusView implements IOnBooksSelectedChangedListener {
 						});
 			}
 
+			mDecompressDpubs = dpubs;
 			deCompressService.startDeCompressByImport(dpubs, mContext,
 					deletdpub);
 			// The progress bar is shown once per import run, guarded by mShowProcess, which
@@ -1176,7 +1181,7 @@ public class ShelfTopMenusView implements IOnBooksSelectedChangedListener {
 	}
 
 	/**
-	 * Looks the book up by full file name, extension included. A match opens directly. Otherwise
+	 * Looks the book up by file name without its extension. A match opens directly. Otherwise
 	 * the book is inserted with meta "external", opened, and the shelf list is refreshed.
 	 */
 	public void gotoExternalBook(String bookPath, int bookType) {
@@ -1186,7 +1191,7 @@ public class ShelfTopMenusView implements IOnBooksSelectedChangedListener {
 		LogTag.i("loading", "====>>>>>>>>bookName: " + bookName);
 		LogTag.i("loading", "======>>>>>fileName: " + fileName);
 
-		String textBookId = mBookSQLiteDatabase.getTextIdByLocalBookName(fileName);
+		String textBookId = mBookSQLiteDatabase.getTextIdByLocalBookName(bookName);
 		if (textBookId != null) {
 			gotoLoadingActivity(bookPath, textBookId, bookType);
 		} else {
@@ -1438,15 +1443,21 @@ public class ShelfTopMenusView implements IOnBooksSelectedChangedListener {
 		if (bitmap != null) {
 			coverPath = path;
 			FileHelper.saveBitmap(coverPath, bitmap);
+			bitmap.recycle();
 		}
-		bitmap.recycle();
 		return coverPath;
 	}
 
 	public String getPdfCover(String bookPath, String coverPath) {
 		PdfContext pdfContext = new PdfContext();
 		CodecDocument document = pdfContext.openDocument(bookPath, "");
-		return getCoverThumbnail(document, coverPath);
+		try {
+			return getCoverThumbnail(document, coverPath);
+		} finally {
+			if (document != null) {
+				document.recycle();
+			}
+		}
 	}
 
 	/**
@@ -1495,13 +1506,18 @@ public class ShelfTopMenusView implements IOnBooksSelectedChangedListener {
 	private Bitmap getImage(File f) {
 		Bitmap bm;
 		String albumArt;
+		Cursor currentCursor = null;
 		try {
-			Cursor currentCursor = getCursor(f.getAbsolutePath());
+			currentCursor = getCursor(f.getAbsolutePath());
 			int album_id = currentCursor.getInt(currentCursor
 					.getColumnIndexOrThrow("album_id"));
 			albumArt = getAlbumArt(album_id);
 		} catch (Exception e) {
 			albumArt = null;
+		} finally {
+			if (currentCursor != null) {
+				currentCursor.close();
+			}
 		}
 
 		if (albumArt == null) {
