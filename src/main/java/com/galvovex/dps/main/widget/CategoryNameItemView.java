@@ -13,6 +13,7 @@ public class CategoryNameItemView extends RelativeLayout {
 	
 	public CategoryNameItemView(Context context) {
 		super(context);
+		initView(context);
 	}
 	public CategoryNameItemView(Context context, AttributeSet attrs) {
 		super(context,attrs);
