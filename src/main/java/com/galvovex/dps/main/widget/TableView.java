@@ -56,6 +56,7 @@ public class TableView extends ViewGroup {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         widthSize -= getPaddingLeft() + getPaddingRight();
         mLines.clear();
+        mNeedLayout = true;
         final int count = getChildCount();
 
         int childWidthSpec = MeasureSpec.makeMeasureSpec(widthSize,
@@ -86,8 +87,8 @@ public class TableView extends ViewGroup {
             }
         }
 
-        // Width is the spec size plus one, whatever the measure mode.
-        int measuredWidth = MeasureSpec.getSize(widthMeasureSpec) + 1;
+        // Width is the spec size, whatever the measure mode.
+        int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         int measuredHeight = 0;
         int size = mLines.size();
         for(int index = 0; index < size; ++index) {
