@@ -67,7 +67,7 @@ public class BaseLoopAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mOnItemClickListener != null) {
-					mOnItemClickListener.onItemClick(BaseLoopAdapter.this, v, realPosition, position);
+					mOnItemClickListener.onItemClick(BaseLoopAdapter.this, v, position, realPosition);
 				}
 			}
 		});
