@@ -138,7 +138,7 @@ public class Constant {
 	 * Index 0 is an empty placeholder, so a SALEBOOK_TYPEn value indexes its label directly. For
 	 * example, SALEBOOK_TYPES[SALEBOOK_TYPE3] is "课程".
 	 */
-	public static final String[] SALEBOOK_TYPES = {"", "图书", "新闻", "课程", "试卷", "外部资源", "应用"};
+	public static final String[] SALEBOOK_TYPES = {"", "图书", "新闻", "课程", "试卷", "外部资源", "应用", ""};
 	
 	//支付类型
 	public static final int PAY_TYPE1 = 0;
