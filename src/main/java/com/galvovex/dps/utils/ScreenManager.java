@@ -2,6 +2,7 @@ package com.galvovex.dps.utils;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -20,6 +21,12 @@ public class ScreenManager {
 	}
 
 	public void pushActivity(Activity activity) {
+		Iterator<Activity> it = activityStack.iterator();
+		while (it.hasNext()) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activityStack.remove(activity);
 		activityStack.push(activity);
 	}
