@@ -299,10 +299,11 @@ public class DeCompressService {
 		File zipFile = new File(dpunPath);
 
 		String folderPath = Constant.DOWNLOADSPATH + File.separator + localCName;
+		ZipFile zfile = null;
 		try {
 			// Entry names are read as GB2312, so archives whose file names were packed in that
 			// encoding extract with readable names.
-			ZipFile zfile = new ZipFile(zipFile, "GB2312");
+			zfile = new ZipFile(zipFile, "GB2312");
 			Enumeration<?> zList = zfile.getEntries();
 			ZipArchiveEntry ze = null;
 			byte[] buf = new byte[4096];
@@ -338,12 +339,21 @@ public class DeCompressService {
 				}
 				BufferedOutputStream os = new BufferedOutputStream(
 						new FileOutputStream(getRealFileNameNew(folderPath, name)));
-				InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-				while ((readLen = is.read(buf, 0, 4096)) != -1) {
-					os.write(buf, 0, readLen);
+				InputStream is = null;
+				try {
+					is = new BufferedInputStream(zfile.getInputStream(ze));
+					while ((readLen = is.read(buf, 0, 4096)) != -1) {
+						os.write(buf, 0, readLen);
+					}
+				} finally {
+					try {
+						os.close();
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+					}
 				}
-				os.close();
-				is.close();
 			}
 			zfile.close();
 			System.gc();
@@ -367,6 +377,14 @@ public class DeCompressService {
 			if (file != null) {
 				if (file.exists()) {
 					FileHandlerUtil.deleteDirectory(folderPath);// 删除
+				}
+			}
+		} finally {
+			if (zfile != null) {
+				try {
+					zfile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -465,7 +483,7 @@ public class DeCompressService {
 				e.printStackTrace();
 			}
 
-			if (deletedpub) {
+			if (deletedpub && !(zs[1] && dpub_type.equals(DPUB_IMPORT))) {
 				File deleteFile = new File(dpunPath);
 				if (deleteFile.exists()) {
 					deleteFile.delete();
@@ -549,6 +567,8 @@ public class DeCompressService {
 		// writing a database row.
 		if (dpub_type.equals(DPUB_IMPORT)) {// 本地导入书籍 云端的数据包不可导入
 			if (isCloud) {
+				FileHandlerUtil.deleteDirectory(folderPath);
+				sendErrorMessage("《" + dpubName + "》为云端数据包，不可导入！");
 				return;
 			}
 			saveTheOtherBooks(folderPath, localID, dpubName, fileSize);
@@ -751,7 +771,7 @@ public class DeCompressService {
 		}
 
 		// A MainXML reply means the book is inserted and its folder renamed to the book id. Any
-		// other reply is handled as an error JSON.
+		// error JSON reply is reported through onErrorLog.
 		if (isTrue) {
 			MainXML mainXml = (MainXML) obj;
 			textBook.setMainxml(mainXml.getRs());
@@ -761,7 +781,7 @@ public class DeCompressService {
 			textBook.setLocalBookName(localID);
 			insertTextBook(textBook);
 			writeMainXmlFile(textBook, folderPath, generalkey);
-		} else if (!isTrue) {
+		} else if (obj instanceof JSONObject) {
 			JSONObject object = (JSONObject) obj;
 			try {
 				sendErrorMessage(object.getString("errorcode"));
@@ -814,7 +834,7 @@ public class DeCompressService {
 			textbook.setDownloadType(1);
 			textbook.setGroup("全部");
 			getMainXml(textbook, folderPath, localID, true, generalkey, dpub_type);
-		} else if (!isTrue) {
+		} else if (obj instanceof JSONObject) {
 			JSONObject object = (JSONObject) obj;
 			try {
 				sendErrorMessage(object.getString("errorcode"));
