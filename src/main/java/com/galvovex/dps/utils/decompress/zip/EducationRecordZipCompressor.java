@@ -59,6 +59,7 @@ public class EducationRecordZipCompressor {
 				}
 			}
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			if (null != out) {
 				out.close();
@@ -91,6 +92,9 @@ public class EducationRecordZipCompressor {
 		String entryFilePath = entry.getPath();
 		// Entry name is the path relative to the root, minus the leading separator: root "/a/b"
 		// and file "/a/b/c/d.txt" give "c/d.txt".
+		if (entryFilePath.equals(rooFile.getPath())) {
+			return entry.getName();
+		}
 		return entryFilePath.substring(rooFile.getPath().length() + 1);
 	}
 }
