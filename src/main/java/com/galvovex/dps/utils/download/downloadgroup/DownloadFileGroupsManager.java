@@ -101,11 +101,10 @@ public class DownloadFileGroupsManager {
 					list.add(new DownloadGroupTask(downloadResource,
 							downloadListeners.get(eachUrl), userId));
 				} else {// 配置文件存在，下载文件继续下载
-					// The saved state is read from the cfg file under the download path of
-					// DownloadFileManager.userId, while the existence check above and deleteConfig
-					// use the userId argument.
+					// The saved state is read from the cfg file under the download path of the
+					// userId argument, as are the existence check above and deleteConfig.
 					DownloadResource downloadResource = getDownloadResFromCFG(
-							DownloadFileManager.userId,
+							userId,
 							filePath);// 从cfg文件中读取下载的对象
 					// An empty or missing cfg yields null. The stale cfg is then deleted and the
 					// file is downloaded from the start.
@@ -145,8 +144,10 @@ public class DownloadFileGroupsManager {
 			}).start();
 		} else {
 			// When nothing is queued, the state goes back to FINISHED and onAllFinishedListener is
-			// not called.
+			// called at once.
 			setState(FINISHED);
+			if (onAllFinishedListener != null)
+				onAllFinishedListener.finishAll();
 		}
 	}
 
@@ -180,8 +181,8 @@ public class DownloadFileGroupsManager {
 			downloadResource.setCompleteSize(j.getLong("completesize"));
 
 		} catch (JSONException e) {
-			// A JSON error after the object is created still returns it, with only the fields read
-			// before the error set.
+			// A JSON error returns null, so the caller downloads the file from the start.
+			downloadResource = null;
 			e.printStackTrace();
 			LogTag.w(TAG, e.getMessage() + "");
 		}
