@@ -125,6 +125,13 @@ public class BaseLayerTest {
 		return sb.toString();
 	}
 
+	/** The size shown for a book ("1.5M") is read back as its bytes for the free-space check. */
+	@Test
+	public void shownFileSizeIsReadBackAsItsBytes() {
+		assertEquals("1.5M", com.galvovex.dps.utils.file.FileHelper.formatFileSize(1572864));
+		assertEquals(1572864, com.galvovex.dps.utils.file.FileHelper.convertFileSize("1.5M"));
+	}
+
 	@Test
 	public void formatUrlJoinsHostAndPathWithOneSlash() {
 		// the interface map holds paths with and without a leading "/"

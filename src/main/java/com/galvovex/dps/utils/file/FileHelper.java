@@ -107,9 +107,12 @@ public class FileHelper {
 			File file = createSDJSONFile(fileName);
 			if (null != file) {
 				FileWriter writer = new FileWriter(file);
-				writer.write(json);
-				writer.flush();
-				writer.close();
+				try {
+					writer.write(json);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 				return true;
 			}
 		} catch (IOException e) {
@@ -130,9 +133,12 @@ public class FileHelper {
 			File file = createSDJSONFile(fileName);
 			if (null != file) {
 				FileWriter writer = new FileWriter(file, true);
-				writer.append(json);
-				writer.flush();
-				writer.close();
+				try {
+					writer.append(json);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 				return true;
 			}
 		} catch (IOException e) {
@@ -206,7 +212,7 @@ public class FileHelper {
 		String readStr = "";
 		try {
 			FileReader fileread = new FileReader(fileName);
-			bufread = new BufferedReader(fileread);
+			BufferedReader bufread = new BufferedReader(fileread);
 			String read = "";
 			try {
 				// Lines are joined with their line breaks removed. An unmounted card or a missing
@@ -216,6 +222,12 @@ public class FileHelper {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					bufread.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -296,6 +308,7 @@ public class FileHelper {
 					fs.write(buffer, 0, byteread);
 				}
 				inStream.close();
+				fs.close();
 				return true;
 			}
 		} catch (Exception e) {
@@ -318,14 +331,17 @@ public class FileHelper {
 		File file = new File(fileName);
 		try {
 			InputStream in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			int ch;
-			while ((ch = in.read()) != -1) {
-				out.write(ch);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				int ch;
+				while ((ch = in.read()) != -1) {
+					out.write(ch);
+				}
+				buffer = out.toByteArray();
+				out.close();
+			} finally {
+				in.close();
 			}
-			buffer = out.toByteArray();
-			out.close();
-			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -381,7 +397,11 @@ public class FileHelper {
 		if (file.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(file);
-			s = fis.available();
+			try {
+				s = file.length();
+			} finally {
+				fis.close();
+			}
 		} else {
 			s = 0;
 		}
@@ -413,18 +433,18 @@ public class FileHelper {
 			return 0;
 		try {
 			long size = 0;
-			// The last two characters are dropped before parsing, and the unit is chosen by the
-			// final character. The cast to long happens before the multiply, so "1.5M" becomes 1 *
-			// 1048576 = 1048576.
-			String filesizeStr = filesizeString.substring(0, filesizeString.length() - 2);
+			// The last character is dropped before parsing, and the unit is chosen by that
+			// character. The cast to long happens after the multiply, so "1.5M" becomes 1.5 *
+			// 1048576 = 1572864.
+			String filesizeStr = filesizeString.substring(0, filesizeString.length() - 1);
 			if (filesizeString.endsWith("B")) {
 				size = (long) Double.parseDouble(filesizeStr);
 			} else if (filesizeString.endsWith("K")) {
-				size = (long) Double.parseDouble(filesizeStr) * 1024;
+				size = (long) (Double.parseDouble(filesizeStr) * 1024);
 			} else if (filesizeString.endsWith("M")) {
-				size = (long) Double.parseDouble(filesizeStr) * 1048576;
+				size = (long) (Double.parseDouble(filesizeStr) * 1048576);
 			} else if (filesizeString.endsWith("G")) {
-				size = (long) Double.parseDouble(filesizeStr) * 1073741824;
+				size = (long) (Double.parseDouble(filesizeStr) * 1073741824);
 			}
 
 			Log.i("", "convertFileSize: " + size);
@@ -447,7 +467,7 @@ public class FileHelper {
 			bookType = 1;
 		} else if (fileExt.equalsIgnoreCase(".epub")) {
 			bookType = 2;
-		} else if (fileExt.equalsIgnoreCase(".ppt")) {
+		} else if (fileExt.equalsIgnoreCase(".ppt") || fileExt.equalsIgnoreCase(".pptx")) {
 			bookType = 9;
 		} else {
 			for (int i = 0; i < AUDIO_TYPE.length; i++) {
