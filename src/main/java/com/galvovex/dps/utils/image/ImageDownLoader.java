@@ -11,7 +11,10 @@ import android.widget.ProgressBar;
 
 import com.galvovex.dps.utils.Formater;
 import com.galvovex.dps.utils.file.FileHelper;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -33,6 +36,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageDownLoader {
 
@@ -42,7 +46,7 @@ public class ImageDownLoader {
 	
 	public static void initImageLoader(Context context) {
 		String cacheDirPath = DiskLruCache.getDiskCacheDir(context, CACHE_DIR).getAbsolutePath();
-		File cacheDir =StorageUtils.getOwnCacheDirectory(context, cacheDirPath);
+		File cacheDir = new File(cacheDirPath);
 		// Downloads use a 10 s connect timeout and a 30 s read timeout (values in ms). LIFO makes
 		// the newest request run first, so in a scrolling list the rows now on screen load before
 		// rows already scrolled past. Only one decoded size per URI is kept in memory.
@@ -50,7 +54,7 @@ public class ImageDownLoader {
 				context)
 				.threadPriority(1)
 				// 缓存大小设置
-				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.diskCache(createDiskCache(cacheDir, 1024 * 1024 * Utils.getMemoryClass(context) / 6))
 				// 排序模式
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.denyCacheImageMultipleSizesInMemory()
@@ -65,6 +69,14 @@ public class ImageDownLoader {
 		// ImageLoader.getInstance(). A second init call keeps the first configuration.
 		ImageLoader.getInstance().init(config);
 
+	}
+
+	private static DiskCache createDiskCache(File cacheDir, long maxSize) {
+		try {
+			return new LruDiskCache(cacheDir, DefaultConfigurationFactory.createFileNameGenerator(), maxSize);
+		} catch (IOException e) {
+			return new UnlimitedDiskCache(cacheDir);
+		}
 	}
 
 	/**
