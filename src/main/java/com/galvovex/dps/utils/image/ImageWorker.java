@@ -14,6 +14,8 @@ import com.galvovex.dps.utils.LogTag;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,8 +37,8 @@ public class ImageWorker
 	private static final String EMATERIAL_COVER         = "ematerial";
 
 	/**
-	 * Static, so every instance shares it, and each loadImage call overwrites it. Tasks that run
-	 * later read whichever size was set last.
+	 * Static, so every instance shares it, and each loadImage call overwrites it. Each task copies
+	 * the size that was set when it was created.
 	 */
 	private static int			mImageWidth				= 384;
 	private static int			mImageHeight			= 512;
@@ -49,6 +51,7 @@ public class ImageWorker
 	protected ImageWorkerAdapter mImageWorkerAdapter;
 
 	private Executor exec;
+	private final Map<ImageView, BitmapWorkerTask> mPendingTasks = new WeakHashMap<ImageView, BitmapWorkerTask>();
 	private int                 mLoadType               = 0;
 
 	public ImageWorker(Context context)
@@ -112,8 +115,8 @@ public class ImageWorker
 	 */
 	public void loadImage(String imagePath, ImageView img, String id)
 	{
-		// Passes 0 x 0 as the display size, which becomes the shared size used by later reflected
-		// images.
+		// Passes 0 x 0 as the display size, which becomes the size used by this call's reflected
+		// image.
 		loadImage(imagePath, img, 0, 0, id);
 	}
 
@@ -125,6 +128,7 @@ public class ImageWorker
 	 */
 	public void loadImage(String data, ImageView img, int displayWidth, int displayHeight, String id)
 	{
+		mPendingTasks.remove(img);
 		// Null or empty data starts no task and only shows the placeholder, or clears the
 		// background in shelf view.
 		if (data != null && !"".equals(data))
@@ -186,6 +190,7 @@ public class ImageWorker
 	 */
 	public void loadImageFromUrl(String data, ImageView img, int displayWidth, int displayHeight, String id)
 	{
+		mPendingTasks.remove(img);
 		if (data != null && !"".equals(data))
 		{
 			mImageWidth = displayWidth;
@@ -244,9 +249,12 @@ public class ImageWorker
 			// Created lazily on first use. With an unbounded LinkedBlockingQueue,
 			// ThreadPoolExecutor queues tasks once 15 threads exist instead of growing towards
 			// 200.
-			exec = new ThreadPoolExecutor(15, 200, 10, TimeUnit.SECONDS, queue);
+			ThreadPoolExecutor pool = new ThreadPoolExecutor(15, 200, 10, TimeUnit.SECONDS, queue);
+			pool.allowCoreThreadTimeOut(true);
+			exec = pool;
 		}
 		BitmapWorkerTask task = new BitmapWorkerTask(img, id);
+		mPendingTasks.put(img, task);
 		task.executeOnExecutor(exec, data, false);
 	}
 
@@ -314,6 +322,8 @@ public class ImageWorker
 		private Object data;
 		private final WeakReference<ImageView> imageViewReference;
 		private String                         textBookId;
+		private final int                      reqWidth = mImageWidth;
+		private final int                      reqHeight = mImageHeight;
 
 		public BitmapWorkerTask(ImageView imageView, String id)
 		{
@@ -360,8 +370,8 @@ public class ImageWorker
 					else
 					{
 						// 解压Bitmap对象
-						bitmap = ImageUtils.createReflectedImage(String.valueOf(params[0]), mImageWidth,
-								mImageHeight);
+						bitmap = ImageUtils.createReflectedImage(String.valueOf(params[0]), reqWidth,
+								reqHeight);
 					}
 				} else
 				{
@@ -427,7 +437,7 @@ public class ImageWorker
 			}
 
 			final ImageView imageView = getAttachedImageView();
-			if (bitmap != null && imageView != null)
+			if (bitmap != null && imageView != null && mPendingTasks.get(imageView) == this)
 			{
 				// In shelf view this leaves the foreground empty, so only the new background is
 				// visible.
