@@ -37,9 +37,9 @@ public class SlideLineParser extends PluginParser<SlideLine> {
 		SlideLine slideLine = new SlideLine();
 		slideLine.setId(TypeConverter.parseInt(properties.get("ID")));
 		slideLine.setLogoPos(TypeConverter.parseString(properties.get("Logo_Pos")));
-		// Paths are plain concatenation: journalDataPath "/data/j" and Logo_Loc "logo.png" give
-		// "/data/j/logo.png".
-		slideLine.setLogoLoc(this.journalDataPath+File.separator+TypeConverter.parseString(properties.get("Logo_Loc")));
+		// journalDataPath "/data/j" and Logo_Loc "logo.png" give "/data/j/logo.png"; no Logo_Loc
+		// gives null, so no logo is shown.
+		slideLine.setLogoLoc(TypeConverter.parseFilePath(properties.get("Logo_Loc"),this.journalDataPath));
 		slideLine.setBoundBox(TypeConverter.parseBox(properties.get("Bound_Box"),super.pixelValue));		
 		
 		
