@@ -435,7 +435,7 @@ public class MessageListActivity extends Activity implements android.view.View.O
 				MsgListBean msgList = JsonTool.toBean(info, MsgListBean.class);
 				// Only status "1" with a non-empty list is merged. Any other reply shows the
 				// no-data toast and leaves the database untouched.
-				if ("1".equals(msgList.status) && msgList.data != null && msgList.data.size() > 0) {
+				if (msgList != null && "1".equals(msgList.status) && msgList.data != null && msgList.data.size() > 0) {
 					for (MsgListBean.MessageBean m : msgList.data) {
 						MsgBean msg = new MsgBean();
 						msg.msgcontent = m.msg;
@@ -477,7 +477,7 @@ public class MessageListActivity extends Activity implements android.view.View.O
 			@Override
 			public void onSuccess(String info) {
 				StatusBean statusBean = JsonTool.toBean(info, StatusBean.class);
-				boolean b = "1".equals(statusBean.status);
+				boolean b = statusBean != null && "1".equals(statusBean.status);
 			}
 
 			@Override
@@ -503,7 +503,7 @@ public class MessageListActivity extends Activity implements android.view.View.O
 			@Override
 			public void onSuccess(String info) {
 				StatusBean statusBean = JsonTool.toBean(info, StatusBean.class);
-				boolean b = "1".equals(statusBean.status);
+				boolean b = statusBean != null && "1".equals(statusBean.status);
 				if (b) {
 					setData(current);
 				}

@@ -49,6 +49,8 @@ public class MyIntegration extends FragmentActivity {
 
 			public void onSuccess(String result) {				
 				MyIntegrationBean bean = JsonTool.toBean(result, MyIntegrationBean.class);
+				if (bean == null)
+					return;
 				tvSignConut.setText(bean.getSignConut()+"天\n本月累计签到");
 				tvIntergrationNum.setText(
 						bean.getIntergrationNum()+"");
