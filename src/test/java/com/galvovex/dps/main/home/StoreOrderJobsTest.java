@@ -230,6 +230,46 @@ public class StoreOrderJobsTest {
 		until("cart tab with the goods", () -> cart.isShown() && cart.getCount() == 1);
 	}
 
+	/** Of two paper goods of one shop in the cart, only the ticked one is ordered, at the total the confirm screen shows. */
+	@Test
+	public void aPaperOrderHoldsOnlyTheTickedGoods() {
+		cp.addPaperCartGoods(user, "[{\"paperBookId\":\"105\",\"count\":1},{\"paperBookId\":\"102\",\"count\":1}]");
+		Activity paperCart = h.open(new Intent(h.app, PaperCartActivity.class));
+		until("paper cart", () -> h.texts().contains("大学物理讲义") && h.texts().contains("程序设计基础（纸质）"));
+		h.run(1000); // the screen loads its cart twice
+		new com.galvovex.dps.db.cloudplatforms.utils.HttpClientNetworkTask(com.galvovex.dps.db.cloudplatforms.utils.NetworkTask.POST).execute(
+				"http://api.example/clientInterface/tbPaperBookClientController/addPaperBookExpressAddress.do", "loginName=" + user,
+				"receiverName=张三", "receiverPhone=13912345678", "receiverArea=北京市北京市", "receiverAddress=长安街1号", "addressDefault=1", "opType=0");
+		until("address stored", () -> server("getPaperBookExpressAddressList").contains("长安街1号"));
+		View goods = find(paperCart.findViewById(R.id.cart_listview), "程序设计基础（纸质）");
+		while (goods.findViewById(R.id.iv_select) == null) {
+			goods = (View) goods.getParent();
+		}
+		goods.findViewById(R.id.iv_select).performClick();
+		paperCart.findViewById(R.id.tv_settlement).performClick();
+		Activity confirm = screen(ConfirmOrderActivity.class);
+		confirm.findViewById(R.id.rl_secondLayout).performClick();
+		screen(AddressActivity.class);
+		until("address listed", () -> h.texts().contains("张三  13912345678"));
+		tap(h.top(), "张三  13912345678");
+		until("address handed back", () -> h.top() == confirm && h.texts().contains("长安街1号") && h.texts().contains("¥50.00"));
+		confirm.findViewById(R.id.tv_submit_order).performClick();
+		Activity pay = screen(CartPayActivity.class);
+		assertEquals("50.00", pay.getIntent().getStringExtra("totalMoney")); // 42.00 and postage 8
+		assertTrue(server("getPaperBookCartList").contains("大学物理讲义"));
+	}
+
+	/** A mobile number beginning 19 is a valid one: the address is saved and its screen closes. */
+	@Test
+	public void anAddressWithANumberBeginning19IsSaved() {
+		Activity save = h.open(new Intent(h.app, AddrSaveActivity.class));
+		((EditText) save.findViewById(R.id.my_addr_username)).setText("李四");
+		((EditText) save.findViewById(R.id.my_addr_phone)).setText("19912345678");
+		((EditText) save.findViewById(R.id.my_addr_detail)).setText("人民路2号");
+		save.findViewById(R.id.my_addr_save).performClick();
+		until("address saved", () -> save.isFinishing() && server("getPaperBookExpressAddressList").contains("19912345678"));
+	}
+
 	/** Rates the only item with the given star, writes a comment and submits. */
 	private void evaluate(Class<? extends Activity> screen, int star) {
 		Activity a = h.runUntil(screen, 5000);
