@@ -264,9 +264,8 @@ public class CourseMoreActivity extends Activity  implements PullToRefreshLayout
 			}
 			mAutoLoad=false;
 			
-			// After the first load the layout is gone, so isShown is false and later refreshes
-			// skip this block.
-			if(mProgressLayout != null && mProgressLayout.isShown()) {
+			// After the first load the layout is gone, so later refreshes skip this block.
+			if(mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if(mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}
@@ -335,10 +334,12 @@ public class CourseMoreActivity extends Activity  implements PullToRefreshLayout
 							saleBook.setSaleBookName(cfData.getResourceName());
 							saleBook.setPublish(cfData.getResourcePublish());
 							saleBook.setPrice(cfData.getResourcePrice());
-							// The type code must be numeric text for parseInt. A null code leaves
-							// the book type unset.
+							// A null or non-numeric code leaves the book type unset.
 							if(cfData.getResourceTypeCode()!=null){
-								saleBook.setBookType(Integer.parseInt(cfData.getResourceTypeCode()));
+								try {
+									saleBook.setBookType(Integer.parseInt(cfData.getResourceTypeCode()));
+								} catch (NumberFormatException e) {
+								}
 							}
 							saleBook.setCoverUrl(cfData.getResourceIcon());
 							saleBook.setOrderNo(cfData.getOrderNo());

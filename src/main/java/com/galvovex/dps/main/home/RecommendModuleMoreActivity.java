@@ -441,7 +441,7 @@ public class RecommendModuleMoreActivity extends Activity implements PullToRefre
 			mAutoLoad = false;
 			
 			//隐藏进度条
-			if (mProgressLayout != null && mProgressLayout.isShown()) {
+			if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}

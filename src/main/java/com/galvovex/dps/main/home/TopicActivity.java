@@ -381,9 +381,7 @@ public class TopicActivity extends Activity implements PullToRefreshLayout.OnRef
 			if (mPullToRefreshLayout != null) {
 				mPullToRefreshLayout.complete();
 			}
-			// isShown() is also false when an ancestor is hidden. In that case the overlay and bar
-			// keep their current visibility.
-			if (mProgressLayout != null && mProgressLayout.isShown()) {
+			if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}
