@@ -1293,7 +1293,7 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 				mPullToRefreshLayout.complete();
 			}
 			mAutoLoad = false;
-			if (mProgressLayout != null && mProgressLayout.isShown()) {
+			if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}

@@ -614,9 +614,9 @@ public class PaperCartActivity extends Activity implements
 			setData(mCartItems);
 			mCartListview.onRefreshComplete();
 
-			// The progress overlay is hidden only if it is still showing, so a later
+			// The progress overlay is hidden only if it is still visible, so a later
 			// pull-to-refresh leaves it alone.
-			if (mProgressLayout != null && mProgressLayout.isShown()) {
+			if (mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE) {
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}
