@@ -104,6 +104,7 @@ public class BannerSQLiteDatabase extends DPSSQLiteDatabase {
 	        	cursor = null;
 	        }
         } catch (Exception e) {
+        	if(null != cursor)cursor.close();
         	cursor = null;
         } finally {
         	if(null != cursor)cursor.close();
