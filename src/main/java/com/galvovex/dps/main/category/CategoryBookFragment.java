@@ -127,8 +127,8 @@ public class CategoryBookFragment extends Fragment implements CategoryBookAdapte
 
   @Override
   public void onItemClick(PagerAdapter parent, View view, int position, int realPosition) {
-    // position is used as the index into the loop view's current LoopData items.
-    gotoDetailActivity(position);
+    // realPosition is used as the index into the loop view's current LoopData items.
+    gotoDetailActivity(realPosition);
   }
 
   @Override
