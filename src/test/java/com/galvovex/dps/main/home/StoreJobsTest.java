@@ -289,6 +289,81 @@ public class StoreJobsTest {
 		waitFor("e-books only", () -> shows(list, BOOK) && !shows(list, "大学物理讲义"));
 	}
 
+	/** With two banners on the category tab, a tap on the one shown opens the goods it links to. */
+	@Test
+	public void categoryBannerOfTwoOpensItsGoods() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_2).performClick();
+		View pane = main.findViewById(R.id.frag_categoty_contect);
+		com.galvovex.dps.main.widget.loopview.AdLoopView[] loop = new com.galvovex.dps.main.widget.loopview.AdLoopView[1];
+		waitFor("the category banner", () -> (loop[0] = adLoop(pane)) != null && loop[0].getLoopData().items.size() == 1);
+		com.galvovex.dps.main.widget.loopview.internal.LoopData two = new com.galvovex.dps.main.widget.loopview.internal.LoopData();
+		for (String id : new String[] {"101", "102"}) {
+			com.galvovex.dps.main.widget.loopview.internal.LoopData.ItemData item = two.new ItemData();
+			item.imgUrl = loop[0].getLoopData().items.get(0).imgUrl;
+			item.link = "book:" + id;
+			item.type = "book";
+			two.items.add(item);
+		}
+		loop[0].refreshData(two);
+		waitFor("the banner pictures", () -> clickable(loop[0]) != null);
+		clickable(loop[0]).performClick();
+		assertNotNull(started(main, GoodsDetailActivity.class));
+	}
+
+	private static com.galvovex.dps.main.widget.loopview.AdLoopView adLoop(View v) {
+		if (v instanceof com.galvovex.dps.main.widget.loopview.AdLoopView && v.isShown()) {
+			return (com.galvovex.dps.main.widget.loopview.AdLoopView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			com.galvovex.dps.main.widget.loopview.AdLoopView f = adLoop(((ViewGroup) v).getChildAt(i));
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Back from the results of a search started from the category page goes to the search history. */
+	@Test
+	public void backFromSearchResultsShowsTheHistory() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+				.putExtra("from", "CategoryRecommendFragment").putExtra("search", "数学");
+		Activity search = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
+		waitFor("search result", () -> search.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE && shows(search, BOOK));
+		search.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		waitFor("hot search keys", () -> ((ViewGroup) search.findViewById(R.id.hot_flowlayout)).getChildCount() > 0);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.history_layout).getVisibility());
+		assertFalse(search.isFinishing());
+	}
+
+	/** A "guess you like" list that loaded while its screen was away shows without the loading overlay on return. */
+	@Test
+	public void guessLikeListLoadedWhileAwayShowsWithoutLoadingOverlay() {
+		org.robolectric.android.controller.ActivityController<GuessLikeModuleMoreActivity> c =
+				Robolectric.buildActivity(GuessLikeModuleMoreActivity.class).create().start().resume();
+		c.pause().stop(); // left before its window showed
+		Activity more = c.get();
+		waitFor("the list", () -> listed(more.getWindow().getDecorView()));
+		c.restart().start().resume().visible();
+		assertEquals(View.GONE, more.findViewById(R.id.progress_layout).getVisibility());
+	}
+
+	/** Whether a list in the view holds rows. */
+	private static boolean listed(View v) {
+		if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null
+				&& ((android.widget.AdapterView<?>) v).getAdapter().getCount() > 0) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (listed(((ViewGroup) v).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private Activity openDetail() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
 				.putExtra("bookId", "101").putExtra("bookType", 2);
