@@ -212,7 +212,7 @@ public class Category22PlusThirdLevelActivity extends Activity implements PullTo
 			}	
 			// The spinner is only hidden if it is still visible, so later refreshes leave it
 			// alone.
-			if ((mProgressLayout != null && mProgressLayout.isShown())) { // 菊花
+			if ((mProgressLayout != null && mProgressLayout.getVisibility() == View.VISIBLE)) { // 菊花
 				if (mProgressBar != null)
 					mProgressBar.setVisibility(View.GONE);
 				mProgressLayout.setVisibility(View.GONE);
