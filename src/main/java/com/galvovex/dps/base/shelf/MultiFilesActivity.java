@@ -631,8 +631,8 @@ public class MultiFilesActivity extends Activity implements IRefreshOnClickCallB
 
 				// 删除教材文件
 				String filePath = textBookSQLiteDatabase.getTextBookLocalPath(textBookId);
-				File file = new File(filePath);
-				if (file.exists()) {
+				File file = filePath != null ? new File(filePath) : null;
+				if (file != null && file.exists()) {
 					if (file.isDirectory()) {
 						FileHandlerUtil.deleteDirectory(filePath);
 					} else {
@@ -811,7 +811,7 @@ public class MultiFilesActivity extends Activity implements IRefreshOnClickCallB
 	 */
 	private void exit() {
 
-		if (mTextBookId != null && mTextBookId.trim() != "") {
+		if (mTextBookId != null && !mTextBookId.trim().equals("")) {
 			if (textBookSQLiteDatabase == null) {
 				textBookSQLiteDatabase = new TextBookSQLiteDatabase(mContext);
 			}
@@ -2613,10 +2613,10 @@ public class MultiFilesActivity extends Activity implements IRefreshOnClickCallB
 				String orderString2 = orderArray2[pos2 + 1];
 				
 					if (orderArray1[pos1 + 1].contains("#")) {
-						orderString1 = orderArray1[pos1 + 1].substring(0, orderArray1[pos1 + 1].lastIndexOf("#") - 1);
+						orderString1 = orderArray1[pos1 + 1].substring(0, orderArray1[pos1 + 1].lastIndexOf("#"));
 					}
 					if (orderArray2[pos2 + 1].contains("#")) {
-						orderString2 = orderArray2[pos2 + 1].substring(0, orderArray2[pos2 + 1].lastIndexOf("#") - 1);
+						orderString2 = orderArray2[pos2 + 1].substring(0, orderArray2[pos2 + 1].lastIndexOf("#"));
 					}
 					Log.i("", "comparatorByBookOrder: order1Str: " + orderString1);
 					Log.i("", "comparatorByBookOrder: order2Str: " + orderString2);
