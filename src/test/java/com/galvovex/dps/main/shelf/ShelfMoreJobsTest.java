@@ -200,6 +200,46 @@ public class ShelfMoreJobsTest {
 		assertTrue(URLDecoder.decode(record.getMeta(), "UTF-8").contains("\"readprocess\":\"已读\""));
 	}
 
+	/** Off Wi-Fi, the update mark of a downloaded book, once the user goes on, drops the old copy to fetch the book again. */
+	@Test
+	public void updateMarkOffWifiDropsTheOldCopy() throws Exception {
+		host.account("13812349207", "secret9");
+		host.login("13812349207", "secret9");
+		Activity main = host.runUntil(MainActivity.class, 10000);
+		String user = main.getSharedPreferences("data", 0).getString("user_id", "");
+		TextBookSQLiteDatabase db = new TextBookSQLiteDatabase(host.app);
+		TextBook book = new TextBook();
+		book.setTextBookId("u-1");
+		book.setTextBookName("新版教材");
+		book.setLocalBookName("u-1");
+		book.setFileUrl("/files/u-1.epub");
+		book.setBookType(2);
+		book.setDownloadType(1);
+		book.setHasAccredit(1);
+		book.setHasDeCompressed(1);
+		book.setFinish(1);
+		book.setNeedUpdate(1);
+		book.setBelongType(1);
+		book.setUserID(user);
+		db.insertTextBook(book);
+		File copy = new File(db.getTextBookLocalPath("u-1"));
+		copy.getParentFile().mkdirs();
+		Files.write(copy.toPath(), new byte[] { 1, 2, 3 });
+		ShelfTabJobsTest.tap(main.getWindow().getDecorView(), "书架");
+		host.run(1000);
+		GridView grid = ((CloudShelfViewTest) ShelfTabJobsTest.find(main.getWindow().getDecorView(), CloudShelfViewTest.class).get(0)).getGridView();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			com.galvovex.dps.base.shelf.tool.BookViewHolder holder = (com.galvovex.dps.base.shelf.tool.BookViewHolder) grid.getChildAt(i).getTag();
+			if ("u-1".equals(holder.boodID)) {
+				holder.btnDownloadState.performClick();
+			}
+		}
+		ShelfTabJobsTest.tapDialog("继续下载");
+		host.run(1000);
+		assertFalse(copy.exists());
+		assertEquals(0, db.getTextBookById("u-1").getFinish());
+	}
+
 	/** The older shelf, opened on its cloud tab with the server's message as the code scan opens it, shows that message with OK alone; OK closes it. */
 	@Test
 	public void olderShelfShowsTheScanMessageWithOk() {
@@ -246,6 +286,36 @@ public class ShelfMoreJobsTest {
 		assertEquals("输入的分类名称不能为空！", AppHost.lastToast());
 		ListView screen = host.open(new Intent(host.app, GroupCategoryActivity.class)).findViewById(R.id.my_books_groups);
 		assertEquals("数学组", screen.getAdapter().getItem(screen.getCount() - 1));
+	}
+
+	/** On the older shelf's group list, renaming a group to a blank name is refused and the group keeps its name. */
+	@Test
+	public void olderShelfGroupRenameToBlankIsRefused() {
+		host.account("13812349206", "secret9");
+		host.login("13812349206", "secret9");
+		host.runUntil(MainActivity.class, 10000);
+		Activity shelf = host.open(new Intent(host.app, ShelfActivity.class));
+		host.run(1000);
+		shelf.findViewById(R.id.btn_group_textbook).performClick();
+		host.run(300);
+		View groups = shadowOf(host.app).getLatestPopupWindow().getContentView();
+		ListView list = groups.findViewById(R.id.my_books_groups);
+		ShelfTabJobsTest.tap(groups, "添加");
+		((EditText) ShelfTabJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0)).setText("数学组");
+		ShelfTabJobsTest.tapDialog(host.app.getString(com.syteria.readerx.R.string.ok));
+		host.run(300);
+		groups.findViewById(R.id.edit_my_group).performClick();
+		host.run(300);
+		list.setSelection(list.getCount() - 1);
+		host.run(300);
+		list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition()).findViewById(R.id.check_item_menu).performClick();
+		host.run(300);
+		groups.findViewById(R.id.rename_my_group).performClick();
+		((EditText) ShelfTabJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0)).setText("  ");
+		ShelfTabJobsTest.tapDialog(host.app.getString(com.syteria.readerx.R.string.ok));
+		host.run(300);
+		assertEquals("输入的分类名称不能为空！", AppHost.lastToast());
+		assertEquals("数学组", list.getAdapter().getItem(list.getCount() - 1));
 	}
 
 	private static GridView shownGrid(Activity main) {
