@@ -463,9 +463,9 @@ public class SettingPopupMenu implements View.OnClickListener {
                         message = "注销成功！";
                         SharedPreferences sp = mContext.getSharedPreferences(
                                 "data", Context.MODE_PRIVATE);
-                        sp.edit().putBoolean("is_loginout", true);
-                        // check_update is committed as false before local data is wiped.
-                        sp.edit().putBoolean("check_update", false).commit();
+                        // is_loginout and check_update are committed before local data is wiped.
+                        sp.edit().putBoolean("is_loginout", true)
+                                .putBoolean("check_update", false).commit();
 
                         try {
                             // The status reset in finally runs even if deleting local data throws
