@@ -74,7 +74,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 				}else
 				{
 					isSend=true;
-					new SubmitAsyncTask(this).execute();
+					new SubmitAsyncTask(this).execute(mFeedbackText.getText().toString());
 				}
 			}
 			break;
@@ -99,7 +99,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 		@Override
 		protected HashMap<String, JSONObject> doInBackground(String... params) {
 
-			String msg = mFeedbackText.getText().toString();
+			String msg = params[0];
 			HashMap<String, JSONObject> ret = null;
 			JSONObject jsonObject = cloudPlatformsUtils.sendFeedbackMsg(msg);
 			if (jsonObject == null) {
