@@ -146,26 +146,30 @@ public class SplashActivity extends Activity {
 			// The directory must exist before the images below are written into it.
 			fileUtils.creatSDDir(Constants.SDCardDiretory);
 			//通过反射创建数据库表
-			try {
-				// Each builder class needs a public no-argument constructor and a public
-				// no-argument buildDbs. The first exception ends the loop, and the flags below are
-				// still written.
-				for (String dbBuilderClazzName : Constants.DATABASE_BUILDERS) {
+			// Each builder class needs a public no-argument constructor and a public
+			// no-argument buildDbs. Each builder has its own try, and the flags below are
+			// written only when every builder succeeded.
+			boolean dbsBuilt = true;
+			for (String dbBuilderClazzName : Constants.DATABASE_BUILDERS) {
+				try {
 					Class<?> clazz = Class.forName(dbBuilderClazzName);
 					Method buildDbMethod = clazz.getMethod("buildDbs");
 					if(buildDbMethod!=null){
 						buildDbMethod.invoke(clazz.newInstance());
 					}
+				} catch (Exception e){
+					dbsBuilt = false;
+					e.printStackTrace();
 				}
-			} catch (Exception e){
-				e.printStackTrace();
 			}
 			//数据初始化操作完成，修改初始化标志
-			SharedPreferences.Editor editor = preferences.edit();
-			// Must match the version 5 checked above, or setup repeats on every start.
-			editor.putInt("dataVersion", 5);
-			editor.putBoolean("isInit", true);
-			editor.commit();
+			if (dbsBuilt) {
+				SharedPreferences.Editor editor = preferences.edit();
+				// Must match the version 5 checked above, or setup repeats on every start.
+				editor.putInt("dataVersion", 5);
+				editor.putBoolean("isInit", true);
+				editor.commit();
+			}
 		}
 		// 初始化其他静态资源,同时分析SysConfig.xml
 		try{
