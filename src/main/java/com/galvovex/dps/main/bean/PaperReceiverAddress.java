@@ -1,12 +1,25 @@
 package com.galvovex.dps.main.bean;
 
+import java.io.Serializable;
+
 /**
- * 收货地址 of a paper-book order: the address record AddrBean, read through accessors.
+ * 收货地址 of a paper-book order, as the address list sends it. CloudPlatformsUtils.getData fills
+ * the fields this class declares through their String setters.
  */
-public class PaperReceiverAddress extends AddrBean {
+public class PaperReceiverAddress implements Serializable {
+	private String id;
+	private String receiverName;
+	private String receiverPhone;
+	private String receiverArea;
+	private String receiverAddress;
+	private String addressDefault;
 
 	public String getId() {
 		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public String getReceiverName() {
@@ -43,5 +56,9 @@ public class PaperReceiverAddress extends AddrBean {
 
 	public String getAddressDefault() {
 		return addressDefault;
+	}
+
+	public void setAddressDefault(String addressDefault) {
+		this.addressDefault = addressDefault;
 	}
 }

@@ -230,17 +230,20 @@ public class StoreOrderJobsTest {
 		until("cart tab with the goods", () -> cart.isShown() && cart.getCount() == 1);
 	}
 
-	/** Of two paper goods of one shop in the cart, only the ticked one is ordered, at the total the confirm screen shows. */
+	/**
+	 * With a default address stored, of two paper goods of one shop in the cart only the ticked one
+	 * is ordered, at the total the confirm screen shows.
+	 */
 	@Test
 	public void aPaperOrderHoldsOnlyTheTickedGoods() {
 		cp.addPaperCartGoods(user, "[{\"paperBookId\":\"105\",\"count\":1},{\"paperBookId\":\"102\",\"count\":1}]");
-		Activity paperCart = h.open(new Intent(h.app, PaperCartActivity.class));
-		until("paper cart", () -> h.texts().contains("大学物理讲义") && h.texts().contains("程序设计基础（纸质）"));
-		h.run(1000); // the screen loads its cart twice
 		new com.galvovex.dps.db.cloudplatforms.utils.HttpClientNetworkTask(com.galvovex.dps.db.cloudplatforms.utils.NetworkTask.POST).execute(
 				"http://api.example/clientInterface/tbPaperBookClientController/addPaperBookExpressAddress.do", "loginName=" + user,
 				"receiverName=张三", "receiverPhone=13912345678", "receiverArea=北京市北京市", "receiverAddress=长安街1号", "addressDefault=1", "opType=0");
 		until("address stored", () -> server("getPaperBookExpressAddressList").contains("长安街1号"));
+		Activity paperCart = h.open(new Intent(h.app, PaperCartActivity.class));
+		until("paper cart", () -> h.texts().contains("大学物理讲义") && h.texts().contains("程序设计基础（纸质）"));
+		h.run(1000); // the screen loads its cart twice
 		View goods = find(paperCart.findViewById(R.id.cart_listview), "程序设计基础（纸质）");
 		while (goods.findViewById(R.id.iv_select) == null) {
 			goods = (View) goods.getParent();
@@ -248,11 +251,7 @@ public class StoreOrderJobsTest {
 		goods.findViewById(R.id.iv_select).performClick();
 		paperCart.findViewById(R.id.tv_settlement).performClick();
 		Activity confirm = screen(ConfirmOrderActivity.class);
-		confirm.findViewById(R.id.rl_secondLayout).performClick();
-		screen(AddressActivity.class);
-		until("address listed", () -> h.texts().contains("张三  13912345678"));
-		tap(h.top(), "张三  13912345678");
-		until("address handed back", () -> h.top() == confirm && h.texts().contains("长安街1号") && h.texts().contains("¥50.00"));
+		until("default address and total shown", () -> h.texts().contains("长安街1号") && h.texts().contains("¥50.00"));
 		confirm.findViewById(R.id.tv_submit_order).performClick();
 		Activity pay = screen(CartPayActivity.class);
 		assertEquals("50.00", pay.getIntent().getStringExtra("totalMoney")); // 42.00 and postage 8
