@@ -98,7 +98,6 @@ public class GetCoverCmd implements Command<Cover> {
 		
 		if (fileLists != null && fileLists.length > 0) {
 			String filter = null;
-			// The suffix is taken again from each file before that file is cut.
 			if (fileLists[0].getAbsoluteFile().toString().contains("_H.png")) {
 				filter = "_H.png";
 			} else if (fileLists[0].getAbsoluteFile().toString()
@@ -116,6 +115,7 @@ public class GetCoverCmd implements Command<Cover> {
 			// 有封面图片情况下的图片路径处理
 			for (int i = 0; i < fileLists.length; i++) {
 				String imageAbsolutePath = fileLists[i].getAbsolutePath();
+				// The suffix is taken again from each file before that file is cut.
 				filter = DIRECTION + (imageAbsolutePath.contains(DIRECTION + ".jpg") ? ".jpg" : ".png");
 				if (imageAbsolutePath.contains("_" + filter)) {
 					filter = "_" + filter;

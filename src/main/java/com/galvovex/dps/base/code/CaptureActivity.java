@@ -82,7 +82,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		try {
 			mCameraManagerNew.openDriver(surfaceHolder);
 		} catch (Exception e) {
-			Toast.makeText(this, "Camera unavailable", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

@@ -723,8 +723,10 @@ public class LocalCaptureActivity extends Activity implements SurfaceHolder.Call
 				
 				message = null;
 				boolean flag = resultObj instanceof PersonCert;
-				if (resultObj == null)
+				if (resultObj == null) {
+					message = "网络连接失败,请检查网络!";
 					return null;
+				}
 				if (!flag) 
 				{
 						JSONObject jsonObj = (JSONObject) resultObj;

@@ -61,6 +61,8 @@ public class BannerView extends LinearLayout {
 
     /** 是否要同比例缩放 */
     private boolean isStrech = true;
+    private int mDefaultHeight;
+    private int mBannerHeight;
 
     public BannerView(Context context) {
         super(context);
@@ -95,10 +97,11 @@ public class BannerView extends LinearLayout {
         // Height keeps the ratio of the two transformed defaults at full screen width. For
         // example, 1080 * 220 / 414 truncates to 573.
         int bannerHeight = (int) ((float) bannerWidth * defBannerHeight / defBannerWidth);
+        // The cast requires the pager's parent in special_header_layout to be a RelativeLayout.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mViewPager.getLayoutParams();
+        mDefaultHeight = params.height;
+        mBannerHeight = bannerHeight;
         if (isStrech) {
-            // The cast requires the pager's parent in special_header_layout to be a
-            // RelativeLayout.
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mViewPager.getLayoutParams();
             params.height = bannerHeight;
             mViewPager.setLayoutParams(params);
         }
@@ -138,6 +141,11 @@ public class BannerView extends LinearLayout {
 
     public void setStrech(boolean isStrech) {
         this.isStrech = isStrech;
+        if (mViewPager != null) {
+            ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
+            params.height = isStrech ? mBannerHeight : mDefaultHeight;
+            mViewPager.setLayoutParams(params);
+        }
     }
 
     /**

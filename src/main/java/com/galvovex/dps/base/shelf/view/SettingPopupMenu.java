@@ -1069,6 +1069,8 @@ public class SettingPopupMenu implements View.OnClickListener {
                         e.printStackTrace();
                     }
 
+                } else if (item == null) {
+                    message = "网络连接失败,请检查网络!";
                 } else if (hasPC) {
 
                     PersonCert pc = (PersonCert) item;

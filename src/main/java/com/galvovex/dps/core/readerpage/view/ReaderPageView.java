@@ -39,11 +39,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /**
  * A ViewPager with one ReaderLayout per journal page. Page data is fetched on the app thread pool,
@@ -487,8 +483,7 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
 				Log.i("", " page req null");
 				LogTag.i(TAG, "page == null");
 			}
-			// Always true, even when no page was returned. The caller uses the Future only to
-			// bound its wait.
+			// Always true, even when no page was returned; nothing waits on the result.
 			return true;
 		}
 	}
