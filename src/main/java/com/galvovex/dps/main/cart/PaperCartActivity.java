@@ -495,6 +495,19 @@ public class PaperCartActivity extends Activity implements
 		}
 	}
 
+	/** Refills mCartItems, the list the screen shows, with a list loaded off the UI thread. */
+	private void takeLoadedItems(ArrayList<PaperCartItem> loadedItems) {
+		if (mCartItems != null) {
+			mCartItems.clear();
+		} else {
+			mCartItems = new ArrayList<PaperCartItem>();
+		}
+
+		if (loadedItems != null && loadedItems.size() > 0) {
+			mCartItems.addAll(loadedItems);
+		}
+	}
+
 	/**
 	 * 删除选中的购物车商品或将其移入收藏
 	 */
@@ -549,15 +562,7 @@ public class PaperCartActivity extends Activity implements
 			// items and resets the labels. If the new list is non-empty, the updateCartView() call
 			// inside it then overwrites the plain labels with bracketed counts of zero.
 			if (TextUtils.isEmpty(msg)) {
-				if (mCartItems != null) {
-					mCartItems.clear();
-				} else {
-					mCartItems = new ArrayList<PaperCartItem>();
-				}
-
-				if (mLoadedItems != null && mLoadedItems.size() > 0) {
-					mCartItems.addAll(mLoadedItems);
-				}
+				takeLoadedItems(mLoadedItems);
 			}
 			initData();
 			setData(mCartItems);
@@ -600,15 +605,7 @@ public class PaperCartActivity extends Activity implements
 		@Override
 		protected void onPostExecute(String msg) {
 			if (TextUtils.isEmpty(msg)) {
-				if (mCartItems != null) {
-					mCartItems.clear();
-				} else {
-					mCartItems = new ArrayList<PaperCartItem>();
-				}
-
-				if (mLoadedItems != null && mLoadedItems.size() > 0) {
-					mCartItems.addAll(mLoadedItems);
-				}
+				takeLoadedItems(mLoadedItems);
 				initData();
 			}
 			setData(mCartItems);

@@ -42,6 +42,7 @@ import com.galvovex.dps.utils.decompress.DeCompressService;
 import com.galvovex.dps.utils.download.DownloadListener;
 import com.galvovex.dps.utils.download.downloadfile.DownloadFileManager;
 import com.galvovex.dps.utils.file.FileHelper;
+import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
 import com.galvovex.mobile.study.util.Constants;
 
 import java.io.File;
@@ -322,16 +323,6 @@ public class BookDownloadView extends DownloadListener {
 	private void openBook() {
 	}
 
-	private static void deleteDir(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteDir(child);
-			}
-		}
-		file.delete();
-	}
-
 	/**
 	 * Both paths sit under the app files directory; for id "abc" they are files/abc.epub and
 	 * files/sdptmpabc/. If the .epub already exists the rebuild is skipped. Errors during unzip or
@@ -371,8 +362,7 @@ public class BookDownloadView extends DownloadListener {
 							EnZipUtil.zip(_TMP_PATH, _MATERIAL_PATH);
 							publishProgress("生成可阅读文件");
 							//3.删除临时阅读文件
-							File _file = new File(_TMP_PATH);
-							deleteDir(_file);
+							FileHandlerUtil.deleteDirectory(_TMP_PATH);
 							publishProgress("清理无用文件");
 
 						} catch (Exception e) {

@@ -92,15 +92,15 @@ public class AlertDialog {
 
 	/** 加一个可点按的条目（如“删除”），按加入的先后排列。 */
 	public AlertDialog setItem1(String text, final View.OnClickListener listener) {
-		Button item = new Button(mContext);
-		item.setText(text);
-		item.setOnClickListener(dismissing(listener));
-		mItems.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		return this;
+		return addItem(text, listener);
 	}
 
+	/** Adds an item even where a subclass overrides setItem1. */
 	public AlertDialog setItem2(String text, View.OnClickListener listener) {
+		return addItem(text, listener);
+	}
+
+	private AlertDialog addItem(String text, View.OnClickListener listener) {
 		Button item = new Button(mContext);
 		item.setText(text);
 		item.setOnClickListener(dismissing(listener));

@@ -886,6 +886,17 @@ public class BookItemView extends DownloadListener {
      * 下载更新图书用的dialog
      */
     public void showDownloadDialog() {
+        showDownloadDialog(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                downloadBook(true);
+            }
+        });
+    }
+
+    /** The same dialog, with onContinue run by "继续下载". */
+    private void showDownloadDialog(View.OnClickListener onContinue) {
         com.galvovex.dps.main.my.AlertDialog adDownload = new com.galvovex.dps.main.my.AlertDialog(
                 mContext).builder()
                 .setTitle("建议在wifi环境下下载，是否继续？")
@@ -896,13 +907,7 @@ public class BookItemView extends DownloadListener {
                     public void onClick(View v) {
 
                     }
-                }).setPositiveButton("继续下载", new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        downloadBook(true);
-                    }
-                });
+                }).setPositiveButton("继续下载", onContinue);
         adDownload.show();
     }
 
@@ -977,19 +982,12 @@ public class BookItemView extends DownloadListener {
             } else {
                 if (!(HttpUtils.GetNetworkType(mContext)
                         .equals("WIFI"))) {
-                    new com.galvovex.dps.main.my.AlertDialog(mContext).builder()
-                            .setTitle("建议在wifi环境下下载，是否继续？")
-                            .setTvGravity(Gravity.CENTER)
-                            .setNegativeButton("取消", new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                }
-                            }).setPositiveButton("继续下载", new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    new DeleteBookAnsyTask(mBook).execute();
-                                }
-                            }).show();
+                    showDownloadDialog(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            new DeleteBookAnsyTask(mBook).execute();
+                        }
+                    });
                 } else {
                     // On Wi‑Fi the update deletes the local copy and downloads the book again
                     // through DeleteBookAnsyTask.
