@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,8 @@ public class QQShareUtil {
 			params.putInt("cflag", 1);
 			mTencent.shareToQzone(context, params, qzoneListener);
 		} catch (Exception e) {
-			
+			if (qzoneListener != null)
+				qzoneListener.onError(new UiError(-1, e.getMessage(), null));
 		}
 	}
 
