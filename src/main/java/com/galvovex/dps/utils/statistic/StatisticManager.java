@@ -209,10 +209,7 @@ public class StatisticManager implements Runnable {
 						} catch (JSONException e) {
 
 						}
-						// A first record without chapterId, or an empty array, throws and ends the
-						// loop. Files already handled stay deleted, and the section is written
-						// without dpubArr.
-						String chapterId = jsonObject1.getString("chapterId");
+						String chapterId = jsonObject1.optString("chapterId");
 						if (parentId != null && !parentId.trim().isEmpty()) {
 							jsonObject.put(parentId, contentJsonArray);
 						} else {
