@@ -136,10 +136,22 @@ public class UpdateManager extends DownloadListener{
                 String msgContent = (String)msg.obj;  
                 if( (msgContent != null) && (!msgContent.equals("")) ) {
                 	// Only these two error texts offer a retry. Any other error, including a
-                	// failed version lookup, shows nothing.
+                	// failed version lookup, shows a toast and stops the download.
                 	if( ("网络连接异常!".equals(msgContent)) || ("请求超时".equals(msgContent)) ) {
                 		//当前网络环境不稳定 	 
                 		showNetDialog();
+                	} else {
+                		try{
+                			mContext.unregisterReceiver(broadcastReceiver);
+                		}catch (Exception e) {
+                		}
+                		downloadingApk = false;
+                		SharedPreferences errSp = mContext.getSharedPreferences("data",Context.MODE_PRIVATE);
+                		if(!errSp.getBoolean("check_update", false)) {
+                			Toast.makeText(mContext, msgContent, Toast.LENGTH_LONG).show();
+                		} else {
+                			errSp.edit().putBoolean("check_update",false).commit();
+                		}
                 	}
                 }
                 break;
@@ -266,13 +278,14 @@ public class UpdateManager extends DownloadListener{
 						msg = new Message();
 					}
 					
-					// If this throws, msg.what stays 0, which no case handles, so the failure is
-					// dropped without a message.
+					// If this throws, the failure is reported as a DOWN_ERROR message.
 					try {
 						Update localUpdate = ApiClient.checkVersion(curVersionName,mContext);
 						msg.what = REQUEST_UPDATE;
 						msg.obj = localUpdate;
 					} catch (Exception e) {
+						msg.what = DOWN_ERROR;
+						msg.obj = "检查更新失败";
 					}
 					
 					mHandler.sendMessage(msg);
@@ -355,8 +368,8 @@ public class UpdateManager extends DownloadListener{
 	 */  
 	private void showDownloadDialog() {  	
 		
-		// Only the first call registers the receiver and starts the download. Later calls just
-		// show the dialog again.
+		// Only the first call builds the dialog. The receiver is registered and the download
+		// started whenever no download is active.
 		if(downloadDialog == null) {
 			downloadDialog = new Dialog(mContext,R.style.update_dialog);
 			View v = LayoutInflater.from(mContext).inflate(R.layout.update_progress, null);
@@ -367,6 +380,9 @@ public class UpdateManager extends DownloadListener{
 			downloadDialog.setCancelable(false);
 			downloadDialog.setCanceledOnTouchOutside(false);
 			mUpdate_btn.setOnClickListener(onClickCancleBtnListener);
+		}
+		
+		if(!downloadingApk) {
 			mContext.registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 			downloadApk();
 		}
