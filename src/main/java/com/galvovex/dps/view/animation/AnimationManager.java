@@ -95,6 +95,8 @@ public class AnimationManager {
 		// pageAnimations must not be null.
 		if (!pageAnimations.isEmpty()) { // 页面存在动画时才分析
 			initWithOldPack();
+		} else {
+			noAnimationPlugin(new ArrayList<Integer>());
 		}
 	}
 	
@@ -220,7 +222,7 @@ public class AnimationManager {
      */
     private void noAnimationPlugin(ArrayList<Integer> animPluginList){
         // Plugins referenced by no load or click chain would otherwise stay hidden. If the page
-        // has no animations, this is never reached and noAnimPluginList stays empty.
+        // has no animations, every plugin view is collected here.
         if (pluginViews != null) {
             for(Integer key:pluginViews.keySet()){
                 if(!animPluginList.contains(key)){
