@@ -96,8 +96,8 @@ public class AnimationUtil {
 	 */
 	private static Animation getSlideAnimation(PluginAnimation pluginAnimation, boolean isInAnim, int pageWidth, int pageHeight) {
 		// Offsets stay 0 for a path not listed, which gives a translation with no movement. Times
-		// become ms as (long)t*1000+1. The cast binds before the multiply, so a fraction of a
-		// second is dropped, and +1 keeps both values at least 1 ms when the time is 0: 2 s gives
+		// become ms as (long)(t*1000)+1. The multiply comes before the cast, so a fraction of a
+		// second is kept, and +1 keeps both values at least 1 ms when the time is 0: 2 s gives
 		// 2001 ms.
 		int fromXTemp = 0;
 		int toXTemp = 0;
@@ -147,8 +147,8 @@ public class AnimationUtil {
 			toYTemp = temp;
 		}
 		// 横纵向移动的动画
-		Animation animation = getSlideAnim((long)pluginAnimation.getAnimRunTime()*1000+1,
-                (long)pluginAnimation.getAnimDelayTime()*1000+1,fromXTemp, toXTemp, fromYTemp,
+		Animation animation = getSlideAnim((long)(pluginAnimation.getAnimRunTime()*1000)+1,
+                (long)(pluginAnimation.getAnimDelayTime()*1000)+1,fromXTemp, toXTemp, fromYTemp,
 				toYTemp);
 		return animation;
 	}
@@ -243,8 +243,8 @@ public class AnimationUtil {
 		// Uses the same ms conversion as SLIDE. The total run is split 10/21, 6/21 and 5/21 across
 		// the three rows.
 		Animation animation = getReboundAnimation(translateValue,
-                (long)pluginAnimation.getAnimRunTime()*1000+1,
-                (long)pluginAnimation.getAnimDelayTime()*1000+1);
+                (long)(pluginAnimation.getAnimRunTime()*1000)+1,
+                (long)(pluginAnimation.getAnimDelayTime()*1000)+1);
 		return animation;
 	}
 
@@ -326,8 +326,8 @@ public class AnimationUtil {
 		}
 
 		Animation animation = getReboundAnimation(translateValue,
-                (long)pluginAnimation.getAnimRunTime()*1000+1,
-                (long)pluginAnimation.getAnimDelayTime()*1000+1);
+                (long)(pluginAnimation.getAnimRunTime()*1000)+1,
+                (long)(pluginAnimation.getAnimDelayTime()*1000)+1);
 		return animation;
 	}
 
@@ -424,8 +424,8 @@ public class AnimationUtil {
 			translateValue[1][3] = -toYValue;
 		}
 		Animation animation = getIPADReboundAnimation(translateValue,
-                (long)pluginAnimation.getAnimRunTime()*1000+1,
-                (long)pluginAnimation.getAnimDelayTime()*1000+1);
+                (long)(pluginAnimation.getAnimRunTime()*1000)+1,
+                (long)(pluginAnimation.getAnimDelayTime()*1000)+1);
 		return animation;
 	}
 
@@ -507,8 +507,8 @@ public class AnimationUtil {
 			translateValue[1][3] = toYValue;
 		}
 		Animation animation = getReboundAnimation(translateValue,
-                (long)pluginAnimation.getAnimRunTime()*1000+1,
-                (long)pluginAnimation.getAnimDelayTime()*1000+1);
+                (long)(pluginAnimation.getAnimRunTime()*1000)+1,
+                (long)(pluginAnimation.getAnimDelayTime()*1000)+1);
 		return animation;
 	}
 
@@ -523,8 +523,8 @@ public class AnimationUtil {
 		AnimationSet animationSet = new AnimationSet( true);
 
 		// No +1 here, so a run time of 0 gives a 0 ms rotation.
-		long duration = (long)pluginAnimation.getAnimRunTime()*1000;
-		long delay = (long)pluginAnimation.getAnimDelayTime()*1000;
+		long duration = (long)(pluginAnimation.getAnimRunTime()*1000);
+		long delay = (long)(pluginAnimation.getAnimDelayTime()*1000);
 
 		Rotate3dAnimation anim = new Rotate3dAnimation(0,180, 50, true);
 		anim.setStartOffset(delay);
@@ -551,8 +551,8 @@ public class AnimationUtil {
 	static Animation getRotateFadeInAnimation(PluginAnimation pluginAnimation) {
 		AnimationSet animationSet = new AnimationSet(true);
 
-		long duration = (long)pluginAnimation.getAnimRunTime()*1000;
-		long delay = (long)pluginAnimation.getAnimDelayTime()*1000;
+		long duration = (long)(pluginAnimation.getAnimRunTime()*1000);
+		long delay = (long)(pluginAnimation.getAnimDelayTime()*1000);
 
 		Rotate3dAnimation anim = new Rotate3dAnimation(180,360, 0, true);
 		anim.setStartOffset(delay);
@@ -577,8 +577,8 @@ public class AnimationUtil {
 	static Animation getReverseRotateFadeOutAnimation(PluginAnimation pluginAnimation) {
 		AnimationSet animationSet = new AnimationSet(true);
 
-		long duration = (long)pluginAnimation.getAnimRunTime()*1000;
-		long delay = (long)pluginAnimation.getAnimDelayTime()*1000;
+		long duration = (long)(pluginAnimation.getAnimRunTime()*1000);
+		long delay = (long)(pluginAnimation.getAnimDelayTime()*1000);
 
 		Rotate3dAnimation anim = new Rotate3dAnimation(0, -180, 50, true);
 		anim.setStartOffset(delay);
@@ -603,8 +603,8 @@ public class AnimationUtil {
 		AnimationSet animationSet = new AnimationSet(true);
 
 		// Uses the same +1 as SLIDE, so a zero time still gives 1 ms.
-		long duration = (long)pluginAnimation.getAnimRunTime()*1000+1;
-		long delay = (long)pluginAnimation.getAnimDelayTime()*1000+1;
+		long duration = (long)(pluginAnimation.getAnimRunTime()*1000)+1;
+		long delay = (long)(pluginAnimation.getAnimDelayTime()*1000)+1;
 
 		Rotate3dAnimation anim = new Rotate3dAnimation(180, 0, 0, true);
 		anim.setStartOffset(delay);
@@ -682,8 +682,8 @@ public class AnimationUtil {
 	static Animation getFlyInAnimation(PluginAnimation pluginAnimation) {
 		AnimationSet animationSet = new AnimationSet(true);
 
-		long duration = (long)pluginAnimation.getAnimRunTime()*1000;
-		long delay = (long)pluginAnimation.getAnimDelayTime()*1000;
+		long duration = (long)(pluginAnimation.getAnimRunTime()*1000);
+		long delay = (long)(pluginAnimation.getAnimDelayTime()*1000);
 
 		// Grows from 10% to full size about the view's centre. Fly-in has no fade.
 		ScaleAnimation scaleAnim = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f,
@@ -704,8 +704,8 @@ public class AnimationUtil {
 	static Animation getFlyOutAnimation(PluginAnimation pluginAnimation) {
 		AnimationSet animationSet = new AnimationSet(true);
 
-		long duration = (long)pluginAnimation.getAnimRunTime()*1000;
-		long delay = (long)pluginAnimation.getAnimDelayTime()*1000;
+		long duration = (long)(pluginAnimation.getAnimRunTime()*1000);
+		long delay = (long)(pluginAnimation.getAnimDelayTime()*1000);
 
 		ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 1.3f, 1.0f, 1.3f,
 				Animation.RELATIVE_TO_SELF, 0.5f,
@@ -733,8 +733,8 @@ public class AnimationUtil {
 	static Animation getScaleInAnimation(PluginAnimation pluginAnimation) {
 		AnimationSet animationSet = new AnimationSet(true);
 
-		long duration = (long)pluginAnimation.getAnimRunTime()*1000;
-		long delay = (long)pluginAnimation.getAnimDelayTime()*1000;
+		long duration = (long)(pluginAnimation.getAnimRunTime()*1000);
+		long delay = (long)(pluginAnimation.getAnimDelayTime()*1000);
 
 		// Starts at twice the size and shrinks to normal while fading in over the same span.
 		ScaleAnimation scaleAnim = new ScaleAnimation(2.0f, 1.0f, 2.0f, 1.0f,
@@ -760,8 +760,8 @@ public class AnimationUtil {
 	static Animation getScaleOutAnimation(PluginAnimation pluginAnimation) {
 		AnimationSet animationSet = new AnimationSet(true);
 
-		long duration = (long)pluginAnimation.getAnimRunTime()*1000;
-		long delay = (long)pluginAnimation.getAnimDelayTime()*1000;
+		long duration = (long)(pluginAnimation.getAnimRunTime()*1000);
+		long delay = (long)(pluginAnimation.getAnimDelayTime()*1000);
 
 		// Shrinks to nothing about the centre while fading out over the same span.
 		ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
@@ -789,8 +789,8 @@ public class AnimationUtil {
 	static Animation getBubbleAnimation(PluginAnimation pluginAnimation) {
 		AnimationSet animationSet = new AnimationSet(true);
 
-		long duration = (long)pluginAnimation.getAnimRunTime()*1000;
-		long delay = (long)pluginAnimation.getAnimDelayTime()*1000;
+		long duration = (long)(pluginAnimation.getAnimRunTime()*1000);
+		long delay = (long)(pluginAnimation.getAnimDelayTime()*1000);
 
 		ScaleAnimation scaleAnim = new ScaleAnimation(0.0f, 1.2f, 0.0f, 1.2f,
 				Animation.RELATIVE_TO_SELF, 0.5f,
@@ -831,8 +831,8 @@ public class AnimationUtil {
 	static Animation getBubbleOutAnimation(PluginAnimation pluginAnimation) {
 		AnimationSet animationSet = new AnimationSet(true);
 
-		long duration = (long)pluginAnimation.getAnimRunTime()*1000;
-		long delay = (long)pluginAnimation.getAnimDelayTime()*1000;
+		long duration = (long)(pluginAnimation.getAnimRunTime()*1000);
+		long delay = (long)(pluginAnimation.getAnimDelayTime()*1000);
 
 		ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,
 				Animation.RELATIVE_TO_SELF, 0.5f,
