@@ -50,14 +50,16 @@ public class AnnotationVideoAdapter extends BaseAdapter {
 			if (bmp == null) {
 				bmp = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
 			}
-			publishProgress(imageView, bmp);
+			publishProgress(imageView, bmp, position);
 			return null;
 		}
 
 		@Override
 		protected void onProgressUpdate(Object... values) {
 			ImageView imageView = (ImageView) values[0];
-			imageView.setImageBitmap((Bitmap) values[1]);
+			if (values[2].equals(imageView.getTag())) {
+				imageView.setImageBitmap((Bitmap) values[1]);
+			}
 		}
 
 	}
@@ -141,15 +143,17 @@ public class AnnotationVideoAdapter extends BaseAdapter {
 				position).getTimeCreated())));
 
 		// Meta is parsed again here. Unlike optString, getString throws when timeLength is absent,
-		// and the label is then left unchanged.
+		// and the label is then cleared.
 		try {
 			String timeLength = new JSONObject(mList.get(position).getMeta())
 					.getString("timeLength");
 			myView.timeLength.setText(timeLength);
 		} catch (JSONException e) {
+			myView.timeLength.setText(null);
 			e.printStackTrace();
 		}
 
+		myView.imageView.setTag(position);
 		new AsyncLoadImage().execute(myView.imageView, position);
 		return convertView;
 	}
