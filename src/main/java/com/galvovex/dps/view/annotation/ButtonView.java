@@ -192,7 +192,7 @@ public class ButtonView extends FrameLayout implements OnCommandChanged {
 		mEraserToolBtn
 				.setBackgroundResource(R.drawable.annotation_earserbtn_selector);
 		mSelectBtn.setBackgroundResource(R.drawable.draw_selectline);
-		mDrawBtn.setBackgroundResource(R.drawable.drawl);
+		mDrawBtn.setBackgroundResource(R.drawable.draw);
 
 		onCommandChanged();
 		onShapeSelChanged();
