@@ -1,6 +1,5 @@
 package com.galvovex.dps.view.annotation;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -53,11 +52,10 @@ public class ChronometerPopupWindow {
 	}
 
 	public void dismissChronometer() {
-		// mContext must be an Activity or this cast throws. The dismiss is skipped while the
-		// activity is finishing.
+		// The popup is dismissed whenever it is showing, including while the activity is
+		// finishing.
 		if (mChronometerPopupWindow != null
-				&& mChronometerPopupWindow.isShowing()
-				&& !((Activity) mContext).isFinishing()) {
+				&& mChronometerPopupWindow.isShowing()) {
 			mChronometerPopupWindow.dismiss();
 		}
 	}
