@@ -239,7 +239,7 @@ public class PdfBrushAttrPopupWindow {
 			default:
 				break;
         }
-        float lineWidth = -helper.getLintWidth()-MIN_WIDTH;
+        float lineWidth = helper.getLintWidth()-MIN_WIDTH;
         int widthprogress = 0;
         if (lineWidth > 0) {
             widthprogress = (int) lineWidth;
