@@ -240,8 +240,8 @@ public class PdfButtonView extends FrameLayout implements OnCommandChanged {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Stops the ancestors, such as the scroll container, from taking this gesture, so a
-            // press that starts on a button stays with the button while the finger moves.
+            // Stops this bar's parent and its ancestors from taking this gesture. mLayout sits
+            // below them, so the bar itself can still scroll.
             getParent().requestDisallowInterceptTouchEvent(true);
             // A move is consumed here and never reaches the button. Down and up still pass
             // through, so a plain tap still fires the click listener.
