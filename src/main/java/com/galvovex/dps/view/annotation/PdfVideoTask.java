@@ -95,6 +95,10 @@ public class PdfVideoTask implements Runnable {
 				startRecording(path);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mMediaRecorder != null) {
+					mMediaRecorder.release();
+					mMediaRecorder = null;
+				}
 				prepareToStop(currentFilePath);
 				return;
 			}
@@ -115,13 +119,14 @@ public class PdfVideoTask implements Runnable {
 				
 						JSONObject jsonObject = new JSONObject();
 						Calendar c = Calendar.getInstance();
+						c.setTimeInMillis(startTime);
 						int hour = c.get(Calendar.HOUR);
 						int minute = c.get(Calendar.MINUTE);
 						int second = c.get(Calendar.SECOND);
 						int milisecond = c.get(Calendar.MILLISECOND);
-						// Hundredths of a second within the Calendar.HOUR clock, e.g. 1:02:03.456
-						// gives ((1*60+2)*60+3)*100+45 = 372345.
-						long time = ((hour * 60 + minute) * 60 + second) * 100 + milisecond / 10;
+						// Hundredths of a second on the Calendar.HOUR clock, counted on from the
+						// start time, e.g. 1:02:03.456 gives ((1*60+2)*60+3)*100+45 = 372345.
+						long time = ((hour * 60 + minute) * 60 + second) * 100 + (milisecond + System.currentTimeMillis() - startTime) / 10;
 						try {
 							jsonObject.put("time", time);
 							jsonObject.put("fileName", count + 10000);
@@ -165,11 +170,12 @@ public class PdfVideoTask implements Runnable {
 
 					JSONObject jsonObject = new JSONObject();
 					Calendar c = Calendar.getInstance();
+					c.setTimeInMillis(startTime);
 					int hour = c.get(Calendar.HOUR);
 					int minute = c.get(Calendar.MINUTE);
 					int second = c.get(Calendar.SECOND);
 					int milisecond = c.get(Calendar.MILLISECOND);
-					long time = ((hour * 60 + minute) * 60 + second) * 100 + milisecond / 10;
+					long time = ((hour * 60 + minute) * 60 + second) * 100 + (milisecond + System.currentTimeMillis() - startTime) / 10;
 					try {
 						jsonObject.put("time", String.valueOf(time));
 						jsonObject.put("fileName", count + 10000);
@@ -191,11 +197,12 @@ public class PdfVideoTask implements Runnable {
 
 					JSONObject jsonObject = new JSONObject();
 					Calendar c = Calendar.getInstance();
+					c.setTimeInMillis(startTime);
 					int hour = c.get(Calendar.HOUR);
 					int minute = c.get(Calendar.MINUTE);
 					int second = c.get(Calendar.SECOND);
 					int milisecond = c.get(Calendar.MILLISECOND);
-					long time = ((hour * 60 + minute) * 60 + second) * 100 + milisecond / 10;
+					long time = ((hour * 60 + minute) * 60 + second) * 100 + (milisecond + System.currentTimeMillis() - startTime) / 10;
 					try {
 						jsonObject.put("time", String.valueOf(time));
 						jsonObject.put("fileName", count + 20000);
@@ -252,8 +259,10 @@ public class PdfVideoTask implements Runnable {
 				mMediaRecorder.stop();
 				mMediaRecorder.release();
 				mMediaRecorder = null;
-			} catch (IllegalStateException ex) {
+			} catch (RuntimeException ex) {
 				LogTag.i(TAG, "停止error");
+				mMediaRecorder.release();
+				mMediaRecorder = null;
 			}
 		}
 	}
