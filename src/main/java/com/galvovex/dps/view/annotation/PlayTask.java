@@ -15,7 +15,6 @@ import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,13 +64,15 @@ public class PlayTask implements Runnable {
 	}
 
 	/**
-	 * The player is released and set to null only while it is playing, so the next playVoice
-	 * creates a fresh MediaPlayer.
+	 * The player is stopped if it is playing, then released and set to null, so the next
+	 * playVoice creates a fresh MediaPlayer.
 	 */
 	private void pauseVoice() {
-		if (mPlayer != null && mPlayer.isPlaying()) {
+		if (mPlayer != null) {
 			try {
-				mPlayer.stop();
+				if (mPlayer.isPlaying()) {
+					mPlayer.stop();
+				}
 				mPlayer.release();
 				mPlayer = null;
 
@@ -83,7 +84,7 @@ public class PlayTask implements Runnable {
 
 	/**
 	 * Does nothing when the file is missing. Errors from setDataSource or prepare are only
-	 * printed, and start is still called.
+	 * printed, and start is then skipped.
 	 */
 	private void playVoice(String pathUri) {
 		LogTag.i(TAG, "playVoice");
@@ -95,6 +96,8 @@ public class PlayTask implements Runnable {
 			try {
 				mPlayer.setDataSource(pathUri);
 				mPlayer.prepare();
+				mPlayer.setLooping(false);
+				mPlayer.start();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -104,8 +107,6 @@ public class PlayTask implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mPlayer.setLooping(false);
-			mPlayer.start();
 		}
 	}
 
@@ -114,15 +115,10 @@ public class PlayTask implements Runnable {
 	 */
 	private long getTime() {
 		long time;
-		Calendar calendar = Calendar.getInstance();
 
-		int minutes = calendar.get(Calendar.MINUTE);
-		int seconds = calendar.get(Calendar.SECOND);
-		int millis = calendar.get(Calendar.MILLISECOND); // 获取现在的毫秒数
-
-		// Hundredths of a second within the current hour, ranging from 0 to 359999. For example,
-		// 12 min 34.567 s gives (12*60+34)*100+56 = 75456.
-		time = (minutes * 60 + seconds) * 100 + millis / 10;
+		// Hundredths of a second since the epoch, so differences between two calls do not wrap
+		// at the turn of an hour.
+		time = System.currentTimeMillis() / 10;
 		return time;
 	}
 
@@ -235,8 +231,8 @@ public class PlayTask implements Runnable {
 					if ((time - firstTime - (staticDealTime - startTime)) > 100) {
 						try {
 							Thread.currentThread();
-							Thread.sleep(time - firstTime
-									- (staticDealTime - startTime));
+							Thread.sleep((time - firstTime
+									- (staticDealTime - startTime)) * 10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							prepareToStop(filePath, storage, currentFilePath);
@@ -270,8 +266,8 @@ public class PlayTask implements Runnable {
 					if ((time - firstTime - (dynamicDealTime - startTime)) > 100) {
 						try {
 							Thread.currentThread();
-							Thread.sleep(time - firstTime
-									- (dynamicDealTime - startTime));
+							Thread.sleep((time - firstTime
+									- (dynamicDealTime - startTime)) * 10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							prepareToStop(filePath, storage, currentFilePath);
