@@ -38,6 +38,7 @@ public class SaveAnnAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 	private Bitmap mBackgroundBitmap;
 	private Bitmap mTransparentBitmap;
 	private SharedPreferences mSharedPreferences = null;// 数据存储
+	private boolean mSaved = false;
 
 	public SaveAnnAsyncTask(Context context, AnnotationView aView,
 			VGTouchView touchView, EducationRecord saveRecord) {
@@ -120,6 +121,7 @@ public class SaveAnnAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 
 			if (isSavePersist) {
 				sendMsg(success);
+				mSaved = true;
 				// 读取SharedPreferences里存储的数据
 				if (mSharedPreferences == null) {
 					mSharedPreferences = mContext.getSharedPreferences("data",
@@ -197,7 +199,9 @@ public class SaveAnnAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected void onPostExecute(Bitmap result) {
 		// This runs on the UI thread. The cast below requires mContext to be a ReaderActivity.
-		mVGTouchView.clearShapes();
+		if (mSaved) {
+			mVGTouchView.clearShapes();
+		}
 		if (result != null) {
 			mAnnoview.setBackgroundDrawable(new BitmapDrawable(result));
 		}
