@@ -81,7 +81,7 @@ public class SaveRecordScreenSyncTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 		long time = mTime;
 		// Splits mTime milliseconds into parts. 3725000 gives day 0, hour 1, min 2, s 5, and
-		// timeLength stores only min and s, unpadded, as "2:5".
+		// timeLength stores total minutes and s, unpadded, as "62:5".
 		long day = (long) time / (1000 * 3600 * 24);
 		long hour = (long) time / (1000 * 3600) - day * 24;
 		long min = (long) time / (1000 * 60) - day * 24 * 60 - hour * 60;
@@ -92,7 +92,7 @@ public class SaveRecordScreenSyncTask extends AsyncTask<String, Void, String> {
 		SharedPreferences mySharePreferences = mContext
 				.getSharedPreferences("data", Context.MODE_PRIVATE);
 		try {
-			meta.put("timeLength", min + ":" + s);
+			meta.put("timeLength", (day * 24 * 60 + hour * 60 + min) + ":" + s);
 			// "XXX" is stored when no user name is saved.
 			String userName = mySharePreferences.getString("user_name", "XXX");
 			meta.put("userName", userName);
