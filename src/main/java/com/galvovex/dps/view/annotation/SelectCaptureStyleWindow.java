@@ -199,6 +199,8 @@ public class SelectCaptureStyleWindow {
 
 			}catch (Exception e) {
 				// 复制失败时返回已得到的结果
+				Toast.makeText(mContext, "选取照片失败", Toast.LENGTH_LONG)
+						.show();
 			}finally{
 				// If query returned null, moveToFirst has already thrown. The catch absorbs that,
 				// and no close is needed.
@@ -224,7 +226,7 @@ public class SelectCaptureStyleWindow {
 		
 		if(fileName != null){
 			File capture = new File(fileName);
-			if (capture.exists()) {
+			if (capture.exists() && capture.length() > 0) {
 				pictN = capture.getName();
 				fileName = null;
 			}else{
