@@ -109,6 +109,7 @@ public class VGTouchViewHelper {
                 mCurrentRecord = eRecord;
                 String filePath = EducationRecordUtil.getFileName(eRecord.getUserId(), eRecord.getId(), null);
                 mPaintView.setFilePath(filePath);
+                mPaintView.setGestureEnable(true);
             } else {
                 String filePath = EducationRecordUtil.getFileName(eRecord.getUserId(), eRecord.getId(), null);
                 mPaintView.setFilePath(filePath);
