@@ -99,6 +99,10 @@ public class VideoTask implements Runnable {
 					startRecording(path);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mMediaRecorder != null) {
+						mMediaRecorder.release();
+						mMediaRecorder = null;
+					}
 					prepareToStop(currentFilePath);
 					return;
 				}
@@ -126,14 +130,15 @@ public class VideoTask implements Runnable {
 				// 记录相关信息（时间、顺序）
 				final JSONObject jsonObject = new JSONObject();
 				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(startTime);
 				int hour = calendar.get(Calendar.HOUR);
 				int minute = calendar.get(Calendar.MINUTE);
 				int second = calendar.get(Calendar.SECOND);
 				int millisecond = calendar.get(Calendar.MILLISECOND);
-				// Hundredths of a second since the start of the current 12-hour half, because
-				// Calendar.HOUR runs 0 to 11. For 3:25:07.456 this gives ((3*60+25)*60+7)*100+45 =
-				// 1230745.
-				final long time = (((hour * 60 + minute) * 60 + second) * 100 + millisecond / 10);
+				// Hundredths of a second on the 12-hour clock (Calendar.HOUR runs 0 to 11) of the
+				// start time, counted on from there so it does not wrap. A start at 3:25:07.456
+				// gives ((3*60+25)*60+7)*100+45 = 1230745.
+				final long time = (((hour * 60 + minute) * 60 + second) * 100 + (millisecond + System.currentTimeMillis() - startTime) / 10);
 				try {
 					jsonObject.put("time", time);
 					jsonObject.put("fileName", quality + 10000);
@@ -173,11 +178,12 @@ public class VideoTask implements Runnable {
 					// 记录相关信息（时间、顺序）
 					final JSONObject jsonObject = new JSONObject();
 					Calendar calendar = Calendar.getInstance();
+					calendar.setTimeInMillis(startTime);
 					int hour = calendar.get(Calendar.HOUR);
 					int minute = calendar.get(Calendar.MINUTE);
 					int second = calendar.get(Calendar.SECOND);
 					int millisecond = calendar.get(Calendar.MILLISECOND);
-					final long time = (((hour * 60 + minute) * 60 + second) * 100 + millisecond / 10);
+					final long time = (((hour * 60 + minute) * 60 + second) * 100 + (millisecond + System.currentTimeMillis() - startTime) / 10);
 					try {
 						jsonObject.put("time", String.valueOf(time));
 						jsonObject.put("fileName", quality  + 10000);
@@ -200,11 +206,12 @@ public class VideoTask implements Runnable {
 					// 记录相关信息（时间、顺序）
 					final JSONObject jsonObject = new JSONObject();
 					Calendar calendar = Calendar.getInstance();
+					calendar.setTimeInMillis(startTime);
 					int hour = calendar.get(Calendar.HOUR);
 					int minute = calendar.get(Calendar.MINUTE);
 					int second = calendar.get(Calendar.SECOND);
 					int millisecond = calendar.get(Calendar.MILLISECOND);
-					final long time = (((hour * 60 + minute) * 60 + second) * 100 + millisecond / 10);
+					final long time = (((hour * 60 + minute) * 60 + second) * 100 + (millisecond + System.currentTimeMillis() - startTime) / 10);
 					try {
 						jsonObject.put("time", String.valueOf(time));
 						jsonObject.put("fileName", quality + 20000);
@@ -251,8 +258,8 @@ public class VideoTask implements Runnable {
 
 	
 	/**
-	 * Does nothing without a recorder. An IllegalStateException from stop is only logged, and the
-	 * recorder is then neither released nor cleared.
+	 * Does nothing without a recorder. A RuntimeException from stop is logged, and the
+	 * recorder is still released and cleared.
 	 */
 	public void stopRecording() {
 		LogTag.i(TAG, "stopRecording");
@@ -261,8 +268,10 @@ public class VideoTask implements Runnable {
 				mMediaRecorder.stop();
 				mMediaRecorder.release();
 				mMediaRecorder = null;
-			} catch (IllegalStateException e) {
+			} catch (RuntimeException e) {
 				LogTag.i(TAG, "停止error");
+				mMediaRecorder.release();
+				mMediaRecorder = null;
 			}
 		}
 	}
