@@ -43,6 +43,7 @@ public class Html5Activity extends Activity {
 	public static String TAG = Html5Activity.class.getSimpleName();
 	private String mUrl = "";
 	private boolean isLoading = false;
+	private boolean bookmarkLoadFailed = false;
 
 	private ArrayList<BookMark> mItemMarks;
 	private ArrayList<BookMark> mBookMarks;
@@ -121,6 +122,7 @@ public class Html5Activity extends Activity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Throwable e) {
+				bookmarkLoadFailed = true;
 				e.printStackTrace();
 			}
 		}
@@ -133,6 +135,7 @@ public class Html5Activity extends Activity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Throwable e) {
+				bookmarkLoadFailed = true;
 				e.printStackTrace();
 			}
 		}
@@ -300,7 +303,6 @@ public class Html5Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Log.i(TAG, "添加书签");
-				show("添加成功");
 				// A bookmark is stored only when no load is running and a web page, not the home
 				// grid, is shown. The fallback title is "未知页".
 				if(isLoading)
@@ -315,6 +317,7 @@ public class Html5Activity extends Activity {
 						bookMark.setBookMarkUrl(mUrl);
 						mPopupWindow.getBookMark().add(bookMark);
 						saveMark();
+						show("添加成功");
 					}
 				}
 
@@ -656,8 +659,10 @@ public class Html5Activity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Saves on every destroy, including recreation after a configuration change.
-		saveMark();
+		// Saves on every destroy, including recreation after a configuration change, unless the
+		// file could not be read, so its bookmarks are not overwritten with empty lists.
+		if (!bookmarkLoadFailed)
+			saveMark();
 		super.onDestroy();
 	}
 
