@@ -113,8 +113,6 @@ public class ItemMarkAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.html5_bookmark_bg_btn);
 				holder.delImageView.setVisibility(View.INVISIBLE);
 			}
-			holder.bgImageView
-					.setImageResource(R.drawable.html5_bookmark_bg_btn);
 			// 删除
 			holder.delImageView.setOnClickListener(new OnClickListener() {
 
