@@ -24,6 +24,7 @@ public class PullHtmlMarkService {
 	 */
 	public static void saveXML(ArrayList<BookMark> bookMarks,ArrayList<BookMark> itemMarks,Writer write) throws Throwable {
 		
+		try {
 		XmlSerializer serializer = Xml.newSerializer();
 		serializer.setOutput(write);
 		serializer.startDocument("UTF-8", true);
@@ -128,7 +129,9 @@ public class PullHtmlMarkService {
 		serializer.endDocument();
 		
 		write.flush();
-		write.close();
+		} finally {
+			write.close();
+		}
 	}
 
 	
