@@ -115,8 +115,8 @@ public class GeneralButtonEvent {
 					bringGeneralToFrist();
 
 				} else {
-					if (mLaserView != null) {
-						getParentView().removeView(mLaserView);
+					if (mLaserView != null && mLaserView.getParent() instanceof ViewGroup) {
+						((ViewGroup) mLaserView.getParent()).removeView(mLaserView);
 					}
 					mLaserView = null;
 					System.gc();
@@ -150,7 +150,9 @@ public class GeneralButtonEvent {
 					mSpotlight.bringToFront();
 				} else {
 					if (mSpotlight != null) {
-						getParentView().removeView(mSpotlight);
+						if (mSpotlight.getParent() instanceof ViewGroup) {
+							((ViewGroup) mSpotlight.getParent()).removeView(mSpotlight);
+						}
 						mSpotlight.onDestroy();
 					}
 					mSpotlight = null;
