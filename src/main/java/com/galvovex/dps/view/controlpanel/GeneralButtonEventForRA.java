@@ -145,7 +145,7 @@ public class GeneralButtonEventForRA extends GeneralButtonEvent {
                 case R.drawable.generalbtn_note_a: {
                     if (isChecked) {
                         // The note editor is added to the current page layout. onClose removes it
-                        // from whatever layout is current when it closes.
+                        // from the layout it was added to.
                         mNoteWidgetView = new NoteWidgetView(mContext, "-1", readerActivity.getPageIndex(), readerLayout);
                         readerActivity.getReaderPageView().getCurrentReaderLayout().addView(mNoteWidgetView);
                         mNoteWidgetView.setOnNoteChanged(new INoteWidgetChanged() {
@@ -161,7 +161,10 @@ public class GeneralButtonEventForRA extends GeneralButtonEvent {
 
                             @Override
                             public void onClose(View view) {
-                                readerActivity.getReaderPageView().getCurrentReaderLayout().removeView(view);
+                                ViewGroup parent = (ViewGroup) view.getParent();
+                                if (parent != null) {
+                                    parent.removeView(view);
+                                }
                                 mNoteWidgetView = null;
                             }
 
@@ -178,8 +181,8 @@ public class GeneralButtonEventForRA extends GeneralButtonEvent {
                         });
                     } else {
                         // The field is cleared even when no editor was open.
-                        if (mNoteWidgetView != null) {
-                            readerActivity.getReaderPageView().getCurrentReaderLayout().removeView(mNoteWidgetView);
+                        if (mNoteWidgetView != null && mNoteWidgetView.getParent() != null) {
+                            ((ViewGroup) mNoteWidgetView.getParent()).removeView(mNoteWidgetView);
                         }
                         mNoteWidgetView = null;
                     }
