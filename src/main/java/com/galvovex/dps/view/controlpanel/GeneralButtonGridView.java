@@ -130,14 +130,17 @@ public class GeneralButtonGridView extends GridView implements
 	public void setImageSequence() {
 		SharedPreferences sp = mContext.getSharedPreferences("data",
 				Context.MODE_PRIVATE);
-		// The order always starts from these defaults and replaces any order stored by
-		// saveImageSequence.
+		// Each reader starts from its own defaults (ViewerActivity sets show_share for the PDF
+		// row). A later rebuild, from the name setting, keeps the order stored by saveImageSequence.
 		String sequence = "1,3,6,2,4,5,7,8,11,9,12,10,0,0";
 		if (isShowShare) {
 			sequence = "1,3,6,2,4,5,8,7,11,9,12,10,0,0";
 		}
 		if (isShowEpubAndShare) {
 			sequence = "1,3,6,2,4,5,7,8,11,9,12,10,0,0";
+		}
+		if (showImagesOrder.size() > 0) {
+			sequence = sp.getString(HIDEMENUS_SEQUENCE, sequence);
 		}
 
 		SharedPreferences.Editor editor = sp.edit();
