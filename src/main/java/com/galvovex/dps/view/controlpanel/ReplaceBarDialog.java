@@ -48,12 +48,12 @@ public class ReplaceBarDialog extends Dialog {
     }
 
     /**
-     * Cancels the dialog but keeps the instance. A later call with the same context returns this
-     * cancelled dialog.
+     * Cancels the dialog and releases the instance. A later call creates a new dialog.
      */
     public static void destory() {
         if (instance != null) {
             instance.cancel();
+            instance = null;
         }
     }
 
@@ -114,10 +114,10 @@ public class ReplaceBarDialog extends Dialog {
             // Outside ReaderActivity, a nonzero flag dims the button to alpha 100 of 255.
             // Otherwise the button is fully opaque.
             if(!(mContext instanceof ReaderActivity) && mShowImages.get(position)[6] != 0){
-                btn.getBackground().setAlpha(100);
+                btn.getBackground().mutate().setAlpha(100);
                 btn.invalidate();
             }else {
-                btn.getBackground().setAlpha(255);
+                btn.getBackground().mutate().setAlpha(255);
                 btn.invalidate();
             }
             return btn;
