@@ -221,7 +221,7 @@ public class SettingView extends Dialog {
             @Override
             public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
                 float b = 0;
-                // The first callback after setCurrentProgress() forces the bar to the value read
+                // The callback fired from setCurrentProgress() forces the bar to the value read
                 // from the system. Later callbacks use the user's position.
                 if (isFistSet) {
                     mSeekBarBrightness.setProgress(mCurrentBrightness);
@@ -244,8 +244,8 @@ public class SettingView extends Dialog {
      * 设置当前progress
      */
     public void setCurrentProgress() {
-        // Re-arms the seeding in onProgressChanged. This needs layoutParams, so reach it through
-        // loadOldValue().
+        // Arms the seeding in onProgressChanged for this setProgress only. This needs layoutParams,
+        // so reach it through loadOldValue().
         isFistSet = true;
         try {
             mCurrentBrightness = android.provider.Settings.System.getInt(mContext.getContentResolver(),
@@ -256,6 +256,7 @@ public class SettingView extends Dialog {
         // 最小值为30，seekbar最小值为0
         mCurrentBrightness = mCurrentBrightness - 30;
         mSeekBarBrightness.setProgress(mCurrentBrightness);
+        isFistSet = false;
     }
 
     public void  loadOldValue(){
