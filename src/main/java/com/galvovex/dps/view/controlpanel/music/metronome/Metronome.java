@@ -38,19 +38,19 @@ public class Metronome extends Activity implements View.OnClickListener {
 	private FrameLayout beatWheelViewFrame, balancingPoint;
 	private WheelView beatWheelView;
 	private EditText rate_editText, beat_editText;
-	private boolean isStart = false;
+	private volatile boolean isStart = false;
 	// 速率
 	private long rate = 40;
 	private long speed;
-	private int beat = 0;
-	public int index = 0;
+	private volatile int beat = 0;
+	public volatile int index = 0;
 	private boolean isShowSetting = false;
 	private ScheduledExecutorService pool;
 	private AudioManager mgr = null;
 	private SoundPool soundPool;
 	private int streamVolume;
 	private SparseIntArray soundPoolMap;
-	private SparseArray<Animation> animationsMap;
+	private volatile SparseArray<Animation> animationsMap;
 	private AlphaAnimation imagepoint_alphaAnimation;
 	private SwapViews mSwapviewThread;
 	private HandlePoint pointThread;
@@ -91,6 +91,14 @@ public class Metronome extends Activity implements View.OnClickListener {
 		startMove();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+		}
+	}
+
 	// 闪烁的动画效果
 	private void initPointAnimation() {
 		imagepoint_alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
@@ -198,6 +206,12 @@ public class Metronome extends Activity implements View.OnClickListener {
 					case MotionEvent.ACTION_UP:
 						// 按新的速度重建动画
 						initAnimation();
+						if (isStart) {
+							if (pool != null && !pool.isShutdown()) {
+								pool.shutdownNow();
+							}
+							startSwing();
+						}
 						break;
 
 					}
@@ -478,9 +492,14 @@ public class Metronome extends Activity implements View.OnClickListener {
 					break;
 				}
 			}
-			Animation animation = animationsMap.get((index) % 4);
-			balancingPoint.setAnimation(animation);
-			balancingPoint.startAnimation(animation);
+			final Animation animation = animationsMap.get((index) % 4);
+			balancingPoint.post(new Runnable() {
+				@Override
+				public void run() {
+					balancingPoint.setAnimation(animation);
+					balancingPoint.startAnimation(animation);
+				}
+			});
 		}
 
 	}
@@ -490,7 +509,7 @@ public class Metronome extends Activity implements View.OnClickListener {
 		public void run() {
 			// Clearing the old animation first lets each new flash replace it.
 			metronomeLight.clearAnimation();
-			metronomeLight.setAnimation(imagepoint_alphaAnimation);
+			metronomeLight.startAnimation(imagepoint_alphaAnimation);
 		}
 	}
 
