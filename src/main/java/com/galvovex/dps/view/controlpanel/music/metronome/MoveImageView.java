@@ -39,6 +39,8 @@ public class MoveImageView extends ImageView{
 	 * y is the bottom edge of the view.
 	 */
 	public void setLocation(int x,int y) {
+		positionX=x;
+		positionY=y-this.getHeight();
 		this.setFrame(x, y-this.getHeight(), x+this.getWidth(), y);
 	}
 	
