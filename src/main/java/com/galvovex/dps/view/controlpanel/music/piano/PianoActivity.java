@@ -209,10 +209,10 @@ public class PianoActivity extends Activity {
 	 */
 	private void initKeyInfos() {
 		/* init right piano no play keys */
-		int[] rightNoplayNum = { 0, 2, 5, 9, 12, 16, 19, 23, 30, 33, 37, 40,
+		int[] rightNoplayNum = { 0, 2, 5, 9, 12, 16, 19, 23, 26, 30, 33, 37, 40,
 				44, 47 };
-		// Loop bounds must match the array lengths, 14 here and 15 below.
-		for (int k = 0; k < 14; k++) {
+		// Loop bounds must match the array lengths, 15 here and 15 below.
+		for (int k = 0; k < 15; k++) {
 			rightNoPlay.add(rightNoplayNum[k]);
 		}
 
@@ -263,13 +263,10 @@ public class PianoActivity extends Activity {
 	 */
 	protected void releaseResources() {
 		/* step 1 : release soundpools */
-		int size = soundIDMap.size();
 		// Afterwards soundPool, soundMap, keySet and leftNoPlay are null, so playSound and
 		// initKeySet must not run again; both callers call finish() right after.
-		for (int i = 0; i < size; i++) {
-			if (soundIDMap.get(i) != null) {
-				soundPool.unload(soundIDMap.get(i));
-			}
+		for (Integer soundId : soundMap.values()) {
+			soundPool.unload(soundId);
 		}
 		soundPool.release();
 		soundPool = null;
@@ -595,6 +592,7 @@ public class PianoActivity extends Activity {
 		protected void onPreExecute() {
 			dialog = new ProgressDialog(PianoActivity.this);
 			dialog.setMessage("加载资源中……");
+			dialog.setCancelable(false);
 			dialog.show();
 		}
 
