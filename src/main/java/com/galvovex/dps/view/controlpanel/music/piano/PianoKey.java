@@ -109,6 +109,7 @@ public class PianoKey {
             if (currPointerIndex == 1) {
                 currPointerIndex = 0;
                 isPushDown = false;
+                piano_SurfaceView.postInvalidate();
             }
         }
 
