@@ -45,7 +45,7 @@ public class AskQuestionDialog {
         window.setAttributes(wl);
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         mDialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);// 设置背景透明
@@ -68,12 +68,12 @@ public class AskQuestionDialog {
                 String question = content.getText().toString();
                 // Only an exactly empty string is rejected. Whitespace-only text is accepted.
                 if (question.equals("") || question == null) {
-                    Toast.makeText(context, "文本不能为空", 30000).show();
+                    Toast.makeText(context, "文本不能为空", Toast.LENGTH_LONG).show();
                 } else {
                     // Clearing before dismiss means the next show starts with an empty box.
                     clear();
                     mDialog.dismiss();
-                    Toast.makeText(context, "发送成功", 30000).show();
+                    Toast.makeText(context, "发送成功", Toast.LENGTH_LONG).show();
                 }
             }
         });
