@@ -288,7 +288,7 @@ public class EducationRecordAdapter extends BaseAdapter {
 
 			// 先查找是否正在下载，如果是则直接显示进度。不是则显示下载按钮，等待下载。
 			if (DownloadFileManager.getInstance().isInTaskQueue(url)) {
-				// viewHolder.url is the zipurl whose download was last started from this row. Rows
+				// viewHolder.url is the zipurl whose download was last started from or bound to this row. Rows
 				// are recycled, so a holder may now show a different record: the old download's
 				// listener is muted so its progress is not drawn onto this row, and it is unmuted
 				// when the same record comes back.
@@ -322,6 +322,7 @@ public class EducationRecordAdapter extends BaseAdapter {
 						OutFileName,
 						new DownloadListenerImpl(educationRecord,
 								userId, viewHolder));
+				viewHolder.url = url;
 				viewHolder.download.setVisibility(View.GONE);
 			} else {
 				// 没在下载，显示下载按钮，等待下载。
@@ -1285,6 +1286,9 @@ public class EducationRecordAdapter extends BaseAdapter {
 										clickable = true;
 									}
 								});
+					} else {
+						mEducationRecordDialog.showToast("分享失败");
+						clickable = true;
 					}
 				} else {
 					mEducationRecordDialog.showToast("正在为您分享此数据，请稍等...");
