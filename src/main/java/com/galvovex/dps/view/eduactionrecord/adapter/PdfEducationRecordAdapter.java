@@ -264,7 +264,7 @@ public class PdfEducationRecordAdapter extends BaseAdapter {
 			hasUrl = true;
 
 			viewHolder.progressBar.setVisibility(View.VISIBLE);
-			// viewHolder.url holds the URL of the download last started from this holder. When the
+			// viewHolder.url holds the URL of the download last started from or bound to this holder. When the
 			// holder is recycled for a record with another URL, that download's listener is made
 			// inactive so its progress stops drawing on this row's bar. When the URL matches, the
 			// listener is made active again.
@@ -310,6 +310,7 @@ public class PdfEducationRecordAdapter extends BaseAdapter {
 						filepath,
 						new DownloadListenerImpl(currentRecord, userId,
 								viewHolder));
+				viewHolder.url = downloadUrl;
 
 				viewHolder.download.setVisibility(View.GONE);
 
@@ -542,7 +543,7 @@ public class PdfEducationRecordAdapter extends BaseAdapter {
 					break;
 				case 99:
 
-					Intent intent = new Intent(Intent.ACTION_SENDTO);
+					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					intent.putExtra(Intent.EXTRA_TEXT, FileHandlerUtil
 							.readFile(EducationRecordUtil.getFileName(
@@ -571,7 +572,7 @@ public class PdfEducationRecordAdapter extends BaseAdapter {
 					Toast.makeText(mContext, "暂不支持", Toast.LENGTH_SHORT).show();
 				} else {
 					File file = new File(fileName);
-					Intent intent = new Intent(Intent.ACTION_SENDTO);
+					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 					intent.setType("message/rfc822");
@@ -1236,6 +1237,8 @@ public class PdfEducationRecordAdapter extends BaseAdapter {
 										clickable = true;
 									}
 								});
+					} else {
+						clickable = true;
 					}
 				} else {
 					mEducationRecordDialog.showToast("正在为您分享此数据，请稍等...");
