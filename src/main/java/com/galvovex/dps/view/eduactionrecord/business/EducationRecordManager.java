@@ -160,9 +160,10 @@ public class EducationRecordManager {
 				try {
 					jArray = new JSONArray(content);
 				} catch (JSONException e1) {
-					// If the existing content is not a JSON array, jArray stays null. The new
-					// entry is then dropped and the file is left untouched.
+					// If the existing content is not a JSON array, a new array is started so the
+					// new entry is still recorded, replacing the unreadable content.
 					e1.printStackTrace();
+					jArray = new JSONArray();
 				}
 			}
 			if(jArray != null) {
