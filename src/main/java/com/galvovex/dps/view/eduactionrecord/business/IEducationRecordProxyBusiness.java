@@ -51,12 +51,18 @@ public abstract class IEducationRecordProxyBusiness implements
 	public boolean save(Context context, EducationRecord eRecord) {
 		//任务分配
 		IEduactionRecordBusiness mRecordTask = TaskDispatcher.getTaskHandler(eRecord);
+		if (mRecordTask == null) {
+			return false;
+		}
 		return mRecordTask.save(context, eRecord);
 	}
 	
 	public boolean delete(Context context, EducationRecord eRecord) {
 		//任务分配
 		IEduactionRecordBusiness mRecordTask = TaskDispatcher.getTaskHandler(eRecord);
+		if (mRecordTask == null) {
+			return false;
+		}
 		return mRecordTask.delete(context, eRecord);
 	}
 	
