@@ -547,7 +547,7 @@ public class EducationRecordDao extends DPSSQLiteDatabase implements IEducationR
                             "user_id='" + escapeSql(record.getUserId()) + "' AND "
                                     + "book_id='" + escapeSql(record.getBookId()) + "' AND "
                                     + "page_num='" + record.getPageNum() + "' AND "
-                                    + "name='" + escapeSql(record.getName()) + "'", null);
+                                    + "file_path='" + escapeSql(record.getFilePath()) + "'", null);
                     // With no row updated the result is false, even though a matching row was
                     // found above.
                     isSaveOk = num > 0;
