@@ -105,15 +105,20 @@ public class AnnotationLoader implements IRecordLoader, IReaderLayout {
 	@Override
 	public void onRender() {
 		isRender = true;
-		// Deferred playback relies on the view opened by the replayed open. play does nothing if
-		// the view is not open.
+		// Deferred playback opens the view first when it is not already open.
 		if (isAutoPlay) {
+			if (mAnnotationView == null || !mAnnotationView.isOpen()) {
+				openAnnotation(mRecordLoader.mParent);
+			}
 			play(mCurrentRecord);
 			isAutoPlay = false;
 			mCurrentRecord = null;
 		}
 		// Replays a screen recording requested before render, using the stored voice flag.
 		if(isAutoRecord){
+			if (mAnnotationView == null || !mAnnotationView.isOpen()) {
+				openAnnotation(mRecordLoader.mParent);
+			}
 			record(isRecordVioce);
 			isAutoRecord = false;
 		}
