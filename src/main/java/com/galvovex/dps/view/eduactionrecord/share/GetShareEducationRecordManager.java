@@ -89,7 +89,7 @@ public class GetShareEducationRecordManager {
 	/**
 	 * 获取分享的备注并下载与之关联的文件
 	 */
-	synchronized private static void doGetShareRecord(Context context,
+	private static void doGetShareRecord(Context context,
 			List<EducationRecord> list, String userId, String bookId,
 			int pageNum, final EducationRecordDialog.OnFinishGetShareData onFinishGetShareData) {
 		StringBuffer url = new StringBuffer();
@@ -112,6 +112,7 @@ public class GetShareEducationRecordManager {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw e;
 					}
 					// An empty body or "[]" counts as zero shares and is reported as finished, not
 					// failed.
@@ -179,8 +180,8 @@ public class GetShareEducationRecordManager {
 								}
 							}
 
-							// When nothing needs downloading, state is reset but no callback is
-							// made.
+							// When nothing needs downloading, state is reset and completion is
+							// reported.
 							if (iconUrlMap != null && iconUrlMap.size() > 0) {
 								DownloadFileGroupsManager.startDownload(
 										userId,
@@ -201,6 +202,7 @@ public class GetShareEducationRecordManager {
 								
 							} else {//不需要进行任何的操作
 								state = FINISHED;
+								onFinishGetShareData.onFinishGetData();
 							}
 						} catch (Exception e) {
 							// This also catches JSON errors from getString/getLong on any entry.
@@ -301,6 +303,7 @@ public class GetShareEducationRecordManager {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								LogTag.i(TAG, e.getMessage());
+								json = new JSONObject();
 							}
 						}else {//原来不含有meta
 							json = new JSONObject();
