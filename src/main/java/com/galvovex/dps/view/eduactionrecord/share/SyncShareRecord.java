@@ -72,6 +72,8 @@ public class SyncShareRecord implements Runnable {
 									eRecord.setShareState(-1);//将其分享状态恢复为没有分享
 									iDao.updateEducationRecordByID(eRecord);
 								} catch (Exception e) {
+									Log.e(TAG, eRecord.getId() + " share state update failed", e);
+									return;
 								}finally {
 									iDao.close();
 								}
