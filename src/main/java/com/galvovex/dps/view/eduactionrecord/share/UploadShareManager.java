@@ -114,7 +114,7 @@ public class UploadShareManager implements Runnable {
 
             LogTag.i(TAG, "清除脏数据");
             //删除分享笔记的专有笔记
-            unShareDirectoryfile .delete();
+            FileHandlerUtil .deleteDirectory(unShareDirectory.toString());
 
             return false;
         }
@@ -159,7 +159,7 @@ public class UploadShareManager implements Runnable {
         } catch (IOException e1) {
             e1.printStackTrace();
             LogTag.i(TAG, "120--压缩失败");
-            unShareDirectoryfile .delete();
+            FileHandlerUtil .deleteDirectory(unShareDirectory.toString());
 
             new File(unShareDirectory.toString()+".zip").delete();
             return false;
@@ -245,6 +245,15 @@ public class UploadShareManager implements Runnable {
             }
 
         }
+        if(response != null && response.getEntity() != null){
+            try {
+                response.getEntity().consumeContent();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        //删除Zip包
+        new File(unShareDirectory.toString()+".zip").delete();
         return false;
 
     }
