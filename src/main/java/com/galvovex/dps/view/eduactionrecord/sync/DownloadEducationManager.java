@@ -60,7 +60,7 @@ public class DownloadEducationManager implements Runnable{
 	 * finishAll or an error path resets it, and every exit sets isSyncDownloadFinish back to true
 	 * along with it.
 	 */
-	private static int state = FINISHED;
+	private static volatile int state = FINISHED;
 	public DownloadEducationManager(Context context, String userId, String bookId){
 		this.mContext = context;
 		this.userId = userId;
@@ -78,7 +78,14 @@ public class DownloadEducationManager implements Runnable{
 
 	@Override
 	public void run() {
-		if (state == FINISHED) {
+		boolean start;
+		synchronized (DownloadEducationManager.class) {
+			start = state == FINISHED;
+			if (start) {
+				state = DOWNLOADING;
+			}
+		}
+		if (start) {
 			synDownloadEducationRecord(mContext, userId, bookId);
 			
 		} else {
