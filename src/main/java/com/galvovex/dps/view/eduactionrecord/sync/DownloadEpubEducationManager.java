@@ -90,7 +90,7 @@ public class DownloadEpubEducationManager implements Runnable {
 
     private static final int FINISHED = 2;
 
-    private static  int state = FINISHED;
+    private static volatile int state = FINISHED;
 
     public DownloadEpubEducationManager(Context context, String userId, String bookId) {
         this.mContext = context;
@@ -110,10 +110,16 @@ public class DownloadEpubEducationManager implements Runnable {
 
     @Override
     public void run() {
-        // A run is skipped while any instance is mid-sync, because state is static. This method is
-        // synchronized on the instance, not the class, so the flag is the only guard across
-        // instances.
-        if(state == FINISHED)
+        // A run is skipped while any instance is mid-sync, because state is static. The flag is
+        // checked and set under the class lock, so only one instance can start a sync.
+        boolean start;
+        synchronized (DownloadEpubEducationManager.class) {
+            start = state == FINISHED;
+            if (start) {
+                state = DOWNLOADING;
+            }
+        }
+        if(start)
         {
             synDownloadEducationRecord(mContext, userId, bookId);
         }else{
@@ -650,7 +656,7 @@ public class DownloadEpubEducationManager implements Runnable {
                         EducationRecord eRecord = EducationRecordUtil.jsonToEducationRecord(content);
                         if (eRecord == null) {
                             FileHandlerUtil.deleteDirectory(deComPath);
-                            return;
+                            continue;
                         }
                         eRecord.setShareState(shareState);
                         //判断接收记录是否存在记录  如果存在则更新数据  不存在创建数据
