@@ -80,7 +80,7 @@ public class HttpRequestManager {
 	 * @param bookID
 	 */
 	public static String removeAndroidVersion(String bookID){
-		return bookID.substring(1, -1);
+		return bookID;
 	}
 
 	/**
@@ -231,6 +231,15 @@ public class HttpRequestManager {
 						}
 					}
 					SynEducationRecordManager.isDeleteFinish = true;
+				} else {
+					HttpEntity errorEntity = response.getEntity();
+					if (errorEntity != null) {
+						errorEntity.consumeContent();
+					}
+					SynEducationRecordManager.isDeleteFinish = true;
+					if (onDeleteFinishListener != null) {
+						onDeleteFinishListener.onFailDelete("网络异常");
+					}
 				}
 			} catch (IOException e) {
 				SynEducationRecordManager.isDeleteFinish = true;
