@@ -52,7 +52,7 @@ public class SocketManager {
 			File file = new File(path);
 			RandomAccessFile raf = null;
 			try {
-				raf = new RandomAccessFile(file, "rw");
+				raf = new RandomAccessFile(file, "r");
 				// Seeking past the end is allowed; the loop then sends nothing and still returns
 				// true.
 				raf.seek(position);
