@@ -264,6 +264,7 @@ public class SynEpubEducationRecordManager {
     						}
     					}
     				}
+    				eService.shutdown();
     				// The dialog is closed and the toast shown through the handler, not from this
     				// background thread.
     				if (EducationRecordNotifyDialog.getInstance(context) != null) {
