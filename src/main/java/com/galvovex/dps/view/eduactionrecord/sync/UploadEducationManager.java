@@ -40,7 +40,7 @@ public class UploadEducationManager implements Runnable {
 	 * Shared by every instance, so a second manager's run() is skipped while any upload batch from
 	 * any manager is still running.
 	 */
-	private static int state = FINISHED;
+	private static volatile int state = FINISHED;
 
 	private Context mContext;
 	private String userId;
@@ -87,7 +87,14 @@ public class UploadEducationManager implements Runnable {
 
 	@Override
 	public void run() {
-		if (state == FINISHED) {
+		boolean start;
+		synchronized (UploadEducationManager.class) {
+			start = state == FINISHED;
+			if (start) {
+				state = UPLOADING;
+			}
+		}
+		if (start) {
 			doUpLoad();
 		} else {
 			LogTag.i(TAG, "正在同步上传文件，请等待");
@@ -139,7 +146,9 @@ public class UploadEducationManager implements Runnable {
 						if (!flag) {
 							// This count is passed to onSyncUploadListener when the batch ends,
 							// then reset to 0.
-							mFiledUploadRecord++;
+							synchronized (UploadEducationManager.this) {
+								mFiledUploadRecord++;
+							}
 						}
 					}
 				});
