@@ -109,7 +109,11 @@ public class UploadHworkManager{
 						}
 					}
 					if (mHworkFiles != null && mHworkFiles.size() > 0) {
-						Thread hworksThread = new Thread(mUploadHWorkTask);
+						Thread hworksThread = new Thread(new Runnable(){
+							public void run(){
+								uploadHWorks();
+							}
+						});
 						hworksThread.start();
 					}
 				}
