@@ -2,8 +2,13 @@ package com.galvovex.dps.view.eduactionrecord.threadpool;
 
 import com.galvovex.dps.utils.LogTag;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
@@ -26,6 +31,7 @@ public class MyThreadPool extends ThreadPoolExecutor {
 	private OnFinishEachTaskListener onFinishEachTaskListener;
 	private boolean hasFinish = false;
 	private LinkedBlockingDeque<Runnable> mTaskList = new LinkedBlockingDeque<Runnable>();
+	private final Set<Future<?>> mRunningTasks = new HashSet<Future<?>>();
 
 	/**
 	 * 定义一个线程池 核心线程数为6，最大线程数为20
@@ -75,6 +81,8 @@ public class MyThreadPool extends ThreadPoolExecutor {
 		int len = list.size();
 		if (len > 0) {
 			hasFinish = false;
+		} else if (mRunningTasks.isEmpty()) {
+			hasFinish = true;
 		}
 		for (int i = 0; i < len; i++) {
 			// push and pop both use the head of the deque, so the last task in the list starts
@@ -88,18 +96,33 @@ public class MyThreadPool extends ThreadPoolExecutor {
 		// 做一次提交，防止同时执行的线程小于 核心线程池 数时，在afterExe的判断中
 		// 其实此时连判断都不会被调用，一直都是wait，不能进行任何线程的执行
 		for (int i = 0; i < selectLen; i++) {
-			this.submit(mTaskList.pop());
+			mRunningTasks.add(this.submit(mTaskList.pop()));
 		}
 	}
 
 	@Override
 	protected void afterExecute(Runnable r, Throwable t) {
 		super.afterExecute(r, t);
+		if (t == null && r instanceof Future<?> && ((Future<?>) r).isDone()) {
+			try {
+				((Future<?>) r).get();
+			} catch (CancellationException e) {
+				t = e;
+			} catch (ExecutionException e) {
+				t = e.getCause();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		if (t != null) {
+			t.printStackTrace();
+		}
 
 		synchronized (this) {
-			// afterExecute runs in the worker before it is released, so the count includes this
-			// finishing task; a count of 1 means it was the last running.
-			int count = getActiveCount();
+			// The count includes this finishing task; when no submitted task is left running,
+			// it was the last one.
+			mRunningTasks.remove(r);
+			int count = mRunningTasks.size() + 1;
 			LogTag.i(TAG, "此时剩余任务:" + count);
 			if (onFinishEachTaskListener != null) {
 				onFinishEachTaskListener.finishEachTask(mTaskList.size()
@@ -111,7 +134,7 @@ public class MyThreadPool extends ThreadPoolExecutor {
 				// submitted.
 				for (int i = count; i < MINPOOLSIZE; i++) {
 					if (mTaskList.size() > 0) {
-						this.submit(mTaskList.pop());
+						mRunningTasks.add(this.submit(mTaskList.pop()));
 					}
 					LogTag.i(TAG, "提交缓存队列的数据");
 				}
@@ -119,7 +142,7 @@ public class MyThreadPool extends ThreadPoolExecutor {
 
 			LogTag.i(TAG, "自动调用了....afterEx 此时getActiveCount()值:"
 					+ this.getActiveCount());
-			if (count == 1) {
+			if (mRunningTasks.isEmpty()) {
 				hasFinish = true;
 				notify();
 			}
