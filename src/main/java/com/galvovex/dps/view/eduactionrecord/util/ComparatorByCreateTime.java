@@ -16,8 +16,8 @@ public class ComparatorByCreateTime implements Comparator<EducationRecord> {
      */
     @Override
     public int compare(EducationRecord lhs, EducationRecord rhs) {
-        // A positive result puts lhs after rhs, so with lhs 1000 and rhs 2000 the result is 1000
+        // A positive result puts lhs after rhs, so with lhs 1000 and rhs 2000 the result is positive
         // and the newer rhs comes first.
-        return (int)(rhs.getTimeCreated() - lhs.getTimeCreated());
+        return Long.compare(rhs.getTimeCreated(), lhs.getTimeCreated());
     }
 }
