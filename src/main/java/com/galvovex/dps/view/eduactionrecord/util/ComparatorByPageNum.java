@@ -35,7 +35,7 @@ public class ComparatorByPageNum implements Comparator<EducationRecord> {
         return lhs.getPageNum() != pageNum && rhs.getPageNum() != pageNum ? lhs.getPageNum() - rhs.getPageNum()//按页码排序
                 :lhs.getPageNum()==pageNum&&rhs.getPageNum()!=pageNum?-1//当前页排在前面
                 :lhs.getPageNum()!=pageNum&&rhs.getPageNum()==pageNum?1
-                :(int)(rhs.getTimeCreated()-lhs.getTimeCreated());//时间新的排在前面
+                :Long.compare(rhs.getTimeCreated(), lhs.getTimeCreated());//时间新的排在前面
 
     }
 }
