@@ -25,17 +25,17 @@ public class ComparatorByPosition implements Comparator<EducationRecord> {
             }
 
             String metaL = lhs.getMeta();
-            // On the same page, an empty or null meta on either side returns -1 without comparing
+            // On the same page, an empty or null meta sorts before a non-empty one without comparing
             // positions.
             if (null == metaL || metaL.length() == 0) {
-                return -1;
+                return (null == rhs.getMeta() || rhs.getMeta().length() == 0) ? 0 : -1;
             }
 
             String[] posInfoL = metaL.split(",");
 
             String metaR = rhs.getMeta();
             if (null == metaR || metaR.length() == 0) {
-                return -1;
+                return 1;
             }
 
             String[] posInfoR = metaR.split(",");
@@ -64,9 +64,13 @@ public class ComparatorByPosition implements Comparator<EducationRecord> {
                         && Integer.valueOf(posInfoL[1]) > Integer.valueOf(posInfoR[1])) {
                     return 1;
                 }
+                if (StringUtil.isNumeric(posInfoL[1]) && StringUtil.isNumeric(posInfoR[1])
+                        && Integer.valueOf(posInfoL[1]) < Integer.valueOf(posInfoR[1])) {
+                    return -1;
+                }
             }
-            // Anything not found greater above sorts lhs first, including equal positions.
-            return -1;
+            // Anything not decided above counts as an equal position.
+            return 0;
         }
 
         return 1;
