@@ -17,6 +17,6 @@ public class ComparatorByShareState implements Comparator<EducationRecord> {
     @Override
     public int compare(EducationRecord lhs, EducationRecord rhs) {
 
-        return rhs.getShareState() == lhs.getShareState() ? (int)(rhs.getTimeCreated()-lhs.getTimeCreated()):rhs.getShareState() - lhs.getShareState();
+        return rhs.getShareState() == lhs.getShareState() ? Long.compare(rhs.getTimeCreated(), lhs.getTimeCreated()):rhs.getShareState() - lhs.getShareState();
     }
 }
