@@ -242,9 +242,10 @@ public class EducationRecordUtil {
 			jsonObject = new JSONObject(value);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
-		// If the text does not parse, jsonObject stays null and an empty EducationRecord is
-		// returned, not null. Only a parsed object without an id yields null.
+		// If the text does not parse, null is returned, the same as for a parsed object without
+		// an id.
 		if (jsonObject != null) {
 			// The id is looked up under "ID" first, then under "id". If both are absent or empty,
 			// the method returns null.
