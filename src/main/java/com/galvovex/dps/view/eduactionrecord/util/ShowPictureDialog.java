@@ -111,7 +111,7 @@ public class ShowPictureDialog {
 					mBitmap = null;   
 				} 
 			}else{
-				mImageView.setBackgroundDrawable(null);
+				mImageView.setImageBitmap(null);
 				if(mBitmap != null && !mBitmap.isRecycled()) {   
 					mBitmap.recycle();   
 					mBitmap = null;   
