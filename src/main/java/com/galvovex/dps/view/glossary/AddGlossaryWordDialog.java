@@ -144,18 +144,19 @@ public class AddGlossaryWordDialog extends Dialog {
                 String wordContent = Base64.decode(getValue(jsonObject, "glossary_content"));
                 wordContent=wordContent.replace("\"", "");
                 // In edit mode the existing file is overwritten and the stored word value is kept
-                // as the title. The head sent by the page is ignored, and doAction(0) runs whether
-                // or not the write succeeded.
+                // as the title. The head sent by the page is ignored, and doAction(0) runs and the
+                // dialog closes only when the write succeeded.
                 if (mWord != null) { //编辑单词，直接修改原文件
-                    saveWordDefinitionToHtml(mWord.getDefinitionURL(), wordContent, mWord.getValue());
-                    javaScriptAction.doAction(0);
-                    cancel();
+                    if (saveWordDefinitionToHtml(mWord.getDefinitionURL(), wordContent, mWord.getValue())) {
+                        javaScriptAction.doAction(0);
+                        cancel();
+                    }
                 } else {
                     // A duplicate head only shows a toast. The dialog stays open and no action is
                     // reported.
                     if (!this.sqLiteDatabase.judgeWordExist(wordHead)) {  //判断词汇表中是否包含该单词
                         String wordPath = mGlossaryPath + "/" + wordHead + ".html";
-                        if (isInGlossaryFolder(wordPath) && saveWordDefinitionToHtml(wordPath, wordContent, wordHead)) {
+                        if (!wordHead.isEmpty() && isInGlossaryFolder(wordPath) && saveWordDefinitionToHtml(wordPath, wordContent, wordHead)) {
                             mWord = new Word();
                             mWord.setValue(wordHead);
                             mWord.setAllowDelete(true);
@@ -262,15 +263,20 @@ public class AddGlossaryWordDialog extends Dialog {
             fos = new FileOutputStream(wordPath);
             osw = new OutputStreamWriter(fos, "utf-8");
             osw.write(fileContent);
+            osw.flush();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
                 if (null != osw) {
-                    osw.flush();
                     osw.close();
                 }
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 if (null != fos) {
                     fos.close();
                 }
