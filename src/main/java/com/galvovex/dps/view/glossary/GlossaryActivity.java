@@ -152,7 +152,7 @@ public class GlossaryActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            // Position indexes the list field, which the loader thread replaces on each reload.
+            // Position indexes the list field, which is replaced on the main thread on each reload.
             mWord = list.get(position);
             if (mWord.isCategory() == false) {
                 mWebView.clearView();
@@ -172,6 +172,9 @@ public class GlossaryActivity extends Activity {
         // edit dialog, 4 binds the loaded list to mListView.
         @Override
         public void handleMessage(Message msg) {
+            if (mLinearLayout == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1://类别
                     // Category names are checked so a letter view is added only once, even when
@@ -197,6 +200,7 @@ public class GlossaryActivity extends Activity {
                     wordDialog = null;
                     break;
                 case 4:
+                    list = (List<Word>) msg.obj;
                     adapter = new GlossaryAdapter(GlossaryActivity.this, list);
                     mListView.setAdapter(adapter);
                     break;
@@ -464,15 +468,15 @@ public class GlossaryActivity extends Activity {
     class CategoryFilterThread extends Thread {
         @Override
         public void run() {
-            // Runs off the main thread and replaces the list field; views are touched only through
-            // the handler.
-            list = sqLiteDatabase.getWordsByBookNameAndUser(textBookId, mUserID);
+            // Runs off the main thread and hands the loaded list to the handler; the list field and
+            // views are touched only through the handler.
+            List<Word> words = sqLiteDatabase.getWordsByBookNameAndUser(textBookId, mUserID);
             // Sent before any category message, so the adapter on the handler thread is set before
             // letter views are added, since messages run in the order sent.
-            handler.sendEmptyMessage(4);
-            int count = list.size();
+            handler.sendMessage(handler.obtainMessage(4, words));
+            int count = words.size();
             for (int i = 0; i < count; i++) {
-                Word word = list.get(i);
+                Word word = words.get(i);
                 if (word.isCategory()) {
                     Message message = new Message();
                     message.what = 1;
