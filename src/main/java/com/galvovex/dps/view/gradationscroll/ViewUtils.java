@@ -24,7 +24,9 @@ public class ViewUtils {
 
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);//获取在整个屏幕内的绝对坐标
-                int offset1 = location[1];
+                int[] scrollLocation = new int[2];
+                scrollView.getLocationOnScreen(scrollLocation);
+                int offset1 = location[1] - scrollLocation[1] + scrollView.getScrollY();
                 Log.i("", "scrollToView offset: " + offset1);
                 if(offset1 < 0){
                 	offset1 = 0;
