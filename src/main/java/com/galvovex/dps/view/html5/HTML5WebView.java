@@ -1,6 +1,8 @@
 package com.galvovex.dps.view.html5;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -416,7 +418,7 @@ public class HTML5WebView extends WebView implements IWebviewLinstener{
             Log.i(TAG,"customview hide");
             if(mCustomView != null) {
             mCustomView.setVisibility(View.GONE);
-            mFullCustomViewContainer.removeView(mCustomView);
+            mCustomViewContainer.removeView(mCustomView);
 
             mFullCustomViewContainer.setVisibility(View.GONE);
             
@@ -424,6 +426,9 @@ public class HTML5WebView extends WebView implements IWebviewLinstener{
             
             if(mFullCustomViewContainer != null){
                 mFullCustomViewContainer.removeAllViews();
+                if (mFullCustomViewContainer.getParent() != null) {
+                    ((ViewGroup) mFullCustomViewContainer.getParent()).removeView(mFullCustomViewContainer);
+                }
                 mFullCustomViewContainer = null;
             }
             
@@ -471,8 +476,28 @@ public class HTML5WebView extends WebView implements IWebviewLinstener{
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(mContext)
+                    .setMessage("是否允许 " + origin + " 获取您的位置信息？")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -487,7 +512,7 @@ public class HTML5WebView extends WebView implements IWebviewLinstener{
             mUploadMessage = uploadMsg;
             requestFocusFromTouch();
             mUploadMessage = uploadMsg;
-        	if (acceptType.equals("image/png,image/jpeg,image/bmp,image/gif")){
+        	if (acceptType.startsWith("image/")){
         			 ((Activity) mContext).startActivityForResult(createImageOpenableIntent(acceptType),
         	                    FILECHOOSER_RESULTCODE);
         	}else {
@@ -538,6 +563,7 @@ public class HTML5WebView extends WebView implements IWebviewLinstener{
             mCameraFilePath = cameraDataDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
              Uri imagUri = FileProvider.getUriForFile(mContext, "com.galvovex.dps.founderreader", new File(mCameraFilePath));
              cameraIntend.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+             cameraIntend.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
              cameraIntend.putExtra(MediaStore.EXTRA_OUTPUT, imagUri);
             return cameraIntend;
         }
