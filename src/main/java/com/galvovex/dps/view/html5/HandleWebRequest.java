@@ -106,7 +106,7 @@ public class HandleWebRequest {
     
     private String getString(JSONObject jsonObject,String key) {
         String value = "";
-        if (jsonObject.has(key)) {
+        if (jsonObject != null && jsonObject.has(key)) {
             try {
                 value = jsonObject.getJSONObject(key).getString("value");
         
