@@ -93,6 +93,7 @@ public class EpubPageTopMenu extends FrameLayout {
     public void showView() {
         Log.i("showview", "visible=====>>>>>");
         Animation mAnimation = AnimationUtils.loadAnimation(context, com.syteria.readerx.R.anim.push_top_in);
+        startAnimation(mAnimation);
         setVisibility(View.VISIBLE);
         updateButtonState();
     }
