@@ -55,6 +55,7 @@ public class BrowseActivity extends Activity implements ViewSwitcher.ViewFactory
 	private float startX;
 	private Bitmap bitmap;
 	private AnimationSet manimationSet;
+	private View mAnimatedView;
 	private JournalService journalService;
 	private ArrayList<String> titleImages;
 	private HashMap<Integer,String> structInfos,pageNavNumMap;
@@ -248,12 +249,12 @@ public class BrowseActivity extends Activity implements ViewSwitcher.ViewFactory
 	private void setAnimationSet(View view) {
 		if(view != null){
 			AnimationSet animationSet = new AnimationSet(true);
-			if (manimationSet != null && manimationSet != animationSet) {
+			if (manimationSet != null && manimationSet != animationSet && mAnimatedView != null) {
 				ScaleAnimation scaleAnimation = new ScaleAnimation(1.1f,0.9090909090909091f,1.1f,0.9090909090909091f,Animation.RELATIVE_TO_SELF,0.5f , Animation.RELATIVE_TO_SELF, 0.5f);
 				scaleAnimation.setDuration(500);
 				manimationSet.addAnimation(scaleAnimation);
 				manimationSet.setFillAfter(true);
-				view.startAnimation(manimationSet);
+				mAnimatedView.startAnimation(manimationSet);
 			}
 			ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			scaleAnimation.setDuration(500);
@@ -261,6 +262,7 @@ public class BrowseActivity extends Activity implements ViewSwitcher.ViewFactory
 			animationSet.setFillAfter(true);
 			view.startAnimation(animationSet);
 			manimationSet = animationSet;
+			mAnimatedView = view;
 		}
 	}
 	
@@ -388,6 +390,7 @@ public class BrowseActivity extends Activity implements ViewSwitcher.ViewFactory
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inPurgeable = true;
 			options.inInputShareable = true;
+			BitmapFactory.decodeFile(imagePath, options);
 			float heightRatio;
 			float widthRatio;
 			widthRatio = options.outWidth / width;
