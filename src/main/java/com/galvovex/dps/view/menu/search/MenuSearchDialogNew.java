@@ -112,10 +112,11 @@ public class MenuSearchDialogNew {
 						for(int i=0;i<list.size();i++){
 							// Removal goes by child index. Highlights are inserted at indices 0,
 							// 1, … for each result (addView(drawView, i)), so the first children
-							// of the layout are treated as the previous highlights. The null check
+							// of the layout are treated as the previous highlights. Child 0 is
+							// removed each time because the rest shift down. The null check
 							// stops at the end of the children.
-							if(((ReaderActivity)mContext).getReaderPageView().getCurrentReaderLayout().getChildAt(i)!=null){
-								((ReaderActivity)mContext).getReaderPageView().getCurrentReaderLayout().removeViewAt(i);
+							if(((ReaderActivity)mContext).getReaderPageView().getCurrentReaderLayout().getChildAt(0)!=null){
+								((ReaderActivity)mContext).getReaderPageView().getCurrentReaderLayout().removeViewAt(0);
 							}
 						}
 					}
