@@ -65,11 +65,15 @@ public class SearchListViewAdapter extends BaseAdapter {
 		//加载page_number内容
 		if (mlist.get(position).getPageNume() != null) {
 			item.page_number.setText(mlist.get(position).getPageNume());
+		} else {
+			item.page_number.setText("");
 		}
 		//加载搜索结果文本
 		if (mlist.get(position).getText() != null) {
 			// The snippet is wrapped on both sides, e.g. "abc" is shown as "...abc...".
 			item.content.setText("..." + mlist.get(position).getText() + "...");
+		} else {
+			item.content.setText("");
 		}	
 		return convertView;
 	}
