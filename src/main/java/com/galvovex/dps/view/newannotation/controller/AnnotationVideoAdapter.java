@@ -109,20 +109,21 @@ public class AnnotationVideoAdapter extends BaseAdapter{
 		
 		/** 获取视频时间长 */
 		String timeLength = "";
-		// Meta is parsed a second time here. A missing timeLength key throws before setText, so
-		// the view keeps whatever text it already showed.
+		// Meta is parsed a second time here. A missing timeLength key leaves the text empty.
 		try {
 			JSONObject meta = new JSONObject(mList.get(position).getMeta());
 			timeLength = meta.getString("timeLength");
-			myView.timeLength.setText(timeLength);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		myView.timeLength.setText(timeLength);
 		
-		// A new task starts on every bind. The position is passed along so the thumbnail path is
-		// looked up off the UI thread.
+		// A new task starts on every bind. The thumbnail path is looked up here and kept as the
+		// ImageView's tag, so only the latest bind sets the image.
+		String iconPath = EducationRecordUtil.getFileName(mList.get(position).getUserId(), mList.get(position).getId(), "recordIcon.png");
+		myView.imageView.setTag(iconPath);
 		AsyncLoadImage asyncLoadImage = new AsyncLoadImage();
-		asyncLoadImage.execute(myView.imageView, position);
+		asyncLoadImage.execute(myView.imageView, iconPath);
 		
 		return convertView;
 	}
@@ -132,8 +133,7 @@ public class AnnotationVideoAdapter extends BaseAdapter{
 		@Override
 		protected Void doInBackground(Object... params) {
 			ImageView imageView = (ImageView) params[0];
-			int position = (Integer) params[1];	
-			String filepath = EducationRecordUtil.getFileName(mList.get(position).getUserId(), mList.get(position).getId(), "recordIcon.png");
+			String filepath = (String) params[1];
 			Bitmap bitmap = FileHandlerUtil.readFile(filepath, 0);
 			// With no stored icon, a blank 200x160 ARGB_8888 bitmap is used instead: 200 * 160 * 4
 			// = 128,000 bytes.
@@ -142,13 +142,16 @@ public class AnnotationVideoAdapter extends BaseAdapter{
 			}
 			// publishProgress hands the bitmap to onProgressUpdate, which runs on the UI thread
 			// and may touch the ImageView.
-			publishProgress(imageView, bitmap);
+			publishProgress(imageView, bitmap, filepath);
 			return null;
 		}
 
 		@Override
 		protected void onProgressUpdate(Object... values) {
 			ImageView imageView = (ImageView) values[0];
+			if (!values[2].equals(imageView.getTag())) {
+				return;
+			}
 			imageView.setImageBitmap((Bitmap) values[1]);
 		}
 	}
