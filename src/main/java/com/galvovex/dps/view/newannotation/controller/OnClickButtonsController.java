@@ -249,10 +249,10 @@ public class OnClickButtonsController implements View.OnClickListener{
 		mButtonsView.bringToFront();
 		boolean isOpen = mBackPlateView.doShow();
 		if (isOpen) {
-			((ViewGroup) v.getParent()).setBackgroundResource(R.drawable.draw_blackplatel);
+			v.setBackgroundResource(R.drawable.draw_blackplatel);
 			((ViewGroup) v.getParent()).setBackgroundResource(R.drawable.draw_bgl);
 		} else {
-			((ViewGroup) v.getParent()).setBackgroundResource(R.drawable.draw_blackplate);
+			v.setBackgroundResource(R.drawable.draw_blackplate);
 			((ViewGroup) v.getParent()).setBackgroundResource(R.drawable.draw_bg);
 		}
 	}
