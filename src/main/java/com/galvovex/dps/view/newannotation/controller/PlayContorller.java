@@ -134,8 +134,11 @@ public class PlayContorller{
 			mPlayer = new MediaPlayer();
 		}
 		try {
+			mPlayer.reset();
 			mPlayer.setDataSource(file.getAbsolutePath());
 			mPlayer.prepare();
+			mPlayer.setLooping(false);
+			mPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -145,15 +148,13 @@ public class PlayContorller{
 		} catch (Exception e){
 			e.printStackTrace();
 		}
-		mPlayer.setLooping(false);
-		mPlayer.start();
 	}
 	
 	/**
 	 * 退出时关闭定时器和语音
 	 */
 	public void destory() {
-		if (isPlaying == false) {
+		if (isPlaying == true) {
 			stopPlay();
 		}
 		if (mTimer != null) {
@@ -163,13 +164,13 @@ public class PlayContorller{
 		}
 		//防止暂停异常，超级于暂停异常
 		if(mPlayer != null){
-			if (mPlayer.isPlaying()) {
-				try {
+			try {
+				if (mPlayer.isPlaying()) {
 					mPlayer.stop();
-					mPlayer.release();
-					mPlayer = null;
-				} catch (Exception e) {
-				}				
+				}
+				mPlayer.release();
+				mPlayer = null;
+			} catch (Exception e) {
 			}
 		}
 	}
