@@ -172,6 +172,7 @@ public class SelectCaptureController {
 					fileName = filename;
 				}
 			} catch (Exception e) {
+				Toast.makeText(this.mContext, "选取照片失败", Toast.LENGTH_LONG).show();
 			} finally {
 				if (cursor != null) {
 					cursor.close();
