@@ -197,10 +197,11 @@ public class VideoController {
     	if(mMediaRecorder != null){
 	    	try {
 	            mMediaRecorder.stop();  
+			} catch (Exception e) {
+			} finally {
 	            mMediaRecorder.release();  
 	            // A released recorder cannot be reused, so the next start creates a new one.
 	            mMediaRecorder = null; 
-			} catch (Exception e) {
 			}
     	}
     }
