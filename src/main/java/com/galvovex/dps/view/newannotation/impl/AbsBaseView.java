@@ -125,6 +125,7 @@ IGraphView.OnContextActionListener {
 			getViewHelper().setOnContextActionListener(this);
 			getViewHelper().setOnCommandChangedListener(this);
 			getViewHelper().setSelectionChangedListener(this);
+			getViewHelper().setOnContentChangedListener(this);
 		}
 	}
 	
