@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import java.io.File;
+
 import com.galvovex.dps.utils.BitmapUtils;
 import com.galvovex.dps.view.eduactionrecord.util.EducationRecordUtil;
 import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
@@ -58,14 +60,20 @@ public class JSView extends AbsShotableBaseView implements
 			boolean hasImage = getViewHelper().hasImageShape();
 			onCloseListener.onClose(this,hasShapes,hasImage);
 		}
-		// The temp directory is deleted on a background thread, so onExit does not wait for the
-		// file I/O.
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				FileHandlerUtil.deleteDirectory(getFilePath());
-			}
-		}).start();
+		// The temp directory is moved aside and then deleted on a background thread, so onExit does
+		// not wait for the file I/O and a new view can reuse the path right away.
+		final File tempDir = new File(getFilePath());
+		final File oldDir = new File(tempDir.getPath() + "_" + System.currentTimeMillis());
+		if (!tempDir.renameTo(oldDir)) {
+			FileHandlerUtil.deleteDirectory(getFilePath());
+		} else {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					FileHandlerUtil.deleteDirectory(oldDir.getPath());
+				}
+			}).start();
+		}
 		close();
 		destory();
 	}
