@@ -141,6 +141,7 @@ public class NoteWidgetElementView extends ImageView {
           jsonObject = new JSONObject(mNote.getMeta());
         } catch (JSONException e1) {
           e1.printStackTrace();
+          jsonObject = new JSONObject();
         }
 
         try {
