@@ -278,7 +278,7 @@ public class NoteWidgetView extends FrameLayout {
     imm.hideSoftInputFromWindow(NoteWidgetView.this.getWindowToken(), 0);
     String content = "";
     // "-88" comes from the delete button. The icon is removed and nothing is saved.
-    if (mNoteID.equals("-88")) {
+    if ("-88".equals(mNoteID)) {
       iNoteChanged.onDelete();
     } else {
       // 获取正文内容
@@ -308,7 +308,7 @@ public class NoteWidgetView extends FrameLayout {
           // The card's top-left in the overlay becomes the icon's position.
           PointF p = new PointF(NoteWidgetView.this.view.getLeft(), NoteWidgetView.this.view.getTop());
 
-          if (mNoteID == null || mNoteID.equals("-88") || mNoteID.equals("-1")) {
+          if (mNoteID == null || mNoteID.equals("-88") || mNoteID.equals("-1") || mNote == null) {
               // 新建笔记卡片
               mNote = getNewNoteWidget(content, p, isHorizontal);
               EducationRecordManager.save(mContext, mNote);
@@ -325,6 +325,7 @@ public class NoteWidgetView extends FrameLayout {
                       jsonObject = new JSONObject(mNote.getMeta());
                   } catch (JSONException e1) {
                       e1.printStackTrace();
+                      jsonObject = new JSONObject();
                   }
 
                   try {
