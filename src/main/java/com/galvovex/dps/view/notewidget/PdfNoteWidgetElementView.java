@@ -130,12 +130,13 @@ public class PdfNoteWidgetElementView extends ImageView {
           return false;
         }
         // Any longer press, moved or not, rewrites "pos" as integer "left,top" and persists the
-        // record.
+        // record, unless the stored meta cannot be parsed.
         JSONObject jsonObject = null;
         try {
           jsonObject = new JSONObject(mNote.getMeta());
         } catch (JSONException e1) {
           e1.printStackTrace();
+          return true;
         }
 
         try {
