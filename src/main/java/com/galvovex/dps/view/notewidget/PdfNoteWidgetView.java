@@ -300,7 +300,7 @@ public class PdfNoteWidgetView extends FrameLayout
 				else {
 					boolean isHorizontal = (getScreenOrientation(mContext) == Configuration.ORIENTATION_LANDSCAPE) ? true : false;
 					PointF p = new PointF(view.getLeft(), view.getTop());
-					if (mNoteID != null && !mNoteID.equals("-88") && !mNoteID.equals("-1")) {
+					if (mNoteID != null && !mNoteID.equals("-88") && !mNoteID.equals("-1") && mNote != null) {
 						mNote.setContent(content);
 						// A dragged note stores its new top-left corner in "pos" as "x,y";
 						// otherwise the position reported to the listener is read back from the
@@ -311,6 +311,7 @@ public class PdfNoteWidgetView extends FrameLayout
 								jsonObject = new JSONObject(mNote.getMeta());
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								jsonObject = new JSONObject();
 							}
 							try {
 								jsonObject.put("pos", p.x + "," + p.y);
