@@ -76,7 +76,7 @@ public class PDFThumbActivity extends Activity {
 
 		btnAll = (TextView) findViewById(R.id.btnAllPage);
 		btnAll.setBackgroundResource(R.drawable.background_login_inputs_a);
-		btnAll.setTextColor(R.drawable.all_ipad);
+		btnAll.setTextColor(Color.parseColor("#17aae6"));
 		btnAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,7 +90,7 @@ public class PDFThumbActivity extends Activity {
 					mPicGrid.setSelection(currentPage);
 				}
 
-				btnAll.setTextColor(R.drawable.all_ipad);
+				btnAll.setTextColor(Color.parseColor("#17aae6"));
 				btnAll.setBackgroundResource(R.drawable.background_login_inputs_a);
 				btnMarkd.setTextColor(Color.WHITE);
 				btnMarkd.setBackgroundResource(R.drawable.background_login_input);
@@ -111,7 +111,7 @@ public class PDFThumbActivity extends Activity {
 
 				btnAll.setTextColor(Color.WHITE);
 				btnAll.setBackgroundResource(R.drawable.background_login_inputs);
-				btnMarkd.setTextColor(R.drawable.all_ipad);
+				btnMarkd.setTextColor(Color.parseColor("#17aae6"));
 				btnMarkd.setBackgroundResource(R.drawable.background_login_input_a);
 			}
 		});
