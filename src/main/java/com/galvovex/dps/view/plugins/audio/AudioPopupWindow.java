@@ -155,7 +155,7 @@ public class AudioPopupWindow {
 					 saveInSDCard(bitmap2);
 				}
 				if(null!=cacheBitmap1&&!cacheBitmap1.isRecycled()){
-					cacheBitmap1.recycle();
+					mFrameLayout.destroyDrawingCache();
 				}
 				//摧毁了原来图片资源，将后来音频图标资源加入
 				 Box bView=mAudioEntity.getBoundBox();
@@ -249,6 +249,7 @@ public class AudioPopupWindow {
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		// PNG is lossless, so the quality value 100 has no effect.
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
