@@ -69,15 +69,20 @@ public class AudioView extends PluginFrameLayout implements
 			int delaytime = (int) (mAudioEntity.getDelayTime() * 1000);
 
 			mTimerForAutoPlayTimer = new Timer();
-			// The TimerTask runs on the timer's own thread, so the icon update is sent as a
-			// message to the handler instead of touching the button there.
+			// The TimerTask runs on the timer's own thread, so playback and the icon update are
+			// posted to the handler instead of running there.
 			mTimerForAutoPlayTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					playMediaPlayer();
-					mProgressRefresher.sendEmptyMessage(0);
-					LogTag.i(TAG, "自动播放");
+					mProgressRefresher.post(new Runnable() {
+						@Override
+						public void run() {
+							playMediaPlayer();
+							mProgressRefresher.sendEmptyMessage(0);
+							LogTag.i(TAG, "自动播放");
+						}
+					});
 				}
 			}, delaytime);
 			// Polling starts 200 ms after the planned start so the player can be prepared first.
@@ -132,7 +137,7 @@ public class AudioView extends PluginFrameLayout implements
 		removeAllViews();
 
 		progressBar = null;
-		if (mProgressRefresher == null) {
+		if (mProgressRefresher != null) {
 			mProgressRefresher.removeCallbacksAndMessages(null);
 			mProgressRefresher = null;
 		}
@@ -320,6 +325,9 @@ public class AudioView extends PluginFrameLayout implements
 			if (file.exists()) {
 				newbm = BitmapFactory.decodeFile(filepath);
 				LogTag.i("音频", "图像的路径是:" + filepath);
+				if (newbm == null) {
+					return null;
+				}
 				mLocalWidth = newbm.getWidth();
 				mLocalHeight = newbm.getHeight();
 
@@ -443,7 +451,8 @@ public class AudioView extends PluginFrameLayout implements
 		}
 		try {
 			// The player is prepared synchronously once and then reused across pause and resume.
-			// For auto-play, prepare blocks the timer thread. Exceptions are only printed.
+			// Auto-play is posted to the handler's thread, where prepare blocks. On failure the
+			// player is released.
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(resURI);
@@ -456,6 +465,10 @@ public class AudioView extends PluginFrameLayout implements
 			mediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
