@@ -151,7 +151,10 @@ public class ClickPlayView extends FrameLayout implements PluginView<ClickPlay> 
 		}
 		if(player != null){
 			player.releaseSource();
-			removeView(player);
+			ViewParent playerParent = player.getParent();
+			if (playerParent instanceof ViewGroup) {
+				((ViewGroup) playerParent).removeView(player);
+			}
 			player = null;
 		}
 	}
