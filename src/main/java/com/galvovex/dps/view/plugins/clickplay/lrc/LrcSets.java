@@ -60,6 +60,7 @@ public class LrcSets {
 				// time from the next tag.
 				readTimes(br);
 				br.reset();
+				mCurrentWrongFormatLRCCount = 0;
 				readLrc(br);
 				mLrcExist = true;
 			} catch (Exception e) {
@@ -115,6 +116,7 @@ public class LrcSets {
 		} catch (Exception e) {
 			LogTag.w("readTimes", "读取时间失败，" + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
