@@ -211,6 +211,10 @@ public class HMusicPlayer extends APlayer implements IRecordHandlerListener{
         } catch (Exception e) {
             LogTag.i("点播组件", "音乐播放器准备失败！");
             e.printStackTrace();
+            player.release();
+            player = null;
+            showAlertDialog("找不到音频文件");
+            return;
         }
 
         // This listener serves both song play and recording playback, told apart by mIsBackPlay.
@@ -271,8 +275,9 @@ public class HMusicPlayer extends APlayer implements IRecordHandlerListener{
 
                     } else {
                         // When the settings view is at its default position, play uses the
-                        // original path and ignores any other current path.
-                        if (mSetting != null && mSetting.isDefaultPosition()) {
+                        // original path in place of any speed variant.
+                        if (mSetting != null && mSetting.isDefaultPosition()
+                                && (mAudioPaths[1] == null || !mAudioPaths[1].equals(currentAudioPath))) {
                             currentAudioPath = mAudioPaths[0];
                         }
                         if (currentAudioPath == null || currentAudioPath.equals("")) {
@@ -291,6 +296,10 @@ public class HMusicPlayer extends APlayer implements IRecordHandlerListener{
                             // Applied to the file before the player opens it.
                             AndroidUtils.enDeCryption(currentAudioPath);
                             initializePlayer(currentAudioPath);
+                            if (player == null) {
+                                reset();
+                                return;
+                            }
                             currentAudioFileChanged = false;
                             isCompleteState = false;
                             if (symbolView != null) {
@@ -344,6 +353,7 @@ public class HMusicPlayer extends APlayer implements IRecordHandlerListener{
                         recordCreated();// 生成新的record
 
                         recorder.startRecording(getRecordFilePath());
+                        mRecorderHasStop = false;
 
                         setViewDisable(imgPlayBack);
                         setViewDisable(imgPlayOrPause);
@@ -354,13 +364,14 @@ public class HMusicPlayer extends APlayer implements IRecordHandlerListener{
                         // The timer fires after 2 * 60 * 1000 = 120000 ms (two minutes). It posts
                         // to the handler so the stop click runs on the thread that owns the views
                         // rather than the timer thread.
+                        final EducationRecord timedRecord = mCurrentRecord;
                         new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
 
                                 // Once the user has stopped recording, the flag suppresses the
                                 // timeout stop.
-                                if (!mRecorderHasStop) {
+                                if (!mRecorderHasStop && mCurrentRecord == timedRecord) {
                                     Message msg = new Message();
                                     msg.what = 1;
                                     handler.sendMessage(msg);
@@ -399,6 +410,10 @@ public class HMusicPlayer extends APlayer implements IRecordHandlerListener{
                             // The same MediaPlayer is reused for the recording, replacing whatever
                             // song was loaded.
                             initializePlayer(recorderFilePath);
+                            if (player == null) {
+                                reset();
+                                return;
+                            }
                             player.start();
                             setViewDisable(imgPlayOrPause);
                             setViewDisable(imgRecorder);
@@ -666,7 +681,7 @@ public class HMusicPlayer extends APlayer implements IRecordHandlerListener{
             super.handleMessage(msg);
             if (msg.what == 1) {
                 // 录音超时，自动停止录音
-                imgRecorder.performClick();
+                stopRecorder();
             }
         }
     };
@@ -707,7 +722,7 @@ public class HMusicPlayer extends APlayer implements IRecordHandlerListener{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 recorder.unSaveRecordFile();
-                setViewDisable(imgPlayBack);
+                updateBtnBackPlayStatus();
                 FileHandlerUtil.deleteDirectory(getRecordFilePath());
                 mCurrentRecord = null;
             }
