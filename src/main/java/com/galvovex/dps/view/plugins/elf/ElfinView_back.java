@@ -158,6 +158,10 @@ public class ElfinView_back extends ImageSwitcher implements PluginView<Elfin>, 
 			this.mediaPlayer.start();// 开始播放
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (this.mediaPlayer != null) {
+				this.mediaPlayer.release();
+				this.mediaPlayer = null;
+			}
 		}
 	}
 
@@ -269,6 +273,7 @@ public class ElfinView_back extends ImageSwitcher implements PluginView<Elfin>, 
 				// The first frame change waits delayTime ms, and later ones follow at duration ms
 				// intervals.
 				this.frameHandler.postDelayed(autoPlayRunnable, (long) delayTime);
+				isPlaying = true;
 				LogTag.i(TAG, "delayTime=" + delayTime);
 			}
 
