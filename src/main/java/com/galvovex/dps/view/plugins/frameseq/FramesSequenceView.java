@@ -52,6 +52,7 @@ public class FramesSequenceView extends PluginImageSwitcher implements PluginVie
 	private boolean mShouldStopFling;
 	private boolean isPlaying = false;
 	private MediaPlayer mediaPlayer;
+	private int musicToken = 0;
 	private FrameLayout.LayoutParams lp = null;
 	private AnimationPair mAnimationPair;
 	private Runnable autoPlayRunnable = new Runnable() {
@@ -117,22 +118,28 @@ public class FramesSequenceView extends PluginImageSwitcher implements PluginVie
 		LogTag.w(TAG, "playMusic");
 		// MediaPlayer.create prepares the source synchronously, so it runs on its own thread. Any
 		// previous player is released first, so only one player is held at a time.
+		final int token = musicToken;
 		Thread th = new Thread() {
 			public void run() {
 				if (mediaPlayer != null) {
 					mediaPlayer.release();
 					mediaPlayer = null;
 				}
-				mediaPlayer = new MediaPlayer();
-				mediaPlayer.reset();
-				mediaPlayer = MediaPlayer.create(context, Uri.parse(path));
+				MediaPlayer player = MediaPlayer.create(context, Uri.parse(path));
 				// 音频无法加载时 create 返回 null
-				if (mediaPlayer == null) {
+				if (player == null) {
 					return;
 				}
-				mediaPlayer.setLooping(true);
+				synchronized (FramesSequenceView.this) {
+					if (token != musicToken) {
+						player.release();
+						return;
+					}
+					mediaPlayer = player;
+					mediaPlayer.setLooping(true);
 
-				mediaPlayer.start();
+					mediaPlayer.start();
+				}
 				LogTag.w(TAG, "播放音乐线程!");
 
 			}
@@ -200,11 +207,20 @@ public class FramesSequenceView extends PluginImageSwitcher implements PluginVie
 			frameHandler.removeMessages(AUTO_PLAY);
 			frameHandler.removeCallbacks(autoPlayRunnable);
 		}
+		releaseMusic();
+
+	}
+
+	/**
+	 * Releases the music player. A player that playMusic's thread is still creating is released
+	 * as soon as it is ready.
+	 */
+	private synchronized void releaseMusic() {
+		musicToken++;
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-
 	}
 
 	/**
@@ -278,10 +294,7 @@ public class FramesSequenceView extends PluginImageSwitcher implements PluginVie
 			flingRunnable = null;
 		}
 		detector = null;
-		if (mediaPlayer != null) {
-			mediaPlayer.release();
-			mediaPlayer = null;
-		}
+		releaseMusic();
 		try {
 			finalize();
 		} catch (Throwable e) {
