@@ -79,6 +79,7 @@ public class GraphicStatisticView extends FrameLayout implements
 		// releaseResources, so a render after either of them rebuilds the chart.
 		if (isRelease) {
 			addedGraphStatisticDifferentView(mGraphicStatistic.getStyle());
+			isRelease = false;
 		}
 
 	}
@@ -105,6 +106,7 @@ public class GraphicStatisticView extends FrameLayout implements
 		this.getView().clearAnimation();
 		// 页面销毁设置释放资源标志为true
 		isRelease = true;
+		removeAllViews();
 		if (mHistogramView != null) {
 			mHistogramView.removeAllViews();
 			mHistogramView.destoryResources();
