@@ -122,14 +122,14 @@ public class HistogramItemView extends PluginAbsView {
         // scaleSize is pixels per value unit, so that the biggest item fills 70% of the height or
         // width. For example, height 200 and biggestPercent 50 give 2.8 px per unit: a 50 bar is
         // 140 px tall and rises from the 170 px baseline (85% of 200) to 30. A biggestPercent of 0
-        // gives an infinite scale.
+        // gives a scale of 0.
         if (mOrientation == 0) {
-            this.scaleSize = (float) (0.7f * signalHeight / biggestPercent);
+            this.scaleSize = biggestPercent == 0 ? 0f : (float) (0.7f * signalHeight / biggestPercent);
             this.startHeight = signalHeight * (1 - yGapPercent);
             this.endHeight = startHeight;
 
         } else {
-            this.scaleSize = (float) (0.7f * signalWidth / biggestPercent);
+            this.scaleSize = biggestPercent == 0 ? 0f : (float) (0.7f * signalWidth / biggestPercent);
             // The bar starts at 20% of the width. The name is drawn in that margin and truncated
             // to fit it.
             this.startWidth = startXGapPercent * signalWidth;
@@ -205,13 +205,13 @@ public class HistogramItemView extends PluginAbsView {
             if (!display) {
                 canvas.drawRect(viewWidth * xGapPercent, endHeight, viewWidth
                         * (1 - xGapPercent), startHeight, paint);
-                float numberWidthNOAnimation = paint.measureText(showPercentSize);
+                float numberWidthNOAnimation = font_Paint.measureText(showPercentSize);
                 canvas.drawText(showPercentSize, (viewWidth - numberWidthNOAnimation)/2, endHeight
                         - getFontHeight() / 2, font_Paint);
             } else {
                 canvas.drawRect(viewWidth * xGapPercent, endHeight, viewWidth
                         * (1 - xGapPercent), startHeight, paint);
-                float numberWidth = paint.measureText(showPercentSize);
+                float numberWidth = font_Paint.measureText(showPercentSize);
                 canvas.drawText(showPercentSize, (viewWidth - numberWidth)/2, endHeight
                        	- getFontHeight() / 2, font_Paint);
             }
@@ -263,13 +263,12 @@ public class HistogramItemView extends PluginAbsView {
     // 做截断处理
     private String getFitLengthText(Paint paint, String name, float viewWidth) {
         // Drops characters from the end, starting with two, and appends "..." until the text fits.
-        // If even a very short prefix is too wide, nameLength - i goes negative and substring
-        // throws.
+        // If even "..." alone is too wide, the text stops at "...".
         if (viewWidth - paint.measureText(name) < 0) {
             String tmpName = name;
             int nameLength = name.length();
             int i = 2;
-            while (viewWidth - paint.measureText(tmpName) < 0) {
+            while (viewWidth - paint.measureText(tmpName) < 0 && i <= nameLength) {
                 tmpName = name.substring(0, nameLength - i);
                 tmpName += "...";
                 i ++;
@@ -471,9 +470,14 @@ public class HistogramItemView extends PluginAbsView {
         // The thread and handler are only dropped while the thread is running. Either way, both
         // paints become null, so the view must not be drawn again.
         if (thread.isAlive()) {
-            handler.removeCallbacks(thread);
-            handler = null;
             thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            handler.removeMessages(INVALIDATE_MESSAGE);
+            handler = null;
             thread = null;
         }
         paint.clearShadowLayer();
