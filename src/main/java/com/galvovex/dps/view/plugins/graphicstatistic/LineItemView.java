@@ -45,7 +45,7 @@ public class LineItemView extends PluginAbsView {
 	 */
 	private final static float gapPercent = 0.15f;
 
-	private boolean display = true;
+	private volatile boolean display = true;
 	private boolean animMode = true;
 
 	private ShowTouchItemInfo showLineViewInfo;
@@ -321,14 +321,14 @@ public class LineItemView extends PluginAbsView {
 	}
 
 	/**
-	 * Each series array is sized by its own length but only the first totalXPoint values are
+	 * Each series array is sized to totalXPoint and only the first totalXPoint values are
 	 * copied. Each series must hold at least totalXPoint values.
 	 */
 	protected void setDatas(List<TwoDimensionalChartInfo> data) {
 		this.twoChartInfos = data;
 		datas = new ArrayList<double[]>();
 		for (int i = 0; i < data.size(); i++) {
-			double[] yvalues = new double[data.get(i).getData().length];
+			double[] yvalues = new double[totalXPoint];
 			for (int j = 0; j < totalXPoint; j++)
 				yvalues[j] = data.get(i).getData()[j].getyPaint();
 			datas.add(yvalues);
@@ -474,8 +474,9 @@ public class LineItemView extends PluginAbsView {
 			while (!Thread.currentThread().isInterrupted() && display) {
 				Message message = new Message();
 				message.what = INVALIDATE_MESSAGE;
-				if (handler != null)
-					handler.sendMessage(message);
+				Handler h = handler;
+				if (h != null)
+					h.sendMessage(message);
 				try {
 					Thread.sleep(speed);
 				} catch (InterruptedException e) {
