@@ -119,11 +119,13 @@ public class LineView extends FrameLayout{
 					if (showViewInfo == null) {
 						initShowViewInfo();
 						// Aims to centre the tip horizontally above the finger. Before its first
-						// layout the view's width and height read 0.
-						moveTextLayoutParams.x = (int)(x - showViewInfo.getWidth()/2);
-						moveTextLayoutParams.y = (int)(y - showViewInfo.getHeight());
-						mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); 
+						// layout the view is measured so its size is known.
 						showViewInfo.setText(info);
+						int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+						showViewInfo.measure(unspecified, unspecified);
+						moveTextLayoutParams.x = (int)(x - showViewInfo.getMeasuredWidth()/2);
+						moveTextLayoutParams.y = (int)(y - showViewInfo.getMeasuredHeight());
+						mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); 
 						mWm.addView(showViewInfo, moveTextLayoutParams);
 					} else {
 						showViewInfo.setText(info);
@@ -156,7 +158,7 @@ public class LineView extends FrameLayout{
 	 * Returns {max, min} over every point of every series.
 	 */
 	private double[] getMaxAndMinYvalue() {
-		double maxYvalue = Float.MIN_VALUE;
+		double maxYvalue = -Double.MAX_VALUE;
 		double minYvalue = Float.MAX_VALUE;
 
 		TwoDimensionalChartInfo[] chartData = new TwoDimensionalChartInfo[twoDimensionalChartInfos
@@ -220,7 +222,7 @@ public class LineView extends FrameLayout{
 			xValueInfos = null;
 		}
 
-		if(!twoDimensionalChartInfos.isEmpty()){
+		if(twoDimensionalChartInfos != null && !twoDimensionalChartInfos.isEmpty()){
 			twoDimensionalChartInfos.clear();
 			twoDimensionalChartInfos = null;
 		}
