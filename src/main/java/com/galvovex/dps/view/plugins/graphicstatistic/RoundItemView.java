@@ -36,8 +36,8 @@ import java.util.Map;
 public class RoundItemView extends PluginAbsView {
 
 	/**
-	 * Note: OVAL and roundRadius are static, so every instance shares one circle, and the latest
-	 * constructor call sets it.
+	 * Note: roundRadius is static, so the latest constructor call sets it; each instance keeps its
+	 * own OVAL.
 	 */
 	public final String TAG = "RoundItemView";
 	// 定义一个常量 ALPHA，值为 255
@@ -63,7 +63,7 @@ public class RoundItemView extends PluginAbsView {
 	// 控件中：每一组统计数据在圆环中的显示颜色
 	private int[] colors;
 	// 控件中：圆环边界矩形
-	private static RectF OVAL = new RectF(); // position of circle
+	private RectF OVAL = new RectF(); // position of circle
 	// 控件中显示文本风格：颜色、字体、大小、锯齿、过滤
 	private Paint textPaint;
 	// 控件颜色、抗锯齿？、锯齿、过滤
@@ -244,10 +244,10 @@ public class RoundItemView extends PluginAbsView {
 	 *************************************************************************/
 	private void getData(String dataPath) {
 		// 通过 Plist.loadForList() 方法加载 ".plist" 类型文件中的数据列表
+		dataInfos = new ArrayList<OneDimensionalChartInfo>();
 		try {
 			// A load failure is only printed; dataInfos keeps the entries added before it.
 			if (dataPath != null) {
-				dataInfos = new ArrayList<OneDimensionalChartInfo>();
 				List<Map<String, Object>> datemap = Plist.loadForList(new File(dataPath));
 				for (int i = 0; i < datemap.size(); i++) {
 					Map<String, Object> m = datemap.get(i);
@@ -357,7 +357,7 @@ public class RoundItemView extends PluginAbsView {
 		int sumedDegree = sum(degrees);
 
 		// 角度总和不足 360 时，将差值补到最大的一项上
-		if (sumedDegree != 360) {
+		if (sumedDegree != 360 && degrees.length > 0) {
 			// The gap can also be negative when 1-degree minimums push the total past 360.
 			// Example: seven equal values give 51 each, 357 in all, so the first slice becomes 54.
 			float remainder = 360 - sumedDegree;
@@ -728,8 +728,8 @@ public class RoundItemView extends PluginAbsView {
 	    } 
 	    speed = null; 
 	    pListFileLoc = null;
-	    // OVAL is static, so this clears it for every instance; after this call none may be drawn,
-	    // touched or measured.
+	    // OVAL belongs to this instance; after this call this view may not be drawn, touched or
+	    // measured.
 	    if(OVAL != null) {
 	    	OVAL.setEmpty();
 	    	OVAL = null;
