@@ -125,6 +125,7 @@ public class RoundView extends FrameLayout {
 					isDeal = true;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isShowNote = false; // 当点击放开时，注释不再显示
 					showChartNoteBtn.setVisibility(View.VISIBLE);
 					showCharInfoTxt.setText(chartInfo.getName() + ": " + chartInfo.getPercentSize());
