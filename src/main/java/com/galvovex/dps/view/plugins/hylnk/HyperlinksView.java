@@ -1,5 +1,6 @@
 package com.galvovex.dps.view.plugins.hylnk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -89,9 +90,18 @@ public class HyperlinksView extends TextView {
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// This is an explicit component, so startActivity throws ActivityNotFoundException when
-		// that browser package is absent.
+		// that browser package is absent; the link then opens in any app that handles it.
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-		mContext.startActivity(intent);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setComponent(null);
+			try {
+				mContext.startActivity(intent);
+			} catch (ActivityNotFoundException ex) {
+				LogTag.i(TAG, "No activity found to open " + uri);
+			}
+		}
 	}
 
 	/**
