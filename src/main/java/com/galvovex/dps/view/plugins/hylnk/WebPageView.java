@@ -168,8 +168,10 @@ public class WebPageView extends PluginFrameLayout implements PluginView<Hyperli
 				// The file is edited before returning false, which lets the WebView load the URL
 				// itself. The page it loads therefore already contains the inserted meta tag and
 				// script.
-				addViewPort(url);
-				addTouchListener(url);
+				if (url.replace('\\', '/').split("/").length >= 2) {
+					addViewPort(url);
+					addTouchListener(url);
+				}
 				// Navigating to blank.html silences every audio player started from the page.
 				if (url.endsWith("blank.html")) {
 					stopMediaPlayer();
@@ -195,7 +197,7 @@ public class WebPageView extends PluginFrameLayout implements PluginView<Hyperli
 			mUri = "file://" + mUri;
 		} else {
 			mUri = mHyperlinkEntity.getUrl();
-			if (!mUri.startsWith("http://")) {
+			if (!mUri.startsWith("http://") && !mUri.startsWith("https://")) {
 				mUri = "http://" + mUri;
 			}
 		}
@@ -284,12 +286,12 @@ public class WebPageView extends PluginFrameLayout implements PluginView<Hyperli
 						// A scale is written only when the content is wider than the box. Zooming
 						// is then allowed from 0.1 to 10.
 						if (percent < 1f) {
-							metaContent = "<meta name=\"viewport\" content=\"" + bodyContent + "initial-scale=" + percent
+							metaContent = "<meta name=\"viewport\" content=\"" + bodyContent + ", initial-scale=" + percent
 									+ ", minimum-scale=0.1, maximum-scale=10.0\">";
 						}
 						// This rewrites the page file on disk. The viewport check above keeps it
 						// from being inserted twice.
-						textFileHelper.insertBehindText(new File(mUri), "<title>", metaContent);
+						textFileHelper.insertBehindText(new File(mUri), "</title>", metaContent);
 					}
 				}
 			}
@@ -398,7 +400,10 @@ public class WebPageView extends PluginFrameLayout implements PluginView<Hyperli
 
 		// A second request for the same resource stops and resets its player, then restarts the
 		// sound from the beginning.
-		MediaPlayer mediaPlayer = mediaPlayerMap.remove(resURI);
+		MediaPlayer mediaPlayer;
+		synchronized (mediaPlayerMap) {
+			mediaPlayer = mediaPlayerMap.remove(resURI);
+		}
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 		} else {
@@ -413,20 +418,25 @@ public class WebPageView extends PluginFrameLayout implements PluginView<Hyperli
 			mediaPlayer.start(); // 播放
 			// A player is kept in the map only after it starts. On completion it is removed and
 			// released.
-			mediaPlayerMap.put(resURI, mediaPlayer);
-			LogTag.i(TAG, "当前MediaPlayerMap大小==>" + mediaPlayerMap.size());
+			synchronized (mediaPlayerMap) {
+				mediaPlayerMap.put(resURI, mediaPlayer);
+				LogTag.i(TAG, "当前MediaPlayerMap大小==>" + mediaPlayerMap.size());
+			}
 
 			// 设置播放结束监听事件，当播放完成后，从列表中删除播存储信息
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					LogTag.i(TAG, "当前MediaPlayer播放完成");
-					mediaPlayerMap.remove(finalResURI);
+					synchronized (mediaPlayerMap) {
+						mediaPlayerMap.remove(finalResURI);
+					}
 					mp.release();// 合理释放媒体播放的资源和对象
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			mediaPlayer.release();
 		}
 	}
 
@@ -452,16 +462,18 @@ public class WebPageView extends PluginFrameLayout implements PluginView<Hyperli
 		// Stops and releases every tracked player, then empties the map.
 		LogTag.i(TAG, "stopMediaPlayer()");
 		// 循环便利全部资源，停止播放
-		for (Map.Entry<String, MediaPlayer> entry : mediaPlayerMap.entrySet()) {
-			MediaPlayer mediaPlayer = entry.getValue();
-			if (mediaPlayer != null) {
-				mediaPlayer.stop();
-				mediaPlayer.release();
+		synchronized (mediaPlayerMap) {
+			for (Map.Entry<String, MediaPlayer> entry : mediaPlayerMap.entrySet()) {
+				MediaPlayer mediaPlayer = entry.getValue();
+				if (mediaPlayer != null) {
+					mediaPlayer.stop();
+					mediaPlayer.release();
+				}
 			}
-		}
 
-		// 清除列表中所有资源
-		mediaPlayerMap.clear();
+			// 清除列表中所有资源
+			mediaPlayerMap.clear();
+		}
 	}
 
 	/**
