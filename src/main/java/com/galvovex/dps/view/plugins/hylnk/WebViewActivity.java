@@ -160,6 +160,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLoadHandler.removeCallbacksAndMessages(null);
+		mProgressIndicator.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * 返回键直接关闭页面
 	 */
