@@ -198,9 +198,10 @@ public class ImageCompareView extends FrameLayout implements PluginView<ImageCom
 	@Override
 	public void destroy() {
 		this.clearAnimation();
-		ViewGroup parent = (ViewGroup)this.getView().getParent();
-		if(dragView == null){
-			parent.removeView(dragView);
+		if(dragView != null){
+			// While the drag view is up this view is out of the parent, so the drag view's own
+			// parent is used.
+			((ViewGroup)dragView.getParent()).removeView(dragView);
 			dragView = null;
 		}
 		imageTop.setLayoutParams(topLayoutParams);
@@ -303,8 +304,8 @@ public class ImageCompareView extends FrameLayout implements PluginView<ImageCom
 			LogTag.w(TAG, "MotionEvent.ACTION_DOWN");
 			
 			if(count == 1){
-				int x = (int) event.getRawX();
-				int y = (int) event.getRawY();
+				int x = (int) event.getX();
+				int y = (int) event.getY();
 				if(x >= imageIndcator.getLeft() && x <= imageIndcator.getRight()
 						&& y >= imageIndcator.getTop() && y < imageIndcator.getBottom()){
 					// Stops the parent from intercepting the rest of the drag.
@@ -364,6 +365,8 @@ public class ImageCompareView extends FrameLayout implements PluginView<ImageCom
 		case MotionEvent.ACTION_POINTER_DOWN:
 			LogTag.w(TAG,"MotionEvent.ACTION_POINTER_DOWN");
 			if(count == 2 && !mMaskEvent){
+				topPointerIndex = 0;
+				bottomPointerIndex = 1;
 				int firstPointerX = (int) event.getX(topPointerIndex);
 				int firstPointerY = (int) event.getY(topPointerIndex);
 
@@ -460,8 +463,7 @@ public class ImageCompareView extends FrameLayout implements PluginView<ImageCom
 			boolean rs2 = pointerIsRrightPosition(p1);
 			if (rs2) {
 				pnt = new Point[] { p2, p1 };
-				// The indices stay swapped for the later ACTION_MOVE and ACTION_POINTER_DOWN
-				// reads.
+				// The indices stay swapped for the later ACTION_MOVE reads.
 				topPointerIndex = 1;
 				bottomPointerIndex = 0;
 			}
