@@ -56,9 +56,11 @@ public class ImageItem extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		lastX = (int) event.getRawX();
-		lastY = (int) event.getRawY();
 		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			lastX = (int) event.getRawX();
+			lastY = (int) event.getRawY();
+			break;
 		case MotionEvent.ACTION_MOVE:
 			int dX = (int) (event.getRawX() - lastX);
 			int dY = (int) (event.getRawY() - lastY);
