@@ -154,7 +154,7 @@ public class CCSnowView extends CCColorLayer {
 		fERotate = magicPicture.getElementRotateRange()[1];
 		elementSizeRange = magicPicture.getElementSizeRange();
 		if (fSRotate < -180)
-			fSRotate = 180;
+			fSRotate = -180;
 		if (fERotate > 180)
 			fERotate = 180;
 		// Collapses the range to a span that each sprite turns by, starting from 0. Example: [-30,
@@ -523,8 +523,8 @@ public class CCSnowView extends CCColorLayer {
 					isRemove = true;
 				}
 			} else if ("TO_CENTER".equals(strSnowPath)) {
-				if (sprite.getPosition().x == fBoxWidth / 2
-						|| sprite.getPosition().y == fBoxHeight / 2) {
+				if (Math.abs(sprite.getPosition().x - fBoxWidth / 2) < 1
+						&& Math.abs(sprite.getPosition().y - fBoxHeight / 2) < 1) {
 					isRemove = true;
 				}
 			} else {
@@ -1321,7 +1321,7 @@ public class CCSnowView extends CCColorLayer {
 			CCAction action, float t) {
 		float sx = 0, sy = 0, cx1 = 0, cy1 = 0, cx2 = 0, cy2 = 0, ex = 0, ey = 0;
 		if ("DISPERSE".equals(strInteractionStyle)) {
-			sprite.stopAction(action);
+			sprite.stopAllActions();
 			float spriteWidth = sprite.getContentSize().width;
 			float spriteHeight = sprite.getContentSize().height;
 			cx1 = (float) (fBoxWidth * Math.random());
@@ -1384,7 +1384,7 @@ public class CCSnowView extends CCColorLayer {
 			sprite.runAction(actionAll);
 		} else if ("GATHER".equals(strInteractionStyle)) {
 			/** 有触碰事件的聚拢事件 */
-			sprite.stopAction(action);
+			sprite.stopAllActions();
 			sx = sprite.getPosition().x;
 			sy = sprite.getPosition().y;
 
@@ -1403,9 +1403,9 @@ public class CCSnowView extends CCColorLayer {
 				cx2 = sx + ((x - sx) * (2.f / 3));
 				cy2 = (1.f / 3) * (2 * y + sy);
 			} else {
-				cx1 = sx + (sx - x) * (2.f / 3);
+				cx1 = sx - ((sx - x) * (1.f / 3));
 				cy1 = (1.f / 3) * (2 * sy + y);
-				cx2 = sx + ((sx - x) * (1.f / 3));
+				cx2 = sx - ((sx - x) * (2.f / 3));
 				cy2 = (1.f / 3) * (2 * y + sy);
 			}
 
@@ -1526,13 +1526,11 @@ public class CCSnowView extends CCColorLayer {
 		// new path starts wherever the sprite is.
 		boolean isScale = false;
 		CCSprite sprite;
-		CCAction action;
 		float ft = 0;
 		for (HashMap<String, Object> item : listInteraction) {
 			sprite = (CCSprite) item.get("ccsprite");
-			action = (CCAction) item.get("ccaction");
 			ft = Float.parseFloat(item.get("runTime").toString());
-			sprite.stopAction(action);
+			sprite.stopAllActions();
 
 			HashMap<String, Float> pointData;
 			CCScaleTo actionScaleTo = null;
@@ -1549,6 +1547,7 @@ public class CCSnowView extends CCColorLayer {
 				pointData = setDownToUp(strSnowPathStyle,
 						sprite.getContentSize().height, fBoxWidth, fBoxHeight);
 			} else if ("TO_CENTER".equals(strSnowPath)) {
+				isScale = true;
 				sprite.setScale(sprite.getScale());
 				pointData = setTOCENTER(strSnowPathStyle,
 						sprite.getContentSize().height, sprite
@@ -1556,6 +1555,7 @@ public class CCSnowView extends CCColorLayer {
 				actionScaleTo = CCScaleTo.action(ft, fSCALESIZEMIN);
 			} else {
 				/** FROM CENTER */
+				isScale = true;
 				sprite.setScale(sprite.getScale());
 				pointData = setFromCenter(strSnowPathStyle,
 						sprite.getContentSize().height, sprite
