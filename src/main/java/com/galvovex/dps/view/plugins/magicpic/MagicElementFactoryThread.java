@@ -34,6 +34,7 @@ public class MagicElementFactoryThread extends Thread{
 				int tempY = (int) (petal.startY + petal.velocityY * timeSpan);//求花瓣的瞬时X，Y坐标
 				if (tempY > MagicPictureView.DIE_OUT_LINE) { //删除出界对象
 					tempSet.remove(i);
+					i--;
 				}
 				petal.x = tempX;
 				petal.y = tempY; //重新设置花瓣的X、Y坐标
