@@ -20,6 +20,7 @@ import com.galvovex.dps.view.plugins.common.PluginView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -57,10 +58,19 @@ public class MagicPictureView extends SurfaceView implements PluginView<MagicPic
 
         setLayout(box);
 
+        FileInputStream backgroundStream = null;
         try {
-            background = BitmapFactory.decodeStream(new FileInputStream(magicPicture.getImageLoc()));
+            backgroundStream = new FileInputStream(magicPicture.getImageLoc());
+            background = BitmapFactory.decodeStream(backgroundStream);
 
         } catch (FileNotFoundException ignore) {
+        } finally {
+            if (backgroundStream != null) {
+                try {
+                    backgroundStream.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
 
         // The callback is registered before the threads exist. They are started only in
@@ -76,7 +86,9 @@ public class MagicPictureView extends SurfaceView implements PluginView<MagicPic
         drawThread = new DrawThread(this, this.getHolder());
 
         // 缩放以填充整个控件
-        background = Bitmap.createScaledBitmap(background, box.getWidth(), box.getHeight(), false);
+        if (background != null) {
+            background = Bitmap.createScaledBitmap(background, box.getWidth(), box.getHeight(), false);
+        }
 
     }
 
@@ -91,7 +103,9 @@ public class MagicPictureView extends SurfaceView implements PluginView<MagicPic
 
         Paint paint = new Paint();
 
-        canvas.drawBitmap(background, 0, 0, paint);
+        if (background != null) {
+            canvas.drawBitmap(background, 0, 0, paint);
+        }
 
         for (int i = 0; i < magicPictures.size(); i++) {
             MagicElement magicPicture = magicPictures.get(i);
@@ -162,6 +176,12 @@ public class MagicPictureView extends SurfaceView implements PluginView<MagicPic
             // surfaceChanged can fire many times, for example on size or format changes.
             // Thread.start on an already started thread throws IllegalThreadStateException, hence
             // the isAlive checks.
+            if (magicPicThread == null) {
+                magicPicThread = new MagicElementFactoryThread(MagicPictureView.this, getResources());
+            }
+            if (drawThread == null) {
+                drawThread = new DrawThread(MagicPictureView.this, getHolder());
+            }
             if (!magicPicThread.isAlive()) {
                 magicPicThread.start();
             }
