@@ -34,6 +34,7 @@ public class PointOverlay extends ItemizedOverlay<OverlayItem> implements Overla
 	private TextView mText;
 	private View mPopView;
 	private boolean isHasText = true;
+	private boolean mHiddenByTouch = false;
 	private INodeViewListener mListener;
 
 	public PointOverlay(Drawable defaultMaker, Context context,
@@ -109,10 +110,11 @@ public class PointOverlay extends ItemizedOverlay<OverlayItem> implements Overla
 		if (isHasText && mPopView != null) {
 			if (mPopView.getVisibility() == View.VISIBLE) {
 				mPopView.setVisibility(View.INVISIBLE);
-			} else {
+			} else if (!mHiddenByTouch) {
 				mPopView.setVisibility(View.VISIBLE);
 			}
 		}
+		mHiddenByTouch = false;
 
 		return true;
 	}
@@ -121,8 +123,12 @@ public class PointOverlay extends ItemizedOverlay<OverlayItem> implements Overla
 	public boolean onTouchEvent(MotionEvent event, MapView mapView) {
 		// Any touch on the map hides a visible popup, then the event still reaches the base
 		// overlay.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			mHiddenByTouch = false;
+		}
 		if (isHasText && mPopView != null && mPopView.getVisibility()==View.VISIBLE) {
 			mPopView.setVisibility(View.INVISIBLE);
+			mHiddenByTouch = true;
 		}
 		return super.onTouchEvent(event, mapView);
 	}
