@@ -49,6 +49,13 @@ public class Obj2DTo3DView extends Dialog implements I3DViewHelper,
 	}
 
 	@Override
+	public void cancel() {
+		// Back key and outside touch end here: dismiss, then free the GL view and the listeners.
+		super.cancel();
+		obj3dView.destroy();
+	}
+
+	@Override
 	public void onClickExitBtn() {
 		// 销毁资源
 		this.dismiss();
