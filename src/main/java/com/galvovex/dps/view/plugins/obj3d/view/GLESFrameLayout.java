@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -169,16 +170,17 @@ public abstract class GLESFrameLayout extends FrameLayout {
 
 	public void checkImageViewFront() {
 		while (!isImageViewFront())
-			;
+			imageView.bringToFront();
 	}
 
 	// 检查imageview是否在顶层
 	public boolean isImageViewFront() {
+		ViewGroup parent = (ViewGroup) imageView.getParent();
 		// 如果没有图层就返回false
-		if (getChildCount() == 0) {
+		if (parent == null || parent.getChildCount() == 0) {
 			return false;
 		}
-		if (getChildAt(getChildCount() - 1) == imageView) {
+		if (parent.getChildAt(parent.getChildCount() - 1) == imageView) {
 			return true;
 		} else {
 			return false;
