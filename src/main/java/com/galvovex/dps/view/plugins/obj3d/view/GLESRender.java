@@ -16,10 +16,10 @@ import javax.microedition.khronos.opengles.GL10;
  * Renderer for one named plugin in Graph3dLib; every call passes mName to address that plugin.
  */
 public class GLESRender implements GLSurfaceView.Renderer {
-	private Bitmap bitmap = null;
+	private volatile Bitmap bitmap = null;
 	private Graph3dLib graph3dLib;
 	private boolean isFrist = true;
-	private int bgrabe = 0;
+	private volatile int bgrabe = 0;
 	int mViewWidth;
 	int mViewHeight;
 	private String mName;
