@@ -48,6 +48,7 @@ public class GLESView extends GLSurfaceView implements IBitmapListener, I3DRende
 
 	public GLESView(Context context, GLESFrameLayout glesViewHandler, String mName, String mJson, ImageView img) {
 		super(context);
+		setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		this.getHolder().setFormat(PixelFormat.TRANSPARENT);
 		mContext = context;
 		parent = glesViewHandler;
@@ -64,6 +65,7 @@ public class GLESView extends GLSurfaceView implements IBitmapListener, I3DRende
 	public GLESView(Context context, GLESFrameLayout glesViewHandler, String mName, String mObj3dFilePath,
 			float[] mInitAngleDegree, float[] mInitScale, ImageView img) {
 		super(context);
+		setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		mContext = context;
 		parent = glesViewHandler;
 		this.mName = mName;
