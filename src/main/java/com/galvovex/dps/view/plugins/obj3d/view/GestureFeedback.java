@@ -44,6 +44,11 @@ public class GestureFeedback {
 		float x2 = mNewEvent.getX(1) - mOldEvent.getX(1);
 		float y1 = mNewEvent.getY(0) - mOldEvent.getY(0);
 		float y2 = mNewEvent.getY(1) - mOldEvent.getY(1);
-		return (x1 * x2 + y1 * y2) / (Math.sqrt(x1 * x1 + y1 * y1) * Math.sqrt(x2 * x2 + y2 * y2));
+		double len = Math.sqrt(x1 * x1 + y1 * y1) * Math.sqrt(x2 * x2 + y2 * y2);
+		if (len == 0) {
+			// 一个指头未动时视为两指方向不同
+			return -1;
+		}
+		return (x1 * x2 + y1 * y2) / len;
 	}
 }
