@@ -382,7 +382,7 @@ public class PanimView extends PluginFrameLayout implements
 		}
 
 		// Without a bitmap this falls back to 5000 ms.
-		return mContentBitmap != null ? ((long) (mContentBitmap.getHeight() * beginScaleX * 1000.0f / animSpeedV))
+		return mContentBitmap != null ? ((long) (mContentBitmap.getHeight() * beginScaleY * 1000.0f / animSpeedV))
 				: 5000;
 	}
 
@@ -668,7 +668,7 @@ public class PanimView extends PluginFrameLayout implements
 			return animation;
 		}
 		animation = new TranslateAnimation(0f, 0f, getLayoutParams().height,
-				getLayoutParams().height - mContentBitmap.getHeight() * beginScaleX);
+				getLayoutParams().height - mContentBitmap.getHeight() * beginScaleY);
 		if (isAutoScrollLoop) {
 			animation.setRepeatCount(TranslateAnimation.INFINITE);
 		}
