@@ -45,14 +45,16 @@ public class PanorSensorView extends FrameLayout implements SensorEventListener 
 
 	public PanorSensorView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
 	}
 
 	public PanorSensorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
 	}
 
 	/**
-	 * Relies on mContext, which only the one-argument constructor sets. Pair each call with
+	 * Relies on mContext, which every constructor sets. Pair each call with
 	 * unSensorView so the listener registered here is removed.
 	 */
 	public void initSensorView(PLCamera mCamera) {
