@@ -236,7 +236,8 @@ public class PanoramaActivity extends PLView {
 			}
 
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
+			finish();
 		} finally {
 			setBlocked(false);
 		}
@@ -340,6 +341,9 @@ public class PanoramaActivity extends PLView {
 	@Override
 	protected void onGLContextCreated(GL10 gl) {
 		super.onGLContextCreated(gl);
+		if (panorama == null) {
+			return;
+		}
 		View mainView = getLayoutInflater().inflate(R.layout.panor_layout, null);
 		addContentView(mainView, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
