@@ -194,6 +194,7 @@ public class PanoramaView extends PluginFrameLayout implements
 				FullScreenPanorama();
 			}
 		});
+		setClickable(false);
 	}
 
 	@Override
@@ -280,12 +281,16 @@ public class PanoramaView extends PluginFrameLayout implements
 
 	@Override
 	public void releaseResources() {
-		// Runs encodeRes on the face images and logo that initialize processed, then frees the
+		// Runs encodeRes on the face images, logo and poster that initialize processed, then frees the
 		// poster bitmaps. The null and isRecycled checks keep a second release harmless.
 		encryption();
 
 		if (StringUtils.isNotBlank(panorama.getLogoLoc())) {
 			AndroidUtils.encodeRes(panorama.getLogoLoc());
+		}
+
+		if (StringUtils.isNotBlank(panorama.getPosterLoc())) {
+			AndroidUtils.encodeRes(panorama.getPosterLoc());
 		}
 
 		// 释放bmp bmpPre
