@@ -77,6 +77,7 @@ public class DropPicture{
 	}
 	
 	public void reset(){
+		mAngle=0;
 		initliaze(mBox);
 	}
 	
