@@ -72,7 +72,8 @@ public class PictureView extends PluginAbsView implements PluginView<DragAndDrop
 	@Override
 	public void destroy() {
 		PictureView.this.getView().clearAnimation();
-		initLogo();
+		if (isNeedDragDrop == 2)
+			initLogo();
 		// Returns the logo and picture to their starting box without freeing the bitmaps.
 		mDropPicture.reset();
 	}
@@ -274,7 +275,7 @@ public class PictureView extends PluginAbsView implements PluginView<DragAndDrop
 					// A pair crossing the horizontal makes cos() jump between near 0 and near 180.
 					// Changes of 90 degrees or more are therefore dropped rather than applied as a
 					// spin.
-					if (Math.abs(mNewCos - mOldCos) < 90) {
+					if (mNewCos != mOldCos && Math.abs(mNewCos - mOldCos) < 90) {
 						interType = 3;
 						mDropPicture.rotate(mNewCos - mOldCos);
 					}
