@@ -276,7 +276,11 @@ public class IconButton extends PluginFrameLayout {
 	public void destroy() {
 		resetImage();
 		if (mTimer != null) {
-
+			mTimer.cancel();
+			mTimer = null;
+			mHandler.removeCallbacksAndMessages(null);
+			// A blink stopped in its hidden phase would leave the icon invisible.
+			setVisibility(View.VISIBLE);
 		}
 	}
 
