@@ -88,9 +88,8 @@ public class PopupAnimationManager {
 		for (PluginAnimation animation : pageAnimations.values()) {
 			String strAnimEvent = animation.getAnimEvent();
 			if (strAnimEvent == null) {
-				// Any animation without an event ends the build. Levels collected so far remain,
-				// and no plugin is recorded as unanimated.
-				return;
+				// An animation without an event is skipped and belongs to no level.
+				continue;
 			}
 			if (strAnimEvent.equals(ANIMATION_EVENT_CLICK)) {
 				listLoadAnims.get(0).add(new Integer(animation.getAnimId()));
@@ -102,19 +101,25 @@ public class PopupAnimationManager {
 		int i = 0;
 		// 逐层收集与上一动画同时或在其后播放的动画，直到不再产生新的层级
 		do {
-			for (PluginAnimation animation : pageAnimations.values()) {
+			boolean added;
+			do {
+				added = false;
+				for (PluginAnimation animation : pageAnimations.values()) {
 
-				// Every event is non-null here, since the first pass returns on a null event.
-				if (listLoadAnims.get(i).contains(animation.getRelatedAnimId())
-						&& animation.getAnimEvent().equals(ANIMATION_EVENT_WITH_LAST_ANIMATION)) {
-					listLoadAnims.get(i).add(new Integer(animation.getAnimId()));
-					aniPluginList.add(animation.getPluginId());
+					// An event may be null here, so the constant is compared first.
+					if (listLoadAnims.get(i).contains(animation.getRelatedAnimId())
+							&& !listLoadAnims.get(i).contains(animation.getAnimId())
+							&& ANIMATION_EVENT_WITH_LAST_ANIMATION.equals(animation.getAnimEvent())) {
+						listLoadAnims.get(i).add(new Integer(animation.getAnimId()));
+						aniPluginList.add(animation.getPluginId());
+						added = true;
+					}
+
 				}
-
-			}
+			} while (added);
 			for (PluginAnimation animation : pageAnimations.values()) {
 				if (listLoadAnims.get(i).contains(animation.getRelatedAnimId())
-						&& animation.getAnimEvent().equals(ANIMATION_EVENT_AFTER_LAST_ANIMATION)) {
+						&& ANIMATION_EVENT_AFTER_LAST_ANIMATION.equals(animation.getAnimEvent())) {
 					// Only the first AFTER_LAST match for level i creates level i + 1.
 					if (listLoadAnims.size() == i + 1) {
 						listLoadAnims.add(new ArrayList<Integer>());
