@@ -37,8 +37,8 @@ public class PopupContainer {
 	private static final String TYPE_PAGE = "PAGE";
 	
 	/**
-	 * Elements keep the popup item order, and other item types are skipped. The loops below index
-	 * up to mPopupElementNum, so every item must be an image, an interaction or a page.
+	 * Elements keep the popup item order, and other item types are skipped. The loops below run
+	 * over the elements that were built.
 	 */
 	public PopupContainer(PopupContentView popupContentView, Context context, 
 			PopupObjects popupObj, OutlineView.OutlineOnClickListener outlineOnClickListener,
@@ -79,7 +79,7 @@ public class PopupContainer {
 
 	public void show() {
 		
-		for(int i=0; i<mPopupElementNum; i++){
+		for(int i=0; i<mPopupElements.size(); i++){
 			if(mPopupElements.get(i) instanceof PopupInteract) {
 				((PopupInteract)mPopupElements.get(i)).load();
 			}else if(mPopupElements.get(i) instanceof PopupPage){
@@ -108,7 +108,7 @@ public class PopupContainer {
 		popupAnimationManager.playPageLoadAnimation();
 		
 		
-		for(int i=0; i<mPopupElementNum; i++)
+		for(int i=0; i<mPopupElements.size(); i++)
 			mPopupElements.get(i).show();
 	}
 
@@ -117,7 +117,7 @@ public class PopupContainer {
 		if (popupAnimationManager != null) {
 			popupAnimationManager.resetData();
 		}
-		for(int i=0; i<mPopupElementNum; i++)
+		for(int i=0; i<mPopupElements.size(); i++)
 			mPopupElements.get(i).dismiss();
 	}
 	
@@ -138,7 +138,7 @@ public class PopupContainer {
 			popupAnimationManager.resetData();
 		}
 		
-		for(int i=0; i<mPopupElementNum; i++)
+		for(int i=0; i<mPopupElements.size(); i++)
 			mPopupElements.get(i).reset();
 	}
 
@@ -158,7 +158,7 @@ public class PopupContainer {
 	 * Destroys every element. Unlike destroy, this does not reset state.
 	 */
 	public void releaseResources() {
-		for(int i=0; i<mPopupElementNum; i++)
+		for(int i=0; i<mPopupElements.size(); i++)
 			mPopupElements.get(i).destroy();
 	}
 
