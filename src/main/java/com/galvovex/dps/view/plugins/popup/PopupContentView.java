@@ -161,6 +161,7 @@ public class PopupContentView extends FrameLayout implements PluginView<IconAnno
                 resetAll();
                 if (mPopupContainerIndex < mPopupContainerNum) {
                     mPopupContainers.get(mPopupContainerIndex).respond();
+                    mLstClickBtn = mPopupContainerIndex;
                 }
             } else {
                 mPopupContainerIndex++;
@@ -190,6 +191,7 @@ public class PopupContentView extends FrameLayout implements PluginView<IconAnno
                 resetAll();
                 if (mPopupContainerIndex > -1) {
                     mPopupContainers.get(mPopupContainerIndex).respond();
+                    mLstClickBtn = mPopupContainerIndex;
                 }
             } else {
                 mPopupContainerIndex--;
@@ -275,9 +277,9 @@ public class PopupContentView extends FrameLayout implements PluginView<IconAnno
      * 重置最近点击的元素及其按钮
      */
     public void resetAll() {
-        // Only the container at mLstClickBtn is reset. mLstClickBtn is set only in resetExcept, so
-        // before any positional click in mutex mode no container matches. mLstClickBtn itself is
-        // not cleared.
+        // Only the container at mLstClickBtn is reset. mLstClickBtn is set in resetExcept and by
+        // mutex NEXT/PREV steps, so before any such click no container matches. mLstClickBtn itself
+        // is not cleared.
         for (int i = 0; i < mPopupContainerNum; i++) {
             if (i == mLstClickBtn) {
                 mPopupContainers.get(i).reset();
