@@ -156,9 +156,13 @@ public class PuzzleGameFrameView extends FrameLayout
 
     public View previousPicture()
     {
-        // The index is decremented without wrapping; negative values are resolved by the
-        // abs/modulo rule in initPuzzleViews.
-        return initPuzzleViews(true, --mNowPictureIndex);
+        // Wraps to the last picture before the first.
+        mNowPictureIndex--;
+        if (mNowPictureIndex < 0)
+        {
+            mNowPictureIndex = mPictureList.size() - 1;
+        }
+        return initPuzzleViews(true, mNowPictureIndex);
     }
 
     public View nextPicture()
@@ -249,7 +253,7 @@ public class PuzzleGameFrameView extends FrameLayout
                 curView.setScaleType(ImageView.ScaleType.FIT_XY);
                 curView.setImageBitmap(blockImages[mImageItemIndexArray[i * columnsNumber + j]]);
                 curView.setmPositionIndex(i * columnsNumber + j);
-                curView.setmViewIndex(mImageItemIndexArray[i * columnsNumber] + j);
+                curView.setmViewIndex(mImageItemIndexArray[i * columnsNumber + j]);
                 mainFrameLayout.addView(curView, layoutParams);
             }
         }
@@ -656,7 +660,7 @@ public class PuzzleGameFrameView extends FrameLayout
 
     public String getNowPictureLoc()
     {
-        return mPictureList.get(mNowPictureIndex).getImageLoc();
+        return mPictureList.get(Math.abs(mNowPictureIndex) % mPictureList.size()).getImageLoc();
     }
 
     /**
@@ -671,7 +675,7 @@ public class PuzzleGameFrameView extends FrameLayout
     {
         int[] is = null;
 
-        // Fits a 0.8 (direction 0) or 1.25 (direction 1) width:height box inside the screen minus
+        // Fits a 0.8 (direction 0) or 1/0.66 (direction 1) width:height box inside the screen minus
         // margins. Example: a 720x1132 area has ratio about 0.636 < 0.8, giving width 720 and
         // height 900.
         float mFrameViewProportation = (float) (screenWidth - frameMargineWidth)
@@ -679,7 +683,7 @@ public class PuzzleGameFrameView extends FrameLayout
         float widthAndHeightProportion = 0.8f;
         if (direction == 1)
         {
-            widthAndHeightProportion = 1.25f;
+            widthAndHeightProportion = 1 / pictureProportionH;
         }
         else
         {
