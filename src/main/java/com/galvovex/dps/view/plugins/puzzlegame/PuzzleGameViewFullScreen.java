@@ -422,13 +422,13 @@ public class PuzzleGameViewFullScreen extends FrameLayout{
 
 					mPuzzleGameFrameView.controlGameStartOrStop(false);
 
-					mTimeSecondCount = 0;
 					mPauseButton.setBackgroundResource(R.drawable.img_btn_stop);
 					mPauseButton.setEnabled(false);
 					mPauseButton.setAlpha(0.3f);
 					
 					RankListTask rankListTask = new RankListTask();
 					rankListTask.execute();//执行智慧成绩排行榜任务
+					mTimeSecondCount = 0;
 
 
 				} else {
@@ -641,10 +641,11 @@ public class PuzzleGameViewFullScreen extends FrameLayout{
 	//用于更新排行榜的数据
 	public class RankListTask extends AsyncTask<String, Integer, String> {
 		private MyAlertMessage dialog;
+		private RankBehavior behavior;
 
 		@Override
 		protected String doInBackground(String... params) {
-			RankBehavior rankBehavior = getTestRankBehaviorData();
+			RankBehavior rankBehavior = behavior;
 			//提交成绩
 			com.galvovex.dps.view.userbehavior.HttpManager httpManager = new com.galvovex.dps.view.userbehavior.HttpManager(rankBehavior);
 			String result = null;
@@ -660,6 +661,7 @@ public class PuzzleGameViewFullScreen extends FrameLayout{
 		@Override
 		protected void onPreExecute() { // 执行前设置
 			super.onPreExecute();
+			behavior = getTestRankBehaviorData();
 			dialog = new MyAlertMessage(mContext);
 			dialog.showProgressBar("正在获取数据，请等待...",mContext);
 
