@@ -77,6 +77,9 @@ public class ShowRankListActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (frameLayout.getChildCount() > 1) {
+			frameLayout.removeViews(1, frameLayout.getChildCount() - 1);
+		}
 		TextView textView = new TextView(this);
 		textView.setText("排行榜");
 		FrameLayout.LayoutParams textlayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -135,10 +138,12 @@ public class ShowRankListActivity extends Activity {
 		super.onDestroy();
 		/** 置空一些属性 */
 		rankList = null;
-		// Cleanup runs only while sound is still playing. After playback completes, the completion
+		// Cleanup releases any player still held. After playback completes, the completion
 		// listener has already released the player and set the field to null.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -269,6 +274,9 @@ public class ShowRankListActivity extends Activity {
 		try {
 			// The completion listener releases this player and clears the field, which is why
 			// onDestroy checks for null.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
