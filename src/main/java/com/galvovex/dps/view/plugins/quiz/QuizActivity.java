@@ -310,7 +310,7 @@ public class QuizActivity extends Activity {
 	}
 
 	public void setRecord() {
-		if (!TextUtils.isEmpty(quizRecord) && !TextUtils.isEmpty(questionRecord)) {
+		if (mWebView != null && !TextUtils.isEmpty(quizRecord) && !TextUtils.isEmpty(questionRecord)) {
 			mWebView.loadUrl("javascript:$.QuizQuestion.initRecordData('"+ toJsString(quizRecord)+ "','"+ toJsString(questionRecord)+ "','"+ ""+ "','"+ ""+"')");
 		}
 	}
