@@ -19,7 +19,7 @@ public class Question {
 	}
 
 	public void setQuestion_summary(String question_summary) {
-		this.question_summary = getResponse();
+		this.question_summary = question_summary;
 	}
 
 	public String getResponse_summary() {
@@ -85,10 +85,10 @@ public class Question {
 							char flag = 'A';
 							int index = i + flag;
 							char c = (char) index;
-							userAnswer.append(c);
-							if (j != resId.length - 1) {
+							if (userAnswer.length() > 0) {
 								userAnswer.append("&");
 							}
+							userAnswer.append(c);
 
 						}
 					}
