@@ -59,6 +59,7 @@ public class AccompanmentView {
 		};
 	};
 	HashMap<Integer, Integer> audioPathMap = new HashMap<Integer, Integer>();
+	private HashMap<Integer, AccompanmentImageView> imageViewMap = new HashMap<Integer, AccompanmentImageView>();
 
 	ArrayList<Integer> queue = null;
 
@@ -203,16 +204,15 @@ public class AccompanmentView {
 			LogTag.w(TAG, "onItemClick");
 
 			AccompanmentImageView imageView = null;
-			// The image view is cached on the cell's tag, so the next tap on the same cell toggles
+			// The image view is cached by position, so the next tap on the same cell toggles
 			// the same view.
-			if (view.getTag(R.id.accompanment_imageview_object) == null) {
+			if (imageViewMap.get(position) == null) {
 				imageView = new AccompanmentImageView(mContext, position);
 				imageView.setVisibility(View.INVISIBLE);
-				view.setTag(R.id.accompanment_imageview_object, imageView);
+				imageViewMap.put(position, imageView);
 
 			} else {
-				imageView = (AccompanmentImageView) view
-						.getTag(R.id.accompanment_imageview_object);
+				imageView = imageViewMap.get(position);
 			}
 
 			if (imageView.getVisibility() != View.VISIBLE) {
