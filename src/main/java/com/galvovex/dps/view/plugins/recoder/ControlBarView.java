@@ -147,6 +147,7 @@ public class ControlBarView extends LinearLayout implements IRecordHandlerListen
 					if(mPlayer != null){
 						mPlayer.stopPlayBack();
 					}
+					isPlayingRecordFile = false;
 					if(mRecorder != null && mRecorder.getState() != 0){
 						mRecorder.stopRecording();
 						// The dialog does not block, so the state is reset to 0 before the user
@@ -558,6 +559,7 @@ public class ControlBarView extends LinearLayout implements IRecordHandlerListen
 	private void showConfirmDialog(){ /*录音结束保存录音文件弹出框*/
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 		dialog.setMessage("需要保存录音文件吗?");
+		dialog.setCancelable(false);
 		dialog.setPositiveButton(mContext.getString(com.syteria.readerx.R.string.save), new DialogInterface.OnClickListener() {
 
 			@Override
@@ -607,6 +609,7 @@ public class ControlBarView extends LinearLayout implements IRecordHandlerListen
 		if(mPlayer != null){
 			if(mPlayer.isPlaying()){
 				mPlayer.stopPlayBack();
+				isPlayingRecordFile = false;
 				setViewEnable(mImgBtnSetting);
 				setViewEnable(mImgBtnRecorder);
 				setViewEnable(mImgBtnRecordFileList);
