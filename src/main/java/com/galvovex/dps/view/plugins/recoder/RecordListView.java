@@ -58,9 +58,9 @@ public class RecordListView {
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 			showDeleteDialog(position);
-			// Returning false leaves the long press unconsumed, so the same touch may also reach
+			// Returning true consumes the long press, so the same touch does not also reach
 			// the list as a normal item click.
-			return false;
+			return true;
 		}
 	};
 	private IOnItemClickListener iListener;
@@ -201,6 +201,10 @@ public class RecordListView {
 		// The query result replaces the list as a whole, so the adapter is notified only after the
 		// reassignment.
 		mFilePaths = mSqLiteDatabase.getRecorderFilesPath(mUserID,mBookID,mPageNum,mPluginID);
+		if (mAdapter == null) {
+			mAdapter = new RecorderListAdapter();
+			mListview.setAdapter(mAdapter);
+		}
 		mAdapter.notifyDataSetChanged();
 		// A null result is reported to the listener as a count of 0.
 		if(null==mFilePaths){
