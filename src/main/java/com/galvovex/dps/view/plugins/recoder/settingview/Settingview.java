@@ -22,7 +22,7 @@ public class Settingview extends LinearLayout {
 	private VerticalSeekBarView toneSeekBar;
 
 	/**
-	 * Either path array may be null; that bar then shows built-in labels and reports no path.
+	 * Either path array may be null; that bar then gets built-in labels, reports no path and is hidden.
 	 */
 	public Settingview(Context context, String[] speedPaths, String[] tonePaths) {
 		super(context);
@@ -125,10 +125,10 @@ public class Settingview extends LinearLayout {
 					}
 				});
 		toneSeekBar.setDefaultPosition(getIndexForDefault(tones));
-		if (mToneAudioPaths != null) {
+		if (mToneAudioPaths == null) {
 			toneSeekBar.setVisibility(View.GONE);
 		}
-		if (mSpeedAudioPaths != null) {
+		if (mSpeedAudioPaths == null) {
 			speedSoundSeekBar.setVisibility(View.GONE);
 		}
 	}
