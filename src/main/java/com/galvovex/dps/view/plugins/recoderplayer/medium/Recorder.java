@@ -72,6 +72,10 @@ public class Recorder implements MediaPlayer.OnCompletionListener {
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaRecorder.reset();
+			mediaRecorder.release();
+			mediaRecorder = null;
+			return;
 		}
 
 		mediaRecorder.start();
@@ -81,7 +85,11 @@ public class Recorder implements MediaPlayer.OnCompletionListener {
 
 	public void stopRecording() {
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 			// Whole seconds, truncated: a 2.9 s take is stored as 2.
@@ -101,9 +109,11 @@ public class Recorder implements MediaPlayer.OnCompletionListener {
 			mPlayer.start();
 		} catch (IllegalArgumentException e) {
 			// On failure mPlayer stays null and the state stays as stop() left it.
+			mPlayer.release();
 			mPlayer = null;
 			return;
 		} catch (IOException e) {
+			mPlayer.release();
 			mPlayer = null;
 			return;
 		}
