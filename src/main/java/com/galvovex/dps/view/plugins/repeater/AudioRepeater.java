@@ -51,6 +51,10 @@ public class AudioRepeater extends FrameLayout implements CustomController.Playe
 			mDuration = mMediaPlayer.getDuration();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 		
 	}
@@ -73,7 +77,7 @@ public class AudioRepeater extends FrameLayout implements CustomController.Playe
 	}
 	
 	private void attachMediaController() {
-		if (mMediaPlayer != null && mController != null) {
+		if (mController != null) {
 			mController.setMediaPlayer(this);
 	    }
 	}
@@ -90,6 +94,10 @@ public class AudioRepeater extends FrameLayout implements CustomController.Playe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 	}
 	
@@ -138,6 +146,10 @@ public class AudioRepeater extends FrameLayout implements CustomController.Playe
 				mMediaPlayer.seekTo(mCurrent);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mMediaPlayer != null) {
+					mMediaPlayer.release();
+					mMediaPlayer = null;
+				}
 			}
 		}
 	}
@@ -193,6 +205,10 @@ public class AudioRepeater extends FrameLayout implements CustomController.Playe
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 	}
 	
