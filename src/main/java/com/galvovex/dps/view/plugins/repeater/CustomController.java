@@ -342,7 +342,7 @@ public class CustomController extends PluginFrameLayout {
 		if(mPlayer.getDuration() <= 0)
 			p.x = mSeekBar.getPaddingLeft();
 		else
-			p.x = w * mesc / mPlayer.getDuration() + mSeekBar.getPaddingLeft();
+			p.x = (int) ((long) w * mesc / mPlayer.getDuration()) + mSeekBar.getPaddingLeft();
 		// Places the marker at the vertical centre of the seek bar when the bar sits at the bottom
 		// of the frame.
 		p.y = mFrameLayout.getHeight() - mSeekBar.getHeight() / 2;
