@@ -115,6 +115,7 @@ public class MarkListAdapter extends BaseAdapter {
 		holder.box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {
+				if(isSelected.get(position)==isCheck) return;
 				if(isCheck)
 				{
 					isSelected.set(position, true);
