@@ -34,7 +34,7 @@ public class RegionView extends View {
 		mA=new Point();
 		// The default points are the two ends of the seek bar track at its vertical centre. getTop
 		// and getHeight are only meaningful once the seek bar has been laid out.
-		mA.set(sb.getPaddingLeft(), sb.getTop() + sb.getHeight()/ 2);
+		mA.set(sb.getLeft() + sb.getPaddingLeft(), sb.getTop() + sb.getHeight()/ 2);
 		
 		mB=new Point();
 		mB.set(sb.getRight() - sb.getPaddingRight(), sb.getTop() + sb.getHeight() / 2);
