@@ -69,7 +69,9 @@ public class TextImageView implements IItemChanged {
 	public void releaseResource() {
 		Utils.destoryImageViewSrc(mImageView);
 		mImageView = null;
-		mList.clear();
+		if (mList != null) {
+			mList.clear();
+		}
 		mList = null;
 		mImg = null;
 	}
