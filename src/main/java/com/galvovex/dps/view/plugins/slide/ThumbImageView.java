@@ -63,6 +63,7 @@ public class ThumbImageView implements IItemChanged {
 			// not decode, it keeps the normal image.
 			if (i == 0 && mCurrentImage == null) {
 				mCurrentImage = imgs[i];
+				AndroidUtils.enDeCryption(th.getHighlightPath());
 				Bitmap bp = BitmapFactory.decodeFile(th.getHighlightPath());				
 				if (bp != null) {
 					mCurrentImage.setImageBitmap(bp);
