@@ -87,7 +87,7 @@ public class HandWriteHandler implements ITextFrame {
 	}
 
 	/**
-	 * Shapes are read now, but the record is read from mRecord only when the task runs.
+	 * Shapes and the record in mRecord are both read now, before the task runs.
 	 */
 	private void onSaveInThread(Bitmap trBitmap, Bitmap bgBitmap) {
 		new Thread(new SaveTask(trBitmap, bgBitmap, mAnnoViewHandler
@@ -110,6 +110,7 @@ public class HandWriteHandler implements ITextFrame {
 		private Bitmap mBgBitmap;
 		private Bitmap mTrBitmap;
 		private String mShapes;
+		private EducationRecord mSaveRecord = mRecord;
 
 		public SaveTask(Bitmap trBitmap, Bitmap bgBitmap, String shapes) {
 			mTrBitmap = trBitmap;
@@ -119,7 +120,7 @@ public class HandWriteHandler implements ITextFrame {
 
 		@Override
 		public void run() {
-			saveHandWriteRecord(mBgBitmap, mTrBitmap, mRecord, this.mShapes);
+			saveHandWriteRecord(mBgBitmap, mTrBitmap, mSaveRecord, this.mShapes);
 		}
 	}
 
@@ -161,17 +162,17 @@ public class HandWriteHandler implements ITextFrame {
 				IEducationRecordDao iDao = new EducationRecordDao(mContext);
 				try {
 					// 7,更新数据库
-					EducationRecord record = iDao.getEducationRecordByID(mRecord);
+					EducationRecord record = iDao.getEducationRecordByID(eRecord);
 					// An existing row is updated. A new row is saved, and only then is the parent
 					// asked to reload plugin info for the record's exfc id.
 					if (record != null) {
-						iDao.updateEducationRecordByID(record);
-					} else if (iDao.save(mRecord)) {
+						iDao.updateEducationRecordByID(eRecord);
+					} else if (iDao.save(eRecord)) {
 						// 8.刷新显示数据,返回手写插图
 						((NewTextFrameView) mParent)
 								.readPluginInfo(
 										23,
-										null, Integer.valueOf(mRecord.getExfcId()));
+										null, Integer.valueOf(eRecord.getExfcId()));
 					}
 				} finally {
 					// 9.关闭数据库、释放存修位图
