@@ -97,8 +97,9 @@ public class NewTextFrameView extends PluginFrameLayout implements PluginView<Te
 		// record lookup and of new records.
 		mBookId = sharedPreferences.getString("bookID", "UnknowTextBook");
 		mUserId = sharedPreferences.getString("user_id","UnknowUser");
-		// This runs before initDataAndLogo, while mRecord is still null. The input view is created
-		// and opened here, and initData then reuses that same instance.
+		// This runs before initDataAndLogo, so the stored record is loaded first. The input view is
+		// created and opened here with that record, and initData then reuses both.
+		mRecord = getEducationRecord(mUserId, mBookId, "" + mTextFrame.getId());
 		openTextFrame();
 	}
 
@@ -183,8 +184,6 @@ public class NewTextFrameView extends PluginFrameLayout implements PluginView<Te
 
 	private boolean initData(String inputType) {
 		boolean success =false;
-		mRecord = getEducationRecord(mUserId, mBookId,
-				"" + mTextFrame.getId());
 		if (mRecord != null) {
 			if (inputType != null && inputType.equals(HANDINPUTFRAME)) {
 				initHandWriteData(mRecord);
