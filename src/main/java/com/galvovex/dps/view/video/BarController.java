@@ -103,6 +103,7 @@ public class BarController extends PluginFrameLayout {
         // The Formatter appends to mFormatBuilder. stringForTime() clears the builder on each
         // call, so one pair serves every label.
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
+        mFrameLayout = this;
 
         // Sets this view's own height in pixels: 66 on tablets, 40 otherwise.
         setLayout();
@@ -409,7 +410,7 @@ public class BarController extends PluginFrameLayout {
         int padding = mSeekBar.getPaddingLeft() + mSeekBar.getPaddingRight();
         int width = mSeekBar.getWidth() - padding;
 
-        p.x = ((width * curTimer) / mPlayer.getDuration())
+        p.x = (int) (((long) width * curTimer) / mPlayer.getDuration())
                 + mSeekBar.getPaddingLeft();
         p.y = mFrameLayout.getHeight() - mSeekBar.getHeight() / 2;
         return p;

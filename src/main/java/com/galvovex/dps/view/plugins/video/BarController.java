@@ -108,6 +108,7 @@ public class BarController extends PluginFrameLayout {
         mPluginId = pluginId;
         mFormatBuilder = new StringBuilder();
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
+        mFrameLayout = this;
         setLayout();
         mLiLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.video_control_bar, null);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT);
@@ -143,6 +144,21 @@ public class BarController extends PluginFrameLayout {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         LogTag.i(TAG, "onWindowFocusChanged()-------02");
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mPlayer != null && mPlayer.isPlaying()) {
+            mProgressRefresher.removeCallbacksAndMessages(null);
+            mProgressRefresher.postDelayed(new ProgressRefresher(), 200);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mProgressRefresher.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -268,7 +284,7 @@ public class BarController extends PluginFrameLayout {
     public Point getTumbPositionByTimer(int timer) {
         Point p = new Point();
         int w = mSeekBar.getWidth() - mSeekBar.getPaddingLeft() - mSeekBar.getPaddingRight();
-        p.x = (int) (w * timer / mPlayer.getDuration()) + mSeekBar.getPaddingLeft();
+        p.x = (int) ((long) w * timer / mPlayer.getDuration()) + mSeekBar.getPaddingLeft();
         p.y = mFrameLayout.getHeight() - mSeekBar.getHeight() / 2;
         return p;
     }
