@@ -47,15 +47,19 @@ public class VideoPlayer extends FrameLayout implements BarController.PlayerCont
         addView(mVideoView, layoutParams);
 
         // Read the duration with a separate prepared MediaPlayer
+        MediaPlayer p = null;
         try {
-            MediaPlayer p = new MediaPlayer();
+            p = new MediaPlayer();
             p.setDataSource(mURI);
             p.setAudioStreamType(AudioManager.STREAM_MUSIC);
             p.prepare();
             mDuration = p.getDuration();
-            p.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.release();
+            }
         }
     }
 
