@@ -501,7 +501,7 @@ public class VideoPlayerView extends PluginFrameLayout implements PluginView<Vid
             }
         } else {
             if (mCoverImageView != null) {
-                mCoverImageView.setVisibility(View.VISIBLE);
+                mCoverImageView.setVisibility(View.INVISIBLE);
             }
         }
     }
