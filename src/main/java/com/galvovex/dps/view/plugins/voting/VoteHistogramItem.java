@@ -153,7 +153,11 @@ public class VoteHistogramItem extends View {
 			while (!Thread.currentThread().isInterrupted() && display) {
 				Message msg = new Message();
 				msg.what = INVALIDATE_MESSAGE;
-				handler.sendMessage(msg);
+				Handler h = handler;
+				if (h == null) {
+					break;
+				}
+				h.sendMessage(msg);
 				try {
 					Thread.sleep(speed);
 				} catch (InterruptedException e) {
@@ -176,7 +180,7 @@ public class VoteHistogramItem extends View {
 	public void destroy() {
 		if (thread.isAlive()) {
 			thread.interrupt();
-			handler.removeCallbacks(thread);
+			handler.removeMessages(INVALIDATE_MESSAGE);
 			handler = null;
 			thread = null;
 		}
