@@ -168,6 +168,8 @@ public class VotingView extends FrameLayout implements PluginView<VotingStatisti
             for (int j = 0; j < voteResult.length; j++) {
                 voteResult[j] = false;
             }
+            mBtnVoteGo.setEnabled(false);
+            mBtnViewResult.setEnabled(false);
             if (mVoteItemLayout != null) {
                 // Removes the old checkboxes so the next onRender does not add duplicates.
                 mVoteItemLayout.removeAllViews();
@@ -571,7 +573,7 @@ public class VotingView extends FrameLayout implements PluginView<VotingStatisti
 		// 240px over 4 lines gives (240 - 80) / 4 = 40px.
 		int iLinesHeight = (int)(getRadioGroupHeight() - voteLines * 20)/voteLines;
 		float fFontHeight = (float) Math.ceil(mFontMetrics.descent - mFontMetrics.ascent) + 2;
-		if(fFontHeight > iLinesHeight){
+		if(fFontHeight > iLinesHeight && iFontSize > 1){
 			iFontSize = getVoteFontSize(iFontSize-1,fontColor);
 		}
 		return iFontSize;
