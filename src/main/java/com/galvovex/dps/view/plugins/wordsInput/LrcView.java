@@ -89,6 +89,7 @@ public class LrcView  extends AbstractIconView{
 				// refused with the empty-content toast.
 				content.setText(" ");
 			}
+			cursor.close();
 		}
 	}
 	private LinearLayout.LayoutParams nullparams;
