@@ -279,7 +279,9 @@ public abstract class BaseSelectView extends View {
             drawTips(canvas, startX, startY, endX, endY);
         }
         //画bitmap 选择框四角操作icon
-        drawCorners(canvas, startX, startY, endX, endY, mPaint);
+        if (mIsShowingIcon) {
+            drawCorners(canvas, startX, startY, endX, endY, mPaint);
+        }
 
     }
 
@@ -293,7 +295,7 @@ public abstract class BaseSelectView extends View {
 
 
         int size = event.getPointerCount();
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
 
             // Records the shape for the next pinch, shows the handles and starts the 3 s hide
             // timer. Pinch history is always cleared so the next pinch starts fresh.
@@ -329,6 +331,12 @@ public abstract class BaseSelectView extends View {
                     }
                 }
 
+                break;
+
+            case MotionEvent.ACTION_POINTER_UP:
+                oldPoint1 = null;
+                oldPoint2 = null;
+                oldLength = 0;
                 break;
 
             case MotionEvent.ACTION_DOWN:
