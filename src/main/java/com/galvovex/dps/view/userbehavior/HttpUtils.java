@@ -79,6 +79,13 @@ public class HttpUtils
         	strResult = "exception";
             e.printStackTrace();
         } 
+        finally
+        {
+        	if (httpClient != null)
+        	{
+        		httpClient.getConnectionManager().shutdown();
+        	}
+        }
         return strResult;    
     }
 	
@@ -103,7 +110,7 @@ public class HttpUtils
         try 
         { 
         	HttpPost httpPost = new HttpPost(urlAddress); 
-        	StringEntity stringEntity = new StringEntity(postParam);
+        	StringEntity stringEntity = new StringEntity(postParam, "UTF-8");
         	
         	stringEntity.setContentEncoding("UTF-8"); 
         	httpPost.setEntity(stringEntity); 
@@ -143,6 +150,13 @@ public class HttpUtils
         {
         	backString = "exception";
             e.printStackTrace();
+        }
+        finally
+        {
+        	if (httpClient != null)
+        	{
+        		httpClient.getConnectionManager().shutdown();
+        	}
         }
         return backString;
     }
