@@ -248,7 +248,7 @@ public class BarController extends PluginFrameLayout {
         @Override
         public void onProgressChanged(SeekBar bar, int progress,
                                       boolean fromuser) {
-            if (!fromuser || (mPlayer == null)) {
+            if (!fromuser) {
                 // We're not interested in programmatically generated changes to
                 // the progress bar's position.
                 return;
@@ -279,6 +279,12 @@ public class BarController extends PluginFrameLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        mProgressRefresher.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         LogTag.i(TAG, "left=" + l + ", top=" + t + ", right=" + r + ", bottom="
                 + b);
@@ -287,6 +293,10 @@ public class BarController extends PluginFrameLayout {
             mSeekBar.setVisibility(INVISIBLE);
             mCurrentTimerView.setVisibility(INVISIBLE);
             mAllTimerView.setVisibility(INVISIBLE);
+        } else {
+            mSeekBar.setVisibility(VISIBLE);
+            mCurrentTimerView.setVisibility(VISIBLE);
+            mAllTimerView.setVisibility(VISIBLE);
         }
         super.onLayout(changed, l, t, r, b);
     }
