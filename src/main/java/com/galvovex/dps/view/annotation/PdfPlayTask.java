@@ -15,7 +15,6 @@ import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,26 +56,26 @@ public class PdfPlayTask implements Runnable {
 	}
 
 	/**
-	 * Stops and releases the player only while it is playing; otherwise it is left as is.
+	 * Stops the player if it is playing, then releases it and sets it to null.
 	 */
 	private void pauseVoice() {
 		if (mPlayer == null) {
 			return;
 		}
-		if (mPlayer.isPlaying()) {
-			try {
+		try {
+			if (mPlayer.isPlaying()) {
 				mPlayer.stop();
-				mPlayer.release();
-				mPlayer = null;
-			} catch (IllegalStateException e1) {
-				LogTag.i(TAG, "音频释放失败");
 			}
+			mPlayer.release();
+			mPlayer = null;
+		} catch (IllegalStateException e1) {
+			LogTag.i(TAG, "音频释放失败");
 		}
 	}
 
 	/**
 	 * Returns silently if the file does not exist. Errors from setDataSource or prepare are only
-	 * logged.
+	 * logged, and start is then skipped.
 	 */
 	private void playVoice(String pathUri) {
 		LogTag.i(TAG, "playVoice");
@@ -89,6 +88,8 @@ public class PdfPlayTask implements Runnable {
 		try {
 			mPlayer.setDataSource(pathUri);
 			mPlayer.prepare();
+			mPlayer.setLooping(false);
+			mPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -98,22 +99,14 @@ public class PdfPlayTask implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		mPlayer.setLooping(false);
-
-		mPlayer.start();
 	}
 
 	/**
-	 * Hundredths of a second within the current hour, range 0 to 359999. For example, 12 min
-	 * 34.567 s gives (12*60+34)*100 + 56 = 75456. The value restarts each hour.
+	 * Hundredths of a second since the epoch, so differences between two calls do not wrap at the
+	 * turn of an hour.
 	 */
 	private long getTime() {
-		Calendar calendar = Calendar.getInstance();
-		int minutes = calendar.get(Calendar.MINUTE);
-		int seconds = calendar.get(Calendar.SECOND);
-		int millis = calendar.get(Calendar.MILLISECOND);
-		long time = (minutes * 60 + seconds) * 100 + millis / 10;
+		long time = System.currentTimeMillis() / 10;
 		return time;
 	}
 
@@ -211,12 +204,12 @@ public class PdfPlayTask implements Runnable {
 					cTime = getTime();
 					Log.e("静态", "" + (jsonTime - firstTime));
 					Log.e("静态时间差", "" + (cTime - startTime));
-					// Waits only when this entry is more than 100 units ahead of elapsed playback
-					// time, and sleeps exactly that gap.
+					// Waits only when this entry is more than 100 hundredths of a second ahead of
+					// elapsed playback time, and sleeps exactly that gap.
 					if (jsonTime - firstTime - (cTime - startTime) > 100) {
 						try {
 							Thread.currentThread().sleep(
-									jsonTime - firstTime - (cTime - startTime));
+									(jsonTime - firstTime - (cTime - startTime)) * 10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							prepareToStop(filePath, storage, currentFilePath);
@@ -248,7 +241,7 @@ public class PdfPlayTask implements Runnable {
 					if (jsonTime - firstTime - (cTime - startTime) > 100) {
 						try {
 							Thread.currentThread().sleep(
-									jsonTime - firstTime - (cTime - startTime));
+									(jsonTime - firstTime - (cTime - startTime)) * 10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							prepareToStop(filePath, storage, currentFilePath);

@@ -47,6 +47,8 @@ public class PdfSaveAnnAsyncTask extends
 	
 	private PdfAnnotationView mAnnoview;
 	
+	private boolean mSaved = false;
+	
 	public PdfSaveAnnAsyncTask(Context context, final PdfAnnotationView annotationView, PdfVGTouchView vgTouchView, EducationRecord saveRecord) {
 		mContext = context;
 		mVGTouchView = vgTouchView;
@@ -118,6 +120,7 @@ public class PdfSaveAnnAsyncTask extends
 			//保存数据库
 			if (EducationRecordManager.save(mContext, mSaveRecord)) {
 				sendMsg(success);
+				mSaved = true;
 				
 				if(mSharedPreferences == null){
 					mSharedPreferences = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -186,8 +189,10 @@ public class PdfSaveAnnAsyncTask extends
 	}
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		// Shapes are cleared whether or not the save succeeded.
-		mVGTouchView.clearShapes();
+		// Shapes are cleared only when the save succeeded.
+		if (mSaved) {
+			mVGTouchView.clearShapes();
+		}
 		
 		if (result != null) {
 			mAnnoview.setBackgroundDrawable(new BitmapDrawable(

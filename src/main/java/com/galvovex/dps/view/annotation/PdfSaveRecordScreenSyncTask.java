@@ -79,8 +79,8 @@ public class PdfSaveRecordScreenSyncTask extends AsyncTask<String, Void, String>
 	@Override
 	protected String doInBackground(String... params) {
 		long time = mTime;
-		// Splits mTime milliseconds into parts. 3725000 ms gives day 0, hour 1, min 2, s 5. Only
-		// min and s go into timeLength, so it reads "2:5".
+		// Splits mTime milliseconds into parts. 3725000 ms gives day 0, hour 1, min 2, s 5. Total
+		// minutes and s go into timeLength, so it reads "62:5".
 		long day = time / (60 * 60 * 24 * 1000);
 		long hour = (time / (60 * 60 * 1000) - day * 24);
 		long min = ((time / (60 * 1000)) - day * 24 * 60 - hour * 60);
@@ -89,7 +89,7 @@ public class PdfSaveRecordScreenSyncTask extends AsyncTask<String, Void, String>
 		SharedPreferences mSharedPreferences = mContext
 				.getSharedPreferences("data", Context.MODE_PRIVATE);
 		try {
-			json.put("timeLength", min + ":" + s);
+			json.put("timeLength", (day * 24 * 60 + hour * 60 + min) + ":" + s);
 			String userName = mSharedPreferences.getString("user_name",
 					"XXX");
 			json.put("userName", userName);

@@ -105,6 +105,7 @@ public class PdfVGTouchViewHelper {
 				String eRecordFilename = EducationRecordUtil.getFileName(
 						eRecord.getUserId(), eRecord.getId(), null);
 				mPaintView.setFilePath(eRecordFilename);
+				mPaintView.setGestureEnable(true);
 			} else {// 分享标注
 				String eRecordFilename = EducationRecordUtil.getFileName(
 						eRecord.getUserId(), eRecord.getId(), null);
