@@ -73,15 +73,19 @@ public class VideoPlayer extends FrameLayout implements BarController.PlayerCont
 			// A separate MediaPlayer is prepared synchronously on this thread only to read the
 			// duration, then released. If any step throws, mDuration keeps its previous value,
 			// which is 0 for a new instance.
+			MediaPlayer mediaPlayer = null;
 			try {
-				MediaPlayer mediaPlayer = new MediaPlayer();
+				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(mURI);
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.prepare();
 				mDuration = mediaPlayer.getDuration();
-				mediaPlayer.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 			}
 		}
 	}
@@ -116,15 +120,19 @@ public class VideoPlayer extends FrameLayout implements BarController.PlayerCont
 			if (mURI.equals(uri)) {
 			}
 			// 获取视频时间
+				MediaPlayer mediaPlayer = null;
 				try {
-					MediaPlayer mediaPlayer = new MediaPlayer();
+					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setDataSource(mURI);
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mediaPlayer.prepare();
 					mDuration = mediaPlayer.getDuration();
-					mediaPlayer.release();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 				}
 		}
 	}

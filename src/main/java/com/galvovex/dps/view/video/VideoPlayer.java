@@ -50,15 +50,19 @@ public class VideoPlayer extends FrameLayout implements BarController.PlayerCont
 		mVideoView.getHolder().setFixedSize(mVideoView.getWidth(), mVideoView.getHeight());
 		// A separate MediaPlayer is prepared synchronously only to read the duration, then
 		// released. On failure, mDuration stays 0.
+		MediaPlayer mediaPlayer = null;
 		try {
-			MediaPlayer mediaPlayer = new MediaPlayer();
+			mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(mURI);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
             mediaPlayer.prepare();
             mDuration = mediaPlayer.getDuration();
-            mediaPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 		}
 	}
 

@@ -291,8 +291,13 @@ public class ElfinView extends PluginFrameLayout implements PluginView<Elfin>, M
 			}
 
 		} catch (Exception e) {
-			// Any failure, including a null audio path, is printed and ignored; no sound plays.
+			// Any failure, including a null audio path, is printed; no sound plays. A player that
+			// failed is released and cleared so the next call builds a fresh one.
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 
 	}

@@ -24,6 +24,7 @@ public class KeyBoradView implements ITextFrame {
 	private String mCurrentContent="";
 	private Context mContext;
 	private ViewGroup mParent;
+	private EducationRecord mRecord;
 	public KeyBoradView(Context context,ViewGroup parent) {
 		mParent = parent;
 		mContext =context;
@@ -36,6 +37,7 @@ public class KeyBoradView implements ITextFrame {
 
 	@Override
 	public void init(EducationRecord record) {
+		mRecord = record;
 		if (record != null) {
 			String path = EducationRecordUtil.getFileName(record.getUserId(),
 					record.getId(), "notetext.txt");
@@ -56,6 +58,7 @@ public class KeyBoradView implements ITextFrame {
 
 	@Override
 	public void open(EducationRecord record) {
+		mRecord = record;
 		mInputEditText.setFocusableInTouchMode(true);
 		mInputEditText.requestFocus();
 	}
@@ -104,9 +107,13 @@ public class KeyBoradView implements ITextFrame {
 		public void run() {
 			IEducationRecordDao iDao =new EducationRecordDao(mContext);
 			try {
-				// A fresh record of type 6 serves as the lookup key. A matching stored record is
-				// updated, otherwise the fresh one is inserted.
-				EducationRecord newRecord =((NewTextFrameView)mParent).getNewRecord(6);
+				// The opened record serves as the lookup key; with none, a new one of type 6 is built
+				// and kept in mRecord so later saves reuse its id. A matching stored record is
+				// updated, otherwise it is inserted.
+				if (mRecord == null) {
+					mRecord =((NewTextFrameView)mParent).getNewRecord(6);
+				}
+				EducationRecord newRecord =mRecord;
 				EducationRecord record = iDao.getEducationRecordByID(newRecord);
 				if (record != null) {
 					if (iDao.updateEducationRecordByID(record)) {
