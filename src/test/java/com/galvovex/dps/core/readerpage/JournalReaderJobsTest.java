@@ -222,6 +222,32 @@ public class JournalReaderJobsTest {
 	}
 
 	/**
+	 * A bookmark file the browser cannot read (cut short) is left as it is when the browser is
+	 * closed; a bookmark added afterwards is still stored.
+	 */
+	@Test
+	public void unreadableBookmarkFileIsKeptWhenTheBrowserCloses() throws Exception {
+		GeneralButtonGridView grid = openReader().mGeneralButtonBar.getmGridview();
+		File file = new File(Constant.BOOKMARKPATH, "bookmark.xml");
+		file.getParentFile().mkdirs();
+		String cut = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><plist><bookmarks><bookmark><iconName></iconName><title>Rivers</tit";
+		java.nio.file.Files.write(file.toPath(), cut.getBytes("UTF-8"));
+		grid.onItemImageClickListenter(R.drawable.generalbtn_browser_a);
+		Activity browser = host.runUntil(Html5Activity.class, 2000);
+		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.run(300);
+		assertTrue(browser.isDestroyed());
+		assertEquals(cut, new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+
+		grid.onItemImageClickListenter(R.drawable.generalbtn_browser_a);
+		host.runUntil(Html5Activity.class, 2000).findViewById(R.id.html5layout_addfav).performClick();
+		assertEquals("添加成功", AppHost.lastToast());
+		String marks = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+		assertTrue(marks, marks.contains("<bookmark><iconName></iconName><title>http://www.baidu.com</title>"));
+	}
+
+	/**
 	 * Top menu, shown by a double tap on the page and used by touch: outline, full-text search,
 	 * bookmark; then glossary and the preview strip.
 	 */

@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import altanex.view.PaintView;
 
@@ -200,6 +201,21 @@ public class JournalToolsJobsTest {
 		assertEquals(1, ((PaintView) opened.getVgTouchView().getCoreView()).getCoreView().getShapeCount());
 	}
 
+	/** Of two unshared annotations on a page, made a month apart, the pen keeps the newer one. */
+	@Test
+	public void newerOfTwoUnsharedAnnotationsSurvivesWhenThePenOpensThePage() throws Exception {
+		EducationRecordDao dao = new EducationRecordDao(j.host.app);
+		EducationRecord older = EducationRecord.getNewRecord("u1", j.book, 1, null, 3, "u1");
+		older.setTimeCreated(older.getTimeCreated() - 30L * 24 * 3600 * 1000);
+		EducationRecord newer = EducationRecord.getNewRecord("u1", j.book, 1, null, 3, "u1");
+		assertTrue(dao.save(older) && dao.save(newer));
+		ReaderActivity reader = j.openReader();
+		reader.mGeneralButtonBar.getmGridview().onItemImageClickListenter(R.drawable.generalbtn_notes_a);
+		j.host.step();
+		assertNotNull("newer annotation deleted", dao.getEducationRecordByID(newer.getId()));
+		assertNull(dao.getEducationRecordByID(older.getId()));
+	}
+
 	/**
 	 * Education records: one reader shares a screenshot from the record list; another reader of the
 	 * book fetches the shares of the page and downloads the shared record into its own list.
@@ -238,6 +254,10 @@ public class JournalToolsJobsTest {
 			}
 			return false;
 		});
+		// fetched again with nothing new to download, the fetch still reports back
+		ShadowToast.reset();
+		list.findViewById(R.id.educationrecord_left_panel_share).performClick();
+		j.await("shares fetched again", () -> "请求本页分享数据完成".equals(AppHost.lastToast()));
 	}
 
 	/**

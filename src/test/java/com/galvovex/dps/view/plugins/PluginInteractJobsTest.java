@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.galvovex.dps.core.readerpage.ReaderActivity;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.view.plugins.hylnk.WebPageView;
 import com.galvovex.dps.view.plugins.label.TextLabelView;
@@ -153,5 +154,24 @@ public class PluginInteractJobsTest {
 			page.host.step();
 		}
 		assertFalse(result.exists());
+	}
+
+	/** Quiz: left at once after its page loads, the quiz closes without showing the saved answers on the gone page. */
+	@Test
+	public void quizLeftAtOnceClosesQuietly() throws Exception {
+		page = new PluginPage("QUIZ", BOX + keys("Index_Loc", "quiz/q1", "Logo_Loc", "img/a.png"));
+		page.write("quiz/q1/data.json", "{\"name\":\"Plants\",\"questions\":[{\"id\":\"1\",\"name\":\"Q1\"}]}");
+		// the answers saved when the quiz was done before
+		PluginPage.writeTo(new File(com.galvovex.dps.utils.Constant.DATAPATH, "q1_quiz_result.log"),
+				"{\"userid\":\"u1\",\"quiz_id\":\"q1\",\"quiz_attempt\":\"80\",\"question_attempt\":\"W10=\"}");
+		page.open();
+		page.view(QuizView15.class).getChildAt(0).performClick();
+		QuizActivity screen = (QuizActivity) page.host.runUntil(QuizActivity.class, 2000);
+		WebView exam = PluginPage.find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		// the phone's browser finishes the quiz page; the saved answers are to be shown 200 ms later
+		shadowOf(exam).getWebViewClient().onPageFinished(exam, shadowOf(exam).getLastLoadedUrl());
+		screen.findViewById(R.id.retrun).performClick();
+		page.host.run(300);
+		assertTrue(page.host.top() instanceof ReaderActivity);
 	}
 }

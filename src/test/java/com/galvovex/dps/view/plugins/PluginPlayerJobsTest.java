@@ -4,6 +4,7 @@ import static com.galvovex.dps.view.plugins.PluginMediaJobsTest.assertAtBox;
 import static com.galvovex.dps.view.plugins.PluginPage.BOX;
 import static com.galvovex.dps.view.plugins.PluginPage.keys;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,21 @@ public class PluginPlayerJobsTest {
 		assertNotNull(playing("media/a.mp3"));
 	}
 
+	/** Click-play: when its song file is missing, play says so and starts no player. */
+	@Test
+	public void clickPlayWithoutItsSongSaysSo() throws Exception {
+		page = new PluginPage("CLICKPLAY", BOX + keys("Audio_Loc", "media/none.mp3", "Lrc_Loc", "media/none.lrc",
+				"Bar_Bound_Box", "10,110,100,20")).open();
+		page.layout().findViewById(R.id.img_click_play_pause).performClick();
+		page.host.run(300);
+		for (ShadowMediaPlayer p : players) {
+			assertNotEquals(ShadowMediaPlayer.State.STARTED, p.getState());
+		}
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(alert);
+		assertEquals("找不到音频文件", shadowOf(alert).getMessage().toString());
+	}
+
 	/** Slide line: auto play plays the first node's sound and shows its picture. */
 	@Test
 	public void slideLinePlaysItsNodes() throws Exception {
@@ -129,6 +145,21 @@ public class PluginPlayerJobsTest {
 			int now = player.getCurrentPositionRaw();
 			assertTrue(now + " outside " + a + ".." + b, now >= a - 1000 && now <= b + 300);
 		}
+	}
+
+	/** A-B repeater: when its sound file is missing, marking and leaving the page go without a fault. */
+	@Test
+	public void repeaterWithoutItsSoundIsLeftQuietly() throws Exception {
+		// the phone's player refuses calls out of its state, as a phone's does
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			}
+		});
+		page = new PluginPage("REPEATER", BOX + keys("Main_File_Loc", "media/none.mp3", "File_Type", "AUDIO")).open();
+		page.view(RepeaterView.class).findViewById(R.id.repeater_mark).performClick();
+		page.layout().releaseAllResource();
+		page.host.run(300);
 	}
 
 	/** Voice recorder: recording plays the accompaniment; stop asks to save, and the saved recording is counted. */
@@ -175,6 +206,34 @@ public class PluginPlayerJobsTest {
 		page.host.run(500);
 		EducationRecord saved = new EducationRecordDao(page.host.app).getEducationRecordByType("u1", page.book.getName(), 22);
 		assertTrue(new File(EducationRecordUtil.getFileName("u1", saved.getId(), "endorse.vg")).length() > 0);
+	}
+
+	/** Text frame by hand: written again after the page is built anew, the frame keeps its one record. */
+	@Test
+	public void handwrittenTextFrameWrittenAgainKeepsItsRecord() throws Exception {
+		page = new PluginPage("TEXTFRAME", BOX + keys("Input_Mode", "HANDWRITING")).open();
+		writeOnPad();
+		page.layout().releaseAllResource();
+		page.host.run(500);
+		EducationRecordDao dao = new EducationRecordDao(page.host.app);
+		EducationRecord first = dao.getEducationRecordByID("u1", page.book.getName(), "1").get(0);
+		page.layout().initialize();
+		page.host.run(300);
+		writeOnPad();
+		page.layout().releaseAllResource();
+		page.host.run(500);
+		List<EducationRecord> rows = dao.getEducationRecordByID("u1", page.book.getName(), "1");
+		assertEquals(1, rows.size());
+		assertEquals(first.getId(), rows.get(0).getId());
+	}
+
+	/** A stroke on the hand-writing pad of the page's text frame. */
+	private void writeOnPad() {
+		View pad = page.view(AnnotationView.class).getVgTouchView().getCoreView();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pad.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, action, 20 + 8 * i, 20 + 10 * i, 0));
+		}
 	}
 
 	/** Map: a tap on its cover opens the map with its marker. */
