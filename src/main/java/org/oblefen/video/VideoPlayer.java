@@ -70,22 +70,28 @@ public class VideoPlayer extends FrameLayout implements BarController.PlayerCont
 
 		// 获取视频时间
 		if (mURI != null) {
-			// A separate MediaPlayer is prepared synchronously on this thread only to read the
-			// duration, then released. If any step throws, mDuration keeps its previous value,
-			// which is 0 for a new instance.
-			MediaPlayer mediaPlayer = null;
-			try {
-				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(mURI);
-				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				mediaPlayer.prepare();
-				mDuration = mediaPlayer.getDuration();
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (mediaPlayer != null) {
-					mediaPlayer.release();
-				}
+			readDuration();
+		}
+	}
+
+	/**
+	 * A separate MediaPlayer is prepared synchronously on this thread only to read the duration,
+	 * then released. If any step throws, mDuration keeps its previous value, which is 0 for a new
+	 * instance.
+	 */
+	private void readDuration() {
+		MediaPlayer mediaPlayer = null;
+		try {
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setDataSource(mURI);
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.prepare();
+			mDuration = mediaPlayer.getDuration();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
 			}
 		}
 	}
@@ -120,20 +126,7 @@ public class VideoPlayer extends FrameLayout implements BarController.PlayerCont
 			if (mURI.equals(uri)) {
 			}
 			// 获取视频时间
-				MediaPlayer mediaPlayer = null;
-				try {
-					mediaPlayer = new MediaPlayer();
-					mediaPlayer.setDataSource(mURI);
-					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					mediaPlayer.prepare();
-					mDuration = mediaPlayer.getDuration();
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					if (mediaPlayer != null) {
-						mediaPlayer.release();
-					}
-				}
+			readDuration();
 		}
 	}
 

@@ -51,10 +51,7 @@ public class AudioRepeater extends FrameLayout implements CustomController.Playe
 			mDuration = mMediaPlayer.getDuration();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (mMediaPlayer != null) {
-				mMediaPlayer.release();
-				mMediaPlayer = null;
-			}
+			releaseFailedPlayer();
 		}
 		
 	}
@@ -94,10 +91,7 @@ public class AudioRepeater extends FrameLayout implements CustomController.Playe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (mMediaPlayer != null) {
-				mMediaPlayer.release();
-				mMediaPlayer = null;
-			}
+			releaseFailedPlayer();
 		}
 	}
 	
@@ -146,10 +140,7 @@ public class AudioRepeater extends FrameLayout implements CustomController.Playe
 				mMediaPlayer.seekTo(mCurrent);
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (mMediaPlayer != null) {
-					mMediaPlayer.release();
-					mMediaPlayer = null;
-				}
+				releaseFailedPlayer();
 			}
 		}
 	}
@@ -205,13 +196,21 @@ public class AudioRepeater extends FrameLayout implements CustomController.Playe
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			if (mMediaPlayer != null) {
-				mMediaPlayer.release();
-				mMediaPlayer = null;
-			}
+			releaseFailedPlayer();
 		}
 	}
 	
+	/**
+	 * Releases a player that failed to set up or play, without stopping it first, so the next
+	 * call builds a fresh one.
+	 */
+	private void releaseFailedPlayer(){
+		if(mMediaPlayer!=null){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+	}
+
 	private void stopMediaPlayer(){
 		if(mMediaPlayer!=null){
 			mMediaPlayer.stop();
