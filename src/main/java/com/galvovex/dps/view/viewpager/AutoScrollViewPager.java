@@ -79,7 +79,8 @@ public class AutoScrollViewPager extends ViewPager {
 			if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && mAutoScroll) {
 				mStoppedByTouch = true;
 				stopAutoScroll();
-			} else if (ev.getActionMasked() == MotionEvent.ACTION_UP && mStoppedByTouch) {
+			} else if ((ev.getActionMasked() == MotionEvent.ACTION_UP
+					|| ev.getActionMasked() == MotionEvent.ACTION_CANCEL) && mStoppedByTouch) {
 				mStoppedByTouch = false;
 				startAutoScroll();
 			}
