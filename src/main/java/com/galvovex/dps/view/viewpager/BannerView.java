@@ -180,8 +180,9 @@ public class BannerView extends LinearLayout {
             dotLayout.addView(view);
         }
 
-        // The first dot starts highlighted to match page 0.
-        dotLayout.getChildAt(0).findViewById(dotLayoutItemId).setBackgroundResource(focusedId);
+        // The dot for the page shown now starts highlighted.
+        mOldIndex = mViewPager.getCurrentItem() % list.size();
+        dotLayout.getChildAt(mOldIndex).findViewById(dotLayoutItemId).setBackgroundResource(focusedId);
 
         // This replaces any earlier listener, so only the latest list drives the dots.
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
