@@ -77,10 +77,10 @@ public class ParseWordsList {
             Word word = new Word();
             word.setCategory(firstWord.toUpperCase());
             word.setValue(TypeConverter.parseString(worditem.get("word")));
-            // The key must be present. A value other than YES or NO leaves the default false.
-            if (worditem.get("allowDelete").equals("NO")) {
+            // A missing key or a value other than YES or NO leaves the default false.
+            if ("NO".equals(worditem.get("allowDelete"))) {
                 word.setAllowDelete(false);
-            } else if (worditem.get("allowDelete").equals("YES")) {
+            } else if ("YES".equals(worditem.get("allowDelete"))) {
                 word.setAllowDelete(true);
             }
             word.setBookName(bookName);
@@ -92,9 +92,8 @@ public class ParseWordsList {
             }
             String ids = definitionIDs.toString();
             // This drops the trailing separator. For example, ids 3 and 4 give "3&&&&4&&&&", which
-            // becomes "3&&&&4". At least one definition is required; with none, substring(0, -1)
-            // throws.
-            ids = ids.substring(0, ids.lastIndexOf("&&&&"));
+            // becomes "3&&&&4". When no definition was saved, ids stays empty.
+            ids = ids.endsWith("&&&&") ? ids.substring(0, ids.lastIndexOf("&&&&")) : ids;
             word.setDefinitions(ids);
             saveWord(word);
         }
@@ -102,7 +101,7 @@ public class ParseWordsList {
 
     /**
      * Saves one definition and returns its id followed by "&&&&", so the caller can concatenate
-     * the results directly.
+     * the results directly. A definition that could not be saved gives an empty string.
      */
     private String parseWordItem(Map<String, Object> wordItem) {
         StringBuffer all_IDs = new StringBuffer();
@@ -117,11 +116,14 @@ public class ParseWordsList {
             temp.append("&&&&");
         }
         String examples = temp.toString();
-        // This trims the last separator the same way. A definition with no examples makes
-        // substring throw.
-        examples = examples.substring(0, examples.lastIndexOf("&&&&"));
+        // This trims the last separator the same way. A definition with no examples keeps an
+        // empty string.
+        examples = examples.endsWith("&&&&") ? examples.substring(0, examples.lastIndexOf("&&&&")) : examples;
         definition.setExamples(examples);
         long id = saveDefinition(definition);
+        if (id < 0) {
+            return "";
+        }
         all_IDs.append(new StringBuilder(String.valueOf(id)).toString()).append(
                 "&&&&");
         String ids = all_IDs.toString();
@@ -144,6 +146,8 @@ public class ParseWordsList {
             success = true;
         } catch (SQLException e) {
             LogTag.i(TAG + "创建词汇表失败", e.getMessage());
+        } finally {
+            dbHelper.close();
         }
         return success;
     }
@@ -152,9 +156,9 @@ public class ParseWordsList {
      * 保存数据库单词解释
      */
     private long saveDefinition(Definition definition) {
-        // The returned value is the table's row count after the insert, and the caller stores it
-        // as this definition's id.
-        long count = 0;
+        // The returned value is the id of the inserted row, or -1 when saving fails, and the
+        // caller stores it as this definition's id.
+        long count = -1;
         DBUtils<Definition> dbHelper = new DBUtils<Definition>(mContext);
         SQLiteDatabase connectionDB = dbHelper.getWritableDatabase();
         ConnectionSource connectionSource = new AndroidConnectionSource(
@@ -162,11 +166,12 @@ public class ParseWordsList {
         try {
             Dao<Definition, Integer> dao = DaoManager.createDao(
                     connectionSource, Definition.class);
-            dao.createIfNotExists(definition);
-            count = dao.countOf();
+            count = dao.extractId(dao.createIfNotExists(definition));
             LogTag.i(TAG, "当前数据在解释表的编号是：" + count);
         } catch (SQLException e) {
             LogTag.i(TAG + "创建词汇解释表失败", e.getMessage());
+        } finally {
+            dbHelper.close();
         }
         return count;
     }
