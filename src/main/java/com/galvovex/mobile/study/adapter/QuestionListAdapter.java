@@ -1,6 +1,7 @@
 package com.galvovex.mobile.study.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class QuestionListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.question_table_item, null);
 			viewHolder = new ItemViewHolder();
 			viewHolder.qst = (TextView)convertView.findViewById(R.id.question_no_text);
+			viewHolder.defaultColors = viewHolder.qst.getTextColors();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ItemViewHolder) convertView.getTag();
@@ -62,6 +64,8 @@ public class QuestionListAdapter extends BaseAdapter {
 		// the row blue.
 		if("true".equals(list.get(position).get("checked").toString()) ){
 			viewHolder.qst.setTextColor(context.getResources().getColor(R.color.blue));
+		} else {
+			viewHolder.qst.setTextColor(viewHolder.defaultColors);
 		}
 		
 		return convertView;
@@ -71,6 +75,7 @@ public class QuestionListAdapter extends BaseAdapter {
 		public String id;
 		public String orderid;
 		public int no;
+		public ColorStateList defaultColors;
 	}
 
 }
