@@ -168,8 +168,8 @@ public class DataManagerImpl implements DataManager {
 			// 将zip流写入本地文件
 
 			File file = fileUtils.write2SDFromInput(paperZip, paperId,paperStream);
-			Log.d("mobile study", "下载的文件大小：" + file.length());
-			if (file.length() > 0 && file != null) {
+			Log.d("mobile study", "下载的文件大小：" + (file == null ? 0 : file.length()));
+			if (file != null && file.length() > 0) {
 				try {
 					// 解压
 					ZipUtils.UnZipFolder(paperZip + "/" + paperId, paperZip);
@@ -177,9 +177,12 @@ public class DataManagerImpl implements DataManager {
 					File xml = new File(paperZip + File.separator + "paper.XML");
 					// 获取xml文件输入流
 					InputStream is = new FileInputStream(xml);
-
-					PaperParser paperParser = new PaperParser();
-					paper = paperParser.parserPaper(is, paperId);
+					try {
+						PaperParser paperParser = new PaperParser();
+						paper = paperParser.parserPaper(is, paperId);
+					} finally {
+						IOUtils.closeQuilty(is);
+					}
 
 					fileUtils.deleteFile(file);
 
@@ -226,9 +229,12 @@ public class DataManagerImpl implements DataManager {
 					File xml = new File(paperDir + File.separator + "paper.XML");
 					// 获取xml文件输入流
 					InputStream is = new FileInputStream(xml);
-
-					PaperParser paperParser = new PaperParser();
-					paper = paperParser.parserPaper(is, paperId);
+					try {
+						PaperParser paperParser = new PaperParser();
+						paper = paperParser.parserPaper(is, paperId);
+					} finally {
+						IOUtils.closeQuilty(is);
+					}
 
 					fileUtils.deleteFile(file);
 
