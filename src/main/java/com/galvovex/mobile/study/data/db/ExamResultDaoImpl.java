@@ -37,6 +37,6 @@ public class ExamResultDaoImpl {
 	 */
 	public boolean deleteAllResultList() {
 		db = OpenDbHelper.getDatabase();
-		return db.delete("exam_results", null, null)>0?true:false;
+		return db.delete("exam_results", "1", null)>0?true:false;
 	}
 }
