@@ -59,7 +59,7 @@ public class BeanBuilder {
      */
     public User buildUser(final JSONObject jsonObject) throws JSONException {
         Log.d("mobile study",
-                "将JSON转换为User：" + jsonObject.toString());
+                "将JSON转换为User。");
         User user = new User();
         user.setStatus(jsonObject.getString("auth_status"));
         user.setAuthToken(jsonObject.getString("auth_token"));
