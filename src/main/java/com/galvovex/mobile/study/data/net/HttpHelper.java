@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class HttpHelper {
@@ -110,8 +111,8 @@ public class HttpHelper {
         try {
             String getUrl = Constants.urlMap
                     .get("account_auth");
-            String targetURL = getUrl + "?user_id=" + username + "&password="
-                    + password + "&deviceId=" + Constants.deviceNum;
+            String targetURL = getUrl + "?user_id=" + URLEncoder.encode(username, "UTF-8") + "&password="
+                    + URLEncoder.encode(password, "UTF-8") + "&deviceId=" + Constants.deviceNum;
             InputStream json_stream = doGet2(targetURL);
             Log.d("mobile study", "返回的用户登录 stream");
             XmlParser xmlParser = new XmlParser();
@@ -435,13 +436,14 @@ public class HttpHelper {
                 while ((line = err.readLine()) != null) {
                     buf.append(line);
                 }
-                IOUtils.closeQuilty(xml_stream);
                 content = buf.toString();
                 return content;
             }
         } catch (final Exception e) {
             e.printStackTrace();
             throw new WSError(R.string.ws_error_socket);
+        } finally {
+            IOUtils.closeQuilty(xml_stream);
         }
 
     }
