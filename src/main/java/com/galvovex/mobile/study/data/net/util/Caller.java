@@ -41,8 +41,9 @@ public class Caller {
             httpRequest = new HttpGet(u);
             // 连接超时设置，1分钟
             HttpParams params = httpRequest.getParams();
-            // Only the connect timeout is set; no read timeout is set here.
+            // Both the connect timeout and the read timeout are set here.
             HttpConnectionParams.setConnectionTimeout(params, 60000);
+            HttpConnectionParams.setSoTimeout(params, 60000);
             httpRequest.setParams(params);
         } catch (URISyntaxException e1) {
             // 把空格转为+号后再请求
@@ -64,7 +65,7 @@ public class Caller {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            throw new WSError(R.string.ws_error_timeout);
+            throw new WSError(R.string.ws_error_io);
         } catch (ConnectTimeoutException e1) {
             e1.printStackTrace();
             throw new WSError(R.string.ws_error_timeout);
