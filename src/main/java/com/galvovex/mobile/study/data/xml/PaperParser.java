@@ -88,6 +88,7 @@ public class PaperParser extends BaseParser {
 		// when a question closes, so a parent must appear before its children.
 		HashMap<String, String>  parentIdMap = new HashMap<String, String>();
 
+		try {
 		parser.setInput(in, "utf-8");
 		int eventType = parser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -221,8 +222,10 @@ public class PaperParser extends BaseParser {
 			
 			eventType = parser.next();
 		}
-		// Skipped if parsing throws, which leaves the stream open.
-		IOUtils.closeQuilty(in);
+		} finally {
+			// Runs whether or not parsing throws, so the stream is always closed.
+			IOUtils.closeQuilty(in);
+		}
 		return paper;
 	}
 }
