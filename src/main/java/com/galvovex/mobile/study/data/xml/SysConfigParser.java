@@ -20,7 +20,7 @@ public class SysConfigParser {
 	/**
 	 * Builds the visible home-grid items from config.xml, or returns null when there is no
 	 * grid-icons element. It returns as soon as grid-icons closes, so later url elements are not
-	 * read, and on that path this method does not close the stream.
+	 * read, and on that path this method still closes the stream.
 	 */
 	public static List<GridMenuItem> getGridData(Context context) throws Exception {
 		List<GridMenuItem> elist = null;
@@ -68,6 +68,7 @@ public class SysConfigParser {
 				break;
 			case XmlPullParser.END_TAG:
 				if ("grid-icons".equals(name)) {
+					IOUtils.closeQuilty(in);
 					return elist;
 				}
 				break;
