@@ -47,6 +47,7 @@ public class XmlParser extends BaseParser {
      * 解析登录xml数据
      */
     public User parseUser(InputStream istream) throws Exception {
+        try {
         // A null encoding lets the parser take the encoding from the XML declaration.
         mPullParser.setInput(istream, null);
         int eventType = mPullParser.getEventType();
@@ -78,10 +79,11 @@ public class XmlParser extends BaseParser {
             eventType = mPullParser.next();
         }
 
-        // 关闭流
-        IOUtils.closeQuilty(istream);
-
         return user;
+        } finally {
+            // 关闭流
+            IOUtils.closeQuilty(istream);
+        }
     }
 
     /**
@@ -91,6 +93,7 @@ public class XmlParser extends BaseParser {
         // Expected shape: book (id, name attributes) > chepter (id, name attributes) > section.
         // Each section has the child elements id, name, video and time. Children go into the
         // current list, which is attached to its parent at the parent's end tag.
+        try {
         mPullParser.setInput(istream, null);
         int eventType = mPullParser.getEventType();
 
@@ -173,10 +176,11 @@ public class XmlParser extends BaseParser {
             eventType = mPullParser.next();
         }
 
-        // 关闭流
-        IOUtils.closeQuilty(istream);
-
         return bookList;
+        } finally {
+            // 关闭流
+            IOUtils.closeQuilty(istream);
+        }
     }
 
     /**
@@ -185,6 +189,7 @@ public class XmlParser extends BaseParser {
     public ArrayList<Book> parseExciseList(InputStream istream) throws Exception {
         // The walk matches parseBookList, but this chapter tag is spelled "chapter". It holds
         // paper elements with id, code and name children instead of sections.
+        try {
         mPullParser.setInput(istream, null);
         int eventType = mPullParser.getEventType();
 
@@ -264,10 +269,11 @@ public class XmlParser extends BaseParser {
             eventType = mPullParser.next();
         }
 
-        // 关闭流
-        IOUtils.closeQuilty(istream);
-
         return bookList;
+        } finally {
+            // 关闭流
+            IOUtils.closeQuilty(istream);
+        }
     }
 
     /**
@@ -276,6 +282,7 @@ public class XmlParser extends BaseParser {
     public ArrayList<Book> parsePaperList(InputStream istream) throws Exception {
         // Only two levels: book (id, name attributes) directly contains paper elements with id,
         // code and name children.
+        try {
         mPullParser.setInput(istream, null);
         int eventType = mPullParser.getEventType();
 
@@ -336,10 +343,11 @@ public class XmlParser extends BaseParser {
             eventType = mPullParser.next();
         }
 
-        // 关闭流
-        IOUtils.closeQuilty(istream);
-
         return bookList;
+        } finally {
+            // 关闭流
+            IOUtils.closeQuilty(istream);
+        }
     }
 
     /**
@@ -348,6 +356,7 @@ public class XmlParser extends BaseParser {
     public Information parseExamInfo(InputStream istream) throws Exception {
         // Shape: informations > infoGroup (id, name attributes) > info, with id, url and title
         // children.
+        try {
         mPullParser.setInput(istream, null);
         int eventType = mPullParser.getEventType();
 
@@ -420,10 +429,11 @@ public class XmlParser extends BaseParser {
             eventType = mPullParser.next();
         }
 
-        // 关闭流
-        IOUtils.closeQuilty(istream);
-
         return information;
+        } finally {
+            // 关闭流
+            IOUtils.closeQuilty(istream);
+        }
     }
 
     /**
@@ -432,6 +442,7 @@ public class XmlParser extends BaseParser {
     public UpdateInfo parseServerApkVersion(InputStream istream) throws Exception {
         // version_code, version_info and apk_url are read wherever they occur. A later occurrence
         // of the same tag overwrites an earlier one.
+        try {
         mPullParser.setInput(istream, null);
         int eventType = mPullParser.getEventType();
 
@@ -458,9 +469,10 @@ public class XmlParser extends BaseParser {
             eventType = mPullParser.next();
         }
 
-        // 关闭流
-        IOUtils.closeQuilty(istream);
-
         return version;
+        } finally {
+            // 关闭流
+            IOUtils.closeQuilty(istream);
+        }
     }
 }
