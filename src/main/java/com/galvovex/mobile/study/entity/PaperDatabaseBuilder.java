@@ -93,6 +93,7 @@ public class PaperDatabaseBuilder extends DatabaseBuilder<Paper> {
         Paper paper = new Paper();
 
         paper.setPaperId(cursor.getLong(COLUMN_INDEX_PAPER_ID));
+        paper.setOrder(cursor.getInt(COLUMN_INDEX_PAPER_ORDER));
         paper.setTitle(cursor.getString(COLUMN_INDEX_PAPER_TITLE));
         paper.setTime(cursor.getInt(COLUMN_INDEX_PAPER_TIME));
         paper.setScore(cursor.getInt(COLUMN_INDEX_PAPER_SCORE));
