@@ -96,6 +96,8 @@ public class QuestionDatabseBuilder extends DatabaseBuilder<Question> {
 		qst.setOrderid(c.getInt(COLUMN_INDEX_QST_ORDER));
 		qst.setCategoryId(c.getInt(COLUMN_INDEX_QST_CATEGORY_ID));
 		qst.setCategoryNmae(c.getString(COLUMN_INDEX_QST_CATEGORY_NAME));
+		qst.setKnowledgeId(c.getInt(COLUMN_INDEX_QST_KNOWLEDGE_ID));
+		qst.setKnowledgeNmae(c.getString(COLUMN_INDEX_QST_KNOWLEDGE_NAME));
 		qst.setType(c.getInt(COLUMN_INDEX_QST_TYPE));
 		qst.setTypeName(c.getString(COLUMN_INDEX_QST_TYPE_NAME));
 		qst.setScore(c.getInt(COLUMN_INDEX_QST_SCORE));
