@@ -102,6 +102,15 @@ public class CourseListActivity extends BaseActivity implements AdapterView.OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.course_list_activity);
+        // The back button works before the list has loaded, and after a load that failed.
+        backHomeButton = (Button) findViewById(R.id.btn_back);
+        backHomeButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                CourseListActivity.this.finish();
+            }
+        });
         // The dialog is shown before the load thread starts, so progressDialog is already created
         // when the handler dismisses it.
         showDialog(0);
@@ -124,6 +133,7 @@ public class CourseListActivity extends BaseActivity implements AdapterView.OnIt
                     msg.what = NETWORK_ERROR;
                     msg.arg1 = e.getErrorCode();
                     handler.sendMessage(msg);
+                    return;
                 }
 
                 // Name i is taken from book i, so the dialog's "which" is also an index into
@@ -156,6 +166,9 @@ public class CourseListActivity extends BaseActivity implements AdapterView.OnIt
 
         // The dialog is rebuilt on every load with the current names. selectBookPosition keeps the
         // checked item across refreshes.
+        if (selectBookPosition >= chooseBookListData.length) {
+            selectBookPosition = 0;
+        }
         dlgChooseBook = new AlertDialog.Builder(this).setTitle("选择课程")
                 .setSingleChoiceItems(chooseBookListData, selectBookPosition, new DialogInterface.OnClickListener() {
 
@@ -169,15 +182,7 @@ public class CourseListActivity extends BaseActivity implements AdapterView.OnIt
                     }
                 }).create();
 
-        backHomeButton = (Button) findViewById(R.id.btn_back);
-        backHomeButton.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                CourseListActivity.this.finish();
-            }
-        });
-        showList(0);
+        showList(selectBookPosition);
 
     }
 
@@ -285,7 +290,7 @@ public class CourseListActivity extends BaseActivity implements AdapterView.OnIt
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case MENU_REFRESH:
-                // A refresh reloads on a new thread and ends in showList(0).
+                // A refresh reloads on a new thread and ends in showList for the selected book.
                 showDialog(0);
                 initData();
                 break;
