@@ -87,6 +87,13 @@ public class ExerciseListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exercise_list_activity);
+		// The back button works before the list has loaded, and after a load that failed.
+		backHomeButton = (Button) findViewById(R.id.btn_back);
+		backHomeButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		((RelativeLayout) findViewById(R.id.bottom))
 				.setVisibility(View.GONE);
 		// Shows the progress dialog before loading starts. The handler dismisses it when loading
@@ -100,11 +107,9 @@ public class ExerciseListActivity extends BaseActivity implements
 
 		public void handleMessage(Message msg) {
 
-			// Every message dismisses the dialog. When loading fails, two messages arrive
-			// (NETWORK_ERROR and then 0), so the dialog is dismissed twice.
+			// Every message dismisses the dialog. When loading fails, only NETWORK_ERROR arrives.
 			progressDialog.dismiss();
-			// 0 means loading ended. It is also sent after a WSError, and then bookListData holds
-			// whatever it held before the call.
+			// 0 means loading ended. It is not sent after a WSError.
 			if (msg.what == 0) {
 				initView();
 				if ((bookListData == null || bookListData.size() == 0)) {
@@ -150,6 +155,7 @@ public class ExerciseListActivity extends BaseActivity implements
 					msg.what = NETWORK_ERROR;
 					msg.arg1 = e.getErrorCode();
 					handler.sendMessage(msg);
+					return;
 				}
 				// Builds the dialog titles in the same order as bookListData, so a dialog position
 				// is also an index into bookListData.
@@ -178,8 +184,9 @@ public class ExerciseListActivity extends BaseActivity implements
 					dlgChooseBook.show();
 				}
 			});
-			// Recreated on each load so that it uses the current titles. The previous selection is
-			// kept as the preselected item.
+			// Recreated on each load so that it uses the current titles. The first book is
+			// preselected, matching the list shown below.
+			selectBookPosition = 0;
 			dlgChooseBook = new AlertDialog.Builder(this)
 					.setTitle("选择课程")
 					.setSingleChoiceItems(chooseBookListData, selectBookPosition,
@@ -191,13 +198,6 @@ public class ExerciseListActivity extends BaseActivity implements
 									dlgChooseBook.dismiss();
 								}
 							}).create();
-
-		backHomeButton = (Button) findViewById(R.id.btn_back);
-		backHomeButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		
 		// Always shows the first book when the view is built or refreshed.
 		showList(0);
