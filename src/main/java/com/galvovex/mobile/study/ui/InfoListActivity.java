@@ -59,6 +59,14 @@ public class InfoListActivity extends BaseActivity implements ExpandableListView
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info_list_activity);
+		// The back button works before the list has loaded, and after a load that failed.
+		backHomeButton = (Button) findViewById(R.id.btn_back);
+		backHomeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				InfoListActivity.this.finish();
+			}
+		});
 		showDialog(0);
 		initData();
 	}
@@ -79,6 +87,7 @@ public class InfoListActivity extends BaseActivity implements ExpandableListView
 					msg.what = NETWORK_ERROR;
 					msg.arg1 = e.getErrorCode();
 					handler.sendMessage(msg);
+					return;
 				}
 				handler.sendEmptyMessage(0);
 			}
@@ -117,13 +126,6 @@ public class InfoListActivity extends BaseActivity implements ExpandableListView
 		infoListtView.setOnChildClickListener(this);
 		empty = (TextView) this.findViewById(android.R.id.empty);// 取默认的ID为empty的view
 		infoListtView.setEmptyView(empty);// 设定显示内容
-		backHomeButton = (Button) findViewById(R.id.btn_back);
-		backHomeButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				InfoListActivity.this.finish();
-			}
-		});
 		showList();
 	}
 
