@@ -80,6 +80,7 @@ public class PaperExamActivity extends Activity
     private static final int DLG_LOAD_DATA = 0;
     private static final int DLG_FONT_SIZE = 1;
     private static final int MSG_LOAD_DATA_ERROR = 3;
+    private static final int MSG_LOAD_DATA_EMPTY = -1;
     private TextView itemTitleTextView;
     private Context mContext;
     private Button preQstBtn;
@@ -247,12 +248,13 @@ public class PaperExamActivity extends Activity
                 // A null response skips the check. Otherwise the server's device number is
                 // compared trimmed and case-insensitively with this device's.
                 if ((serverDeviceNum != null) && (!serverDeviceNum.trim().equalsIgnoreCase(Constants.deviceNum))) {
-                    // Loading goes on after this message, so the handler may also receive the
-                    // finish-flag message afterwards.
+                    // Loading stops after this message, so the handler receives no finish-flag
+                    // message afterwards.
                     Message msg = Message.obtain();
                     msg.what = MSG_LOAD_DATA_ERROR;
                     msg.arg1 = R.string.login_other;
                     handler.sendMessage(msg);
+                    return;
                 }
             } catch (WSError e) {
                 e.printStackTrace();
@@ -283,9 +285,12 @@ public class PaperExamActivity extends Activity
                     // dialog write exactly these two values.
                     msg.what = paper.getFinishFlag();
                     this.handler.sendMessage(msg);
+                    return;
                 }
 
             }
+            // Closes the loading dialog when the paper or its questions are missing.
+            this.handler.sendEmptyMessage(MSG_LOAD_DATA_EMPTY);
 
         } catch (WSError e) {
             // Forwards the service error code as arg1, and the handler shows it with getString.
@@ -609,10 +614,11 @@ public class PaperExamActivity extends Activity
                     // The question's score is split evenly over its sub-questions, and the
                     // remainder is added once afterwards. For example, 10 points over 3
                     // sub-questions gives 3 per correct sub-question and a remainder of 1. The
-                    // remainder is added when userScore, the running total for the whole paper, is
-                    // above 0.
+                    // remainder is added when at least one sub-question of this question is
+                    // correct.
                     int currectQuestionScore = qScore / subQuestionNum;
                     int remainScore = qScore % subQuestionNum;
+                    int subRightCount = 0;
                     for (Question subQuestion : subQuestionList) {
 
                         Log.v("mobile study", subQuestion.getAnswer() + "="
@@ -620,18 +626,21 @@ public class PaperExamActivity extends Activity
                                 + judgeAnswer(subQuestion));
                         if (judgeAnswer(subQuestion)) {
                             userScore += currectQuestionScore;
-                            // rightCount goes up once per correct sub-question and once per
-                            // correct question without sub-questions, while totalCount counts
-                            // top-level questions.
-                            examResult.rightCount++;
+                            subRightCount++;
                         }
                         subContent.append("{").append("\"id\":").append("\"").append(subQuestion.getQstId()).append("\",");
                         subContent.append("\"answer\":").append("\"").append(subQuestion.getUserAnswer()).append("\"");
                         subContent.append("},");
                     }
 
-                    if (userScore > 0) {
+                    if (subRightCount > 0) {
                         userScore += remainScore;
+                    }
+                    // rightCount goes up once per question whose sub-questions are all correct
+                    // and once per correct question without sub-questions, while totalCount
+                    // counts top-level questions.
+                    if (subRightCount == subQuestionNum) {
+                        examResult.rightCount++;
                     }
                 }
                 content.append(subContent);
@@ -1037,7 +1046,8 @@ public class PaperExamActivity extends Activity
                 // msg.what carries either a dialog id or the paper's finish flag from
                 // prepareQuestion. Flag 0 shares the value of DLG_LOAD_DATA and opens the
                 // continue-or-restart prompt. Flag 1 starts a fresh exam. A finish flag equal to 3
-                // would be read as a load error.
+                // would be read as a load error. MSG_LOAD_DATA_EMPTY, sent when the paper or its
+                // questions are missing, only closes the dialog.
                 case DLG_LOAD_DATA:
                     showContinueConfirm();
                     break;
