@@ -205,6 +205,7 @@ public class PaperExerciseActivity extends Activity implements
                     msg.what = MSG_LOAD_DATA_ERROR;
                     msg.arg1 = R.string.login_other;
                     this.handler.sendMessage(msg);
+                    return;
                 }
             } catch (WSError e) {
                 e.printStackTrace();
@@ -341,6 +342,9 @@ public class PaperExerciseActivity extends Activity implements
     private void dealFavourite() {
         // A flag above 0 means favourite. Each branch updates the in-memory question, persists
         // through dataManager, and refreshes the button. Only 0 or 1 is ever written.
+        if (currentQuestion == null) {
+            return;
+        }
         if (currentQuestion.getFavoriteFlag() > 0) {
             Toast.makeText(this, R.string.fav_remove, Toast.LENGTH_SHORT)
                     .show();
