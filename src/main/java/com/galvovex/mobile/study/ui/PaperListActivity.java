@@ -79,6 +79,16 @@ public class PaperListActivity extends BaseActivity implements AdapterView.OnIte
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.paper_list_activity);
+		// The back button works before the list has loaded, and after a load that failed.
+		backHomeButton = (Button) findViewById(R.id.btn_back);
+
+		backHomeButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		// Must run before initData: showDialog(0) calls onCreateDialog, which sets progressDialog,
 		// and the handler dismisses it on every message.
 		showDialog(0);
@@ -114,6 +124,7 @@ public class PaperListActivity extends BaseActivity implements AdapterView.OnIte
 					// getString and compares it with R.string.login_other.
 					msg.arg1 = e.getErrorCode();
 					handler.sendMessage(msg);
+					return;
 				}
 
 				// 将bookListData中的name属性转给ChooseBookListData
@@ -154,6 +165,10 @@ public class PaperListActivity extends BaseActivity implements AdapterView.OnIte
 			}
 		});
 
+		if (selectBookPosition >= bookListData.size()) {
+			selectBookPosition = 0;
+		}
+
 		// 课程列表选择对话框
 		dlgChooseBook = new AlertDialog.Builder(this).setTitle("选择课程").setSingleChoiceItems(chooseBookListData,
 				selectBookPosition, new DialogInterface.OnClickListener() {
@@ -168,16 +183,6 @@ public class PaperListActivity extends BaseActivity implements AdapterView.OnIte
 						dlgChooseBook.dismiss();
 					}
 				}).create();
-
-		backHomeButton = (Button) findViewById(R.id.btn_back);
-
-		backHomeButton.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 
 		// 考试模式按钮
 		examModeButton = (Button) findViewById(R.id.exam_mode);
@@ -200,8 +205,8 @@ public class PaperListActivity extends BaseActivity implements AdapterView.OnIte
 			}
 		});
 
-		// The first book is shown by default, which matches the initial selectBookPosition of 0.
-		showList(0);
+		// The book at selectBookPosition is shown, which matches the item checked in the dialog.
+		showList(selectBookPosition);
 	}
 
 	/**
