@@ -430,7 +430,7 @@ public class PaperViewActivity extends Activity
 					   item.put("orderId",question.getOrderid());
 					   item.put("no",no++);
 					   // An empty-string answer marks the cell unchecked.
-					   if(!"".equals(question.getUserAnswer())){
+					   if(question.getUserAnswer() != null && !"".equals(question.getUserAnswer())){
 						   item.put("checked", "true");
 					   }else{
 						   item.put("checked", "false");
