@@ -54,6 +54,7 @@ public class PlayVideoActivity extends Activity {
 
     private Button btnPause = null;
     private NetState receiver = new NetState();
+    private MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
     private IntentFilter filter = new IntentFilter();
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
@@ -108,7 +109,7 @@ public class PlayVideoActivity extends Activity {
         // 电话服务管理员
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // 设置电话状态监听,来电时暂停播放
-        telephonyManager.listen(new MyPhoneStateListener(),
+        telephonyManager.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
 
         // 实例化防止app休眠
@@ -352,7 +353,6 @@ public class PlayVideoActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        unregisterReceiver(receiver);
         preferences.edit().putString(id_2, String.valueOf(videoView.getCurrentPosition())).commit();
         videoView.stopPlayback();
         finish();
@@ -386,6 +386,9 @@ public class PlayVideoActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(receiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+                phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
