@@ -138,8 +138,8 @@ public class Constants {
 	public final static int PAPER_TYPE_SIMULATE = 1;
 
 	public final static int ACTION_PAPER_EXAM = 0;
-	public final static int ACTION_PAPER_VIEW = 0;
-	public final static int ACTION_PAPER_REDOERROR = 0;
+	public final static int ACTION_PAPER_VIEW = 1;
+	public final static int ACTION_PAPER_REDOERROR = 2;
 
 	public final static HashMap<Integer, Class> operatorMap = new HashMap<Integer, Class>();
 	public final static HashMap<Integer, Integer> iconMap = new HashMap<Integer, Integer>();
