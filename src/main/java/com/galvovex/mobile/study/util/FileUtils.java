@@ -109,6 +109,8 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteFile(file);
+			file = null;
 		} finally {
 			try {
 				output.close();
@@ -131,6 +133,8 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteFile(file);
+			file = null;
 		} finally {
 			try {
 				output.close();
@@ -152,6 +156,8 @@ public class FileUtils {
 			oos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteFile(file);
+			file = null;
 		} finally {
 			try {
 				oos.close();
