@@ -12,6 +12,7 @@ import com.galvovex.mobile.study.ui.PaperExamActivity;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -54,7 +55,7 @@ public class QstTemplateUtils {
 		}
 
 		// 替换试题内容部分
-		html = html.replaceAll("_content_", null2Str(question.getContent()));
+		html = html.replaceAll("_content_", Matcher.quoteReplacement(null2Str(question.getContent())));
 
 		// 替换试题类别
 		html = html.replaceAll("_category_", null2Str(question
@@ -69,7 +70,7 @@ public class QstTemplateUtils {
 		
 		// 处理选项(单选，多选)
 		String optionContent = dealOptions(question, examMode, false);
-		html = html.replaceAll("_options_", optionContent);
+		html = html.replaceAll("_options_", Matcher.quoteReplacement(optionContent));
 
 		// 处理用户答案(子试题答案内容)
 		html = dealUserAnswer(question, examMode, html);
@@ -112,7 +113,7 @@ public class QstTemplateUtils {
     			analysis = analysis + (i+1) + "、" + analysisItem + "<br/>";
     		}
     		
-    		html = html.replaceAll("_analysis_", analysis);
+    		html = html.replaceAll("_analysis_", Matcher.quoteReplacement(analysis));
     		
     		return html;
     	}
@@ -121,7 +122,7 @@ public class QstTemplateUtils {
     	if(TextUtils.isEmpty(analysis)){
 			analysis =  "暂无试题分析";
 		}
-        html = html.replaceAll("_analysis_", analysis);
+        html = html.replaceAll("_analysis_", Matcher.quoteReplacement(analysis));
 
         return html;
     }
@@ -147,7 +148,7 @@ public class QstTemplateUtils {
 			}
 
 			sb.append("</div>");
-			return html.replaceAll("_sub_question_", sb.toString());
+			return html.replaceAll("_sub_question_", Matcher.quoteReplacement(sb.toString()));
     	}
     	return html.replaceAll("_sub_question_", "");
     }
@@ -166,12 +167,12 @@ public class QstTemplateUtils {
     			answer = answer + (i+1) + "、" + subList.get(i).getAnswer() + "<br/>";
     		}
     		
-    		html = html.replaceAll("_standard_answer_", answer);
+    		html = html.replaceAll("_standard_answer_", Matcher.quoteReplacement(answer));
     		
     		return html;
     	}
 
-        html = html.replaceAll("_standard_answer_", null2Str(question.getAnswer()));
+        html = html.replaceAll("_standard_answer_", Matcher.quoteReplacement(null2Str(question.getAnswer())));
 
         return html;
     }
@@ -192,7 +193,11 @@ public class QstTemplateUtils {
         		// 将子试题的答案放在材料题用户答案中
         		List<Question> subList = question.getSubQuestions();
         		for (int i = 0; i < subList.size(); i++) {
-        			sb.append((i+1) + "、" + subList.get(i).getUserAnswer() + "<br/>");
+        			String subAnswer = subList.get(i).getUserAnswer();
+        			if (TextUtils.isEmpty(subAnswer)) {
+        				subAnswer = question.getType() == 4 ? "您没有填写答案" : "您没有选择答案";
+        			}
+        			sb.append((i+1) + "、" + subAnswer + "<br/>");
                 }
         		
         	}else{
@@ -220,7 +225,7 @@ public class QstTemplateUtils {
         	}
         	
         	sb.append("</div>");
-            html = html.replaceAll("_user_answer_", sb.toString());
+            html = html.replaceAll("_user_answer_", Matcher.quoteReplacement(sb.toString()));
             
     	}else{
     		html = html.replaceAll("_user_answer_", "");
@@ -426,7 +431,7 @@ public class QstTemplateUtils {
 			html = html.replaceAll("_qstIndex_", "");
 		}
 		// 替换试题内容部分
-		html = html.replaceAll("_content_", null2Str(question.getContent()));
+		html = html.replaceAll("_content_", Matcher.quoteReplacement(null2Str(question.getContent())));
 		
 		// 替换字体大小
 		html = html.replaceAll("_fontsize_",fontsize+"");
@@ -453,7 +458,7 @@ public class QstTemplateUtils {
 			html = html.replaceAll("_qstIndex_", "");
 		}
 		// 替换试题内容部分
-		html = html.replaceAll("_content_", null2Str(question.getContent()));
+		html = html.replaceAll("_content_", Matcher.quoteReplacement(null2Str(question.getContent())));
 		
 		// 替换字体大小
 		html = html.replaceAll("_fontsize_",fontsize+"");
@@ -534,7 +539,7 @@ public class QstTemplateUtils {
 		html = html.replaceAll("_qstIndex_", null2Str(""));
 		
 		// 替换试题内容部分
-		html = html.replaceAll("_content_", null2Str(content));
+		html = html.replaceAll("_content_", Matcher.quoteReplacement(null2Str(content)));
 		
 		// 替换字体大小
 		html = html.replaceAll("_fontsize_",fontsize+"");
