@@ -113,13 +113,13 @@ public class ManagedApp extends FBReaderApplication
 
 
     /**
-     * Returns the first live entry in list order. Resume moves its activity to the end, so with A
-     * created and then B resumed, A is returned while it lives.
+     * Returns the last live entry in list order. Resume moves its activity to the end, so with A
+     * created and then B resumed, B is returned while it lives.
      */
     public final ManagedActivity getTopActivity() {
         synchronized (mSync) {
-            for (WeakReference<ManagedActivity> each : mActivityRefList) {
-                ManagedActivity activity = each.get();
+            for (ListIterator<WeakReference<ManagedActivity>> each = mActivityRefList.listIterator(mActivityRefList.size()); each.hasPrevious(); ) {
+                ManagedActivity activity = each.previous().get();
 
                 if (activity != null) {
                     return activity;
