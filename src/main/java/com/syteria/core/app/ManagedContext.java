@@ -33,7 +33,14 @@ public class ManagedContext extends ContextWrapper implements ManagedContextBase
         if (featureClass == null || !Feature.class.isAssignableFrom(featureClass)) {
             return null;
         }
-        return (T) mFeatureSet.queryFeature((Class<? extends Feature>) featureClass);
+        T feature = (T) mFeatureSet.queryFeature((Class<? extends Feature>) featureClass);
+        if (feature == null && getBaseContext() instanceof ManagedContextBase) {
+            feature = ((ManagedContextBase) getBaseContext()).queryFeature(featureClass);
+        }
+        if (feature == null && getApplicationContext() instanceof ManagedContextBase) {
+            feature = ((ManagedContextBase) getApplicationContext()).queryFeature(featureClass);
+        }
+        return feature;
     }
 
     @Override
