@@ -188,7 +188,7 @@ public class AsyncCache
 			mState = DataState.EMPTY;
 		}
 		
-		private DataState mState;
+		private volatile DataState mState;
 		private boolean mDiscarded;
 		private Thread mHoldThread;
 	}
@@ -307,6 +307,8 @@ public class AsyncCache
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				if(db != null)
+					db.close();
 				db = null;
 			}
 			
@@ -415,7 +417,7 @@ public class AsyncCache
 	{
 		final Semaphore finish = new Semaphore(0);
 		
-		runOnIdle(new Runnable()
+		final boolean posted = runOnIdle(new Runnable()
 			{
 				public void run()
 				{
@@ -439,7 +441,7 @@ public class AsyncCache
 			});
 		
 		// The wait ends only once the record thread has run the task.
-		if(sync)
+		if(sync && posted)
 			finish.acquireUninterruptibly();
 	}
 	
@@ -447,16 +449,20 @@ public class AsyncCache
 	{
 		boolean res = false;
 		
-		if(!mClosed && (runnable != null))
+		if(runnable != null)
 		{
 			synchronized (getLock())
 			{
-				// push adds at the head, so queued idle tasks run newest first.
-				mIdleRunList.push(runnable);
+				if(!mClosed)
+				{
+					// push adds at the head, so queued idle tasks run newest first.
+					mIdleRunList.push(runnable);
+					res = true;
+				}
 			}
-			mDoFill.release();
+			if(res)
+				mDoFill.release();
 			
-			res = true;
 		}
 		
 		return res;
@@ -470,9 +476,28 @@ public class AsyncCache
 		{
 			mDoFill.release();
 			mRecordThread.join();
+			if(mIndexDb != null && mIndexDb.isOpen())
+				mIndexDb.close();
 		}
 		catch (Exception e)
 		{
+		}
+	}
+	
+	// The queue is swapped under the lock, so tasks run without holding it and may post new tasks.
+	private void runIdleTasks()
+	{
+		LinkedList<Runnable> runlist = null;
+		synchronized (getLock())
+		{
+			runlist = mIdleRunList;
+			mIdleRunList = new LinkedList<Runnable>();
+		}
+		
+		while (!runlist.isEmpty())
+		{
+			runlist.getFirst().run();
+			runlist.removeFirst();
 		}
 	}
 	
@@ -483,20 +508,8 @@ public class AsyncCache
 			// run idle task
 			if((mDoFill.availablePermits() < 1) && !mIdleRunList.isEmpty())
 			{
-				// Idle tasks run only when no fill permits are pending. The queue is swapped under
-				// the lock, so tasks run without holding it and may post new tasks.
-				LinkedList<Runnable> runlist = null;
-				synchronized (getLock())
-				{
-					runlist = mIdleRunList;
-					mIdleRunList = new LinkedList<Runnable>();
-				}
-				
-				while (!runlist.isEmpty())
-				{
-					runlist.getFirst().run();
-					runlist.removeFirst();
-				}
+				// Idle tasks run only when no fill permits are pending.
+				runIdleTasks();
 			}
 			
 			// wait action or exit
@@ -662,6 +675,9 @@ public class AsyncCache
 			recordTop.mHandled = true;
 		}
 		
+		// Run idle tasks still queued at close.
+		runIdleTasks();
+		
 		// After close, cancel unfilled records, recycle the rest, and empty all lists.
 		synchronized (getLock())
 		{
@@ -775,7 +791,8 @@ public class AsyncCache
 				{
 					recordListIters.get(mRecordListCursor).remove();
 					mRecordCount--;
-					mRecordCursor--;
+					if(!bottomToTop)
+						mRecordCursor--;
 				}
 			}
 			
@@ -924,7 +941,7 @@ public class AsyncCache
 	
 	private LinkedList<Runnable> mIdleRunList = new LinkedList<Runnable>();
 	
-	private boolean mClosed = false;
+	private volatile boolean mClosed = false;
 	
 	private int mMemBytes = 0;
 	private int mMaxMemBytes = 3 * 1024 * 1024;
