@@ -210,6 +210,14 @@ public class GridItemsView extends ItemsView {
 				mRowDivider.setBounds(row.left, row.bottom, row.right, row.bottom + size(mRowDivider, false));
 				mRowDivider.draw(canvas);
 			}
+			if (mColumnDivider != null) {
+				int colDiv = size(mColumnDivider, true);
+				for (int c = i * mNumColumns; c < Math.min(mCellBounds.size(), (i + 1) * mNumColumns) - 1; c++) {
+					int x = mCellBounds.get(c).right - viewport.left;
+					mColumnDivider.setBounds(x, row.top, x + colDiv, row.bottom);
+					mColumnDivider.draw(canvas);
+				}
+			}
 		}
 		super.dispatchDraw(canvas);
 	}
