@@ -531,6 +531,8 @@ public abstract class ItemsView extends FrameLayout implements Scrollable {
 			switch (m.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				mScroller.stop();
+				if (mScrollState == ScrollState.SMOOTH && mScroller.mAnimator == null)
+					setScrollState(ScrollState.IDLE);
 				mDown.set(m.getX(), m.getY());
 				mLast.set(mDown);
 				break;
