@@ -1,5 +1,7 @@
 package com.syteria.core.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Rect;
@@ -87,6 +89,7 @@ public class LinearScrollView extends LinearLayout {
 			@Override
 			public void onAnimationUpdate(ValueAnimator a) {
 				if (mAnimator != animator) {
+					a.removeAllListeners();
 					a.cancel();
 					if (onCancel != null)
 						onCancel.run();
@@ -100,6 +103,13 @@ public class LinearScrollView extends LinearLayout {
 					if (onFinish != null)
 						onFinish.run();
 				}
+			}
+		});
+		animator.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationCancel(Animator a) {
+				if (onCancel != null)
+					onCancel.run();
 			}
 		});
 		mAnimator = animator;
@@ -169,6 +179,10 @@ public class LinearScrollView extends LinearLayout {
 			mLastY = ev.getY();
 			return canScrollHorizontally() || canScrollVertically();
 		case MotionEvent.ACTION_MOVE:
+			if (mAnimator != null) {
+				mAnimator.cancel();
+				mAnimator = null;
+			}
 			setScrollState(Scrollable.ScrollState.DRAG);
 			scrollTo(clampX(getScrollX() - Math.round(ev.getX() - mLastX)), clampY(getScrollY() - Math.round(ev.getY() - mLastY)));
 			mLastX = ev.getX();
