@@ -126,6 +126,7 @@ public abstract class ManagedDialog extends Dialog {
 			if (isShowing()) {
 				WindowManager.LayoutParams params = getWindow().getAttributes();
 				setupInputFlags(params);
+				getWindow().setAttributes(params);
 			}
 		}
 	}
@@ -249,10 +250,6 @@ public abstract class ManagedDialog extends Dialog {
 	 */
 	private void safeDismiss() {
 		if (isShowing() == false) {
-			return;
-		}
-
-		if (getActivity().isFinishing()) {
 			return;
 		}
 
