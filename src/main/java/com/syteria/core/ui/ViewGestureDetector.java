@@ -127,7 +127,7 @@ public class ViewGestureDetector implements View.OnTouchListener {
             }
             mHolding = null;
         }
-        return taken || action == MotionEvent.ACTION_DOWN;
+        return taken || (!firstDetecting && action == MotionEvent.ACTION_DOWN);
     }
 
     private static final ViewGesture.GestureListener NO_LISTENER = new ViewGesture.GestureListener() {
