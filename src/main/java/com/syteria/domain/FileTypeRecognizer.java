@@ -2,6 +2,8 @@ package com.syteria.domain;
 
 import com.syteria.util.PublicFunc;
 
+import java.io.File;
+
 public class FileTypeRecognizer {
 	public static enum FileType {
 		UNSUPPORTED,
@@ -11,7 +13,8 @@ public class FileTypeRecognizer {
 	}
 	
 	/**
-	 * The extension match ignores case, so "a.EPUB" and "a.epub" both give EPUB.
+	 * The extension match ignores case, so "a.EPUB" and "a.epub" both give EPUB. A directory, such
+	 * as a book unpacked into "sdptmp<id>", is read as EPUB too.
 	 */
 	public static FileType getFileType(final String filePath) {
 		String ext = PublicFunc.getFileExt(filePath);
@@ -19,6 +22,6 @@ public class FileTypeRecognizer {
 			if (ext.equalsIgnoreCase("epub"))
 				return FileType.EPUB;
 		}
-		return FileType.EPUB;
+		return new File(filePath).isDirectory() ? FileType.EPUB : FileType.UNSUPPORTED;
 	}
 }
