@@ -109,12 +109,13 @@ public final class HistoryRecord {
 		
 		// Save content of this history into file
 		public void saveHistoryRecord() {
-			// Overwrites any earlier record. I/O errors are only logged, and the caller is not
-			// told.
+			// Overwrites any earlier record unless the content cannot be built. I/O errors are
+			// only logged, and the caller is not told.
 			File f = new File(mHistoryFullPath);
 			String xml = writeHistoryRecordContent();
-			FileOutputStream fos;
-			OutputStreamWriter osw;
+			if (xml == null) return;
+			FileOutputStream fos = null;
+			OutputStreamWriter osw = null;
 			try {
 				fos = new FileOutputStream(f);
 				osw = new OutputStreamWriter(fos);
@@ -128,6 +129,10 @@ public final class HistoryRecord {
 			catch (IOException e) {
 				Log.e("I/O", e.toString());
 				return;
+			}
+			finally {
+				if (osw != null) try { osw.close(); } catch (IOException e) { }
+				if (fos != null) try { fos.close(); } catch (IOException e) { }
 			}
 		}
 		
@@ -211,9 +216,9 @@ public final class HistoryRecord {
 	            serializer.endTag("", "History");
 	            serializer.endDocument();
 	        } catch (Exception e) {
-	            // On a serializer error the partial XML written so far is returned and saved.
+	            // On a serializer error null is returned and nothing is saved.
 	            Log.e("I/O", e.toString());
-	            return sw.toString();
+	            return null;
 	        }
 			return sw.toString();
 		}
