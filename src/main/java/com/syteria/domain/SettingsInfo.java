@@ -686,6 +686,10 @@ public final class SettingsInfo {
 		     mapSettingsInfo.put(Integer.toString(SettingsInfo.KEY_B_VOLUMEKEY_FLIPPAGE), 
 					 Boolean.toString(getReaderSettingBooleanFromFile(context, 
 							 KEY_B_VOLUMEKEY_FLIPPAGE, true)));
+
+		     mapSettingsInfo.put(Integer.toString(SettingsInfo.KEY_I_BOOKSHELF_VIEW_STYLE), 
+					 Integer.toString(getReaderSettingIntFromFile(context, 
+							 KEY_I_BOOKSHELF_VIEW_STYLE, -1)));
 		} catch (Exception e) {
 			Log.w("","" +e.getMessage());
 		}
