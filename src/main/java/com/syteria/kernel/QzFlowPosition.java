@@ -30,9 +30,17 @@ public class QzFlowPosition {
 	
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof QzFlowPosition)) return false;
 		QzFlowPosition other = (QzFlowPosition)obj;
 		return (this.mChapterIndex == other.mChapterIndex)
 				&& (mParaIndex == other.mParaIndex)
 				&& (mAtomIndex == other.mAtomIndex);
     }
+
+	@Override
+	public int hashCode() {
+		int h = (int)(mChapterIndex ^ (mChapterIndex >>> 32));
+		h = 31 * h + (int)(mParaIndex ^ (mParaIndex >>> 32));
+		return 31 * h + (int)(mAtomIndex ^ (mAtomIndex >>> 32));
+	}
 }
