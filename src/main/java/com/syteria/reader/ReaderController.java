@@ -1052,8 +1052,7 @@ class ReaderController extends LinearPagesController implements ReaderFeature {
 
         if (mRunningSwitch == null) {
 
-            mRunningSwitch = aSwitch;
-            mRunningSwitch.run();
+            aSwitch.run();
         } else {
             mPendingSwitchList.add(aSwitch);
         }
