@@ -19,14 +19,14 @@ public class NotificationManager
         mContext = context;
     }
     
-    public void startup(Context context)
+    public static void startup(Context context)
     {
         assert (mSingleton == null);
         
         mSingleton = new NotificationManager(context);
     }
     
-    public NotificationManager get()
+    public static NotificationManager get()
     {
         assert (mSingleton != null);
         
