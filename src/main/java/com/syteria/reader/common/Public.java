@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Debug;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class Public
@@ -38,7 +40,21 @@ public final class Public
     
     public static Bitmap decodeStream(Context context, InputStream is)
     {
-        Bitmap bitmap = BitmapFactory.decodeStream(is);
+        byte[] data;
+        try
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = is.read(buffer)) != -1) out.write(buffer, 0, n);
+            data = out.toByteArray();
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
         if (bitmap == null)
         {
@@ -53,7 +69,7 @@ public final class Public
 
                 try {Thread.sleep(200);} catch (InterruptedException ie) {}
                 
-                bitmap = BitmapFactory.decodeStream(is);
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             }
         }
 
