@@ -17,9 +17,11 @@ import android.os.Debug;
 import android.view.View;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedList;
@@ -139,9 +141,8 @@ public class BitmapUtils {
 				// Holding the bitmap's monitor keeps other code that locks the same bitmap from
 				// running during compress.
 				synchronized (bitmap) {
-					bitmap.compress(compressFormat, compressQuality, fileOut);
+					result = bitmap.compress(compressFormat, compressQuality, fileOut);
 				}
-				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -238,6 +239,8 @@ public class BitmapUtils {
 		v.buildDrawingCache();
 		Bitmap cacheBitmap = v.getDrawingCache();
 		if (cacheBitmap == null) {
+			v.setWillNotCacheDrawing(willNotCache);
+			v.setDrawingCacheBackgroundColor(color);
 			return null;
 		}
 
@@ -252,17 +255,32 @@ public class BitmapUtils {
 	public static Bitmap getZoomedBitmap(Context context, InputStream bmpInputStream, int minification) {
 		Bitmap extractBitmap = null;
 		if (bmpInputStream != null) {
+			final byte[] data = readStreamBytes(bmpInputStream);
 			final BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(bmpInputStream, null, opts);
+			BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 
 			// Then extract real image
 			opts.inJustDecodeBounds = false;
 			// minification is the sample size, e.g. 4 decodes a quarter of the width and height.
 			opts.inSampleSize = minification;
-			extractBitmap = decodeStream(context, bmpInputStream, opts);
+			extractBitmap = decodeByteArray(context, data, 0, data.length, opts);
 		}
 		return extractBitmap;
+	}
+
+	private static byte[] readStreamBytes(InputStream in) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		try {
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return out.toByteArray();
 	}
 
 	/**
