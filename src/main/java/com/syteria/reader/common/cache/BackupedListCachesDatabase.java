@@ -11,7 +11,7 @@ public class BackupedListCachesDatabase extends ListCachesDatabase
 	}
 	
 	private static Object mLockObject = new Object();
-	private static BackupedListCachesDatabase mInstance = null;
+	private static volatile BackupedListCachesDatabase mInstance = null;
 	
 	public static BackupedListCachesDatabase get()
 	{
