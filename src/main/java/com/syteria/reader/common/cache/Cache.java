@@ -239,8 +239,7 @@ public abstract class Cache<T> {
         if (slot != null && !slot.mIsAcquired) {
             assert(!slot.mIsDiscarded);
             discardCacheSlot(slot, false);
-            mUsedSlotCount--;
-            assert(mUsedSlotCount >= 0 && mUsedSlotCount < mCapacity);
+            assert(mUsedSlotCount >= 0 && mUsedSlotCount <= mCapacity);
         }
     }
 
@@ -262,16 +261,16 @@ public abstract class Cache<T> {
 
     /**
      * Evicts from the least recently used end until both the slot count and memory usage are
-     * within the limits, or the map is empty.
+     * within the limits, or no unacquired slot is left.
      */
     public synchronized int shrinkSlot(int maxUsedSlots, int maxMemUsage) {
         ensureCacheInitialized();
+        Iterator<Map.Entry<Integer,CacheSlot<T>>> iter = mSlotMap.entrySet().iterator();
         while (mUsedSlotCount > maxUsedSlots || mMemUsage > maxMemUsage) {
-            if (mSlotMap.isEmpty()) {
+            if (!iter.hasNext()) {
                 break;
             }
-            Map.Entry<Integer,CacheSlot<T>> toEvict = mSlotMap.entrySet().iterator().next();
-            int keyHashCode = toEvict.getKey();
+            Map.Entry<Integer,CacheSlot<T>> toEvict = iter.next();
             CacheSlot<T> slot = toEvict.getValue();
             assert (slot != null);
             if (!slot.mIsAcquired) {
@@ -280,7 +279,7 @@ public abstract class Cache<T> {
                 if (slot.mKey != null && !slot.mIsDiscarded) {
                     shrinkCacheSlot(slot);
                 }
-                mSlotMap.remove(keyHashCode);
+                iter.remove();
                 mUsedSlotCount--;
                 assert(mUsedSlotCount >= 0 && mUsedSlotCount < mCapacity);
             }
@@ -299,19 +298,19 @@ public abstract class Cache<T> {
      */
     public synchronized void clear() {
         ensureCacheInitialized();
+        Iterator<Map.Entry<Integer,CacheSlot<T>>> iter = mSlotMap.entrySet().iterator();
         while (true) {
-            if (mSlotMap.isEmpty()) {
+            if (!iter.hasNext()) {
                 break;
             }
-            Map.Entry<Integer,CacheSlot<T>> toEvict = mSlotMap.entrySet().iterator().next();
-            int keyHashCode = toEvict.getKey();
-            CacheSlot<T> slot = mSlotMap.get(keyHashCode);
+            Map.Entry<Integer,CacheSlot<T>> toEvict = iter.next();
+            CacheSlot<T> slot = toEvict.getValue();
             assert (slot != null);
             if (!slot.mIsAcquired) {
                 if (slot.mKey != null && !slot.mIsDiscarded) {
                     discardCacheSlot(slot, true);
                 }
-                mSlotMap.remove(keyHashCode);
+                iter.remove();
                 mUsedSlotCount--;
                 assert(mUsedSlotCount >= 0 && mUsedSlotCount < mCapacity);
             }
@@ -412,7 +411,7 @@ public abstract class Cache<T> {
         // Inserted after shrinking so the new slot cannot be evicted by that shrink.
         mSlotMap.put(newKeyHashCode, addedSlot);
         mUsedSlotCount++;
-        assert(mUsedSlotCount >= 0 && mUsedSlotCount < mCapacity);
+        assert(mUsedSlotCount >= 0 && mUsedSlotCount <= mCapacity);
 
         serializeCacheSlot(addedSlot);
 
@@ -475,6 +474,9 @@ public abstract class Cache<T> {
                         T value = (T)ois.readObject();
                         cacheSlot.mKey = key;
                         cacheSlot.mValue = value;
+                        if (value != null) {
+                            mMemUsage += memUsage(value);
+                        }
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
