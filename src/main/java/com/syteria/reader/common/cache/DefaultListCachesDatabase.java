@@ -3,7 +3,7 @@ package com.syteria.reader.common.cache;
 public class DefaultListCachesDatabase extends ListCachesDatabase {
 
 	private static Object mLockObject = new Object();
-	private static DefaultListCachesDatabase mInstance = null;
+	private static volatile DefaultListCachesDatabase mInstance = null;
 	
 	private DefaultListCachesDatabase() {
 		super(DefaultListCacheDatabaseHelper.open());
