@@ -43,6 +43,8 @@ public class ManagedDatabase {
 			}
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
+			to.delete();
+			throw new android.database.sqlite.SQLiteException("Could not copy " + from, e);
 		}
 	}
 
