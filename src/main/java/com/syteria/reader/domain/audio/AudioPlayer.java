@@ -154,7 +154,7 @@ public class AudioPlayer extends Binder {
 
 	public boolean isPaused()
 	{
-		return getPlayingAnchor() != null;
+		return mStatus == PlayerStatus.PAUSE && getPlayingAnchor() != null;
 	}
 	
 	public boolean isPlaying() {
@@ -251,12 +251,17 @@ public class AudioPlayer extends Binder {
 	
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					setPlayerStatus(PlayerStatus.PLAYING);
 					mPlayer.seekTo(Math.round(1000 * audioText.getStartTime()));
+					if (mStatus == PlayerStatus.PAUSE)
+						return;
+					setPlayerStatus(PlayerStatus.PLAYING);
 					mPlayer.start();
 				}
 			});
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			mCurPlayAudioUri = "";
+			setPlayerStatus(PlayerStatus.IDLE);
+		}
 	}
 
 	private String makeUriStrong(String uri) {
