@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,8 +43,8 @@ public class AudioStreamProxy implements Runnable {
 	private static AudioStreamProxy mSingleton;
 	private long mBookId = -1;
 	private Thread mThread;
-	private boolean mProxying = false;
-	private Map<String, EmbeddedStream> mAudioSourceMap = new HashMap<String, EmbeddedStream>();
+	private volatile boolean mProxying = false;
+	private Map<String, EmbeddedStream> mAudioSourceMap = Collections.synchronizedMap(new HashMap<String, EmbeddedStream>());
 	
 	/**
 	 * Starts the accept thread only when not already proxying.
@@ -83,13 +84,15 @@ public class AudioStreamProxy implements Runnable {
 	 * A new book id drops all streams. For a uri already present, the first stream is kept.
 	 */
 	public void addAudioText(AudioText[] audios, long bookid){
-		if(mBookId != bookid){
-			mBookId = bookid;
-			mAudioSourceMap.clear();
-		}
-		for (AudioText audioText : audios) {
-			if(!mAudioSourceMap.containsKey(audioText.getAudioUri()))
-				mAudioSourceMap.put(audioText.getAudioUri(), audioText.getAudioStream());
+		synchronized (mAudioSourceMap) {
+			if(mBookId != bookid){
+				mBookId = bookid;
+				mAudioSourceMap.clear();
+			}
+			for (AudioText audioText : audios) {
+				if(!mAudioSourceMap.containsKey(audioText.getAudioUri()))
+					mAudioSourceMap.put(audioText.getAudioUri(), audioText.getAudioStream());
+			}
 		}
 	}
 	
@@ -134,8 +137,8 @@ public class AudioStreamProxy implements Runnable {
 
 		/**
 		 * Only the start of a Range header is used. "bytes=1000-" and "bytes=1000-1999" both skip
-		 * 1000 bytes and send to the end of the stream. The reply is always 206 with Connection:
-		 * close.
+		 * 1000 bytes and send to the end of the stream. The reply is 206 (404 for an unknown uri,
+		 * 500 when the stream fails) with Connection: close.
 		 */
 		private void sendData(HttpRequest request, HttpResponse response) {
 			Header header = request.getFirstHeader("Range");
@@ -149,22 +152,29 @@ public class AudioStreamProxy implements Runnable {
 					offset = Long.parseLong(offsetString);
 			}
 			RequestLine line = request.getRequestLine();
-			EmbeddedStream inputStream = (EmbeddedStream) getAudioStream(URLDecoder
-					.decode(line.getUri())).clone();
+			EmbeddedStream source = getAudioStream(URLDecoder
+					.decode(line.getUri()));
+			if (source == null) {
+				response.setHeader("Connection", "close");
+				response.setStatusCode(HttpStatus.SC_NOT_FOUND);
+				return;
+			}
+			EmbeddedStream inputStream = (EmbeddedStream) source.clone();
 			try {
 				inputStream.reset();
-				inputStream.skip(offset);
+				long skipped = inputStream.skip(offset);
 				BasicHttpEntity basicHttpEntity = new BasicHttpEntity();
 				basicHttpEntity.setContent(inputStream);
-				basicHttpEntity.setContentLength(inputStream.length());
+				basicHttpEntity.setContentLength(inputStream.length() - skipped);
 				response.setEntity(basicHttpEntity);
+				response.setStatusCode(HttpStatus.SC_PARTIAL_CONTENT);
 			} catch (Exception e) {
-				
+				e.printStackTrace();
+				response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
 			}
 			finally{
 				response.setHeader("Connection", "close");
 				response.setHeader("Accept-Ranges", "bytes");
-				response.setStatusCode(HttpStatus.SC_PARTIAL_CONTENT);
 			}
 		}
 
@@ -214,9 +224,14 @@ public class AudioStreamProxy implements Runnable {
 				// Handles a single request, then closes the connection, as the Connection: close
 				// header announces.
 				httpService.handleRequest(serverConnection, httpContext);
-				serverConnection.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					serverConnection.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
