@@ -70,7 +70,12 @@ public class BackGroundAudioPlayer extends Binder
           onMediaPlayerPlayCompletion();
         } 
       } );    
-      mPlayer.setDataSource(new FileInputStream(audioFilePath).getFD());
+      FileInputStream audioStream = new FileInputStream(audioFilePath);
+      try {
+        mPlayer.setDataSource(audioStream.getFD());
+      } finally {
+        audioStream.close();
+      }
       mPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
       mPlayer.prepare(); 
       mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
@@ -83,6 +88,7 @@ public class BackGroundAudioPlayer extends Binder
     }
     catch (Exception e)
     {
+      mCurPlayAudioUri = "";
       e.printStackTrace();
     }
   }
