@@ -285,7 +285,7 @@ public class Book extends BookshelfItem {
 		synchronized (getLock()) {
 			init();
 			
-			String pathvalue = mBookPath.split("\\.")[0];
+			String pathvalue = getBookPath().split("\\.")[0];
 			
 			return pathvalue + ".jpg";
 		}
@@ -1279,7 +1279,7 @@ public class Book extends BookshelfItem {
 		readingPos.mPercent = Math.max(0, Math.min(readingPos.mPercent, 100));// 进度不超过100%,不小于0
 		mReadingPosition = readingPos;
 		mLastReadingDate = DbUtils.getLong(cursor, 14);
-		mReadingStatistics = new ReadingStatistics(DbUtils.getLong(cursor, 15));
+		mReadingStatistics = new ReadingStatistics(DbUtils.getString(cursor, 15));
 		String cloudStr = DbUtils.getString(cursor, 16);
 		mOrderUuid = DbUtils.getString(cursor, 17);
 		mBookUuid = DbUtils.getString(cursor, 18);
