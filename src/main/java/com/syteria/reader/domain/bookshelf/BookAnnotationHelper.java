@@ -51,6 +51,7 @@ class BookAnnotationHelper {
 		}
 		try {
 			while (c.moveToNext()) {
+				try {
 				boolean isComment = AnnotationType.COMMENT.name().equals(c.getString(2));
 				Annotation a = isComment ? Annotation.newComment(c.getString(1)) : Annotation.newBookmark(c.getString(1));
 				a.setId(c.getLong(0));
@@ -67,6 +68,9 @@ class BookAnnotationHelper {
 				a.setAddedDate(c.getLong(6));
 				a.setModifiedDate(c.getLong(7));
 				list.add(a);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
