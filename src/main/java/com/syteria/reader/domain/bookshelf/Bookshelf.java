@@ -477,7 +477,7 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
 
     public synchronized Book[] getBooksFromLocal() {
         final ArrayList<Book> bookList = getBookInfosBySql(
-                "SELECT _id FROM books WHERE cloud != \"\" ");
+                "SELECT _id FROM books");
 
         ArrayList<Book> result = new ArrayList<Book>();
         for (Book itr : bookList) {
@@ -930,6 +930,9 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
                 srcCategory.removeItem(book);
                 targetCategory.addItem(0, book);
                 if (lastCategory != srcCategory) {
+                    if (lastCategory != null) {
+                        lastCategory.flushOrThrow();
+                    }
                     srcCategory.flushOrThrow();
                     lastCategory = srcCategory;
                 }
