@@ -16,7 +16,7 @@ public class ReadingStatistics {
 	public ReadingStatistics(String jsonString) {
 		try {
 			JSONObject json = new JSONObject(jsonString);
-			mTotalReadingTime = json.optLong("mTotalReadingTime");
+			mTotalReadingTime = json.optLong("total_reading_time", json.optLong("mTotalReadingTime"));
 		} catch (JSONException x) {
 		}
 	}
