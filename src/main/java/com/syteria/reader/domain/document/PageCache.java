@@ -269,8 +269,10 @@ public class PageCache {
             while (!mPieceList.isEmpty()) {
                 Piece piece = mPieceList.getFirst();
                 assert(!piece.mInUse);
-                if (!piece.mHandled)
+                if (!piece.mHandled) {
                     piece.mRenderer.cancelRender(piece);
+                    piece.mTypesettingContext.releaseRef();
+                }
                 else if (piece.mBitmap != null)
                     piece.mBitmap.recycle();
                 mPieceList.remove(piece);
@@ -476,8 +478,8 @@ public class PageCache {
         public int bytes() {
             int w = (mBounds.right - mBounds.left);
             int h = (mBounds.bottom - mBounds.top);
-            // Budget estimate at 2 bytes per pixel, e.g. a 100x50 piece counts as 10000 bytes.
-            return w * h * 2;
+            // Budget estimate at 4 bytes per pixel (ARGB_8888), e.g. a 100x50 piece counts as 20000 bytes.
+            return w * h * 4;
         }
     }
     
