@@ -146,7 +146,7 @@ public abstract class PageDrawable extends Drawable {
 		// without a break. Any frame without a white page resets the timer. Through draw(Canvas)
 		// the time is always 0, so the text never shows there.
 		if (mWhitePageDrawn) {
-			if (mFirstWhitePageTime < 0) {
+			if (mFirstWhitePageTime < 0 && drawingTime > 0) {
 				mFirstWhitePageTime = drawingTime;
 			}
 
