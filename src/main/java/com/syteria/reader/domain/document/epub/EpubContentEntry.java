@@ -58,7 +58,7 @@ public class EpubContentEntry extends ContentEntry {
 		String uri = dkeTocPoint.GetDest();
 		// The part before '#' locates the chapter. The fragment after it becomes the portion id.
 		if (uri.contains("#")) {
-			dkFlowPos.mChapterIndex = epubDoc.getChapterIndexByUri(uri.split("#")[0]);
+			dkFlowPos.mChapterIndex = epubDoc.getChapterIndexByUri(uri.split("#", -1)[0]);
 		} else {
 			dkFlowPos.mChapterIndex = epubDoc.getChapterIndexByUri(uri);
 		}
@@ -71,7 +71,7 @@ public class EpubContentEntry extends ContentEntry {
 		
 		// differ the chapter and portion id
 		if(uri.contains("#")){
-			mPortionId = uri.split("#")[1];
+			mPortionId = uri.split("#", -1)[1];
 		}else{
 			mPortionId = dkeTocPoint.getDestPortionId();
 		}
