@@ -242,8 +242,8 @@ public class EpubCouplePageAnchor extends EpubPageAnchor
 
 	/**
 	 * Double-checked under the lock, so the latch is created at most once and goAssembled counts
-	 * down whichever one exists. An interrupt ends the wait early, and the result is then the
-	 * current flag.
+	 * down whichever one exists. An interrupt does not end the wait; the thread's interrupt status
+	 * is restored once assembly completes.
 	 */
 	private boolean waitForAssembled()
 	{
@@ -264,12 +264,21 @@ public class EpubCouplePageAnchor extends EpubPageAnchor
 					return true;
 				}
 			}
-			try
+			boolean interrupted = false;
+			while (!mIsAssembled)
 			{
-				mAssembled.await();
+				try
+				{
+					mAssembled.await();
+				}
+				catch (InterruptedException e)
+				{
+					interrupted = true;
+				}
 			}
-			catch (InterruptedException ignore)
+			if (interrupted)
 			{
+				Thread.currentThread().interrupt();
 			}
 			bAssembled = mIsAssembled;
 		}
@@ -304,6 +313,7 @@ public class EpubCouplePageAnchor extends EpubPageAnchor
 			}
 			catch (InterruptedException ignore)
 			{
+				Thread.currentThread().interrupt();
 			}
 			bAssembled = mIsAssembled;
 		}
@@ -317,6 +327,6 @@ public class EpubCouplePageAnchor extends EpubPageAnchor
 	private EpubSinglePageAnchor mSecondPageAnchor = null;
 
 	private final EpubSinglePageAnchor mAsmPageAnchor;
-	private boolean mIsAssembled = false;
+	private volatile boolean mIsAssembled = false;
 	private CountDownLatch mAssembled = null;
 }
