@@ -1035,7 +1035,7 @@ public class EpubCouplePageDrawable extends EpubPageDrawable {
 			Log.e("dev", "getSecondPageAnchor().start:" + getSecondPageAnchor().getStartAnchor() + "   end:" + getSecondPageAnchor().getEndAnchor());
 			// Rects from both pages are concatenated, first page then second, after each is moved
 			// into spread coordinates.
-			if (getFirstPageAnchor().contains(textAnchor) && getSecondPageAnchor().contains(textAnchor)) {
+			if (getFirstPageAnchor().intersects(textAnchor) && getSecondPageAnchor().intersects(textAnchor)) {
 				Log.e("dev", " 双页跨页");
 				TextAnchor textAnchor1 = EpubTextAnchor.intersect((EpubTextAnchor)textAnchor, new EpubTextAnchor(getFirstPageAnchor().getStartAnchor(),
 																										  getFirstPageAnchor().getEndAnchor()));
@@ -1048,11 +1048,11 @@ public class EpubCouplePageDrawable extends EpubPageDrawable {
 				localBounds = new Rect[localBounds1.length + localBounds2.length];
 				System.arraycopy(localBounds1, 0, localBounds, 0, localBounds1.length);
 				System.arraycopy(localBounds2, 0, localBounds, localBounds1.length, localBounds2.length);
-			} else if (getFirstPageAnchor().contains(textAnchor)) {
+			} else if (getFirstPageAnchor().intersects(textAnchor)) {
 				Log.e("dev", " 双页左页");
 				localBounds = mFirstPageDrawable.getTextRects(textAnchor);
 				transformFirstPageRects(localBounds);
-			} else if (getSecondPageAnchor().contains(textAnchor)) {
+			} else if (getSecondPageAnchor().intersects(textAnchor)) {
 				Log.e("dev", " 双页右页");
 				localBounds = mSecondPageDrawable.getTextRects(textAnchor);
 				transformSecondPageRects(localBounds);
@@ -1184,7 +1184,8 @@ public class EpubCouplePageDrawable extends EpubPageDrawable {
 		if (!waitForReady()) {
 			localBounds = new Rect();
 		} else if (index < mFirstPageDrawable.getComicFrameCount()) {
-			localBounds = mFirstPageDrawable.getComicFrameBounds(index);
+			localBounds = new Rect(mFirstPageDrawable.getComicFrameBounds(index));
+			transformFirstPageRects(localBounds);
 		} else {
 			localBounds = new Rect(mSecondPageDrawable.getComicFrameBounds(index
 																			   - mFirstPageDrawable.getComicFrameCount()));
