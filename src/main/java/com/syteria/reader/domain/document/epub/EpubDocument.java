@@ -162,7 +162,7 @@ public class EpubDocument extends Document implements PageListener
 			return new AudioText[0];
 		
 		if(mChapterAudioTexts[(int)chapterIndex] == null) {
-			EpubPageAnchor pageAnchor = getPageAnchor(0, 0);
+			EpubPageAnchor pageAnchor = getPageAnchor(chapterIndex, 0);
 			makeAnchorStrong(pageAnchor);
 			pageAnchor.waitForStrong();
 		}
@@ -1107,7 +1107,7 @@ public class EpubDocument extends Document implements PageListener
 
 					// Font names are given to the engine without their extension, once for each of
 					// the two codes passed.
-					if(!TextUtils.isEmpty(activeContext.getLayoutParams().mDefaultFontName_zh))
+					if(!TextUtils.isEmpty(activeContext.getLayoutParams().mDefaultFontName_en))
 					{
 						String fontName = activeContext.getLayoutParams().mDefaultFontName_en;
 						fontName = getFileNameNoEx(fontName);
@@ -1142,6 +1142,7 @@ public class EpubDocument extends Document implements PageListener
 					activeContext.mIsActive = true;
 					mActiveTypesettingContext = activeContext;
 					mPretypesettedChapterCount = 0;
+					mTotalPara = 0;
 					needsRetypesetting = true;
 
 					// Incremental epub: refresh the manifest and drop data of chapters whose content changed
@@ -1157,7 +1158,7 @@ public class EpubDocument extends Document implements PageListener
 							if(pagination == null && deactiveContext != null){
 								pagination = deactiveContext.mChapterPagePositions;
 							}
-							for(int n = 0; n < dkeManifest.length; n += 2){
+							for(int n = 0; n < dkeManifest.length && n + 1 < mDkeManifest.length; n += 2){
 								long chapterIndex = n / 2;
 								if(mDkeManifest[n].equals(dkeManifest[n]) && !mDkeManifest[n + 1].equals(dkeManifest[n + 1])){
 									mDkeBook.clearChapterData(chapterIndex);
@@ -1749,13 +1750,14 @@ public class EpubDocument extends Document implements PageListener
 			return false;
 		}
 		
-		mDkeBook = openResult.mDkeBook;
 		mDkeManifest = openResult.mDkeManifest;
-		mDkeBook.prepareParseContent2(0);
+		openResult.mDkeBook.prepareParseContent2(0);
 
-		if(mDkeBook.getChapterCount() <= 0){
+		if(openResult.mDkeBook.getChapterCount() <= 0){
+			openResult.mDkeBook.close();
 			return false;
 		}
+		mDkeBook = openResult.mDkeBook;
 
 		//关闭页面后台渲染背景
 		mDkeBook.setDrawBackgroundStatus(false);
@@ -2061,7 +2063,7 @@ public class EpubDocument extends Document implements PageListener
 	
 	// ================================================================================
 	private class EpubComicThread extends ComicThread {
-		private EpubComicFrame [] mComicFrames = null; 
+		private EpubComicFrame [] mComicFrames = new EpubComicFrame [0]; 
 		
 		@Override public int 
 		getFrameCount (){
