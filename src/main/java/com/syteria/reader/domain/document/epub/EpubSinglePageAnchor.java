@@ -154,7 +154,7 @@ public class EpubSinglePageAnchor extends EpubPageAnchor {
                 try {
                     mGoStrong.await();
                 } catch (InterruptedException e) {
-                    // do nothing.
+                    Thread.currentThread().interrupt();
                 }
                 if (mIsWeak) {
                     result = false;
@@ -182,7 +182,7 @@ public class EpubSinglePageAnchor extends EpubPageAnchor {
                 try {
                     mGoStrong.await(milliseconds, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
-                    // do nothing.
+                    Thread.currentThread().interrupt();
                 }
                 if (mIsWeak) {
                     result = false;
