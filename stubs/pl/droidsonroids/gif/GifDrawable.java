@@ -67,6 +67,11 @@ public class GifDrawable extends Drawable implements Animatable, Runnable {
 		pause();
 	}
 
+	// The platform's Movie holds no native frames to free here, so recycling ends the playback.
+	public void recycle() {
+		pause();
+	}
+
 	private void advance() {
 		int duration = movie.duration();
 		if (!playing || duration <= 0)

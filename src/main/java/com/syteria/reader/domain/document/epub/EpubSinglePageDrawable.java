@@ -92,7 +92,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 	 * mIsReady is set before the completion runnable is posted, so waitForReady() can return
 	 * before mIsTypesettingEnd is set. mIsTypesettingEnd is written only inside posted runnables.
 	 */
-	private boolean mIsReady; // boolean may be updated by worker thread or
+	private volatile boolean mIsReady; // boolean may be updated by worker thread or
 								// main thread.
 	private boolean mIsTypesettingEnd; // set true if the task envolving the
 										// drawable is finished or discarded to
@@ -436,7 +436,11 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 
 	@Override
 	public EpubTextAnchor hitTestText(Point startPoint, Point endPoint) {
-		// This assumes the engine returns at least two positions, a start and an end.
+		// A page that is not ready, or a range the engine resolves to fewer than two positions,
+		// gives an empty anchor.
+		if (!isReady()) {
+			return new EpubTextAnchor();
+		}
 		QzPos dkStartPoint = new QzPos(startPoint.x, startPoint.y);
 		QzPos dkEndPoint = new QzPos(endPoint.x, endPoint.y);
 		QzePage qzePage = mTypesettingContext.getDkeBook()
@@ -445,6 +449,9 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 						mTypesettingResult.mChapterPageIndex);
 		QzFlowPosition[] dkFlowPositions = qzePage.getSelectionRange(
 				dkStartPoint, dkEndPoint);
+		if (dkFlowPositions == null || dkFlowPositions.length < 2) {
+			return new EpubTextAnchor();
+		}
 		EpubCharAnchor startAnchor = EpubEngineHelper.getCharAnchor(
 				dkFlowPositions[0].mChapterIndex,
 				dkFlowPositions[0].mParaIndex, dkFlowPositions[0].mAtomIndex);
@@ -471,16 +478,20 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 					.getSelectionRange(
 							dkHitPoint,
 							new QzPos(dkHitPoint.mX + 1, dkHitPoint.mY));
-			EpubCharAnchor startAnchor = EpubEngineHelper.getCharAnchor(
-					dkFlowPositions[0].mChapterIndex,
-					dkFlowPositions[0].mParaIndex,
-					dkFlowPositions[0].mAtomIndex);
-			EpubCharAnchor endAnchor = EpubEngineHelper.getCharAnchor(
-					dkFlowPositions[1].mChapterIndex,
-					dkFlowPositions[1].mParaIndex,
-					dkFlowPositions[1].mAtomIndex);
-			textAnchor = EpubEngineHelper.getTextAnchor(startAnchor,
-					endAnchor);
+			if (dkFlowPositions == null || dkFlowPositions.length < 2) {
+				textAnchor = new EpubTextAnchor();
+			} else {
+				EpubCharAnchor startAnchor = EpubEngineHelper.getCharAnchor(
+						dkFlowPositions[0].mChapterIndex,
+						dkFlowPositions[0].mParaIndex,
+						dkFlowPositions[0].mAtomIndex);
+				EpubCharAnchor endAnchor = EpubEngineHelper.getCharAnchor(
+						dkFlowPositions[1].mChapterIndex,
+						dkFlowPositions[1].mParaIndex,
+						dkFlowPositions[1].mAtomIndex);
+				textAnchor = EpubEngineHelper.getTextAnchor(startAnchor,
+						endAnchor);
+			}
 
 		} else {
 			QzPos dkHitPoint = new QzPos();
@@ -1806,11 +1817,12 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 						mTypesettingResult.mChapterPageIndex);
 
 		assert qzePage != null;
-		// Pages with galleries are rendered into a bitmap only once per drawable; after isused is
-		// set, later render requests skip them. Pages without galleries are re-rendered every
-		// time, which also reloads their extra resources.
-		if (!isused || (qzePage.getGalleries() == null 
-				|| qzePage.getGalleries().length <= 0)) {
+		// Every render request draws the page. Pages with galleries load their extra resources
+		// only once per drawable; after isused is set, later renders keep them. Pages without
+		// galleries reload their extra resources on every render.
+		final boolean loadExtra = !isused || (qzePage.getGalleries() == null 
+				|| qzePage.getGalleries().length <= 0);
+		{
 
 			if(qzePage!=null){
 	
@@ -1834,9 +1846,11 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 				
 				qzePage.render(dkRenderOption);
 				// 加载额外资源
-				LoadExtraResource(qzePage);
-				if (mListener != null) {
-					mListener.onPageRenderOk(null, EpubSinglePageDrawable.this);
+				if (loadExtra) {
+					LoadExtraResource(qzePage);
+					if (mListener != null) {
+						mListener.onPageRenderOk(null, EpubSinglePageDrawable.this);
+					}
 				}
 			isused = true;
 			}
@@ -2104,8 +2118,10 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 			Rect bounds = mCodeBlock[i].mBounds;
 			QzBox dkBox = new QzBox(bounds.left, bounds.top, bounds.right,
 					bounds.bottom);
-			// the rendered code block is cached by its bounds
-			String key = "left" + bounds.left + "top" + bounds.top + "right"
+			// the rendered code block is cached by its paragraph and bounds
+			String key = "chapter" + startFlow.mChapterIndex + "para"
+					+ startFlow.mParaIndex
+					+ "left" + bounds.left + "top" + bounds.top + "right"
 					+ bounds.right + "bottom" + bounds.bottom + "codeblockjpg";
 			MemoryCacheUtils memoryCacheUtils = MemoryCacheUtils.get();
 			Bitmap bitmap = memoryCacheUtils.getBitmapFromMemory(key);
@@ -2222,9 +2238,15 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 		QzeHitTestInfo info = new QzeHitTestInfo();
 		info.mSrcImagePath = imagePath;
 		byte[] img_bt = mTypesettingContext.getDkeBook().getFileContent(imagePath);
+		if (img_bt == null || img_bt.length == 0) {
+			return null;
+		}
 		// The image is decoded only to learn its pixel size. The bitmap is recycled at once, and
 		// both boxes become (0, 0, width, height).
 		Bitmap b = BitmapFactory.decodeByteArray(img_bt, 0, img_bt.length, null);
+		if (b == null) {
+			return null;
+		}
 		int bw = b.getWidth();
 		int bh = b.getHeight();
 		info.mBoundingBox = new QzBox(0, 0, bw, bh);
@@ -2452,7 +2474,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 			}
 			for (Bitmap bitmap : mTitleBitmaps) {
 				if (bitmap != null)
-					bitmap.isRecycled();
+					bitmap.recycle();
 			}
 		}
 
@@ -2828,7 +2850,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 
 			for (Bitmap bitmap : mTitleBitmaps) {
 				if (bitmap != null)
-					bitmap.isRecycled();
+					bitmap.recycle();
 			}
 
 		}
@@ -3125,8 +3147,14 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 				byte[] img_bt = mTypesettingContext
 						.getDkeBook().getFileContent(
 								mImageContent.mSrcImagePath);
+				if (img_bt == null || img_bt.length == 0) {
+					return null;
+				}
 				poBitmap = BitmapFactory.decodeByteArray(img_bt, 0, img_bt.length,
 						null);
+				if (poBitmap == null) {
+					return null;
+				}
 				int bw = poBitmap.getWidth();
 				int bh = poBitmap.getHeight();
 				float sx = (float) mBounds.width() / (float) bw;
@@ -3274,8 +3302,8 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 		}
 
 		private void convertBytesToGifDrawable(byte[] gifboyes) {
-			InputStream inputStream = new ByteArrayInputStream(gifboyes);
 			try {
+				InputStream inputStream = new ByteArrayInputStream(gifboyes);
 				gifDrawable = new GifDrawable(inputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3289,6 +3317,10 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 		public void discard() {
 			mBounds = null;
 			mSourceRegion = null;
+			if (gifDrawable != null) {
+				gifDrawable.recycle();
+				gifDrawable = null;
+			}
 		}
 
 		@Override
