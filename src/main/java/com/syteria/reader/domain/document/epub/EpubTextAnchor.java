@@ -56,7 +56,7 @@ public class EpubTextAnchor extends TextAnchor {
     
     /**
      * An empty anchor yields the other one unchanged. Otherwise the result runs from the earlier
-     * start to the end of the anchor whose start is later. On equal starts, textAnchor2 counts as
+     * start to the later end. On equal starts, textAnchor2 counts as
      * the earlier one.
      */
     protected static EpubTextAnchor union(EpubTextAnchor textAnchor1, EpubTextAnchor textAnchor2) {
@@ -70,7 +70,11 @@ public class EpubTextAnchor extends TextAnchor {
                     startAnchor = textAnchor2;
                     endAnchor = textAnchor1;
                 }
-                textAnchor2 = new EpubTextAnchor(startAnchor.mStartAnchor, endAnchor.mEndAnchor);
+                EpubCharAnchor unionEnd = endAnchor.mEndAnchor;
+                if (unionEnd.isBefore(startAnchor.mEndAnchor)) {
+                    unionEnd = startAnchor.mEndAnchor;
+                }
+                textAnchor2 = new EpubTextAnchor(startAnchor.mStartAnchor, unionEnd);
             }
         }
         return textAnchor2;
