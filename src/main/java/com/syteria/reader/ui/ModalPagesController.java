@@ -77,13 +77,13 @@ public class ModalPagesController extends StackedPagesController implements
 	}
 
 	/**
-	 * Calls the base push directly, bypassing this class's override, which would wrap the holder
-	 * in a full-width PageHolder. The page below is dimmed only if that push succeeded.
+	 * Pushes the page in a FloatingHolder that fades in, then dims the page below.
 	 */
 	public boolean pushFloatingPageSmoothly(Controller page, Runnable onFinish) {
 		boolean done = false;
-		if (null == getPageHolder(page) && super.pushPageSmoothly(
-				new FloatingHolder(getContext(), page), onFinish)) {
+		if (null == getPageHolder(page)) {
+			pushPageHolderSmoothly(new FloatingHolder(getContext(), page),
+					new AlphaAnimation(0, 1), 300, onFinish);
 			dimBehind(getTopPage());
 			done = true;
 		}
