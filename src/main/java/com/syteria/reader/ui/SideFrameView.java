@@ -28,7 +28,7 @@ public class SideFrameView extends FlipperView implements Runnable
 
 		// The menu width is computed once here and not updated if the screen width changes.
 		addPageView(mSideMenuView, new LinearLayout.LayoutParams(Math.round(UiUtils.getScreenWidth(context) * 0.75f), -1));
-		mSideMenuView.setVisibility(GONE);
+		mSideMenuView.setVisibility(INVISIBLE);
 		addPageView(mContentView, new LinearLayout.LayoutParams(-1, -1));
 
 		// Taps on the menu frame itself, outside views that take the click, close the menu.
@@ -87,6 +87,7 @@ public class SideFrameView extends FlipperView implements Runnable
 	public void run()
 	{
 		showChild(1);
+		mSideMenuView.setVisibility(VISIBLE);
 	}
 
 	/**
