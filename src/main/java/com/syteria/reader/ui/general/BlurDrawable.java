@@ -2,6 +2,7 @@ package com.syteria.reader.ui.general;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -50,6 +51,7 @@ public class BlurDrawable extends InsetDrawable {
 				}
 
 				if (!mBitmapValid) {
+					mBitmap.eraseColor(Color.TRANSPARENT);
 					Canvas cacheCanvas = new Canvas(mBitmap);
 					// Maps bounds onto the small bitmap's origin so the wrapped drawable fills it.
 					cacheCanvas.scale((float) width / (float) bounds.width(),
