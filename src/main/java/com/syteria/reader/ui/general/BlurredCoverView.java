@@ -52,8 +52,9 @@ public class BlurredCoverView extends BookCoverView
 	@Override
 	public void setCover(Book book)
 	{
-		// Does not call the base setCover, so the book's URIs, name and frame state are left as
-		// they were; only the blur flag follows the book format.
+		// Calls the base setCover to load the book's cover, name and frame state; the blur flag
+		// follows the book format.
+		super.setCover(book);
 		mBlurCover = book.getBookFormat() == BookFormat.UNKOWN || book.getBookFormat() == BookFormat.EPUB;
 	}
 	
