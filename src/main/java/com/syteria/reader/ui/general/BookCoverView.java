@@ -598,6 +598,10 @@ public class BookCoverView extends FrameLayout implements PicViewListener
 					{
 						mCoverView.setPicUri(mBookUri);
 					}
+					else
+					{
+						continue;
+					}
 					// A cover taken from the book file is saved only when no online cover exists.
 					if (!TextUtils.isEmpty(mCoverUri) && TextUtils.isEmpty(mOnlineCoverUri))
 					{
