@@ -82,7 +82,7 @@ public class CommonDialog extends TopLevelDialog {
 
 	@Override
 	public void setTitle(final int titleId) {
-		mTitleView.setText(titleId);
+		mTitleView.setText(titleId == 0 ? "" : getContext().getText(titleId));
 		mTitleView.setVisibility(titleId == 0 ? View.GONE : View.VISIBLE);
 	}
 	
@@ -103,7 +103,7 @@ public class CommonDialog extends TopLevelDialog {
 	}
 
 	public void setPrompt(final int promptId) {
-		mPromptView.setText(promptId);
+		mPromptView.setText(promptId == 0 ? "" : getContext().getText(promptId));
 		mPromptView.setVisibility(promptId == 0 ? View.GONE : View.VISIBLE);
 	}
 
