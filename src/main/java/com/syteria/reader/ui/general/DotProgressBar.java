@@ -213,6 +213,7 @@ public class DotProgressBar extends View {
             // Adaptive mode replaces any count given to setNums. For example, 200px wide at 12px
             // per dot gives round(16.67) - 1 = 16 dots.
             mNums = Math.round(mWidth / (mSpliteWidth + mRaduis * 2)) - 1;
+            measureXOffset();
         }
 
         if (null != mPercent) {
