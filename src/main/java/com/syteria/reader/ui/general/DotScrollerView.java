@@ -137,9 +137,9 @@ public class DotScrollerView extends LinearLayout {
 			final Rect viewport = mScrollerView.getViewportBounds();
 			int pageWidth = mScrollerView.getContentWidth() / PAGE_COUNT;
 
-			// Float division, then rounding. Content 1000px wide gives pageWidth 200, so a centre
-			// at 300 yields round(1.5) = 2.
-			final int index = Math.round(1.0f * viewport.centerX() / (pageWidth));
+			// Integer division truncates. Content 1000px wide gives pageWidth 200, so a centre
+			// at 300 yields 300 / 200 = 1.
+			final int index = viewport.centerX() / (pageWidth);
 			mDotProgressBar.setCurrentIndex(index);
 		}
 	}
