@@ -39,7 +39,8 @@ public class FlowPagesView extends PagesView
 			// The page rectangle is mapped into this view so it can be clipped against this view's
 			// bounds. It is then mapped back to page coordinates.
 			Rect bounds = ReaderUi.transformRect(new Rect(0, 0, getPageView().getWidth(), getPageView().getHeight()), getPageView(), FlowPagesView.this);
-			bounds.intersect(0, 0, FlowPagesView.this.getWidth(), FlowPagesView.this.getHeight());
+			if (!bounds.intersect(0, 0, FlowPagesView.this.getWidth(), FlowPagesView.this.getHeight()))
+				bounds.setEmpty();
 			if (bounds.isEmpty())
 				return new Rect();
 			else
@@ -543,7 +544,7 @@ public class FlowPagesView extends PagesView
 					// left edge.
 					if (!page.isReady())
 					{
-						viewportBounds.left = calcPageLeft(0);
+						viewportBounds.offsetTo(calcPageLeft(0), viewportBounds.top);
 						return;
 					}
 					
