@@ -72,7 +72,7 @@ public class FragmentGroup {
 	}
 	/**
 	 * titles needs at least as many entries as fragmentContentViews. Index is the tab's position
-	 * in the whole row, while max is this batch's length.
+	 * in the whole row, and max is the row's tab count once this batch is added.
 	 */
 	public void addFragments(View[] fragmentContentViews, String[] titles) {
 		int length = fragmentContentViews.length;
@@ -82,7 +82,8 @@ public class FragmentGroup {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			// 添加标题view
-			View titleView = genIndicatorView(titles[i], mIndicatorsView.getChildCount(), length);
+			View titleView = genIndicatorView(titles[i], mIndicatorsView.getChildCount(),
+					mIndicatorsView.getChildCount() + length - i);
 			mIndicatorsView.addView(titleView, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT));
