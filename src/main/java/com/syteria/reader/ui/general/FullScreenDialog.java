@@ -221,6 +221,7 @@ public class FullScreenDialog extends TopLevelDialog {
 		// A null view only removes the current content.
 		if (mContentView != null)
 			mContentFrameView.removeView(mContentView);
+		mContentView = null;
 		if (view != null) {
 			mContentView = view;
 			// FrameLayout converts params to its own type here, which the cast in setupGravity
@@ -396,6 +397,7 @@ public class FullScreenDialog extends TopLevelDialog {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN |
 				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
 				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
+				WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR |
 				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		// set them based up on the calculated value
 		if (showStatusBar.equalsValue(true))
@@ -585,7 +587,7 @@ public class FullScreenDialog extends TopLevelDialog {
 					ct = rect.bottom + lp.topMargin;
 					break;
 				case Gravity.BOTTOM:
-					cl = Math.max(lp.leftMargin, Math.min(
+					cl = Math.max(minL, Math.min(
 							(rect.left + rect.right - child.getMeasuredWidth()) / 2 +
 							lp.leftMargin - lp.rightMargin, maxL));
 					ct = rect.top - lp.bottomMargin - child.getMeasuredHeight();
@@ -598,7 +600,7 @@ public class FullScreenDialog extends TopLevelDialog {
 					break;
 				case Gravity.RIGHT:
 					cl = rect.left - lp.rightMargin - child.getMeasuredWidth();
-					ct = Math.max(lp.topMargin, Math.min(
+					ct = Math.max(minT, Math.min(
 							(rect.top + rect.bottom - child.getMeasuredHeight()) / 2 +
 							lp.topMargin - lp.bottomMargin, maxT));
 					break;
