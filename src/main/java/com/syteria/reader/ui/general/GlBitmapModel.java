@@ -63,9 +63,13 @@ public class GlBitmapModel extends GlModel {
     @Override
     protected void onBuild() {
         mProgram = GLES20.glCreateProgram();
-        GLES20.glAttachShader(mProgram, compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(mProgram, compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
+        int vertexShader = compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
+        int fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
+        GLES20.glAttachShader(mProgram, vertexShader);
+        GLES20.glAttachShader(mProgram, fragmentShader);
         GLES20.glLinkProgram(mProgram);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         mTextures[0] = mBitmap != null && !mBitmap.isRecycled() ? texture(mBitmap) : 0;
         mTextures[1] = mBorderBitmap != null && !mBorderBitmap.isRecycled() ? texture(mBorderBitmap) : 0;
     }
