@@ -309,7 +309,7 @@ public class GlGallery extends GlView implements GlGalleryContext {
 	public void doRestart(View rootView, boolean immediate) {
 		mHorTranslateGesture.restart(rootView, immediate);
 		mTranslateGesture.restart(rootView, immediate);
-		mHorTranslateGesture.restart(rootView, immediate);
+		mVerTranslateGesture.restart(rootView, immediate);
 		mCurrentItem.doRestart(rootView, immediate);
 	}
 
