@@ -198,13 +198,13 @@ public abstract class GlGalleryItem {
         PointF newCenter = new PointF(mScreenWidth / 2.0f, mScreenHeight / 2.0f);
         if (getPicDimenX(newScale) > mScreenWidth) {
             newCenter.x = mCurrentPicCenter.x;
-            newCenter.x = Math.min(getPicMaxCenterX(v, mCurrentPicScale),
-                    Math.max(getPicMinCenterX(v, mCurrentPicScale), newCenter.x));
+            newCenter.x = Math.min(getPicMaxCenterX(v, newScale),
+                    Math.max(getPicMinCenterX(v, newScale), newCenter.x));
         }
         if (getPicDimenY(newScale) > mScreenHeight) {
             newCenter.y = mCurrentPicCenter.y;
-            newCenter.y = Math.min(getPicMaxCenterY(v, mCurrentPicScale),
-                    Math.max(getPicMinCenterY(v, mCurrentPicScale), newCenter.y));
+            newCenter.y = Math.min(getPicMaxCenterY(v, newScale),
+                    Math.max(getPicMinCenterY(v, newScale), newCenter.y));
         }
         mCurrentPicCenter = newCenter;
         mCurrentPicRotation = mCurrentOrientation;
@@ -431,7 +431,7 @@ public abstract class GlGalleryItem {
                 curOpacity = 1.0f - (mCurrentPicScale - mInitialPicScale)
                         / (curMinScl - mInitialPicScale);
             else
-                curOpacity = (mCurrentPicScale - mInitialPicScale)
+                curOpacity = 1.0f - (mCurrentPicScale - mInitialPicScale)
                         / (curMinScl - mInitialPicScale);
 
             // Clamped only from below; no upper bound is applied.
@@ -540,13 +540,13 @@ public abstract class GlGalleryItem {
                 PointF newCenter = new PointF(mScreenWidth / 2.0f, mScreenHeight / 2.0f);
                 if (getPicDimenX(newScale) > mScreenWidth) {
                     newCenter.x = mCurrentPicCenter.x;
-                    newCenter.x = Math.min(getPicMaxCenterX(v, mCurrentPicScale),
-                            Math.max(getPicMinCenterX(v, mCurrentPicScale), newCenter.x));
+                    newCenter.x = Math.min(getPicMaxCenterX(v, newScale),
+                            Math.max(getPicMinCenterX(v, newScale), newCenter.x));
                 }
                 if (getPicDimenY(newScale) > mScreenHeight) {
                     newCenter.y = mCurrentPicCenter.y;
-                    newCenter.y = Math.min(getPicMaxCenterY(v, mCurrentPicScale),
-                            Math.max(getPicMinCenterY(v, mCurrentPicScale), newCenter.y));
+                    newCenter.y = Math.min(getPicMaxCenterY(v, newScale),
+                            Math.max(getPicMinCenterY(v, newScale), newCenter.y));
                 }
                 mCurrentPicCenter = newCenter;
                 mCurrentPicRotation = mCurrentOrientation;
