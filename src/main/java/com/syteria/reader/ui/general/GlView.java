@@ -185,8 +185,8 @@ public class GlView extends GLSurfaceView {
                 @Override
                 public boolean handleMessage(Message msg) {
                     synchronized (mModelInfoMap) {
-                        for (Runnable change : mPendingChangeList) {
-                            change.run();
+                        for (int i = 0; i < mPendingChangeList.size(); i++) {
+                            mPendingChangeList.get(i).run();
                         }
                     }
 
