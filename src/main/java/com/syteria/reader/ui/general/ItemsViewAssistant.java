@@ -67,14 +67,14 @@ public class ItemsViewAssistant
 
     /**
      * Only HD builds split the width into columns; every other build returns 1. The division
-     * truncates: width 1000 with rowWidth 380 gives 2, and a width below rowWidth gives 0.
+     * truncates: width 1000 with rowWidth 380 gives 2, and a width below rowWidth gives 1.
      * rowWidth must be nonzero.
      */
     public static int guessItemsViewColumns(Context context, int itemsViewWidth, int rowWidth) {
         final ReaderEnv env = ReaderEnv.get();
         int columns = 1;
         if (env.forHd())
-            columns = itemsViewWidth / rowWidth;
+            columns = Math.max(1, itemsViewWidth / rowWidth);
         return columns;
     }
 
