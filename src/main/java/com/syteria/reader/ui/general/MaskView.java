@@ -86,6 +86,7 @@ public class MaskView extends FrameLayout
     public void setBackgroundDrawable(Drawable background) {
         if (mBackground != background) {
             mBackground = background;
+            mBitmapValid = false;
             // A zero-inset wrapper so the background can be hidden while only the mask is being
             // drawn.
             super.setBackgroundDrawable(new InsetDrawable(mBackground, 0) {
@@ -102,6 +103,7 @@ public class MaskView extends FrameLayout
     public void setForeground(Drawable foreground) {
         if (mMask != foreground) {
             mMask = foreground;
+            mBitmapValid = false;
             // The foreground is stored as the mask. Its wrapper hides it while the children are
             // drawn into the composite.
             super.setForeground(new InsetDrawable(mMask, 0) {
