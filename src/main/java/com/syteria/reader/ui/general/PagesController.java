@@ -255,6 +255,10 @@ public class PagesController extends PopupsController {
 			applyAnimation(each.getContentView(), outAnim, duration, null);
 			hasAnim = hasAnim || outAnim != null;
 		}
+		if (upView == null) {
+			mContentView.postDelayed(doFinish, hasAnim ? duration : 0);
+			return;
+		}
 		final Animation upAnim = (upView == mHomeView) ? newHomeAnimation(AnimationType.UP) : newPageAnimation(AnimationType.UP, upHolder.getPage());
 		upView.setVisibility(View.VISIBLE);
 		// doFinish rides on the up animation. Its duration drops to 0 when no out animation
