@@ -107,14 +107,15 @@ public class PopupsController extends Controller {
 	 * otherwise, offset px away and centred on it horizontally.
 	 */
 	public boolean showBalloonPopup(Controller popup, View anchor, int gravity, int offset) {
+		ViewGroup.LayoutParams oldLp = popup != null ? popup.getContentView().getLayoutParams() : null;
+		int width = oldLp != null && oldLp.width > 0 ? oldLp.width
+				: FrameLayout.LayoutParams.WRAP_CONTENT;
 		if (!showPopup(popup)) {
 			return false;
 		}
 		int[] at = new int[2];
 		anchor.getLocationOnScreen(at);
 		View view = popup.getContentView();
-		int width = view.getLayoutParams() != null && view.getLayoutParams().width > 0 ? view.getLayoutParams().width
-				: FrameLayout.LayoutParams.WRAP_CONTENT;
 		boolean below = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT,
 				Gravity.LEFT | (below ? Gravity.TOP : Gravity.BOTTOM));
