@@ -48,17 +48,16 @@ public class QZGallery extends Gallery {
                 new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if (getWindowToken() != null && isShown()
-                            && getAdapter() != null && getAdapter().getCount() >= 1
-                            && !mOperation) {
-
-                            // The modulo wraps past the last item; with 5 items, position 4 goes
-                            // to 0.
-                            setSelection(
-                                (getSelectedItemPosition() + 1) % getAdapter().getCount(), true);
-                            // Cleared before rescheduling so the guard in scheduleAutoScroll lets
-                            // the next message through.
-                            mAutoScrollHandler = null;
+                        // Cleared before rescheduling so the guard in scheduleAutoScroll lets
+                        // the next message through.
+                        mAutoScrollHandler = null;
+                        if (getWindowToken() != null && isShown() && !mOperation) {
+                            if (getAdapter() != null && getAdapter().getCount() >= 1) {
+                                // The modulo wraps past the last item; with 5 items, position 4
+                                // goes to 0.
+                                setSelection(
+                                    (getSelectedItemPosition() + 1) % getAdapter().getCount(), true);
+                            }
                             scheduleAutoScroll(mAutoScrollDuration);
                         }
                         return true;
