@@ -20,7 +20,7 @@ public class QzLabelView extends TextView {
 
 	private ContentMode mContentMode = ContentMode.DEFAULT;
 	private boolean mChsToChtChars = false;
-	private CharSequence mOriginalText = "";
+	private CharSequence mOriginalText;
 
 	public QzLabelView(Context context) {
 		this(context, null);
