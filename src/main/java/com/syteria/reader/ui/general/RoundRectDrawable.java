@@ -126,8 +126,7 @@ public class RoundRectDrawable extends Drawable {
 	
 	@Override
 	public Drawable mutate() {
-		// The copy has its own Paint and starts with all four corners rounded.
-		RoundRectDrawable drawable = new RoundRectDrawable(mRx, mRy, mPaint.getColor());
-		return drawable;
+		// Each instance already has its own Paint and corner state, so this one is returned.
+		return this;
 	}
 }
