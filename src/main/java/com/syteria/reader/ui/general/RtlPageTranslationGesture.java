@@ -112,10 +112,10 @@ class RtlPageTranslationGesture extends RtlPageCommonGesture
 					mDragOffset.x = (Float.compare(mDragOffset.x, 0f) == 0) ? mTransOffsetBeforeDragging
 							: mDragOffset.x;
 
-					// Without a fling, distance decides. Slot 0 goes ahead only if dragged more
-					// than 20 dip toward +x, and slot 1 only if dragged more than 20 dip toward
+					// Without a fling, distance decides. Slot 1 goes ahead only if dragged more
+					// than 20 dip toward +x, and slot 0 only if dragged more than 20 dip toward
 					// -x. Otherwise the slot gets the minimum fling velocity the other way.
-					if (mSlotIndex == 0)
+					if (mSlotIndex == 1)
 					{
 						if (mDragOffset.x > minEffectivePost)
 						{
@@ -132,7 +132,7 @@ class RtlPageTranslationGesture extends RtlPageCommonGesture
 													0));
 						}
 					}
-					else if (mSlotIndex == 1)
+					else if (mSlotIndex == 0)
 					{
 						if (-mDragOffset.x > minEffectivePost)
 						{
