@@ -276,7 +276,7 @@ public class TagCloud extends FrameLayout {
 
 		// 两边空间的具体数值和字的大小保持一致,达到一个良好的视觉效果
 		dktag.setPadding(txtSize, 0, txtSize, 0);
-		if (mShadowColors.get(colorIndex) > 0) {
+		if (mShadowColors.get(colorIndex) != 0) {
 			// Radius is capped at 40% of row height (20px), and the shadow falls half a radius
 			// below the text.
 			final float shadowRadius = Math.min(txtSize, LINE_HEIGHT_MIN * 0.4f);
