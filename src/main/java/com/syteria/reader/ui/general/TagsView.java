@@ -156,13 +156,20 @@ public class TagsView extends FrameLayout
 	{
 		// Backgrounds cycle by index: with 3 drawables, tag 4 gets drawables[1]. With none, tags
 		// are transparent.
-		return ( mTagViewBgDrawables == null || mTagViewBgDrawables.length == 0 ? new ColorDrawable( Color.TRANSPARENT ) : mTagViewBgDrawables[index % mTagViewBgDrawables.length].mutate( ) );
+		if (mTagViewBgDrawables == null || mTagViewBgDrawables.length == 0)
+		{
+			return new ColorDrawable( Color.TRANSPARENT );
+		}
+		final Drawable drawable = mTagViewBgDrawables[index % mTagViewBgDrawables.length];
+		final Drawable.ConstantState state = drawable.getConstantState( );
+		return ( state != null ? state.newDrawable( ).mutate( ) : drawable.mutate( ) );
 	}
 
 	private boolean buildTagsView( final int maxWith, final int maxHeight )
 	{
 		if (mWords == null || mWords.isEmpty( ) || maxWith <= 0)
 		{
+			mLineSlots = null;
 			return false;
 		}
 		mLineSlots = new LinkedList<LineSlot>( );
