@@ -267,6 +267,7 @@ public class DragController {
 				case MotionEvent.ACTION_DOWN:
 					mDownPoint.set((int)event.getRawX(), (int)event.getRawY());
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					onDragEnd();
 					break;
@@ -575,7 +576,7 @@ public class DragController {
 			if(index <= 0){
 				currentHitItems[0] = null;
 				
-				index = index - 1;
+				index = 0;
 				index = getNearCanMoveItemIndex(index);
 				if(index < 0){
 					return dragItems;
