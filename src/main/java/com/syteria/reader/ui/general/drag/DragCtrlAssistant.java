@@ -181,7 +181,7 @@ public class DragCtrlAssistant {
 				if(!mTranslateAnimation.hasStarted()){
 					mTranslateAnimation.setStartTime(drawingTime);
 				}
-				float[] mapPoints = {1.0f,1.0f};
+				float[] mapPoints = {0.0f,0.0f};
 				mTranslateAnimation.getTransformation(drawingTime, mDrawingTransform);
 				mDrawingTransform.getMatrix().mapPoints(mapPoints);
 				int boundWidth = drawingBound.width();
