@@ -96,6 +96,13 @@ public abstract class SelectionExpandableAdapter extends BaseExpandableListAdapt
             }
             if (mSelectionMode == SelectionMode.Radio) {
                 mSelected.clear();
+                HashMap<Integer, Boolean> childItemSelected = new HashMap<Integer, Boolean>();
+                for (int i = 0; i < getChildrenCount(itemIndex); i++) {
+                    childItemSelected.put(i, isSelected);
+                }
+                mSelected.put(itemIndex, childItemSelected);
+                notifyDataSetChanged();
+                return;
             }
             // Selecting a group means setting every child. Each child call notifies on its own, so
             // n children cause n notifications. A group with no children only gets the map
@@ -170,7 +177,7 @@ public abstract class SelectionExpandableAdapter extends BaseExpandableListAdapt
         }
         HashMap<Integer, Boolean> childItemSelected;
         if (mSelected.containsKey(groupIndex)) {
-            // Only this method stores group maps, and always as HashMap, so the cast holds.
+            // Group maps are always stored as HashMap, so the cast holds.
             childItemSelected = (HashMap<Integer, Boolean>) mSelected.get(groupIndex);
         } else {
             childItemSelected = new HashMap<Integer, Boolean>();
