@@ -53,10 +53,10 @@ public class AddNoteDialog
         final CheckBox shareCheckBox = (CheckBox) mDialog.findViewById(R.id.reading__addnotedlg_view__share );
         shareCheckBox.setTypeface(ReaderEnv.get().getAppZhFontFace());
 
-        // The box starts unchecked and hidden. The share flag sent on save is true only if
-        // showShareToBookFriends is set and the box ends up checked.
+        // The box starts unchecked, and is shown only if showShareToBookFriends is set. The share
+        // flag sent on save is true only if showShareToBookFriends is set and the box ends up checked.
         shareCheckBox.setChecked(false);
-        shareCheckBox.setVisibility(View.INVISIBLE);
+        shareCheckBox.setVisibility(showShareToBookFriends ? View.VISIBLE : View.INVISIBLE);
 
         mEditText = (EditText) mDialog.findViewById(R.id.reading__addnotedlg_view__note );
         mEditText.setText( noteText );
