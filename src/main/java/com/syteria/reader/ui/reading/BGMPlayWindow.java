@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Plays one background audio clip. A network URL is handed straight to MediaPlayer; any other path
@@ -79,9 +80,12 @@ public class BGMPlayWindow implements  StreamProxy.StreamProxyListener, MediaPla
     };
     /**
      * Formats millisecond positions. Only minutes and seconds are shown, so anything an hour or
-     * longer wraps. In a whole-hour time zone, 95000 ms shows as 01:35.
+     * longer wraps. For example, 95000 ms shows as 01:35.
      */
     private SimpleDateFormat formatter = new SimpleDateFormat ("mm:ss");
+    {
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public BGMPlayWindow(Activity activity, QzAudioInfo audioInfo, ReadingFeature feature, int bgmCtrlType,
             BGMPlayWindowListener listener, ReadingView readingView) {
@@ -182,15 +186,27 @@ public class BGMPlayWindow implements  StreamProxy.StreamProxyListener, MediaPla
 
     @Override
     public void onLoadingStreamPrepared() {
+        FileInputStream input = null;
         try {
             // Plays the proxy's local copy through its file descriptor. prepare() blocks until the
             // file is ready.
-            mPlayer.setDataSource(new FileInputStream(StreamProxy.get().getProxyUri()).getFD());
+            input = new FileInputStream(StreamProxy.get().getProxyUri());
+            mPlayer.setDataSource(input.getFD());
             mPlayer.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onLoadingStreamFailed();
         } catch (IOException e) {
             e.printStackTrace();
+            onLoadingStreamFailed();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
