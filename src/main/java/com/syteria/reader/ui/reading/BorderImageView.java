@@ -47,7 +47,7 @@ public class BorderImageView extends ImageView{
 		rect.top += 1;
 		rect.left += 1;
 		rect.bottom -= 1;
-		rect.right = rect.bottom;// right edge follows the bottom edge
+		rect.right -= 1;
 		canvas.drawRect(rect, mPaint);
 	}
 }
