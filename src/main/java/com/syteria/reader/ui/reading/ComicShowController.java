@@ -128,6 +128,11 @@ public class ComicShowController extends Controller implements SlideShowContext 
 			return;
 		}
 
+		final ComicFrame frame = mComicThread.getFrame(fromIndex);
+		if (frame == null) {
+			return;
+		}
+
 		// Saved before anything changes. endShow restores exactly these.
 		mSavedOrientation = getActivity().getRequestedOrientation();
 		mSavedGestures = mReadingFeature.disableAllReadingGesturesExcept(
@@ -142,10 +147,9 @@ public class ComicShowController extends Controller implements SlideShowContext 
 		mComicShowView.setVisibility(View.VISIBLE);
 		mComicShowView.setEnabled(true);
 
-		final ComicFrame frame = mComicThread.getFrame(fromIndex);
 		if (frame != null) {
 			// Locked before the idle task and unlocked only when the opening animation finishes.
-			// When the frame is null, nothing is locked and the view is left visible.
+			// A null frame has already returned above, before anything changed.
 			mReadingFeature.lockInteraction();
 			mReadingFeature.runOnIdle(new Runnable() {
 
