@@ -2,6 +2,7 @@ package com.syteria.reader.ui.reading;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -45,7 +46,10 @@ public class DocInteractionView extends FrameLayout {
 		public void addTopView(View view, Rect bounds) {
 			// The view is added without requesting layout, then measured exactly to the bounds and
 			// placed there directly.
-			this.addViewInLayout(view, getChildCount(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT), true);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bounds.width(), bounds.height(), Gravity.TOP | Gravity.LEFT);
+			params.leftMargin = bounds.left;
+			params.topMargin = bounds.top;
+			this.addViewInLayout(view, getChildCount(), params, true);
 			view.measure(MeasureSpec.makeMeasureSpec(bounds.width(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(bounds.height(), MeasureSpec.EXACTLY));
 			view.layout(bounds.left, bounds.top, bounds.right, bounds.bottom);
 		}
