@@ -1144,7 +1144,7 @@ public class DocPageView extends FrameLayout implements ViewTreeObserver.OnPreDr
             Rect bounds = mPageDrawable.getMediaBounds(i);
 
             if (video.mPlaceImageContent == null || video.mPlaceLength <= 0) {
-                break;
+                continue;
             }
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(video.mPlaceImageContent,
