@@ -492,7 +492,7 @@ public class EpubController extends ReadingController implements EpubDocumentLis
 
 				// Queues audio for the top-level sections holding the start and the end of the
 				// range, and for the end section only when it differs from the start.
-				if (beginAnchor != null) {
+				if (beginEntry != null) {
 					index = beginEntry.getTopLevelIndex();
 					AudioPlayer.get().addAudioText(getAudioTexts(index),
 						index, getReadingBook().getItemId());
