@@ -144,8 +144,9 @@ public class GalleryView extends RelativeLayout {
             params_thumb.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
             params_thumb.addRule(RelativeLayout.BELOW,MIMAGESVIEW_ID);
             this.addView(mIndicatorLayout,params_thumb);
-            // Needs at least one picture, since child 0 must exist.
-            mIndicatorLayout.setSelectedIndex(0);
+            // Only with at least one picture, since child 0 must exist.
+            if (mGallery.getPictureCount() > 0)
+                mIndicatorLayout.setSelectedIndex(0);
         }
 
         // ViewGroups skip onDraw by default, and onDraw here paints the gallery background.
