@@ -64,6 +64,13 @@ public abstract class ImagesView extends TransformView implements ImageBrowser {
 	}
 
 	public void clean() {
+		if (mActivedImageView != null) {
+			mActivedImageView.setZoomListener(null);
+			QzApp.get_2().getTopActivity().removeOnScreenRotationChangedListener(mRotateListener);
+			mActivedImageView = null;
+			mZoomFactor = 1;
+			setEnabled(true);
+		}
 		removeAllViews();
 		mMaskView = null;
 		mImageViews.clear();
