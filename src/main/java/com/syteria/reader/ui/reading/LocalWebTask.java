@@ -183,11 +183,12 @@ public class LocalWebTask {
 		protected Integer doInBackground(Void... param) {
 			synchronized(mFile)
 			{
+				FileOutputStream fStream = null;
 				try {
 					removEarliestModifiedCacheFile();
 					inputStream.open(3);
 					inputStream.reset();
-					FileOutputStream fStream = new FileOutputStream(mFile);
+					fStream = new FileOutputStream(mFile);
 					long writeSize = 0;
 					int count  = 1024;
 					while(true)
@@ -222,6 +223,17 @@ public class LocalWebTask {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						if(fStream != null)
+						{
+							fStream.close();
+						}
+					} catch (Exception ignored) {
+					}
+					try {
+						inputStream.close();
+					} catch (Exception ignored) {
+					}
 					return -1;
 				}
 			}
