@@ -294,8 +294,8 @@ public class MediaController extends LinearPagesController implements MediaPlaye
 				if (mPauseFlagView.getParent() != null) {
 					mReadingView.removeView(mPauseFlagView);
 					if (isFullScreen) {
-						mPauseFlagView.setY((mReadingView.getWidth() - mPauseDrawable.getIntrinsicWidth()) / 2);
-						mPauseFlagView.setX((mReadingView.getHeight() - mPauseDrawable.getIntrinsicHeight()) / 2);
+						mPauseFlagView.setX((mReadingView.getWidth() - mPauseDrawable.getIntrinsicWidth()) / 2);
+						mPauseFlagView.setY((mReadingView.getHeight() - mPauseDrawable.getIntrinsicHeight()) / 2);
 					} else {
 						mPauseFlagView.setX(bound.left + (bound.width() - mPauseDrawable.getIntrinsicWidth()) / 2);
 						mPauseFlagView.setY(bound.top + (bound.height() - mPauseDrawable.getIntrinsicHeight()) / 2);
