@@ -126,7 +126,12 @@ public abstract class MediaPlayerWindow implements MediaPlayer.OnPreparedListene
 		}
 		try {
 			mPlayer.reset();
-			mPlayer.setDataSource(new FileInputStream(StreamProxy.get().getProxyUri()).getFD());
+			FileInputStream in = new FileInputStream(StreamProxy.get().getProxyUri());
+			try {
+				mPlayer.setDataSource(in.getFD());
+			} finally {
+				in.close();
+			}
 			mPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
