@@ -465,8 +465,8 @@ public class NavigationView extends LinearLayout {
 					break;
 				case 2:
 					mGridView.setAdapter(mCommentAdapter);
-					mCommentAdapter.notifyItemsChanged();
 					mExportCommentsView.setVisibility(View.GONE);
+					mCommentAdapter.notifyItemsChanged();
 					break;
 				default:
 					break;
@@ -641,7 +641,9 @@ public class NavigationView extends LinearLayout {
 			// detector takes over.
 			if (mFirstDownMotion == null && ev.getActionMasked() == MotionEvent.ACTION_DOWN)
 				mFirstDownMotion = MotionEvent.obtain(ev);
-			if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+			if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+				if (mFirstDownMotion != null)
+					mFirstDownMotion.recycle();
 				mFirstDownMotion = null;
 				mInterceptTouchEvent = false;
 			}
@@ -656,6 +658,7 @@ public class NavigationView extends LinearLayout {
 					MotionEvent cancel = MotionEvent.obtainNoHistory(mFirstDownMotion);
 					cancel.setAction(MotionEvent.ACTION_CANCEL);
 					super.dispatchTouchEvent(cancel);
+					cancel.recycle();
 				}
 				return true;
 			}
