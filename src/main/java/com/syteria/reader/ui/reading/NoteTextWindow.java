@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.syteria.reader.domain.bookshelf.Annotation;
 import com.syteria.reader.domain.bookshelf.Comment;
@@ -71,6 +72,8 @@ public class NoteTextWindow {
 
 
     public void show(Rect anchor, Footnote footnote) {
+        mAnnotation = null;
+        mListener = null;
         // A null or empty note text shows nothing.
         if (!TextUtils.isEmpty(footnote.getNoteText())) {
             show(anchor, footnote.getNoteText(), false);
@@ -104,11 +107,17 @@ public class NoteTextWindow {
 
 
     /**
-     * Reuses the label built in initLabelView. The size given to the window is the one measured
-     * there.
+     * Reuses the label built in initLabelView. The label is measured again for the new text and
+     * that size is given to the window.
      */
     public void show(Rect anchor, String text, boolean disableT2s) {
         mLabelView.setText(text);
+        // The width is the one initLabelView set as the label's maximum.
+        int maxWidth = mLabelView.getMaxWidth();
+        mLabelView.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // setChildView wraps the label in a new scroll view, so it leaves the one initLabelView gave it.
+        ((ViewGroup) mLabelView.getParent()).removeView(mLabelView);
+        mDialog.setChildView(mLabelView, mLabelView.getMeasuredWidth(), mLabelView.getMeasuredHeight(), true);
         Rect[] anchors = new Rect[] { anchor };
         mDialog.show(anchors);
     }
