@@ -87,6 +87,13 @@ public class QzImageButton extends ImageButton {
 				    mListener.onKeepLongPress();
 				}
 			}
+			
+			if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				bKeepOnLongPress = false;
+				if (mHandler != null) {
+					mHandler.removeMessages(ON_KEEPLONGPRESS_MSG);
+				}
+			}
 			// Touches still reach ImageButton, so normal press and click handling keep working.
 			return super.onTouchEvent(event);
 		} else {
