@@ -737,13 +737,15 @@ public abstract class ReadingController extends SceneController implements Navig
                     // Records every paragraph index from the page's start to its end, inclusive.
                     // For example, paragraphs 12 to 15 give [12, 13, 14, 15] for the start
                     // anchor's chapter.
-                    int cout = (int)endPara - (int)beginPara + 1;
-                    Integer[] paras = new Integer[cout];
-                    int x = 0;
-                    for(long i=beginPara; i <= endPara && x <= paras.length-1 && paras.length != 0;i++){
-                        paras[x++] = (int)i;
+                    if (endPara >= beginPara) {
+                        int cout = (int)endPara - (int)beginPara + 1;
+                        Integer[] paras = new Integer[cout];
+                        int x = 0;
+                        for(long i=beginPara; i <= endPara && x <= paras.length-1 && paras.length != 0;i++){
+                            paras[x++] = (int)i;
+                        }
+                        mReadingBook.setReadProgressPara((int) lchapterIndex, paras);
                     }
-                    mReadingBook.setReadProgressPara((int) lchapterIndex, paras);
                 }
             }
         }
@@ -1163,7 +1165,7 @@ public abstract class ReadingController extends SceneController implements Navig
         buildKernelFontMap();
         buildUserFontMap();
         File fontZH = new File(SettingsInfo.getInstance().getCurFontFullPath());
-        File fontEN = new File(SettingsInfo.getInstance().getCurFontFullPath());
+        File fontEN = new File(SettingsInfo.getInstance().getCurEnglishFontFullPath());
         mFontMap.put(fontZH.getName(), fontZH.getAbsolutePath());
         mFontMap.put(fontEN.getName(), fontEN.getAbsolutePath());
         mDefaultZhFontName = fontZH.getName();
