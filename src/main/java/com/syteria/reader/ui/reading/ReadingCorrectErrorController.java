@@ -39,6 +39,7 @@ public class ReadingCorrectErrorController extends Controller {
 	private String mChapterName;
 	private String mUserId;
 	private String mBookid;
+	private boolean mSubmitting;
 	
 
 	public ReadingCorrectErrorController(ManagedContextBase context,String selectContent,String chapterName) {
@@ -91,6 +92,10 @@ public class ReadingCorrectErrorController extends Controller {
 			@Override
 			public void onClick(View v) {
 			    SharedPreferences sp = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);				
+				if (mSubmitting) {
+					return;
+				}
+				mSubmitting = true;
 				// Null when no user id is stored.
 				mUserId = sp.getString("user_id", null);
 				mBookid = ReadingController.bookID;
@@ -131,10 +136,11 @@ public class ReadingCorrectErrorController extends Controller {
 
 		@Override
 		protected Void doInBackground(String... params) {
+			HttpURLConnection connection = null;
 			try{
 					
 					URL url = new URL("http://feedback.example/clientInterface/tbFeedbackController/save.do");
-					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+					connection = (HttpURLConnection)url.openConnection();
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
 					connection.setDoInput(true);
@@ -152,6 +158,7 @@ public class ReadingCorrectErrorController extends Controller {
 					// same bytes.
 					outputStream.write(stringBuilder.toString().getBytes());					
 					
+					outputStream.close();
 				    // The response body is read and logged only on 200. Other codes are ignored.
 				    if(connection.getResponseCode() == 200){
 				    	BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -160,6 +167,7 @@ public class ReadingCorrectErrorController extends Controller {
 				    	while ((line = br.readLine()) != null){
 				    		info += line.trim();
 				    	}
+				    	br.close();
 				    	Log.i("uploadfeedback", info);			
 				    }
 				}
@@ -167,6 +175,10 @@ public class ReadingCorrectErrorController extends Controller {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			
 			
