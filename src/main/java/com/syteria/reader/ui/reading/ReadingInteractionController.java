@@ -904,10 +904,10 @@ abstract class ReadingInteractionController extends PopupsController
 				@Override
 				public void addNote(String notetext, boolean isShare)
 				{
-					Comment comment = (Comment)annotation;
-					// The annotation is stored again only when the text actually changed, but
+					// A Comment is stored again only when the text actually changed, but
 					// pages are refreshed either way.
-					if(!notetext.equals(comment.getNoteText())){
+					if(annotation instanceof Comment && !notetext.equals(((Comment)annotation).getNoteText())){
+						Comment comment = (Comment)annotation;
 						comment.setNoteText(notetext);	
 						mReadingFeature.getReadingBook().updateAnnotation(comment);	
 					}
