@@ -132,8 +132,9 @@ class SeekPageView extends FrameLayout implements ReadingListener, SlideShowList
                 // progress 0 the label reads page 1 of 300.
                 String pageinfo = String.format(getContext().getString(R.string.reading__shared__page_num_with_total_pages),progress + 1, seekBar.getMax() + 1);
                 // setProgress calls from refresh() also arrive here; only user drags look up the
-                // chapter, so a refresh never pops up the tip.
-                if(fromUser){
+                // chapter, so a refresh never pops up the tip. In slide show mode (flag 2) progress
+                // counts frames, not pages, so no chapter is looked up there either.
+                if(fromUser && !mReadingFeature.checkReadingModeFlags(2)){
 	                Document doc = mReadingFeature.getDocument();
 	                ContentEntry entry = doc.getContentTable().findEntry(doc.getSinglePageAnchor(progress));
 	                if(entry!=null){
