@@ -44,6 +44,7 @@ public class SlideShowView extends View {
 
 	/** Grows the frame from its bounds on the page to the fitted frame. */
 	public void startShow(SlideFrame frame, Rect fromBounds, Runnable onShown) {
+		stopAnimation();
 		setFrame(frame);
 		runAnimation(new RectF(fromBounds), fitRect(), 0, 255, false, onShown);
 	}
