@@ -63,7 +63,7 @@ public class TextSelectionAssistant {
 			mOldTextAnchor = mTextAnchor;
 			mHitTestGalleryIndex = mReadingFeature.hitTestGallery(mTextAnchor);
 			final Rect rects[] = mReadingFeature.getTextRects(mTextAnchor);  //获取范围组成的`Rect`
-			Log.e("xmf", "rects null:"+(rects == null)+ "  rect length="+rects.length);
+			Log.e("xmf", "rects null:"+(rects == null)+ "  rect length="+(rects == null ? 0 : rects.length));
 			if (rects == null || rects.length == 0) {
 				hitTestGoon = false;
 			} else {
