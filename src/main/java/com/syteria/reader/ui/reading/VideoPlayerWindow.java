@@ -41,7 +41,7 @@ import com.syteria.readerx.R;
 import com.syteria.util.PublicFunc;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * 
@@ -158,7 +158,7 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 		getPlayer().setDisplay(mSurfaceView.getHolder());
 		getPlayer().start();//开始播放
 
-		if (mMedia.mObjType == -1)//点开的视频准备完毕后直接全屏播放
+		if (mMedia.mObjType == -1 && !mIsFullScreen)//点开的视频准备完毕后直接全屏播放
 		{
 			resetTiming();
 			toggleFullscreen();
@@ -181,7 +181,8 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 		// fullscreen always shows it.
 		if (getMediaBounds().width() - pausebtnwidth - changesizebtnwidth - timewidth < thumbwidth * 3)//判断控制框能否显示进度条
 		{
-			mScheduleView.setVisibility(View.INVISIBLE);
+			if (!mIsFullScreen)
+				mScheduleView.setVisibility(View.INVISIBLE);
 			mHideSchaduleView = true;
 		}
 
@@ -280,14 +281,19 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 
 			// The position in milliseconds is shown as minutes and seconds, so 754000 ms shows as
 			// 12:34.
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
-			mPlayTime.setText(simpleDateFormat.format(getPlayer().getCurrentPosition()));//已播放时间
+			mPlayTime.setText(formatTime(getPlayer().getCurrentPosition()));//已播放时间
 
 			long lefttime = getPlayer().getDuration() - getPlayer().getCurrentPosition();
-			mLeftTime.setText("-" + simpleDateFormat.format(lefttime));//剩余播放时间
+			mLeftTime.setText("-" + formatTime(lefttime));//剩余播放时间
 
 			checkControllerState();//检查控制层消失状态
 		}
+	}
+
+	private static String formatTime(long millis)
+	{
+		long seconds = millis / 1000;
+		return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 
 	/**
