@@ -91,8 +91,9 @@ public class CurlPageGesture extends ViewGesture {
             if (skipNextDetecting()) {
                 return;
             }
-            // Lifting ends the drag using the up coordinates.
-            if (m.getActionMasked() == MotionEvent.ACTION_UP) {
+            // Lifting, or a cancel, ends the drag using that event's coordinates.
+            if (m.getActionMasked() == MotionEvent.ACTION_UP
+                    || m.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 mListener.onTouchUpCancel((int) m.getX(), (int) m.getY());
                 IsDragging = false;
                 return;
