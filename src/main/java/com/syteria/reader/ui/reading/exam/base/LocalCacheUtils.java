@@ -64,11 +64,12 @@ public class LocalCacheUtils {
                 // 如果不存在则，创建好文件夹
                 fileParent.mkdirs();
             }
-            FileOutputStream outputStream = new FileOutputStream(file);
-            // Saved as JPEG at quality 100, which drops any alpha channel.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                // Saved as JPEG at quality 100, which drops any alpha channel.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+                outputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
