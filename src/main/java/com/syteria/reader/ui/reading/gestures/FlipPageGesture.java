@@ -60,9 +60,9 @@ public class FlipPageGesture extends ViewGesture {
 			keepDetecting(false);
 			break;
 		}
-		// For non-up events the flag is set from elapsed time and pointer count: it stays on only
-		// within the long-press timeout with one pointer down.
-		keepDetecting(System.currentTimeMillis() - mDownTime > getLongPressTimeout()
+		// For non-up events the flag is updated from elapsed time and pointer count: it stays on only
+		// if already on, within the long-press timeout with one pointer down.
+		keepDetecting(!keepDetecting() || System.currentTimeMillis() - mDownTime > getLongPressTimeout()
 				|| event.getPointerCount() != 1 ? false : true);
 	}
 
