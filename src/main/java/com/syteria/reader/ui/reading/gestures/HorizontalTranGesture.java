@@ -92,6 +92,9 @@ public class HorizontalTranGesture extends ViewGesture {
 		mLastX = 0;
 		mLastY = 0;
 		mbIsScrolled = false;
+		if (mDownEvent != null) {
+			mDownEvent.recycle();
+		}
 		mDownEvent = null;
 		mDownTime = 0;
 		mMovePointsCount = 0;
@@ -103,6 +106,9 @@ public class HorizontalTranGesture extends ViewGesture {
 		mLastX = event.getX();
 		mLastY = event.getY();
 		mMovePointsCount = 0;
+		if (mDownEvent != null) {
+			mDownEvent.recycle();
+		}
 		mDownEvent = MotionEvent.obtain(event);
 		mDownTime = System.currentTimeMillis();
 	}
@@ -133,6 +139,7 @@ public class HorizontalTranGesture extends ViewGesture {
 			} else {
 				// Below the threshold the reference event moves to the latest move, so slop and
 				// angle are judged between consecutive moves, not from the down point.
+				mDownEvent.recycle();
 				mDownEvent = MotionEvent.obtain(event);
 			}
 		}
