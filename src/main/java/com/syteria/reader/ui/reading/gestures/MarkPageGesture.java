@@ -96,6 +96,7 @@ public class MarkPageGesture extends ViewGesture {
 			if (mListener != null && mbIsScrolled && mDownEvent != null) {
 				mListener.onMarkPageEnd(mDownEvent, event);
 				keepDetecting(false);
+				return;
 			}
 			break;
 		}
@@ -109,6 +110,9 @@ public class MarkPageGesture extends ViewGesture {
 		mLastX = 0;
 		mLastY = 0;
 		mbIsScrolled = false;
+		if (mDownEvent != null) {
+			mDownEvent.recycle();
+		}
 		mDownEvent = null;
 		mMovePointsCount = 0;
 		mDownTime = 0;
@@ -121,6 +125,9 @@ public class MarkPageGesture extends ViewGesture {
 		mLastY = event.getY();
 		mMovePointsCount = 0;
 		// 拷贝一份down事件
+		if (mDownEvent != null) {
+			mDownEvent.recycle();
+		}
 		mDownEvent = MotionEvent.obtain(event);
 		mDownTime = System.currentTimeMillis();
 	}
@@ -166,6 +173,7 @@ public class MarkPageGesture extends ViewGesture {
 				mListener.onMarkPageStart(mDownEvent, event);
 			} else {
 				keepDetecting(false);
+				return false;
 			}
 		}
 		return true;
