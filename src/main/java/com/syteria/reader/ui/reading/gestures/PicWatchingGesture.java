@@ -519,7 +519,7 @@ public class PicWatchingGesture extends ViewGesture {
                 return null;
             }
 
-            Bitmap bitmap = isBackgroundItem
+            Bitmap bitmap = isBackgroundItem && picture.getPictureBitmap() != null
                     ? Bitmap.createBitmap(picture.getPictureBitmap())
                     : picture.getPictureBitmap();
 
