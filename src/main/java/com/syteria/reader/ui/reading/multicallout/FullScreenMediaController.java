@@ -302,16 +302,31 @@ public class FullScreenMediaController extends Controller implements MediaPlayer
 	@Override
 	public void onLoadingStreamPrepared()
 	{
+		FileInputStream input = null;
 		try 
 		{
-			// The player reads the file the proxy has written. Failures are only printed, so the
-			// loading view stays on screen.
-			mPlayer.setDataSource(new FileInputStream(StreamProxy.get()
-					.getProxyUri()).getFD());
+			// The player reads the file the proxy has written. Failures are reported as a failed
+			// load, which returns to the reader.
+			input = new FileInputStream(StreamProxy.get()
+					.getProxyUri());
+			mPlayer.setDataSource(input.getFD());
 			mPlayer.prepare();
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+			onLoadingStreamFailed();
+		} finally 
+		{
+			if (input != null) 
+			{
+				try 
+				{
+					input.close();
+				} catch (Exception e) 
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
