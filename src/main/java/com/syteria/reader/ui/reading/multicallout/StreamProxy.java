@@ -12,6 +12,7 @@ import com.syteria.reader.QzPublic;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class StreamProxy {
     long mBookId;
 
     private static StreamProxy mSingleton = null;
-    private Map<String, String> mFileLength = new HashMap<String, String>();
+    private Map<String, String> mFileLength = Collections.synchronizedMap(new HashMap<String, String>());
     
     private StreamProxy() {
     }
@@ -99,6 +100,10 @@ public class StreamProxy {
     private void prepareMediaSource(Context context) {
         assert mListener != null;
 
+        if (mTask != null) {
+            mTask.cancel(true);
+            mTask = null;
+        }
         mCachePath = context.getCacheDir().getAbsolutePath();
         mFile = new File(context.getCacheDir(),QzPublic.md5Sum(
                  new StringBuilder().append(mBookId).append(currentType==MediaType?mMedia.mVideoPath:mAudio.mAudioPath).toString()));
@@ -113,15 +118,6 @@ public class StreamProxy {
             mTask.execute();
         } 
         
-    }
-    
-    private void delateCacheFile(){
-        // Uses the same lock as the background copy, so deletion waits until writing has stopped.
-        synchronized(mFile){
-            if (mFile.exists()) {
-                mFile.delete();
-            }
-        }
     }
     
     private void removEarliestModifiedCacheFile(){
@@ -159,22 +155,31 @@ public class StreamProxy {
         mMedia = null;
         mAudio = null;
         mFile = null;
+        // A copy still running reports to no one, so no listener asks for the released file.
+        mListener = null;
     }
 
     private class PrepareMediaAsyncTask extends AsyncTask<Void, Long, Integer> {
+
+        // Captured when the task is created, so a later setProxySource or release does not
+        // change what this task copies or deletes.
+        private final File mTaskFile = mFile;
+        private final QzStream mTaskStream = currentType==MediaType? mMedia.mVideoStream:mAudio.mAudioStream;
 
         @Override
         protected Integer doInBackground(Void... params) {
             
             // Holds the file's lock for the whole copy so no deletion happens mid-write.
-            synchronized(mFile){
+            synchronized(mTaskFile){
+                FileOutputStream fos = null;
+                QzStream stream = null;
                 try {
                     removEarliestModifiedCacheFile();
-                    QzStream stream = currentType==MediaType? mMedia.mVideoStream:mAudio.mAudioStream;
-                    stream.open(3);
+                    mTaskStream.open(3);
+                    stream = mTaskStream;
                     stream.reset();
     
-                    FileOutputStream fos = new FileOutputStream(mFile);
+                    fos = new FileOutputStream(mTaskFile);
                     long total = 0;
                     
                     while (!isCancelled()) {
@@ -192,8 +197,6 @@ public class StreamProxy {
                             total += len;
                             this.publishProgress(total, stream.getLength());
                         }else{
-                            fos.close();
-                            stream.close();
                             break;
                         }
                     }
@@ -202,6 +205,8 @@ public class StreamProxy {
                     // A result of -1 makes onPostExecute report failure and delete the partial
                     // file.
                     return -1;
+                } finally {
+                    closeCopy(fos, stream);
                 }
             }
             // Also reached after cancellation. AsyncTask then calls onCancelled instead of
@@ -212,7 +217,10 @@ public class StreamProxy {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            delateCacheFile();
+            // A newer task writing the same path owns that file now.
+            if (mTask == this || !mTaskFile.equals(mFile)) {
+                deleteTaskFile();
+            }
         }
 
         @Override
@@ -223,10 +231,10 @@ public class StreamProxy {
                     mListener.onLoadingStreamPrepared();
                     // Recording the length marks this copy complete, so the next prepare of the
                     // same source skips copying.
-                    mFileLength.put(mFile.getAbsolutePath(), Long.toString(mFile.length()));
+                    mFileLength.put(mTaskFile.getAbsolutePath(), Long.toString(mTaskFile.length()));
                 }else{
                     mListener.onLoadingStreamFailed();
-                    delateCacheFile();
+                    deleteTaskFile();
                 }
             }
         }
@@ -234,6 +242,32 @@ public class StreamProxy {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+        }
+
+        private void deleteTaskFile() {
+            // Uses the same lock as the background copy, so deletion waits until writing has stopped.
+            synchronized(mTaskFile){
+                if (mTaskFile.exists()) {
+                    mTaskFile.delete();
+                }
+            }
+        }
+
+        private void closeCopy(FileOutputStream fos, QzStream stream) {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
