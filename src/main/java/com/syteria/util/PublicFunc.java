@@ -404,8 +404,8 @@ public class PublicFunc
 	public static void renameFile(String oldfilename, String newfilename)
 	{
 		File f = new File(oldfilename);
-		f.renameTo(new File(newfilename));
-		f.delete();
+		if (f.renameTo(new File(newfilename)))
+			f.delete();
 	}
 	
 	public static String renameFileExt(String oldFile, String newExt)
@@ -511,7 +511,7 @@ public class PublicFunc
 		int nLen = strSource.length();
 		if (lineLength >= nLen)
 		{
-			return "\n";
+			return strSource + "\n";
 		}
 		else if (isEng || !(nLen < strSource.getBytes().length)) // 英文
 		{
@@ -580,7 +580,7 @@ public class PublicFunc
 		}
 	}
 
-	public class SortListItemClass
+	public class SortListItemClass implements Cloneable
 	{
 		String	mKey	= "";
 
@@ -841,15 +841,15 @@ public class PublicFunc
 	{
 		if (content.contains("&"))
 		{
-			content.replaceAll("&", "&amp;");	
+			content = content.replaceAll("&", "&amp;");	
 		}
 		if(content.contains("<"))
 		{
-			content.replaceAll("<", "&lt;");	
+			content = content.replaceAll("<", "&lt;");	
 		}
 		if(content.contains(">"))
 		{
-			content.replaceAll(">", "&gt;");	
+			content = content.replaceAll(">", "&gt;");	
 		}
 	    try 
 	    { 
@@ -933,9 +933,9 @@ public class PublicFunc
 		}
 		int nResult = 0;
 		int nDefLen = input.length();
-		int nRawLen = input.length();
+		int nRawLen = input.getBytes().length;
 		int nLenWidth = (nRawLen - nDefLen) / nBytesPerWidthChar;
-		int nLenSingle = (nDefLen - nLenWidth) / nBytesPerChar;
+		int nLenSingle = nDefLen - nLenWidth;
 		if (nLenSingle % nBytesPerChar != 0)
 		{
 			nResult = nLenWidth + 1 + nLenSingle / nBytesPerChar;
@@ -1452,7 +1452,7 @@ public class PublicFunc
 		{
 			//获取当前活动网络
 			NetworkInfo mobileNet = connMgr.getActiveNetworkInfo();
-			NetworkInfo.State mobileState = mobileNet.getState();
+			NetworkInfo.State mobileState = mobileNet != null ? mobileNet.getState() : null;
 			if(mobileState == NetworkInfo.State.CONNECTED)
 			{
 				enable = true;
