@@ -368,9 +368,10 @@ public class Camera_1_0 implements ICamera
 		String fileName = path + File.separator + name;
 		android.hardware.Camera.Size s = camera.getParameters().getPreviewSize();
 
+		OutputStream os = null;
 		try
 		{
-			OutputStream os = new FileOutputStream(fileName);
+			os = new FileOutputStream(fileName);
 			YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, s.width, s.height, null);
 			if (yuvImage != null)
 			{
@@ -392,6 +393,16 @@ public class Camera_1_0 implements ICamera
 		}
 		catch (Exception e)
 		{
+			if (os != null)
+			{
+				try
+				{
+					os.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 			return false;
 		}
 		return true;
@@ -429,7 +440,7 @@ public class Camera_1_0 implements ICamera
 	{
 		IR.CleanFrameData();
 		// Needs createRender first, since mRender is dereferenced. A setPreviewTexture IOException
-		// is only logged and the preview still starts.
+		// is logged and false is returned without starting the preview.
 		mSurfaceTexture = mRender.getSurfaceTexture();//获取 mSurfaceTexture
 
 		try
@@ -439,6 +450,7 @@ public class Camera_1_0 implements ICamera
 		catch (IOException e)
 		{
 			Log.e("fenglang", "preview" + e);
+			return false;
 		}
 
 		if (!DataRoute.getBufferInterfaceList().isEmpty())//如果有可用Buffer，增加预览监听器
@@ -520,8 +532,8 @@ public class Camera_1_0 implements ICamera
 						break;
 					case 180:
 						transMatrix[0] = 0;
-						transMatrix[1] = -1;
-						transMatrix[4] = -1;
+						transMatrix[1] = 1;
+						transMatrix[4] = 1;
 						transMatrix[5] = 0;
 						transMatrix[10] = 1.0f;
 						break;
