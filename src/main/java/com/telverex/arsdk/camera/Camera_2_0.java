@@ -47,9 +47,12 @@ public class Camera_2_0 implements ICamera {
 
     /**
      * All device, session and repeating-request callbacks run on this thread, not the caller's.
-     * Each openCamera call starts a new thread.
+     * Each openCamera call starts a new thread and quits the one before it.
      */
     private void initLooper() {
+        if (mThreadHandler != null) {
+            mThreadHandler.quitSafely();
+        }
         mThreadHandler = new HandlerThread(threadHandleName);
         mThreadHandler.start();
         mHandler = new Handler(mThreadHandler.getLooper());
@@ -63,6 +66,10 @@ public class Camera_2_0 implements ICamera {
         @Override
         public void onOpened(CameraDevice camera) {
             try {
+                if (mRender == null) {
+                    camera.close();
+                    return;
+                }
                 cameraDevice = camera;
                 interStartPreview(camera);
             } catch (CameraAccessException e) {
@@ -73,11 +80,19 @@ public class Camera_2_0 implements ICamera {
         @Override
         public void onDisconnected(CameraDevice camera) {
             Log.e("fenglang", "mCameraDeviceStateCallback onDisconnected");
+            camera.close();
+            if (cameraDevice == camera) {
+                cameraDevice = null;
+            }
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
             Log.e("fenglang", "mCameraDeviceStateCallback onError");
+            camera.close();
+            if (cameraDevice == camera) {
+                cameraDevice = null;
+            }
         }
     };
 
@@ -95,6 +110,7 @@ public class Camera_2_0 implements ICamera {
             mPreviewBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
         } catch (CameraAccessException e) {
             Log.e("fenglang", "createCaptureRequest " + e.getMessage());
+            throw e;
         }
         mPreviewBuilder.addTarget(surface);
         // CONTROL_MODE_AUTO lets exposure, focus and white balance run automatically under the
