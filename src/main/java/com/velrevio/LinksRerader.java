@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.galvovex.dps.utils.EnZipUtil;
+import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
 import com.velrevio.activity.OpenActivity;
 
 import java.io.File;
@@ -85,16 +86,16 @@ public class LinksRerader {
 			try {
 				EnZipUtil.unZip(assertPath2, temp, passwod);
 				EnZipUtil.zip(temp, assertPath);
-				new File(temp).delete();
 				new File(assertPath2).delete();
 			} catch (ZipException | IOException e) {
 				e.printStackTrace();
+			} finally {
+				FileHandlerUtil.deleteDirectory(temp);
 			}
 		}
 		openBookPath(act,assertPath,bookName,assertName);
 	}
 	
-
 	/**
 	 * Unlike the four-argument overload, this hands the password to OpenActivity and sets none of
 	 * the static fields.
