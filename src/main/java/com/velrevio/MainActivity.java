@@ -51,20 +51,32 @@ public class MainActivity extends Activity {
 		lay.addView(btn2);
 		setContentView(lay);
 		// Stored in a static field, so it stays in effect after this activity is gone.
-		LinksRerader.shareAction = new ShareAction(){
+		LinksRerader.shareAction = createShareAction();
+	}
+
+	private static ShareAction createShareAction() {
+		return new ShareAction(){
 
 			@Override
 			public void sharePage(Context context, String pageImg,
 					String selectText) {
 				// The context must be an Activity. The popup is anchored to its menu_links view.
-				Activity act = (Activity) context;
+				final Activity act = (Activity) context;
 				View popLayout = LayoutInflater.from(context).inflate(R.layout.activity_share, null);
 		    	// The size is in pixels: 300 wide, 500 tall.
 		    	PopupWindow mPopupWindow = new PopupWindow(popLayout, 300, 500);
 		    	//设置参数透明度
-		        WindowManager.LayoutParams lp=getWindow().getAttributes();
+		        WindowManager.LayoutParams lp=act.getWindow().getAttributes();
 		        lp.alpha=0.4f;
-		        getWindow().setAttributes(lp);
+		        act.getWindow().setAttributes(lp);
+		        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener(){
+		        	@Override
+		        	public void onDismiss() {
+		        		WindowManager.LayoutParams p = act.getWindow().getAttributes();
+		        		p.alpha = 1f;
+		        		act.getWindow().setAttributes(p);
+		        	}
+		        });
 		        mPopupWindow.setOutsideTouchable(true);
 		        mPopupWindow.setFocusable(true);
 		        Drawable drawable = new BitmapDrawable(pageImg);
