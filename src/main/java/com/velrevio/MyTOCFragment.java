@@ -151,11 +151,14 @@ public class MyTOCFragment extends Fragment implements NLevelTreeView.OnTreeNode
 					TOCTree treeToSelect = fbreader.getCurrentTOCElement();
 		            if (treeToSelect != null) {
 		            	
-		            	if(treeToSelect.getReference().ParagraphIndex==data.getReference().ParagraphIndex){
+		            	if(treeToSelect.getReference() != null && data.getReference() != null
+		            			&& treeToSelect.getReference().ParagraphIndex==data.getReference().ParagraphIndex){
 		            		tv.setTextColor(Color.RED);//set colour
 		            	}else{		 
 		            		tv.setTextColor(Color.BLACK);//set colour
 		            	}		 
+		            } else {
+		            	tv.setTextColor(Color.BLACK);//set colour
 		            }
 		            TextView tvNum = (TextView)view.findViewById(R.id.toc_tree_num_text);
 		            tvNum.setText(data.getNumPercent());
