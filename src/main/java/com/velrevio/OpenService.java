@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.File;
 
 import com.galvovex.dps.utils.EnZipUtil;
+import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
 
 import org.geometerplus.zlibrary.ui.android.IOpenBook;
 
@@ -23,8 +24,8 @@ public class OpenService extends Service {
     public static final String LINKS_OPEN_BOOK_MSG_ACTION = "openlinksbooks_msg";
 
     private final IBinder mBinder = new ServiceStub(this);
-    String msg = "正在打开";
-    public boolean isOpened= false;
+    volatile String msg = "正在打开";
+    public volatile boolean isOpened= false;
 
     @Nullable
     @Override
@@ -69,8 +70,12 @@ public class OpenService extends Service {
                         publishProgress("生成可阅读文件");
                         Log.d("links", "fold name is " + tmpFold);
                         publishProgress("清理无用文件");
+                        FileHandlerUtil.deleteDirectory(tmpFold);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new File(newFile).delete();
+                        publishProgress("打开失败");
+                        return null;
                     }
                 }
                 publishProgress("进入阅读文件");
@@ -86,6 +91,9 @@ public class OpenService extends Service {
 
             @Override
             protected void onPostExecute(String newFile) {
+                if (newFile == null) {
+                    return;
+                }
                 Intent intent = new Intent(LINKS_OPEN_BOOK_ACTION);
                 // Limits delivery to receivers in this app.
                 intent.setPackage(getPackageName());
