@@ -181,9 +181,11 @@ public class OpenActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        receiver = new OpenBookSuccessReceiver();
-        // Registered in onStart and unregistered only in onDestroy.
-        registerReceiver(receiver, filter);
+        if (receiver == null) {
+            receiver = new OpenBookSuccessReceiver();
+            // Registered in onStart and unregistered only in onDestroy.
+            registerReceiver(receiver, filter);
+        }
 
     }
 
