@@ -21,7 +21,7 @@ class OpenAudioAction extends FBAndroidAction {
 			return;
 		}
 		final ZLTextVideoElement element = ((ZLTextVideoRegionSoul)params[0]).VideoElement;
-		boolean playerNotFound = false;
+		boolean playerNotFound = true;
 		// Every video MIME type with a source is checked. Only types whose name contains "mp3" are
 		// sent to the audio service, once per match.
 		for (MimeType mimeType : MimeType.TYPES_VIDEO) {
@@ -31,6 +31,7 @@ class OpenAudioAction extends FBAndroidAction {
 				final String url = DataUtil.buildUrl(BaseActivity.DataConnection, mime, path);
 				if(mime.contains("mp3")){
 					playAudio(url);
+					playerNotFound = false;
 				}
 			}
 		}
