@@ -31,7 +31,8 @@ class PlusSnapAction extends FBAndroidAction {
 				dView.buildDrawingCache();
 				// Copies the decor view's drawing cache into a new bitmap, which is shown in the
 				// crop view.
-				Bitmap bitmap = Bitmap.createBitmap(dView.getDrawingCache());
+				Bitmap cache = dView.getDrawingCache();
+				Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 				if (bitmap != null) {
 					CropImageView imageCroppingView = (CropImageView) mActivity
 							.findViewById(R.id.cropImageView);
