@@ -383,7 +383,8 @@ public class EpubPageView extends ScrollOrNoViewPager {
 				.judgeTheORIENTATION();
 		EpubActivity mainActivity = (EpubActivity) mContext;
 		ContentsState mContentsState = mainActivity.getBookContentsState();
-		if (currentWebPagerIndex + 1 <= mContentsState.size()) {
+		if (currentWebPagerIndex + 1 <= mContentsState.size()
+				&& currentWebPagerIndex + 1 < mSpins.size()) {
 			setPageProgress(currentWebPagerIndex + 1, 1);
 			this.setCurrentItem(currentWebPagerIndex + 1);
 			Log.i(TAG, "[gotoNextPage]pageNum " + pageCount);
