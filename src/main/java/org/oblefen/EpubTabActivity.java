@@ -17,8 +17,8 @@ public class EpubTabActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.epub_tabs);
 
-		// Tabs one and two reuse the intent that started this activity, so its extras reach the
-		// chapter and bookmark lists. The notes tab gets a fresh intent with
+		// Tab one reuses the intent that started this activity and tab two a copy of it, so its
+		// extras reach the chapter and bookmark lists. The notes tab gets a fresh intent with
 		// FLAG_ACTIVITY_CLEAR_TOP.
 		mTabHost = getTabHost();
 		addOneTab();
@@ -38,7 +38,7 @@ public class EpubTabActivity extends TabActivity {
 	}
 
 	public void addTwoTab() {
-		Intent intent = getIntent();
+		Intent intent = new Intent(getIntent());
 		intent.setClass(this, ListBookmarksActivity.class);
 
 		TabHost.TabSpec spec = mTabHost.newTabSpec("Two");
