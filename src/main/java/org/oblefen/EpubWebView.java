@@ -306,7 +306,6 @@ public abstract class EpubWebView extends WebView implements
 	public EpubWebView(Context context) {
 		this(context, null);
 		mContext = context;
-		initActionList();
 	}
 
 	@Override
@@ -1165,8 +1164,6 @@ public abstract class EpubWebView extends WebView implements
 			return;
 		}
 		
-		SetBookRenderParameters();
-		
 		if (resourceUri == null) {
 			resourceUri = getBook().firstChapter();
 		}
@@ -1179,6 +1176,7 @@ public abstract class EpubWebView extends WebView implements
 		Log.i(TAG, "[loadChapter]anchor=" + (resourceAnchor==null ? " " : resourceAnchor));
 		setCurrentResourceUri(resourceUri);
 		setCurrentResourceAnchor(resourceAnchor);
+		SetBookRenderParameters();
 		// Clears the in-memory cache only, so each chapter load fetches through fetch() again.
 		clearCache(false);
 		
@@ -2073,13 +2071,13 @@ public abstract class EpubWebView extends WebView implements
 				if ("linkref".equalsIgnoreCase(type.getString("value"))) {
 					String href = new JSONObject(URLDecoder.decode(json.getJSONObject("content").getString("value")))
 							.getString("href");
-					// Links that are not http(s) are treated as in-book references and must carry
-					// a '#' fragment; groups[1] is read without a check.
+					// Links that are not http(s) are treated as in-book references. A '#' fragment,
+					// when present, becomes the chapter anchor.
 					String[] groups = href.split("#");
 					Log.i(TAG, "[setJsonData]linkref href=" + href);
 					if (!href.startsWith("http://") && !href.startsWith("https://")) {
 						String jsonUrl = groups[0];
-						String chapterAnchor = "#" + groups[1];
+						String chapterAnchor = groups.length > 1 ? "#" + groups[1] : null;
 						// The chapter is matched by file name alone against the contents state.
 						// The first resource with the same name wins, whatever its directory.
 						Uri chapterUri = getChapterUrlbyHref(jsonUrl);
@@ -2991,9 +2989,9 @@ public abstract class EpubWebView extends WebView implements
 			if (!pageVideoList.containsKey(src)) {
 				 SharedPreferences sp = mContext.getSharedPreferences("data", 0);
 				 String bookID = sp.getString("bookID", null);
-				// The local file is TEXTBOOK_EPUBPATH/<bookID>/<last path segment of src>. src
-				// must contain '/', since the substring keeps that slash.
-				String path = Constant.TEXTBOOK_EPUBPATH + "/" + bookID + src.substring(src.lastIndexOf("/"));
+				// The local file is TEXTBOOK_EPUBPATH/<bookID>/<last path segment of src>. A bare
+				// file name is its own last segment.
+				String path = Constant.TEXTBOOK_EPUBPATH + "/" + bookID + "/" + src.substring(src.lastIndexOf("/") + 1);
 				Log.i(TAG, "[playVideo2]src: " + path);
 				
 				String posterSrc = null;
@@ -3014,14 +3012,10 @@ public abstract class EpubWebView extends WebView implements
 		    
 		    int width = getWidth();
 		    int scrollLeft = AndroidUtils.transform(left);
-		    // Page of the video from its left offset in view pixels, rounded up the same way as
-		    // scrollToPos. With width 1080, left 1500 gives page 2, and an exact 2160 also gives
-		    // page 2.
-		    int pageNum = scrollLeft / width;
-		    int remain = scrollLeft % width;
-		    if (remain > 0) {
-		    	pageNum++;
-		    }
+		    // Page of the video from its left offset in view pixels. Page n starts at
+		    // (n - 1) * width, as in gotoPage. With width 1080, left 1500 gives page 2, and an
+		    // exact 2160 gives page 3.
+		    int pageNum = scrollLeft / width + 1;
 		    
 		    left = AndroidUtils.transform(left) + mMargin;
 		    top = AndroidUtils.transform(top) + mTopMargin;
@@ -3091,12 +3085,20 @@ public abstract class EpubWebView extends WebView implements
 
 		SharedPreferences sp = mContext.getSharedPreferences("data", 0);
 		String bookID = sp.getString("bookID", null);
-		String path = Constant.TEXTBOOK_EPUBPATH + "/" + bookID + src.substring(src.lastIndexOf("/"));
+		String path = Constant.TEXTBOOK_EPUBPATH + "/" + bookID + "/" + src.substring(src.lastIndexOf("/") + 1);
 		Log.i("getVideoPoster", "src : " + path);
 		File file = new File(path);
 		// The poster is extracted once per book and file name. An existing file is reused without
 		// comparing contents.
 		if (file.exists()) {
+			InputStream existingData = rr.getData();
+			if (existingData != null) {
+				try {
+					existingData.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			return file.getAbsolutePath();
 		}
 
@@ -3714,6 +3716,7 @@ public abstract class EpubWebView extends WebView implements
 		mScrollWhenPageLoaded = false;
 	}
 
+	@JavascriptInterface
 	public void updateCurPagePos(int left) {
 		Log.i(TAG, "updateCurPagePos: " + left);
 		mlastPagePos = left;
