@@ -99,7 +99,9 @@ public class ListNotesActivity extends ListActivity
                 }
                 else
                 {
-                    if (list.get(i).getCreatetime().equals(list.get(i - 1).getCreatetime()))
+                    if (list.get(i).getCreatetime() == null
+                            ? list.get(i - 1).getCreatetime() == null
+                            : list.get(i).getCreatetime().equals(list.get(i - 1).getCreatetime()))
                     {
                         htcontent += list.get(i).getHtContent();
                     }
@@ -151,7 +153,7 @@ public class ListNotesActivity extends ListActivity
     {
         super.onDestroy();
         noteList.clear();
-        noteList = null;
+        noteList = new ArrayList<NoteRecord>();
     }
 
     /**
@@ -357,7 +359,7 @@ public class ListNotesActivity extends ListActivity
             // characters follow, only the last 2 characters are dropped.
             if (lastPos + 10 > builder.length())
             {
-                builder = builder.delete(builder.length() - 2, builder.length());
+                builder = builder.delete(Math.max(0, builder.length() - 2), builder.length());
             }
             else
             {
