@@ -487,7 +487,6 @@ public class LoadingWebView extends WebView implements IResourceSource {
     */
     public void loadChapter(Uri resourceUri, String resourceAnchor) {
         if (getBook() != null) {
-        	SetBookRenderParameters();
             if (resourceUri == null) {
                 resourceUri = getBook().firstChapter();
             }
@@ -498,6 +497,7 @@ public class LoadingWebView extends WebView implements IResourceSource {
             getBook().getContentsState().addState(resourceUri);
             setCurrentResourceUri(resourceUri);
             setCurrentResourceAnchor(resourceAnchor);
+            SetBookRenderParameters();
             clearCache(false);
             if (resourceUri != null) {
                 Log.i(TAG, "loadChapter: "+resourceUri.toString());
@@ -763,7 +763,7 @@ public class LoadingWebView extends WebView implements IResourceSource {
                 String[] res = result.split(",");
                 int left = 0;
                 int offset = 0;
-                if (res.length > 0) {
+                if (res.length > 1) {
                     left = Integer.parseInt(res[1].split(":")[1]);
                     int w = LoadingWebView.this.convertToJsWidth(LoadingWebView.this.getWidth());
                     offset = (int)Math.ceil(left/(double)w);
@@ -928,17 +928,28 @@ public class LoadingWebView extends WebView implements IResourceSource {
               try {
                   JSONObject jsonObj = new JSONObject(userData);
                   String bookmarks = jsonObj.getString("bookmarks");
+                  final String chapterUri = epubId;
                   if (!StringUtils.isEmpty(bookmarks)) {
-                      ArrayList<BookMarkEntity> book_marks = (ArrayList<BookMarkEntity>) CloudPlatformsUtils.getJSONArray(
+                      final ArrayList<BookMarkEntity> book_marks = (ArrayList<BookMarkEntity>) CloudPlatformsUtils.getJSONArray(
                               BookMarkEntity.class, bookmarks);
                       if (book_marks != null && book_marks.size() > 0) {
                       for (int i = 0; i < book_marks.size(); i++) {
                            Log.i(TAG, "bookmark i: "+i +"--index "+book_marks.get(i).getIndex());
                            Log.i(TAG, "bookmark i: "+i +"--left "+book_marks.get(i).getLeft());
                       }
-                      mBookMarkMaps.put(epubId, book_marks);
+                      post(new Runnable() {
+                          @Override
+                          public void run() {
+                              mBookMarkMaps.put(chapterUri, book_marks);
+                          }
+                      });
                       }else{
-                    	  mBookMarkMaps.remove(epubId);
+                    	  post(new Runnable() {
+                    	      @Override
+                    	      public void run() {
+                    	          mBookMarkMaps.remove(chapterUri);
+                    	      }
+                    	  });
                       }
                   }
               } catch (JSONException e) {
@@ -1062,7 +1073,7 @@ public class LoadingWebView extends WebView implements IResourceSource {
 					ArrayList<BookMarkEntity> book_marks = new ArrayList<BookMarkEntity>();
 					for(int j = 0;j < allBookMarks.size();j++){
 						if(!StringUtil.isEmpty(allBookMarks.get(j).getResourceUri())&&allBookMarks.get(j).getResourceUri().equals(resourceUri)){
-							allBookMarks.get(j).setChapterIndex(j);
+							allBookMarks.get(j).setChapterIndex(i);
 							book_marks.add(allBookMarks.get(j));
 						}
 					}
