@@ -83,7 +83,7 @@ public class NotEditActivity extends Activity
         }
         if (lastPos + 10 > builder.length())
         {
-            builder = builder.delete(builder.length() - 2, builder.length());
+            builder = builder.delete(Math.max(0, builder.length() - 2), builder.length());
         }
         else
         {
