@@ -44,10 +44,10 @@ public class ToastUtil {
                                 toast.setDuration(len);
                                 toast.setGravity(align, 0, 0);
                             } else {
-                                // The first caller's context is kept in the static toast, and
-                                // later contexts go unused. Gravity is applied only when the toast
-                                // is reused.
-                                toast = Toast.makeText(act, msg, len);
+                                // The first caller's application context is kept in the static
+                                // toast, and later contexts go unused.
+                                toast = Toast.makeText(act.getApplicationContext(), msg, len);
+                                toast.setGravity(align, 0, 0);
                             }
                             toast.show();
                         }
@@ -73,7 +73,8 @@ public class ToastUtil {
                                 toast.setDuration(len);
 								toast.setGravity(align, 0, 0);
 							} else {
-								toast = Toast.makeText(act, msg, len);
+								toast = Toast.makeText(act.getApplicationContext(), msg, len);
+								toast.setGravity(align, 0, 0);
 							}
 							toast.show();
 						}
@@ -87,9 +88,12 @@ public class ToastUtil {
 	 * 取消当前已显示Toast
 	 */
 	public static void cancelCurrentToast() {
-		// From API 14 on, this does nothing.
-		if (toast != null && Build.VERSION.SDK_INT < 14) {
-			toast.cancel();
+		// A cancelled toast is dropped so the next message builds a new one.
+		synchronized (synObj) {
+			if (toast != null) {
+				toast.cancel();
+				toast = null;
+			}
 		}
 	}
 }
