@@ -313,8 +313,9 @@ public class BookSettingsSQLiteDatabase extends DPSSQLiteDatabase {
 				} else {
 					int n = this.getWritableDatabase().update("epubbook_settings",
 							values,
-							"textbook_id=?",
-							new String[] { String.valueOf(bookSettings.getTextBookId()) });
+							"user_id=? AND " +"textbook_id=?",
+							new String[] { String.valueOf(bookSettings.getUserId()),
+									String.valueOf(bookSettings.getTextBookId()) });
 					if (n > 0) {
 						result = true;
 					} else {
