@@ -175,10 +175,10 @@ public class CatalogFragment extends Fragment implements MenuFragment {
 						holder.groupTab.setImageDrawable(getResources().getDrawable(R.drawable.group_on));
 						expandGroupIndex = -1;
 					} else {
-						holder.groupTab.setImageDrawable(getResources().getDrawable(R.drawable.group_off));
+						holder.groupTab.setImageDrawable(getResources().getDrawable(isExpanded ? R.drawable.group_on : R.drawable.group_off));
 					}
 				} else {
-					holder.groupTab.setImageDrawable(getResources().getDrawable(R.drawable.group_off));
+					holder.groupTab.setImageDrawable(getResources().getDrawable(isExpanded ? R.drawable.group_on : R.drawable.group_off));
 				}
 			}
 			holder.childSize = size;
@@ -305,7 +305,7 @@ public class CatalogFragment extends Fragment implements MenuFragment {
 				item.title = toc.getNavPoint().get(i).getNavLabel();		
 				item.current = i;
 				// Group page numbers add 1 to getPageNum. Child page numbers in the inner loop do
-				// not.
+				// the same.
 				item.pageNo = epubActivity.getPageNum(toc.getNavPoint().get(i).getContentWithoutTag().toString(), toc.getNavPoint().get(i).getPos()) + 1;
 			}
 			
@@ -317,7 +317,7 @@ public class CatalogFragment extends Fragment implements MenuFragment {
             			ChildItem childItem = new ChildItem();
             			childItem.title = toc.getNavPoint().get(i).getNavLabel();
             			childItem.current = i;
-            			childItem.pageNo = epubActivity.getPageNum(toc.getNavPoint().get(i).getContentWithoutTag().toString(), toc.getNavPoint().get(i).getPos());
+            			childItem.pageNo = epubActivity.getPageNum(toc.getNavPoint().get(i).getContentWithoutTag().toString(), toc.getNavPoint().get(i).getPos()) + 1;
             			item.items.add(childItem);
             			if(i < toc.getNavPoint().size() - 1)
             				continue;
