@@ -61,7 +61,7 @@ public class NotFragment extends Fragment implements MenuFragment{
 	 * entry whose HtContent joins theirs in order. For example, times A, A, B give two entries: A
 	 * holding both texts, then B.
 	 */
-	private void getNotes() {
+	private synchronized void getNotes() {
 		noteList.clear();
 		//根据userID和bookID查询note,并将由一个note分割的多个分别拿出来
 		SharedPreferences sp = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -214,7 +214,9 @@ public class NotFragment extends Fragment implements MenuFragment{
 
 		protected void onPreExecute() {
 			// Clears on the UI thread before the background load. getNotes clears again itself.
-			noteList.clear();
+			synchronized (NotFragment.this) {
+				noteList.clear();
+			}
 		}
 
 		@Override
@@ -229,7 +231,9 @@ public class NotFragment extends Fragment implements MenuFragment{
 			int size = noteList.size();
 			// The adapter copies the entries into its own list, so later clears of noteList do not
 			// change the displayed rows.
-			mEpubNotesAdapter.setData(noteList);
+			synchronized (NotFragment.this) {
+				mEpubNotesAdapter.setData(noteList);
+			}
 		}
 	}
 	
@@ -302,7 +306,7 @@ public class NotFragment extends Fragment implements MenuFragment{
 			// For example, end 20 in a 50-character paragraph keeps 26 characters.
 			int tmp=end+10;
 			if(tmp>ssb.length()){
-				ssb = ssb.delete(ssb.length()-2, ssb.length()); 
+				ssb = ssb.delete(Math.max(0, ssb.length()-2), ssb.length()); 
 			}else{
 				ssb = ssb.delete(end+6, ssb.length()); // 删掉后面的字符  
 				ssb.append("...");
