@@ -486,6 +486,7 @@ public class EpubPageBottomMenu extends FrameLayout {
     			mParentLayout.removeView(mScreenShot);
     			mScreenShot.onDestroy();
     			mScreenShot = null;
+    			return;
     		}
     		((EpubActivity) context).setInShotPic(true);
     	} else {
