@@ -12,10 +12,10 @@ public class EpubPageMenu {
 
 	private final static String TAG = "EpubPageMenu";
 	/**
-	 * Static, so it is shared by every instance. Only the first constructor adds a top menu to its
-	 * activity, and later instances reuse it until releaseResource() clears it.
+	 * Each instance builds its own top menu and adds it to its own activity; releaseResource()
+	 * clears it.
 	 */
-	private static EpubPageTopMenu mPageTopMenu = null;
+	private EpubPageTopMenu mPageTopMenu = null;
 	// 菜单底部布画
 	private EpubPageBottomMenu mPageBottomMenu = null;
 
@@ -99,6 +99,10 @@ public class EpubPageMenu {
 		mPageTopMenu.showView();
 		mPageBottomMenu.showView();
 		isShow = true;
+		mHandler.removeMessages(0);
+		if (isAutoHide) {
+			mHandler.sendEmptyMessageDelayed(0, PAGE_MENU_DELAY_TIME);
+		}
 	}
 
 	/**
@@ -120,9 +124,10 @@ public class EpubPageMenu {
 	}
 
 	/**
-	 * Also nulls the shared static top menu, so the next instance builds and attaches a new one.
+	 * Also nulls this instance's top menu.
 	 */
 	public void releaseResource() {
+		mHandler.removeCallbacksAndMessages(null);
 		if (mPageTopMenu != null) {
 			mPageTopMenu.releaseResource();
 			mPageTopMenu.removeAllViews();
