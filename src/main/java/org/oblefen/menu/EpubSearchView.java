@@ -123,6 +123,7 @@ public class EpubSearchView {
 		mLvResult.setSelector(new ColorDrawable(0x00000000));
 		mLvResult.setOnItemClickListener(mItemClicklistener);
 
+		mIvReutrn.setOnClickListener(mClickListener);
 		mTvCancel.setOnClickListener(mClickListener);
 		mEtSearch.setOnEditorActionListener(editorActionListener);
 
