@@ -167,8 +167,8 @@ public class VideoActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// mPosition is never updated after onCreate, so every start seeks to the position from the
-		// launching intent.
+		// mPosition is refreshed in onPause, so every start seeks to where playback last stood,
+		// or to the position from the launching intent on the first start.
 		player.seekTo(mPosition);
 		mScreenOrientationEventListener.enable();
 		if (isPlaying)
@@ -185,6 +185,7 @@ public class VideoActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 
+		mPosition = player.getCurrentPosition();
 		player.pause();
 	}
 
