@@ -24,8 +24,13 @@ public class ServerSocketThread extends Thread {
     public synchronized boolean startThread() {
         try {
             ServerSocket socket = new ServerSocket();
-            socket.setReuseAddress(true);
-            socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), mPort));
+            try {
+                socket.setReuseAddress(true);
+                socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), mPort));
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             mServerSocket = socket;
         } catch (IOException e) {
             return false;
