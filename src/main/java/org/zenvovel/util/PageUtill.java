@@ -151,10 +151,11 @@ public class PageUtill {
 		et.commit();
 	}
 	/**
-	 * Returns the shared static list itself, so callers that modify it change the cache.
+	 * Returns the shared static list itself while it holds marks, so callers that modify it change
+	 * the cache. An empty cache gives a new list read from the saved marks.
 	 */
 	public static  ArrayList<MyPageMark> getPageList(Context context) {
-		if (pageList.size() >= 0) {
+		if (pageList.size() > 0) {
 			return pageList;
 		}
 		String bookid = "links.page.list.d."+LinksRerader.bookID;
