@@ -108,6 +108,7 @@ public class VideoPlayer extends FrameLayout implements BarController.PlayerCont
 			if (mURI.equals(uri)){
 				mVideoView.seekTo(position);
 			}
+			uri = mURI;
 		}
 	}
 
