@@ -29,6 +29,7 @@ import com.syteria.reader.domain.document.epub.EpubEngine;
 import com.syteria.reader.domain.document.epub.EpubLayoutParams;
 
 import java.io.File;
+import java.util.Calendar;
 
 import net.lingala.zip4j.core.ZipFile;
 
@@ -128,7 +129,10 @@ public class EpubReaderJobsTest {
 
 	/** Opens the written book through the bookshelf on a page of 600 x 800, as the reader does. */
 	private EpubDocument openTinyBook(final Events events) throws Exception {
-		Book book = Bookshelf.get().addLocalBook(writeEpub("tiny.epub").getAbsolutePath());
+		return openBook(Bookshelf.get().addLocalBook(writeEpub("tiny.epub").getAbsolutePath()), events);
+	}
+
+	private EpubDocument openBook(Book book, final Events events) throws Exception {
 		mOpened = (EpubDocument) Bookshelf.get().openBook(book, events);
 		waitFor(() -> events.opened || events.failed);
 		assertTrue(events.opened);
@@ -197,6 +201,21 @@ public class EpubReaderJobsTest {
 		Book reloaded = Bookshelf.get().getBookById(book.getItemId());
 		assertEquals(42.5f, reloaded.getReadingPosition().mPercent, 0.001f);
 		assertEquals(new EpubCharAnchor(0, 3, 7), Bookshelf.get().getProgress(book.getItemId()));
+	}
+
+	/** The reading time counted when the reader leaves a book is still there after the shelf reloads. */
+	@Test
+	public void readingTimeIsKeptAcrossShelfReload() throws Exception {
+		Book book = Bookshelf.get().addLocalBook(writeEpub("tiny.epub").getAbsolutePath());
+		openBook(book, new Events());
+		// the book was opened five minutes ago; leaving the reader counts the time
+		book.setLastReadingDate(Calendar.getInstance().getTimeInMillis() - 5 * 60 * 1000);
+		Bookshelf.get().updateRecords(book);
+		assertEquals(5, book.getReadingStatistics().mTotalReadingTime);
+
+		// a new bookshelf loads the books from the database
+		Bookshelf.startup(RuntimeEnvironment.getApplication(), ReaderEnv.get());
+		assertEquals(5, Bookshelf.get().getBookById(book.getItemId()).getReadingStatistics().mTotalReadingTime);
 	}
 
 	@Test

@@ -32,22 +32,27 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = Application.class)
 public class ArSdkJobsTest {
 
-	@Test
-	public void previewFramesReachTheRecognizerRouteWithTheViewTransform() {
+	/** The back camera, turned 90 degrees, with a route that keeps the transform of each frame in seen. */
+	private static Camera backCameraSeenBy(final List<float[]> seen) {
 		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
 		info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
 		info.orientation = 90;
 		ShadowCamera.addCameraInfo(0, info);
-		final List<float[]> seen = new ArrayList<float[]>();
 		DataRoute.AddBufferRouteInterface(new IUpdateFromBuffer() {
 			@Override
 			public void OnBufferAvaiable(byte[] data, float[] vector) {
 				seen.add(vector.clone());
 			}
 		});
-
 		Camera camera = new Camera();
 		camera.jniInit(Robolectric.buildActivity(Activity.class).setup().get());
+		return camera;
+	}
+
+	@Test
+	public void previewFramesReachTheRecognizerRouteWithTheViewTransform() {
+		final List<float[]> seen = new ArrayList<float[]>();
+		Camera camera = backCameraSeenBy(seen);
 		// recognition mode: the recognizer's route joins the routes
 		assertTrue(camera.init(0, 0, 0, 1280, 720));
 		assertEquals(2, DataRoute.getBufferInterfaceList().size());
@@ -72,5 +77,24 @@ public class ArSdkJobsTest {
 
 		camera.releaseCamera();
 		assertTrue(DataRoute.getBufferInterfaceList().isEmpty());
+	}
+
+	@Test
+	public void upsideDownViewGivesTheRecognizerTheTurnedTransform() {
+		final List<float[]> seen = new ArrayList<float[]>();
+		Camera camera = backCameraSeenBy(seen);
+		// the view turned by 180 degrees
+		assertTrue(camera.init(0, 0, 180, 1280, 720));
+		camera.setTexture(7);
+		assertTrue(camera.createRender());
+		assertTrue(camera.startPreview());
+
+		android.hardware.Camera device = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "iCamera"), "mCamera");
+		shadowOf(device).invokePreviewCallback(shadowOf(device).getAddedCallbackBuffers().get(0));
+		assertEquals(1, seen.size());
+		// the 0-degree transform turned by 180 degrees
+		assertArrayEquals(new float[] { 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 }, seen.get(0), 0);
+
+		camera.releaseCamera();
 	}
 }

@@ -18,9 +18,11 @@ import com.galvovex.dps.AppHost;
 import com.galvovex.dps.founderreader.R;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.oblefen.EpubPageView;
 import org.oblefen.EpubWebReaderJobsTest;
@@ -71,6 +73,17 @@ public class EpubActivityJobsTest {
 		web.setBottom(web.getMeasuredHeight());
 	}
 
+	/** The page-counting view's script: each chapter loaded, its scroll width reported. */
+	static void countChapters(AppHost host, EpubActivity reader) {
+		LoadingWebView counter = reader.getLoadingWebView();
+		laidOut(counter);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(counter).getWebViewClient().onPageFinished(counter, reader.getBook().getChapterUri(i).toString());
+			counter.setScrollWidth("update", "100");
+			host.run(200);
+		}
+	}
+
 	@Test
 	public void swipePastAChapterEndShowsTheNextChapter() throws Exception {
 		EpubActivity reader = open();
@@ -91,16 +104,23 @@ public class EpubActivityJobsTest {
 	}
 
 	@Test
+	public void linkToAChapterWithoutAnAnchorShowsThatChapter() throws Exception {
+		EpubActivity reader = open();
+		countChapters(host, reader);
+		EpubWebView30 page = reader.getEpubPageView().getCurrentWebView();
+		laidOut(page);
+		// the script's message for a tap on a link to the second chapter's file, with no '#'
+		String href = URLEncoder.encode(new JSONObject().put("href", "ch2.xhtml").toString(), "UTF-8");
+		page.setJsonData(new JSONObject().put("type", new JSONObject().put("value", "linkref"))
+				.put("content", new JSONObject().put("value", href)).toString());
+		host.run(300);
+		assertEquals(1, reader.getCurrentWebPageIndex());
+	}
+
+	@Test
 	public void fontSizeAndLineHeightAreSavedInTheBookSettings() throws Exception {
 		EpubActivity reader = open();
-		// the page-counting view's script: each chapter loaded, its scroll width reported
-		LoadingWebView counter = reader.getLoadingWebView();
-		laidOut(counter);
-		for (int i = 0; i < 2; i++) {
-			shadowOf(counter).getWebViewClient().onPageFinished(counter, reader.getBook().getChapterUri(i).toString());
-			counter.setScrollWidth("update", "100");
-			host.run(200);
-		}
+		countChapters(host, reader);
 		assertTrue(reader.isSettingUpdated());
 
 		reader.showMenu(200); // the script's tap in the page's middle

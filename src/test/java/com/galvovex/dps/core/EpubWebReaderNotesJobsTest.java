@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galvovex.dps.core.EpubActivityJobsTest.countChapters;
 import static com.galvovex.dps.core.EpubActivityJobsTest.laidOut;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.oblefen.EpubWebReaderJobsTest;
 import org.oblefen.EpubWebView30;
-import org.oblefen.LoadingWebView;
 import org.oblefen.NotEditActivity;
 import org.oblefen.db.NoteRecord;
 import org.oblefen.db.NoteRecordSQLiteDatabase;
@@ -75,13 +75,7 @@ public class EpubWebReaderNotesJobsTest {
 		intent.putExtra("isEpub", true);
 		reader = (EpubActivity) host.open(intent);
 		host.run(500);
-		LoadingWebView counter = reader.getLoadingWebView();
-		laidOut(counter);
-		for (int i = 0; i < 2; i++) {
-			shadowOf(counter).getWebViewClient().onPageFinished(counter, reader.getBook().getChapterUri(i).toString());
-			counter.setScrollWidth("update", "100");
-			host.run(200);
-		}
+		countChapters(host, reader);
 		// each chapter's page view loaded: its script reports its width
 		for (EpubWebView30 view : finds(reader.getEpubPageView(), EpubWebView30.class)) {
 			laidOut(view);

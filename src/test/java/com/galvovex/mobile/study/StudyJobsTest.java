@@ -29,6 +29,7 @@ import com.galvovex.mobile.study.entity.ExamResultDatabaseBuilder;
 import com.galvovex.mobile.study.entity.PaperDatabaseBuilder;
 import com.galvovex.mobile.study.entity.QTypeTitleDatabaseBuilder;
 import com.galvovex.mobile.study.entity.QuestionDatabseBuilder;
+import com.galvovex.mobile.study.ui.CourseListActivity;
 import com.galvovex.mobile.study.ui.ExamResultActivity;
 import com.galvovex.mobile.study.ui.GridActivity;
 import com.galvovex.mobile.study.ui.LoginActivity;
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs of the study module: build the tables and load config.xml, log in offline, import a paper
@@ -67,7 +69,7 @@ public class StudyJobsTest {
     private static final String PAPER_XML = "<paper><papersource><papertitle>第一单元测试</papertitle>"
             + "<papertime>30</papertime><paperscore>10</paperscore><papersuthor>t</papersuthor></papersource>"
             + "<type type_name=\"单选题\">"
-            + question("1", "4", "1+1=?", "A")
+            + question("1", "4", "$1+$1=?", "A")
             + question("2", "6", "2+1=?", "B")
             + "</type></paper>";
 
@@ -85,6 +87,7 @@ public class StudyJobsTest {
     public void setUp() throws Exception {
         host = new AppHost();
         ctx = host.app;
+        Constants.LOCAL_LOGIN_FLAG = true; // as the offline login leaves it; the online login test turns it off
         new File(Constants.PAPER_BASE_PATH).mkdirs();
         OpenDbHelper.close();
     }
@@ -213,6 +216,16 @@ public class StudyJobsTest {
                 return "单选题".equals(((TextView) review.findViewById(R.id.exam_qst_title)).getText().toString());
             }
         });
+    }
+
+    /** A course list whose load fails says so, and its back button still leaves. */
+    @Test
+    public void courseListThatFailsToLoadStillGoesBack() throws Exception {
+        SysConfigParser.initSysConfig(ctx);
+        CourseListActivity list = Robolectric.buildActivity(CourseListActivity.class).setup().get();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        list.findViewById(R.id.btn_back).performClick();
+        assertTrue(list.isFinishing());
     }
 
     /** Leaving mid-exam keeps the answers and the question; the paper opened again offers to go on from there. */
