@@ -134,12 +134,14 @@ public class EpubReaderJobsTest {
 
 	private EpubDocument openBook(Book book, final Events events) throws Exception {
 		mOpened = (EpubDocument) Bookshelf.get().openBook(book, events);
-		waitFor(() -> events.opened || events.failed);
-		assertTrue(events.opened);
+		// The page size is given at once: without it the pretypesetting thread posts to the main
+		// looper without end, and waiting for the open never returns.
 		EpubLayoutParams page = new EpubLayoutParams();
 		page.mPageWidth = 600;
 		page.mPageHeight = 800;
 		mOpened.setLayoutParams(page);
+		waitFor(() -> events.opened || events.failed);
+		assertTrue(events.opened);
 		return mOpened;
 	}
 
