@@ -932,25 +932,19 @@ public class LoadingWebView extends WebView implements IResourceSource {
                   if (!StringUtils.isEmpty(bookmarks)) {
                       final ArrayList<BookMarkEntity> book_marks = (ArrayList<BookMarkEntity>) CloudPlatformsUtils.getJSONArray(
                               BookMarkEntity.class, bookmarks);
-                      if (book_marks != null && book_marks.size() > 0) {
+                      if (book_marks != null) {
                       for (int i = 0; i < book_marks.size(); i++) {
                            Log.i(TAG, "bookmark i: "+i +"--index "+book_marks.get(i).getIndex());
                            Log.i(TAG, "bookmark i: "+i +"--left "+book_marks.get(i).getLeft());
                       }
+                      }
+                      // An empty list removes the chapter's marks.
                       post(new Runnable() {
                           @Override
                           public void run() {
-                              mBookMarkMaps.put(chapterUri, book_marks);
+                              setBookMarks(chapterUri, book_marks);
                           }
                       });
-                      }else{
-                    	  post(new Runnable() {
-                    	      @Override
-                    	      public void run() {
-                    	          mBookMarkMaps.remove(chapterUri);
-                    	      }
-                    	  });
-                      }
                   }
               } catch (JSONException e) {
                   e.printStackTrace();

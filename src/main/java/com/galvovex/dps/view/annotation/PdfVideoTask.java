@@ -52,6 +52,21 @@ public class PdfVideoTask implements Runnable {
 		mHandler = new Handler();
 	}
 
+	/**
+	 * Hundredths of a second on the 12-hour clock (Calendar.HOUR runs 0 to 11) of the start time,
+	 * counted on from there so it does not wrap. A start at 3:25:07.456 gives
+	 * ((3*60+25)*60+7)*100+45 = 1230745.
+	 */
+	private long recordTime() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(startTime);
+		int hour = calendar.get(Calendar.HOUR);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
+		int millisecond = calendar.get(Calendar.MILLISECOND);
+		return ((hour * 60 + minute) * 60 + second) * 100 + (millisecond + System.currentTimeMillis() - startTime) / 10;
+	}
+
 	public void run() {
 		// Every recording gets a new record from type 4; its id names the output directory.
 		final EducationRecord eRecord = EducationRecordManager.getRecordInstance(4);
@@ -118,15 +133,7 @@ public class PdfVideoTask implements Runnable {
 						storage.delete();
 				
 						JSONObject jsonObject = new JSONObject();
-						Calendar c = Calendar.getInstance();
-						c.setTimeInMillis(startTime);
-						int hour = c.get(Calendar.HOUR);
-						int minute = c.get(Calendar.MINUTE);
-						int second = c.get(Calendar.SECOND);
-						int milisecond = c.get(Calendar.MILLISECOND);
-						// Hundredths of a second on the Calendar.HOUR clock, counted on from the
-						// start time, e.g. 1:02:03.456 gives ((1*60+2)*60+3)*100+45 = 372345.
-						long time = ((hour * 60 + minute) * 60 + second) * 100 + (milisecond + System.currentTimeMillis() - startTime) / 10;
+						long time = recordTime();
 						try {
 							jsonObject.put("time", time);
 							jsonObject.put("fileName", count + 10000);
@@ -169,13 +176,7 @@ public class PdfVideoTask implements Runnable {
 					storage.delete();
 
 					JSONObject jsonObject = new JSONObject();
-					Calendar c = Calendar.getInstance();
-					c.setTimeInMillis(startTime);
-					int hour = c.get(Calendar.HOUR);
-					int minute = c.get(Calendar.MINUTE);
-					int second = c.get(Calendar.SECOND);
-					int milisecond = c.get(Calendar.MILLISECOND);
-					long time = ((hour * 60 + minute) * 60 + second) * 100 + (milisecond + System.currentTimeMillis() - startTime) / 10;
+					long time = recordTime();
 					try {
 						jsonObject.put("time", String.valueOf(time));
 						jsonObject.put("fileName", count + 10000);
@@ -196,13 +197,7 @@ public class PdfVideoTask implements Runnable {
 					storage.delete();
 
 					JSONObject jsonObject = new JSONObject();
-					Calendar c = Calendar.getInstance();
-					c.setTimeInMillis(startTime);
-					int hour = c.get(Calendar.HOUR);
-					int minute = c.get(Calendar.MINUTE);
-					int second = c.get(Calendar.SECOND);
-					int milisecond = c.get(Calendar.MILLISECOND);
-					long time = ((hour * 60 + minute) * 60 + second) * 100 + (milisecond + System.currentTimeMillis() - startTime) / 10;
+					long time = recordTime();
 					try {
 						jsonObject.put("time", String.valueOf(time));
 						jsonObject.put("fileName", count + 20000);

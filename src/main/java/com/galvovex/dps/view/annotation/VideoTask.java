@@ -62,6 +62,21 @@ public class VideoTask implements Runnable {
 		mHandler = new Handler();
 	}
 
+	/**
+	 * Hundredths of a second on the 12-hour clock (Calendar.HOUR runs 0 to 11) of the start time,
+	 * counted on from there so it does not wrap. A start at 3:25:07.456 gives
+	 * ((3*60+25)*60+7)*100+45 = 1230745.
+	 */
+	private long recordTime() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(startTime);
+		int hour = calendar.get(Calendar.HOUR);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
+		int millisecond = calendar.get(Calendar.MILLISECOND);
+		return ((hour * 60 + minute) * 60 + second) * 100 + (millisecond + System.currentTimeMillis() - startTime) / 10;
+	}
+
 	@Override
 	public void run() {
 		final EducationRecord eRecord = EducationRecordManager.getRecordInstance(4);
@@ -129,16 +144,7 @@ public class VideoTask implements Runnable {
 				storage.delete();
 				// 记录相关信息（时间、顺序）
 				final JSONObject jsonObject = new JSONObject();
-				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(startTime);
-				int hour = calendar.get(Calendar.HOUR);
-				int minute = calendar.get(Calendar.MINUTE);
-				int second = calendar.get(Calendar.SECOND);
-				int millisecond = calendar.get(Calendar.MILLISECOND);
-				// Hundredths of a second on the 12-hour clock (Calendar.HOUR runs 0 to 11) of the
-				// start time, counted on from there so it does not wrap. A start at 3:25:07.456
-				// gives ((3*60+25)*60+7)*100+45 = 1230745.
-				final long time = (((hour * 60 + minute) * 60 + second) * 100 + (millisecond + System.currentTimeMillis() - startTime) / 10);
+				final long time = recordTime();
 				try {
 					jsonObject.put("time", time);
 					jsonObject.put("fileName", quality + 10000);
@@ -177,13 +183,7 @@ public class VideoTask implements Runnable {
 					storage.delete();
 					// 记录相关信息（时间、顺序）
 					final JSONObject jsonObject = new JSONObject();
-					Calendar calendar = Calendar.getInstance();
-					calendar.setTimeInMillis(startTime);
-					int hour = calendar.get(Calendar.HOUR);
-					int minute = calendar.get(Calendar.MINUTE);
-					int second = calendar.get(Calendar.SECOND);
-					int millisecond = calendar.get(Calendar.MILLISECOND);
-					final long time = (((hour * 60 + minute) * 60 + second) * 100 + (millisecond + System.currentTimeMillis() - startTime) / 10);
+					final long time = recordTime();
 					try {
 						jsonObject.put("time", String.valueOf(time));
 						jsonObject.put("fileName", quality  + 10000);
@@ -205,13 +205,7 @@ public class VideoTask implements Runnable {
 					storage.delete();
 					// 记录相关信息（时间、顺序）
 					final JSONObject jsonObject = new JSONObject();
-					Calendar calendar = Calendar.getInstance();
-					calendar.setTimeInMillis(startTime);
-					int hour = calendar.get(Calendar.HOUR);
-					int minute = calendar.get(Calendar.MINUTE);
-					int second = calendar.get(Calendar.SECOND);
-					int millisecond = calendar.get(Calendar.MILLISECOND);
-					final long time = (((hour * 60 + minute) * 60 + second) * 100 + (millisecond + System.currentTimeMillis() - startTime) / 10);
+					final long time = recordTime();
 					try {
 						jsonObject.put("time", String.valueOf(time));
 						jsonObject.put("fileName", quality + 20000);

@@ -177,12 +177,9 @@ public class DataManagerImpl implements DataManager {
 					File xml = new File(paperZip + File.separator + "paper.XML");
 					// 获取xml文件输入流
 					InputStream is = new FileInputStream(xml);
-					try {
-						PaperParser paperParser = new PaperParser();
-						paper = paperParser.parserPaper(is, paperId);
-					} finally {
-						IOUtils.closeQuilty(is);
-					}
+
+					PaperParser paperParser = new PaperParser();
+					paper = paperParser.parserPaper(is, paperId);
 
 					fileUtils.deleteFile(file);
 
@@ -229,12 +226,9 @@ public class DataManagerImpl implements DataManager {
 					File xml = new File(paperDir + File.separator + "paper.XML");
 					// 获取xml文件输入流
 					InputStream is = new FileInputStream(xml);
-					try {
-						PaperParser paperParser = new PaperParser();
-						paper = paperParser.parserPaper(is, paperId);
-					} finally {
-						IOUtils.closeQuilty(is);
-					}
+
+					PaperParser paperParser = new PaperParser();
+					paper = paperParser.parserPaper(is, paperId);
 
 					fileUtils.deleteFile(file);
 

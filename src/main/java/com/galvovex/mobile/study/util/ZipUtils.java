@@ -21,9 +21,9 @@ public class ZipUtils {
         try {
             ZipEntry entry;
             byte[] buf = new byte[8192];
+            String outCanonical = outDir.getCanonicalPath();
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
-                String outCanonical = outDir.getCanonicalPath();
                 String fileCanonical = file.getCanonicalPath();
                 if (!fileCanonical.equals(outCanonical)
                         && !fileCanonical.startsWith(outCanonical + File.separator)) {

@@ -93,11 +93,9 @@ public class PianoActivity extends Activity {
 	// Sound pool object
 	SoundPool soundPool;
 	/**
-	 * soundMap holds the SoundPool sound id per key number; soundIDMap holds the raw resource id
-	 * per key number.
+	 * soundMap holds the SoundPool sound id per key number.
 	 */
 	HashMap<Integer, Integer> soundMap;
-	HashMap<Integer, Integer> soundIDMap;
 	// Access to resources
 	Resources res;
 	// Access to program name
@@ -604,7 +602,6 @@ public class PianoActivity extends Activity {
 					1); // 采样率，越高音质越高
 
 			soundMap = new HashMap<Integer, Integer>();
-			soundIDMap = new HashMap<Integer, Integer>();
 			int id = 0;
 			for (int i = 0; i < WHITE_KEY_COUNT; i++) {
 				// White key i loads white(i+1), e.g. key 0 loads white1; black key n loads black
@@ -613,8 +610,6 @@ public class PianoActivity extends Activity {
 						null, null);
 				// 加载音频文件到缓冲池
 				soundMap.put(i, soundPool.load(PianoActivity.this, id, 1));
-				// 测试用 回收利用资源
-				soundIDMap.put(i, id);
 			}
 
 			int offset = WHITE_KEY_COUNT;
@@ -624,7 +619,6 @@ public class PianoActivity extends Activity {
 							null, null);
 					soundMap.put(j + offset, soundPool.load(PianoActivity.this, id,
 							1));
-					soundIDMap.put(j + offset, id);
 				}
 			}
 			return null;
