@@ -2991,7 +2991,7 @@ public abstract class EpubWebView extends WebView implements
 				 String bookID = sp.getString("bookID", null);
 				// The local file is TEXTBOOK_EPUBPATH/<bookID>/<last path segment of src>. A bare
 				// file name is its own last segment.
-				String path = Constant.TEXTBOOK_EPUBPATH + "/" + bookID + "/" + src.substring(src.lastIndexOf("/") + 1);
+				String path = Constant.TEXTBOOK_EPUBPATH + "/" + bookID + "/" + getFileName(src);
 				Log.i(TAG, "[playVideo2]src: " + path);
 				
 				String posterSrc = null;
@@ -3085,7 +3085,7 @@ public abstract class EpubWebView extends WebView implements
 
 		SharedPreferences sp = mContext.getSharedPreferences("data", 0);
 		String bookID = sp.getString("bookID", null);
-		String path = Constant.TEXTBOOK_EPUBPATH + "/" + bookID + "/" + src.substring(src.lastIndexOf("/") + 1);
+		String path = Constant.TEXTBOOK_EPUBPATH + "/" + bookID + "/" + getFileName(src);
 		Log.i("getVideoPoster", "src : " + path);
 		File file = new File(path);
 		// The poster is extracted once per book and file name. An existing file is reused without
