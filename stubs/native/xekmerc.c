@@ -4,7 +4,7 @@
    actions and finding text, which the engine's page, area, plug-in and search jobs run on. */
 #include <jni.h>
 #include <stdint.h>
-/* ---- page files (engine, issue 15) ----
+/* ---- page files (engine) ----
    The real .cebx format can't be had, so Open reads a page file as plain text, one entry a line:
      box L T R B          page box in document units (GetPageBox)
      text L T R B words   a line of page text (XEKFindTextInPage)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Links, footnotes, edge taps and the contents in the EPUB reader (issue 13, jobs 10 and 11; issue 23):
+ * Links, footnotes, edge taps and the contents in the EPUB reader:
  * the book opened from the shelf through LoadingActivity, a finger tapping the reading view where the
  * kernel laid the text.
  */

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Media in the pages of the EPUB reader (issue 13): video, music, background audio, an HTML widget
+ * Media in the pages of the EPUB reader: video, music, background audio, an HTML widget
  * and a picture that the first chapter's XHTML holds, the book opened from the shelf through
  * LoadingActivity and a finger tapping the reading view where the kernel put each object.
  */

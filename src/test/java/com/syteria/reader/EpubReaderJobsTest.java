@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The EPUB reader's jobs (issue 13) that run through Java alone: the bookshelf and its database
+ * The EPUB reader's jobs that run through Java alone: the bookshelf and its database
  * (bookmarks, reading progress) on a small EPUB the test writes, and the HTML exam from a zip.
  * The reader's Application chain (QzReader) does not compile yet, so the tests start the reader's
  * services the way QzReader.onBackgroundInit does, on a plain QzApp.

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The EPUB reader's reading options (issue 13) on a book opened from the shelf through
+ * The EPUB reader's reading options on a book opened from the shelf through
  * LoadingActivity, as EpubReadingScreenJobsTest opens it.
  */
 @RunWith(RobolectricTestRunner.class)

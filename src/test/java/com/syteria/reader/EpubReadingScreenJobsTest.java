@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The EPUB reader's screen (issue 13) as the app starts it: a book of type 2 on the shelf opened
+ * The EPUB reader's screen as the app starts it: a book of type 2 on the shelf opened
  * through LoadingActivity, which starts QzMainActivity on the small EPUB the test writes.
  */
 @RunWith(RobolectricTestRunner.class)

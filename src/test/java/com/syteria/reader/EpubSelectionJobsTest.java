@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Selecting text in the EPUB reader (issue 13, job 6) on the small book EpubFixture writes,
+ * Selecting text in the EPUB reader on the small book EpubFixture writes,
  * opened from the shelf through LoadingActivity: a long press on the page selects, the bar's
  * buttons copy, excerpt, comment and search.
  */

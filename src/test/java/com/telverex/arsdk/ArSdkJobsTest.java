@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The AR SDK's camera (issue 16) as the program that loads the plug-in drives it through
+ * The AR SDK's camera as the program that loads the plug-in drives it through
  * OutCameraInterface, over the host's camera: frames go to the image recognizer's route.
  */
 @RunWith(RobolectricTestRunner.class)

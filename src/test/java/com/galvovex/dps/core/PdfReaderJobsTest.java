@@ -56,7 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The PDF reader (issue 12) on a three-page PDF the test writes, locked with the book's passport,
+ * The PDF reader on a three-page PDF the test writes, locked with the book's passport,
  * opened from the shelf's loading screen as a book of type 1 (the shelf's per-book check passed).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Scanning a web-login QR code (issue 8): the camera's frame is decoded and the link goes back to
+ * Scanning a web-login QR code: the camera's frame is decoded and the link goes back to
  * the caller under result code 11111, extra "url", which MainActivity.onActivityResult checks.
  * The application is the plain one while DPSApplication is not in the build.
  */

@@ -84,7 +84,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The journal (CEBX) reader (issue 10) on a journal folder the test writes: page files in the plain
+ * The journal (CEBX) reader on a journal folder the test writes: page files in the plain
  * form the xekmerc stand-in reads, page images, and the user and book the app keeps in its prefs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import altanex.view.PaintView;
 
-/** The journal reader's remaining tools (issue 10) on a journal folder the test writes. */
+/** The journal reader's remaining tools on a journal folder the test writes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")
 public class JournalToolsJobsTest {

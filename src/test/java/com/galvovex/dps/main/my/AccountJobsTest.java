@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Account and "my" (issue 8) against the platform server stand-in, for a user who has logged in
+ * Account and "my" against the platform server stand-in, for a user who has logged in
  * (the test sets that state). The application is the plain one while DPSApplication is not in
  * the build, so the test makes the folder the app makes at start.
  */

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Account and "my" (issue 8) through the login screen, against the server stand-in. */
+/** Account and "my" through the login screen, against the server stand-in. */
 @RunWith(HttpsTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountLoginJobsTest {

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Settings, pushed messages and the screens nothing starts (issue 8), for a user logged in
+ * Settings, pushed messages and the screens nothing starts, for a user logged in
  * through the app, against the server stand-in.
  */
 @RunWith(HttpsTestRunner.class)

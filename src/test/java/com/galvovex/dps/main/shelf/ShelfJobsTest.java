@@ -56,7 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Shelf and opening books (issue 9). The application is the plain one while DPSApplication is not
+ * Shelf and opening books. The application is the plain one while DPSApplication is not
  * in the build, so the test sets the folders the app sets up at start.
  */
 @RunWith(RobolectricTestRunner.class)

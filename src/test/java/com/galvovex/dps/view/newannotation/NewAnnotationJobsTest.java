@@ -29,7 +29,7 @@ import altanex.jni.GiCoreView;
 import altanex.jni.GiGestureState;
 import altanex.jni.GiGestureType;
 
-/** The new annotation views over the new drawing core (issue 16), made through AnnotationHelper. */
+/** The new annotation views over the new drawing core, made through AnnotationHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class NewAnnotationJobsTest {
 
