@@ -119,7 +119,7 @@ public class LinksRerader {
 			LinksRerader.bookID = bookID;
 			Intent intent = new Intent();
 			intent.setClass(activity, FBReader.class);
-			activity.startActivity((Intent) intent);
+			activity.startActivity(intent);
 			// Finishes the caller, so back from the reader does not return to it.
 			activity.finish();
 		}
@@ -142,7 +142,7 @@ public class LinksRerader {
 			LinksRerader.bookID=bookID;
         	Intent intent = new Intent();
 			intent.setClass(activity, FBReader.class);
-			activity.startActivity((Intent)intent);
+			activity.startActivity(intent);
 			activity.finish();
 		}
 	}
@@ -183,7 +183,7 @@ public class LinksRerader {
 			LinksRerader.bookID=bookID;
         	Intent intent = new Intent();
 			intent.setClass(activity, FBReader.class);
-			activity.startActivity((Intent)intent);
+			activity.startActivity(intent);
 			activity.finish();
 		}
 	}
@@ -201,7 +201,7 @@ public class LinksRerader {
 			LinksRerader.bookID=bookID;
         	Intent intent = new Intent();
 			intent.setClass(activity, FBReader.class);
-			activity.startActivity((Intent)intent);
+			activity.startActivity(intent);
 			activity.finish();
 		}	
 	}

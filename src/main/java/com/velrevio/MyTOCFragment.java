@@ -142,7 +142,7 @@ public class MyTOCFragment extends Fragment implements NLevelTreeView.OnTreeNode
 	        public void convertView(BaseAdapterEx3.ViewHolder holder, TOCTree data){
 	        	View view = holder.convertView;
 	        	try{
-	             setIcon((ImageView)view.findViewById(R.id.toc_tree_item_icon),(TOCTree)data);
+	             setIcon((ImageView)view.findViewById(R.id.toc_tree_item_icon),data);
 	            
 	        	TextView tv = (TextView)view.findViewById(R.id.toc_tree_item_text);
 	        	tv.setText(data.getText());

@@ -12,7 +12,7 @@ public class NoteUtill {
 	 */
 	public static void gotoIosPosition(int fileIndex,int offset) {		
 		 FBReaderApp fbreader = (FBReaderApp) ZLApplication.Instance(); 
-		 ZLFileMark fzm = (ZLFileMark) fbreader.getFileMarkList().get(fileIndex); 
+		 ZLFileMark fzm = fbreader.getFileMarkList().get(fileIndex); 
 		 int startParaIndex = fzm.ParagraphIndex;
 		 fbreader.getTextView();
 		 fbreader.addInvisibleBookmark();

@@ -59,10 +59,10 @@ public class EpubPageView extends ScrollOrNoViewPager {
 		mContext = context;
 	}
 
-	public void setWebStyle(int fontSize, int lineheight, double lineheight0) {
+	public void setWebStyle(int fontSize, int lineHeightType, double lineHeight) {
 		mFontSize = fontSize;
-		mLineHeightType = lineheight;
-		mLineHeight = lineheight0;
+		mLineHeightType = lineHeightType;
+		mLineHeight = lineHeight;
 	}
 
 	public void setCurrentWebPagerIndex(int index) {
@@ -176,14 +176,14 @@ public class EpubPageView extends ScrollOrNoViewPager {
 		}
 	}
 
-	public void setLineHeight(int h0, double h1) {
-		this.mLineHeightType = h0;
-		this.mLineHeight = h1;
+	public void setLineHeight(int lineHeightType, double lineHeight) {
+		this.mLineHeightType = lineHeightType;
+		this.mLineHeight = lineHeight;
 		mCurrentWebView.RecordPositionOfPage();
 		markActiveChapterToLoadingWebView();
 		for (int i = 0; i < mEpubPageViews.size(); i++) {
 			EpubWebView30 view = mEpubPageViews.get(i);
-			view.setLineHeight(h0, h1);
+			view.setLineHeight(lineHeightType, lineHeight);
 
 			if (!view.getMainFlag())
 				view.reload();
@@ -636,7 +636,7 @@ public class EpubPageView extends ScrollOrNoViewPager {
 	public void onDestory() {
 		mAdapter = null;
 		for (int i = 0; i < mEpubPageViews.size(); i++) {
-			EpubWebView30 layout = (EpubWebView30) mEpubPageViews.get(i);
+			EpubWebView30 layout = mEpubPageViews.get(i);
 			// 先停止视频或者音频
 			layout.stopVideoPlayer();
 			layout.removeAllViews();

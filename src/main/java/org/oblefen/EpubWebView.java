@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -517,8 +518,7 @@ public abstract class EpubWebView extends WebView implements
 	 */
 	private int convertToJsWidth(int viewW) {
 		float scale = getScale();
-		int jsW = (int) Math.ceil(viewW / scale);
-		return jsW;
+		return (int) Math.ceil(viewW / scale);
 	}
 
 	private void initPageSetting() {
@@ -565,7 +565,7 @@ public abstract class EpubWebView extends WebView implements
 		String serializedHighlights = null;
 		int orientation = this.getResources().getConfiguration().orientation;
 		
-		SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 		String userID = sp.getString("user_id", null);
 		String bookID = sp.getString("bookID", null);
 		String uri =  getCurrentResourceUri().toString();
@@ -597,9 +597,9 @@ public abstract class EpubWebView extends WebView implements
 					jsonObj.put("mark", noteList.get(i).getMark());
 				}
 				jsonObj.put("createtime", noteList.get(i).getCreatetime());
-				// Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Note positions are stored
+				// Note positions are stored
 				// separately per orientation because the layout differs.
-				if (1 == orientation) {
+				if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 					jsonObj.put("left", noteList.get(i).getPortLeft());
 					jsonObj.put("top", noteList.get(i).getPortTop());
 				} else {
@@ -1027,7 +1027,7 @@ public abstract class EpubWebView extends WebView implements
 		// First page of the book means the first spine resource and page 1 inside it. Only then is
 		// the turn refused and the flag cleared.
 		if ((getBook().url2PageNum(getCurrentResourceUri()) == 0) && (mCurrentPageNum == 1)) {// 第一页
-			ToastUtil.showMessage(getContext(), "已经是第一页", Toast.LENGTH_SHORT, 80);
+			ToastUtil.showMessage(getContext(), "已经是第一页", Toast.LENGTH_SHORT, Gravity.BOTTOM);
 			
 			isLoadingNextPage = false;
 		} else {
@@ -1086,7 +1086,7 @@ public abstract class EpubWebView extends WebView implements
 		// current font size and line height.
 		if ((getBook().url2PageNum(getCurrentResourceUri()) == (getBook().getUrlTotalCount() - 1))
 				&& (mCurrentPageNum == mTotalPageCount)) {// 最后一页
-			ToastUtil.showMessage(getContext(), "已经是最后一页", Toast.LENGTH_SHORT, 80);
+			ToastUtil.showMessage(getContext(), "已经是最后一页", Toast.LENGTH_SHORT, Gravity.BOTTOM);
 			isLoadingNextPage = false;
 		} else {
 			mCurrentPageNum++;
@@ -1310,7 +1310,7 @@ public abstract class EpubWebView extends WebView implements
 		// the activity or the database is posted to the UI thread.
 		post(new Runnable() {
 			public void run() {
-				SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+				SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 				String uri =  getCurrentResourceUri().toString();
 				
 				ArrayList<BookMarkEntity> list = new ArrayList<BookMarkEntity>();
@@ -1723,11 +1723,11 @@ public abstract class EpubWebView extends WebView implements
         
         myBook.mColumnCount = 1;
 		ContentsState state = myBook.getContentsState();
-		// Two columns are used only on pads, when the orientation is not portrait (1) and the
+		// Two columns are used only on pads, when the orientation is not portrait and the
 		// resource is not the first in the contents state.
 		if (DPSApplication.isPad
 				&& !state.getResourceUri(0).toString().equals(this.getCurrentResourceUri().toString())
-				&& orientation != 1) {
+				&& orientation != Configuration.ORIENTATION_PORTRAIT) {
 			myBook.mColumnCount = 2;
 		}
     }
@@ -2174,7 +2174,7 @@ public abstract class EpubWebView extends WebView implements
 			String founderNotesStr = URLDecoder.decode(value.getString("founderNotes"));
 			Log.i(TAG, "[setJsonData]:highLightsref:notestring= " + founderNotesStr);
 			JSONObject founderNotes = new JSONObject(URLDecoder.decode(value.getString("founderNotes")));
-			SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+			SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 			String userID = sp.getString("user_id", null);
 			String bookID = sp.getString("bookID", null);
 			String uri = getCurrentResourceUri().toString();
@@ -2210,7 +2210,7 @@ public abstract class EpubWebView extends WebView implements
 				note.setHtContent(noteValue.getString("htContent"));
 				note.setHtParContent(noteValue.getString("htParContent"));
 				note.setHtStartIndex(noteValue.getString("htStartIndex"));
-				if (orientation == 1) {
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					note.setPortLeft(noteValue.getString("left"));
 					note.setPortTop(noteValue.getString("top"));
 				} else {
@@ -2557,7 +2557,7 @@ public abstract class EpubWebView extends WebView implements
                 	intentnotedit.putExtra("not_text", mNote);
                 	intentnotedit.putExtra("not_totalpage", ((EpubActivity)mContext).getCurTotalPageCount());
                 	intentnotedit.putExtra("not_curpage", ((EpubActivity)mContext).getBookPageMark());
-				    ((EpubActivity) mContext).startActivityForResult(intentnotedit, 11011);
+				    ((EpubActivity) mContext).startActivityForResult(intentnotedit, NotEditActivity.REQUESTCODE);
                 	break;
                 }
             }
@@ -2987,7 +2987,7 @@ public abstract class EpubWebView extends WebView implements
 		// runs.
 		if (!src.isEmpty()) {
 			if (!pageVideoList.containsKey(src)) {
-				 SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+				 SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 				 String bookID = sp.getString("bookID", null);
 				// The local file is TEXTBOOK_EPUBPATH/<bookID>/<last path segment of src>. A bare
 				// file name is its own last segment.
@@ -3083,7 +3083,7 @@ public abstract class EpubWebView extends WebView implements
 
 		rr.getData();
 
-		SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 		String bookID = sp.getString("bookID", null);
 		String path = Constant.TEXTBOOK_EPUBPATH + "/" + bookID + "/" + getFileName(src);
 		Log.i("getVideoPoster", "src : " + path);
@@ -3258,7 +3258,7 @@ public abstract class EpubWebView extends WebView implements
 		post(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+				SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 				String uri =  getCurrentResourceUri().toString();
 				EpubActivity activity = (EpubActivity)mContext;
 				

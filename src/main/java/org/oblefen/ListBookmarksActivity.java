@@ -217,7 +217,7 @@ public class ListBookmarksActivity extends ListActivity{
 			if(convertView == null){
 				convertView = mInflater.inflate(R.layout.outline_item, null);
 				holder = new ViewHolder();
-				holder.spaceView = (View)convertView.findViewById(R.id.outline_space);
+				holder.spaceView = convertView.findViewById(R.id.outline_space);
 				holder.textView = (TextView)convertView.findViewById(R.id.outline_title);
 				holder.pageNumTv = (TextView)convertView.findViewById(R.id.outline_pagenum);
 				holder.imageView = (ImageView)convertView.findViewById(R.id.outline_collapse);

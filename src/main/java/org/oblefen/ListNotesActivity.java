@@ -57,8 +57,8 @@ public class ListNotesActivity extends ListActivity
         getListView().setCacheColorHint(Color.TRANSPARENT);
         // Notes are read from the database off the main thread. The adapter starts empty and is
         // filled in onPostExecute.
-        GetNotesDataTask getCartDataTask = new GetNotesDataTask();
-        getCartDataTask.execute();
+        GetNotesDataTask getNotesDataTask = new GetNotesDataTask();
+        getNotesDataTask.execute();
     }
 
     /**
@@ -351,8 +351,8 @@ public class ListNotesActivity extends ListActivity
             if (startPos > -1)
             {
                 String bgColor = getColor(notes.get(position).getCls());
-                BackgroundColorSpan redSpan = new BackgroundColorSpan(Color.parseColor(bgColor));
-                builder.setSpan(redSpan, startPos, lastPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                BackgroundColorSpan colorSpan = new BackgroundColorSpan(Color.parseColor(bgColor));
+                builder.setSpan(colorSpan, startPos, lastPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // With paragraph length 100 and a highlight at 20 of length 30, lastPos is 50. Since
             // 60 ≤ 100, the first 56 characters are kept and "..." is appended. If fewer than 10

@@ -350,15 +350,14 @@ public class LoadingWebView extends WebView implements IResourceSource {
           }
           Log.i(TAG, "[getTotalPageCount]scrollWidth: "+scrollWidth+",width:"+width+",totalPage: "+totalPage);
          }else{
-        	 totalPage =(int) (((float)(height + scrollWidth - 1f))/((float)height));
+        	 totalPage =(int) ((height + scrollWidth - 1f)/((float)height));
          }
       return totalPage;
     }
     
     private int convertToJsWidth(int viewW) {
         float scale = getScale();
-        int jsW = (int) Math.ceil(viewW / scale);
-        return jsW;
+        return (int) Math.ceil(viewW / scale);
     }
     
     /**

@@ -57,6 +57,7 @@ import org.oblefen.epub.NavPoint;
 import org.oblefen.epub.TableOfContents;
 import org.oblefen.fragment.CatalogFragment;
 import org.oblefen.menu.EpubPageMenu;
+import org.oblefen.video.VideoActivity;
 import org.oblefen.webserver.FileRequestHandler;
 import org.oblefen.webserver.ServerSocketThread;
 import org.oblefen.webserver.WebServer;
@@ -1406,7 +1407,7 @@ public class MainActivity extends FragmentActivity implements
             	
             } 			
             	break;
-	        case 1111: {
+	        case VideoActivity.REQUESTCODE: {
 	            boolean playOrStop = data.getBooleanExtra("play_stop", false);
 	            int position = data.getIntExtra("play_position", 0);
 				if(mEpubPageView != null && mEpubPageView.getCurrentWebView() != null) {
@@ -1414,7 +1415,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 	            break;
 	        }	          
-			case 11011:{
+			case NotEditActivity.REQUESTCODE:{
 				String  content = data.getStringExtra("content");
 				String modifynotetype = data.getStringExtra("modifyNoteType");
 				if(content != null)

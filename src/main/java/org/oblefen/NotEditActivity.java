@@ -78,8 +78,8 @@ public class NotEditActivity extends Activity
         if (startPos > -1)
         {
             String bgColor = getColor(note.getCls());
-            BackgroundColorSpan redSpan = new BackgroundColorSpan(Color.parseColor(bgColor));
-            builder.setSpan(redSpan, startPos, lastPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            BackgroundColorSpan colorSpan = new BackgroundColorSpan(Color.parseColor(bgColor));
+            builder.setSpan(colorSpan, startPos, lastPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (lastPos + 10 > builder.length())
         {

@@ -224,9 +224,9 @@ public class BookSettingsSQLiteDatabase extends DPSSQLiteDatabase {
 		bookSettings.setBookMark_1(cursor.getInt(cursor
 				.getColumnIndexOrThrow("book_mark_1")));
 
-		bookSettings.setFontSize((int) cursor.getInt(cursor
+		bookSettings.setFontSize(cursor.getInt(cursor
 				.getColumnIndexOrThrow("font_size")));
-		bookSettings.setLineHeight((double) cursor.getDouble(cursor
+		bookSettings.setLineHeight(cursor.getDouble(cursor
 				.getColumnIndexOrThrow("line_height")));
 		
 		return bookSettings;

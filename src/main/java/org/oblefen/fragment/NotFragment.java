@@ -206,8 +206,8 @@ public class NotFragment extends Fragment implements MenuFragment{
 
 	@Override
 	public void refrish() {
-		GetNotesDataTask getCartDataTask = new GetNotesDataTask();
-		getCartDataTask.execute();
+		GetNotesDataTask getNotesDataTask = new GetNotesDataTask();
+		getNotesDataTask.execute();
 	}
 	
 	class GetNotesDataTask extends AsyncTask<String, Integer, String> {

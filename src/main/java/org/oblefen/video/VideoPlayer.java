@@ -205,7 +205,7 @@ public class VideoPlayer extends FrameLayout implements BarController.PlayerCont
 			int pos = getCurrentPosition();
 			i.putExtra("is_playing", isPlaying);
 			i.putExtra("position", pos);
-			((Activity) mContext).startActivityForResult(i, 1111);
+			((Activity) mContext).startActivityForResult(i, VideoActivity.REQUESTCODE);
 		} else {
 			int ScreenWidth = AndroidUtils.getScreenWidthAndHeight(mContext)[0];
 			int ScreenHeight = AndroidUtils.getScreenWidthAndHeight(mContext)[1];

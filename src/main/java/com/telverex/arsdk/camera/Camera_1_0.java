@@ -428,7 +428,7 @@ public class Camera_1_0 implements ICamera
 		if (mCamera != null)
 		{
 			android.hardware.Camera.Parameters params = mCamera.getParameters();
-			params.setZoom((int) level);
+			params.setZoom(level);
 			mCamera.setParameters(params);
 			res = true;
 		}

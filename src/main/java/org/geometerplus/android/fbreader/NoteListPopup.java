@@ -151,8 +151,7 @@ public class NoteListPopup extends PopupPanel implements View.OnClickListener{
 		return sd.format(d);
 	}
 	public ArrayList<Bookmark> getNoteNum(int cursor){		
-		ArrayList<Bookmark> noteList = SQLiteBooksDatabase.Instance().getBookmarkList(LinksRerader.bookID, cursor,true);
-		return noteList;
+		return SQLiteBooksDatabase.Instance().getBookmarkList(LinksRerader.bookID, cursor,true);
 	}
 	
 	public class FruitAdapter extends ArrayAdapter {
@@ -166,22 +165,22 @@ public class NoteListPopup extends PopupPanel implements View.OnClickListener{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Bookmark fruit = (Bookmark) getItem(position); // 获取当前项的Fruit实例
+			final Bookmark bookmark = (Bookmark) getItem(position); // 获取当前项的Bookmark实例
 			// A new row is inflated for every position. Tapping it opens editing of that bookmark.
 			View view=LayoutInflater.from(getContext()).inflate(resourceId, null);
-			TextView fruitName= (TextView) view.findViewById(R.id.notetext);
-			fruitName.setText(fruit.getText());	
-			TextView fruitName_org= (TextView) view.findViewById(R.id.orgtext);
-			fruitName_org.setText(fruit.myOriginalText);	
-			TextView fruitCreateTime= (TextView) view.findViewById(R.id.createTime);
-			fruitCreateTime.setText(stringToDate(fruit.CreationTimestamp));	
+			TextView noteTextView= (TextView) view.findViewById(R.id.notetext);
+			noteTextView.setText(bookmark.getText());	
+			TextView originalTextView= (TextView) view.findViewById(R.id.orgtext);
+			originalTextView.setText(bookmark.myOriginalText);	
+			TextView createTimeView= (TextView) view.findViewById(R.id.createTime);
+			createTimeView.setText(stringToDate(bookmark.CreationTimestamp));	
 			
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					
-					LInksNoteEditActivity.LInksNoteEditActivity(mContext, fruit, 0);
+					LInksNoteEditActivity.LInksNoteEditActivity(mContext, bookmark, 0);
 				}
 			});
 			return view;

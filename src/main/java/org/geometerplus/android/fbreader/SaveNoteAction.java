@@ -28,10 +28,10 @@ public class SaveNoteAction extends FBAndroidAction {
 		// Needs an active selection, since the end position supplies the end paragraph and
 		// element.
 		String mySelcetedText  = fbview.getSelectedText();// 获取选择的文字
-		ZLTextPosition position2 = fbview.getSelectionEndPosition();
-		int sentence = position2.getParagraphIndex(); // 句子
+		ZLTextPosition endPosition = fbview.getSelectionEndPosition();
+		int sentence = endPosition.getParagraphIndex(); // 句子
 
-		int sentencesChar = position2.getElementIndex();
+		int sentencesChar = endPosition.getElementIndex();
 		ZLTextPosition position = fbview.getSelectionStartPosition();
 		
 		if (bean instanceof Bookmark) {
@@ -61,19 +61,19 @@ public class SaveNoteAction extends FBAndroidAction {
 					public void run() {
 
 						try {
-							Note hm = new Note();
-							hm.setUid(bm2.Uid);
-							hm.setParagraphIndex(String.valueOf(bs1.ParagraphIndex));
-							hm.setElementIndex(String.valueOf(bs1.ElementIndex));
-							hm.setCharIndex(String.valueOf(bs1.CharIndex));
-							hm.setEndParagraphIndex(String.valueOf(bs1.getMyEndParagraphIndex()));
-							hm.setEndElementIndex(String.valueOf(bs1.getMyEndElementIndex()));
-							hm.setEndIndex(String.valueOf(bs1.getMyIndex()));
-							hm.setType("andriod");
-							hm.setNoteString(bm2.getOriginalText());
-							hm.setWriteString(bm2.getText());
-							hm.setCreateTimestamp(String.valueOf(bm2.CreationTimestamp));
-							((FBReaderApp) FBReaderApp.Instance()).getReaderListener().saveNote(hm);
+							Note note = new Note();
+							note.setUid(bm2.Uid);
+							note.setParagraphIndex(String.valueOf(bs1.ParagraphIndex));
+							note.setElementIndex(String.valueOf(bs1.ElementIndex));
+							note.setCharIndex(String.valueOf(bs1.CharIndex));
+							note.setEndParagraphIndex(String.valueOf(bs1.getMyEndParagraphIndex()));
+							note.setEndElementIndex(String.valueOf(bs1.getMyEndElementIndex()));
+							note.setEndIndex(String.valueOf(bs1.getMyIndex()));
+							note.setType("andriod");
+							note.setNoteString(bm2.getOriginalText());
+							note.setWriteString(bm2.getText());
+							note.setCreateTimestamp(String.valueOf(bm2.CreationTimestamp));
+							((FBReaderApp) FBReaderApp.Instance()).getReaderListener().saveNote(note);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -87,8 +87,8 @@ public class SaveNoteAction extends FBAndroidAction {
 			bs = new BookSelection(LinksRerader.bookID,LinksRerader.bookID, fbview.getSelectionStartPosition(), sentence, sentencesChar,
 					mySelcetedText,"4");
 				bs.save();
-		    ZLTextPosition hl2 = fbview.getSelectionStartPosition();
-            if (hl2!= null) {
+		    ZLTextPosition startPosition = fbview.getSelectionStartPosition();
+            if (startPosition!= null) {
             	
 				Reader.addInvisibleBookmark2(fbview.getSelectedSnippet(),(String)params[0],bs.getMyId() );
 			}

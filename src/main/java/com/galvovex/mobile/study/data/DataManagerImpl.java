@@ -261,8 +261,7 @@ public class DataManagerImpl implements DataManager {
 		db = OpenDbHelper.getDatabase();
 		QTypeTitleDatabaseBuilder qtdb = new QTypeTitleDatabaseBuilder();
 		ContentValues values = qtdb.deconstruct(title);
-		long id = db.insertOrThrow("qst_titles", "", values);
-		return id;
+		return db.insertOrThrow("qst_titles", "", values);
 	}
 
 	public long saveQuestion(Question question) {
@@ -286,8 +285,7 @@ public class DataManagerImpl implements DataManager {
 	public long deleteTitleByPaperid(String paperId) {
 		Log.i("", "delete paper id: " + paperId);
 		db = OpenDbHelper.getDatabase();
-		String id = paperId;
-		String[] nulls = { id };
+		String[] nulls = { paperId };
 
 		long flag = 0;
 		try {
@@ -316,8 +314,7 @@ public class DataManagerImpl implements DataManager {
 	public long deleteExamResultByPaperid(String paperId) {
 		Log.i("", "deleteExamResultByPaperid : " + paperId);
 		db = OpenDbHelper.getDatabase();
-		String id = paperId;
-		String[] nulls = { id };
+		String[] nulls = { paperId };
 		return db.delete("exam_results", "paper_id=?", nulls);
 	}
 

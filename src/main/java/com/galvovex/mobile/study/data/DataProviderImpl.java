@@ -105,8 +105,7 @@ public class DataProviderImpl implements DataProvider {
 	
 	@Override
 	public ArrayList<Question> getQuestionListByPaperId(String paperId) {
-		ArrayList<Question> qsts = questionDao.getQuestionListByPaperId(paperId);
-        return qsts;
+        return questionDao.getQuestionListByPaperId(paperId);
 	}
 	
 	/**

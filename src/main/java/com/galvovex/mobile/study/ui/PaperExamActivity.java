@@ -542,7 +542,7 @@ public class PaperExamActivity extends Activity
         this.paper.setExamUseTime(timeWhenStopped);
         this.paper.setExitQstId(currentQuestinIndex);
         // Flag 1 makes the next opening of this paper start a new exam directly.
-        this.paper.setFinishFlag(1);
+        this.paper.setFinishFlag(Constants.EXAM_FINISH_FLAG_TRUE);
         this.dataManager.updatePaper(paper);
 
         Log.v("mobile study", "提交答卷，您的得分：" + examResult.userScore + ",答题时间："
@@ -605,7 +605,7 @@ public class PaperExamActivity extends Activity
 
             Log.v("mobile study", "试题序号：" + (++i));
 
-            if (currectQuestion.getHasSub() == 1) {
+            if (currectQuestion.getHasSub() == Constants.HAS_SUB_TRUE) {
                 content.append(",\"sub\":[");
                 subContent = new StringBuilder();
                 List<Question> subQuestionList = currectQuestion.getSubQuestions();
@@ -756,12 +756,12 @@ public class PaperExamActivity extends Activity
 
         if (currentQuestion.getFavoriteFlag() > 0) {
             Toast.makeText(PaperExamActivity.this, R.string.fav_remove, Toast.LENGTH_SHORT).show();
-            currentQuestion.setFavoriteFlag(0);
-            this.dataManager.setFavourite(currentQuestion, 0);
+            currentQuestion.setFavoriteFlag(Constants.FAVOURITE_FALSE);
+            this.dataManager.setFavourite(currentQuestion, Constants.FAVOURITE_FALSE);
         } else {
             Toast.makeText(PaperExamActivity.this, R.string.fav_add, Toast.LENGTH_SHORT).show();
-            currentQuestion.setFavoriteFlag(1);
-            this.dataManager.setFavourite(currentQuestion, 1);
+            currentQuestion.setFavoriteFlag(Constants.FAVOURITE_TRUE);
+            this.dataManager.setFavourite(currentQuestion, Constants.FAVOURITE_TRUE);
         }
 
         updateFaouriteBtn();
@@ -771,7 +771,7 @@ public class PaperExamActivity extends Activity
      * 更新用户收藏按钮
      */
     private void updateFaouriteBtn() {
-        if (currentQuestion.getFavoriteFlag() == 0) {
+        if (currentQuestion.getFavoriteFlag() == Constants.FAVOURITE_FALSE) {
             favBtn.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.btn_b_favourite), null, null);
             favBtn.setText("收藏");
         } else {
@@ -867,7 +867,7 @@ public class PaperExamActivity extends Activity
                             paper.setExitQstId(currentQuestinIndex);
                             // Flag 0 makes the next opening of this paper offer to continue or
                             // restart.
-                            paper.setFinishFlag(0);
+                            paper.setFinishFlag(Constants.EXAM_FINISH_FLAG_FALSE);
                             dataManager.updatePaper(paper);
                         }
                         Intent i = new Intent();
@@ -1051,7 +1051,7 @@ public class PaperExamActivity extends Activity
                 case DLG_LOAD_DATA:
                     showContinueConfirm();
                     break;
-                case 1:
+                case Constants.EXAM_FINISH_FLAG_TRUE:
                     newExam();
                     break;
 

@@ -307,7 +307,7 @@ public class PaperExerciseActivity extends Activity implements
         // Every render clears stored answers, for sub-questions too when hasSub is 1, so leaving a
         // question and coming back discards what was entered.
         currentQuestion.setUserAnswer("");
-        if (currentQuestion.getHasSub() == 1) {
+        if (currentQuestion.getHasSub() == Constants.HAS_SUB_TRUE) {
             for (Question qst : currentQuestion.getSubQuestions()) {
                 qst.setUserAnswer("");
             }
@@ -348,13 +348,13 @@ public class PaperExerciseActivity extends Activity implements
         if (currentQuestion.getFavoriteFlag() > 0) {
             Toast.makeText(this, R.string.fav_remove, Toast.LENGTH_SHORT)
                     .show();
-            currentQuestion.setFavoriteFlag(0);
-            dataManager.setFavourite(currentQuestion, 0);
+            currentQuestion.setFavoriteFlag(Constants.FAVOURITE_FALSE);
+            dataManager.setFavourite(currentQuestion, Constants.FAVOURITE_FALSE);
             updateFaouriteBtn();
         } else {
             Toast.makeText(this, R.string.fav_add, Toast.LENGTH_SHORT).show();
-            currentQuestion.setFavoriteFlag(1);
-            dataManager.setFavourite(currentQuestion, 1);
+            currentQuestion.setFavoriteFlag(Constants.FAVOURITE_TRUE);
+            dataManager.setFavourite(currentQuestion, Constants.FAVOURITE_TRUE);
             updateFaouriteBtn();
         }
     }
@@ -364,7 +364,7 @@ public class PaperExerciseActivity extends Activity implements
      */
     private void updateFaouriteBtn() {
         // Only a flag of exactly 0 shows the add action. Any other value shows the remove action.
-        if (currentQuestion.getFavoriteFlag() == 0) {
+        if (currentQuestion.getFavoriteFlag() == Constants.FAVOURITE_FALSE) {
             favBtn.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
                             .getDrawable(R.drawable.btn_b_favourite), null, null
             );

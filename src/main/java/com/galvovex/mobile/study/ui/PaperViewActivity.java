@@ -350,13 +350,13 @@ public class PaperViewActivity extends Activity
 		if (currentQuestion.getFavoriteFlag() >0) {
 			//如果本题已经收藏，则取消
 			Toast.makeText(this, R.string.fav_remove, Toast.LENGTH_SHORT).show();
-			currentQuestion.setFavoriteFlag(0);
-			dataManager.setFavourite(currentQuestion, 0);
+			currentQuestion.setFavoriteFlag(Constants.FAVOURITE_FALSE);
+			dataManager.setFavourite(currentQuestion, Constants.FAVOURITE_FALSE);
 			updateFaouriteBtn();
 		} else {
 			Toast.makeText(this, R.string.fav_add, Toast.LENGTH_SHORT).show();
-			currentQuestion.setFavoriteFlag(1);
-			dataManager.setFavourite(currentQuestion, 1);
+			currentQuestion.setFavoriteFlag(Constants.FAVOURITE_TRUE);
+			dataManager.setFavourite(currentQuestion, Constants.FAVOURITE_TRUE);
 			updateFaouriteBtn();
 		}
 	}
@@ -364,7 +364,7 @@ public class PaperViewActivity extends Activity
 	private void updateFaouriteBtn(){
 		// The button shows the action on offer: "收藏" when the question is not a favourite, "取消收藏"
 		// when it is.
-		if (currentQuestion.getFavoriteFlag() == 0) {
+		if (currentQuestion.getFavoriteFlag() == Constants.FAVOURITE_FALSE) {
 			favBtn.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_b_favourite), null, null);
 			favBtn.setText("收藏");

@@ -217,10 +217,10 @@ public class PlayVideoActivity extends Activity {
 
                 durationTextView.setText(String.format("%02d:%02d:%02d",hour,min,second));
 				videoView.start();
-                // START_PLAY closes the loading dialog; message 0 (PROGRESS_CHANGED) then starts
+                // START_PLAY closes the loading dialog; PROGRESS_CHANGED then starts
                 // the progress updates.
                 myHandler.sendEmptyMessage(START_PLAY);
-                myHandler.sendEmptyMessage(0);
+                myHandler.sendEmptyMessage(PROGRESS_CHANGED);
             }
         });
 
@@ -278,9 +278,9 @@ public class PlayVideoActivity extends Activity {
                         // Only reached when the stored value is neither empty nor "0".
                         playedTime = Integer.valueOf(preferences.getString(id_2,
                                 ""));
-                        // Message 2 is SHOW_DIALOG; posting it shows the loading dialog after this
+                        // Posting SHOW_DIALOG shows the loading dialog after this
                         // click handler returns.
-                        myHandler.sendEmptyMessage(2);
+                        myHandler.sendEmptyMessage(SHOW_DIALOG);
     					videoView.setVideoURI(uri);
                         videoView.seekTo(playedTime);
                     }
@@ -290,7 +290,7 @@ public class PlayVideoActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        myHandler.sendEmptyMessage(2);
+                        myHandler.sendEmptyMessage(SHOW_DIALOG);
     					videoView.setVideoURI(uri);
                     }
                 });
@@ -316,7 +316,7 @@ public class PlayVideoActivity extends Activity {
                 playedTextView.setText(String.format("%02d:%02d:%02d",hour,min,sec));
                 // Re-queues itself on every pass so the seek bar and played time keep following
                 // playback.
-                sendEmptyMessage(0);
+                sendEmptyMessage(PROGRESS_CHANGED);
                 break;
             case START_PLAY:
             	// Closes the dialog opened by showDialog(0).

@@ -112,7 +112,7 @@ public class QuestionTableActivity extends Activity {
 					mGridView.setAdapter(adapter);
 					// Columns are 60 px wide; AUTO_FIT with stretching fits as many as the width
 					// allows and widens them to fill it.
-					mGridView.setColumnWidth((int) (60));
+					mGridView.setColumnWidth(60);
 					mGridView.setNumColumns(GridView.AUTO_FIT);
 					mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 					mGridView.setHorizontalSpacing(12);

@@ -141,7 +141,7 @@ public class DialogUtil {
 		 * @param flag：不再显示时二g状态标志位
 		 */
 		private void setForeverNotShowOperatorsDialog(Boolean flag) {
-			spEditor = mClientActivity.getSharedPreferences("twoginfo", 0)
+			spEditor = mClientActivity.getSharedPreferences("twoginfo", Context.MODE_PRIVATE)
 					.edit();
 			spEditor.putBoolean("operator", flag);
 			spEditor.commit();
@@ -151,7 +151,7 @@ public class DialogUtil {
 		 * @return
 		 */
 		public boolean getForeverNotShowOperatorsDialogState() {
-			boolean currentTwoGState = mClientActivity.getSharedPreferences("twoginfo", 0)
+			boolean currentTwoGState = mClientActivity.getSharedPreferences("twoginfo", Context.MODE_PRIVATE)
 					.getBoolean("operator", false);
 			Log.i("zhangsan","getCurrentTwoGState="+currentTwoGState);
 			return currentTwoGState;
@@ -162,7 +162,7 @@ public class DialogUtil {
 		 * @param flag：本次不再显示时二g状态标志位
 		 */
 		public void setTempNotShowOperatorsDialog(Boolean flag) {
-			spEditor = mClientActivity.getSharedPreferences("twoginfo", 0)
+			spEditor = mClientActivity.getSharedPreferences("twoginfo", Context.MODE_PRIVATE)
 					.edit();
 			spEditor.putBoolean("operatorTemp", flag);
 			spEditor.commit();
@@ -172,7 +172,7 @@ public class DialogUtil {
 		 * @return
 		 */
 		public boolean getTempNotShowOperatorsDialogState() {
-			boolean currentTwoGState = mClientActivity.getSharedPreferences("twoginfo", 0)
+			boolean currentTwoGState = mClientActivity.getSharedPreferences("twoginfo", Context.MODE_PRIVATE)
 					.getBoolean("operatorTemp", false);
 			return currentTwoGState;
 		}

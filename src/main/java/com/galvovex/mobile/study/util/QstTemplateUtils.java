@@ -42,9 +42,7 @@ public class QstTemplateUtils {
 	 *            考试模式
 	 */
 	public String getViewContent(Question question, int examMode, int fontsize) {
-		String htmlTpl = (String) getTemplateContent("tpl_view.html");
-		
-		String html = htmlTpl;
+		String html = getTemplateContent("tpl_view.html");
 
 		// 替换试题序号
 		if (this.questionNum > 1) {
@@ -100,7 +98,7 @@ public class QstTemplateUtils {
     private String dealAnalysis(Question question, String html) {
 
     	// 如果试题是材料题，需要对所有子问题答案进行拼装
-    	if (question.getHasSub() == 1) {
+    	if (question.getHasSub() == Constants.HAS_SUB_TRUE) {
     		// 将子试题的答案放在材料题分析中
     		String analysis = "";
     		
@@ -159,7 +157,7 @@ public class QstTemplateUtils {
     private String dealAnswer(Question question, String html) {
 
     	// 如果试题是材料题，需要对所有子问题答案进行拼装
-    	if (question.getHasSub() == 1) {
+    	if (question.getHasSub() == Constants.HAS_SUB_TRUE) {
     		// 将子试题的答案放在材料题标准答案中
     		String answer = "";
     		List<Question> subList = question.getSubQuestions();
@@ -189,7 +187,7 @@ public class QstTemplateUtils {
             sb.append("<div id=\"user_answer\"><span class=\"label\">您的答案：</span>");
                     
             // 如果试题是材料题，需要对所有子问题答案进行拼装
-        	if (question.getHasSub() == 1) {
+        	if (question.getHasSub() == Constants.HAS_SUB_TRUE) {
         		// 将子试题的答案放在材料题用户答案中
         		List<Question> subList = question.getSubQuestions();
         		for (int i = 0; i < subList.size(); i++) {
@@ -315,9 +313,7 @@ public class QstTemplateUtils {
         }
         sb.append("</table>");
 
-        String optionContent = sb.toString();
-
-        return optionContent;
+        return sb.toString();
     }
     
     private String generatorSubSingleOption(Question question, String choiceAnswer, boolean clickable) {
@@ -347,9 +343,7 @@ public class QstTemplateUtils {
         }
         sb.append("</table>");
 
-        String optionContent = sb.toString();
-
-        return optionContent;
+        return sb.toString();
     }
     
     
@@ -378,9 +372,7 @@ public class QstTemplateUtils {
         }
         sb.append("</table>");
 
-        String optionContent = sb.toString();
-
-        return optionContent;
+        return sb.toString();
     }
 
     private String generatorSubCheckOption(Question question, String choiceAnswer, boolean clickable) {
@@ -409,16 +401,14 @@ public class QstTemplateUtils {
         }
         sb.append("</table>");
 
-        String optionContent = sb.toString();
-
-        return optionContent;
+        return sb.toString();
     }
     
     
 	public String getQstContent(Question question, int examMode, int fontsize){
-		String htmlTpl = (String) getTemplateContent("tpl_content.html");
+		String htmlTpl = getTemplateContent("tpl_content.html");
 		if(!"0".equals(question.getParentId())){
-			htmlTpl = (String) getTemplateContent("tpl_content_blank.html");
+			htmlTpl = getTemplateContent("tpl_content_blank.html");
 		}
 		
 		String html = htmlTpl;
@@ -443,9 +433,9 @@ public class QstTemplateUtils {
 	}
 	
 	public String getSubQstContent(Question question, int examMode, int fontsize){
-		String htmlTpl = (String) getTemplateContent("tpl_content.html");
+		String htmlTpl = getTemplateContent("tpl_content.html");
 		if(!"0".equals(question.getParentId())){
-			htmlTpl = (String) getTemplateContent("tpl_content_blank.html");
+			htmlTpl = getTemplateContent("tpl_content_blank.html");
 		}
 		
 		String html = htmlTpl;
@@ -470,9 +460,7 @@ public class QstTemplateUtils {
 	}
 	
 	public String getQstAnswerAndAnalysis(Question question, int examMode, int fontsize){
-		String htmlTpl = (String) getTemplateContent("tpl_answer.html");
-
-		String html = htmlTpl;
+		String html = getTemplateContent("tpl_answer.html");
 
 		// 替换试题类别
 		html = html.replaceAll("_category_", null2Str(question
@@ -531,9 +519,7 @@ public class QstTemplateUtils {
     }
     
     public String getOptionHtml(String content, int fontsize) {
-		String htmlTpl = (String) getTemplateContent("tpl_content_blank.html");
-
-		String html = htmlTpl;
+		String html = getTemplateContent("tpl_content_blank.html");
 		 
 		// 替换试题序号
 		html = html.replaceAll("_qstIndex_", null2Str(""));
@@ -580,8 +566,7 @@ public class QstTemplateUtils {
 			}
     	}
     	
-    	String newHtmlContent = doc.toString();
-    	return newHtmlContent;
+    	return doc.toString();
     }
     
     /**

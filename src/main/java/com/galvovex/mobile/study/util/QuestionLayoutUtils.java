@@ -75,7 +75,7 @@ public class QuestionLayoutUtils {
 
         // 获取选项
         final LinearLayout contentLayout = (LinearLayout) qstLayout.findViewById(R.id.contentLayout);
-        if(currentQuestion.getHasSub() == 1){
+        if(currentQuestion.getHasSub() == Constants.HAS_SUB_TRUE){
             showSubQuestionView(currentQuestion,contentLayout);
         }
         else{
@@ -232,11 +232,11 @@ public class QuestionLayoutUtils {
             //更新UI
             updateChoiceState(parentView,qst);
             //手动阅卷模式直接显示答案
-            if(examMode==3&&currentQuestion.getHasSub()==0){
+            if(examMode==3&&currentQuestion.getHasSub()==Constants.HAS_SUB_FALSE){
                 mQuestionNavManager.showAnswer();
             }
             else if(examMode == 0){	//练习模式（封闭）
-                if(currentQuestion.getHasSub() == 1)//复合题则不做处理
+                if(currentQuestion.getHasSub() == Constants.HAS_SUB_TRUE)//复合题则不做处理
                     return;
             }
         }else if(currentQuestion.getType() == 2){//多选题

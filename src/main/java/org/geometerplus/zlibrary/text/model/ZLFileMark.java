@@ -30,9 +30,7 @@ public class ZLFileMark implements Comparable<ZLFileMark>, Serializable
 	public int compareTo(ZLFileMark position)
 	{
 		// Marks in different files with equal indexes compare as equal.
-		int diff = this.ParagraphIndex - position.ParagraphIndex;
-
-		return diff;
+		return this.ParagraphIndex - position.ParagraphIndex;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galvovex.mobile.study.entity.Question;
 import com.galvovex.mobile.study.entity.QuestionDatabseBuilder;
+import com.galvovex.mobile.study.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,7 +46,7 @@ public class QuestionDaoImpl implements QuestionDao{
         
         while (c.moveToNext()) {
         	question = builder.build(c);
-        	if(question.getHasSub() == 1){
+        	if(question.getHasSub() == Constants.HAS_SUB_TRUE){
         		Log.v("mobile study","该试题有子题目。");
         		question = addSubQuestion(question);
         	}
@@ -60,7 +61,7 @@ public class QuestionDaoImpl implements QuestionDao{
 		c = db.rawQuery(SQL_GET_OTHER_QUESTIONS,new String[]{paperid});
         while (c.moveToNext()) {
         	question = builder.build(c);
-        	if(question.getHasSub() == 1){
+        	if(question.getHasSub() == Constants.HAS_SUB_TRUE){
         		question = addSubQuestion(question);
         	}
         	
@@ -98,7 +99,7 @@ public class QuestionDaoImpl implements QuestionDao{
 		for(Iterator<Question> iter = list.iterator(); iter.hasNext();){
 			question = iter.next();
 			if(orderAll){//全篇排序
-    			if(question.getHasSub() == 1){
+    			if(question.getHasSub() == Constants.HAS_SUB_TRUE){
             		Log.v("mobile study","该试题有子题目。");
             		// Sub-questions are read again from the database, so the orderids set on the
             		// earlier list are replaced.
@@ -177,7 +178,7 @@ public class QuestionDaoImpl implements QuestionDao{
         
         while (c.moveToNext()) {
         	question = builder.build(c);
-        	if(question.getHasSub() == 1){
+        	if(question.getHasSub() == Constants.HAS_SUB_TRUE){
         		question = addSubQuestion(question);
         	}
         	
@@ -204,7 +205,7 @@ public class QuestionDaoImpl implements QuestionDao{
         while (c.moveToNext()) {
         	question = builder.build(c);
         	question.setOrderid(index++);
-        	if(question.getHasSub() == 1){
+        	if(question.getHasSub() == Constants.HAS_SUB_TRUE){
         		question = addSubQuestion(question);
         	}
         	
@@ -240,7 +241,7 @@ public class QuestionDaoImpl implements QuestionDao{
         while (c.moveToNext()) {
         	question = builder.build(c);
         	question.setOrderid(index++);
-        	if(question.getHasSub() == 1){
+        	if(question.getHasSub() == Constants.HAS_SUB_TRUE){
         		question = addSubQuestion(question);
         	}
         	

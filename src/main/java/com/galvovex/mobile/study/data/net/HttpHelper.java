@@ -47,8 +47,7 @@ public class HttpHelper {
         // 查询参数中含有认证信息，不写入日志
         int queryStart = fullPath.indexOf('?');
         Log.d(LOGTAG, "访问网络数据：" + (queryStart < 0 ? fullPath : fullPath.substring(0, queryStart)));
-        InputStream inputStream = Caller.doGet(fullPath);
-        return inputStream;
+        return Caller.doGet(fullPath);
     }
 
 
@@ -94,8 +93,7 @@ public class HttpHelper {
         // 查询参数中含有密码，不写入日志
         int queryStart = fullPath.indexOf('?');
         Log.d(LOGTAG, "访问网络数据：" + (queryStart < 0 ? fullPath : fullPath.substring(0, queryStart)));
-        InputStream inputStream = Caller.doGet(fullPath);
-        return inputStream;
+        return Caller.doGet(fullPath);
     }
 
     /**
@@ -116,8 +114,7 @@ public class HttpHelper {
             InputStream json_stream = doGet2(targetURL);
             Log.d("mobile study", "返回的用户登录 stream");
             XmlParser xmlParser = new XmlParser();
-            User user = xmlParser.parseUser(json_stream);
-            return user;
+            return xmlParser.parseUser(json_stream);
         } catch (final Exception e) {
             e.printStackTrace();
             throw new WSError(R.string.ws_error_socket);
