@@ -674,13 +674,13 @@ public abstract class GlGalleryItem {
     }
 
     private float getPicMaxCenterX(View v, float scale) {
-        float minCntX = mScreenWidth / 2.0f + (getPicDimenX(scale) - mScreenWidth) / 2.0f;
-        return minCntX;
+        float maxCntX = mScreenWidth / 2.0f + (getPicDimenX(scale) - mScreenWidth) / 2.0f;
+        return maxCntX;
     }
 
     private float getPicMaxCenterY(View v, float scale) {
-        float minCntY = mScreenHeight / 2.0f + (getPicDimenY(scale) - mScreenHeight) / 2.0f;
-        return minCntY;
+        float maxCntY = mScreenHeight / 2.0f + (getPicDimenY(scale) - mScreenHeight) / 2.0f;
+        return maxCntY;
     }
 
     private float getPicDimenX(float scale) {

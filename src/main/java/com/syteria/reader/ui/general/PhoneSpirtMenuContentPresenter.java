@@ -40,7 +40,7 @@ public class PhoneSpirtMenuContentPresenter implements ISpirtMenuContentPresente
 		// gives a cap of 1344 px.
 		float maxPercent = 0.7f;
 		float maxHeight = maxPercent * PublicFunc.getScreenHeight(mController.getActivity());
-		contentBox.setMaxHeight((int) Math.round(maxHeight));
+		contentBox.setMaxHeight(Math.round(maxHeight));
 
 		// Tapping the dimmed area outside the content asks the controller to go back, which
 		// dismisses the menu.

@@ -56,7 +56,7 @@ public class AudioTextController extends Controller implements ReadingListener
     public void onReadingModeChanged(ReadingFeature view, int oldFlags, int newFlags)
     {
         // 16: 语音朗读模式标志
-        boolean isOpen = mReadingFeature.checkReadingModeFlags(16);
+        boolean isOpen = mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_PLAY_AUDIO_TEXT);
         if (isOpen) {
             gotoWork();
         } else {

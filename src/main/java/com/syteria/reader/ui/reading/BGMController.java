@@ -45,7 +45,7 @@ public class BGMController extends Controller implements ReadingListener
     public void onReadingModeChanged( ReadingFeature view, int readingModeOldflags, int readingModeNewflags )
     {
         // 64: 背景音乐模式标志
-        boolean isOpen = mReadingFeature.checkReadingModeFlags( 64 );
+        boolean isOpen = mReadingFeature.checkReadingModeFlags( ReadingMode.FLAG_PLAY_MUSIC );
         if ( !isOpen )
         {
             if ( mBGMPlayWindow != null )
@@ -107,7 +107,7 @@ public class BGMController extends Controller implements ReadingListener
                 // changeReadingMode with 0 and 64 afterwards.
                 listener.onBGMClosed();
                 mBGMPlayWindow = null;
-                mReadingFeature.changeReadingMode( 0, 64 );
+                mReadingFeature.changeReadingMode( 0, ReadingMode.FLAG_PLAY_MUSIC );
             }
         }, mReadingView );
     }

@@ -122,7 +122,7 @@ public class BGMPlayWindow implements  StreamProxy.StreamProxyListener, MediaPla
             StreamProxy.get().setProxySource(feature.getReadingBook().getItemId(), audioInfo, activity, this);
         }
         
-        feature.changeReadingMode(64, 0);
+        feature.changeReadingMode(ReadingMode.FLAG_PLAY_MUSIC, 0);
     }
 
     /**

@@ -72,7 +72,7 @@ public class BackGroundAudioController extends Controller implements ReadingList
         // Recorded only after a successful load. A failed path is therefore prepared again on the
         // next play().
         mCurrentPlayPath = mBgAudio.audioPath;
-        mReadingFeature.changeReadingMode(16,
+        mReadingFeature.changeReadingMode(ReadingMode.FLAG_PLAY_AUDIO_TEXT,
                 0);
 
         // 设置媒体播放

@@ -117,7 +117,7 @@ public class BookMarkAnimationHelper implements MarkPageGesture.OnMarkPageDetect
 	
 	@Override
 	public void onMarkPageStart(MotionEvent e1, MotionEvent e2) {
-		mReadingFeature.changeReadingMode(1, 0);
+		mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
 		mIsDoMarkPageReady = isDoMarkPageReady();
 		if(mIsDoMarkPageReady){
 			mRootView.setVisibility(View.VISIBLE);

@@ -140,7 +140,7 @@ public class ComicShowController extends Controller implements SlideShowContext 
 				BrightnessGesture.class, PushUpGesture.class));
 
 		// endShow reverses this call with the arguments swapped.
-		mReadingFeature.changeReadingMode(2, 0);
+		mReadingFeature.changeReadingMode(ReadingMode.FLAG_SLIDE_SHOW, 0);
 
 		mShowingFrameIndex = fromIndex;
 
@@ -218,7 +218,7 @@ public class ComicShowController extends Controller implements SlideShowContext 
 
 					public void run() {
 						mComicShowView.setVisibility(View.INVISIBLE);
-						mReadingFeature.changeReadingMode(0, 2);
+						mReadingFeature.changeReadingMode(0, ReadingMode.FLAG_SLIDE_SHOW);
 					}
 				});
 			}

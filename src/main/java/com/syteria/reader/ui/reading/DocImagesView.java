@@ -48,7 +48,7 @@ public class DocImagesView extends ImagesView {
 		View child = getActiveImageView();
 
 		// 32: full-image reading mode flag
-		mReadingFeature.changeReadingMode(32, 0);
+		mReadingFeature.changeReadingMode(ReadingMode.FLAG_PLAY_DOC_IMAGE, 0);
 		mReadingFeature.lockInteraction();
 		QzApp.get_2().getTopActivity().unRegistSensorListener();
 
@@ -105,7 +105,7 @@ public class DocImagesView extends ImagesView {
 	protected void requestClose() {
 		// Only flag 32 is cleared here; the collapse follows from the listener seeing that flag go
 		// away.
-		mReadingFeature.changeReadingMode(0, 32);
+		mReadingFeature.changeReadingMode(0, ReadingMode.FLAG_PLAY_DOC_IMAGE);
 	}
 	
 	@Override
@@ -135,8 +135,8 @@ public class DocImagesView extends ImagesView {
 			public void onReadingModeChanged(ReadingFeature readingFeature,
 					int readingModeOldflags, int readingModeNewflags) {
 				
-				boolean fullImageOld = ((readingModeOldflags & 32) == 32);
-				boolean fullImageNew = ((readingModeNewflags & 32) == 32);
+				boolean fullImageOld = ((readingModeOldflags & ReadingMode.FLAG_PLAY_DOC_IMAGE) == ReadingMode.FLAG_PLAY_DOC_IMAGE);
+				boolean fullImageNew = ((readingModeNewflags & ReadingMode.FLAG_PLAY_DOC_IMAGE) == ReadingMode.FLAG_PLAY_DOC_IMAGE);
 				
 				DocImageView activeImageView = getActiveImageView();
 				// Reacts only when flag 32 goes from set to cleared, and only if an image is

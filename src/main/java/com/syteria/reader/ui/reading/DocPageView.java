@@ -722,7 +722,7 @@ public class DocPageView extends FrameLayout implements ViewTreeObserver.OnPreDr
         if (mPageDrawable.isReady()) {
 
             // a single page video (type 15) gets no play decoration
-            if (getPageDrawable().getMediaCount() == 1 && getPageDrawable().getMedia(0).mObjType == 15) {
+            if (getPageDrawable().getMediaCount() == 1 && getPageDrawable().getMedia(0).mObjType == QzVideoInfo.QZE_PAGEOBJ_VIDEO_FULLSCREEN) {
                 mMediaDecorDrawables = new Drawable[0];
             } else {
                 mMediaDecorDrawables = new Drawable[getPageDrawable().getMediaCount()];
@@ -1415,7 +1415,7 @@ public class DocPageView extends FrameLayout implements ViewTreeObserver.OnPreDr
         int videoCount = mPageDrawable.getMediaCount();
         for (int i = 0; i < videoCount; i++) {
             QzVideoInfo videoInfo = mPageDrawable.getMedia(i);
-            if (videoInfo.mObjType == 15) {
+            if (videoInfo.mObjType == QzVideoInfo.QZE_PAGEOBJ_VIDEO_FULLSCREEN) {
                 Rect pos = mPageDrawable.getMediaBounds(i);
                 mReadingFeature.onPlayFullScreenVideo(videoInfo, pos, i);
             }

@@ -136,8 +136,7 @@ public class EpubController extends ReadingController implements EpubDocumentLis
 
 	@Override
 	protected ReadingView newReadingView() {
-		EpubView epubView = new EpubView(getContext(), this);
-		return epubView;
+		return new EpubView(getContext(), this);
 	}
 
 	protected ReadingFeatureImpl newReadingFeature() {
@@ -304,7 +303,7 @@ public class EpubController extends ReadingController implements EpubDocumentLis
 		if (mLastReadyAnchor != null) {
 
 			// comic
-			if (mReadingMode.checkReadingModeFlags(2)) {
+			if (mReadingMode.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
 				int index = mComicShowController.getShowingFrameIndex();
 				ComicFrame frame = mDocument.getComicThread().getFrame(index);
 				PageAnchor pa = mDocument.getSinglePageAnchor(frame.getFrameAnchor());
@@ -476,7 +475,7 @@ public class EpubController extends ReadingController implements EpubDocumentLis
 				// If the audio now playing lies inside the target range, playback resumes instead
 				// of restarting.
 				if (textAnchor != null && playAnchor != null && playAnchor.contains(textAnchor)) {
-					mReadingFeature.changeReadingMode(16, 0);
+					mReadingFeature.changeReadingMode(ReadingMode.FLAG_PLAY_AUDIO_TEXT, 0);
 					if (mAudioManager != null && mAudioFocusChangeListener != null)
 						mAudioManager.requestAudioFocus(mAudioFocusChangeListener,
 							AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -508,7 +507,7 @@ public class EpubController extends ReadingController implements EpubDocumentLis
 
 				// Playback starts only if at least one section was queued.
 				if (tops.size() > 0) {
-					mReadingFeature.changeReadingMode(16, 0);
+					mReadingFeature.changeReadingMode(ReadingMode.FLAG_PLAY_AUDIO_TEXT, 0);
 					if (mAudioManager != null && mAudioFocusChangeListener != null)
 						mAudioManager.requestAudioFocus(mAudioFocusChangeListener,
 							AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);

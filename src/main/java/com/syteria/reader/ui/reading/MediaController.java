@@ -40,7 +40,7 @@ public class MediaController extends LinearPagesController implements MediaPlaye
 			@Override
 			public void onReadingModeChanged(ReadingFeature readingFeature, int fromMode, int toMode) {
 				// Closes the player as soon as neither reading mode flag 4 nor flag 8 is set.
-				if (!mReadingFeature.checkReadingModeFlags(4) && !mReadingFeature.checkReadingModeFlags(8)) {
+				if (!mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_PLAY_MEDIA) && !mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_PLAY_MEDIA_FULLSCREEN)) {
 					closeMediaPlayer();
 				}
 			}
@@ -245,14 +245,14 @@ public class MediaController extends LinearPagesController implements MediaPlaye
 				listener.onMediaClosed();
 				mReadingView.getShowingPagesView().setEnabled(true);
 				// 12 is the bitwise union of flags 4 and 8, the flags the reading listener checks.
-				mReadingFeature.changeReadingMode(0, 12);
+				mReadingFeature.changeReadingMode(0, ReadingMode.FLAG_PLAY_MEDIA | ReadingMode.FLAG_PLAY_MEDIA_FULLSCREEN);
 			}
 
 			@Override
 			public void onMediaPause() {
 				listener.onMediaPause();
 				// 显示暂停标记
-				if (mPlayerWindow.getContentView() != null && multimedia.mObjType != 15) {
+				if (mPlayerWindow.getContentView() != null && multimedia.mObjType != QzVideoInfo.QZE_PAGEOBJ_VIDEO_FULLSCREEN) {
 
 					if (mPlayerWindow.getWindowFullScreenState()) {
 						// In full screen, the flag is centered in the reading view; otherwise it
@@ -273,7 +273,7 @@ public class MediaController extends LinearPagesController implements MediaPlaye
 			public void onMediaResume() {
 				listener.onMediaResume();
 				// 移除暂停标记
-				if (mPlayerWindow.getContentView() != null && multimedia.mObjType != 15) {
+				if (mPlayerWindow.getContentView() != null && multimedia.mObjType != QzVideoInfo.QZE_PAGEOBJ_VIDEO_FULLSCREEN) {
 					mReadingView.removeView(mPauseFlagView);
 				}
 			}

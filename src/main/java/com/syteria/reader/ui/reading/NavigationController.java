@@ -195,8 +195,8 @@ public class NavigationController extends Controller implements NavigationGestur
 
     @Override
     public void onBookNavigatInfoStart() {
-        if (!mReadingFeature.checkReadingModeFlags(1) && !mReadingFeature.checkReadingModeFlags(2)) {
-            mReadingFeature.changeReadingMode(1, 0);
+        if (!mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_NORMAL) && !mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
+            mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
         }
 
         // 初始化偏移量

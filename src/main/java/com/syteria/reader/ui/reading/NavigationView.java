@@ -109,7 +109,7 @@ public class NavigationView extends LinearLayout {
 			}
 			QzTextView sample = (QzTextView) vItem.findViewById(R.id.reading__comment_item_view__sample);
 			sample.setUseBitmapCache(true);
-			View note = (View) vItem.findViewById(R.id.reading__comment_item_view__note);
+			View note = vItem.findViewById(R.id.reading__comment_item_view__note);
 			QzTextView noteMark = (QzTextView) vItem.findViewById(R.id.reading__comment_item_view__note_mark);
 			ImageView vertDiv = (ImageView) vItem.findViewById(R.id.reading__comment_item_view__vert_divider);
 			QzTextView noteText = (QzTextView) vItem.findViewById(R.id.reading__comment_item_view__note_text);
@@ -392,7 +392,7 @@ public class NavigationView extends LinearLayout {
 					// With reading-mode flag 2 set, navigation goes through the slide-show context
 					// instead of pages. An invalid entry goes to the last frame (frameCount - 1)
 					// or the last page.
-					if (mReadingFeature.checkReadingModeFlags(2)) {
+					if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
 						if (mContentEntries.get(position).isValid())
 							mReadingFeature
 									.getSlideShowContext()
@@ -534,7 +534,7 @@ public class NavigationView extends LinearLayout {
 			DocRenderParams renderParams = getDocument().getRenderParams();
 
 			// In flag-2 mode the theme is always black with white text.
-			if (mReadingFeature.checkReadingModeFlags(2))
+			if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW))
 				setTheme(new ColorDrawable(Color.BLACK), Color.WHITE);
 			else {
 				int bodyColor = renderParams.mTextColor;
@@ -566,7 +566,7 @@ public class NavigationView extends LinearLayout {
 		}
 
 		ContentEntry entry;
-		if (mReadingFeature.checkReadingModeFlags(2))
+		if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW))
 			entry = getContentTable().findEntry(mReadingFeature.getSlideShowContext().getShowingFrameAnchor());
 		else
 			entry = getContentTable().findEntry(mReadingFeature.getCurrentPageAnchor());
@@ -584,7 +584,7 @@ public class NavigationView extends LinearLayout {
 
 		// In flag-2 mode the tabs are hidden and the TOC tab is forced, since bookmarks and
 		// comments cannot be reached there.
-		if (mReadingFeature.checkReadingModeFlags(2)) {
+		if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
 			mTabBarView.setVisibility(View.GONE);
 			mTabBarView.selectTab(0);
 		} else

@@ -553,8 +553,7 @@ public abstract class ReadingController extends SceneController implements Navig
         // page size, font or typesetting therefore looks up a different file. Colours are not part
         // of the name, so appearance changes call clearSnapshots instead.
         String filename = QzPublic.md5Sum(QzPublic.md5Sum(lp.toString()) + mReadingBook.getBookUuid()) + ".snap";
-        File snapFile = new File(ReaderEnv.get().getReadingCacheDirectory(), filename);
-        return snapFile;
+        return new File(ReaderEnv.get().getReadingCacheDirectory(), filename);
     }
     protected void onReadingInit() {
         mDocument.setPageRect(screenWidth, PublicFunc.getRealHeight(getActivity()));
@@ -592,7 +591,7 @@ public abstract class ReadingController extends SceneController implements Navig
                                              Scrollable.ScrollState newState) {
                 // Any scroll that leaves the idle state turns reading-mode flag 1 on.
                 if (newState != Scrollable.ScrollState.IDLE) {
-                    mReadingFeature.changeReadingMode(1, 0);
+                    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                 }
             }
             @Override
@@ -725,7 +724,7 @@ public abstract class ReadingController extends SceneController implements Navig
                 mReadingBook.setReadTotalTime(readTotalTime);
                 if(mCurrPageAnchor != null && mCurrPageAnchor instanceof EpubSinglePageAnchor){
                     EpubSinglePageAnchor lastPageAnchor = (EpubSinglePageAnchor)mCurrPageAnchor;
-                    EpubCharAnchor startAnchor = (EpubCharAnchor) lastPageAnchor.getStartAnchor();
+                    EpubCharAnchor startAnchor = lastPageAnchor.getStartAnchor();
                     // A page with no start anchor records no paragraphs and returns before
                     // flushReadProgress.
                     if (startAnchor == null) {
@@ -774,7 +773,7 @@ public abstract class ReadingController extends SceneController implements Navig
         // Flag 8 on fades the page frame out over 200 ms, then covers it with a black foreground.
         // fillAfter keeps it transparent until that happens. Clearing the flag fades the frame
         // back in and removes the cover at once.
-        if ((newFlags & 8) == 8) {
+        if ((newFlags & ReadingMode.FLAG_PLAY_MEDIA_FULLSCREEN) == ReadingMode.FLAG_PLAY_MEDIA_FULLSCREEN) {
             AlphaAnimation anim = new AlphaAnimation(1, 0);
             anim.setFillBefore(true);
             anim.setFillAfter(true);
@@ -792,7 +791,7 @@ public abstract class ReadingController extends SceneController implements Navig
                 }
             });
             mReadingView.getPageFrameView().startAnimation(anim);
-        } else if ((oldFlags & 8) == 8) {
+        } else if ((oldFlags & ReadingMode.FLAG_PLAY_MEDIA_FULLSCREEN) == ReadingMode.FLAG_PLAY_MEDIA_FULLSCREEN) {
             AlphaAnimation anim = new AlphaAnimation(0, 1);
             anim.setDuration(200);
             mReadingView.getPageFrameView().startAnimation(anim);
@@ -1264,7 +1263,7 @@ public abstract class ReadingController extends SceneController implements Navig
     private final void showFontMessage() {
         // The missing-font prompt is shown at most once. Both OK and Cancel set the preference
         // that suppresses it.
-        if (mReadingFeature.checkReadingModeFlags(1)
+        if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_NORMAL)
                 && !ReaderEnv.get().getPrefBoolean(ReaderEnv.PrivatePref.READING, "reading_prompt_font", false)
                 && mReadingBook.isDkStoreBook() && FontsManager.get().isLackDkBookFont()
                 && !FontsManager.get().isWifiAutoDownloadFont() && ReaderEnv.get().getIsOpenSecondBook()) {
@@ -1680,12 +1679,12 @@ public abstract class ReadingController extends SceneController implements Navig
             // still 0.
             if (mReadingBook.isDkStoreBook()) {
                 if (mDocument.getPageCount() > 0) {
-                    return (int) (mDocument.getPageCount() + 1);
+                    return mDocument.getPageCount() + 1;
                 } else {
                     return -1;
                 }
             }
-            return (int) mDocument.getPageCount();
+            return mDocument.getPageCount();
         }
         @Override
         public DocPageLayout getPageLayout() {
@@ -2153,7 +2152,7 @@ public abstract class ReadingController extends SceneController implements Navig
         }
         @Override
         public void gotoFirstPage() {
-            gotoPage((PageAnchor) getDocument().getFirstSinglePageAnchor());
+            gotoPage(getDocument().getFirstSinglePageAnchor());
         }
         @Override
         public void gotoLastPage() {
@@ -2163,7 +2162,7 @@ public abstract class ReadingController extends SceneController implements Navig
                 gotoPage(getDocument().getNextPageAnchor(
                         getDocument().getLastSinglePageAnchor()));
             } else {
-                gotoPage(((PageAnchor) getDocument().getLastSinglePageAnchor()));
+                gotoPage(getDocument().getLastSinglePageAnchor());
             }
         }
         @Override
@@ -2306,7 +2305,7 @@ public abstract class ReadingController extends SceneController implements Navig
         }
         @Override
         public void searchText(String keyword) {
-            mReadingFeature.changeReadingMode(1, 0);
+            mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
             showSearchBar(keyword);
         }
         @Override

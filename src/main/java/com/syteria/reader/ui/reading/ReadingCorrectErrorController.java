@@ -51,8 +51,8 @@ public class ReadingCorrectErrorController extends Controller {
 		setContentView(R.layout.reading__custom_correct_error_view);
 		
 		mEdittext = (EditText) findViewById(R.id.correct_error_edittext);
-		mBackView = (View) findViewById(R.id.correct_error_back);
-		mSubmitView = (View) findViewById(R.id.correct_error_submit);
+		mBackView = findViewById(R.id.correct_error_back);
+		mSubmitView = findViewById(R.id.correct_error_submit);
 		mEdittext.addTextChangedListener(new TextWatcher() {
 			
 			@Override

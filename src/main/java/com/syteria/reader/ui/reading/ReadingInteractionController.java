@@ -485,8 +485,8 @@ abstract class ReadingInteractionController extends PopupsController
 		// Back first clears reading-mode flag 32. While interaction is locked, back is swallowed.
 		// After that, the search panel, then the menu, is closed before the base class handles
 		// back.
-		if (mReadingFeature.checkReadingModeFlags(32)) {
-			mReadingFeature.changeReadingMode(0, 32);						return true;
+		if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_PLAY_DOC_IMAGE)) {
+			mReadingFeature.changeReadingMode(0, ReadingMode.FLAG_PLAY_DOC_IMAGE);						return true;
 		}
 		
 		if (isInteractionLocked()) {
@@ -513,12 +513,12 @@ abstract class ReadingInteractionController extends PopupsController
 			return false;
 		}
 
-		if (mReadingFeature.checkReadingModeFlags(16)) {
+		if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_PLAY_AUDIO_TEXT)) {
 			return false;
 		}
 
 		boolean isHandled = false;
-		if (mReadingFeature.checkReadingModeFlags(1)) {
+		if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_NORMAL)) {
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_VOLUME_UP:
 					// Volume keys turn pages only when the preference allows it; otherwise they
@@ -549,7 +549,7 @@ abstract class ReadingInteractionController extends PopupsController
 					break;
 			}
 		}
-		else if (mReadingFeature.checkReadingModeFlags(2)) {
+		else if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_VOLUME_UP:
 					if (mReadingFeature.getTurnPageByVolKeys()) {
@@ -809,7 +809,7 @@ abstract class ReadingInteractionController extends PopupsController
 			// target jumps to its anchor.
 			if (hyperlink.getTargetType().equals("audio") || hyperlink.getTargetType().equals("video")) {
 				QzVideoInfo media = new QzVideoInfo();
-				media.mObjType = -1;
+				media.mObjType = QzVideoInfo.QZE_PAGEOBJ_VIDEO_CLICK_FULLSCREEN;
 				media.mVideoPath = hyperlink.getTargetUri();
 				onPlayFullScreenVideo(media, new Rect(0, 0, mReadingView.getWidth(), mReadingView.getHeight()), 0);
 			}
@@ -996,7 +996,7 @@ abstract class ReadingInteractionController extends PopupsController
 				// keeps no decor drawable to restore.
 				QzApp.get_2().getTopActivity().unRegistSensorListener();
 				QzVideoInfo mediad = (QzVideoInfo) mGallery.getVideoArray().get(mIndex);
-				mediad.mObjType = -1;
+				mediad.mObjType = QzVideoInfo.QZE_PAGEOBJ_VIDEO_CLICK_FULLSCREEN;
 				mMediaController.playMedia(mediad, mCellRect, new MediaController.MediaListener()
 				{
 					

@@ -68,7 +68,7 @@ class ReadingOptionsController extends Controller implements CustomFontListContr
 		// are never selected together.
 		findViewById(R.id.reading__reading_options_view__theme1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-			    mReadingFeature.changeReadingMode(1, 0);
+			    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
 				mReadingFeature.setReadingTheme( mThemes[0] );
 				mReadingFeature.setNightMode(false);
 				refreshView();
@@ -76,7 +76,7 @@ class ReadingOptionsController extends Controller implements CustomFontListContr
 		});
 		findViewById(R.id.reading__reading_options_view__theme2).setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-			    mReadingFeature.changeReadingMode(1, 0);
+			    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
 				mReadingFeature.setReadingTheme( mThemes[1] );
 				mReadingFeature.setNightMode(false);
 				refreshView();
@@ -84,7 +84,7 @@ class ReadingOptionsController extends Controller implements CustomFontListContr
 		});
 		findViewById(R.id.reading__reading_options_view__theme3).setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-			    mReadingFeature.changeReadingMode(1, 0);
+			    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
 				mReadingFeature.setReadingTheme( mThemes[2] );
 				mReadingFeature.setNightMode(false);
 				refreshView();
@@ -106,7 +106,7 @@ class ReadingOptionsController extends Controller implements CustomFontListContr
 
 		findViewById(R.id.reading__reading_options_view__zoom_out).setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-			    mReadingFeature.changeReadingMode(1, 0);
+			    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
 			    // A false result is reported only through the size-limit prompt; nothing else is
 			    // changed here.
 			    if (!mReadingFeature.zoomOut())
@@ -115,7 +115,7 @@ class ReadingOptionsController extends Controller implements CustomFontListContr
 		});
 		findViewById(R.id.reading__reading_options_view__zoom_in).setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-			    mReadingFeature.changeReadingMode(1, 0);
+			    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
 			    if (!mReadingFeature.zoomIn())
                     mReadingFeature.getReaderContext().prompt(getString(R.string.reading__shared__reach_max_size));
 			}
@@ -133,7 +133,7 @@ class ReadingOptionsController extends Controller implements CustomFontListContr
 		//排版方式：紧凑、常规、宽松、保留原排
         findViewById(R.id.reading__reading_options_view__typesetting_tight).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                mReadingFeature.changeReadingMode(1, 0);
+                mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                 // The style is stored and committed before applyTypesetting runs, and refreshView
                 // then re-marks the four buttons.
                 mReadingFeature.getPrefs().setTypesettingStyle( TypesettingStyle.TIGHT );
@@ -145,7 +145,7 @@ class ReadingOptionsController extends Controller implements CustomFontListContr
         //常规
         findViewById(R.id.reading__reading_options_view__typesetting_normal).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                mReadingFeature.changeReadingMode(1, 0);
+                mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                 mReadingFeature.getPrefs().setTypesettingStyle( TypesettingStyle.NORMAL );
                 mReadingFeature.getPrefs().commit();
                 mReadingFeature.applyTypesetting();
@@ -155,7 +155,7 @@ class ReadingOptionsController extends Controller implements CustomFontListContr
         //宽松
         findViewById(R.id.reading__reading_options_view__typesetting_loose).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                mReadingFeature.changeReadingMode(1, 0);
+                mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                 mReadingFeature.getPrefs().setTypesettingStyle( TypesettingStyle.LOOSE );
                 mReadingFeature.getPrefs().commit();
                 mReadingFeature.applyTypesetting();
@@ -166,7 +166,7 @@ class ReadingOptionsController extends Controller implements CustomFontListContr
         //保留原排
         findViewById(R.id.reading__reading_options_view__typesetting_original).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                mReadingFeature.changeReadingMode(1, 0);
+                mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                 mReadingFeature.getPrefs().setTypesettingStyle( TypesettingStyle.ORIGINAL );
                 mReadingFeature.getPrefs().commit();
                 mReadingFeature.applyTypesetting();
@@ -238,7 +238,7 @@ class ReadingOptionsController extends Controller implements CustomFontListContr
        
        ctcv.setOnClickListener(new View.OnClickListener() {
            public void onClick(final View v) {
-               mReadingFeature.changeReadingMode(1, 0);
+               mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
         	   mReadingFeature.setReadingTheme( mThemes[i] );
                refreshView();
            }

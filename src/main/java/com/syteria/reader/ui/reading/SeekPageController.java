@@ -35,22 +35,22 @@ class SeekPageController extends Controller {
 
             @Override
             public void onGotoPrevPage() {
-                if (mReadingFeature.checkReadingModeFlags(2)) {
+                if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
                     mReadingFeature.getSlideShowContext().showPrevFrame();
                 } else {
                     UmengManager.get().onEvent("V2_READING_PROGRESSPANEL", "PrevPage");
-                    mReadingFeature.changeReadingMode(1, 0);
+                    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                     mReadingFeature.pageUp();
                 }
             }
 
             @Override
             public void onGotoNextPage() {
-                if (mReadingFeature.checkReadingModeFlags(2)) {
+                if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
                     mReadingFeature.getSlideShowContext().showNextFrame();
                 } else {
                     UmengManager.get().onEvent("V2_READING_PROGRESSPANEL", "NextPage");
-                    mReadingFeature.changeReadingMode(1, 0);
+                    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                     mReadingFeature.pageDown();
                 }
             }
@@ -62,7 +62,7 @@ class SeekPageController extends Controller {
                     return;
                 }
                 ContentTable contentTable = mReadingFeature.getDocument().getContentTable();
-                if (mReadingFeature.checkReadingModeFlags(2)) {
+                if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
                     ContentEntry entry = contentTable.findEntry(mReadingFeature.getSlideShowContext().getShowingFrameAnchor());
                     entry = contentTable.findPrevEntry(entry);
                     int frameIndex = -1;
@@ -85,7 +85,7 @@ class SeekPageController extends Controller {
                     }
                 } else {
                     UmengManager.get().onEvent("V2_READING_PROGRESSPANEL", "PrevChapter");
-                    mReadingFeature.changeReadingMode(1, 0);
+                    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                     // The search for the previous chapter starts from the page's end anchor, while
                     // the search for the next chapter starts from its start anchor.
                     ContentEntry entry = contentTable.findEntry(mReadingFeature.getCurrentPageAnchor().getEndAnchor());
@@ -110,7 +110,7 @@ class SeekPageController extends Controller {
                     return;
                 }
                 ContentTable contentTable = mReadingFeature.getDocument().getContentTable();
-                if (mReadingFeature.checkReadingModeFlags(2)) {
+                if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
                     ContentEntry entry = contentTable.findEntry(mReadingFeature.getSlideShowContext().getShowingFrameAnchor());
                     entry = contentTable.findNextEntry(entry);
                     int frameIndex = -1;
@@ -126,7 +126,7 @@ class SeekPageController extends Controller {
                     }
                 } else {
                     UmengManager.get().onEvent("V2_READING_PROGRESSPANEL", "NextChapter");
-                    mReadingFeature.changeReadingMode(1, 0);
+                    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                     ContentEntry entry = contentTable.findEntry(mReadingFeature.getCurrentPageAnchor().getStartAnchor());
                     entry = contentTable.findNextEntry(entry);
                     // Skips every entry that starts on the current page, so the jump always leaves
@@ -144,14 +144,14 @@ class SeekPageController extends Controller {
 
             @Override
             public void onSeekToPage(long progress) {
-                if (mReadingFeature.checkReadingModeFlags(2)) {
+                if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
                     // Records the showing frame before the jump, unlike step-by-step frame moves.
                     mReadingFeature.getSlideShowContext().rememberShowingFrame();
                     // In slideshow mode, progress is a frame index, narrowed to int.
                     mReadingFeature.getSlideShowContext().showFrame((int) progress);
                 } else {
                     UmengManager.get().onEvent("V2_READING_PROGRESSPANEL", "SeekBar");
-                    mReadingFeature.changeReadingMode(1, 0);
+                    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                     // Records the current page before the seek-bar jump, unlike the page-step
                     // actions.
                     mReadingFeature.rememberCurrentPage();
@@ -161,11 +161,11 @@ class SeekPageController extends Controller {
 
             @Override
             public void onSeekToPrevPage() {
-                if (mReadingFeature.checkReadingModeFlags(2)) {
+                if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
                     mReadingFeature.getSlideShowContext().showPrevFrame(false);
                 } else {
                     UmengManager.get().onEvent("V2_READING_PROGRESSPANEL", "PrevPage");
-                    mReadingFeature.changeReadingMode(1, 0);
+                    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                     // Unlike onGotoPrevPage, this jumps to the document's previous page anchor
                     // instead of calling pageUp().
                     PageAnchor anchor = mReadingFeature.getDocument().getPrevPageAnchor(mReadingFeature.getCurrentPageAnchor());
@@ -175,11 +175,11 @@ class SeekPageController extends Controller {
 
             @Override
             public void onSeekToNextPage() {
-                if (mReadingFeature.checkReadingModeFlags(2)) {
+                if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
                     mReadingFeature.getSlideShowContext().showNextFrame(false);
                 } else {
                     UmengManager.get().onEvent("V2_READING_PROGRESSPANEL", "NextPage");
-                    mReadingFeature.changeReadingMode(1, 0);
+                    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                     PageAnchor anchor = mReadingFeature.getDocument().getNextPageAnchor(mReadingFeature.getCurrentPageAnchor());
                     mReadingFeature.gotoPage(anchor);
                 }
@@ -187,22 +187,22 @@ class SeekPageController extends Controller {
 
             @Override
             public void onPageBack() {
-                if (mReadingFeature.checkReadingModeFlags(2)) {
+                if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
                     mReadingFeature.getSlideShowContext().frameBack();
                 } else {
                     UmengManager.get().onEvent("V2_READING_PROGRESSPANEL", "Rollback");
-                    mReadingFeature.changeReadingMode(1, 0);
+                    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                     mReadingFeature.pageBack();
                 }
             }
 
             @Override
             public void onPageForward() {
-                if (mReadingFeature.checkReadingModeFlags(2)) {
+                if (mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)) {
                     mReadingFeature.getSlideShowContext().frameForward();
                 } else {
                     UmengManager.get().onEvent("V2_READING_PROGRESSPANEL", "Rollback");
-                    mReadingFeature.changeReadingMode(1, 0);
+                    mReadingFeature.changeReadingMode(ReadingMode.FLAG_NORMAL, 0);
                     mReadingFeature.pageForward();
                 }
             }

@@ -134,7 +134,7 @@ class SeekPageView extends FrameLayout implements ReadingListener, SlideShowList
                 // setProgress calls from refresh() also arrive here; only user drags look up the
                 // chapter, so a refresh never pops up the tip. In slide show mode (flag 2) progress
                 // counts frames, not pages, so no chapter is looked up there either.
-                if(fromUser && !mReadingFeature.checkReadingModeFlags(2)){
+                if(fromUser && !mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)){
 	                Document doc = mReadingFeature.getDocument();
 	                ContentEntry entry = doc.getContentTable().findEntry(doc.getSinglePageAnchor(progress));
 	                if(entry!=null){
@@ -451,14 +451,14 @@ class SeekPageView extends FrameLayout implements ReadingListener, SlideShowList
     // Reading mode flag 2 selects the slide show frames instead of pages
     protected int getPageCount()
     {
-        return mReadingFeature.checkReadingModeFlags(2)
+        return mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)
             ? mReadingFeature.getSlideShowContext().getFrameCount()
             : mReadingFeature.getPageCount();
     }
 
     protected int getCurrentPageIndex()
     {
-        return mReadingFeature.checkReadingModeFlags(2)
+        return mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)
             ? mReadingFeature.getSlideShowContext().getShowingFrameIndex()
             : mReadingFeature.getCurrentPageIndex();
     }
@@ -469,14 +469,14 @@ class SeekPageView extends FrameLayout implements ReadingListener, SlideShowList
      */
     protected boolean canPageBack()
     {
-        return mReadingFeature.checkReadingModeFlags(2)
+        return mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)
             ? mReadingFeature.getSlideShowContext().canFrameBack()
             : mReadingFeature.canPageBack();
     }
 
     protected boolean canPageForward()
     {
-        return mReadingFeature.checkReadingModeFlags(2)
+        return mReadingFeature.checkReadingModeFlags(ReadingMode.FLAG_SLIDE_SHOW)
             ? mReadingFeature.getSlideShowContext().canFrameForward()
             : mReadingFeature.canPageForward();
     }

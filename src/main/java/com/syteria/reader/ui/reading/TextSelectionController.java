@@ -446,7 +446,7 @@ public class TextSelectionController extends Controller {
 							TextSelectionAssistant assistant = getCurrentAssistant();
 							assistant.hitTestTextWhenPointChanged(m);
 							
-							notifyHitTestChanged((int) m.x, (int) m.y, mLastAction, host);
+							notifyHitTestChanged(m.x, m.y, mLastAction, host);
 							
 							setSelectionLocked(false);
 						}
@@ -468,7 +468,7 @@ public class TextSelectionController extends Controller {
 							assistant.HitTestText(startPoint, m, TextSelectionAssistant.IndicatorStatus.FOOTER_DRAGGED);
 							
 							mAssistants.add(assistant);
-							notifyHitTestChanged((int) m.x, (int) m.y, mLastAction, host);
+							notifyHitTestChanged(m.x, m.y, mLastAction, host);
 							setSelectionLocked(false);
 						}
 					});
@@ -476,7 +476,7 @@ public class TextSelectionController extends Controller {
 			}, new Runnable() {
 				@Override
 				public void run() {
-					notifyHitTestChanged((int) m.x, (int) m.y, mLastAction, host);
+					notifyHitTestChanged(m.x, m.y, mLastAction, host);
 					setSelectionLocked(false);
 				}
 			});
@@ -507,7 +507,7 @@ public class TextSelectionController extends Controller {
 							TextSelectionAssistant assistant = getCurrentAssistant();
 							assistant.hitTestTextWhenPointChanged(m);
 							
-							notifyHitTestChanged((int) m.x, (int) m.y, mLastAction, host);
+							notifyHitTestChanged(m.x, m.y, mLastAction, host);
 								
 							setSelectionLocked(false);
 							
@@ -529,7 +529,7 @@ public class TextSelectionController extends Controller {
 							assistant.HitTestText(m, endPoint, TextSelectionAssistant.IndicatorStatus.HEADER_DRAGGED);
 							mAssistants.add(assistant);
 							
-							notifyHitTestChanged((int) m.x, (int) m.y, mLastAction, host);
+							notifyHitTestChanged(m.x, m.y, mLastAction, host);
 							setSelectionLocked(false);
 						}
 					});
@@ -537,7 +537,7 @@ public class TextSelectionController extends Controller {
 			}, new Runnable() {
 				@Override
 				public void run() {
-					notifyHitTestChanged((int) m.x, (int) m.y, mLastAction, host);
+					notifyHitTestChanged(m.x, m.y, mLastAction, host);
 					setSelectionLocked(false);
 				}
 			});

@@ -158,7 +158,7 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 		getPlayer().setDisplay(mSurfaceView.getHolder());
 		getPlayer().start();//开始播放
 
-		if (mMedia.mObjType == -1 && !mIsFullScreen)//点开的视频准备完毕后直接全屏播放
+		if (mMedia.mObjType == QzVideoInfo.QZE_PAGEOBJ_VIDEO_CLICK_FULLSCREEN && !mIsFullScreen)//点开的视频准备完毕后直接全屏播放
 		{
 			resetTiming();
 			toggleFullscreen();
@@ -195,7 +195,7 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
-		if (mMedia.mObjType != 15)//裸视频不操作
+		if (mMedia.mObjType != QzVideoInfo.QZE_PAGEOBJ_VIDEO_FULLSCREEN)//裸视频不操作
 		{
 			if (mIsFullScreen)//如果当前是全屏播放，则关闭全屏显示页面
 			{
@@ -247,15 +247,14 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra)
 	{
-		// 701 and 702 are MediaPlayer.MEDIA_INFO_BUFFERING_START and MEDIA_INFO_BUFFERING_END.
-		if (what == 701)
+		if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
 		{
 			mLoadingTextView.setText("Caching...");
 
 			mLoadingView.setVisibility(View.VISIBLE);
 			mLoadingTextView.setVisibility(View.VISIBLE);
 		}
-		else if (what == 702)
+		else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
 		{
 			mLoadingView.setVisibility(View.GONE);
 			mLoadingTextView.setVisibility(View.GONE);
@@ -374,12 +373,12 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 		// A raw video (15) closes and returns false, so the back press still reaches the caller. A
 		// clicked video (-1) closes and consumes it. In fullscreen only fullscreen is left.
 		boolean handled=true;
-		if (mMedia.mObjType == 15)//裸视频
+		if (mMedia.mObjType == QzVideoInfo.QZE_PAGEOBJ_VIDEO_FULLSCREEN)//裸视频
 		{
 			close();
 			handled=false;
 		}
-		else if (mMedia.mObjType == -1)//点击播放视频
+		else if (mMedia.mObjType == QzVideoInfo.QZE_PAGEOBJ_VIDEO_CLICK_FULLSCREEN)//点击播放视频
 		{
 			close();
 		}
@@ -438,7 +437,7 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 	public boolean onTap(View v, PointF point)
 	{
 		boolean handled=false;
-		if (mMedia.mObjType == 15)//裸视频直接请求阅读菜单
+		if (mMedia.mObjType == QzVideoInfo.QZE_PAGEOBJ_VIDEO_FULLSCREEN)//裸视频直接请求阅读菜单
 		{
 
 			mReadingFeature.requestMenu();
@@ -461,7 +460,7 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 		{
 			if (mIsPrepared)//视频是否加载完毕
 			{
-				if (mMedia.mObjType == -1)//如果是点开视频，则全屏播放
+				if (mMedia.mObjType == QzVideoInfo.QZE_PAGEOBJ_VIDEO_CLICK_FULLSCREEN)//如果是点开视频，则全屏播放
 				{
 					resetTiming();
 					toggleFullscreen();
@@ -476,7 +475,7 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 				{
 					// Types 14 and 15 never show the controller on tap, matching initType, which
 					// hides it at start; here the method returns false.
-					if(mMedia.mObjType==14 || mMedia.mObjType==15)
+					if(mMedia.mObjType==QzVideoInfo.QZE_PAGEOBJ_VIDEO_NOCTRL || mMedia.mObjType==QzVideoInfo.QZE_PAGEOBJ_VIDEO_FULLSCREEN)
 						return handled;
 					resetTiming();//重置控制层消失时间
 
@@ -551,7 +550,7 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 			@Override
 			public void onClick(View arg0)
 			{
-				if (mMedia.mObjType == -1)
+				if (mMedia.mObjType == QzVideoInfo.QZE_PAGEOBJ_VIDEO_CLICK_FULLSCREEN)
 				{
 					close();
 					return;
@@ -811,7 +810,7 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 			params2.topMargin = 0;
 			mDeleteDig.setLayoutParams(params2);
 
-			mReadingFeature.changeReadingMode(8, 20);
+			mReadingFeature.changeReadingMode(ReadingMode.FLAG_PLAY_MEDIA_FULLSCREEN, ReadingMode.FLAG_PLAY_MEDIA | ReadingMode.FLAG_PLAY_AUDIO_TEXT);
 
 			doFullScreenSize();
 
@@ -840,7 +839,7 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 				((LinearLayout) mLoadView).setGravity(Gravity.CENTER);
 			}
 
-			mReadingFeature.changeReadingMode(4, 24);
+			mReadingFeature.changeReadingMode(ReadingMode.FLAG_PLAY_MEDIA, ReadingMode.FLAG_PLAY_MEDIA_FULLSCREEN | ReadingMode.FLAG_PLAY_AUDIO_TEXT);
 
 			if (!mIsPauseing && getPlayer().isPlaying())
 			{
@@ -885,10 +884,10 @@ public class VideoPlayerWindow extends MediaPlayerWindow
 		int type = mMedia.mObjType;
 		switch (type)
 		{
-		case 14:
+		case QzVideoInfo.QZE_PAGEOBJ_VIDEO_NOCTRL:
 			mControllerView.setVisibility(View.INVISIBLE);
 			break;
-		case 15:
+		case QzVideoInfo.QZE_PAGEOBJ_VIDEO_FULLSCREEN:
 			mControllerView.setVisibility(View.INVISIBLE);
 			break;
 

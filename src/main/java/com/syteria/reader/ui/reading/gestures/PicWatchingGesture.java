@@ -84,7 +84,7 @@ public class PicWatchingGesture extends ViewGesture {
             return;
         }
 
-        GestureListener picWatchingListener = (GestureListener) listener;
+        GestureListener picWatchingListener = listener;
 
         GlGallery.GlGalleryStatus status = getGlGalleryStatus();
 

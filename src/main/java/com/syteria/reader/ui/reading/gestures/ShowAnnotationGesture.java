@@ -125,7 +125,7 @@ public class ShowAnnotationGesture extends ViewGesture {
 		for (Rect r : annotationRect) {
 			// enlarge the hit area around each annotation rect
 			r.inset(-20, -20);
-			if (r.contains((int) point.x, (int) point.y))
+			if (r.contains(point.x, point.y))
 				return true;
 		}
 		return false;
@@ -158,7 +158,7 @@ public class ShowAnnotationGesture extends ViewGesture {
 			rectNew = new RectF(rect.right, rect.bottom - 25, rect.right + 50, rect.bottom + 25);
 		}
 		
-		if (rectNew.contains((int) point.x, (int) point.y))
+		if (rectNew.contains(point.x, point.y))
 			return rectNew;
 
 		return null;
@@ -169,7 +169,6 @@ public class ShowAnnotationGesture extends ViewGesture {
 		TextAnchor anchor = mReadingFeature.getDocument().getTextAnchor(
 				(CharAnchor) note.getStartAnchor(),
 				(CharAnchor) note.getEndAnchor());
-		Rect[] rects = mReadingFeature.getTextRects(anchor);
-		return rects;
+		return mReadingFeature.getTextRects(anchor);
 	}
 }

@@ -26,6 +26,7 @@ import com.syteria.core.app.ManagedContextBase;
 import com.syteria.kernel.QzVideoInfo;
 import com.syteria.reader.QzApp;
 import com.syteria.reader.ui.reading.ReadingFeature;
+import com.syteria.reader.ui.reading.ReadingMode;
 import com.syteria.readercore.R;
 
 import java.io.FileInputStream;
@@ -275,7 +276,7 @@ public class FullScreenMediaController extends Controller implements MediaPlayer
 				mlistener.quit(0);
 		}
 
-		mReadingFeature.changeReadingMode(0, 12);
+		mReadingFeature.changeReadingMode(0, ReadingMode.FLAG_PLAY_MEDIA | ReadingMode.FLAG_PLAY_MEDIA_FULLSCREEN);
 		close();
         return false;
     }
@@ -356,8 +357,8 @@ public class FullScreenMediaController extends Controller implements MediaPlayer
 	 */
 	public void play(final ManagedContextBase mumContext,int seek,QzVideoInfo videoInfo) 
 	{
-		mReadingFeature.changeReadingMode(4, 0);
-		mReadingFeature.changeReadingMode(8, 20);
+		mReadingFeature.changeReadingMode(ReadingMode.FLAG_PLAY_MEDIA, 0);
+		mReadingFeature.changeReadingMode(ReadingMode.FLAG_PLAY_MEDIA_FULLSCREEN, ReadingMode.FLAG_PLAY_MEDIA | ReadingMode.FLAG_PLAY_AUDIO_TEXT);
 		mMedia = videoInfo;
 		mSeek = seek;
 		mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() 

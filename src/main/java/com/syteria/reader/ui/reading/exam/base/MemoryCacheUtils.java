@@ -70,8 +70,7 @@ public class MemoryCacheUtils {
         if (key == null) {
             return null;
         }
-        Bitmap bm = lruCache.get(key);
-        return bm;
+        return lruCache.get(key);
     }
 
     // 获取缓存队列大小
