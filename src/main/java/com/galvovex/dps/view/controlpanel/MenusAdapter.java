@@ -58,7 +58,7 @@ class MenusAdapter extends BaseAdapter {
             img.setLayoutParams(imgbtn);
             layoutView = img;
         } else {
-            layoutView = (View) convertView;
+            layoutView = convertView;
         }
         // The position is mapped through updateBtnsPosition. The tag holds the mapped index, which
         // the click handlers read.

@@ -66,7 +66,7 @@ public class AudioView extends PluginFrameLayout implements
 		if (isAutoPlay) {
 			// The entity's delay is in seconds. For example, 1.5 becomes 1500 ms, and fractions of
 			// a millisecond are truncated.
-			int delaytime = (int) (mAudioEntity.getDelayTime() * 1000);
+			int delaytime = mAudioEntity.getDelayTime() * 1000;
 
 			mTimerForAutoPlayTimer = new Timer();
 			// The TimerTask runs on the timer's own thread, so playback and the icon update are

@@ -84,8 +84,8 @@ public class SymbolView extends PluginFrameLayout implements IPlayerAction {
 			if (btMusicNote == null) {
 				btMusicNote = BitmapFactory.decodeResource(context.getResources(), R.drawable.kind_music);
 			}
-			// -2 is WRAP_CONTENT; the note stays hidden until onPlay shows it.
-			addView(imgMusicNote, new FrameLayout.LayoutParams(-2, -2, Gravity.LEFT));
+			// The note stays hidden until onPlay shows it.
+			addView(imgMusicNote, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT));
 			imgMusicNote.bringToFront();
 			imgMusicNote.setVisibility(View.GONE);
 			this.setFocusable(true);

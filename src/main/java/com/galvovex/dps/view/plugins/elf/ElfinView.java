@@ -115,7 +115,7 @@ public class ElfinView extends PluginFrameLayout implements PluginView<Elfin>, M
 		isAutoPlay = elfinEntity.isAutoPlay();
 		// Delay is given in seconds: 1.5 becomes 1500 ms, with any fraction of a millisecond
 		// dropped.
-		mDelayTime = (int) (elfinEntity.getDelayTime() * 1000);
+		mDelayTime = elfinEntity.getDelayTime() * 1000;
 		// Speed is frames per second: 10 gives 100 ms per frame. A speed of 0 throws
 		// ArithmeticException.
 		mDuration = 1000 / elfinEntity.getSpeed();
@@ -337,8 +337,7 @@ public class ElfinView extends PluginFrameLayout implements PluginView<Elfin>, M
 	@Override
 	public void playAnimation() {
 		// Requires initialize to have run, since mAnimationPair is set there.
-		AnimationPair pair = mAnimationPair;
-		pair.startAnimation(this);
+		mAnimationPair.startAnimation(this);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ElfinView_back02 extends FrameLayout implements PluginView<Elfin>, 
 
 		isAutoPlay = entity.isAutoPlay();
 		// Seconds become whole ms, with truncation: 1.5 gives 1500.
-		mDelayTime = (int) (entity.getDelayTime() * 1000);
+		mDelayTime = entity.getDelayTime() * 1000;
 		// Frame length in ms from frames per second: speed 5 gives 200. This is integer division,
 		// and speed 0 throws ArithmeticException.
 		mDuration = 1000 / entity.getSpeed();
@@ -173,7 +173,7 @@ public class ElfinView_back02 extends FrameLayout implements PluginView<Elfin>, 
 				// stops the animation.
 				this.mMediaPlayer.start();// 开始播放
 			} else {
-				Toast.makeText(mContext, "音频文件找不到。", 0).show();
+				Toast.makeText(mContext, "音频文件找不到。", Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (Exception e) {

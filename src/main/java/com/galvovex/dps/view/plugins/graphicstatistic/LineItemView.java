@@ -431,10 +431,10 @@ public class LineItemView extends PluginAbsView {
 		for (int i = 0; i < datas.size(); i++) {
 			double startY = datas.get(i)[xLineIndex];
 			double endY = datas.get(i)[xLineIndex + 1];
-			double lineYstart = (double) (standardMaxYvalue - startY)
+			double lineYstart = (standardMaxYvalue - startY)
 					/ (standardMaxYvalue - standardMinYvalue) * viewHeight
 					* 0.7f;
-			double lineYend = (double) (standardMaxYvalue - endY)
+			double lineYend = (standardMaxYvalue - endY)
 					/ (standardMaxYvalue - standardMinYvalue) * viewHeight
 					* 0.7f;
 

@@ -566,8 +566,7 @@ public class RoundItemView extends PluginAbsView {
 	 * @return: int 返回圆环半径
 	 */
 	protected int getRadius() {
-		int r = (int) ((OVAL.right - OVAL.left) / 2.0F);
-		return r;
+		return (int) ((OVAL.right - OVAL.left) / 2.0F);
 	}
 
 	/*******************************************************************************

@@ -268,8 +268,7 @@ public class DragImagesView extends PluginFrameLayout{
 						.getRight()) / 2;
 		int centerY = (itemTop.getTop() + itemTop
 						.getBottom()) / 2;
-		Point point = new Point(centerX, centerY);
-		return point;
+		return new Point(centerX, centerY);
 	}
 	/**
 	 * 设置对应的图片view对象对应的boxmodel配置
@@ -282,9 +281,8 @@ public class DragImagesView extends PluginFrameLayout{
 	 * 得到当前图片view对应着的boxModel的位置
 	 * */
 	private Point getBackOldPosition() {
-		Point p = new Point(box.getLeftMargin() + box.getWidth() / 2,
+		return new Point(box.getLeftMargin() + box.getWidth() / 2,
 				box.getTopMargin() + box.getHeight() / 2);
-		return p;
 	}
 	/**
 	 * 开始移动的动画 

@@ -1067,7 +1067,7 @@ public class CCSnowView extends CCColorLayer {
 				while ((cy2 = (float) (rangeHeight * Math.random())) == cy1) {
 				}
 				ex = rangeWidth / 2;
-				ey = (float) (rangeHeight / 2);
+				ey = rangeHeight / 2;
 
 				xyPoint.put("sx", sex);
 				xyPoint.put("sy", sey);

@@ -109,9 +109,7 @@ public class MagicPictureView extends SurfaceView implements PluginView<MagicPic
 
         for (int i = 0; i < magicPictures.size(); i++) {
             MagicElement magicPicture = magicPictures.get(i);
-            int tempX = magicPicture.x;
-            int tempY = magicPicture.y;
-            canvas.drawBitmap(magicPicture.elementBitmap, tempX, tempY, paint);
+            canvas.drawBitmap(magicPicture.elementBitmap, magicPicture.x, magicPicture.y, paint);
         }
     }
 

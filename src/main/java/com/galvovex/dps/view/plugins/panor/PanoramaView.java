@@ -263,12 +263,12 @@ public class PanoramaView extends PluginFrameLayout implements
 		HashMap<String, String> images = new HashMap<String, String>();
 		images = panorama.getImages();
 
-		bundle.putString(PanoramaActivity.PANORAMA_BACK, (String) images.get(PanoramaActivity.PANORAMA_BACK));
-		bundle.putString(PanoramaActivity.PANORAMA_BOTTOM, (String) images.get(PanoramaActivity.PANORAMA_BOTTOM));
-		bundle.putString(PanoramaActivity.PANORAMA_FRONT, (String) images.get(PanoramaActivity.PANORAMA_FRONT));
-		bundle.putString(PanoramaActivity.PANORAMA_LEFT, (String) images.get(PanoramaActivity.PANORAMA_LEFT));
-		bundle.putString(PanoramaActivity.PANORAMA_RIGHT, (String) images.get(PanoramaActivity.PANORAMA_RIGHT));
-		bundle.putString(PanoramaActivity.PANORAMA_TOP, (String) images.get(PanoramaActivity.PANORAMA_TOP));
+		bundle.putString(PanoramaActivity.PANORAMA_BACK, images.get(PanoramaActivity.PANORAMA_BACK));
+		bundle.putString(PanoramaActivity.PANORAMA_BOTTOM, images.get(PanoramaActivity.PANORAMA_BOTTOM));
+		bundle.putString(PanoramaActivity.PANORAMA_FRONT, images.get(PanoramaActivity.PANORAMA_FRONT));
+		bundle.putString(PanoramaActivity.PANORAMA_LEFT, images.get(PanoramaActivity.PANORAMA_LEFT));
+		bundle.putString(PanoramaActivity.PANORAMA_RIGHT, images.get(PanoramaActivity.PANORAMA_RIGHT));
+		bundle.putString(PanoramaActivity.PANORAMA_TOP, images.get(PanoramaActivity.PANORAMA_TOP));
 
 		bundle.putInt("topLimit", panorama.getTopLimit());
 		bundle.putInt("bottomLimit", panorama.getBottomLimit());

@@ -308,25 +308,25 @@ public class PictureView extends PluginAbsView implements PluginView<DragAndDrop
 	 * and a vertical pair gives 90.
 	 */
 	private float cos(MotionEvent event) {
-		float flag = 0;
+		float angle = 0;
 		// 第一、三象限
 		if ((event.getX(0) - event.getX(1)) * (event.getY(0) - event.getY(1)) > 0) {
-			flag = (float) Math.acos(Math.abs((event.getX(0) - event.getX(1)))
+			angle = (float) Math.acos(Math.abs((event.getX(0) - event.getX(1)))
 					/ spacing(event));
-			flag = (float) (flag / Math.PI * 180);
+			angle = (float) (angle / Math.PI * 180);
 		}
 		// 第二、四象限
 		else if ((event.getX(0) - event.getX(1))
 				* (event.getY(0) - event.getY(1)) < 0) {
-			flag = (float) Math.acos(-Math.abs((event.getX(0) - event.getX(1)))
+			angle = (float) Math.acos(-Math.abs((event.getX(0) - event.getX(1)))
 					/ spacing(event));
-			flag = (float) (flag / Math.PI * 180);
+			angle = (float) (angle / Math.PI * 180);
 		} else if ((event.getX(0) - event.getX(1)) == 0) {
-			flag = 90;
+			angle = 90;
 		} else if ((event.getY(0) - event.getY(1)) != 0) {
-			flag = 45;
+			angle = 45;
 		}
-		return flag;
+		return angle;
 	}
 
 	// 针对logo图标的位置进行界定(logo图标及附带文字子整体位置)

@@ -51,7 +51,7 @@ public class PopupContainer {
 		mPopupElementNum = popupObj.getObjectNum();
 		mPopupElements = new ArrayList<PopupElement>();
 		for(int i=0; i<mPopupElementNum; i++){
-			PopupItems tPI = (PopupItems) popupObj.getPopupItems().get(i);
+			PopupItems tPI = popupObj.getPopupItems().get(i);
 			if(TYPE_IMAGE.equals(tPI.getObjectType())){
 				PopupElement tPE = new PopupImage(popupContentView, this, mContext, tPI);
 				mPopupElements.add(tPE);

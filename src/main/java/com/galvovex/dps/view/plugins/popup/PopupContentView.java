@@ -95,7 +95,7 @@ public class PopupContentView extends FrameLayout implements PluginView<IconAnno
         // 初始化所有的弹窗按钮
         for (int i = 0; i < mIconButtonNum; i++) {
             IconButton tIconButton = new IconButton(this, mContext,
-                    (IconBox) mIconAnnotationEntity.getIconBoxs().get(i),
+                    mIconAnnotationEntity.getIconBoxs().get(i),
                     mIconAnnotationEntity.isIcoFlash(), mIconAnnotationEntity.getId());
             // setCloseButton must be called before initialize. Otherwise each button receives
             // whatever ivClosedButton holds at this point, possibly null.
@@ -117,7 +117,7 @@ public class PopupContentView extends FrameLayout implements PluginView<IconAnno
         mPopupContainers = new ArrayList<PopupContainer>();
         for (int i = 0; i < mPopupContainerNum; i++) {
             PopupContainer tPopupCotainer = new PopupContainer(this, mContext,
-                    (PopupObjects) tMSI.getPopupObjects().get(i), mOutlineOnClickListener, mPageWidth, mPageHeight);
+                    tMSI.getPopupObjects().get(i), mOutlineOnClickListener, mPageWidth, mPageHeight);
             mPopupContainers.add(tPopupCotainer);
         }
         // -1 means no state is shown yet. The first NEXT shows state 0, and the first PREV shows
@@ -287,7 +287,7 @@ public class PopupContentView extends FrameLayout implements PluginView<IconAnno
         }
         for (int i = 0; i < mIconButtonNum; i++) {
             // Destroys only the first button whose action target equals mLstClickBtn.
-            if (((IconBox) mIconAnnotationEntity.getIconBoxs().get(i)).getActionPosIndex() == mLstClickBtn) {
+            if (mIconAnnotationEntity.getIconBoxs().get(i).getActionPosIndex() == mLstClickBtn) {
                 mIconButtons.get(i).destroy();
                 Log.i("reset", "mIconButtons的下标" + i);
                 break;
@@ -307,7 +307,7 @@ public class PopupContentView extends FrameLayout implements PluginView<IconAnno
             mPopupContainers.get(mLstClickBtn).reset();
         }
         for (int i = 0; i < mIconButtonNum; i++) {
-            if (((IconBox) mIconAnnotationEntity.getIconBoxs().get(i)).getActionPosIndex() == mLstClickBtn
+            if (mIconAnnotationEntity.getIconBoxs().get(i).getActionPosIndex() == mLstClickBtn
                     && mLstClickBtn != index) {
                 mIconButtons.get(i).destroy();
                 Log.i("reset", "mIconButtons的下标" + i);

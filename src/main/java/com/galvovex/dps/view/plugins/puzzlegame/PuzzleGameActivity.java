@@ -1,6 +1,7 @@
 package com.galvovex.dps.view.plugins.puzzlegame;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class PuzzleGameActivity extends AbstractActivity {
 		case 6:
 			mPageDirection = 1;
 			mImageViewBg.setBackgroundResource(R.drawable.ic_puzzle_game_bg_heng);
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
 		case 1:
 		case 7:
@@ -73,7 +74,7 @@ public class PuzzleGameActivity extends AbstractActivity {
 			else{
 				mImageViewBg.setBackgroundResource(R.drawable.ic_puzzle_game_bg_phone);
 			}
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			break;
 		case 2: {
 			boolean isDirection = puzzleDataBundle
@@ -81,7 +82,7 @@ public class PuzzleGameActivity extends AbstractActivity {
 			if (isDirection) {
 				mPageDirection = 1;
 				mImageViewBg.setBackgroundResource(R.drawable.ic_puzzle_game_bg_heng);
-				setRequestedOrientation(0);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
 				mPageDirection = 0;
 				if(DPSApplication.isPad){
@@ -90,7 +91,7 @@ public class PuzzleGameActivity extends AbstractActivity {
 				else{
 					mImageViewBg.setBackgroundResource(R.drawable.ic_puzzle_game_bg_phone);
 				}
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			break;
 		}

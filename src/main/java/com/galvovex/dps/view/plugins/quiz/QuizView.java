@@ -280,8 +280,7 @@ public class QuizView extends PluginFrameLayout implements PluginView<QUIZ> {
 			UploadQuizzHandler mUploadHandler = new UploadQuizzHandler(userId,
 					bookId, bookName);
 			File enel = new File(mEntity.getIndex_Loc());
-			String threeFileName = enel.getName();
-			String name = threeFileName;
+			String name = enel.getName();
 			mUploadHandler.doUpload(mEntity.getIndex_Loc(), name + "",
 					mEntity.getPageIndex());
 		}

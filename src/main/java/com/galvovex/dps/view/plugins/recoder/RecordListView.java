@@ -155,8 +155,7 @@ public class RecordListView {
 	public static String getStringDate(EducationRecord record) {
 		Date currentTime = new Date(record.getTimeCreated());
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.CHINA);
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	/**
@@ -164,8 +163,7 @@ public class RecordListView {
 	 * separator. It does not use any stored path.
 	 */
 	private String getFileName(EducationRecord record) {
-		String filePath = getStringDate(record) + "record.amr";
-		return filePath;
+		return getStringDate(record) + "record.amr";
 	}
 
 	public void setOnCustomItemListener(IOnItemClickListener listener) {

@@ -316,8 +316,7 @@ public class RepeaterView extends FrameLayout implements
 
 	@Override
 	public List<String> getMarkListFromDB() {
-		List<String> mlist= mMarkSQLiteDatabase.getMarkByFilePath(mUserID, mBookID, mEntity.getPageIndex(), mMainURI);
-		return mlist;
+		return mMarkSQLiteDatabase.getMarkByFilePath(mUserID, mBookID, mEntity.getPageIndex(), mMainURI);
 	}
 
 	@Override

@@ -573,7 +573,7 @@ public class SlideLineView extends PluginFrameLayout implements PluginView<Slide
 					tempDistance = 1;
 				} else {
 					tempDistance = tempDistance + mMarginLeft - lastX;
-					lastX = (int) mMarginLeft;
+					lastX = mMarginLeft;
 				}
 				// 限制滑动范围，控制点与控制条滑动边界相差1
 				if (mMarginLeft > controller_max_width)

@@ -399,7 +399,7 @@ public class BarController extends PluginFrameLayout {
     private Point getTumbPosition() {
         Point p = new Point();
         int w = mSeekBar.getWidth() - mSeekBar.getPaddingLeft() - mSeekBar.getPaddingRight();
-        p.x = (int) (w * mSeekBar.getProgress() / mSeekBar.getMax()) + mSeekBar.getPaddingLeft();
+        p.x = w * mSeekBar.getProgress() / mSeekBar.getMax() + mSeekBar.getPaddingLeft();
         p.y = mFrameLayout.getHeight() - mSeekBar.getHeight() / 2;
         return p;
     }

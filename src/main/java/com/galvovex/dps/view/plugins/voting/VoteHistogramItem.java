@@ -65,7 +65,7 @@ public class VoteHistogramItem extends View {
 		}
 		// Each step adds 1/100 of the largest count, so the longest bar finishes in about 100
 		// steps. With a largest count of 20, a step is 0.2 votes.
-		gapIndex = (float) (biggestPercent / 100);
+		gapIndex = biggestPercent / 100;
 
 		setDrawingCacheEnabled(false);
 		willNotCacheDrawing();
@@ -83,20 +83,20 @@ public class VoteHistogramItem extends View {
 		paint.measureText(String.valueOf(noteString));
 		float textHeight = getFontHeight(font_Paint);
 		// 标注文字
-		canvas.drawText(noteString, (float) (viewWidth * gapPercent),
+		canvas.drawText(noteString, viewWidth * gapPercent,
 				(float) (0.5 * viewHeight - textHeight / 2), font_Paint);
 		// 水平矩形
 		int startColor = color, endColor = 0xFF444444;
 		Shader shader = new LinearGradient(endWidth,
-				(float) (viewHeight * 0.5f), endWidth, (float) (viewHeight
-						* (1 - gapPercent)), startColor, endColor,
+				viewHeight * 0.5f, endWidth, viewHeight
+						* (1 - gapPercent), startColor, endColor,
 				Shader.TileMode.CLAMP);
 		paint.setShader(shader);
 		paint.setShadowLayer(1.0F, endWidth,
-				(float) (viewHeight * (1 - gapPercent)), Color.BLACK);
+				viewHeight * (1 - gapPercent), Color.BLACK);
 		/** 被坐标的中央位置确定 */
 		canvas.drawRect(startWidth, (float) (viewHeight * 0.5), endWidth,
-				(float) (viewHeight * (1 - gapPercent)), paint);
+				viewHeight * (1 - gapPercent), paint);
 	}
 
 	private void init() {

@@ -73,7 +73,7 @@ public class VoteHistogramView extends FrameLayout {
 			}else if(resultStyle.equals("RATIO")){
 				// One digit after the point is kept by truncation, not rounding. For example, 1 of
 				// 3 gives 33.333332, shown as "33.3%".
-				String vote = (totalCount == 0 ? 0f : (float)(voteResult[i]/ (float)totalCount *100)) +"";
+				String vote = (totalCount == 0 ? 0f : voteResult[i]/ (float)totalCount *100) +"";
 				int pointPositon = vote.indexOf(".");
 				numberOfvotes = vote.substring(0,pointPositon+2)+"%";
 			}

@@ -197,7 +197,7 @@ public class Metronome extends Activity implements View.OnClickListener {
 						swingSlider.moveUpDowm(dis / 10);
 						startY = event.getRawY();
 						// 重新设置rate,speed
-						rate = (long) ((((double) (200d - 32d))
+						rate = (long) (((200d - 32d)
 								/ AndroidUtils.transform(440)) * swingSlider
 								.getPositionY() + 40);
 						speed = (long) (30000.0 / rate);

@@ -136,8 +136,7 @@ public class GLESRender implements GLSurfaceView.Renderer {
 				bitmapSource[offset2 + j] = pixel;
 			}
 		}
-		Bitmap bmp = Bitmap.createBitmap(bitmapSource, mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
-		return bmp;
+		return Bitmap.createBitmap(bitmapSource, mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
 	}
 
 	public Bitmap getScreenBitmap() {

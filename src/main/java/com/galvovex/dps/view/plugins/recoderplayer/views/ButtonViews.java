@@ -207,10 +207,9 @@ public class ButtonViews extends LinearLayout{
 	OnClickListener clickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The case labels are the view ids set in intializedLayout; they must stay equal to
-			// the imgBtn*ID constants.
+			// The case labels are the view ids set in intializedLayout.
 			switch (v.getId()) {
-			case 1:
+			case imgBtnPlayID:
 				if (settingview != null) {
 					settingview.setVisibility(View.GONE);
 				}
@@ -257,7 +256,7 @@ public class ButtonViews extends LinearLayout{
 					setAudioSate(AudioStatus.IS_RUNNING);
 				}
 				break;
-			case 2:
+			case imgBtnStopID:
 				switch (operateState) {
 				case PLAY:
 					mMediaPlayer.stop();
@@ -298,7 +297,7 @@ public class ButtonViews extends LinearLayout{
 					// Stopping the recorder runs on a worker thread behind a dialog the user
 					// cannot cancel. The dialog is closed through mainHandler because views may
 					// only be touched on the thread that owns them.
-					if (recorder.getState() == 1) {// 停止录音
+					if (recorder.getState() == Recorder.RECORDING_STATE) {// 停止录音
 						showProgressDialog();
 						new Thread(new Runnable() {
 							public void run() {
@@ -326,7 +325,7 @@ public class ButtonViews extends LinearLayout{
 				}
 				progressBarView.setVisibility(View.GONE);
 				break;
-			case 3:
+			case imgBtnRecordID:
 				
 				if (settingview != null) {
 					settingview.setVisibility(View.GONE);
@@ -365,7 +364,7 @@ public class ButtonViews extends LinearLayout{
 				progressBarView.startRun();
 				break;
 
-			case 4:
+			case imgBtnBackPlayID:
 				if (musicalView != null) {
 					musicalView.setVisibility(View.GONE);
 				}
@@ -380,7 +379,7 @@ public class ButtonViews extends LinearLayout{
 				}
 				break;
 				
-			case 5:
+			case imgBtnSetID:
 				if (settingview == null) {
 					settingview = new Settingview(context);
 					// Created on first use and added to flowTopLayout only once; later clicks only
@@ -399,7 +398,7 @@ public class ButtonViews extends LinearLayout{
 				}
 				break;
 				
-			case 6:
+			case imgBtnMusicalID:
 				if (musicalView == null) {
 					musicalView = new MusicalView(context, rootView);
 					flowTopLayout.addView(musicalView);
@@ -417,12 +416,12 @@ public class ButtonViews extends LinearLayout{
 					musicalView.setVisibility(View.GONE);
 				break;
 				
-			case 7:
+			case imgBtnDeleteRecordID:
 				setOperateState(OperateStateEnum.NONE);
 				deleteFile(recorder_path);
 				break;
 				
-			case 8:
+			case imgBtnExitID:
 				mRecorderAndPlayerView.setOnTouchListener(null);
 				setOperateState(OperateStateEnum.NONE);
 				reset();
@@ -677,8 +676,7 @@ public class ButtonViews extends LinearLayout{
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(context);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			String mRecorderPlayerView = context.getResources().getString(R.string.saveing_recorder);
-			mProgressDialog.setMessage(mRecorderPlayerView);
+			mProgressDialog.setMessage(context.getResources().getString(R.string.saveing_recorder));
 			mProgressDialog.setCancelable(false);
 		}
 		mProgressDialog.show();

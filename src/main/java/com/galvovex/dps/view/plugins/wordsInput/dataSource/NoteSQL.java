@@ -39,9 +39,8 @@ public class NoteSQL {
 		helper = new DataBaseHelper(context, DataBaseInfo.DB_NAME,
 				null, 1);
 		db = helper.getReadableDatabase();
-		Cursor c = db.rawQuery(
+		return db.rawQuery(
 				"select _id, "+DataBaseInfo.N_CONTENT+" from "+DataBaseInfo.NOTE_TABLE, null);
-		return c;
 	}
 	/**
 	 * This closes only the handle stored by the most recent NoteSQL call. If no call opened one,
