@@ -37,8 +37,7 @@ public class Configuration {
 				implementationClass = Class.forName(className);
 			}
 			// Needs an accessible no-arg constructor; every failure is wrapped in CebxException.
-			Configuration impl = (Configuration) implementationClass.newInstance();
-			return impl;
+			return (Configuration) implementationClass.newInstance();
 		} catch (Exception e) {
 			throw new CebxException("couldn't instantiate configuration of type " + className, e);
 		}

@@ -193,8 +193,7 @@ public class LoadingActivity extends AbstractActivity implements
 		}
 	};
 	/**
-	 * Posted from onCreate, so loadingBook runs on the main thread after onCreate returns. The 1
-	 * below is HAS_FINISHED.
+	 * Posted from onCreate, so loadingBook runs on the main thread after onCreate returns.
 	 */
 	private Runnable mRunnable = new Runnable() {
 
@@ -202,7 +201,7 @@ public class LoadingActivity extends AbstractActivity implements
 		public void run() {
 			loadingBook();
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = HAS_FINISHED;
 			mHandler.sendMessage(msg);
 		}
 	};
@@ -387,7 +386,7 @@ public class LoadingActivity extends AbstractActivity implements
 					return;
 				}
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = HAS_FINISHED;
 				mHandler.sendMessage(msg);
 			}
 		};

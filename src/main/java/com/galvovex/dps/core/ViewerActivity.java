@@ -287,7 +287,7 @@ public class ViewerActivity
 
 		LayoutUtils.fillInParent(parentLayout, this.view.getView());
 		// 图书内容加入父布局
-		parentLayout.addView((View) this.view.getView(), parantParams);
+		parentLayout.addView(this.view.getView(), parantParams);
 
 		initGeneralButton();
 		// 将父布局颁布到页面上
@@ -589,7 +589,7 @@ public class ViewerActivity
 
 	public List<OutlineLink> getOutline()
 	{
-		return ((ViewerActivityController) getController()).getPDFoutLine();
+		return getController().getPDFoutLine();
 	}
 
 	/**
@@ -916,7 +916,7 @@ public class ViewerActivity
 	 */
 	private List<EducationRecord> getCurrentPageNotes()
 	{
-		EducationRecord eRecord = (EducationRecord) EducationRecordManager
+		EducationRecord eRecord = EducationRecordManager
 				.getRecordInstance(99);
 		eRecord.setBookId(bookID);
 		eRecord.setUserId(userID);
@@ -1183,7 +1183,7 @@ public class ViewerActivity
 
 		if (bookID != null)
 		{
-			EducationRecord eRecord = (EducationRecord) dao
+			EducationRecord eRecord = dao
 					.getEducationRecordByType(userID, URLEncoder.encode(bookID),
 							9);
 			if (eRecord == null)

@@ -39,9 +39,7 @@ public class StudentCenterSQL {
 	}
 	
 	 public StudentCenterMessage getMessage(String type,String title){
-		 StudentCenterMessage message = new StudentCenterMessage();
-		
-		 return message;
+		 return new StudentCenterMessage();
 	 }
 	
 }

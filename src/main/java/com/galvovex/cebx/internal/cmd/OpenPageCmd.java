@@ -485,7 +485,7 @@ public class OpenPageCmd implements Command<Page> {
 		if (deviceWidth < deviceHeight) {
 			// portrait
 			if ((float) deviceWidth / (float) deviceHeight > (float) verticalSize[0] / (float) verticalSize[1]) {
-				pixelUnit = (float) verticalSize[0] * deviceHeight / (float) (verticalSize[1] * docWidth);
+				pixelUnit = (float) verticalSize[0] * deviceHeight / (verticalSize[1] * docWidth);
 			} else {
 				pixelUnit = deviceWidth / docWidth;
 			}
@@ -494,7 +494,7 @@ public class OpenPageCmd implements Command<Page> {
 			if ((float) deviceHeight / deviceWidth > (float) horizontalSize[1] / horizontalSize[0]) {
 				pixelUnit = deviceWidth / docWidth;
 			} else {
-				pixelUnit = (float) horizontalSize[0] * deviceHeight / (float) (horizontalSize[1] * docWidth);
+				pixelUnit = (float) horizontalSize[0] * deviceHeight / (horizontalSize[1] * docWidth);
 			}
 		}
 		// With LAYOUT_ID 1, a device larger than the view size is sized to the view width instead.

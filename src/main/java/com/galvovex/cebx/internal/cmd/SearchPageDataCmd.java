@@ -142,8 +142,8 @@ public class SearchPageDataCmd implements Command<HashMap<Integer, ArrayList<Sea
     private Float docUnit2Pixel(CxRect rcPage) {
 		// Returns how many screen pixels one document unit covers. It returns null when the view
 		// size for the current orientation is missing.
-		float pageWidth = (float)(rcPage.right - rcPage.left);
-		float pageHeight = (float)(rcPage.bottom - rcPage.top);
+		float pageWidth = rcPage.right - rcPage.left;
+		float pageHeight = rcPage.bottom - rcPage.top;
 		float pixValue;
 	
 		int[] hviewsize = main.getHorizontalViewSize();

@@ -59,8 +59,7 @@ public class SendBroadcastCmd implements Command<Void> {
     	// LoadingActivity.wifi must already be set before execute runs.
     	WifiInfo wifiInfo = LoadingActivity.wifi.getConnectionInfo();
     	int ipText = wifiInfo.getIpAddress();
-    	String destAddressStr = intToIp(ipText)+"";    
-    	return destAddressStr;
+    	return intToIp(ipText)+"";
     }
     // 取本机IP的前三段，最后一段换成255作为广播地址
     private String intToIp(int i) {       

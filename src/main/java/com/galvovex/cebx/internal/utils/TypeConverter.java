@@ -44,15 +44,15 @@ public class TypeConverter {
 	}
 
 	public static String parseString(Object obj, String defaultValue) {
-		return (String) (!isNull(obj) ? (String) obj : defaultValue);
+		return !isNull(obj) ? (String) obj : defaultValue;
 	}
 
 	@SuppressWarnings("unchecked")
 	public static ArrayList<Map<String, Object>> parseArrayList(Object obj) {
 		// null yields a new empty list, so callers can iterate without a null check. Other values
 		// are cast unchecked.
-		return (ArrayList<Map<String, Object>>) (isNull(obj) ? new ArrayList<Map<String, Object>>(
-				0) : (ArrayList<Map<String, Object>>) obj);
+		return isNull(obj) ? new ArrayList<Map<String, Object>>(
+				0) : (ArrayList<Map<String, Object>>) obj;
 	}
 
 	@SuppressWarnings("unchecked")

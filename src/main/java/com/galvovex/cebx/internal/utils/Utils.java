@@ -44,8 +44,7 @@ public class Utils
 		java.util.regex.Pattern regex = java.util.regex.Pattern.compile(check);
 		// Matching uses the trimmed text. A null argument throws.
 		java.util.regex.Matcher matcher = regex.matcher(s.trim());
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		return matcher.matches();
 	}
 	
 	/**

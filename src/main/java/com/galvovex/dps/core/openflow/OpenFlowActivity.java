@@ -267,15 +267,13 @@ public class OpenFlowActivity extends AbstractActivity {
 					.isOrientationPortrait(this)
 					: mPageDirection == 0);
 			if (mCover != null) {
-				// These are the sensor variants of the platform constants: 6 is sensor landscape,
-				// 7 is sensor portrait and 4 is full sensor. They let the device flip within the
-				// orientation the book allows.
+				// The sensor variants let the device flip within the orientation the book allows.
 				if (mPageDirection == 1) {
-					setRequestedOrientation(6);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				} else if (mPageDirection == 0) {
-					setRequestedOrientation(7);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				} else {
-					setRequestedOrientation(4);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				}
 				int width = getResources().getDisplayMetrics().widthPixels;
 				mNavigationView = new NavigationView(getApplicationContext(),

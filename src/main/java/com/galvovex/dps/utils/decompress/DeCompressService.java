@@ -537,8 +537,7 @@ public class DeCompressService {
 	 * @return
 	 */
 	public static String getDpubName(String dpunPath) {
-		String dpubName = dpunPath.substring((dpunPath.lastIndexOf("/")) + 1, dpunPath.indexOf(".dpub"));
-		return dpubName;
+		return dpunPath.substring((dpunPath.lastIndexOf("/")) + 1, dpunPath.indexOf(".dpub"));
 	}
 
 	/********************* 存储所有资源 **************************/

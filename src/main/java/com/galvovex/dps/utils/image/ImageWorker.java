@@ -458,8 +458,7 @@ public class ImageWorker
 		 */
 		private ImageView getAttachedImageView()
 		{
-			final ImageView imageView = imageViewReference.get();
-			return imageView;
+			return imageViewReference.get();
 		}
 	}
 

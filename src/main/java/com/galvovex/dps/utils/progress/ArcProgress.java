@@ -62,8 +62,7 @@ public class ArcProgress extends View
         double w2 = getWidth() / 2;
         double h2 = getHeight() / 2;
 
-        double distance = Math.sqrt(w2 * w2 + h2 * h2);
-        return distance;
+        return Math.sqrt(w2 * w2 + h2 * h2);
     }
 
     /**

@@ -586,7 +586,7 @@ public class AnimationUtil {
 		animationSet.addAnimation(anim);
 		// 渐变效果的动画
 		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
-		animation.setStartOffset((long) (4*duration/7+delay));
+		animation.setStartOffset(4*duration/7+delay);
 		animation.setDuration(3*duration/7);
 
 		animationSet.addAnimation(animation);
@@ -807,14 +807,14 @@ public class AnimationUtil {
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		// The scales compose: 1.2 × 0.833 ≈ 1.0, so the box settles near its normal size.
 		scaleAnim1.setDuration(2*duration/7);
-		scaleAnim1.setStartOffset((long) (5*duration/14+delay));
+		scaleAnim1.setStartOffset(5*duration/14+delay);
 		animationSet.addAnimation(scaleAnim1);
 
 		// 渐变效果的动画
 		AlphaAnimation animation = new AlphaAnimation(0.6f, 1.0f);
 		// Alpha rises from 0.6 to 1 over the last 4/10, overlapping the shrink. Duration 14000
 		// gives a fade from 8400 ms to 14000 ms, while scaling ends at 9000 ms.
-		animation.setStartOffset((long) (6*duration/10+delay));
+		animation.setStartOffset(6*duration/10+delay);
 		animation.setDuration(4*duration/10);
 
 		animationSet.addAnimation(animation);
@@ -848,12 +848,12 @@ public class AnimationUtil {
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		// 1.2 × 0.633 ≈ 0.76 of normal size by the time the element is fully faded.
 		scaleAnim1.setDuration(4*duration/9);
-		scaleAnim1.setStartOffset((long) (5*duration/9+delay));
+		scaleAnim1.setStartOffset(5*duration/9+delay);
 		animationSet.addAnimation(scaleAnim1);
 
 		// 渐变效果的动画
 		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
-		animation.setStartOffset((long) (5*duration/9+delay));
+		animation.setStartOffset(5*duration/9+delay);
 		animation.setDuration(4*duration/9);
 
 		animationSet.addAnimation(animation);

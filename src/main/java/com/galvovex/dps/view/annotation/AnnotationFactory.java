@@ -18,7 +18,6 @@ public class AnnotationFactory {
 
 	public static I3DViewHelper get3DViewHelper(Context context,
 			ViewGroup vparent) {
-		Obj2DTo3DView o2d3 = new Obj2DTo3DView(context);
-		return o2d3;
+		return new Obj2DTo3DView(context);
 	}
 }

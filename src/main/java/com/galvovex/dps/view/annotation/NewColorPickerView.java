@@ -362,7 +362,7 @@ public class NewColorPickerView extends View {
      */
     public class ColorChangedListener implements OnColorChangedListener {
         private View layout = (View) getView().getParent();
-    	private View view = (View) layout.findViewById(R.id.currentColorView);
+    	private View view = layout.findViewById(R.id.currentColorView);
         private TextView rView = (TextView) layout.findViewById(R.id.rView);
         private TextView gView = (TextView) layout.findViewById(R.id.gView);
         private TextView bView = (TextView) layout.findViewById(R.id.bView);

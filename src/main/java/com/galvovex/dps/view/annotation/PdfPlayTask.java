@@ -106,8 +106,7 @@ public class PdfPlayTask implements Runnable {
 	 * turn of an hour.
 	 */
 	private long getTime() {
-		long time = System.currentTimeMillis() / 10;
-		return time;
+		return System.currentTimeMillis() / 10;
 	}
 
 	/**
@@ -139,7 +138,7 @@ public class PdfPlayTask implements Runnable {
 			try {
 				// The first entry's time is the baseline. An empty array throws here, which stops
 				// playback.
-				firstTime = Long.valueOf((String) jsonArray.getJSONObject(0)
+				firstTime = Long.valueOf(jsonArray.getJSONObject(0)
 						.getString("time"));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -174,7 +173,7 @@ public class PdfPlayTask implements Runnable {
 			for(int i = 0;i < jsonArray.length();i++) {
 				long filename;
 				try {
-					filename = Long.valueOf((String) jsonArray
+					filename = Long.valueOf(jsonArray
 							.getJSONObject(i).getString("fileName"));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -194,7 +193,7 @@ public class PdfPlayTask implements Runnable {
 
 					long jsonTime;
 					try {
-						jsonTime = Long.valueOf((String) jsonArray
+						jsonTime = Long.valueOf(jsonArray
 								.getJSONObject(i).getString("time"));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -226,7 +225,7 @@ public class PdfPlayTask implements Runnable {
 
 					long jsonTime;
 					try {
-						jsonTime = Long.valueOf((String) jsonArray
+						jsonTime = Long.valueOf(jsonArray
 								.getJSONObject(i).getString("time"));
 					} catch (JSONException e1) {
 						e1.printStackTrace();

@@ -134,8 +134,7 @@ public class PdfSaveRecordScreenSyncTask extends AsyncTask<String, Void, String>
 	}
 
 	private byte[] shot() {
-		View tmp = mAnnoView.getRootView();
-		Bitmap bitmap = loadBitmapFromView(tmp);
+		Bitmap bitmap = loadBitmapFromView(mAnnoView.getRootView());
 		return bitmapToBytes(bitmap);
 	}
 

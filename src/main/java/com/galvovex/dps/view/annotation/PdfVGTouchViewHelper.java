@@ -238,8 +238,7 @@ public class PdfVGTouchViewHelper {
 		// Preferences file "data" is looked up once and cached.
 		if (null == mSharedPreferences)
 			mSharedPreferences = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
-		boolean isShwoAnno = mSharedPreferences.getBoolean("show_annotation", true);
-		return isShwoAnno;
+		return mSharedPreferences.getBoolean("show_annotation", true);
 	}
 
 	public void onClear() {

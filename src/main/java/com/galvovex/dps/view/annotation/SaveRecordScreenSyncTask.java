@@ -82,10 +82,10 @@ public class SaveRecordScreenSyncTask extends AsyncTask<String, Void, String> {
 		long time = mTime;
 		// Splits mTime milliseconds into parts. 3725000 gives day 0, hour 1, min 2, s 5, and
 		// timeLength stores total minutes and s, unpadded, as "62:5".
-		long day = (long) time / (1000 * 3600 * 24);
-		long hour = (long) time / (1000 * 3600) - day * 24;
-		long min = (long) time / (1000 * 60) - day * 24 * 60 - hour * 60;
-		long s = (long) time / (1000) - day * 24 * 60 * 60 - hour * 60 * 60
+		long day = time / (1000 * 3600 * 24);
+		long hour = time / (1000 * 3600) - day * 24;
+		long min = time / (1000 * 60) - day * 24 * 60 - hour * 60;
+		long s = time / (1000) - day * 24 * 60 * 60 - hour * 60 * 60
 				- min * 60;
 		JSONObject meta = new JSONObject();
 

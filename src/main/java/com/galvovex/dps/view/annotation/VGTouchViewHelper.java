@@ -228,8 +228,7 @@ public class VGTouchViewHelper {
     private boolean isShowAnno() {
         if (mSharedPreferences == null)
             mSharedPreferences = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
-        boolean isShwoAnno = mSharedPreferences.getBoolean("show_annotation", true);
-        return isShwoAnno;
+        return mSharedPreferences.getBoolean("show_annotation", true);
     }
 
     public void onClear() {

@@ -267,10 +267,10 @@ public class AudioActivity extends Activity implements OnClickListener {
 	 */
 	private int getIndex() {
 		if (random[random.length - 1]) {
-			int temp = (int) (Math.random() * list.size());
+			int startOffset = (int) (Math.random() * list.size());
 			for (int i = 0; i < list.size(); i++) {
-				if (!random[(i + temp) % list.size()]) {
-					index = (i + temp) % list.size();
+				if (!random[(i + startOffset) % list.size()]) {
+					index = (i + startOffset) % list.size();
 					return index;
 				}
 			}
@@ -701,12 +701,12 @@ public class AudioActivity extends Activity implements OnClickListener {
 
 		// One volume step per 100 pixels of vertical fling. y is positive when the fling goes
 		// upward, and flings under 100 pixels change nothing.
-		int temp = (int) (y / 100f);
-		if (temp == 0) {
+		int steps = (int) (y / 100f);
+		if (steps == 0) {
 			return;
 		}
 		int progress = mVolumeBar.getProgress();
-		progress = progress + temp;
+		progress = progress + steps;
 		if (progress < 0) {
 			progress = 0;
 		} else if (progress > maxVolume) {
@@ -728,10 +728,10 @@ public class AudioActivity extends Activity implements OnClickListener {
 		}
 		// 22 ms of seek per pixel of horizontal fling. A 100-pixel fling moves 2200 ms, clamped to
 		// 0..duration.
-		int temp = (int) (x / 1.0f * 22);
+		int offset = (int) (x / 1.0f * 22);
 		position = mediaPlayer.getCurrentPosition();
 		duration = mediaPlayer.getDuration();
-		position += temp;
+		position += offset;
 		if (position < 0) {
 			position = 0;
 		} else if (position > duration) {

@@ -506,8 +506,7 @@ public class Html5Activity extends Activity {
 	public int transform(int dp) {
 		// Converts dp to px, truncating: density 1.5 and 40 dp give 60 px.
 		float mRate = getResources().getDisplayMetrics().density;
-		int a = (int) (dp * mRate);
-		return a;
+		return (int) (dp * mRate);
 	}
 
 	// 按钮之间的联系
@@ -572,8 +571,7 @@ public class Html5Activity extends Activity {
 	 * 
 	 */
 	private void show(String s) {
-		// A duration of 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(Html5Activity.this, s, 0).show();
+		Toast.makeText(Html5Activity.this, s, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

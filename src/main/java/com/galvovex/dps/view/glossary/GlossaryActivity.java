@@ -3,6 +3,7 @@ package com.galvovex.dps.view.glossary;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -258,7 +259,7 @@ public class GlossaryActivity extends Activity {
         mBtnEdit.setOnClickListener(onClickListener);
 
         //获取bookID
-        SharedPreferences sp = this.getSharedPreferences("data", 0);
+        SharedPreferences sp = this.getSharedPreferences("data", Context.MODE_PRIVATE);
         // With no stored values the defaults are used; user "0" is the same user ID ParseGlossary
         // gives bundled words.
         textBookId = sp.getString("bookID", "UnknowBookId");

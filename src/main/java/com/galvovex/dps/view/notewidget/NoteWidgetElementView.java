@@ -47,9 +47,9 @@ public class NoteWidgetElementView extends ImageView {
     mNote = note;
     mContext = context;
     mPageIndex = pageIndex;
-    lp = new FrameLayout.LayoutParams((int) FrameLayout.LayoutParams.WRAP_CONTENT, // 宽度
-        (int) FrameLayout.LayoutParams.WRAP_CONTENT, // 高度
-        (int) Gravity.LEFT); // 设置Gravity.
+    lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, // 宽度
+        FrameLayout.LayoutParams.WRAP_CONTENT, // 高度
+        Gravity.LEFT); // 设置Gravity.
 
     PointF p = new PointF();
     try {
@@ -79,9 +79,9 @@ public class NoteWidgetElementView extends ImageView {
     setImageResource(R.drawable.note_icon);
     
     // The parent size is read once, here. The drag clamp never sees later resizes.
-    bottomLimit = (int) mParentView.getHeight();
+    bottomLimit = mParentView.getHeight();
 
-    rightLimit = (int) mParentView.getWidth(); 
+    rightLimit = mParentView.getWidth(); 
   }
 
   @Override
@@ -171,9 +171,9 @@ public class NoteWidgetElementView extends ImageView {
       public void onUpdate(int x, int y, EducationRecord note) {
         LogTag.i("NoteElementView", "onUpdate");
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-            (int) FrameLayout.LayoutParams.WRAP_CONTENT, // 宽度
-            (int) FrameLayout.LayoutParams.WRAP_CONTENT, // 高度
-            (int) Gravity.LEFT); // 设置Gravity.
+            FrameLayout.LayoutParams.WRAP_CONTENT, // 宽度
+            FrameLayout.LayoutParams.WRAP_CONTENT, // 高度
+            Gravity.LEFT); // 设置Gravity.
         lp.leftMargin = x;
         lp.topMargin = y;
 

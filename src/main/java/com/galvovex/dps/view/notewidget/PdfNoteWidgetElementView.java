@@ -47,9 +47,9 @@ public class PdfNoteWidgetElementView extends ImageView {
     mNote = note;
     mContext = context;
     mPageIndex = pageIndex;
-    lp = new FrameLayout.LayoutParams((int) FrameLayout.LayoutParams.WRAP_CONTENT, // 宽度
-        (int) FrameLayout.LayoutParams.WRAP_CONTENT, // 高度
-        (int) Gravity.LEFT); // 设置Gravity.
+    lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, // 宽度
+        FrameLayout.LayoutParams.WRAP_CONTENT, // 高度
+        Gravity.LEFT); // 设置Gravity.
 
     PointF p = new PointF();
     try {
@@ -77,9 +77,9 @@ public class PdfNoteWidgetElementView extends ImageView {
     setImageResource(R.drawable.note_icon);
     
     // The parent size is read once; later resizes are not seen by the drag clamp.
-    bottomLimit = (int) mParentView.getHeight();
+    bottomLimit = mParentView.getHeight();
 
-    rightLimit = (int) mParentView.getWidth(); 
+    rightLimit = mParentView.getWidth(); 
   }
 
   @Override
@@ -165,9 +165,9 @@ public class PdfNoteWidgetElementView extends ImageView {
       public void onUpdate(int x, int y, EducationRecord note) {
         LogTag.i("NoteElementView", "onUpdate");
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-            (int) FrameLayout.LayoutParams.WRAP_CONTENT, // 宽度
-            (int) FrameLayout.LayoutParams.WRAP_CONTENT, // 高度
-            (int) Gravity.LEFT); // 设置Gravity.
+            FrameLayout.LayoutParams.WRAP_CONTENT, // 宽度
+            FrameLayout.LayoutParams.WRAP_CONTENT, // 高度
+            Gravity.LEFT); // 设置Gravity.
         lp.leftMargin = x;
         lp.topMargin = y;
 

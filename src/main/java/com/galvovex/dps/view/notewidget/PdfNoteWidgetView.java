@@ -375,7 +375,7 @@ public class PdfNoteWidgetView extends FrameLayout
 			jsonObject.put("hor", !isHorizontal ? 1 : 0);
 			if (mSharedPreferences == null)
 			{
-				mSharedPreferences = mContext.getSharedPreferences("data", 0);
+				mSharedPreferences = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 			}
 			String userName = mSharedPreferences.getString("user_name", "XXX");
 			jsonObject.put("userName", userName);
@@ -389,7 +389,7 @@ public class PdfNoteWidgetView extends FrameLayout
 	{
 		if (mSharedPreferences == null)
 		{
-			mSharedPreferences = mContext.getSharedPreferences("data", 0);
+			mSharedPreferences = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 		}
 		String userID = mSharedPreferences.getString("user_id", "");
 		String textBookID = mSharedPreferences.getString("bookID", "");

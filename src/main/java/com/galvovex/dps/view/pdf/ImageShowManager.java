@@ -85,8 +85,7 @@ public class ImageShowManager {
 	}
 
 	public Bitmap getBitmapFromMemory(int url) {
-		Bitmap bitmap = mMemoryCache.get(url);
-		return bitmap;
+		return mMemoryCache.get(url);
 	}
 
 	public void putBitmapToMemery(int url, Bitmap bitmap) {

@@ -1,6 +1,7 @@
 package com.galvovex.dps.view.pdf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -138,7 +139,7 @@ public class PDFThumbActivity extends Activity {
 		
 		// commit writes synchronously, so the book ID and name are stored before the viewer
 		// starts.
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor eidt = sp.edit();
 		eidt.putString("bookID", mBookID);
 		eidt.putString("book_name", mBookName);

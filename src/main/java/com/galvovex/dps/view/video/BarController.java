@@ -625,10 +625,10 @@ public class BarController extends PluginFrameLayout {
      */
     public void changePlayProgress(float deltaX) {
         if (mPlayer != null) {
-            int temp = (int) (deltaX * 22);
+            int offset = (int) (deltaX * 22);
             int pos = mPlayer.getCurrentPosition();
             int duration = mPlayer.getDuration();
-            pos += temp;
+            pos += offset;
             if (pos < 0) {
                 pos = 0;
             } else if (pos > duration) {
@@ -653,10 +653,10 @@ public class BarController extends PluginFrameLayout {
     public void changeVolumeProgress(float deltaY) {
         // Integer division truncates toward zero, so deltas smaller than 100 in size change
         // nothing. Example: 250 gives +2 steps.
-        int temp = (int) (deltaY / 100);
-        if (temp != 0) {
+        int steps = (int) (deltaY / 100);
+        if (steps != 0) {
             int pos = mVolumeBar.getProgress();
-            pos += temp;
+            pos += steps;
             if (pos < 0) {
                 pos = 0;
             } else if (pos > maxVolume) {

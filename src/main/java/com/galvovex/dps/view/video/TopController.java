@@ -66,7 +66,7 @@ public class TopController extends PluginFrameLayout {
 		
 		setLayout();
 
-		LayoutInflater mLayoutInflater = (LayoutInflater) LayoutInflater
+		LayoutInflater mLayoutInflater = LayoutInflater
 				.from(context);
 		mLiLayout = (LinearLayout) mLayoutInflater.inflate(
 				R.layout.video_control_top, null);

@@ -126,8 +126,7 @@ public class ParseWordsList {
         }
         all_IDs.append(new StringBuilder(String.valueOf(id)).toString()).append(
                 "&&&&");
-        String ids = all_IDs.toString();
-        return ids;
+        return all_IDs.toString();
     }
 
     /**

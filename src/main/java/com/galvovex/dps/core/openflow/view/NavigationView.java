@@ -439,7 +439,7 @@ public class NavigationView extends FrameLayout
             {
                 // The map must hold an Integer for every title text, because unboxing a missing
                 // entry throws.
-                mListener.onItemClick((Integer)mCover.getNavPageNumMap().get(text));
+                mListener.onItemClick(mCover.getNavPageNumMap().get(text));
             }
         }
     }

@@ -237,8 +237,7 @@ public class ReaderPageView extends ViewPager implements IViewPagerInfo {
 	 */
 	public FrameLayout.LayoutParams getViewPagerLayoutParams() {
 		// The pager is sized to the computed render area and centered in its parent.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(renderWidth,renderHeight,Gravity.CENTER);
-		return params;
+		return new FrameLayout.LayoutParams(renderWidth,renderHeight,Gravity.CENTER);
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class UploadShareManager implements Runnable {
 
 
         //读取偏好设置
-        SharedPreferences sp = context.getSharedPreferences("data",0);
+        SharedPreferences sp = context.getSharedPreferences("data",Context.MODE_PRIVATE);
 
         //得到书籍的名称
         String bookName = sp .getString("book_name", "UnknowBookName");

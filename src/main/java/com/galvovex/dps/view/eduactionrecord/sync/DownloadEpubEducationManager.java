@@ -211,15 +211,15 @@ public class DownloadEpubEducationManager implements Runnable {
                 List<HashMap<String, String>> resultList = new LinkedList<>();
 
                 //对比数据库与组织云里的数据
-                boolean temp;
+                boolean found;
                 LogTag.i(TAG,"数据比对");
                 for (int i = 0; i < cloudDataList.size(); i++) {
-                    temp = false;
+                    found = false;
                     for (int k = 0; k < sqlinklist.size(); k++) {
                         if (cloudDataList.get(i).get("id").equals(
                                 sqlinklist.get(k).getId())) {
 
-                            temp = true;
+                            found = true;
                             // The cloud "version" is parsed as a long and compared with the local
                             // creation time. If the cloud holds 1700 and the local record 1600,
                             // the local record is deleted and its id is queued to download again.
@@ -247,7 +247,7 @@ public class DownloadEpubEducationManager implements Runnable {
                         }
                     }
                     // An id that exists only in the cloud is always requested.
-                    if (!temp) {
+                    if (!found) {
                         resultList.add(cloudDataList.get(i));
                     }
                 }

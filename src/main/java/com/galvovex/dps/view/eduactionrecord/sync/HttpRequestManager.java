@@ -102,8 +102,7 @@ public class HttpRequestManager {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 3 * 1000);
 		HttpConnectionParams.setSoTimeout(httpParams, 3 * 1000);
 		HttpClient client = new DefaultHttpClient(httpParams);
-		HttpResponse response = client.execute(request);
-		return response;
+		return client.execute(request);
 	}
 
 	/**
@@ -132,8 +131,7 @@ public class HttpRequestManager {
 		HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
 		// Each call builds a new client, and the caller must consume the returned entity.
 		HttpClient client = new DefaultHttpClient(httpParams);
-		HttpResponse response = client.execute(request);
-		return response;
+		return client.execute(request);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -726,9 +727,9 @@ public class EducationRecordDialog {
 				window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			}else{
-				// This applies only to one device model in landscape (orientation 2). The window
+				// This applies only to one device model in landscape. The window
 				// height runs from y to the bottom of the screen: height = screen height - y.
-				if(Build.MODEL.equals("U808 Quad") && mContext.getResources().getConfiguration().orientation ==2){
+				if(Build.MODEL.equals("U808 Quad") && mContext.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE){
 					Window win =mDialog.getWindow();
 					win.setGravity(Gravity.TOP|Gravity.RIGHT);
 					WindowManager.LayoutParams params =win.getAttributes();
@@ -871,12 +872,12 @@ public class EducationRecordDialog {
 		mERListView = (ListView) v.findViewById(R.id.educationrecord_listView);
 		MEFinish = (Button) v.findViewById(R.id.educationrecord_finish);
 		mEFDelete = (Button) v.findViewById(R.id.educationrecord_delete);
-		mEducationrecord_page_book_edit_sync_layout = (View) v.findViewById(R.id.educationrecord_page_book_edit_sync_layout);
-		mEducationrecord_selectall_delete_finish_layout = (View) v.findViewById(R.id.educationrecord_selectall_delete_finish_layout);
+		mEducationrecord_page_book_edit_sync_layout = v.findViewById(R.id.educationrecord_page_book_edit_sync_layout);
+		mEducationrecord_selectall_delete_finish_layout = v.findViewById(R.id.educationrecord_selectall_delete_finish_layout);
 		mESelectAllBtn = (Button) v.findViewById(R.id.educationrecord_selectall);
 
 		/**左边的面板*/
-		mLeftPanelLayout = (View) v.findViewById(R.id.educationrecord_top_panel_layout);
+		mLeftPanelLayout = v.findViewById(R.id.educationrecord_top_panel_layout);
 		mYRecordBtn = (Button) v.findViewById(R.id.educationrecord_left_panel_own);
 		mAllRecordBtn = (Button) v.findViewById(R.id.educationrecord_left_panel_all);
 		mShareRecordBtn = (Button) v.findViewById(R.id.educationrecord_left_panel_share);

@@ -139,7 +139,7 @@ public class DpubBookMarkManager {
 		if ((recorderList != null) && (recorderList.size() > 0)) {
 			fs = new float[recorderList.size()];
 			for (int i = 0; i < recorderList.size(); i++) {
-				EducationRecord er = (EducationRecord) recorderList.get(i);
+				EducationRecord er = recorderList.get(i);
 				// 按页添加的书签没有小数部分，meta 为空
 				String meta = er.getMeta();
 				float fraction = (meta == null || meta.isEmpty()) ? 0 : Float.parseFloat(meta);
@@ -163,7 +163,7 @@ public class DpubBookMarkManager {
 		if ((recorderList != null) && (recorderList.size() > 0)) {
 			is = new int[recorderList.size()];
 			for (int i = 0; i < recorderList.size(); i++) {
-				EducationRecord er = (EducationRecord) recorderList.get(i);
+				EducationRecord er = recorderList.get(i);
 				is[i] = er.getPageNum();
 			}
 			Arrays.sort(is);

@@ -63,8 +63,8 @@ public class StudentAnswerDialog extends AlertDialog {
 				LinearLayout.LayoutParams.FILL_PARENT);
 		mTopLinearLayout.setLayoutParams(lparmas01);
 		mTopLinearLayout.setBackgroundResource(R.drawable.bg);
-		// 1 is LinearLayout.VERTICAL, so the button row sits above the text.
-		mTopLinearLayout.setOrientation(1);
+		// Vertical, so the button row sits above the text.
+		mTopLinearLayout.setOrientation(LinearLayout.VERTICAL);
 
 		mLinearLayout = new LinearLayout(mContext);
 		LinearLayout.LayoutParams lparmas02 = new LinearLayout.LayoutParams(
@@ -72,8 +72,7 @@ public class StudentAnswerDialog extends AlertDialog {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		mLinearLayout.setLayoutParams(lparmas02);
 		mLinearLayout.setBackgroundResource(R.drawable.btnshape);
-		// 0 is LinearLayout.HORIZONTAL.
-		mLinearLayout.setOrientation(0);
+		mLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		mCancelButton = new Button(mContext);
 		LinearLayout.LayoutParams mCanceLayout = new LinearLayout.LayoutParams(

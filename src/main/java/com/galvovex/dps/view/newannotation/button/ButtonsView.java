@@ -313,7 +313,7 @@ public class ButtonsView
 		mBrushAttributeLayout = mLayout.findViewById(R.id.brushAttributeLayout);
 		mShapeStyleBtn = ((Button) mLayout.findViewById(R.id.shapestyle));
 		mBackplateBtn = (Button)mLayout.findViewById(R.id.backplateBtn);
-		mBackplateLayout = (View)mLayout.findViewById(R.id.backplateLayout);
+		mBackplateLayout = mLayout.findViewById(R.id.backplateLayout);
 		mEraserToolBtn = ((Button) mLayout.findViewById(R.id.eraserToolBtn));
 		mCleanUpBtn = ((Button) mLayout.findViewById(R.id.cleanUpBtn));
 		mCaptureBtn = ((Button) mLayout.findViewById(R.id.capture));

@@ -122,7 +122,7 @@ public class ShowAllVideoRecordPopupWindow {
 			// With no records, no popup opens. The parent's background is reset and a toast is
 			// shown instead.
 			parent.setBackgroundResource(R.drawable.draw_play_below);
-			Toast.makeText(mContext, "没有录屏记录", 0).show();
+			Toast.makeText(mContext, "没有录屏记录", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -43,8 +43,7 @@ public class EducationRecordProxyBusiness extends IEducationRecordProxyBusiness
     public boolean renameRecord(Context context, EducationRecord eRecord) {
     	
     	IEducationRecordDao iDao = new EducationRecordDao(context);
-    	boolean renameSuccess = iDao.renameRecord(eRecord);
-    	return renameSuccess;
+    	return iDao.renameRecord(eRecord);
 
     }
     @Override

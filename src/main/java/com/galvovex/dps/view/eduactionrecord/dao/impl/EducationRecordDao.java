@@ -200,9 +200,7 @@ public class EducationRecordDao extends DPSSQLiteDatabase implements IEducationR
                 + "user_id='" + escapeSql(educationRecord.getUserId()) + "'" + " AND "
                 + "page_num=" + educationRecord.getPageNum() + " AND "
                 + "record_type=" + educationRecord.getRecordType();
-        List<EducationRecord> retValue = rawQueryBySQL(sql);
-
-        return retValue;
+        return rawQueryBySQL(sql);
     }
 
     @Override
@@ -213,9 +211,7 @@ public class EducationRecordDao extends DPSSQLiteDatabase implements IEducationR
                 + "user_id='" + escapeSql(userId) + "'" + " AND "
                 + "record_type=" + recordType;
 
-        List<EducationRecord> retValue = rawQueryBySQL(sql);
-
-        return retValue;
+        return rawQueryBySQL(sql);
     }
 
     @Override
@@ -227,9 +223,7 @@ public class EducationRecordDao extends DPSSQLiteDatabase implements IEducationR
                 + "page_num=" + pageNum + " AND "
                 + "record_type=" + type;
 
-        List<EducationRecord> retValue = rawQueryBySQL(sql);
-
-        return retValue;
+        return rawQueryBySQL(sql);
     }
 
     private boolean rawExecuteSql(String sql) {
@@ -420,9 +414,7 @@ public class EducationRecordDao extends DPSSQLiteDatabase implements IEducationR
         // Results come back in ascending page order. Rows on the same page have no defined order.
         sql = sql + " order by " + "page_num" + " asc";
 
-        List<EducationRecord> retValue = rawQueryBySQL(sql);
-
-        return retValue;
+        return rawQueryBySQL(sql);
     }
 
     @Override
@@ -449,8 +441,7 @@ public class EducationRecordDao extends DPSSQLiteDatabase implements IEducationR
                 + "record_type=2"
                 + " OR "
                 + "record_type=4" + ")";
-        List<EducationRecord> retValue = rawQueryBySQL(sql);
-        return retValue;
+        return rawQueryBySQL(sql);
     }
 
     @Override
@@ -473,8 +464,7 @@ public class EducationRecordDao extends DPSSQLiteDatabase implements IEducationR
                 + "user_id='" + escapeSql(userID) + "'" + " AND "
                 + "book_id='" + escapeSql(bookID) + "'" + " AND "
                 + "exfc_id='" + escapeSql(exfcId) + "'";
-        List<EducationRecord> retValue = rawQueryBySQL(sql);
-        return retValue;
+        return rawQueryBySQL(sql);
     }
 
     @Override
@@ -495,9 +485,7 @@ public class EducationRecordDao extends DPSSQLiteDatabase implements IEducationR
                 + "(" + "share_state=-1"
                 + " OR "
                 + "share_state=1" + ")";
-        boolean isDeleteSuccess = rawExecuteSql(sql);
-
-        return isDeleteSuccess;
+        return rawExecuteSql(sql);
     }
 
     /* 保存便签信息 */
