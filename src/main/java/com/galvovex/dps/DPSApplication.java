@@ -391,10 +391,10 @@ public class DPSApplication extends EBookDroidApp{
 
 		// The screen metrics are stored in the static fields before the engine configuration reads
 		// them.
-		densityDpi = (Integer)map.get("densityDpi");
-		width = (Integer)map.get("width");
-		height = (Integer)map.get("height");
-		statusBarHeight =(Integer) map.get("statusBarHeight");
+		densityDpi = map.get("densityDpi");
+		width = map.get("width");
+		height = map.get("height");
+		statusBarHeight = map.get("statusBarHeight");
 
 		try {
 			cfgInputStream = mContext.getAssets().open("cebx.cfg.xml");

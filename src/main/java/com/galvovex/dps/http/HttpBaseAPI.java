@@ -35,7 +35,7 @@ public class HttpBaseAPI {
 		for (Iterator it = key.iterator(); it.hasNext();) {
 
 			String s = (String) it.next();
-			String value = (String) map.get(s);
+			String value = map.get(s);
 			if (s != null && s.trim().length() != 0 && value != null) {
 				// The password value is replaced by "***" so it never appears in the log line;
 				// empty keys and null values are left out of the log only.

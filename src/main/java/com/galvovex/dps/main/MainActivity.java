@@ -662,8 +662,7 @@ public class MainActivity extends FragmentActivity {
 	private Object getMainTabFromNet() {
 		CloudPlatformsUtils cloudPlatformsUtils = new CloudPlatformsUtils(
 				mContext);
-		Object maintab= (Object)cloudPlatformsUtils.getMainTab();
-		return maintab;
+		return cloudPlatformsUtils.getMainTab();
 		
 	}
 		
@@ -684,7 +683,7 @@ public class MainActivity extends FragmentActivity {
 			if (dataList != null) {
 				Log.i("", "getDataFromNet 333, data size: " + dataList.size());
 				for (int i = 0; i < dataList.size(); i++) {
-					NavTab data = (NavTab) dataList.get(i);
+					NavTab data = dataList.get(i);
 					Log.i("", "dataList " + i + " -id: "+ data.getId());
 					Log.i("", "dataList " + i + " -ColumnName: "+ data.getColumnName());
 					Log.i("", "dataList " + i + " -ColumnCode: "+ data.getColumnCode());
@@ -1377,9 +1376,7 @@ public class MainActivity extends FragmentActivity {
 		 private Object getCartListFromNet(String userName) {
 				CloudPlatformsUtils cloudPlatformsUtils = new CloudPlatformsUtils(mContext);
 
-				Object cartlist = cloudPlatformsUtils.getCartList(userName);
-
-				return cartlist;
+				return cloudPlatformsUtils.getCartList(userName);
 			}
 		 
 		 private int getCartList(String username) {

@@ -79,7 +79,7 @@ public class GuideImageView extends LinearLayout {
         // 拉伸banner图均匀显示
         int[] res = AndroidUtils.getScreenWidthAndHeight(mContext);
 
-        int i1 = res[0];
+        int screenWidth = res[0];
         int bannerHeight = res[1];
 
         // The pager's layout params must be RelativeLayout.LayoutParams. Its height is set to the

@@ -18,8 +18,7 @@ public class PrivacyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy);
 
-		String string = getIntent().getExtras().getString(INTETN_TITLE);
-		title = string;
+		title = getIntent().getExtras().getString(INTETN_TITLE);
 		my_title = (TextView) this.findViewById(R.id.my_title);
 		webviewPrivacy=(WebView) findViewById(R.id.webviewPrivacy);
 		if("隐私政策".equals(title)){

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -72,7 +73,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 	      }  else  {
 	          setContentView(R.layout.regiester_phone_new);
 	      }
-		setRequestedOrientation(7);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		initTitle();
 		
 		//状态栏染色

@@ -159,7 +159,7 @@ public class MultiBooksActivity extends Activity implements IRefreshOnClickCallB
 			isCloudShelf=true;
 		}
 		
-		mSp = mContext.getSharedPreferences("data", 0);
+		mSp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 		if (textBookSQLiteDatabase == null) {
 			textBookSQLiteDatabase = new TextBookSQLiteDatabase(this);
 		}
@@ -339,9 +339,7 @@ public class MultiBooksActivity extends Activity implements IRefreshOnClickCallB
 	public String getmGroupName(){
 		// Always "全部", so mAllSelectedGroups holds at most this one key. Select-all therefore acts
 		// as a two-state toggle.
-		String mGroupName= "全部";
-		
-		return mGroupName;
+		return "全部";
 	}
 	
 	/**删除确认对话框*/

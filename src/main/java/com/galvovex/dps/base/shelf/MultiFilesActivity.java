@@ -2560,9 +2560,9 @@ public class MultiFilesActivity extends Activity implements IRefreshOnClickCallB
 
 		public int compare(TextBook lhs, TextBook rhs) {
 			// Ascending by order.
-			int drf1 = lhs.getOrder();
-			int drf2 = rhs.getOrder();
-			return drf1 > drf2 ? 1 : (drf1 == drf2 ? 0 : -1);
+			int lhsOrder = lhs.getOrder();
+			int rhsOrder = rhs.getOrder();
+			return lhsOrder > rhsOrder ? 1 : (lhsOrder == rhsOrder ? 0 : -1);
 		}
 	};
 

@@ -295,7 +295,7 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 
 		mTvTopMenuRight = (TextView) mView.findViewById(R.id.tv_topmenu_right);
 
-		View mPaperCartBtn = (View) mView.findViewById(R.id.tv_topmenu_left);
+		View mPaperCartBtn = mView.findViewById(R.id.tv_topmenu_left);
 		mPaperCartBtn.setVisibility(View.VISIBLE);
 		mPaperCartBtn.setOnClickListener(mClickListener);
 

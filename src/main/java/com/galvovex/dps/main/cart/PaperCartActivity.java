@@ -1116,7 +1116,7 @@ public class PaperCartActivity extends Activity implements
 				Log.i("", "getCartListFromNet 333, paperDataList size: "
 						+ paperDataList.size());
 				for (int i = 0; i < paperDataList.size(); i++) {
-					PaperProvider pp = (PaperProvider) CloudPlatformsUtils
+					PaperProvider pp = CloudPlatformsUtils
 							.getJsonItem(PaperProvider.class,
 									paperDataList.get(i).getProvider());
 

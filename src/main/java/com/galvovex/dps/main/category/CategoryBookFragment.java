@@ -56,8 +56,7 @@ public class CategoryBookFragment extends Fragment implements CategoryBookAdapte
   private ProgressBar mProgressBar;
 
   public static CategoryBookFragment newInstance() {
-    CategoryBookFragment fragment = new CategoryBookFragment();
-    return fragment;
+    return new CategoryBookFragment();
   }
 
   @Override

@@ -88,8 +88,7 @@ public class CategoryCourseFragment extends Fragment implements CategorySecondLe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_category_book, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_category_book, null);
     }
 
     /**

@@ -225,7 +225,7 @@ public class CategoryRecommendFragment extends Fragment
             // requires status 1.
             if (categoryBanner != null && categoryBanner.data != null) {
                 LoopData loopData = BeanAdapter.getLoopData(categoryBanner.data);
-                ((AdLoopView) mAdLoopView).refreshData(loopData);
+                mAdLoopView.refreshData(loopData);
             }
         }
 
@@ -242,7 +242,7 @@ public class CategoryRecommendFragment extends Fragment
                 // overwritten.
                 if (categoryBanner != null && 1 == categoryBanner.status) {
                     LoopData loopData = BeanAdapter.getLoopData(categoryBanner.data);
-                    ((AdLoopView) mAdLoopView).refreshData(loopData);
+                    mAdLoopView.refreshData(loopData);
 
                     SharedPrefsUtils.put(mContext, "category_recommend_loop_data", result);
                 }

@@ -186,7 +186,7 @@ public class CategoryRecommendResourceOldActivity extends Activity
 		mTvSort2 = (TextView) findViewById(R.id.tv_sort_2);
 		mTvSort3 = (TextView) findViewById(R.id.tv_sort_3);
 		mTvSort4 = (TextView) findViewById(R.id.tv_sort_4);
-		rightPoint = (View) findViewById(R.id.view_right_point);
+		rightPoint = findViewById(R.id.view_right_point);
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 

@@ -1154,8 +1154,7 @@ public class BookDownloadView extends DownloadListener {
 			coverSrc = R.drawable.book_cover;
 		}
 
-		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), coverSrc);
-		return bitmap;
+		return BitmapFactory.decodeResource(mContext.getResources(), coverSrc);
 	}
 
 	private TextBookSQLiteDatabase mSqLiteDatabase;

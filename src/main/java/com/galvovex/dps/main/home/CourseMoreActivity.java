@@ -289,8 +289,7 @@ public class CourseMoreActivity extends Activity  implements PullToRefreshLayout
 	 */
 	private Object getMoreModuleResourcesFromNet(String courseId){
 		CloudPlatformsUtils utils = new CloudPlatformsUtils(mContext);
-		Object result = utils.getCourseResources(courseId);
-		return result;
+		return utils.getCourseResources(courseId);
 	}
 
 	/**

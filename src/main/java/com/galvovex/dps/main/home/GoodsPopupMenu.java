@@ -193,8 +193,7 @@ public class GoodsPopupMenu implements View.OnClickListener, AdapterView.OnItemC
 		int bytes = bitmap.getByteCount();
 		ByteBuffer buf = ByteBuffer.allocate(bytes);
 		bitmap.copyPixelsToBuffer(buf);
-		byte[] byteArray = buf.array();
-		return byteArray;
+		return buf.array();
 	}
 	
 	/**

@@ -898,7 +898,7 @@ public class HomeFragment extends Fragment {
 	
      private void signIn() {
 	     // Login name comes from the "data" preferences, with an empty string when unset.
-	     String loginname = getActivity().getSharedPreferences("data", 0).getString("user_name", "");
+	     String loginname = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE).getString("user_name", "");
 			NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 			String url = "http://portal.example/clientInterface/tbSginInController/userSignIn.do";
 	        netWorkTask.execute(new String[] { url,  "loginName="+loginname,"interfaceSign=YOUR_INTERFACE_SIGN" });

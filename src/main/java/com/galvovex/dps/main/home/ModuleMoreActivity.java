@@ -190,8 +190,7 @@ public class ModuleMoreActivity extends Activity implements PullToRefreshLayout.
 	private Object getMoreModuleResourcesFromNet(String tagId) {
 		CloudPlatformsUtils cloudPlatformsUtils = new CloudPlatformsUtils(mContext);
 		// 调用云平台书籍信息接口
-		Object object = cloudPlatformsUtils.getMoreModuleResources(tagId);
-		return object;
+		return cloudPlatformsUtils.getMoreModuleResources(tagId);
 	}
 
 	/**
@@ -223,7 +222,7 @@ public class ModuleMoreActivity extends Activity implements PullToRefreshLayout.
 				 * 下面将JSonArray中的内容包装成SaleBook，存入到ArrayList中
 				 */
 				for (int i = 0; i < dataList.size(); i++) {
-					BookResource bookResource = (BookResource) dataList.get(i);
+					BookResource bookResource = dataList.get(i);
 					/**
 					 * 以防意外，判断BookResource对象是否为null 如果不为null，执行：
 					 * 1、把对象写入数据库中； 2、另外保存一份SaleBook对象，存入ArrayList中；

@@ -682,8 +682,7 @@ public class MyCourseActivity extends Activity implements PullToRefreshLayout.On
 	 */
 	private Object getCourseFromNet(String userId){
 		CloudPlatformsUtils cloudPlatformsUtils = new CloudPlatformsUtils(mContext);
-		Object jsonObject = cloudPlatformsUtils.getCourse(userId);
-		return jsonObject;
+		return cloudPlatformsUtils.getCourse(userId);
 	}
 	
 	
@@ -817,8 +816,7 @@ public class MyCourseActivity extends Activity implements PullToRefreshLayout.On
 	 */
 	private Object getModuleBooksFromNet(String courseId){
 		CloudPlatformsUtils cloudPlatformsUtils = new CloudPlatformsUtils(mContext);
-		Object object = cloudPlatformsUtils.getCourseResources(courseId);
-		return object;
+		return cloudPlatformsUtils.getCourseResources(courseId);
 	}
 	
 	/**

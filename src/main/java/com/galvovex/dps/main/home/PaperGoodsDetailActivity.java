@@ -1351,25 +1351,22 @@ public class PaperGoodsDetailActivity extends Activity {
 	private Object getGoodsDetailInfoFromNet(String bookId, String loginName) {
 		CloudPlatformsUtils cloudPlatformsUtils = new CloudPlatformsUtils(
 				mContext);
-		Object response = cloudPlatformsUtils.getPaperBookDetailInfo(bookId,
+		return cloudPlatformsUtils.getPaperBookDetailInfo(bookId,
 				loginName);
-	return response;
 	}
 
 	private Object getBookCommentsFromNet(String bookId) {
 		CloudPlatformsUtils cloudPlatformsUtils = new CloudPlatformsUtils(
 				mContext);
-		Object response = cloudPlatformsUtils.getPaperBookCommentById(bookId);
-		return response;
+		return cloudPlatformsUtils.getPaperBookCommentById(bookId);
 	}
 
 	private Object getBookRelatedResourceFromNet(String resourceType,
 			String resourceId) {
 		CloudPlatformsUtils cloudPlatformsUtils = new CloudPlatformsUtils(
 				mContext);
-		Object response = cloudPlatformsUtils.getRelateResource(resourceType,
+		return cloudPlatformsUtils.getRelateResource(resourceType,
 				resourceId);
-		return response;
 	}
 
 	private PaperGoodsDetail getBookInfoFromNet(String bookId) {
@@ -1942,7 +1939,7 @@ public class PaperGoodsDetailActivity extends Activity {
 					isTrue = (response instanceof JSONObject);
 					if (isTrue) {
 						obj = (JSONObject) response;
-						retMsg = (String) obj.getString("errorcode");
+						retMsg = obj.getString("errorcode");
 					} else {
 						Log.i("", "添加购物车");
 						retMsg = "添加购物车成功";

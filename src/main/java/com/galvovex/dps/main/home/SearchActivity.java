@@ -134,7 +134,7 @@ public class SearchActivity extends Activity implements
 		  task.execute();	
 	}
 	private void initView(){
-		rightPoint = (View)findViewById(R.id.view_right_point);
+		rightPoint = findViewById(R.id.view_right_point);
 		mPullToRefreshLayout= (PullToRefreshLayout)findViewById(
 				R.id.refresh_view);
 		mPullToRefreshLayout.setOnRefreshListener(this);

@@ -158,7 +158,7 @@ public class SearchOldActivity extends Activity implements
 	 * 初始化所有的View对象，并设置对应的监听器
 	 */
 	private void initView() {
-		rightPoint = (View) findViewById(R.id.view_right_point);
+		rightPoint = findViewById(R.id.view_right_point);
 		mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		mPullToRefreshLayout.setOnRefreshListener(this);
 		mPullToRefreshLayout.scrollTo(0, 0);

@@ -54,7 +54,7 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 	private EvaluateListAdapter mAdapter;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 
-	private static Integer count = 0, temp = 0, success = 0;
+	private static Integer count = 0, handled = 0, success = 0;
 	private static int pos = -1;
 
 	private OrderInfoBean orderInfo;
@@ -141,12 +141,12 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 			mSubmit.setEnabled(false);
 			mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn_a));
 			count = orderInfo.goodsList.size();
-			temp = 0;
+			handled = 0;
 			success = 0;
 			for (OrderItem item : orderInfo.goodsList) {
 				if ("1".equals(item.resourceType)) {
 					success++;
-					if (addTemp()) {
+					if (addHandled()) {
 						Toast.makeText(this, "评价成功！", Toast.LENGTH_SHORT).show();
 						finish();
 					}
@@ -287,7 +287,7 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 				StatusBean bean = JsonTool.toBean(result, StatusBean.class);
 				if (bean != null && "1".equals(bean.status)) {
 					success++;
-					if (addTemp()) {
+					if (addHandled()) {
 						if (success.equals(count)) {
 							Toast.makeText(EvaluateActivity.this, "评价成功！", Toast.LENGTH_SHORT).show();
 							finish();
@@ -298,7 +298,7 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 						}
 					}
 				} else {
-					if (addTemp()) {
+					if (addHandled()) {
 						Toast.makeText(EvaluateActivity.this, "评价失败！", Toast.LENGTH_SHORT).show();
 						mSubmit.setEnabled(true);
 						mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn));
@@ -310,7 +310,7 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 			public void onError(String error) {
 				if (isFinishing())
 					return;
-				if (addTemp()) {
+				if (addHandled()) {
 					Toast.makeText(EvaluateActivity.this, "评价失败！", Toast.LENGTH_SHORT).show();
 					mSubmit.setEnabled(true);
 					mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn));
@@ -320,9 +320,9 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 		});
 	}
 
-	private synchronized boolean addTemp() {
-		temp++;
-		return temp == count;
+	private synchronized boolean addHandled() {
+		handled++;
+		return handled == count;
 	}
 
 	private class EvaluateListAdapter extends GKBaseAdapter<OrderItem> {
@@ -343,7 +343,7 @@ public class EvaluateActivity extends Activity implements OnClickListener, OnIte
 			}
 			ImageView imageIv = (ImageView) ViewHolder.get(convertView, R.id.my_evaluate_img);
 			EditText nameTv = (EditText) ViewHolder.get(convertView, R.id.my_evaluate_tv);
-			OrderItem orderItem = (OrderItem) mItemLists.get(position);
+			OrderItem orderItem = mItemLists.get(position);
 			ImageLoader.getInstance().displayImage("http://eval.example" + orderItem.iconUrl, imageIv, options);
 			initEvaluate(convertView, orderItem);
 			OrderEditTextChangeListener watcher = (OrderEditTextChangeListener) nameTv.getTag(R.id.my_evaluate_tv);

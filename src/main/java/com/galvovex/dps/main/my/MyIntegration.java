@@ -60,7 +60,7 @@ public class MyIntegration extends FragmentActivity {
 			};
 
 			public void onError(String error) {
-				Toast.makeText(MyIntegration.this, error + "", 0).show();
+				Toast.makeText(MyIntegration.this, error + "", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

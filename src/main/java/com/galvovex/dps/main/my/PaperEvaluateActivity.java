@@ -48,7 +48,7 @@ public class PaperEvaluateActivity extends Activity implements View.OnClickListe
             "yyyy.MM.dd HH:mm");
     private TextView mSubmit;
     private static Integer count = 0;
-    private static Integer temp = 0;
+    private static Integer handled = 0;
     private static Integer success = 0;
 
     public static void startActivity(Context context, PaperOrderListBean.PaperOrderInfoBean oderBean) {
@@ -141,7 +141,7 @@ public class PaperEvaluateActivity extends Activity implements View.OnClickListe
                 mSubmit.setEnabled(false);
                 mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn_a));
                 count = orderInfo.paperbookChildren.size();
-                temp = 0;
+                handled = 0;
                 success = 0;
                 for(PaperOrderListBean.PaperOrderInfoBean.PaperOrderItem item:orderInfo.paperbookChildren){
                     loadData(item);
@@ -272,7 +272,7 @@ public class PaperEvaluateActivity extends Activity implements View.OnClickListe
                 StatusBean bean = JsonTool.toBean(result, StatusBean.class);
                 if(bean != null && "1".equals(bean.status)){
                     success++;
-                    if(addTemp()) {
+                    if(addHandled()) {
                         if(success.equals(count)) {
                             Toast.makeText(PaperEvaluateActivity.this, "评价成功！", Toast.LENGTH_SHORT).show();
                             finish();
@@ -283,7 +283,7 @@ public class PaperEvaluateActivity extends Activity implements View.OnClickListe
                         }
                     }
                 }else{
-                    if(addTemp()) {
+                    if(addHandled()) {
                         Toast.makeText(PaperEvaluateActivity.this, "评价失败！", Toast.LENGTH_SHORT).show();
                         mSubmit.setEnabled(true);
                         mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn));
@@ -295,7 +295,7 @@ public class PaperEvaluateActivity extends Activity implements View.OnClickListe
             public void onError(String error) {
                 if(isFinishing())
                     return ;
-                if(addTemp()) {
+                if(addHandled()) {
                     Toast.makeText(PaperEvaluateActivity.this, "评价失败！", Toast.LENGTH_SHORT).show();
                     mSubmit.setEnabled(true);
                     mSubmit.setBackgroundColor(getResources().getColor(R.color.my_evaluate_btn));
@@ -305,9 +305,9 @@ public class PaperEvaluateActivity extends Activity implements View.OnClickListe
         });
     }
 
-    private synchronized boolean addTemp(){
-        temp++;
-        if(temp==count)
+    private synchronized boolean addHandled(){
+        handled++;
+        if(handled==count)
             return true;
         else
             return false;

@@ -102,8 +102,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
 				finish();
 			}
 		});
-		String tilte="手机验证";
-		((TextView)findViewById(R.id.my_title)).setText(tilte);
+		((TextView)findViewById(R.id.my_title)).setText("手机验证");
 		mPhoneView = (EditText) findViewById(R.id.my_phone_no);
 		mCodeView = (EditText) findViewById(R.id.tel_code);
 		mSendView = (TextView) findViewById(R.id.my_phone_code);

@@ -116,7 +116,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		if (null != user) {
 			String userId = user.getUserid();
 			if (!StringUtil.isEmpty(userId)) {
-				CPUser my = (CPUser) CPUserDao.getInstance().getCPUserByUserID(SettingActivity.this, userId);
+				CPUser my = CPUserDao.getInstance().getCPUserByUserID(SettingActivity.this, userId);
 				if ((null != my) && (!StringUtil.isEmpty(my.getTelephone()))) {
 					mTvBindphone.setText("更换手机");
 				}
@@ -373,7 +373,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}
 		// SharedPreferences applies clear() before any puts on commit, whatever the call order.
 		// After this commit the file holds only has_insert_default_book_group = false.
-		SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("has_insert_default_book_group", false);
 		editor.clear();

@@ -275,7 +275,7 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 						mAdapter.setItemLists(favList.data);
 					}
 				}else{
-					Toast.makeText(ShareActivity.this, "暂无数据！", 0).show();
+					Toast.makeText(ShareActivity.this, "暂无数据！", Toast.LENGTH_SHORT).show();
 					mAdapter.setItemLists(null);
 				}
 			}
@@ -373,7 +373,7 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 			public void onSuccess(String result) {
 				StatusBean status=JsonTool.toBean(result, StatusBean.class);
 				if(status!=null){
-					Toast.makeText(ShareActivity.this, status.msg, 0).show();
+					Toast.makeText(ShareActivity.this, status.msg, Toast.LENGTH_SHORT).show();
 					if(del){
 						view.setBackgroundResource(R.drawable.goods_favor);
 						share.add=false;
@@ -382,13 +382,13 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 						share.add=true;
 					}
 				}else{
-					Toast.makeText(ShareActivity.this, "操作失败！", 0).show();
+					Toast.makeText(ShareActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onError(String error) {
-				Toast.makeText(ShareActivity.this, "网络错误！", 0).show();
+				Toast.makeText(ShareActivity.this, "网络错误！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -407,17 +407,17 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 			public void onSuccess(String result) {
 				StatusBean status=JsonTool.toBean(result, StatusBean.class);
 				if(status!=null){
-					Toast.makeText(ShareActivity.this, status.msg, 0).show();
+					Toast.makeText(ShareActivity.this, status.msg, Toast.LENGTH_SHORT).show();
 					mAdapter.getItemLists().clear();
 					mAdapter.setItemLists(mAdapter.getItemLists());
 				}else{
-					Toast.makeText(ShareActivity.this, "操作失败！", 0).show();
+					Toast.makeText(ShareActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onError(String error) {
-				Toast.makeText(ShareActivity.this, "网络错误！", 0).show();
+				Toast.makeText(ShareActivity.this, "网络错误！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -432,16 +432,16 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 			public void onSuccess(String result) {
 				StatusBean status=JsonTool.toBean(result, StatusBean.class);
 				if(status!=null){
-					Toast.makeText(ShareActivity.this, status.msg, 0).show();
+					Toast.makeText(ShareActivity.this, status.msg, Toast.LENGTH_SHORT).show();
 					loadData(true);
 				}else{
-					Toast.makeText(ShareActivity.this, "操作失败！", 0).show();
+					Toast.makeText(ShareActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onError(String error) {
-				Toast.makeText(ShareActivity.this, "网络错误！", 0).show();
+				Toast.makeText(ShareActivity.this, "网络错误！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -548,7 +548,7 @@ public class ShareActivity extends Activity implements OnRefreshListener2<ListVi
 						mAdapter.setItemLists(shares.data);
 					}
 				}else{
-					Toast.makeText(ShareActivity.this, "暂无数据！", 0).show();
+					Toast.makeText(ShareActivity.this, "暂无数据！", Toast.LENGTH_SHORT).show();
 					mAdapter.setItemLists(null);
 				}
 			}

@@ -121,10 +121,10 @@ public class CloudGroupCategoryAdapter extends BaseAdapter {
 		// because a recycled row keeps its old state.
 		if (groupHead.containsKey(groupInfo)) {
 			viewHolder.head.setImageResource(groupHead.get(groupInfo));
-			viewHolder.head.setVisibility(0);
+			viewHolder.head.setVisibility(View.VISIBLE);
 		}else{
 			
-				viewHolder.head.setVisibility(0);
+				viewHolder.head.setVisibility(View.VISIBLE);
 
 				viewHolder.head.setImageResource(R.drawable.group_user);
 
@@ -140,8 +140,7 @@ public class CloudGroupCategoryAdapter extends BaseAdapter {
 				 convertView.setBackgroundResource(R.color.dark);
 		}else {
 			 ImageView view= (ImageView) convertView.findViewById(R.id.group_select);
-			 // 4 is View.INVISIBLE.
-			 view.setVisibility(4);
+			 view.setVisibility(View.INVISIBLE);
 			 convertView.setBackgroundResource(com.syteria.readerx.R.color.transparent);
 		}
 		
@@ -173,7 +172,7 @@ public class CloudGroupCategoryAdapter extends BaseAdapter {
 		if(selected==null)
 			selected = (ImageView) convertView.findViewById(R.id.group_select);
 		else{
-			selected.setVisibility(4);
+			selected.setVisibility(View.INVISIBLE);
 			selected = (ImageView) convertView.findViewById(R.id.group_select);
 		}
 

@@ -587,10 +587,10 @@ public class BookItemView extends DownloadListener {
         } else {
         	
             // 显示阅读进度
-            String s1 = book.getReadProgress();
+            String readProgress = book.getReadProgress();
             String area;
             
-            if (s1 == null || s1.trim().isEmpty() || s1.isEmpty()) {
+            if (readProgress == null || readProgress.trim().isEmpty() || readProgress.isEmpty()) {
             	//阅读进度为空的话显示未读
                 area = "未读";
             } else if( book.getBookType() == 5 ||
@@ -600,15 +600,15 @@ public class BookItemView extends DownloadListener {
             	// 图片、音频、试卷、ppt直接显示阅读进度
             	area = book.getReadProgress();
             } else if(book.getBookType() == 11){//AR直接显示阅读进度
-            	area = s1;
+            	area = readProgress;
             }else {
             	//以"，"分割阅读progress
-            	s1 = book.getReadProgress().split(",")[1];// 显示阅读进度解析部分
+            	readProgress = book.getReadProgress().split(",")[1];// 显示阅读进度解析部分
             	// For the remaining types the progress is comma-separated and the second field is
             	// a percentage. "3,45.8" shows 已读45%, because the int cast truncates.
-            	if(s1!=null && !("").equals(s1)){
+            	if(readProgress!=null && !("").equals(readProgress)){
             		try {
-            			float f = Float.parseFloat(s1);
+            			float f = Float.parseFloat(readProgress);
             			area = "已读" + (int) f + "%";
             		} catch (Exception e) {
             			area = "未读";
@@ -624,43 +624,43 @@ public class BookItemView extends DownloadListener {
                 area = "";
             }
 
-            String s2;
+            String sizeText;
             // 云书架列表中已下载的图书不显示图书大小
             if ((!isCloudList || book.getFinish() != 1 || isMultiFile)
                     && holder.txtTextFileSize != null) { // 显示文件大小
                 // Size text is a number followed by a one-letter unit, such as "512K" or "35.6M".
                 // Text shorter than two characters shows nothing.
                 if (book == null || book.getFileSize() == null || book.getFileSize().length() < 2) {
-                    s2 = "";
-                    holder.txtTextFileSize.setText(s2);
+                    sizeText = "";
+                    holder.txtTextFileSize.setText(sizeText);
                 } else {
-                    s2 = book.getFileSize().substring(0,
+                    sizeText = book.getFileSize().substring(0,
                             book.getFileSize().length() - 1);
                     String unit = book.getFileSize().substring(
                             book.getFileSize().length() - 1);
                     String result = "";
                     try {
-                        Float abc = Float.valueOf(s2);
+                        Float sizeValue = Float.valueOf(sizeText);
                         // Because && binds tighter than ||, any size in bytes shows 0.1. Kilobyte
                         // sizes show 0.1 only below 102.4, which is a tenth of 1024.
                         if ("B".equals(unit) || ("K".equals(unit))
-                                && (abc.floatValue() < 102.4)) {// 小于0.1M，显示0.1M
+                                && (sizeValue.floatValue() < 102.4)) {// 小于0.1M，显示0.1M
                             result = "0.1";
                         } else {
                             if ("K".equals(unit)) {
                                 // Larger kilobyte values become megabytes: "2048K" gives 2.0,
                                 // shown as "2.0M". Values already in M are only rounded to one
                                 // decimal.
-                                abc = Float.valueOf(abc.floatValue() / 1024);
+                                sizeValue = Float.valueOf(sizeValue.floatValue() / 1024);
                             }
-                            result = String.format("%.1f", abc);
+                            result = String.format("%.1f", sizeValue);
                         }
                     } catch (Exception e) {
                     }
 
                     // When the number does not parse, result stays empty and only "M" is shown.
-                    s2 = result;
-                    holder.txtTextFileSize.setText(s2 + "M");
+                    sizeText = result;
+                    holder.txtTextFileSize.setText(sizeText + "M");
                 }
             }
 
@@ -1664,9 +1664,7 @@ public class BookItemView extends DownloadListener {
             request.setParams(httpParams);
             HttpResponse response = httpClient.execute(request);
             byte[] in2b = EntityUtils.toByteArray(response.getEntity());
-            Bitmap bitmap = BitmapFactory.decodeByteArray(in2b, 0, in2b.length);
-
-            return bitmap;
+            return BitmapFactory.decodeByteArray(in2b, 0, in2b.length);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -2173,8 +2171,7 @@ public class BookItemView extends DownloadListener {
             imgID = R.drawable.book_cover;
         }
         Resources res = mContext.getResources();
-        Bitmap bmp = BitmapFactory.decodeResource(res, imgID);
-        return bmp;
+        return BitmapFactory.decodeResource(res, imgID);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -732,7 +733,7 @@ public class BookMultiFilesShelfView extends GridView implements IBookShelfEditC
 								.builder()
 								.setTitle("提示")
 								.setMsg(alertMsg)
-								.setTvGravity(17)
+								.setTvGravity(Gravity.CENTER)
 								.setPositiveButton("确认",
 										new View.OnClickListener() {
 

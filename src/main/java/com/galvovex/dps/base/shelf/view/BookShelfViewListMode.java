@@ -114,7 +114,7 @@ public class BookShelfViewListMode extends GridView implements
 		mContext = context ;
 		
 		// Mode 0 is MODE_PRIVATE. "XX" is used as the user id when none is stored.
-		mSp = mContext.getSharedPreferences("data", 0) ;
+		mSp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE) ;
 		mUserID = mSp.getString("user_id", "XX") ;
 		if(mTextBookSQLiteDatabase == null)
 			mTextBookSQLiteDatabase = new TextBookSQLiteDatabase(mContext) ;
@@ -862,7 +862,7 @@ public class BookShelfViewListMode extends GridView implements
 		// emptied.
 		if(searchResults == null || searchResults.size() == 0) {
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(mContext, "暂无数据", 0).show() ;
+			Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show() ;
 		}
 		
 		setBooks(searchResults);

@@ -286,8 +286,7 @@ public class CloudGroupMultiFilesViewPager implements IBookShelfEditCallBack {
 	 */
 	public int getShelfChildCount() {
 		// Requires a current page.
-		int count = mCurrentCloudShelfView.getCount();
-		return count;
+		return mCurrentCloudShelfView.getCount();
 	}
 
 	/**

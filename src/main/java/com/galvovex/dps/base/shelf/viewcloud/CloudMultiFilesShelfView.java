@@ -709,7 +709,7 @@ public class CloudMultiFilesShelfView extends GridView implements IBookShelfEdit
 		// are cleared afterwards so that they stay in step.
 		for (Iterator<Integer> iterator = mSelectedBookIndexSet.iterator(); iterator.hasNext();)
 		{
-			Integer index = (Integer) iterator.next();
+			Integer index = iterator.next();
 			
 			String bookID = mBooks.get(index).getTextBookId();
 			Message msg = new Message();

@@ -881,7 +881,7 @@ public class CloudShelfView extends GridView implements IBookShelfEditCallBack {
 			byte[] initData = FileUtils.ReadFileByBytes(params[0]);
 			try {
 				@SuppressWarnings("unchecked")
-				Map<String, Object> theObj = (Map<String, Object>) Plist
+				Map<String, Object> theObj = Plist
 						.fromXml(new String(initData, "utf-8"));
 				String uuid = (String) theObj.get("uuid");
 				String s = (String) theObj.get("dpubsource");

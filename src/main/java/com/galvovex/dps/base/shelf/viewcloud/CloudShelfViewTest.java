@@ -1102,7 +1102,7 @@ public class CloudShelfViewTest extends PullToRefreshGridViewTest implements
 				.getSearchAllBooks(mUserID, str);
 
 		if (textList == null || textList.size() == 0) {
-			Toast.makeText(mContext, "暂无数据", 0).show();
+			Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
 		}
 
 		setBooks(textList);

@@ -136,7 +136,7 @@ public class CloudView extends GridView implements IBookShelfEditCallBack {
 	public void initialData(Context context) {
 		// The saved display mode picks list or grid layout. initialise runs afterwards so that
 		// mContext is set on both paths, since the list path does not set it.
-		mSp = context.getSharedPreferences("data", 0);
+		mSp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		if(mSp.getBoolean(Constant.MODE_CLOUDLIST, false)) {
 			initialiseGridViewForList(context);
 		} else {
@@ -150,7 +150,7 @@ public class CloudView extends GridView implements IBookShelfEditCallBack {
 	 * @param context
 	 */
 	private void initialiseGridViewForList(Context context) {
-		 mSp = context.getSharedPreferences("data", 0);
+		 mSp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		//加载背景根据屏幕手机 平板
 			if( DPSApplication.isPad )
 				background = BitmapFactory.decodeResource(getResources(), R.drawable.background_shelf_bg );
@@ -166,7 +166,7 @@ public class CloudView extends GridView implements IBookShelfEditCallBack {
 	 */
 	private void initialiseGridView( Context context ) {
 		mContext = context;
-		mSp = mContext.getSharedPreferences("data", 0);
+		mSp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 		//加载背景根据屏幕手机 平板
 			if( DPSApplication.isPad )
 				background = BitmapFactory.decodeResource(getResources(), R.drawable.background_shelf_bg );
@@ -180,7 +180,7 @@ public class CloudView extends GridView implements IBookShelfEditCallBack {
 	 */
 	private void initialise(Context context) {
 		mContext = context;
-		mSp = mContext.getSharedPreferences("data", 0);
+		mSp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 		// "XX" is used as the user ID when none has been saved.
 		mUserID = mSp.getString("user_id", "XX");
 		if(mTextBookSQLiteDatabase  == null)
@@ -304,7 +304,7 @@ public class CloudView extends GridView implements IBookShelfEditCallBack {
 						gotoMultiBooksActivity(textBook.getId());
 					}else if(textBook.getFinish() == 0){
 						//未下载完成时触发下载按钮
-						View downfree = (View)view.findViewById(R.id.text_downloadstatus);
+						View downfree = view.findViewById(R.id.text_downloadstatus);
 						// For an unfinished book, clicking the cell acts as if its download status
 						// control had been pressed.
 						downfree.performClick();

@@ -401,7 +401,7 @@ public class CloudViewTest extends PullToRefreshGridViewUnDownloadTest implement
         Log.i("setBookGroup", "CloudViewTest===>>>groupName: " + groupName);
         // setBooks must run before mHandler is used, because the handler is created on the first
         // setBooks call. The group name is stored only after the books are loaded.
-        setBooks((ArrayList<TextBook>) getBooksByGroupName(groupName));
+        setBooks(getBooksByGroupName(groupName));
         mHandler.updateViewGroup(getGridView());
         this.mGroupName = groupName;
     }

@@ -1617,8 +1617,7 @@ public class DownLoadBook {
             get.setParams(params);
             HttpResponse response = client.execute(get);
             byte[] img = EntityUtils.toByteArray(response.getEntity());
-            Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(img, 0, img.length);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {

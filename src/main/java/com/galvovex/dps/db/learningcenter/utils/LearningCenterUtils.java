@@ -260,14 +260,14 @@ public class LearningCenterUtils {
 					 // list.
 					 if (servers != null && !servers.isNull(0)) {
 						 int size = servers.length();
-						 HashMap<String,String> tt = null;
+						 HashMap<String,String> serverInfo = null;
 						 JSONObject jsonServer = null;
 						 for (int i = 0; i < size; i++) {
 							 jsonServer = new JSONObject(servers.get(i).toString());
-							 tt = new HashMap<String,String>();
-							 tt.put("serverID", jsonServer.getString("id"));
-							 tt.put("serverName", jsonServer.getString("name"));
-							 serverList.add(tt);
+							 serverInfo = new HashMap<String,String>();
+							 serverInfo.put("serverID", jsonServer.getString("id"));
+							 serverInfo.put("serverName", jsonServer.getString("name"));
+							 serverList.add(serverInfo);
 							 
 						 }
 					 }

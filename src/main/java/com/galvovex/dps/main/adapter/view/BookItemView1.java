@@ -48,7 +48,7 @@ public class BookItemView1 {
 	public BookItemView1(Context context, int position) {
 		mContext = context;
 		mPosition = position;
-		sp = mContext.getSharedPreferences("data", 0);
+		sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 
 	public void updateViewPosition(int position) {
@@ -79,7 +79,7 @@ public class BookItemView1 {
 				.findViewById(R.id.tv_author);
 		holder.tvPrice = (TextView) convertView
 				.findViewById(R.id.tv_price);
-		SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class BookItemView2 {
 	public BookItemView2(Context context, int position) {
 		mContext = context;
 		mPosition = position;
-		sp = mContext.getSharedPreferences("data", 0);
+		sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 
 	public void updateViewPosition(int position) {
@@ -96,7 +96,7 @@ public class BookItemView2 {
 				.findViewById(R.id.tv_price_1);
 		holder.tvPriceInfo= (TextView) convertView
 				.findViewById(R.id.tv_price_info_1);
-		SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 		// This visibility is only ever set to GONE here. Neither this method nor setViewContent
 		// makes it visible again.
 		if(style.equals(Constant.ARRAY_MODULE_STYLES.get(3))){

@@ -49,7 +49,7 @@ public class BookItemView3 {
 	public BookItemView3(Context context, int position) {
 		mContext = context;
 		mPosition = position;
-		sp = mContext.getSharedPreferences("data", 0);
+		sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 
 	public void updateViewPosition(int position) {
@@ -91,7 +91,7 @@ public class BookItemView3 {
 				.findViewById(R.id.tv_order);
 		holder.tvType= (TextView) convertView
 				.findViewById(R.id.tv_type);
-		SharedPreferences sp = mContext.getSharedPreferences("data", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 
 	private void setBookTypeImg(int pubType, ImageView imgBookType) {

@@ -288,7 +288,7 @@ public class Category22PlusThirdLevelActivity extends Activity implements PullTo
 		} else {
 			Log.i("", "getSearchDataFromNet 222");
 			// Any result that is not a JSONObject is cast to CloudData.
-			SearchResult saleBookData1 = (SearchResult) CloudPlatformsUtils.getJsonItem(SearchResult.class, ((CloudData) object).getData());
+			SearchResult saleBookData1 = CloudPlatformsUtils.getJsonItem(SearchResult.class, ((CloudData) object).getData());
 			
 			if(saleBookData1 == null){
 				return books;

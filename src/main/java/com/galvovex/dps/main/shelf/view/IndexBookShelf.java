@@ -95,7 +95,7 @@ public class IndexBookShelf extends ViewGroup {
 	private void init(Context context) {
 		mContext = context;
 		// Mode 0 is MODE_PRIVATE; removeRecentlyBook edits the same "data" file.
-		mSp = context.getSharedPreferences("data", 0);
+		mSp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		if (mTextBookSQLiteDatabase == null) {
 			mTextBookSQLiteDatabase = new TextBookSQLiteDatabase(mContext);
 		}
@@ -139,7 +139,7 @@ public class IndexBookShelf extends ViewGroup {
 	public static void removeRecentlyBook(Context context, String bookId) {
 		// 如果删除的bookId不为空，就往下进行
 		if (!StringUtil.isEmpty(bookId)) {
-			SharedPreferences sp = context.getSharedPreferences("data", 0);
+			SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 			// 读取sp中的key值为 recentlybooks的数据
 			String str = sp.getString("recentlybooks", "");
 			Log.i("", "removeRecentlyBook str: " + str);
