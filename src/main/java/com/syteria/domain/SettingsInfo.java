@@ -303,9 +303,9 @@ public final class SettingsInfo {
 					//首行缩进
 					mFirstLineIndent = (double) (1 * getInstance().getReaderSettingInt(SettingsInfo.KEY_I_FIRST_LINE_INDENT));
 					//行间距
-					mLineSpace =  (double) ((double) getInstance().getReaderSettingInt(SettingsInfo.KEY_I_LINE_SPACE)/100);
+					mLineSpace =  (double) getInstance().getReaderSettingInt(SettingsInfo.KEY_I_LINE_SPACE)/100;
 					//段间距
-					mParaSpac = (double) ((double) getInstance().getReaderSettingInt(SettingsInfo.KEY_I_PART_SPACE)/10);
+					mParaSpac = (double) getInstance().getReaderSettingInt(SettingsInfo.KEY_I_PART_SPACE)/10;
 					break;
 				
 				case VIEWTYPEMODE_ORIGINAL:
@@ -460,15 +460,15 @@ public final class SettingsInfo {
 	public int getReaderSettingInt(int strKey){
 		// -1 when the key is missing or the text does not parse as an int. A float written as
 		// "1.5" also yields -1.
-		int str = -1;
+		int value = -1;
 		try{
 			String setting = mapSettingsInfo.get(Integer.toString(strKey));
 			if (setting != null)
-				str = Integer.parseInt(setting);
+				value = Integer.parseInt(setting);
 		}catch(Exception e){
 			Log.w("",e.getMessage());
 		}	
-		return str;
+		return value;
 	}
 	
 	/**
@@ -479,15 +479,15 @@ public final class SettingsInfo {
 	 */
 	public boolean getReaderSettingBoolean(int strKey){
 		// Any text other than "true", ignoring case, reads as false.
-		boolean str = false;
+		boolean value = false;
 		try{
 			String setting = mapSettingsInfo.get(Integer.toString(strKey));
 			if (setting != null)
-				str = Boolean.valueOf(setting).booleanValue();
+				value = Boolean.valueOf(setting).booleanValue();
 		}catch(Exception e){
 		   System.out.println("error\n" + e.getMessage());
 		}	
-		return str;
+		return value;
 	}
 	
 	/**
@@ -498,15 +498,15 @@ public final class SettingsInfo {
 	 */
 	public float getReaderSettingFloat(int strKey){
 		// -1 when the key is missing or unparsable. An int stored as "125" reads as 125.0.
-		float str = -1;
+		float value = -1;
 		try{
 			String setting = mapSettingsInfo.get(Integer.toString(strKey));
 			if (setting != null)
-				str = Float.parseFloat(setting);
+				value = Float.parseFloat(setting);
 		}catch(Exception e){
 			Log.w("",e.getMessage());
 		}	
-		return str;
+		return value;
 	}
 
 	

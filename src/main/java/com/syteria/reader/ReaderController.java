@@ -758,8 +758,7 @@ class ReaderController extends LinearPagesController implements ReaderFeature {
     }
 
     private Animator startIndividualAnim(View view, String type, float start, float end) {
-        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(view, type, start, end).setDuration(800);
-        return translationAnimator;
+        return ObjectAnimator.ofFloat(view, type, start, end).setDuration(800);
     }
 
     private ImageView mAnimCover;

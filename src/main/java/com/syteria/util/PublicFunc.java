@@ -251,27 +251,27 @@ public class PublicFunc
 		// Returns the lower-cased text after the last dot, or "" when there is no dot or it is the
 		// last character. For example, "a.TXT" gives "txt" and "x.tar.gz" gives "gz". The whole
 		// string is searched, so a dot in a directory name counts when the file name has none.
-		int aa = filename.lastIndexOf(".");
-		String af = "";
-		if (aa != -1 && aa < filename.length() - 1)
+		int dotIndex = filename.lastIndexOf(".");
+		String ext = "";
+		if (dotIndex != -1 && dotIndex < filename.length() - 1)
 		{
-			af = filename.substring(aa + 1);
-			af = af.toLowerCase();
+			ext = filename.substring(dotIndex + 1);
+			ext = ext.toLowerCase();
 		}
-		return af;
+		return ext;
 	}
 	
 	public static String getFileNameWithoutExt(String filename)
 	{
-		int aa = filename.lastIndexOf(".");
-		String af = filename;
+		int dotIndex = filename.lastIndexOf(".");
+		String name = filename;
 		// Strips the extension only under the same rule as getFileExt, so "name." is returned
 		// unchanged.
-		if (aa != -1 && aa < filename.length() - 1)
+		if (dotIndex != -1 && dotIndex < filename.length() - 1)
 		{
-			af = filename.substring(0, aa);
+			name = filename.substring(0, dotIndex);
 		}
-		return af;
+		return name;
 	}
 	
 	/**
@@ -356,38 +356,38 @@ public class PublicFunc
 	
 	public static String getFileNameByPath(String filepath)
 	{
-		int aa = filepath.lastIndexOf("/");
-		int bb = filepath.lastIndexOf(".");
-		String at = filepath;
+		int slashIndex = filepath.lastIndexOf("/");
+		int dotIndex = filepath.lastIndexOf(".");
+		String name = filepath;
 		// Strips folder and extension only when a dot follows the last slash. For example,
 		// "/a/b.txt" gives "b", while "/a.d/b" is returned whole.
-		if(aa != -1 && bb != -1 && bb > aa)
+		if(slashIndex != -1 && dotIndex != -1 && dotIndex > slashIndex)
 		{
-			at = filepath.substring(aa+1, bb);
+			name = filepath.substring(slashIndex+1, dotIndex);
 		}
-		return at;
+		return name;
 	}
 	
 	public static String getFileNameByPathWithExtra(String filepath)
 	{
-		int aa = filepath.lastIndexOf("/");
-		String at = filepath;
-		if(aa != -1)
+		int slashIndex = filepath.lastIndexOf("/");
+		String name = filepath;
+		if(slashIndex != -1)
 		{
-			at = filepath.substring(aa+1);
+			name = filepath.substring(slashIndex+1);
 		}
-		return at;
+		return name;
 	}
 	
 	public static String getFileNameByShortPath(String bookshortpath)
 	{
-		// With no slash, aa is 0, so "book.txt" gives "book". A name that starts with its dot,
+		// With no slash, nameStart is 0, so "book.txt" gives "book". A name that starts with its dot,
 		// like ".hidden", gives "".
-		int aa = bookshortpath.lastIndexOf("/") + 1;
-		int bb = bookshortpath.lastIndexOf(".");
-		if(bb != -1 && bb > aa)
+		int nameStart = bookshortpath.lastIndexOf("/") + 1;
+		int dotIndex = bookshortpath.lastIndexOf(".");
+		if(dotIndex != -1 && dotIndex > nameStart)
 		{
-			return bookshortpath.substring(aa, bb);
+			return bookshortpath.substring(nameStart, dotIndex);
 		}
 		else
 		{
@@ -479,7 +479,7 @@ public class PublicFunc
 	{	//读取当前的设置，实现全屏/非全屏的转换。
 		// Mode 1 keeps the screen on and leaves fullscreen. Mode 2 enters fullscreen. Any other
 		// value changes nothing. The opposite flag is cleared only when isEnterAlready is set.
-		if (SettingsInfo.getInstance().mLastStateGotoSet == 1)
+		if (SettingsInfo.getInstance().mLastStateGotoSet == SettingsInfo.LAST_STATE_GOTO_SET_FROM_MAIN)
 		{	//exit fullscreen, counted on the setting.
 			if(isEnterAlready)
 			{
@@ -487,7 +487,7 @@ public class PublicFunc
 			}
 			curActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		else if (SettingsInfo.getInstance().mLastStateGotoSet == 2)
+		else if (SettingsInfo.getInstance().mLastStateGotoSet == SettingsInfo.LAST_STATE_GOTO_SET_FROM_READ)
 		{   //If fullScreen was set
 			if(isEnterAlready)
 			{
@@ -785,8 +785,7 @@ public class PublicFunc
 		else
 		{
 			float dm = PublicFunc.getScaledDensity(activity);
-			int sp = (int)(dipValue * dm);
-			return sp;
+			return (int)(dipValue * dm);
 		}
 	}
 	
@@ -802,8 +801,7 @@ public class PublicFunc
 		long nAvailaBlock = stat.getAvailableBlocks();
 		// Free space available to the app, in whole MB. For example, 262144 blocks of 4096 bytes
 		// gives 1024.
-		long nSDFreeSize = nAvailaBlock * nBlocSize / 1024 / 1024;
-		return nSDFreeSize;
+		return nAvailaBlock * nBlocSize / 1024 / 1024;
 	}
 	
 	/**
@@ -957,8 +955,7 @@ public class PublicFunc
 
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 	
 	public static int getScreenHeight(Context context) {
@@ -967,8 +964,7 @@ public class PublicFunc
 
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int screenHeight = dm.heightPixels;
-		return screenHeight;
+		return dm.heightPixels;
 	}
 	
 	/**
@@ -1316,7 +1312,7 @@ public class PublicFunc
 			{
 				if(children.isDirectory())
 				{
-					File[] fontPath = children.listFiles(new FileFilter() {
+					File[] htmlFiles = children.listFiles(new FileFilter() {
 						
 						@Override
 						public boolean accept(File pathname) {
@@ -1324,15 +1320,14 @@ public class PublicFunc
 							if(TextUtils.isEmpty(fileExt)){
 								return false;
 							}else{
-								boolean deleteFont=fileExt.equalsIgnoreCase("html");
-								return deleteFont;
+								return fileExt.equalsIgnoreCase("html");
 							}
 							
 						}
 					});
 					
-					if(fontPath.length>0){
-						for(File f:fontPath){
+					if(htmlFiles.length>0){
+						for(File f:htmlFiles){
 							filePaths.add(f);
 						}
 					}

@@ -276,9 +276,7 @@ public class ManagedApp extends FBReaderApplication
         if (featureClass == null) {
             return null;
         } else {
-            T result = (T) mFeatureSet.queryFeature((Class) featureClass);
-
-            return result;
+            return (T) mFeatureSet.queryFeature((Class) featureClass);
         }
     }
 

@@ -76,7 +76,7 @@ public class RotateGesture extends ViewGesture {
 							(currentPoint0.y + currentPoint1.y) / 2f);
 					motion.transformPointFromScreen(focusPoint);
 
-					float wannaRotate = (float) normalizeDegree(currentAngle - lastAngle, -180.0, 180.0);
+					float wannaRotate = normalizeDegree(currentAngle - lastAngle, -180.0, 180.0);
 					// 旋转角度小于最小阀值时不回调，也不更新缓存
 					if (Float.compare(Math.abs(wannaRotate), mMinStep) >= 0) {
 

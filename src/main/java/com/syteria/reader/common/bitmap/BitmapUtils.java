@@ -572,8 +572,7 @@ public class BitmapUtils {
 		float scaleWidth = ((float) w / width);
 		float scaleHeight = ((float) h / height);
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(oldbmp, 0, 0, width, height, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(oldbmp, 0, 0, width, height, matrix, true);
 	}
 
 	public static Bitmap drawableToBitmap(Drawable drawable) {

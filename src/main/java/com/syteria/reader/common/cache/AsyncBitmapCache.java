@@ -61,7 +61,7 @@ public class AsyncBitmapCache extends AsyncCache
 		@Override
 		public int matchDegree(Key other)
 		{
-			int matchDegree = 0;
+			int matchDegree = DATA_MATCH_NONE;
 			
 			BitmapKey bitmapKey = (BitmapKey)other;
 			

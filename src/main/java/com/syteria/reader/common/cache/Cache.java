@@ -519,8 +519,7 @@ public abstract class Cache<T> {
      * For cache "books" and hash -42, this is "books.-42.slot" in mSlotDir.
      */
     private File getCacheSlotFile(int slotHash) {
-        File file = new File(mSlotDir, mSlotPrefix+slotHash+CACHE_SLOT_SUFFIX);
-        return file;
+        return new File(mSlotDir, mSlotPrefix+slotHash+CACHE_SLOT_SUFFIX);
     }
 
     /**

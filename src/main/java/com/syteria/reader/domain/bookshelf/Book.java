@@ -1501,7 +1501,7 @@ public class Book extends BookshelfItem {
 	}
 
 	protected final void markBookFileUnexisted() {
-		if (getBookSourceType() != -1) {
+		if (getBookSourceType() != BookSourceType.Local) {
 			abortDownload();
 			mBookState = BookState.CLOUDONLY;
 			flush();
@@ -1784,7 +1784,7 @@ public class Book extends BookshelfItem {
 	public final int getBookSourceType() {
 		synchronized (getLock()) {
 			init();
-			return -1;
+			return BookSourceType.Local;
 		}
 	}
 

@@ -334,15 +334,13 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
         List<Book> ret = new ArrayList<Book>();
 
         if (!TextUtils.isEmpty(like)) {
-            String t1 = "%" + like + "%";
-            String like1 = t1;
+            String like1 = "%" + like + "%";
             try {
                 like1 = new String(like1.getBytes(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
             String whereclause = "book_name like ? or author like ?";
-            ArrayList<Book> searchInfos = getBookInfosByWhere(whereclause, new String[]{like1, like1});
-            ret = searchInfos;
+            ret = getBookInfosByWhere(whereclause, new String[]{like1, like1});
         }
 
         return ret;
@@ -353,16 +351,14 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
         List<Book> ret = new ArrayList<Book>();
 
         if (!TextUtils.isEmpty(like)) {
-            String t1 = "%" + like + "%";
-            String like1 = t1;
+            String like1 = "%" + like + "%";
             try {
                 like1 = new String(like1.getBytes(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
             String whereclause = "book_uuid like ? or author like ?";
 
-            ArrayList<Book> searchInfos = getBookInfosByWhere(whereclause, new String[]{like1, like1});
-            ret = searchInfos;
+            ret = getBookInfosByWhere(whereclause, new String[]{like1, like1});
         }
 
         return ret;
@@ -611,7 +607,7 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
             book = existedBook;
         } else {
             book = pathToBook(path);
-            if (book.getBookSourceType() == -1)//loadlocal book can only be normal LOCAL type
+            if (book.getBookSourceType() == BookSourceType.Local)//loadlocal book can only be normal LOCAL type
             {
                 if (book.getBookFormat() == BookFormat.EPUB) {
                     UmengManager.get().onEvent("V2_SHELF_IMPORT_BOOK", "LocalePub");
@@ -657,7 +653,7 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
                 Book book = getBookByPath(path);
                 if (book == null) {
                     book = pathToBook(path);
-                    if (book.getBookSourceType() == -1)//loadlocal book can only be normal LOCAL type
+                    if (book.getBookSourceType() == BookSourceType.Local)//loadlocal book can only be normal LOCAL type
                     {
                         if (book.getBookFormat() == BookFormat.EPUB) {
                             UmengManager.get().onEvent("V2_SHELF_IMPORT_BOOK", "LocalePub");
@@ -706,7 +702,7 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
                     Book book = getBookByPath(path);
                     if (book == null) {
                         book = pathToBook(path);
-                        if (book.getBookSourceType() == -1)//loadlocal book can only be normal LOCAL type
+                        if (book.getBookSourceType() == BookSourceType.Local)//loadlocal book can only be normal LOCAL type
                         {
                             if (book.getBookFormat() == BookFormat.EPUB) {
                                 UmengManager.get().onEvent("V2_SHELF_IMPORT_BOOK", "LocalePub");
@@ -730,16 +726,16 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
 
                 // 按书籍所在文件夹的名称建立分类
                 for (Book book : added) {
-                    String ds = new File(book.getBookPath())
+                    String dirName = new File(book.getBookPath())
                             .getParentFile().getName();
                     if (curCatalog == null) {
-                        curCatalog = addCategory(0, ds);
+                        curCatalog = addCategory(0, dirName);
                         curCatalog.addItem(book);
-                    } else if (curCatalog != null && curCatalog.getItemName().equals(ds)) {
+                    } else if (curCatalog != null && curCatalog.getItemName().equals(dirName)) {
                         curCatalog.addItem(book);
-                    } else if (curCatalog != null && !curCatalog.getItemName().equals(ds)) {
+                    } else if (curCatalog != null && !curCatalog.getItemName().equals(dirName)) {
                         curCatalog.flush();
-                        curCatalog = addCategory(0, ds);
+                        curCatalog = addCategory(0, dirName);
                         curCatalog.addItem(book);
                     }
                 }
@@ -967,8 +963,7 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
     }
 
     public synchronized BookCategory getMainCategory() {
-        BookCategory category = getCategoryById(-9L);
-        return category;
+        return getCategoryById(-9L);
     }
 
     public synchronized BookCategory[] getAllCategories() {
@@ -1530,8 +1525,7 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
 
             theTag = new BookTag();
 
-            long tempId = 0;
-            theTag.setFileNum(tempId);
+            theTag.setFileNum(0);
             theTag.setName(tagName);
             theTag.setType(BookTag.BookTagType.CUSTOM);
 
@@ -2249,7 +2243,7 @@ public class Bookshelf implements ReaderEnv.OnDownloadStoragePathChangedListener
             return;
         }
         int bookSourceType = book.getBookSourceType();
-        if ((bookSourceType != 0) && (bookSourceType != 2)) {
+        if ((bookSourceType != BookSourceType.QzBook) && (bookSourceType != BookSourceType.QzMagazine)) {
             listener.onCalibrationUnneeded();
             return;
         }

@@ -564,20 +564,20 @@ public class EpubCouplePageDrawable extends EpubPageDrawable {
 				getLeftPagePoint(endPoint)) : inRightPage(startPoint) && !inLeftPage(endPoint) ? mRightPageDrawable
 				.hitTestText(getRightPagePoint(startPoint), getRightPagePoint(endPoint)) : inLeftPage(startPoint)
 				&& inRightPage(endPoint) ? EpubTextAnchor
-				.union((EpubTextAnchor) mLeftPageDrawable.hitTestText(
+				.union(mLeftPageDrawable.hitTestText(
 						getLeftPagePoint(startPoint),
 						new Point(mLeftPageDrawable.getLayoutParams().getTextRect().right, mLeftPageDrawable
 								.getLayoutParams().getTextRect().bottom)),
-						(EpubTextAnchor) mRightPageDrawable.hitTestText(new Point(mRightPageDrawable
+						mRightPageDrawable.hitTestText(new Point(mRightPageDrawable
 																				.getLayoutParams().getTextRect().left,
 																		  mRightPageDrawable.getLayoutParams()
 																				  .getTextRect().top),
 								getRightPagePoint(endPoint))) : inRightPage(startPoint) && inLeftPage(endPoint) ? EpubTextAnchor
-				.union((EpubTextAnchor) mLeftPageDrawable.hitTestText(
+				.union(mLeftPageDrawable.hitTestText(
 						getLeftPagePoint(endPoint),
 						new Point(mLeftPageDrawable.getLayoutParams().getTextRect().right, mLeftPageDrawable
 								.getLayoutParams().getTextRect().bottom)),
-						(EpubTextAnchor) mRightPageDrawable.hitTestText(new Point(mRightPageDrawable
+						mRightPageDrawable.hitTestText(new Point(mRightPageDrawable
 																				.getLayoutParams().getTextRect().left,
 																		  mRightPageDrawable.getLayoutParams()
 																				  .getTextRect().top),

@@ -13,6 +13,7 @@ import com.syteria.kernel.QzFlowRenderOption;
 import com.syteria.kernel.epublib.QzEpubLib;
 import com.syteria.kernel.epublib.QzeAudioText;
 import com.syteria.kernel.epublib.QzeBook;
+import com.syteria.kernel.epublib.QzeConstants;
 import com.syteria.kernel.epublib.QzePage;
 import com.syteria.kernel.epublib.QzeParserOption;
 import com.syteria.kernel.epublib.QzeTocPointWrapper;
@@ -206,8 +207,7 @@ public class EpubDocument extends Document implements PageListener
 		assert checkAccess();
 		EpubTypesettingContext lastContext = getLastTypesettingContext();
 		// The anchor is weak: chapterPageIndex is resolved later against the newest context.
-		EpubPageAnchor newPageAnchor = new EpubSinglePageAnchor(lastContext, chapterIndex, 0, 0, chapterPageIndex);
-		return newPageAnchor;
+		return new EpubSinglePageAnchor(lastContext, chapterIndex, 0, 0, chapterPageIndex);
 	}
 	
 	public EpubPageAnchor
@@ -215,8 +215,7 @@ public class EpubDocument extends Document implements PageListener
 		assert checkAccess();
 		QzFlowPosition qzFlowPosition = mDkeBook.getFlowPosition(chapterIndex, portionId);
 		EpubTypesettingContext lastContext = getLastTypesettingContext();
-		EpubPageAnchor newPageAnchor = new EpubSinglePageAnchor(lastContext, qzFlowPosition.mChapterIndex, qzFlowPosition.mParaIndex, qzFlowPosition.mAtomIndex, 0);
-		return newPageAnchor;
+		return new EpubSinglePageAnchor(lastContext, qzFlowPosition.mChapterIndex, qzFlowPosition.mParaIndex, qzFlowPosition.mAtomIndex, 0);
 	}
 	
 	@Override public WritingDirection
@@ -227,11 +226,11 @@ public class EpubDocument extends Document implements PageListener
 		// The writing mode is not read from the book, so the default branch applies.
 		int dkeWritingMode = -1;
 		switch(dkeWritingMode){
-			case 0:
+			case QzeConstants.DKE_WRITING_MODE_HTB:
 				return WritingDirection.LEFT_TO_RIGHT;
 				
-			case 1:
-			case 2:
+			case QzeConstants.DKE_WRITING_MODE_VRL:
+			case QzeConstants.DKE_WRITING_MODE_VLR:
 				return WritingDirection.TOP_TO_BOTTOM;
 				
 			default:	
@@ -247,11 +246,11 @@ public class EpubDocument extends Document implements PageListener
 		// No writing mode is read here either, so the default branch applies.
 		int dkeWritingMode = -1;
 		switch(dkeWritingMode){
-			case 0:
+			case QzeConstants.DKE_WRITING_MODE_HTB:
 				return WritingDirection.TOP_TO_BOTTOM;
-			case 1:
+			case QzeConstants.DKE_WRITING_MODE_VRL:
 				return WritingDirection.RIGHT_TO_LEFT;
-			case 2:
+			case QzeConstants.DKE_WRITING_MODE_VLR:
 				return WritingDirection.LEFT_TO_RIGHT;
 			default:
 				return WritingDirection.TOP_TO_BOTTOM;
@@ -300,8 +299,8 @@ public class EpubDocument extends Document implements PageListener
 			// No writing mode is read here either, so this returns false.
 			int dkeWritingMode = -1;
 			switch(dkeWritingMode){
-				case 1:
-				case 2:
+				case QzeConstants.DKE_WRITING_MODE_VRL:
+				case QzeConstants.DKE_WRITING_MODE_VLR:
 					return true;
 					
 				default:
@@ -361,8 +360,7 @@ public class EpubDocument extends Document implements PageListener
 	setRenderParams (DocRenderParams renderParams){
 		assert checkAccess();
 		assert renderParams != null; 
-		EpubRenderParams castRenderParams = (EpubRenderParams)renderParams;
-		mRenderParams = castRenderParams;
+		mRenderParams = (EpubRenderParams)renderParams;
 	}
 
 	// ================================================================================
@@ -499,8 +497,7 @@ public class EpubDocument extends Document implements PageListener
 		EpubTypesettingContext lastContext = getLastTypesettingContext();
 		// The last page is described as the last chapter, paragraph Long.MAX_VALUE, offset -1.
 		// isLastPageAnchor recognises this form without typesetting.
-		EpubPageAnchor newPageAnchor = new EpubSinglePageAnchor(lastContext, getChapterCount() - 1, Long.MAX_VALUE, 0, -1);
-		return newPageAnchor;
+		return new EpubSinglePageAnchor(lastContext, getChapterCount() - 1, Long.MAX_VALUE, 0, -1);
 	}
 
 	@Override
@@ -524,8 +521,7 @@ public class EpubDocument extends Document implements PageListener
 	public EpubPageAnchor getSinglePageAnchor(long pageIndex) {
 		assert checkAccess();
 		EpubTypesettingContext lastContext = getLastTypesettingContext();
-		EpubPageAnchor newPageAnchor = new EpubSinglePageAnchor(lastContext, 0, 0, 0, pageIndex);
-		return newPageAnchor;
+		return new EpubSinglePageAnchor(lastContext, 0, 0, 0, pageIndex);
 	}
 
 	@Override public EpubPageAnchor
@@ -539,8 +535,7 @@ public class EpubDocument extends Document implements PageListener
 		
 		EpubCharAnchor charAnchor = (EpubCharAnchor) pointAnchor;
 		assert charAnchor != null;
-		EpubPageAnchor newPageAnchor = new EpubSinglePageAnchor(lastContext, charAnchor.getChapterIndex(), charAnchor.getParaIndex(), charAnchor.getAtomIndex(), 0);
-		return newPageAnchor;
+		return new EpubSinglePageAnchor(lastContext, charAnchor.getChapterIndex(), charAnchor.getParaIndex(), charAnchor.getAtomIndex(), 0);
 	}
 	
 	@Override public EpubPageAnchor
@@ -719,8 +714,7 @@ public class EpubDocument extends Document implements PageListener
 			newRenderParams = getRenderParams();
 		}
 		else{
-			EpubRenderParams castRenderParams = (EpubRenderParams) renderParams;
-			newRenderParams = castRenderParams;
+			newRenderParams = (EpubRenderParams) renderParams;
 		}
 		
 		makeAnchorStrong(pageAnchor);
@@ -797,8 +791,7 @@ public class EpubDocument extends Document implements PageListener
 			startAnchor = getPointAnchor(0, 0, 0);
 		}
 		EpubEngineHelper.calibrateAnchor(mDkeBook, startAnchor);
-		FindTextResult result = doFindText(startAnchor, text, maxMatchCount);
-		return result;
+		return doFindText(startAnchor, text, maxMatchCount);
 	}
 
 	@Override public FindTextResult
@@ -823,8 +816,7 @@ public class EpubDocument extends Document implements PageListener
 		
 		FindTextMatch lastMatch = lastFindResult.mMatches[lastFindResult.mMatches.length - 1];
 		// The next search begins where the last match ended.
-		FindTextResult result = doFindText(lastMatch.mTextAnchor.getEndAnchor(), lastFindResult.mText, maxMatchCount);
-		return result;
+		return doFindText(lastMatch.mTextAnchor.getEndAnchor(), lastFindResult.mText, maxMatchCount);
 	}
 
 	@Override public FindTextResult 
@@ -1595,7 +1587,7 @@ public class EpubDocument extends Document implements PageListener
 		parserOption.mPaddingBox.mY0 = pagePadding.top;
 		parserOption.mPaddingBox.mX1 = layoutParams.mPageWidth - pagePadding.right;
 		parserOption.mPaddingBox.mY1 = layoutParams.mPageHeight - pagePadding.bottom;
-		parserOption.mPageTableMode = 1;
+		parserOption.mPageTableMode = QzeBook.DKE_PARSER_PAGETABLE_CHAPTER;
 		parserOption.mChapterIndex = chapterIndex;
 		// Chapters with no entry in the stuffings map get 0.
 		parserOption.mStuffings = layoutParams.mChapterStuffingsMap.containsKey(Long.valueOf(chapterIndex)) ? layoutParams.mChapterStuffingsMap.get(Long.valueOf(chapterIndex)): 0;
@@ -1644,7 +1636,7 @@ public class EpubDocument extends Document implements PageListener
 		long pageOffset = request.mPageAnchor.mPageOffset;
 		
 		if(request.mPageAnchor.mRefAnchor != null && request.mPageAnchor.mRefAnchor.getIsStrong()){
-			EpubCharAnchor refCharAnchor = (EpubCharAnchor) request.mPageAnchor.mRefAnchor.getStartAnchor();
+			EpubCharAnchor refCharAnchor = request.mPageAnchor.mRefAnchor.getStartAnchor();
 			refChapterIndex = refCharAnchor.getChapterIndex();
 			refParaIndex = refCharAnchor.getParaIndex();
 			refAtomIndex = refCharAnchor.getAtomIndex();
@@ -1706,8 +1698,7 @@ public class EpubDocument extends Document implements PageListener
 	
 	private long
 	getPageCountOfChapter(long chapterIndex){
-		long pageCount = mActiveTypesettingContext.getChapterPageCount(chapterIndex);
-		return pageCount;
+		return mActiveTypesettingContext.getChapterPageCount(chapterIndex);
 	}
 	
 	private EpubTypesettingContext

@@ -18,6 +18,7 @@ import com.syteria.kernel.QzAudioInfo;
 import com.syteria.kernel.QzAudioParaInfo;
 import com.syteria.kernel.QzBox;
 import com.syteria.kernel.QzChapterAudioInfo;
+import com.syteria.kernel.QzConstants;
 import com.syteria.kernel.QzFileInfo;
 import com.syteria.kernel.QzFlowPosition;
 import com.syteria.kernel.QzFlowRenderOption;
@@ -27,6 +28,7 @@ import com.syteria.kernel.QzStream;
 import com.syteria.kernel.QzUtils;
 import com.syteria.kernel.QzVideoInfo;
 import com.syteria.kernel.epublib.QzeBook;
+import com.syteria.kernel.epublib.QzeConstants;
 import com.syteria.kernel.epublib.QzeExternLinkInfo;
 import com.syteria.kernel.epublib.QzeFlexPage;
 import com.syteria.kernel.epublib.QzeFootnoteInfo;
@@ -428,7 +430,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 				}
 				// Type 18 links are resolved later by chapter URI plus anchor id in
 				// getFlowPositionByLink. No flow position is passed.
-				return new EpubHyperlink(18, id, target, null);
+				return new EpubHyperlink(QzConstants.QZE_PAGEOBJ_CHAPTER_LINK, id, target, null);
 			}
 			return null;
 
@@ -1112,7 +1114,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 							|| mDrawingPiece.getRenderArgs() != getBackgroundBitmap()
 							|| mDrawingPiece.isRecycled() || mDrawingPiece
 							.matchDegree(pieceBounds,
-									1.0f) == 0);
+									1.0f) == PageCache.PIECE_MATCH_NONE);
 					if (isDrawingPiecePropError) {
 						mPageCache.discardPiece(mDrawingPiece);
 						mDrawingPiece = null;
@@ -1125,7 +1127,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 							|| mRenderingPiece.getRenderArgs() != getBackgroundBitmap()
 							|| mRenderingPiece.isRecycled() || mRenderingPiece
 							.matchDegree(pieceBounds,
-									1.0f) == 0);
+									1.0f) == PageCache.PIECE_MATCH_NONE);
 					if (isRenderingPiecePropError) {
 						mPageCache.discardPiece(mRenderingPiece);
 						mRenderingPiece = null;
@@ -1255,7 +1257,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 									canvas,
 									mContentTable.getTitle(),
 									3,
-									(int) Math
+									Math
 											.round((totalWidth * bookNameWeight)
 													/ (bookNameWeight + chapterNameWeight)),
 									mTextPaint);
@@ -1268,7 +1270,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 									mChapterName,
 									(mRenderParams.mCollapseHiddenStatus && !mRenderParams.mShowBookName) ? 3
 											: 5,
-									(int) Math
+									Math
 											.round((totalWidth * chapterNameWeight)
 													/ (bookNameWeight + chapterNameWeight)),
 									mTextPaint);
@@ -1621,8 +1623,8 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 				.getChapterType(mTypesettingResult.mChapterIndex);
 		// Cover pages produce at most one poster, from the first interactive image, and no
 		// illustrations.
-		if (dkeChapterType == 5
-				|| dkeChapterType == 6) {
+		if (dkeChapterType == QzeConstants.DKE_CHAPTER_FULLSCREEN_SPREAD_LEFT
+				|| dkeChapterType == QzeConstants.DKE_CHAPTER_FULLSCREEN_SPREAD_RIGHT) {
 			if (dkeImages.length > 0) {
 				mPoster = new EpubPoster(dkeImages[0], dkeChapterType);
 			}
@@ -1770,8 +1772,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 			@Override
 			public void finishRender(PageCache.Piece piece, Bitmap bitmap,
 					Object bgBitmap) {
-				Bitmap mBgBitmap = (Bitmap) bgBitmap;
-				renderPageBitmap(bitmap, mBgBitmap);
+				renderPageBitmap(bitmap, (Bitmap) bgBitmap);
 			}
 
 			@Override
@@ -1807,8 +1808,8 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 						mTypesettingResult.mChapterIndex);
 		// The background has been painted before this return, so cover chapters still get a filled
 		// piece. Their image is handled through EpubPoster instead.
-		if (dkeChapterType == 6
-				|| dkeChapterType == 5)
+		if (dkeChapterType == QzeConstants.DKE_CHAPTER_FULLSCREEN_SPREAD_RIGHT
+				|| dkeChapterType == QzeConstants.DKE_CHAPTER_FULLSCREEN_SPREAD_LEFT)
 			return;
 
 		QzePage qzePage = mTypesettingContext.getDkeBook()
@@ -1999,7 +2000,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 
 		if (mTypesettingContext.getDkeBook().getChapterType(
 				mTypesettingResult.mChapterIndex)
-				!= 2) {
+				!= QzeConstants.DKE_CHAPTER_FULLSCREEN) {
 			dkRenderOption.mOptimizeForNight = renderParams.mOptimizeForNight;
 			dkRenderOption.mNightAlpha = renderParams.mNightAlpha;
 		} else { // comic chapter don't need night mode
@@ -2345,7 +2346,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 		@Override
 		public int getShowingPictureIndex() {
 			assert checkAccess();
-			return (int) mQzeSequence.getCurActiveCell();
+			return mQzeSequence.getCurActiveCell();
 		}
 
 		@Override
@@ -2644,7 +2645,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 			// with null in the lists that do not apply. An index into any list is therefore a cell
 			// index.
 			QzeHitTestInfo[] dkeImages = mDkeGallery.getInteractiveImages();
-			mCellType = new int[(int) mDkeGallery.getCellCount()];
+			mCellType = new int[mDkeGallery.getCellCount()];
 			for (int index = 0; index < mDkeGallery.getCellCount(); index++) {
 				int cellType = mDkeGallery.getCellType(index);
 				if (cellType != 2) {
@@ -2694,7 +2695,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 		@Override
 		public int getShowingPictureIndex() {
 			assert checkAccess();
-			return (int) mDkeGallery.getCurActiveCell();
+			return mDkeGallery.getCurActiveCell();
 		}
 
 		@Override
@@ -2942,7 +2943,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 			mDkeChapterType = dkeChapterType;
 			// Chapter type 5 folds the part right of the source region, up to the full image
 			// width. Otherwise the folded part runs from x = 0 to the source region's left edge.
-			if (mDkeChapterType == 5) {
+			if (mDkeChapterType == QzeConstants.DKE_CHAPTER_FULLSCREEN_SPREAD_LEFT) {
 				mFoldedRegion =
 						new Rect(getSourceRegion().right, 0,
 								getImageContent().getSourceImageWidth(),
@@ -2969,12 +2970,12 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 
 		@Override
 		public boolean isRightSideFolded() {
-			return mDkeChapterType == 5;
+			return mDkeChapterType == QzeConstants.DKE_CHAPTER_FULLSCREEN_SPREAD_LEFT;
 		}
 
 		@Override
 		public boolean isLeftSideFolded() {
-			return mDkeChapterType == 6;
+			return mDkeChapterType == QzeConstants.DKE_CHAPTER_FULLSCREEN_SPREAD_RIGHT;
 		}
 
 		@Override
@@ -3431,9 +3432,9 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 		// type 17 carries its target position, type 18 is resolved by uri and anchor
 		private QzFlowPosition getFlowPositionByLink() {
 			QzFlowPosition dkPosition = null;
-			if (mLinkType == 17) {
+			if (mLinkType == QzConstants.QZE_PAGEOBJ_INNER_LINK) {
 				dkPosition = mtarPos;
-			} else if (mLinkType == 18) {
+			} else if (mLinkType == QzConstants.QZE_PAGEOBJ_CHAPTER_LINK) {
 				long chapIndex =
 						mDkeBook
 								.getChapterIndexByUri(mLinkTarget);
@@ -3466,19 +3467,19 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 				// Engine MIME codes 1 to 5 map to the listed types; any other code gives an empty
 				// type, which matches neither audio nor video.
 				switch (dkeMedia.mMediaInfo.mMediaSources[i].mMimeType) {
-				case 1:
+				case QzConstants.DK_MIME_VIDEO_OGG:
 					mMediaSources[i].mMediaType = "video/ogg";
 					break;
-				case 2:
+				case QzConstants.DK_MIME_VIDEO_MP4:
 					mMediaSources[i].mMediaType = "video/mp4";
 					break;
-				case 3:
+				case QzConstants.DK_MIME_VIDEO_WEBM:
 					mMediaSources[i].mMediaType = "video/webm";
 					break;
-				case 4:
+				case QzConstants.DK_MIME_AUDIO_OGG:
 					mMediaSources[i].mMediaType = "audio/ogg";
 					break;
-				case 5:
+				case QzConstants.DK_MIME_AUDIO_MPEG:
 					mMediaSources[i].mMediaType = "audio/mpeg";
 					break;
 				default:
