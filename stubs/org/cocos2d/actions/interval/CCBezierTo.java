@@ -5,7 +5,7 @@ import org.cocos2d.actions.base.CCAction;
 import org.cocos2d.types.CCBezierConfig;
 
 public class CCBezierTo extends CCAction {
-	public static CCBezierTo action_3(float t, CCBezierConfig c) {
+	public static CCBezierTo action(float t, CCBezierConfig c) {
 		return new CCBezierTo();
 	}
 }

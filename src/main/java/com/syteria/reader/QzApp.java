@@ -24,10 +24,6 @@ public abstract class QzApp extends ManagedApp {
 		return sApp;
 	}
 
-	public static QzApp get_2() {
-		return sApp;
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -34,7 +34,7 @@ abstract public class QzReader extends QzApp
 	 */
 	public static QzReader get()
 	{
-		return (QzReader)QzApp.get_2();
+		return (QzReader)QzApp.get();
 	}
 	
 	private HttpProxyCacheServer proxy;

@@ -1054,7 +1054,7 @@ public class Book extends BookshelfItem {
 				}
 
 				File[] searchSpots = FileUtils
-						.getExternalStorageDirectories(QzApp.get_2());
+						.getExternalStorageDirectories(QzApp.get());
 				for (File playground : searchSpots) {
 					for (String aim : nameMatcher) {
 						File mayLostFile = new File(playground, aim);

@@ -260,7 +260,7 @@ public class CommonDialog extends TopLevelDialog {
 	 */
 	@Override
 	public void dismiss() {
-		Activity topActivity = QzApp.get_2().getTopActivity();
+		Activity topActivity = QzApp.get().getTopActivity();
 		if (topActivity == null || topActivity.isFinishing()) {
 			return;
 		}

@@ -90,7 +90,7 @@ public class DkProgressDialog extends TopLevelDialog {
 	 */
 	@Override
 	public void dismiss() {
-		Activity topActivity = QzApp.get_2().getTopActivity();
+		Activity topActivity = QzApp.get().getTopActivity();
 		if (topActivity == null || topActivity.isFinishing()) {
 			return;
 		}

@@ -56,7 +56,7 @@ public class HeaderView extends FrameLayout {
                 // A listener that returns true consumes the tap. Otherwise the top activity gets a
                 // back press, unless it is finishing.
                 if (mOnBackListener == null || !mOnBackListener.onBack()) {
-                    Activity activity = QzApp.get_2().getTopActivity();
+                    Activity activity = QzApp.get().getTopActivity();
 
                     if (activity != null && !activity.isFinishing()) {
                         activity.onBackPressed();

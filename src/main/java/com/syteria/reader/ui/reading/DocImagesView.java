@@ -50,7 +50,7 @@ public class DocImagesView extends ImagesView {
 		// 32: full-image reading mode flag
 		mReadingFeature.changeReadingMode(ReadingMode.FLAG_PLAY_DOC_IMAGE, 0);
 		mReadingFeature.lockInteraction();
-		QzApp.get_2().getTopActivity().unRegistSensorListener();
+		QzApp.get().getTopActivity().unRegistSensorListener();
 
 		child.setLayoutParams(new TransformView.LayoutParams(
 				TransformView.LayoutParams.MATCH_PARENT,
@@ -76,7 +76,7 @@ public class DocImagesView extends ImagesView {
 							rtOrigin.top));
 
 			mReadingFeature.unlockInteraction();
-			QzApp.get_2().getTopActivity().registSensorListener();
+			QzApp.get().getTopActivity().registSensorListener();
 		}
 
 		super.onActiveImageViewCollapsed();

@@ -66,7 +66,7 @@ public abstract class ImagesView extends TransformView implements ImageBrowser {
 	public void clean() {
 		if (mActivedImageView != null) {
 			mActivedImageView.setZoomListener(null);
-			QzApp.get_2().getTopActivity().removeOnScreenRotationChangedListener(mRotateListener);
+			QzApp.get().getTopActivity().removeOnScreenRotationChangedListener(mRotateListener);
 			mActivedImageView = null;
 			mZoomFactor = 1;
 			setEnabled(true);
@@ -108,7 +108,7 @@ public abstract class ImagesView extends TransformView implements ImageBrowser {
 		setEnabled(false);
 		mActivedImageView.runAfterExpand();
 		mActivedImageView.setZoomListener(newZoomListener());
-		QzApp.get_2().getTopActivity().addOnScreenRotationChangedListener(mRotateListener);
+		QzApp.get().getTopActivity().addOnScreenRotationChangedListener(mRotateListener);
 	}
 
 	protected void onActiveImageViewCollapsed() {
@@ -137,7 +137,7 @@ public abstract class ImagesView extends TransformView implements ImageBrowser {
 		// rotation handling.
 		mActivedImageView.runWhenCollapsed();
 		mActivedImageView.setZoomListener(null);
-		QzApp.get_2().getTopActivity().removeOnScreenRotationChangedListener(mRotateListener);
+		QzApp.get().getTopActivity().removeOnScreenRotationChangedListener(mRotateListener);
 
 		// make mask view transparent
 		mMaskView.toTransparentSmoothly();

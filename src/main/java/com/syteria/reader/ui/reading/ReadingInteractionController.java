@@ -774,12 +774,12 @@ abstract class ReadingInteractionController extends PopupsController
 			// The sensor listener is unregistered during playback and re-registered in
 			// onMediaClosed. The screen timeout is set to Integer.MAX_VALUE while playing and on
 			// resume, and is restored from prefs only on close, not on pause.
-			QzApp.get_2().getTopActivity().unRegistSensorListener();
+			QzApp.get().getTopActivity().unRegistSensorListener();
 			mMediaController.playMedia(mediad, mediaBounds, new MediaController.MediaListener()
 			{			
 				@Override
 				public void onMediaClosed() {
-					QzApp.get_2().getTopActivity().registSensorListener();
+					QzApp.get().getTopActivity().registSensorListener();
 					showingPageView.setMediaDecorDrawable(index, drawable);
 					showingPageView.setActiveMedia(-1);
 					mReadingFeature.getReaderContext().setScreenTimeout(mReadingFeature.getPrefs().getScreenTimeout());
@@ -994,7 +994,7 @@ abstract class ReadingInteractionController extends PopupsController
 			if (currentCellType == 2) {
 				// Same sensor and screen-timeout handling as onPlayMedia, but the gallery cell
 				// keeps no decor drawable to restore.
-				QzApp.get_2().getTopActivity().unRegistSensorListener();
+				QzApp.get().getTopActivity().unRegistSensorListener();
 				QzVideoInfo mediad = (QzVideoInfo) mGallery.getVideoArray().get(mIndex);
 				mediad.mObjType = QzVideoInfo.QZE_PAGEOBJ_VIDEO_CLICK_FULLSCREEN;
 				mMediaController.playMedia(mediad, mCellRect, new MediaController.MediaListener()
@@ -1014,7 +1014,7 @@ abstract class ReadingInteractionController extends PopupsController
 					@Override
 					public void onMediaClosed()
 					{
-						QzApp.get_2().getTopActivity().registSensorListener();
+						QzApp.get().getTopActivity().registSensorListener();
 						                    				mReadingFeature.getReaderContext().setScreenTimeout(mReadingFeature.getPrefs().getScreenTimeout());				
 					}
 				});

@@ -250,7 +250,7 @@ public class CCSnowView extends CCColorLayer {
 	}
 
 	public CCScene scenebg(CCSnowView layer) {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		// The background is added first, so it is drawn beneath every element added later.
 		CCSprite m = layer.getBackGroundSprite(layer.magicPicture);
 		layer.addChild(m);
@@ -443,7 +443,7 @@ public class CCSnowView extends CCColorLayer {
 					pointData.get("cy2"));
 			bezier.endPosition = CGPoint.ccp(pointData.get("ex"),
 					pointData.get("ey"));
-			CCBezierTo actionMove = CCBezierTo.action_3(fRadomTime, bezier);
+			CCBezierTo actionMove = CCBezierTo.action(fRadomTime, bezier);
 
 			/** 单个动感的效果 */
 			CCSequence actionSequence;
@@ -1357,7 +1357,7 @@ public class CCSnowView extends CCColorLayer {
 			bezier.controlPoint_1 = CGPoint.ccp(cx1, cy1);
 			bezier.controlPoint_2 = CGPoint.ccp(cx2, cy2);
 			bezier.endPosition = CGPoint.ccp(ex, ey);
-			CCBezierTo actionBezier = CCBezierTo.action_3(t / 8, bezier);
+			CCBezierTo actionBezier = CCBezierTo.action(t / 8, bezier);
 
 			/** 单个动感的效果 */
 			CCSequence actionSequence;
@@ -1415,7 +1415,7 @@ public class CCSnowView extends CCColorLayer {
 			bezier.endPosition = CGPoint.ccp(ex, ey);
 			// The y control points sit a third and two thirds of the way from the sprite to the
 			// touch point.
-			CCBezierTo actionBezier = CCBezierTo.action_3(t / 4, bezier);
+			CCBezierTo actionBezier = CCBezierTo.action(t / 4, bezier);
 
 			/** 单个动感的效果 */
 			CCSequence actionSequence;
@@ -1570,7 +1570,7 @@ public class CCSnowView extends CCColorLayer {
 					pointData.get("cy2"));
 			bezier.endPosition = CGPoint.ccp(pointData.get("ex"),
 					pointData.get("ey"));
-			CCBezierTo actionMove = CCBezierTo.action_3(ft, bezier);
+			CCBezierTo actionMove = CCBezierTo.action(ft, bezier);
 
 			/** 单个动感的效果 */
 			CCSequence actionSequence;

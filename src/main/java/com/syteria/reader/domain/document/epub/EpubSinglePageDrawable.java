@@ -3507,7 +3507,7 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 						dkeMedia.mMediaInfo.mPosterData[i];
 				if (fileInfo != null) {
 					mPosterBitmaps[i] =
-							BitmapUtils.decodeByteArray(QzApp.get_2(),
+							BitmapUtils.decodeByteArray(QzApp.get(),
 									fileInfo.mData, 0,
 									fileInfo.mData.length);
 				} else {

@@ -131,7 +131,7 @@ public class FullScreenMediaController extends Controller implements MediaPlayer
 		mReadingFeature = mumContext.queryFeature(ReadingFeature.class);
         // Stops sensor-driven rotation while the player forces landscape. onBack registers the
         // listener again.
-        QzApp.get_2().getTopActivity().unRegistSensorListener();
+        QzApp.get().getTopActivity().unRegistSensorListener();
         // Saves the reader's orientation so onBack can restore it.
         mRequestedReadingOrientation = mActivity.getRequestedOrientation();
         if ( mActivity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ) 
@@ -265,7 +265,7 @@ public class FullScreenMediaController extends Controller implements MediaPlayer
             mReadingFeature.dontRequestDatas();
             mActivity.setRequestedOrientation( mRequestedReadingOrientation );
         }
-        QzApp.get_2().getTopActivity().registSensorListener();
+        QzApp.get().getTopActivity().registSensorListener();
 		if (mlistener != null) 
 		{
 			// Reads the position before close() releases the player. A run that never played, or
