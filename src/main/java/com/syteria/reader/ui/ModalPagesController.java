@@ -266,11 +266,11 @@ public class ModalPagesController extends StackedPagesController implements
 		public FloatingHolder(ManagedContextBase context, Controller page) {
 			super(context, page);
 			mContentView = new FrameLayout(getContext());
-			mContentView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			mContentView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			mContentView.setClickable(true);
 			mContentView.setEnabled(false);
 			mContentView.addView(getPageView(), new FrameLayout.LayoutParams(
-					-1, -1));
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			setContentView(mContentView);
 		}
 
@@ -320,7 +320,7 @@ public class ModalPagesController extends StackedPagesController implements
 				}
 			};
 			mContentView
-					.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+					.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 			// Black backdrop behind the page, clickable so taps on it stop here. It is added first
 			// so the page draws above it.
@@ -328,10 +328,10 @@ public class ModalPagesController extends StackedPagesController implements
 			shadow.setBackgroundColor(0xFF000000);
 			shadow.setEnabled(false);
 			shadow.setClickable(true);
-			mContentView.addView(shadow, new FrameLayout.LayoutParams(-1, -1));
+			mContentView.addView(shadow, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 			mContentView.addView(getPageView(), new FrameLayout.LayoutParams(
-					-1, -1));
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			setContentView(mContentView);
 
 			// Only pages narrower than the screen get the tap-outside handler.

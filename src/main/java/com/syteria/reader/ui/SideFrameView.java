@@ -27,9 +27,9 @@ public class SideFrameView extends FlipperView implements Runnable
 		mSideMenuView = new FrameLayout(getContext());
 
 		// The menu width is computed once here and not updated if the screen width changes.
-		addPageView(mSideMenuView, new LinearLayout.LayoutParams(Math.round(UiUtils.getScreenWidth(context) * 0.75f), -1));
+		addPageView(mSideMenuView, new LinearLayout.LayoutParams(Math.round(UiUtils.getScreenWidth(context) * 0.75f), LinearLayout.LayoutParams.MATCH_PARENT));
 		mSideMenuView.setVisibility(INVISIBLE);
-		addPageView(mContentView, new LinearLayout.LayoutParams(-1, -1));
+		addPageView(mContentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		// Taps on the menu frame itself, outside views that take the click, close the menu.
 		mSideMenuView.setOnClickListener(new OnClickListener()
@@ -54,7 +54,7 @@ public class SideFrameView extends FlipperView implements Runnable
 
 	public void setSideMenuView(View menuView)
 	{
-		mSideMenuView.addView(menuView, new LinearLayout.LayoutParams(-1, -1));
+		mSideMenuView.addView(menuView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	public void setContentView(int viewId)
@@ -64,7 +64,7 @@ public class SideFrameView extends FlipperView implements Runnable
 
 	public void setContentView(View contentView)
 	{
-		mContentView.addView(contentView, new LinearLayout.LayoutParams(-1, -1));
+		mContentView.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	public void showSideMenu(Runnable onEnd)

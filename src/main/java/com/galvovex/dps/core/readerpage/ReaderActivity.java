@@ -452,8 +452,8 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 		readerPageView.setOnPageChangedListener(pageChanged);
 
 		parentLayout = new FrameLayout(getApplicationContext());
-		FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(-1,
-				-1);
+		FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT);
 
 		parentLayout.addView(readerPageView,
 				readerPageView.getViewPagerLayoutParams());
@@ -1361,7 +1361,7 @@ public class ReaderActivity extends MapActivity implements BookMarkView.MarkList
 		if (isBlank) {
 			if (blankLayout == null)
 				blankLayout = new FrameLayout(mContext);
-			blankLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			blankLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			blankLayout.setBackgroundColor(Color.BLACK);
 			if (blankLayout.getParent() == null)
 				parentLayout.addView(blankLayout);

@@ -45,7 +45,7 @@ public class BackPlateView extends RelativeLayout {
 		mBackPlateView.setAlpha(0.70f);
 		// Starts at width 0 with a full height of -1 (MATCH_PARENT), so the plate is collapsed
 		// until dragged.
-		mBackPlateView.setLayoutParams(new LinearLayout.LayoutParams(0, -1));
+		mBackPlateView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		mBackPlateControl = layout.findViewById(R.id.backplate_control_layout);
 		mBackPlateControlSpace = layout.findViewById(R.id.backplate_space);

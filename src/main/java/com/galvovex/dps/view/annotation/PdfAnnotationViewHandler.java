@@ -111,7 +111,7 @@ public class PdfAnnotationViewHandler implements IJSAnnotationHelper {
 			mAnnotationView = new PdfAnnotationView(mContext,this);
 
 			// -1 is MATCH_PARENT for both width and height.
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mCurrentLayout.addView(mAnnotationView, params);
 		}
 		
@@ -122,7 +122,7 @@ public class PdfAnnotationViewHandler implements IJSAnnotationHelper {
 		if (mAnnotationView == null) {
 			mAnnotationView = new PdfAnnotationView(mContext,this);
 
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mCurrentLayout.addView(mAnnotationView, params);
 		}
 		return mAnnotationView;

@@ -82,7 +82,7 @@ public class EpubPageTopMenu extends FrameLayout {
      * 初始化窗体
      */
     private void initViews() {
-        addView(btnViews, new FrameLayout.LayoutParams(-1, AndroidUtils.transform(48)));
+        addView(btnViews, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtils.transform(48)));
         setVisibility(View.INVISIBLE);
     }
 

@@ -415,7 +415,7 @@ public class FlowPagesView extends PagesView
 			
 			Page page = (Page)mPageAdapter.getPage(getPageContext(), anchor, convertView, parent);
 			View view = page.getPageView();
-			view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			mPages[position] = page;
 			notifyPageInit(page);
 			if (position == calcItemIndex(0))

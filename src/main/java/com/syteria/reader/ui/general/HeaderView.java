@@ -168,31 +168,31 @@ public class HeaderView extends FrameLayout {
 
     public void addLeftButtonView(View view) {
         // -2 is WRAP_CONTENT for both width and height.
-        mLeftButtonsView.addView(view, new LinearLayout.LayoutParams(-2, -2));
+        mLeftButtonsView.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public TextView addLeftButtonView(String text) {
         QzLabelView button = genButtonView(getContext(), text);
-        mLeftButtonsView.addView(button, new LinearLayout.LayoutParams(-2, -2));
+        mLeftButtonsView.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return button;
     }
 
     public void addRightButtonView(View view) {
         // Inserted at index 0, so the newest right button appears leftmost in its group.
-        mRightButtonsView.addView(view, 0, new LinearLayout.LayoutParams(-2, -2));
+        mRightButtonsView.addView(view, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public ImageView addRightButtonView(Drawable drawable) {
         ImageView iconView = new ImageView(getContext());
         iconView.setImageDrawable(drawable);
         iconView.setScaleType(ImageView.ScaleType.CENTER);
-        mRightButtonsView.addView(iconView, 0, new LinearLayout.LayoutParams(-2, -2));
+        mRightButtonsView.addView(iconView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return iconView;
     }
 
     public TextView addRightButtonView(String text) {
         QzLabelView button = genButtonView(getContext(), text);
-        mRightButtonsView.addView(button, 0, new LinearLayout.LayoutParams(-2, -2));
+        mRightButtonsView.addView(button, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return button;
     }
 

@@ -330,7 +330,7 @@ public abstract class PagesView extends FrameLayout implements Scrollable {
 		});
 
 		// The cells view is the only child and uses MATCH_PARENT in both directions.
-		addView(mPageCellsView, new FrameLayout.LayoutParams(-1, -1));
+		addView(mPageCellsView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		setDrawingCacheEnabled(false);
 		setAnimationCacheEnabled(false);
 	}

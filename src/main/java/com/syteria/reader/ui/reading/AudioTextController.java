@@ -77,8 +77,8 @@ public class AudioTextController extends Controller implements ReadingListener
             // The padding keeps the button 10dip from the right edge and 30dip from the bottom of
             // the page frame.
             mShowMenuView.setPadding(0, 0, UiUtils.dip2px(getContext(), 10), UiUtils.dip2px(getContext(), 30));
-            mShowMenuView.addView(imageView, new FrameLayout.LayoutParams(-2, -2));
-            mReadingView.getPageFrameView().addView(mShowMenuView, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
+            mShowMenuView.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            mReadingView.getPageFrameView().addView(mShowMenuView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
             mShowMenuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

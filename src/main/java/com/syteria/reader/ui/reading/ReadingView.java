@@ -134,7 +134,7 @@ public abstract class ReadingView extends FrameLayout {
 	public void loadPages() {
 		PagesView pagesView = getShowingPagesView();
 		if (pagesView.getParent() == null) {
-			mPageFrameView.addView(pagesView, 0, new FrameLayout.LayoutParams(-1, -1));
+			mPageFrameView.addView(pagesView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 		setPageFlippingEffect(mPageFlippingEffect);
 	}
@@ -202,7 +202,7 @@ public abstract class ReadingView extends FrameLayout {
 		}
 		if (flipEffect == FlowPagesView.FlipEffect.CURL_OUT && mCurlView == null) {
 			mCurlView = new CurlFramelayout(getContext(), null);
-			mPageFrameView.addView(mCurlView, new FrameLayout.LayoutParams(-1, -1));
+			mPageFrameView.addView(mCurlView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			pagesView.setCurlViewInstance(mCurlView);
 		}
 		((FlowPagesView) pagesView).setFlipEffect(flipEffect);

@@ -71,7 +71,7 @@ public class BackPlateView extends RelativeLayout {
 		mBackPlateView.setAlpha(0.7f);
 
 		// Width 0 and MATCH_PARENT height, so the plate starts collapsed and dragging widens it.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 		mBackPlateView.setLayoutParams(params);
 
 		mBackPlateControl = root.findViewById(R.id.backplate_control_layout);
@@ -81,7 +81,7 @@ public class BackPlateView extends RelativeLayout {
 		mBackPlateControlBtn = root.findViewById(R.id.backplate_control_btn);
 
 		// WRAP_CONTENT width lets this view follow the plate's width.
-		addView(root, new RelativeLayout.LayoutParams(-2, -1));
+		addView(root, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		// Starts closed with the control strip hidden.
 		close();

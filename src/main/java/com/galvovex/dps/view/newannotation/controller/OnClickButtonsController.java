@@ -242,7 +242,7 @@ public class OnClickButtonsController implements View.OnClickListener{
 		// height.
 		if(mBackPlateView == null) {
 			mBackPlateView = new BackPlateView(mContext);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -1, Gravity.RIGHT);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT);
 			mBaseAnnotationImpl.getViewGroup().addView(mBackPlateView, params);
 		}
 		// Brings the button bar in front so the plate does not cover it.

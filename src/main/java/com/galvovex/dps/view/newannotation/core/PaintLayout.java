@@ -64,7 +64,7 @@ public class PaintLayout extends FrameLayout {
 		init();
 		
 		// -1 is MATCH_PARENT, so the layout fills the parent in both directions.
-		parent.addView(this, new FrameLayout.LayoutParams(-1, -1));
+		parent.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 	
 	/**

@@ -107,7 +107,7 @@ IGraphView.OnContextActionListener {
 			// throw.
 			if (!isAddToParent) 
 			{
-				parent.addView(this, new FrameLayout.LayoutParams(-1, -1));
+				parent.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				isAddToParent = true;
 			}
 					
@@ -134,7 +134,7 @@ IGraphView.OnContextActionListener {
 		if (!isOpen && !isAddToParent) 
 		{
 			isAddToParent = true;
-			parent.addView(this,new FrameLayout.LayoutParams(-1, -1));
+			parent.addView(this,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 		
 	}
