@@ -585,7 +585,7 @@ public class EpubPageView extends ScrollOrNoViewPager {
 		view.setFontSize(mFontSize);
 		view.setLineHeight(mLineHeightType, mLineHeight);
 		view.setDayNightMode(mDayNightMode);
-		view.setBackgroundColor(0);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		view.setMargin(mTopMargin, mMargin);
 	}
 

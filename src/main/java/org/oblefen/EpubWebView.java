@@ -2600,10 +2600,10 @@ public abstract class EpubWebView extends WebView implements
 		Log.i(TAG, "[noteHandler]html mHtmlTextHeight: " + mHtmlTextHeight);
 		mNoteWebView.loadDataWithBaseURL(mBaseUrl, html, "text/html", "utf-8", null);
 		if (mNotePopStyle == 0) {
-			mNoteWebView.setBackgroundColor(0);
+			mNoteWebView.setBackgroundColor(Color.TRANSPARENT);
 			mNotePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		} else {
-			mNoteWebView.setBackgroundColor(0);
+			mNoteWebView.setBackgroundColor(Color.TRANSPARENT);
 			mNotePopupWindow.setBackgroundDrawable(mContext.getDrawable(R.drawable.epub_note_bg_style));
 		}
 		int gravity = Gravity.NO_GRAVITY;

@@ -106,7 +106,7 @@ public class AddGlossaryWordDialog extends Dialog {
 
         mWebView.clearCache(true);
         mWebView.getSettings().setJavaScriptEnabled(true); // 启用对Javascript的支持
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         // The page calls back through the name "JsonData". Only methods marked
         // @JavascriptInterface are reachable.
         mWebView.addJavascriptInterface(this,"JsonData");

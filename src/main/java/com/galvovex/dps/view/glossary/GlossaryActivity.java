@@ -248,7 +248,7 @@ public class GlossaryActivity extends Activity {
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         mWebView.getSettings().setLightTouchEnabled(true);
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY); // 滚动条在WebView外侧覆盖显示
         mEditText = (SearchEditText) findViewById(R.id.edt_search);

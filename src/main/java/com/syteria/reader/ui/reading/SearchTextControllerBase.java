@@ -128,7 +128,7 @@ abstract class SearchTextControllerBase extends Controller implements DocumentLi
         mResultBoxView = (BoxView)findViewById(R.id.reading__search_text_view__result_box);
         mResultListView = (QzWebListView)findViewById(R.id.reading__search_text_view__result_list);
         mResultListView.setPullRefreshEnabled(false);
-        mResultListView.setBackgroundColor(0);
+        mResultListView.setBackgroundColor(Color.TRANSPARENT);
         mResultListView.setAdapter(new MatchAdapter());
         mResultListView.setBackgroundDrawable(new Drawable(){
             @Override

@@ -1,5 +1,6 @@
 package com.syteria.reader.ui.reading;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,7 @@ public class SelectedImageController extends Controller {
 		rootView.setCenterView(toolbarView, null);
 		// A transparent root lets the page show around the toolbar, while the root still catches
 		// taps.
-		rootView.setBackgroundColor(0);
+		rootView.setBackgroundColor(Color.TRANSPARENT);
 		rootView.setCenterViewShadow(0, PublicFunc.dip2px(getActivity(),
 				14), 0, PublicFunc.dip2px(getActivity(), 14));
 		rootView.setUpArrow(R.drawable.reading__annotation_operator_view__up_arrow2);
