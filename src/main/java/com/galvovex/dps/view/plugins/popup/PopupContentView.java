@@ -7,9 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.galvovex.cebx.internal.domain.plugin.popup.IconAnnotation;
-import com.galvovex.cebx.internal.domain.plugin.popup.IconBox;
 import com.galvovex.cebx.internal.domain.plugin.popup.MultiStatusInfo;
-import com.galvovex.cebx.internal.domain.plugin.popup.PopupObjects;
 import com.galvovex.dps.core.readerpage.view.ReaderLayout;
 import com.galvovex.dps.utils.LogTag;
 import com.galvovex.dps.view.plugins.common.PluginView;
