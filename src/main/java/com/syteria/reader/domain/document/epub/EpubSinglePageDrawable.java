@@ -183,11 +183,13 @@ public class EpubSinglePageDrawable extends EpubPageDrawable implements
 		mRenderParams = renderParams;
 		mPageCache = pageCache;
 		mListener = listener;
+		// Read before the request is queued: once it is, the observer thread may render the page,
+		// and the render thread loads its pictures from mDkeBook.
+		mDkeBook=typesettingContext.getDkeBook();
 		// The returned result object is the one discard() and isDiscarded() check.
 		// onTypesettingDone replaces it with the finished result, so it must be assigned before
 		// any other method reads it.
 		mTypesettingResult = mTypesettingContext.addTypesettingRequest(mPageAnchor, this);
-		mDkeBook=typesettingContext.getDkeBook();
 
 	}
 
