@@ -63,6 +63,7 @@ public class AppHost {
 	public final Application app;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Set<Object> answered = new HashSet<>();
+	private volatile Throwable crash;
 
 	/** Gives the phone its card and device id, starts the app and the server stand-in, points the app's settings at it. */
 	public AppHost() throws IOException {
@@ -75,6 +76,8 @@ public class AppHost {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e7b30d486");
 		PlatformServer.start(new File(app.getFilesDir(), "platform"));
 		PlatformServer.pointApp(app);
+		// A phone ends the app when one of its threads throws; the next step fails with it.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
 		// A phone starts each run in a new process; in this JVM the shared database helper of an
 		// earlier test's application would stay, and its deletes would go to that one's database.
 		DPSSQLiteDatabase.sqLiteOpenHelper = null;
@@ -213,6 +216,9 @@ public class AppHost {
 	}
 
 	public void step() {
+		if (crash != null) {
+			throw new AssertionError("the app crashed", crash);
+		}
 		try {
 			// as long as the clock step: the app's background threads get the time a phone gives them
 			Thread.sleep(100);

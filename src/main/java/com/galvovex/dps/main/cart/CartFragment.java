@@ -271,7 +271,8 @@ public class CartFragment extends Fragment implements PullToRefreshLayout.OnRefr
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Log.i("", "setUserVisibleHint: ");
-		if (isVisibleToUser) {
+		// A tab shown before its view is made loads from onCreateView: the task needs mContext.
+		if (isVisibleToUser && mContext != null) {
 			Log.i("", "setUserVisibleHint: 3333");
 			mAutoLoad = true;
 			initData();
