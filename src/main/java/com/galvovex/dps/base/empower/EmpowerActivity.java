@@ -1096,10 +1096,16 @@ public class EmpowerActivity extends Activity implements View.OnClickListener {
 				}
 				// 将user插入数据库
 				CPUserDao.getInstance().saveCPUser(login_user, mContext);
-				// A new centre is appended to the end of mUsers, so its index is size - 1.
+				// A new centre is appended to the end of mUsers, so its index is size - 1. mUsers is
+				// the users list's data, so it is rebuilt on the UI thread.
 				if(!hasThisUser(login_user.getUserid())){
-					updateUsers();
-					mHandler.sendMessage(Message.obtain(mHandler, MSG_SETUSERINDEX, mUsers.size()-1, 0));
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							updateUsers();
+							mUsersAdapter.setSelectItem(mUsers.size()-1);
+						}
+					});
 				}
 				lastPosition = mUsersAdapter.getSelectItem();
 				// 获取批次数据

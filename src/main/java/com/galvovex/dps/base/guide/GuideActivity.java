@@ -26,6 +26,8 @@ public class GuideActivity extends Activity {
 
 	private GuideImageView mGuideView = null;
 
+	private NetworkTask mNetWorkTask = null;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,6 +73,10 @@ public class GuideActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// the start-picture request still under way would hand its pictures to the released view
+		if (mNetWorkTask != null) {
+			mNetWorkTask.cancel(true);
+		}
 		if (mGuideView != null) {
 			mGuideView.removeAllViews();
 			mGuideView.destroyDrawingCache();
@@ -79,10 +85,10 @@ public class GuideActivity extends Activity {
 	}
 
 	private void loadData() {
-		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.GET);
+		mNetWorkTask = new HttpClientNetworkTask(NetworkTask.GET);
 		String url = "http://content.example/clientInterface/tbMobileParameterController/getMobileStartPic.do";
-		netWorkTask.execute(url);
-		netWorkTask.setResponceLintener(new NetworkTask.ResponceLintener() {
+		mNetWorkTask.execute(url);
+		mNetWorkTask.setResponceLintener(new NetworkTask.ResponceLintener() {
 
 			@Override
 			public void onSuccess(String result) {

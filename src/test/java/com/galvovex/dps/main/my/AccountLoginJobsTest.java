@@ -200,4 +200,28 @@ public class AccountLoginJobsTest {
 		assertTrue(host.runUntil(LoginActivity.class, 2000) instanceof LoginActivity);
 		assertTrue(guide.isDestroyed());
 	}
+
+	/** "立即体验" tapped while the pictures are still on their way (the app's task queue busy): login, and no late crash. */
+	@Test
+	public void guideLeftBeforeThePicturesArriveGoesToLogin() throws Exception {
+		host.allowPermissions();
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			Activity guide = host.open(new Intent(host.app, GuideActivity.class));
+			guide.findViewById(R.id.tv_info).performClick();
+			assertTrue(host.runUntil(LoginActivity.class, 2000) instanceof LoginActivity);
+			assertTrue(guide.isDestroyed());
+		} finally {
+			busy.countDown();
+		}
+		host.run(1000);
+		assertTrue(host.top() instanceof LoginActivity);
+	}
 }
