@@ -518,7 +518,7 @@ public class MainActivity extends FragmentActivity {
 				return;
 			}
 			NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
-			  String url = "http://reader.example/clientInterface/xingeController/upInfo.do";		
+			  String url = "https://push.example/clientInterface/xingeController/upInfo.do";		
 				netWorkTask.execute(url, "loginName="+myActivateInfos.getLoginName(), "userId="+myActivateInfos.getUserid(),"token="+token,"driveType=android","tag=cloudCollege","optype=0");
 			
 

@@ -575,7 +575,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, Message> {
 		NetworkTask networkTask;
 		ActivateInfos activateInfo = ActivateInfosDao.getInstance().getMyActivateInfos(mContext);
 		networkTask = new HttpClientNetworkTask(NetworkTask.POST);
-		String url = "http://portal.example/clientInterface/xingeController/upInfo.do";
+		String url = "https://push.example/clientInterface/xingeController/upInfo.do";
 		final Context context = mContext;
 		networkTask.execute(url, "loginName=" + activateInfo.getLoginName(), "userId=" + activateInfo.getUserid(), "token=" + deviceToken, "driveType=" + "android", "tag=" + "cloudCollege", "optype=" + "0");
 		networkTask.setResponceLintener(new NetworkTask.ResponceLintener() {

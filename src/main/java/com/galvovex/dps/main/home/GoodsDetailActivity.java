@@ -2467,7 +2467,7 @@ public class GoodsDetailActivity extends Activity{
 
 
 				NetworkTask netWorkTask_info = new HttpClientNetworkTask(NetworkTask.POST);
-				String smsContentUrl = "http://cloud.example/clientInterface/xingeController/upInfo.do";
+				String smsContentUrl = "https://push.example/clientInterface/xingeController/upInfo.do";
 				netWorkTask_info.execute(smsContentUrl, "loginName="+activateInfo.getLoginName(),
 						"userId="+activateInfo.getUserid(),
 						"token="+token,
@@ -2581,7 +2581,7 @@ public class GoodsDetailActivity extends Activity{
 
 
 			NetworkTask netWorkTask_info = new HttpClientNetworkTask(NetworkTask.POST);
-			String smsContentUrl = "http://cloud.example/clientInterface/xingeController/upInfo.do";
+			String smsContentUrl = "https://push.example/clientInterface/xingeController/upInfo.do";
 			netWorkTask_info.execute(smsContentUrl, "loginName="+activateInfo.getLoginName(),
 					"userId="+activateInfo.getUserid(),
 					"token="+token,

@@ -1171,7 +1171,7 @@ public class PaperDetailActivity extends Activity {
 				.getMyActivateInfos(mContext);
 		if (activateInfos != null) {
 			NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
-			String url = "http://cloud.example/clientInterface/xingeController/upInfo.do";
+			String url = "https://push.example/clientInterface/xingeController/upInfo.do";
 			netWorkTask.execute(url, "loginName=" + activateInfos.getLoginName(),
 					"userId=" + activateInfos.getUserid(),
 					"token=" + deviceToken, "driveType=android",
@@ -1464,7 +1464,7 @@ public class PaperDetailActivity extends Activity {
 				.getMyActivateInfos(mContext);
 		if (activateInfos != null) {
 			NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
-			String url = "http://cloud.example/clientInterface/xingeController/upInfo.do";
+			String url = "https://push.example/clientInterface/xingeController/upInfo.do";
 			netWorkTask.execute(url, "loginName=" + activateInfos.getLoginName(),
 					"userId=" + activateInfos.getUserid(),
 					"token=" + devicetoken, "driveType=android",

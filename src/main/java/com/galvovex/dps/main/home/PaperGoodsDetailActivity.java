@@ -2284,7 +2284,7 @@ public class PaperGoodsDetailActivity extends Activity {
 		}
 		final NetworkTask netWorkTask = new HttpClientNetworkTask(
 				NetworkTask.POST);
-		String url = "http://cloud.example/clientInterface/xingeController/upInfo.do";
+		String url = "https://push.example/clientInterface/xingeController/upInfo.do";
 		netWorkTask.execute(url, "loginName=" + acInfo.getLoginName(), "userId="
 				+ acInfo.getUserid(), "token=" + token, "driveType=android",
 				"tag=cloudCollege", "optype=0");
@@ -2487,7 +2487,7 @@ public class PaperGoodsDetailActivity extends Activity {
 		}
 		final NetworkTask netWorkTask = new HttpClientNetworkTask(
 				NetworkTask.POST);
-		String url = "http://cloud.example/clientInterface/xingeController/upInfo.do";
+		String url = "https://push.example/clientInterface/xingeController/upInfo.do";
 		netWorkTask.execute(url, "loginName=" + acInfo.getLoginName(), "userId="
 				+ acInfo.getUserid(), "token=" + token, "driveType=android",
 				"tag=cloudCollege", "optype=1");
