@@ -213,7 +213,7 @@ public class LocalCaptureActivity extends Activity implements SurfaceHolder.Call
 			return;
 		}
 		if (handler == null) {
-			handler = null;
+			handler = new CaptureActivityHandler(this, mCameraManagerNew);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.galvovex.dps.base.code.decoding;
 
+import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -7,26 +8,28 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.galvovex.dps.base.code.CaptureActivity;
+import com.galvovex.dps.base.code.LocalCaptureActivity;
 import com.galvovex.dps.base.code.camera.CameraManagerNew;
 import com.galvovex.dps.founderreader.R;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 
 /**
- * Runs the scan of CaptureActivity: asks the camera for a preview frame, decodes it on a decode
- * thread and reports a found code to the activity, or asks for the next frame.
+ * Runs the scan of CaptureActivity or LocalCaptureActivity: asks the camera for a preview frame,
+ * decodes it on a decode thread and reports a found code to the activity, or asks for the next
+ * frame.
  */
 public final class CaptureActivityHandler extends Handler {
 
 	private static final int DECODE_SUCCEEDED = 1;
 	private static final int DECODE_FAILED = 2;
 
-	private final CaptureActivity mActivity;
+	private final Activity mActivity;
 	private final CameraManagerNew mCameraManager;
 	private final HandlerThread mDecodeThread;
 	private final Handler mDecodeHandler;
 
-	public CaptureActivityHandler(CaptureActivity activity, CameraManagerNew cameraManager) {
+	public CaptureActivityHandler(Activity activity, CameraManagerNew cameraManager) {
 		super(Looper.getMainLooper());
 		mActivity = activity;
 		mCameraManager = cameraManager;
@@ -42,7 +45,11 @@ public final class CaptureActivityHandler extends Handler {
 		if (message.what == R.id.restart_preview || message.what == DECODE_FAILED) {
 			restartPreviewAndDecode();
 		} else if (message.what == DECODE_SUCCEEDED) {
-			mActivity.handleDecode((Result) message.obj);
+			if (mActivity instanceof LocalCaptureActivity) {
+				((LocalCaptureActivity) mActivity).handleDecode((Result) message.obj, null);
+			} else {
+				((CaptureActivity) mActivity).handleDecode((Result) message.obj);
+			}
 		}
 	}
 
@@ -59,7 +66,11 @@ public final class CaptureActivityHandler extends Handler {
 				});
 			}
 		});
-		mActivity.drawViewfinder();
+		if (mActivity instanceof LocalCaptureActivity) {
+			((LocalCaptureActivity) mActivity).drawViewfinder();
+		} else {
+			((CaptureActivity) mActivity).drawViewfinder();
+		}
 	}
 
 	private void decode(byte[] data, int width, int height) {
