@@ -224,6 +224,7 @@ public class Category22PlusBookListActivity extends FragmentActivity implements 
 		NetworkTask netWorkTask = new HttpClientNetworkTask(NetworkTask.POST);
 		switch (sortFlag) {
 		case 0: // 按时间排序
+		case 3:
 			Log.i("", "tagid: " + tagId);
 			netWorkTask.execute(new String[] {
 					Formater.formatUrl("shop.example",

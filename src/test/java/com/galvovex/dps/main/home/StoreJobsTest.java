@@ -236,6 +236,18 @@ public class StoreJobsTest {
 		waitFor("newest first", () -> order(search, "大学物理讲义", BOOK, "程序设计基础（纸质）"));
 	}
 
+	/** The 22+ list's fourth sort button loads the goods again, newest first, and its spinner goes away. */
+	@Test
+	public void plusListFourthSortReloadsNewestFirst() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), com.galvovex.dps.main.category.Category22PlusBookListActivity.class)
+				.putExtra("title", "22+");
+		Activity plus = Robolectric.buildActivity(com.galvovex.dps.main.category.Category22PlusBookListActivity.class, i).setup().get();
+		waitFor("22+ goods", () -> shows(plus, "大学物理讲义") && shows(plus, "程序设计基础（纸质）"));
+		plus.findViewById(R.id.tv_sort_4).performClick();
+		waitFor("the list loaded newest first", () -> plus.findViewById(R.id.categoty_booklist_progress_bar).getVisibility() == View.GONE
+				&& order(plus, "大学物理讲义", "程序设计基础（纸质）"));
+	}
+
 	@Test
 	public void paperBookDetailShowsItsCommentsAndBuysThroughOrderConfirmation() throws Exception {
 		Activity detail = Robolectric.buildActivity(PaperGoodsDetailActivity.class,

@@ -534,7 +534,7 @@ public class IndexBookShelf extends ViewGroup {
 				MyAlertMessage.showToast("非有效电子教材", mContext);
 			} else {
 				Intent intent = new Intent(getContext(), LoadingActivity.class);
-				intent.putExtra("", path);
+				intent.putExtra(IndexBookShelf.FILEPATH, path);
 				intent.putExtra("bookID", bookId);
 				SharedPreferences.Editor sp = mSp.edit();
 				sp.putString("bookID",bookId);
