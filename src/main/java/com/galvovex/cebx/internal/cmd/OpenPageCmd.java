@@ -144,9 +144,12 @@ public class OpenPageCmd implements Command<Page> {
 		backGroundPath = filepath.replace("cebx", "jpg");
 		Page page = getRenderPage(fileWrapper, filepath, pagePath);
 		// getRenderPage returns null on any failure, so opening the page is tried exactly once
-		// more.
+		// more; a page that fails again is returned as null.
 		if (page == null) {
 			page = getRenderPage(fileWrapper, filepath, pagePath);
+		}
+		if (page == null) {
+			return null;
 		}
 
 		if (backGroundPath != null && !TextUtils.isEmpty(backGroundPath)) {

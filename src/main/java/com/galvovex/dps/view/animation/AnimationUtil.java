@@ -36,8 +36,17 @@ public class AnimationUtil {
 		AnimationPair anipair = new AnimationPair();
 
 		if (null != animHashMap) {
-			PluginAnimation inAnimation = animHashMap.get("IN");
-			PluginAnimation outAnimation = animHashMap.get("OUT");
+			// The map is keyed by animation id, so the in and out animations are found by their
+			// action type; the first of each is taken.
+			PluginAnimation inAnimation = null;
+			PluginAnimation outAnimation = null;
+			for (PluginAnimation animation : animHashMap.values()) {
+				if (inAnimation == null && "IN".equals(animation.getAnimActionType())) {
+					inAnimation = animation;
+				} else if (outAnimation == null && "OUT".equals(animation.getAnimActionType())) {
+					outAnimation = animation;
+				}
+			}
 
 			if (inAnimation != null) {
 

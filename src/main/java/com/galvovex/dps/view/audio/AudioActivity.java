@@ -102,6 +102,7 @@ public class AudioActivity extends Activity implements OnClickListener {
 	private Formatter mFormatter;
 	private boolean isUpLoad=false;
 	private String upLoadProgress;
+	private boolean isExit = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -532,8 +533,13 @@ public class AudioActivity extends Activity implements OnClickListener {
 	/**
 	 * Order matters: the temp file is deleted and the player released first, progress is then
 	 * saved and optionally synced, and statistics are sent off the UI thread before finishing.
+	 * It runs once; a later call, such as the one from onDestroy, does nothing.
 	 */
 	public void exit() {
+		if (isExit) {
+			return;
+		}
+		isExit = true;
 		File file = new File(PLAY_FILE);
 		if (file.exists()) {
 			file.delete();
@@ -624,8 +630,7 @@ public class AudioActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// exit() may already have run from the back or return button. The file and player steps
-		// are guarded by exists and null checks.
+		// exit() may already have run from the back or return button; it then does nothing here.
 		exit();
 	}
 

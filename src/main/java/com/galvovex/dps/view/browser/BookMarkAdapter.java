@@ -34,11 +34,13 @@ public class BookMarkAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The old list is cleared in place before being replaced, so passing the list returned by
-	 * getBookMark leaves the adapter empty.
+	 * The old list is cleared in place before being replaced, unless the same list is passed back,
+	 * as the one returned by getBookMark.
 	 */
 	public void setBookMarks(ArrayList<BookMark> mBookMarks) {
-		this.mBookMarks.clear();
+		if (this.mBookMarks != mBookMarks) {
+			this.mBookMarks.clear();
+		}
 		this.mBookMarks = mBookMarks;
 		notifyDataSetChanged();
 	}

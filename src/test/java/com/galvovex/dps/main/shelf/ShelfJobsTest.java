@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,11 +17,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.galvovex.dps.AppHost;
 import com.galvovex.dps.core.LoadingActivity;
 import com.galvovex.dps.core.ViewerActivity;
 import com.galvovex.dps.core.openflow.OpenFlowActivity;
 import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
 import com.galvovex.dps.db.cf.entity.TextBook;
+import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.utils.download.DownloadListener;
 import com.galvovex.dps.utils.download.downloadfile.DownloadFileManager;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowVideoView;
@@ -157,5 +161,36 @@ public class ShelfJobsTest {
 		VideoView view = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "player"), "mVideoView");
 		assertEquals(url, shadowOf(view).getVideoPath());
 		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+	}
+
+	/** An audio book left by its return button saves its reading progress once, not again when the screen goes. */
+	@Test
+	public void audioBookLeftByReturnSavesProgressOnce() throws Exception {
+		AppHost host = new AppHost();
+		File file = new File(Constant.TEXTBOOK_AUDIOPATH, "r0.mp3");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[] { 'I', 'D', '3' });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new MediaInfo(65000, 0));
+		TextBook book = new TextBook();
+		book.setTextBookId("r0");
+		book.setTextBookName("Track");
+		book.setLocalBookName("r0");
+		book.setBookType(3);
+		new TextBookSQLiteDatabase(app).insertTextBook(book);
+		host.open(new Intent(app, LoadingActivity.class).putExtra("bookID", "r0").putExtra("FILEDATA", file.getPath()));
+		Activity audio = host.runUntil(AudioActivity.class, 3000);
+		host.run(500);
+		ShadowLog.clear();
+		audio.findViewById(R.id.audio_return).performClick();
+		host.run(500);
+		assertTrue(audio.isDestroyed());
+		// the progress record is written by a save, or by an update when it is there already
+		int writes = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("text")) {
+			if (item.msg.startsWith("执行了")) {
+				writes++;
+			}
+		}
+		assertEquals(1, writes);
 	}
 }
