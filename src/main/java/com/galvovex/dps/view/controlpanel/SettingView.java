@@ -26,7 +26,7 @@ import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
 import com.galvovex.dps.db.cf.entity.TextBook;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.utils.LogTag;
-import com.galvovex.dps.view.controlpanel.music.metronome.widget.NumericWheelAdapter;
+import com.galvovex.dps.view.controlpanel.music.metronome.widget.ArrayWheelAdapter;
 import com.galvovex.dps.view.controlpanel.music.metronome.widget.OnWheelChangedListener;
 import com.galvovex.dps.view.controlpanel.music.metronome.widget.WheelView;
 import com.galvovex.dps.view.controlpanel.service.SyncDataService;
@@ -118,12 +118,12 @@ public class SettingView extends Dialog {
     /**
      * 十位adapter
      */
-    NumericWheelAdapter mTenAdapter = null;
+    ArrayWheelAdapter<String> mTenAdapter = null;
 
     /**
      * 个位adapter
      */
-    NumericWheelAdapter mSingAdapter = null;
+    ArrayWheelAdapter<String> mSingAdapter = null;
 
     private Context mContext = null;
 
@@ -182,6 +182,12 @@ public class SettingView extends Dialog {
         mRabtnBuoySplash=(RadioButton)mParent.findViewById(R.id.rabtn_buoy_splash);
         mWheelSingleBitView = (WheelView) mParent.findViewById(R.id.wheelview_single_bit);
         mWheelTenBitView = (WheelView) mParent.findViewById(R.id.wheelview_ten_bit);
+        // Item i shows the digit (i + 9) % 10, matching the positions set in loadOldValue().
+        String[] digits = { "9", "0", "1", "2", "3", "4", "5", "6", "7", "8" };
+        mTenAdapter = new ArrayWheelAdapter<String>(digits);
+        mSingAdapter = new ArrayWheelAdapter<String>(digits);
+        mWheelTenBitView.setAdapter(mTenAdapter);
+        mWheelSingleBitView.setAdapter(mSingAdapter);
 
         initBrightness();
         mImgComplete.setOnClickListener(vClickListener);

@@ -436,8 +436,6 @@ public class HTML5WebView extends WebView implements IWebviewLinstener{
 
             HTML5WebView.this.setVisibility(View.VISIBLE);
             
-            goBack();
-            
             }
            
         }

@@ -353,6 +353,34 @@ public class JournalReaderJobsTest {
 		assertEquals(SyncDataService.class.getName(), shadowOf(host.app).getNextStoppedService().getComponent().getClassName());
 	}
 
+	/**
+	 * The settings' sync period wheels show the stored period's two digits; the unit wheel turned by
+	 * touch comes round past 9, and done saves the period the wheels show.
+	 */
+	@Test
+	public void syncPeriodWheelsShowTheStoredPeriodAndSaveTheTurnedOne() throws Exception {
+		final SharedPreferences data = host.app.getSharedPreferences("data", 0);
+		data.edit().putInt("auto_sync_duration", 25).commit();
+		openReader().mGeneralButtonBar.getmGridview().onItemImageClickListenter(R.drawable.generalbtn_set_a);
+		Dialog settings = ShadowDialog.getLatestDialog();
+		WheelView tens = (WheelView) settings.findViewById(R.id.wheelview_ten_bit);
+		WheelView units = (WheelView) settings.findViewById(R.id.wheelview_single_bit);
+		assertEquals("25", shown(tens) + shown(units));
+		// a drag up over seven rows of the unit wheel
+		float row = Math.max(1, units.getHeight() / 3f);
+		touch(units, MotionEvent.ACTION_DOWN, 10, 8 * row);
+		touch(units, MotionEvent.ACTION_MOVE, 10, row / 2);
+		touch(units, MotionEvent.ACTION_UP, 10, row / 2);
+		assertEquals("22", shown(tens) + shown(units));
+		settings.findViewById(R.id.img_setting_complete).performClick();
+		await("settings saved", () -> data.getInt("auto_sync_duration", 25) == 22);
+	}
+
+	/** The digit a wheel shows in its middle row. */
+	private static String shown(WheelView wheel) {
+		return wheel.getAdapter() == null ? null : wheel.getAdapter().getItem(wheel.getCurrentItem());
+	}
+
 	/** Self-update check: an installed version older than the server's latest one is offered the update. */
 	@Test
 	public void updateCheckOffersNewerVersion() throws Exception {

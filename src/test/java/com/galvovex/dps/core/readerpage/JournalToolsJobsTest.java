@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -379,6 +380,29 @@ public class JournalToolsJobsTest {
 		j.await("word listed", () -> words.getCount() == 2);
 		assertEquals("river", ((TextView) words.getAdapter().getView(1, null, words)
 				.findViewById(R.id.txt_glossary_item_word)).getText().toString());
+	}
+
+	/** A video the quiz's summary page plays full screen, left by its return button, leaves the summary page shown. */
+	@Test
+	public void leavingAFullScreenVideoKeepsTheQuizPage() throws Exception {
+		j.write("JournalData/Page/p_1/V.cebx", "box 0 0 192 256\naction q.exfc\n");
+		j.write("JournalData/Page/p_1/q.exfc", "<plist><dict><key>Function_Type</key><string>QUIZ</string>"
+				+ "<key>ID</key><string>1</string><key>Bound_Box</key><string>10,20,100,80</string><key>Index_Loc</key>"
+				+ "<string>quiz/q1</string><key>Logo_Loc</key><string>Page/p_1/V.jpg</string></dict></plist>");
+		j.write("JournalData/quiz/q1/data.json", "{\"name\":\"Plants\",\"questions\":[{\"id\":\"1\",\"name\":\"Q1\"}]}");
+		ReaderActivity reader = j.openReader();
+		find(reader.getReaderLayout(), QuizView15.class).getChildAt(0).performClick();
+		QuizActivity quiz = (QuizActivity) j.host.runUntil(QuizActivity.class, 2000);
+		// the quiz page, then its summary, as the web view goes from one to the other
+		String summary = "file:///android_asset/SupportForQuiz/student/summary.html";
+		shadowOf(quiz.mWebView).pushEntryToHistory("file:///android_asset/SupportForQuiz/student/exam.html");
+		shadowOf(quiz.mWebView).pushEntryToHistory(summary);
+		View video = new View(quiz);
+		shadowOf(quiz.mWebView).getWebChromeClient().onShowCustomView(video, () -> { });
+		((ViewGroup) video.getParent()).getChildAt(1).performClick(); // its return button
+		j.host.step();
+		assertFalse(quiz.mWebView.inCustomView());
+		assertEquals(summary, quiz.mWebView.getUrl());
 	}
 
 	/**

@@ -250,10 +250,13 @@ public class BookMarkView {
 		}
 
 		/**
-		 * Assumes mContext is a ReaderActivity, although the row click handler also accepts
-		 * ViewerActivity.
+		 * Updates the page and the top menu of a ReaderActivity. Other hosts, such as
+		 * ViewerActivity, have no reader layout to update.
 		 */
 		private void updateMarkStatus(boolean isMark) {
+			if (!(mContext instanceof ReaderActivity)) {
+				return;
+			}
 			if (isMark) {
 				((ReaderActivity) mContext).getReaderPageView().getCurrentReaderLayout().mark();
 				((ReaderActivity) mContext).getReaderPageMenu()
