@@ -123,14 +123,19 @@ public class ElfinView_back02 extends FrameLayout implements PluginView<Elfin>, 
 
 		if (isAutoPlay) {
 			mTimerForAutoPlayTimer = new Timer();
-			// The task runs once on the Timer's own thread after mDelayTime ms and starts both the
-			// audio and the frame loop.
+			// The task runs once on the Timer's own thread after mDelayTime ms and posts the start
+			// of both the audio and the frame loop to the main thread.
 			mTimerForAutoPlayTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					playMediaPlayer();
-					LogTag.i(TAG, "自动播放");
-					mAnimationDrawable.start();
+					post(new Runnable() {
+						@Override
+						public void run() {
+							playMediaPlayer();
+							LogTag.i(TAG, "自动播放");
+							mAnimationDrawable.start();
+						}
+					});
 				}
 			}, mDelayTime);
 		}

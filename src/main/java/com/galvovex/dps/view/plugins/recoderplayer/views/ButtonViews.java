@@ -359,8 +359,8 @@ public class ButtonViews extends LinearLayout{
 					}
 					// The accompaniment restarts from the top together with the recording.
 					mMediaPlayer.start();
+					progressBarView.setMax(mMediaPlayer.getDuration() / 1000);
 				}
-				progressBarView.setMax(mMediaPlayer.getDuration() / 1000);
 				progressBarView.startRun();
 				break;
 
@@ -493,7 +493,7 @@ public class ButtonViews extends LinearLayout{
 				setAudioSate(AudioStatus.COMPLETE);
 				// Playback of the recording goes through recorder, so the accompaniment is only
 				// rewound when it was the one in use.
-				if (getOperateStateEnum() != OperateStateEnum.PLAYBACK) {
+				if (getOperateStateEnum() != OperateStateEnum.PLAYBACK && mMediaPlayer != null) {
 					mMediaPlayer.stop();
 					mMediaPlayer.reset();
 					try {

@@ -206,9 +206,11 @@ public class MusicalView extends LinearLayout {
 		};
 		
 		public void release(){
-			for(int i = 0; i < mMediaPlayer.length; i++){
-				mMediaPlayer[i].stop();
-				mMediaPlayer[i].release();
+			if(mMediaPlayer != null){
+				for(int i = 0; i < mMediaPlayer.length; i++){
+					mMediaPlayer[i].stop();
+					mMediaPlayer[i].release();
+				}
 			}
 		}
 }
