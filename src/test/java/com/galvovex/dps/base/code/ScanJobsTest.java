@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.galvovex.dps.base.code.camera.CameraManagerNew;
 import com.galvovex.dps.base.code.webview.WebActivity;
 import com.galvovex.dps.founderreader.R;
 import com.google.zxing.BarcodeFormat;
@@ -40,19 +42,7 @@ public class ScanJobsTest {
 	@Test
 	public void scannedLoginLinkGoesBackWithResult11111() throws Exception {
 		CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-		SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
-		// the phone creates the preview surface, then its camera shows the code
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(preview.getHolder());
-		}
-		Camera camera = activity.getCameraManager().getCamera();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(frame(LINK, size.width, size.height));
-		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(activity.isFinishing());
+		scan(activity, activity.getCameraManager(), LINK);
 		assertEquals(11111, shadowOf(activity).getResultCode());
 		assertEquals(LINK, shadowOf(activity).getResultIntent().getStringExtra("url"));
 	}
@@ -63,21 +53,26 @@ public class ScanJobsTest {
 		// the phone can play the scanner's beep
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		LocalCaptureActivity activity = Robolectric.buildActivity(LocalCaptureActivity.class).setup().get();
+		scan(activity, activity.getCameraManager(), PAGE);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(PAGE, next.getStringExtra("file_url"));
+	}
+
+	/** The phone creates the scanner's preview surface, then its camera shows the code of text; the scanner finishes. */
+	private static void scan(Activity activity, CameraManagerNew cameras, String text) throws Exception {
 		SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());
 		}
-		Camera camera = activity.getCameraManager().getCamera();
+		Camera camera = cameras.getCamera();
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(frame(PAGE, size.width, size.height));
+		shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
 		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(activity.isFinishing());
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(PAGE, next.getStringExtra("file_url"));
 	}
 
 	/** An NV21 camera frame (grey plane, then colour) showing the QR code of text. */
