@@ -135,13 +135,17 @@ public class SplashActivity extends Activity {
 			Log.v("mobile study", "进行系统初始化");
 			//以下操作为耗时操作
 			if(!SDCard.IS_MOUNTED){
-				Toast.makeText(this, R.string.sdcard_not_mounted, Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable(){
+					public void run() {
+						Toast.makeText(SplashActivity.this, R.string.sdcard_not_mounted, Toast.LENGTH_LONG).show();
+					}});
 				try{
 					Thread.sleep(1200);
 				}catch(InterruptedException e){
 					e.printStackTrace();
 				}
 				finish();
+				return;
 			}
 			// The directory must exist before the images below are written into it.
 			fileUtils.creatSDDir(Constants.SDCardDiretory);

@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.dps.AppHost;
@@ -35,7 +38,10 @@ import com.galvovex.mobile.study.ui.GridActivity;
 import com.galvovex.mobile.study.ui.LoginActivity;
 import com.galvovex.mobile.study.ui.PaperExamActivity;
 import com.galvovex.mobile.study.ui.PaperViewActivity;
+import com.galvovex.mobile.study.ui.QuestionTableActivity;
+import com.galvovex.mobile.study.ui.SettingActivity;
 import com.galvovex.mobile.study.util.Constants;
+import com.galvovex.mobile.study.util.SDCard;
 import com.galvovex.platformstub.PlatformServer;
 
 import java.io.File;
@@ -147,6 +153,20 @@ public class StudyJobsTest {
         assertEquals("移动学习", Constants.APP_TITLE);
     }
 
+    /** First-time setup with the card reported unmounted says so and ends without going on. */
+    @Test
+    public void splashWithCardNotMountedStops() throws Exception {
+        SDCard.IS_MOUNTED = false;
+        try {
+            host.open(new Intent(ctx, SplashActivity.class));
+            host.run(3000);
+            assertEquals(ctx.getString(R.string.sdcard_not_mounted), AppHost.lastToast());
+            assertNull(host.top());
+        } finally {
+            SDCard.IS_MOUNTED = true;
+        }
+    }
+
     @Test
     public void loginOfflineWithSavedAccount() {
         ctx.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
@@ -216,6 +236,34 @@ public class StudyJobsTest {
                 return "单选题".equals(((TextView) review.findViewById(R.id.exam_qst_title)).getText().toString());
             }
         });
+    }
+
+    /** A tapped number in the question grid goes back to the caller. */
+    @Test
+    public void questionTableReturnsTappedNumber() throws Exception {
+        importPaper();
+        Intent intent = new Intent(ctx, QuestionTableActivity.class).putExtra("paperid", PAPER_ID)
+                .putExtra("questionList", DaoFactory.getDataProvider().getQuestionListByPaperId(PAPER_ID));
+        Activity table = host.open(intent);
+        host.run(500);
+        ViewGroup parent = (ViewGroup) ((ViewGroup) table.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) parent.getChildAt(1)).getChildAt(0)).getChildAt(1);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(table).getResultCode());
+        assertEquals(1, shadowOf(table).getResultIntent().getIntExtra("no", -1));
+    }
+
+    /** A version check that cannot reach the server closes its progress dialog and says why. */
+    @Test
+    public void versionCheckWithoutNetworkSaysSo() throws Exception {
+        PlatformServer.stop();
+        SysConfigParser.initSysConfig(ctx);
+        Activity settings = host.open(new Intent(ctx, SettingActivity.class));
+        ListView list = settings.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // 版本升级
+        host.run(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ctx.getString(R.string.ws_error_socket), AppHost.lastToast());
     }
 
     /** A course list whose load fails says so, and its back button still leaves. */

@@ -57,24 +57,35 @@ public class InfoViewActivity extends Activity {
 		});
 
 		// 设备验证
-		String checkUrl = Constants.IP_ADDRESS + Constants.urlMap.get("get_device_num") + Constants.user.getUserId();
+		final String checkUrl = Constants.IP_ADDRESS + Constants.urlMap.get("get_device_num") + Constants.user.getUserId();
 		Log.d("mobile study", "getServerDeviceNum URL：" + checkUrl);
-		try {
-			try {
-				String serverDeviceNum = IOUtils.getString(Caller.doGet(checkUrl), "utf-8");
-				if (serverDeviceNum != null && !serverDeviceNum.trim().equalsIgnoreCase(Constants.deviceNum)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.login_other), Toast.LENGTH_SHORT).show();
-					Intent intent = new Intent(InfoViewActivity.this, LoginActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("LOGOFF", "true");
-					startActivity(intent);
+		// The request runs off the UI thread; a login elsewhere is reported back on the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					try {
+						String serverDeviceNum = IOUtils.getString(Caller.doGet(checkUrl), "utf-8");
+						if (serverDeviceNum != null && !serverDeviceNum.trim().equalsIgnoreCase(Constants.deviceNum)) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getApplicationContext(), getString(R.string.login_other), Toast.LENGTH_SHORT).show();
+									Intent intent = new Intent(InfoViewActivity.this, LoginActivity.class);
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									intent.putExtra("LOGOFF", "true");
+									startActivity(intent);
+								}
+							});
+						}
+					} catch (WSError e) {
+						e.printStackTrace();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-			} catch (WSError e) {
-				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		}).start();
 
 		initView();
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,8 +161,7 @@ public class QuestionTableActivity extends Activity {
 	}
 
 	/**
-	 * Logs the tapped item's running number and closes the list; no result is returned to the
-	 * caller.
+	 * Returns the tapped item's running number to the caller as the "no" extra and closes the list.
 	 */
 	class ItemClickLinstener implements AdapterView.OnItemClickListener {
 		@Override
@@ -170,6 +170,7 @@ public class QuestionTableActivity extends Activity {
 			Log.d("mobile study","click");
 			ItemViewHolder holder = (ItemViewHolder) view.getTag();
 			Log.d("mobile study","orderid:" + holder.no);
+			setResult(RESULT_OK, new Intent().putExtra("no", holder.no));
 			QuestionTableActivity.this.finish();
 		}
 

@@ -60,17 +60,22 @@ public class SettingActivity extends BaseActivity implements
 	private Button backHomeButton;// 返回图标按钮
 	private UpdateInfo serVersion = null;
 	private ProgressDialog progressDialog = null;
+	private static final int NETWORK_ERROR = 2;
 	/**
 	 * The handler is created while the activity is constructed on the main thread, so
-	 * handleMessage runs there and may touch dialogs. The message carries no data; the result is
-	 * read from serVersion.
+	 * handleMessage runs there and may touch dialogs. On success the result is read from
+	 * serVersion; NETWORK_ERROR carries the error's string resource id in arg1.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.v("mobile study", "handle消息：" + msg);
 			progressDialog.dismiss();
-			updateVersion();
+			if (msg.what == NETWORK_ERROR) {
+				Toast.makeText(getApplicationContext(), getString(msg.arg1), Toast.LENGTH_SHORT).show();
+			} else {
+				updateVersion();
+			}
 		}
 	};
 
@@ -270,7 +275,7 @@ public class SettingActivity extends BaseActivity implements
 		DataProvider dataProvider = DaoFactory.getDataProvider();
 		try {
 			// serVersion is assigned before the message is sent, so the handler reads the server
-			// result. If WSError is thrown, no message is sent and updateVersion is not called.
+			// result. If WSError is thrown, NETWORK_ERROR is sent and updateVersion is not called.
 			serVersion = dataProvider.getServerApkVersion();
 			Message msg = Message.obtain();
 			handler.sendMessage(msg);
@@ -278,6 +283,10 @@ public class SettingActivity extends BaseActivity implements
 					+ this.serVersion.getVersionCode());
 		} catch (WSError e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = NETWORK_ERROR;
+			msg.arg1 = e.getErrorCode();
+			handler.sendMessage(msg);
 		}
 	}
 
