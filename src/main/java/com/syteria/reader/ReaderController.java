@@ -130,7 +130,7 @@ class ReaderController extends LinearPagesController implements ReaderFeature {
 
         activate(scene);
 
-        return scene.pushPage(page);
+        return notifySidePagesChanged(scene.pushPage(page));
     }
 
     @Override
@@ -140,7 +140,7 @@ class ReaderController extends LinearPagesController implements ReaderFeature {
 
         activate(scene);
 
-        return scene.pushPageSmoothly(page, onFinish);
+        return notifySidePagesChanged(scene.pushPageSmoothly(page, onFinish));
     }
 
     @Override
@@ -150,7 +150,7 @@ class ReaderController extends LinearPagesController implements ReaderFeature {
 
         activate(scene);
 
-        return scene.pushHalfPage(page);
+        return notifySidePagesChanged(scene.pushHalfPage(page));
     }
 
     @Override
@@ -160,7 +160,7 @@ class ReaderController extends LinearPagesController implements ReaderFeature {
 
         activate(scene);
 
-        return scene.pushHalfPageSmoothly(page, onFinish);
+        return notifySidePagesChanged(scene.pushHalfPageSmoothly(page, onFinish));
     }
 
     @Override
@@ -170,7 +170,7 @@ class ReaderController extends LinearPagesController implements ReaderFeature {
 
         activate(scene);
 
-        return scene.pushFloatingPage(page);
+        return notifySidePagesChanged(scene.pushFloatingPage(page));
     }
 
     @Override
@@ -180,7 +180,7 @@ class ReaderController extends LinearPagesController implements ReaderFeature {
 
         activate(scene);
 
-        return scene.pushFloatingPageSmoothly(page, onFinish);
+        return notifySidePagesChanged(scene.pushFloatingPageSmoothly(page, onFinish));
     }
 
     @Override
@@ -365,6 +365,15 @@ class ReaderController extends LinearPagesController implements ReaderFeature {
         if (listener != null) {
             mSidePagesChangedListeners.remove(listener);
         }
+    }
+
+    private boolean notifySidePagesChanged(boolean changed) {
+        if (changed) {
+            for (OnSidePagesChangedListener listener : new ArrayList<OnSidePagesChangedListener>(mSidePagesChangedListeners)) {
+                listener.onSidePagesChanged();
+            }
+        }
+        return changed;
     }
 
     @Override

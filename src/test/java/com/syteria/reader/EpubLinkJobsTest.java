@@ -127,20 +127,28 @@ public class EpubLinkJobsTest {
 		assertTrue(none != null && none.isShown() && none.getHeight() > 0);
 	}
 
-	/** A tap in the middle opens the menu; its contents show each title in a row, and a row tapped jumps there. */
+	/**
+	 * A tap in the middle opens the menu; its contents show each title in a row with the number of its
+	 * page once the book is paginated, and a row tapped jumps to that page.
+	 */
 	@Test
-	public void contentsRowShowsItsTitleAndJumps() {
+	public void contentsRowShowsItsTitleAndPageAndJumps() {
 		openContents();
+		frames(reader, 1000);
 		ArrayList<View> rows = new ArrayList<View>();
 		reader.getWindow().getDecorView().findViewsWithText(rows, "Two & more", View.FIND_VIEWS_WITH_TEXT);
 		View title = rows.get(0);
 		assertTrue(title.isShown() && title.getHeight() > 0);
+		TextView pageNum = ((View) title.getParent()).findViewById(R.id.reading__toc_item_view__page_num);
+		assertTrue(pageNum.isShown());
+		String shownPage = pageNum.getText().toString();
 		int[] at = new int[2];
 		title.getLocationInWindow(at);
 		EpubFixture.touch(reader.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
 		EpubFixture.touch(reader.getWindow().getDecorView(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5);
 		frames(reader, 1000);
 		assertTrue(reading.getCurrentPageDrawable().getTextContent().contains("After the anchor."));
+		assertEquals(String.valueOf(reading.getCurrentPageIndex() + 1), shownPage);
 	}
 
 	/** A tap in the middle of the page opens the menu, whose navigation button opens the contents. */

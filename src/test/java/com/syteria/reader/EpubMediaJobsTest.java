@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.galvovex.dps.AppHost;
+import com.syteria.reader.domain.audio.AudioStreamProxy;
 import com.syteria.reader.domain.document.PageDrawable;
 import com.syteria.reader.ui.general.GlGallery;
 import com.syteria.reader.ui.general.QzLabelView;
@@ -30,8 +31,11 @@ import com.syteria.reader.ui.reading.gif.QzGifBroswer;
 import com.syteria.reader.ui.reading.multicallout.StreamProxy;
 import com.syteria.readercore.R;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -128,6 +132,22 @@ public class EpubMediaJobsTest {
 		assertArrayEquals("music bytes".getBytes("UTF-8"), played());
 		// the page's music is handed to the player
 		assertTrue(reading.checkReadingModeFlags(16));
+	}
+
+	/** The read-aloud proxy, started as the player starts it, still answers after five seconds without a request. */
+	@Test
+	public void readAloudProxyStillAnswersAfterAnIdleSpell() throws Exception {
+		AudioStreamProxy.get().onStart();
+		try {
+			Thread.sleep(5500);
+			try (Socket socket = new Socket(AudioStreamProxy.LOCAL_IP_ADDRESS, AudioStreamProxy.LOCAL_PORT)) {
+				socket.getOutputStream().write("GET /none.mp3 HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes("US-ASCII"));
+				String status = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII")).readLine();
+				assertTrue(status, status.contains(" 404 "));
+			}
+		} finally {
+			AudioStreamProxy.get().onStop();
+		}
 	}
 
 	@Test

@@ -189,10 +189,15 @@ public class EpubReadingOptionsJobsTest {
 		assertTrue(reading.getCurrentPageDrawable().getTextContent().contains("Paragraph 31 "));
 	}
 
-	/** A font picked from the list (the app's own font is listed) is kept and the book is laid out with it. */
+	/**
+	 * A font picked from the list (the app's own font is listed) is kept and the book is laid out with it;
+	 * the list opens as a side page that the reader tells its listeners of.
+	 */
 	@Test
 	public void customFontFromTheListIsKeptAndLaidOutWith() throws Exception {
 		ReadingFeature reading = openBook();
+		final int[] told = new int[1];
+		((ManagedContextBase) host.app).queryFeature(ReaderFeature.class).addSidePagesChangedListener(() -> told[0]++);
 		File fonts = FontsManager.get().getFontDirectory();
 		Files.copy(new File(fonts, "DroidSansFallback.ttf").toPath(), new File(fonts, "Kai.ttf").toPath());
 		reading.requestMenu();
@@ -202,6 +207,7 @@ public class EpubReadingOptionsJobsTest {
 		shown(R.id.reading__reading_prefs_view__custom_fonts_setting).performClick();
 		frames(reader, 300);
 		ViewGroup list = (ViewGroup) shown(R.id.reading__custom_font_list_view__list);
+		assertEquals(1, told[0]);
 		assertEquals(2, list.getChildCount());
 		View app = list.getChildAt(0), kai = list.getChildAt(1);
 		assertEquals("DroidSansFallback", ((TextView) app.findViewById(R.id.reading__custom_font_view__font_name)).getText().toString());

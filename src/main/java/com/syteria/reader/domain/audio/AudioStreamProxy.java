@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
@@ -100,9 +101,8 @@ public class AudioStreamProxy implements Runnable {
 	public void run() {
 		try {
 			ServerSocket serversocket = new ServerSocket(LOCAL_PORT, 0, InetAddress.getByName(LOCAL_IP_ADDRESS));
-			// After 5 s without a connection, accept throws SocketTimeoutException. The catch
-			// below treats this like any other error and ends the loop, so onStart must run again
-			// before the next request.
+			// After 5 s without a connection, accept throws SocketTimeoutException, so the loop
+			// looks at mProxying again and keeps waiting; any other error ends the loop.
 			serversocket.setSoTimeout(5000);
 			while (mProxying) {
 				try {
@@ -110,6 +110,7 @@ public class AudioStreamProxy implements Runnable {
 					// directly instead of start().
 					Socket socket = serversocket.accept();
 					(new ResponseThread(socket)).run();
+				} catch (SocketTimeoutException e) {
 				} catch (Exception e) {
 					mProxying = false;
 				}

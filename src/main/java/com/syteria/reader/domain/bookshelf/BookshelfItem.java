@@ -150,10 +150,10 @@ public abstract class BookshelfItem {
                 getDb().setTransactionSuccessful();
             } finally {
                 getDb().endTransaction();
-                // Flags are reset in finally, so they end up cleared whether or not the
-                // transaction committed.
-                mChangeFlags = 0;
             }
+            // Flags are reset only once the transaction has committed, so a failed write stays
+            // pending for the next flush.
+            mChangeFlags = 0;
         }
     }
     

@@ -15,7 +15,7 @@ import com.syteria.readercore.R;
 
 /**
  * Cover view of a fixed grid-cover size, read from dimension resources, that paints a default
- * cover drawable over everything the base class draws.
+ * cover drawable over everything the base class draws while the cover is to be blurred.
  */
 public class BlurredCoverView extends BookCoverView
 {
@@ -64,7 +64,9 @@ public class BlurredCoverView extends BookCoverView
 		// call super to draw the background and cover
 		super.draw(canvas);
 
-		// draw the default cover
+		// draw the default cover over a cover that is to be blurred
+		if (!mBlurCover)
+			return;
 		mDefaultCover.setBounds(0, 0, getWidth(), getHeight());
 		// Drawn after super.draw, so it covers the children and every overlay the base class
 		// paints, across the whole view bounds.

@@ -38,17 +38,17 @@ public class ViewAnimator {
         public boolean getTransformation(long currentTime,
                 Transformation outTransformation) {
             boolean more = super.getTransformation(currentTime, outTransformation);
-            // Keeps a reference to the caller's object, not a copy.
-            mCurTransform = outTransformation;
+            // Keeps a copy, as the caller's object is shared by the parent for other children.
+            mCurTransform.set(outTransformation);
             return more;
         }
     }
 
     public static void startAnimation(View view, Animation animation) {
-        AnimationWrapper wrap = new AnimationWrapper(animation);
-        view.startAnimation(wrap);
         if (view.getAnimation() != null)
             view.getAnimation().cancel();
+        AnimationWrapper wrap = new AnimationWrapper(animation);
+        view.startAnimation(wrap);
         if (animation.getDuration() == 0) {
             Transformation t = new Transformation();
             view.getAnimation().getTransformation(

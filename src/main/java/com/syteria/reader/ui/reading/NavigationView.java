@@ -251,7 +251,7 @@ public class NavigationView extends LinearLayout {
 			View divider = vItem.findViewById(R.id.reading__toc_item_view__divider);
 			divider.setBackgroundColor(mDividerColor);
 
-			boolean reassign = false;
+			boolean reassign = getDocument().isPaginated();
 			final Document document = getDocument();
 			if (document instanceof EpubDocument) {
 				int depth = mContentEntries.get(position).getDepth();

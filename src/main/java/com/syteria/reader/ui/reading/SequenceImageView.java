@@ -69,6 +69,10 @@ public class SequenceImageView extends ImageView {
 		mTouchListener = listener;
 	}
 
+	public void setCurPageIndex(int pageIndex) {
+		mCurPageIndex = pageIndex;
+	}
+
 	/**
 	 * Ignores the measure specs and always takes the gallery's size, so mGallery must have been
 	 * set by the Gallery constructor.

@@ -129,6 +129,7 @@ public class SequenceLayout extends FrameLayout {
 				// fromUser false, so the two do not feed each other.
 				if(fromUser){
 					mSequenceImageView.setImageBitmap(mAdapter.getBitmapItem(progress));
+					mSequenceImageView.setCurPageIndex(progress);
 					// touchListener is assigned further down but read only inside this callback.
 					// The down/up pair hides the guide icon the same way a drag would.
 					touchListener.onActionDown();
