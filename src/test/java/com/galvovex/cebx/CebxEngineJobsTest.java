@@ -24,6 +24,7 @@ import com.galvovex.cebx.internal.domain.journal.model.LinkRect;
 import com.galvovex.cebx.internal.domain.journal.model.Page;
 import com.galvovex.cebx.internal.domain.journal.model.Search;
 import com.galvovex.cebx.internal.domain.journal.model.VocWord;
+import com.galvovex.cebx.internal.domain.plugin.Box;
 import com.galvovex.cebx.internal.domain.plugin.label.TextLabel;
 import com.galvovex.cebx.internal.utils.EnDeCryption;
 import com.galvovex.dps.DPSApplication;
@@ -157,6 +158,11 @@ public class CebxEngineJobsTest {
         Search hit = hits.get(1).get(0);
         assertTrue(hit.getText().contains("river"));
         assertEquals(1, hit.getBoxList().size());
+        // text line 10,30 to 180,40 at 4 pixels a unit
+        Box box = hit.getBoxList().get(0);
+        assertEquals(40, box.getLeftMargin());
+        assertEquals(680, box.getWidth());
+        assertEquals(40, box.getHeight());
     }
 
     /** A book kept in a folder whose name holds "_": the page number still comes from the page folder. */

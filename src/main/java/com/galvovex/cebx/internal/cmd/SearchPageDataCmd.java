@@ -200,11 +200,14 @@ public class SearchPageDataCmd implements Command<HashMap<Integer, ArrayList<Sea
 			CEBXDocWrapper docWrapper = fileWrapper
 					.OpenDoc(CEBX_PAGE_INDEX - 1);
 			if (docWrapper == null) {
+				fileWrapper.Close();
 				return null;
 			}
 			cxRect = getRect(docWrapper);//坐标系解析
 			Float docUnit2pixel = docUnit2Pixel(cxRect);//缩放系数
 			if(docUnit2pixel == null){//缺少展示所需的宽和高
+				fileWrapper.CloseDoc(docWrapper);
+				fileWrapper.Close();
 				return null;
 			}
 			// The static scale multiplies every box coordinate, so changing it affects all later
@@ -220,6 +223,9 @@ public class SearchPageDataCmd implements Command<HashMap<Integer, ArrayList<Sea
 			// Only page CEBX_PAGE_INDEX of each file is searched. Each cebx file is treated as one
 			// journal page.
 			ArrayList<CxSearchResult> searchResultList = docWrapper.FindTextInPage(CEBX_PAGE_INDEX, cxSearchOption);
+			// The results are Java objects, so the document and file are closed before they are read.
+			fileWrapper.CloseDoc(docWrapper);
+			fileWrapper.Close();
 			// A page with no match gets no entry, so absent keys mean no hits.
 			if (searchResultList == null || searchResultList.size() <= 0) {
 				return null;

@@ -91,8 +91,8 @@ public class TypeConverter {
 		if (rect != null) {
 			float left = rect.left * p;
 			float top = rect.top * p;
-			float width = rect.right * p;
-			float height = rect.bottom * p;
+			float width = (rect.right - rect.left) * p;
+			float height = (rect.bottom - rect.top) * p;
 			result = new Box((int) left, (int) top, (int) width, (int) height);
 		}
 		return result;
