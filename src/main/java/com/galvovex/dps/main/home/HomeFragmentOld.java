@@ -1089,6 +1089,9 @@ public class HomeFragmentOld extends Fragment implements PullToRefreshLayout.OnR
         @Override
         protected void onPostExecute(String result) {
             Log.i("", "pppp sss time2: " + System.currentTimeMillis());
+            if (getActivity() == null) {
+                return;
+            }
             updateModuleView();
 
             if (mProgressLayout != null && mProgressLayout.isShown()) {
@@ -1757,6 +1760,10 @@ public class HomeFragmentOld extends Fragment implements PullToRefreshLayout.OnR
         @Override
         protected void onPostExecute(String result) {
             Log.i("", "pppp time2: " + System.currentTimeMillis());
+            // Left while loading: the views and caches are gone, and no follow-up task starts.
+            if (getActivity() == null) {
+                return;
+            }
 
             if (mPullToRefreshLayout != null) {
                 mPullToRefreshLayout.complete();

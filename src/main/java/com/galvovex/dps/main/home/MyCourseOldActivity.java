@@ -87,6 +87,9 @@ public class MyCourseOldActivity extends Activity implements PullToRefreshLayout
         // it.
         mContext = this;
         mImageWorker = new ImageWorker(mContext);
+        mModuleSQLiteData = new ModuleSQLiteDatabase(mContext);
+        mSubModuleSQLiteData = new SubModuleSQLiteDatabase(mContext);
+        mSaleBookSQLiteData = new SaleBookSQLiteDatabase(mContext);
 		  
 		// initView must run before loadData so that mModuleLayout and the progress views exist
 		// when the task's onPostExecute touches them.

@@ -92,11 +92,8 @@ public class CategorySecondLevelView extends RelativeLayout implements View.OnCl
 	 * @param tableData
 	 */
 	public void setTableData(List<String> tableData) {
-		// Only the first non-null list is kept in mTableData, and it is what gets redrawn when the
-		// toggle is pressed. Later lists are drawn but not stored.
-		if(mTableData == null){
-			mTableData = tableData;
-		}
+		// The list is kept in mTableData, and it is what gets redrawn when the toggle is pressed.
+		mTableData = tableData;
 	
 		if(mTableData == null){
 			return;

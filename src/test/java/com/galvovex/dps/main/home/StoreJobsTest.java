@@ -13,8 +13,10 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import com.galvovex.dps.main.MainActivity;
 import com.galvovex.dps.main.cart.CartPayActivity;
 import com.galvovex.dps.main.category.CategoryBookListActivity;
 import com.galvovex.dps.main.my.OrderActivity;
+import com.galvovex.dps.main.widget.CategorySecondLevelView;
 import com.galvovex.platformstub.PlatformServer;
 
 import java.io.File;
@@ -36,7 +39,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The store's jobs, from a signed-in start, against the platform stand-in (catalogue: stubs/platform). */
@@ -181,6 +188,52 @@ public class StoreJobsTest {
 		mine.findViewById(R.id.topmenu_right_layout).performClick();
 		Activity more = follow(mine, CourseMoreActivity.class);
 		waitFor("all resources of the course", () -> shows(more, "高等数学-全部资源") && shows(more, BOOK) && shows(more, "大学物理讲义"));
+	}
+
+	/** The old course screen keeps the modules it loaded and shows them again without a connection. */
+	@Test
+	public void oldCourseScreenShowsItsLoadedModulesOffline() {
+		Activity online = Robolectric.buildActivity(MyCourseOldActivity.class).setup().get();
+		waitFor("modules from the server", () -> shows(online, "新书上架"));
+		shadowOf((ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity offline = Robolectric.buildActivity(MyCourseOldActivity.class).setup().get();
+		waitFor("modules", () -> offline.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+		assertTrue(shows(offline, "新书上架"));
+	}
+
+	/** A category grid given a new list shows more of that list, not of the first one it had. */
+	@Test
+	public void categoryGridShowsMoreOfItsCurrentList() {
+		CategorySecondLevelView grid = new CategorySecondLevelView(RuntimeEnvironment.getApplication());
+		grid.setOnItemClickListener(new CategorySecondLevelView.OnItemClickListener() {
+			public void onShowMoreClick(View clickedView) {
+			}
+
+			public void onTableClick(View rootView, View clickedView, int position) {
+			}
+		});
+		List<String> cached = new ArrayList<>(), now = new ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			cached.add("旧机构" + i);
+			now.add("新机构" + i);
+		}
+		grid.setTableData(cached);
+		grid.setTableData(now);
+		grid.findViewById(R.id.category_second_level_show_more).performClick();
+		assertTrue(shows(grid, "新机构19") && !shows(grid, "旧机构"));
+	}
+
+	/** The old home page, left while its index still loads, ends without a crash. */
+	@Test
+	public void oldHomePageLeftWhileItsIndexLoads() throws Exception {
+		ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();
+		page.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragmentOld()).commit();
+		page.get().getSupportFragmentManager().executePendingTransactions();
+		page.pause().stop().destroy();
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.galvovex.dps.db.cf.entity.TextBook;
 import com.galvovex.dps.db.cloudplatforms.dao.DownLoadBook;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.main.MainActivity;
+import com.galvovex.dps.main.shelf.view.IndexBookShelf;
 
 import java.io.File;
 import java.text.Collator;
@@ -123,6 +124,18 @@ public class ShelfListJobsTest {
 		host.run(1000);
 		assertEquals(1, db.getTextBookById(id).getIsDeleted());
 		assertFalse(file.exists());
+	}
+
+	/** The recent-reading row drops every book deleted from the shelf, two side by side as well. */
+	@Test
+	public void recentRowDropsEveryDeletedBook() {
+		TextBookSQLiteDatabase db = new TextBookSQLiteDatabase(host.app);
+		db.deleteBookById("g-103");
+		db.deleteBookById("g-102");
+		main.getSharedPreferences("data", 0).edit().putString("recentlybooks", "g-103,g-102,gone,").commit();
+		IndexBookShelf recent = new IndexBookShelf(main);
+		assertEquals(0, recent.getChildCount());
+		assertEquals("", main.getSharedPreferences("data", 0).getString("recentlybooks", null));
 	}
 
 	/**

@@ -383,6 +383,7 @@ public class IndexBookShelf extends ViewGroup {
 									if(getChildAt(j).getTag().equals(b.getTextBookId())){
 										this.removeView(getChildAt(j));
 										mRecentlyBooks.remove(i);
+										i--;
 									}
 								}
 						}
