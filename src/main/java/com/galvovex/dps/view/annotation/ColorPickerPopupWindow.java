@@ -66,6 +66,9 @@ public class ColorPickerPopupWindow {
 					long arg3) {
 				// Grid taps go through the same listener as the picker, so the text fields and the
 				// pen update the same way. Every grid color is opaque, so pen alpha becomes 255.
+				ColorAdapter adapter = (ColorAdapter) arg0.getAdapter();
+				adapter.setCurrentPosition(position);
+				adapter.notifyDataSetChanged();
 				onColorChangedListener.onColorChanged(ColorAdapter.colors[position]);
 			}
 		});

@@ -548,6 +548,7 @@ public class AudioActivity extends Activity implements OnClickListener {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		mProgressRefresher.removeCallbacksAndMessages(null);
 		isUpLoad = mSp.getBoolean("auto_sync_when_into_or_out_textbook", false);
 		upLoadProgress();
 		String bookID = mSp.getString("bookID", null);

@@ -40,6 +40,7 @@ import com.syteria.reader.QzMainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -184,6 +185,8 @@ public class ShelfJobsTest {
 		audio.findViewById(R.id.audio_return).performClick();
 		host.run(500);
 		assertTrue(audio.isDestroyed());
+		// nothing of the screen stays scheduled, such as its progress refresh
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		// the progress record is written by a save, or by an update when it is there already
 		int writes = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("text")) {

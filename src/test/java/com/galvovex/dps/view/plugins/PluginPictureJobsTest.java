@@ -118,6 +118,22 @@ public class PluginPictureJobsTest {
 		assertEquals(2, seen.size());
 	}
 
+	/** Frame sequence that plays by itself and allows taps: a tap stops it on its frame. */
+	@Test
+	public void frameSequenceStopsOnTap() throws Exception {
+		page = new PluginPage("FRAMESEQ", BOX + keys("Image_Directory", "img", "Image_Name", "f1.png,f2.png",
+				"Auto_Play", "true", "Allow_Tap", "true", "Speed", "2")).open();
+		FramesSequenceView frames = page.view(FramesSequenceView.class);
+		touch(frames, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(frames, MotionEvent.ACTION_UP, 10, 10);
+		Set<Integer> seen = new HashSet<Integer>();
+		for (int i = 0; i < 10; i++) {
+			seen.add(frames.getDisplayedChild());
+			page.host.step();
+		}
+		assertEquals(1, seen.size());
+	}
+
 	/** Image compare: two pictures split at the initial ratio; dragging the indicator moves the split. */
 	@Test
 	public void imageCompareSplitFollowsItsIndicator() throws Exception {

@@ -6,6 +6,7 @@ import static com.galvovex.dps.view.plugins.PluginPage.keys;
 import static com.galvovex.dps.view.plugins.PluginPage.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.VideoView;
 import com.galvovex.dps.founderreader.R;
 import com.galvovex.dps.view.plugins.graphicstatistic.GraphicStatisticView;
 import com.galvovex.dps.view.plugins.graphicstatistic.HistogramItemView;
+import com.galvovex.dps.view.plugins.graphicstatistic.LineItemView;
 import com.galvovex.dps.view.plugins.graphicstatistic.RoundView;
 import com.galvovex.dps.view.plugins.magicpic.MagicPicView;
 import com.galvovex.dps.view.plugins.obj3d.Obj3DView;
@@ -58,6 +60,14 @@ public class PluginSceneJobsTest {
 		assertAtBox(page.view(GraphicStatisticView.class));
 		assertEquals(3, PluginPage.find(page.layout(), HistogramItemView.class, new ArrayList<HistogramItemView>()).size());
 		assertAtBox((View) page.view(RoundView.class).getParent());
+	}
+
+	/** Line chart whose data file is not in the book: the page opens with the chart's box empty. */
+	@Test
+	public void lineChartWithoutItsDataFileStaysEmpty() throws Exception {
+		page = new PluginPage("STATS", BOX + "<key>Data_Path</key><string>data/s.plist</string>" + keys("Style", "LINE")).open();
+		assertAtBox(page.view(GraphicStatisticView.class));
+		assertNull(page.view(LineItemView.class));
 	}
 
 	private static String item(String name, String color, String value) {

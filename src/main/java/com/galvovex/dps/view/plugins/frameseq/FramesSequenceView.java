@@ -245,6 +245,7 @@ public class FramesSequenceView extends PluginImageSwitcher implements PluginVie
 				behavior.put("PlayMode", 0);
 				readPluginInfo(5, behavior, entity.getId());
 				frameHandler.postDelayed(autoPlayRunnable, (long) delayTime);
+				isPlaying = true;
 				LogTag.i(TAG, "delayTime=" + delayTime);
 			}
 			if (entity.getAudio_Loc() != null) {
@@ -260,13 +261,16 @@ public class FramesSequenceView extends PluginImageSwitcher implements PluginVie
 				public boolean onTouch(View v, MotionEvent event) {
 					LogTag.i(TAG, "onTouch ...");
 					boolean attachedToWindow = false;
-					// Touches are consumed only in manual mode with swiping on. Otherwise false is
+					// Touches are consumed in manual mode with swiping on, and in automatic mode with
+					// tapping on, where the parent may still take a swipe. Otherwise false is
 					// returned so the parent gets the gesture.
 					if (!isAutoPlay && isAllowSwipe) {
 						LogTag.i(TAG, "onTouch ...111");
 						ViewParent parent = getView().getParent();
 						// 禁止父视图拦截此手势，由本视图处理
 						parent.requestDisallowInterceptTouchEvent(true);
+						attachedToWindow = detector.onTouchEvent(event);
+					} else if (isAutoPlay && isAllowTap) {
 						attachedToWindow = detector.onTouchEvent(event);
 					}
 

@@ -79,6 +79,9 @@ public class LineView extends FrameLayout{
 	 * at least as many points.
 	 */
 	protected void initViews() {
+		if (twoDimensionalChartInfos.isEmpty()) {
+			return;
+		}
 		double[] maxAndminValue = getMaxAndMinYvalue();
 		double maxYvalue = maxAndminValue[0];
 		double minYvalue = maxAndminValue[1];
