@@ -188,7 +188,7 @@ public class SplashActivity extends Activity {
 			// Runs after the image copy and before the next screen is opened.
 			SysConfigParser.initSysConfig(getApplication());
 		} catch(Exception e){
-			Log.e("mobile study", e.getMessage());
+			Log.e("mobile study", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		//系统初始化工作结束，开始使用应用程序，跳转到下一个界面

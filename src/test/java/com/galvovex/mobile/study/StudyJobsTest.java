@@ -43,9 +43,11 @@ import com.galvovex.mobile.study.ui.SettingActivity;
 import com.galvovex.mobile.study.util.Constants;
 import com.galvovex.mobile.study.util.SDCard;
 import com.galvovex.platformstub.PlatformServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -264,6 +266,65 @@ public class StudyJobsTest {
         host.run(1000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(ctx.getString(R.string.ws_error_socket), AppHost.lastToast());
+    }
+
+    /** Offers version 2 with its package (404 when none) and points the study module at it. */
+    private HttpServer serveUpdate(final byte[] apk) throws Exception {
+        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/", ex -> {
+            byte[] body = ex.getRequestURI().getPath().equals("/mobile/update") ? ("<update><version_code>2"
+                    + "</version_code><apk_url>" + base + "MobileStudy.apk</apk_url></update>").getBytes("utf-8") : apk;
+            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            ex.getResponseBody().write(body == null ? new byte[0] : body);
+            ex.close();
+        });
+        server.start();
+        Constants.IP_ADDRESS = base;
+        SysConfigParser.initSysConfig(ctx);
+        return server;
+    }
+
+    /** Opens the settings, checks the version and taps 更新 on the offer. */
+    private void startUpdate() {
+        Activity settings = host.open(new Intent(ctx, SettingActivity.class));
+        ListView list = settings.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // 版本升级
+        host.run(1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A new version whose package cannot be fetched closes the download dialog and says why. */
+    @Test
+    public void updateThatCannotBeFetchedSaysSo() throws Exception {
+        String ip = Constants.IP_ADDRESS;
+        HttpServer server = serveUpdate(null);
+        try {
+            startUpdate();
+            host.run(1000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(ctx.getString(R.string.ws_error_socket), AppHost.lastToast());
+        } finally {
+            server.stop(0);
+            Constants.IP_ADDRESS = ip;
+        }
+    }
+
+    /** A downloaded package is checked once, after its last chunk, however many updates wait. */
+    @Test
+    public void downloadedUpdateIsCheckedOnce() throws Exception {
+        String ip = Constants.IP_ADDRESS;
+        HttpServer server = serveUpdate(new byte[200 * 1024]);
+        try {
+            startUpdate();
+            host.run(3000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals("安装包校验失败", AppHost.lastToast()); // not this app's package
+        } finally {
+            server.stop(0);
+            Constants.IP_ADDRESS = ip;
+        }
     }
 
     /** A course list whose load fails says so, and its back button still leaves. */

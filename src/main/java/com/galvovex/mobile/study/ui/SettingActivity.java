@@ -406,8 +406,10 @@ public class SettingActivity extends BaseActivity implements
 
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			FileUtils fileUtils = new FileUtils();
 			fileUtils.creatSDDir(Constants.APK_BASE_PATH);// 创建APK文件目录
@@ -438,6 +440,7 @@ public class SettingActivity extends BaseActivity implements
 				output.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			} finally {
 				try {
 					output.close();
@@ -449,14 +452,27 @@ public class SettingActivity extends BaseActivity implements
 			return "";
 		}
 
+		/**
+		 * A null result means the download failed: the dialog closes and the user is told.
+		 */
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (result == null) {
+				pdialog.dismiss();
+				Toast.makeText(getApplicationContext(), R.string.ws_error_socket,
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
 			super.onProgressUpdate(progress);
 			pdialog.setProgress(progress[0]);
-			// Installation starts only on the progress update where the downloaded byte count
-			// equals the reported content length, so it runs once, on the UI thread, after the
-			// last chunk.
-			if (hasDownloadSize == apkFileSize) {
+			// Installation starts only on the update that carries 100%, which the last chunk
+			// alone publishes, so it runs once, on the UI thread, even when earlier updates are
+			// still queued after the download ends.
+			if (progress[0] == 100) {
 				try {
 					// This blocks the UI thread for one second while the bar shows the final
 					// value, then the dialog closes.
