@@ -458,7 +458,7 @@ public class EmpowerActivity extends Activity implements View.OnClickListener {
 							// (canActiveDate is in seconds) or when it was put back (state 2).
 							if (mOwnBooks.keySet().contains(tmpBatch.get(i).getUuid())) {
 								// 按年份，且没有到授权期的要显示
-								if (tmpBatch.get(i).getType().equals("2")) {
+								if ("2".equals(tmpBatch.get(i).getType())) {
 									if (FormatNowTime() < Long.parseLong(tmpBatch.get(i).getCanActiveDate())) {
 										mShowBatchCert.add(tmpBatch.get(i));
 									}
@@ -668,7 +668,7 @@ public class EmpowerActivity extends Activity implements View.OnClickListener {
 
 						ShowBookInf mBook = mBookLibrary.get(certRs.getUuid());
 
-						if (!certRs.getType().equals("2")) {
+						if (!"2".equals(certRs.getType())) {
 							time = "永久";
 						} else {
 							// Batch begin and end dates are in seconds and are multiplied by 1000
@@ -752,9 +752,7 @@ public class EmpowerActivity extends Activity implements View.OnClickListener {
 				holder.bookRemainder_textview.setText("剩余数：" + remainNum);
 
 				// 这里传入的是批次可授权的时间
-				if (certRs.getType() == null) {
-					type0 = setBookTypeImage(2);
-				} else if (certRs.getType().equals("1")) {
+				if (certRs.getType() == null || certRs.getType().equals("1")) {
 					type0 = setBookTypeImage(2);
 					handleBookStateButton(mBook, 0l, Long.MAX_VALUE, remainNum, position, 1);
 				} else {
@@ -1195,7 +1193,7 @@ public class EmpowerActivity extends Activity implements View.OnClickListener {
 							bookInf.dpubMsg = dpubMsg;
 							bookInf.cpUserId = user.getUserid();
 
-							if (tmp.get(i).getType().equals("1"))
+							if (tmp.get(i).getType() == null || tmp.get(i).getType().equals("1"))
 								bookInf.type = 2;
 							else
 								bookInf.type = 3;

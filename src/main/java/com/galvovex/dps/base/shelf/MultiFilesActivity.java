@@ -620,12 +620,12 @@ public class MultiFilesActivity extends Activity implements IRefreshOnClickCallB
 		private void deleteBook(String textBookId) {
 
 			// The check is made on the parent shown by this screen, not on the child. For a
-			// locally created parent, the child's files stay and only its row is written back.
-			// Otherwise files, row, cover and per-type data are removed.
+			// locally created parent, the child's files stay and only this parent's id is dropped
+			// from its belong list. Otherwise files, row, cover and per-type data are removed.
 			TextBook tex = textBookSQLiteDatabase.getTextBookById(mTextBookId);
 			if (tex.getLocalCreated() != null && tex.getLocalCreated().equals("yes")) {
 				TextBook tb = textBookSQLiteDatabase.getTextBookById(textBookId);
-				tb.getBelong().replace(textBookId + ",", "");
+				tb.setBelong(tb.getBelong().replace(mTextBookId + ",", ""));
 				textBookSQLiteDatabase.updateTextBook(tb);
 			} else {
 

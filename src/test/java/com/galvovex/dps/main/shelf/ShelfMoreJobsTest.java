@@ -160,6 +160,40 @@ public class ShelfMoreJobsTest {
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("课程资料", "讲义", "习题")));
 	}
 
+	/** A file deleted from a package that the user put in a group of their own leaves the package and stays on the device. */
+	@Test
+	public void fileDeletedFromAGroupedPackageLeavesIt() {
+		host.account("13812349208", "secret9");
+		host.login("13812349208", "secret9");
+		Activity main = host.runUntil(MainActivity.class, 10000);
+		String user = main.getSharedPreferences("data", 0).getString("user_id", "");
+		TextBookSQLiteDatabase db = new TextBookSQLiteDatabase(host.app);
+		String[][] rows = { { "p-1", "7", "1", "g-1,", "yes" }, { "p-1a", "1", "2", "p-1,", null } };
+		for (String[] r : rows) {
+			TextBook book = new TextBook();
+			book.setTextBookId(r[0]);
+			book.setTextBookName(r[0]);
+			book.setBookType(Integer.parseInt(r[1]));
+			book.setBelongType(Integer.parseInt(r[2]));
+			book.setBelong(r[3]);
+			book.setLocalCreated(r[4]);
+			book.setHasDeCompressed(1);
+			book.setUserID(user);
+			db.insertTextBook(book);
+		}
+		ShelfTabJobsTest.tap(main.getWindow().getDecorView(), "书架");
+		host.run(1000);
+		Activity files = host.open(new Intent(host.app, MultiFilesActivity.class).putExtra("bookId", "p-1"));
+		host.run(300);
+		files.findViewById(R.id.btn_edit_textbook).performClick();
+		files.findViewById(R.id.btn_selectall_textbook).performClick();
+		files.findViewById(R.id.btn_delete_textbook).performClick();
+		ShelfTabJobsTest.tapDialog(host.app.getString(com.syteria.readerx.R.string.ok));
+		host.run(1000);
+		assertEquals("", db.getTextBookById("p-1a").getBelong());
+		assertEquals(0, db.getTextBookById("p-1a").getIsDeleted());
+	}
+
 	/**
 	 * A downloaded slide deck on the shelf opens in the phone's viewer for it, and the shelf marks it read
 	 * in the book and in the reading records it syncs.
