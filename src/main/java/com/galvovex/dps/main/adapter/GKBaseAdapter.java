@@ -73,11 +73,8 @@ public abstract class GKBaseAdapter<T> extends BaseAdapter {
 	 * @param listDatas 所要添加的数据
 	 */
 	public void addToLast(List<T> listDatas) {
-		// Null or empty input clears the whole list instead of leaving it unchanged.
 		if (listDatas != null && listDatas.size() > 0) {
 			mItemLists.addAll(listDatas);
-		} else {
-			mItemLists.clear();
 		}
 		notifyDataSetChanged();
 	}

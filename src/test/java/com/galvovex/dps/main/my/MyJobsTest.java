@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -266,6 +267,20 @@ public class MyJobsTest {
 		host.open(new Intent(host.app, HistoryActivity.class));
 		host.run(1000);
 		assertFalse(host.texts().contains("数学分析导论"));
+	}
+
+	/** A pull down the history taken back up past where it began and let go: the list is not reloaded. */
+	@Test
+	public void historyPulledDownThenBackPastItsStartDoesNotRefresh() {
+		new CloudPlatformsUtils(host.app).getBookDetailInfo("101", PHONE);
+		Activity history = host.open(new Intent(host.app, HistoryActivity.class));
+		host.run(1000);
+		PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.my_history_list);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 150, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 100, -100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 100, -100, 0));
+		assertFalse(pull.isRefreshing());
 	}
 
 	private void send(String method, String... urlAndParams) {

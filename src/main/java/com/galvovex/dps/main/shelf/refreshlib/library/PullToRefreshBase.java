@@ -262,7 +262,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			mLastY = event.getY();
-			int pulled = (int) Math.abs(mLastY - mInitialY) / 2;
+			int pulled = (int) Math.max(0, mCurrentMode == Mode.PULL_FROM_END ? mInitialY - mLastY : mLastY - mInitialY) / 2;
 			setPull(pulled);
 			State next = pulled >= current().threshold() ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
 			if (next != mState) {
