@@ -523,7 +523,8 @@ public class AudioActivity extends Activity implements OnClickListener {
 				LogTag.i("audioactivity", "解密播放文件出错");
 				Toast.makeText(getApplicationContext(), "解密播放文件出错",
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (!isExit) {
+				// Plays only while the screen is open; exit() may have run during the decoding.
 				playMediaFile(path, PLAY_FILE);
 			}
 		}
@@ -883,6 +884,8 @@ public class AudioActivity extends Activity implements OnClickListener {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		// The chosen track starts from its beginning, even when it is the one just played.
+		AudioActivity.position = 0;
 		// Positions outside the list are ignored.
 		if(position<list.size()){
 		String path = mBookSQLiteDatabase.getTextBookLocalPath(list.get(
@@ -894,10 +897,11 @@ public class AudioActivity extends Activity implements OnClickListener {
 	}
 	public void updateReadProgress(TextBook book) {
 		LogTag.i("audioactivity", "updateReadProgress ");
+		// A played book counts as read, also when it was read before, so exit keeps it in the record.
+		upLoadProgress = "已读";
 		// 当书的阅读状态不为已读时，将状态更新为已读
 		if (book.getReadProgress() == null || !book.getReadProgress().equals("已读")) {
 			String readProgress = "已读";
-			upLoadProgress = "已读";
 			DurationStatistisUtil.updateStatData(book.getBookType(),
 					100, null);
 			if (mBookSQLiteDatabase != null) {

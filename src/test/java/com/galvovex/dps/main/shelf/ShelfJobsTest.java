@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.galvovex.dps.AppHost;
@@ -28,6 +31,7 @@ import com.galvovex.dps.utils.Constant;
 import com.galvovex.dps.utils.download.DownloadListener;
 import com.galvovex.dps.utils.download.downloadfile.DownloadFileManager;
 import com.galvovex.dps.view.audio.AudioActivity;
+import com.galvovex.dps.view.eduactionrecord.dao.impl.EducationRecordDao;
 import com.galvovex.dps.view.image.ImageActivity;
 import com.galvovex.dps.view.video.VideoActivity;
 import com.galvovex.dps.view.video.VideoPlayerActivity;
@@ -39,6 +43,7 @@ import com.syteria.reader.QzMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -46,16 +51,19 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -168,18 +176,8 @@ public class ShelfJobsTest {
 	@Test
 	public void audioBookLeftByReturnSavesProgressOnce() throws Exception {
 		AppHost host = new AppHost();
-		File file = new File(Constant.TEXTBOOK_AUDIOPATH, "r0.mp3");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), new byte[] { 'I', 'D', '3' });
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new MediaInfo(65000, 0));
-		TextBook book = new TextBook();
-		book.setTextBookId("r0");
-		book.setTextBookName("Track");
-		book.setLocalBookName("r0");
-		book.setBookType(3);
-		new TextBookSQLiteDatabase(app).insertTextBook(book);
-		host.open(new Intent(app, LoadingActivity.class).putExtra("bookID", "r0").putExtra("FILEDATA", file.getPath()));
-		Activity audio = host.runUntil(AudioActivity.class, 3000);
+		audioBook("r0", 0);
+		Activity audio = openAudioBook(host, "r0");
 		host.run(500);
 		ShadowLog.clear();
 		audio.findViewById(R.id.audio_return).performClick();
@@ -195,5 +193,73 @@ public class ShelfJobsTest {
 			}
 		}
 		assertEquals(1, writes);
+	}
+
+	/** An encoded audio book left while its track is still being decoded plays nothing after the screen goes. */
+	@Test
+	public void audioBookLeftWhileDecodingPlaysNothing() throws Exception {
+		PausedExecutorService decoder = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(decoder);
+		AppHost host = new AppHost();
+		audioBook("r1", 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(Constant.TEXTBOOK_AUDIOPATH, "_audio_tmp").getPath()),
+				new MediaInfo(65000, 0));
+		Activity audio = openAudioBook(host, "r1");
+		audio.findViewById(R.id.audio_return).performClick();
+		decoder.runAll();
+		host.run(500);
+		assertTrue(audio.isDestroyed());
+		// no player started for the decoded track, whose progress refresh would stay scheduled
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	/** Picking the playing track again from the list plays it from its start. */
+	@Test
+	public void audioTrackPickedAgainPlaysFromItsStart() throws Exception {
+		AppHost host = new AppHost();
+		audioBook("r2", 0);
+		Activity audio = openAudioBook(host, "r2");
+		host.run(3000);
+		audio.findViewById(R.id.audio_list).performClick();
+		((ListView) audio.findViewById(R.id.audio_list_view)).performItemClick(null, 0, 0);
+		host.run(500);
+		assertEquals("00:00", ((TextView) audio.findViewById(R.id.currenttime_audio)).getText().toString());
+	}
+
+	/** An audio book played again after it was read keeps "read" in its progress record. */
+	@Test
+	public void audioBookPlayedAgainKeepsItsReadProgress() throws Exception {
+		AppHost host = new AppHost();
+		app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("user_id", "u1").commit();
+		audioBook("r3", 0);
+		for (int visit = 0; visit < 2; visit++) {
+			openAudioBook(host, "r3").findViewById(R.id.audio_return).performClick();
+			host.run(500);
+		}
+		String meta = new EducationRecordDao(app).getEducationRecordByType("u1", "r3", 9).getMeta();
+		assertEquals("已读", new JSONObject(URLDecoder.decode(meta, "UTF-8")).optString("readprocess"));
+	}
+
+	/** A shelf audio book of the given download type (nonzero: encoded) with its track in the audio folder. */
+	private void audioBook(String id, int downloadType) throws Exception {
+		File file = new File(Constant.TEXTBOOK_AUDIOPATH, id + ".mp3");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[2100]);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new MediaInfo(65000, 0));
+		TextBook book = new TextBook();
+		book.setTextBookId(id);
+		book.setTextBookName("Track");
+		book.setLocalBookName(id);
+		book.setFileUrl(id + ".mp3");
+		book.setBookType(3);
+		book.setDownloadType(downloadType);
+		book.setHasDeCompressed(1);
+		new TextBookSQLiteDatabase(app).insertTextBook(book);
+	}
+
+	private Activity openAudioBook(AppHost host, String id) {
+		File file = new File(Constant.TEXTBOOK_AUDIOPATH, id + ".mp3");
+		host.open(new Intent(app, LoadingActivity.class).putExtra("bookID", id).putExtra("FILEDATA", file.getPath()));
+		return host.runUntil(AudioActivity.class, 3000);
 	}
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,8 +25,11 @@ import com.galvovex.dps.view.plugins.magicpic.MagicPicView;
 import com.galvovex.dps.view.plugins.obj3d.Obj3DView;
 import com.galvovex.dps.view.plugins.obj3d.view.GLESView;
 import com.galvovex.dps.view.plugins.ppt.PowerPointView;
+import com.galvovex.graph3d.Graph3dLib;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.cocos2d.opengl.CCGLSurfaceView;
 import org.junit.After;
@@ -33,11 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Plug-ins that draw charts and scenes, each on a page of a book the test writes, opened in the reader. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PluginSceneJobsTest.ShadowGraph3dLib.class)
 public class PluginSceneJobsTest {
 
 	private PluginPage page;
@@ -111,12 +117,42 @@ public class PluginSceneJobsTest {
 	/** 3D object: a tap on its picture opens the model's 3D view. */
 	@Test
 	public void objectOpensItsThreeDimensionalView() throws Exception {
-		page = new PluginPage("3D", BOX + keys("Logo_Loc", "img/a.png", "3DFilePath", "obj/m.obj", "RotateStyle", "0,1,0",
-				"InitAngleDegree", "0,0,0", "InitScale", "1")).open();
+		page = new PluginPage("3D", OBJECT).open();
 		Obj3DView object = page.view(Obj3DView.class);
 		assertAtBox(object);
 		object.findViewById(R.id.obj3d_imageview).performClick();
 		page.host.run(300);
 		assertNotNull(page.view(GLESView.class));
+	}
+
+	/** 3D object: a tap on the opened model hands the model library a press and then its release. */
+	@Test
+	public void tapOnTheModelPressesAndReleasesIt() throws Exception {
+		page = new PluginPage("3D", OBJECT).open();
+		page.view(Obj3DView.class).findViewById(R.id.obj3d_imageview).performClick();
+		page.host.run(300);
+		GLESView model = page.view(GLESView.class);
+		model.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 40, 0));
+		model.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 30, 40, 0));
+		assertEquals(Arrays.asList("click 30,40", "clickup 30,40"), ShadowGraph3dLib.touches);
+	}
+
+	private static final String OBJECT = BOX + keys("Logo_Loc", "img/a.png", "3DFilePath", "obj/m.obj", "RotateStyle",
+			"0,1,0", "InitAngleDegree", "0,0,0", "InitScale", "1");
+
+	/** The model library as the app calls it: keeps the presses and releases it is handed. */
+	@Implements(Graph3dLib.class)
+	public static class ShadowGraph3dLib {
+		static final List<String> touches = new ArrayList<>();
+
+		@Implementation
+		protected void click(String key, float x, float y) {
+			touches.add("click " + (int) x + "," + (int) y);
+		}
+
+		@Implementation
+		protected void clickup(String key, float x, float y) {
+			touches.add("clickup " + (int) x + "," + (int) y);
+		}
 	}
 }

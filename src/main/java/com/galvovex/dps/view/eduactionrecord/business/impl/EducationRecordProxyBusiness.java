@@ -43,7 +43,9 @@ public class EducationRecordProxyBusiness extends IEducationRecordProxyBusiness
     public boolean renameRecord(Context context, EducationRecord eRecord) {
     	
     	IEducationRecordDao iDao = new EducationRecordDao(context);
-    	return iDao.renameRecord(eRecord);
+    	boolean renamed = iDao.renameRecord(eRecord);
+    	iDao.close();
+    	return renamed;
 
     }
     @Override

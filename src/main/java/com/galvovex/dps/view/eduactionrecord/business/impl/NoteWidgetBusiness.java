@@ -93,7 +93,7 @@ public class NoteWidgetBusiness implements IEduactionRecordBusiness {
 			EducationRecord e = iDao.getEducationRecordByID(eRecord);
 
 			// 存储相应数据
-			if (isContainData) {
+			if (isContainData && e != null) {
 				NoteWidgetEntry n = (NoteWidgetEntry) e;
 				String noteWidgetStr = FileHandlerUtil.readFile(EducationRecordUtil
 						.getFileName(n.getUserId(), n.getId(),

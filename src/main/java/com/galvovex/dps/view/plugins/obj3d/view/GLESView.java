@@ -219,6 +219,7 @@ public class GLESView extends GLSurfaceView implements IBitmapListener, I3DRende
 			mGesture = null;
 			mLastX = event.getX(0);
 			mLastY = event.getY(0);
+			this.myRenderer.clickup(mLastX, mLastY);
 			mFingerNum = 0;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
