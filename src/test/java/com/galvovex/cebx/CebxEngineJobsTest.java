@@ -149,6 +149,20 @@ public class CebxEngineJobsTest {
         assertEquals(768, label.getPageWidth());
     }
 
+    /** A graphic that opens a component other than a hyperlink (here the label) makes no link area. */
+    @Test
+    public void opensPageWhoseGraphicOpensALabel() throws Exception {
+        writePackage();
+        write("JournalData/Page/p_1/V.cebx", "box 0 0 192 256\n"
+                + "uri 10 20 50 60 link.exfc\n"
+                + "uri 60 20 90 40 label.exfc\n");
+        engine.getExcutionService().loadJournalData(pkg);
+        Page page = engine.getJournalService().openPage(0, true, 35);
+        assertNotNull(page);
+        assertEquals(1, page.getLinkRects().size());
+        assertEquals("http://reader.example/a", page.getLinkRects().get(0).getHyperlink().getUrl());
+    }
+
     @Test
     public void searchesBookText() throws Exception {
         writePackage();

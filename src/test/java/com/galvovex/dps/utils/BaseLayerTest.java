@@ -17,6 +17,8 @@ import com.galvovex.dps.db.cloudplatforms.utils.NetworkTask;
 import com.galvovex.dps.utils.download.DownloadListener;
 import com.galvovex.dps.utils.download.DownloadResource;
 import com.galvovex.dps.utils.download.DownloadUtil;
+import com.galvovex.dps.utils.download.downloadgroup.DownloadAllFinishedListener;
+import com.galvovex.dps.utils.download.downloadgroup.DownloadFileGroupsManager;
 import com.galvovex.dps.utils.download.downloadgroup.DownloadGroupTask;
 import com.galvovex.dps.view.eduactionrecord.entry.EducationRecord;
 import com.galvovex.dps.view.eduactionrecord.util.FileHandlerUtil;
@@ -36,7 +38,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -282,5 +286,37 @@ public class BaseLayerTest {
 		assertTrue(java.util.Arrays.equals(all, got));
 		assertFalse(new File(target + DownloadUtil.DOWNLOAD_TMP).exists());
 		assertNull(FileHandlerUtil.readFile(DownloadUtil.getDownloadPath("u1") + "/1.dpub.cfg"));
+	}
+
+	/** The records' group download: a file named like another folder's unfinished one is fetched to its own folder. */
+	@Test
+	public void groupDownloadDoesNotResumeAnotherFoldersFile() throws Exception {
+		String other = new File(tmp.getRoot(), "a/1.dpub").getPath();
+		String target = new File(tmp.getRoot(), "b/1.dpub").getPath();
+		String url = base + "/book.dpub";
+		// an earlier run of the other folder's 1.dpub stopped after 20000 bytes
+		String cfg = DownloadUtil.getDownloadPath("u2") + "/1.dpub.cfg";
+		FileHandlerUtil.saveFile(cfg, "{\"url\":\"" + url + "?a\",\"filesize\":50000,\"completesize\":20000,"
+				+ "\"localpath\":\"" + other + "\"}");
+		final ArrayList<String> events = new ArrayList<String>();
+		final CountDownLatch all = new CountDownLatch(1);
+		Map<String, String> paths = new HashMap<String, String>();
+		paths.put(url, target);
+		Map<String, DownloadListener> listeners = new HashMap<String, DownloadListener>();
+		listeners.put(url, new DownloadListener() {
+			public void finishDownload(String path) {
+				events.add("finish:" + path);
+			}
+		});
+		DownloadFileGroupsManager.startDownload("u2", paths, listeners, new DownloadAllFinishedListener() {
+			public void finishAll() {
+				all.countDown();
+			}
+		});
+		assertTrue(all.await(10, TimeUnit.SECONDS));
+		new File(cfg).delete();
+		assertEquals("finish:" + target, events.get(0));
+		assertTrue(java.util.Arrays.equals(bookBytes(), java.nio.file.Files.readAllBytes(new File(target).toPath())));
+		assertFalse(new File(other).exists());
 	}
 }

@@ -402,13 +402,13 @@ public class OpenPageCmd implements Command<Page> {
 						CxRect rect = new CxRect();
 						graphicRefWrapper.GetBoundary(rect);
 						if (uri != null && uri.toLowerCase().endsWith(".exfc")) {
-							// A type-4 .exfc target is parsed and cast to Hyperlink. A plugin of
-							// another type throws ClassCastException, which aborts the whole page.
-							Hyperlink plugin = (Hyperlink)getComponents2(uri, pagePath, renderWidth, renderHeight);
-							if (plugin != null) {
+							// A type-4 .exfc target becomes a link area only when it parses to a
+							// Hyperlink; a component of another type (a video, a label) is skipped.
+							AbsPlugin plugin = getComponents2(uri, pagePath, renderWidth, renderHeight);
+							if (plugin instanceof Hyperlink) {
 								linkRectList.add(new LinkRect(rect.top * pixelValue, rect.left
 										* pixelValue, rect.right * pixelValue,
-										rect.bottom * pixelValue, main.getJournalDataPath(), plugin));
+										rect.bottom * pixelValue, main.getJournalDataPath(), (Hyperlink) plugin));
 							}
 						}
 					}

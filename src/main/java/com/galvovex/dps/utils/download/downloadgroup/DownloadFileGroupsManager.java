@@ -90,8 +90,8 @@ public class DownloadFileGroupsManager {
 			String downloadPath = checkDirectory(userId);// 检查下载目录是否存在
 			if (downloadPath != null) {
 				// The cfg name uses only the target's file name, so two targets with the same name
-				// in different folders share one cfg file. This path must match
-				// getDownloadResFromCFG and deleteConfig.
+				// in different folders share one cfg file; one saved for the other target is not
+				// resumed from. This path must match getDownloadResFromCFG and deleteConfig.
 				File configFile = new File(downloadPath + File.separatorChar
 						+ file.getName() + ".cfg");
 				if (!configFile.exists()) {// 配置文件不存在，下载文件从头开始下载
@@ -107,8 +107,9 @@ public class DownloadFileGroupsManager {
 							userId,
 							filePath);// 从cfg文件中读取下载的对象
 					// An empty or missing cfg yields null. The stale cfg is then deleted and the
-					// file is downloaded from the start.
-					if (downloadResource == null) {
+					// file is downloaded from the start. A cfg saved for another target of the same
+					// name is treated the same way.
+					if (downloadResource == null || !filePath.equals(downloadResource.getFilepath())) {
 						downloadResource = new DownloadResource();
 						deleteConfig(userId, filePath);
 						downloadResource.setFilepath(pathLists.get(eachUrl));
