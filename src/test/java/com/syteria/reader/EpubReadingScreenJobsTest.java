@@ -6,8 +6,12 @@ import static com.syteria.reader.EpubFixture.reading;
 import static com.syteria.reader.EpubFixture.writeEpub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.galvovex.dps.AppHost;
 import com.galvovex.dps.core.LoadingActivity;
@@ -15,6 +19,7 @@ import com.galvovex.dps.db.cf.business.TextBookSQLiteDatabase;
 import com.syteria.reader.ui.reading.ReadingFeature;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +74,17 @@ public class EpubReadingScreenJobsTest {
 		// the last of the two pages: the whole book read
 		assertEquals("0,100.00", progress);
 		assertTrue(host.top() == null || !(host.top() instanceof LoadingActivity));
+	}
+
+	/** The screen is kept on while reading, until the prefs' timeout passes with no touch; a touch keeps it on again. */
+	@Test
+	public void screenStaysOnForTheTimeoutAfterTheLastTouch() {
+		ReadingFeature reading = openBook();
+		int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		assertTrue((reader.getWindow().getAttributes().flags & keepOn) != 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(reading.getPrefs().getScreenTimeout()));
+		assertEquals(0, reader.getWindow().getAttributes().flags & keepOn);
+		reader.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue((reader.getWindow().getAttributes().flags & keepOn) != 0);
 	}
 }

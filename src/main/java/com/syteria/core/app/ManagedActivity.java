@@ -9,6 +9,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.WindowManager;
@@ -37,6 +38,13 @@ public class ManagedActivity extends Activity implements ManagedContextBase {
     private float mKeyboardBrightness = 0.5f;
     private SensorEventListener mSensorListener = null;
     private int mRotation = Surface.ROTATION_0;
+    private final Handler mHandler = new Handler();
+    private final Runnable mScreenTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    };
 
     public final Controller getContentController() {
         return mContentController;
@@ -76,6 +84,7 @@ public class ManagedActivity extends Activity implements ManagedContextBase {
     @Override
     protected void onDestroy() {
         unRegistSensorListener();
+        mHandler.removeCallbacks(mScreenTimeoutRunnable);
         app().onActivityDestroy(this);
         super.onDestroy();
     }
@@ -161,13 +170,26 @@ public class ManagedActivity extends Activity implements ManagedContextBase {
         return mScreenTimeout;
     }
 
-    /** Milliseconds the screen stays on; 0 or less follows the system. */
+    /**
+     * Milliseconds the screen stays on after the last user interaction; 0 or less follows the
+     * system.
+     */
     public void setScreenTimeout(int screenTimeout) {
         mScreenTimeout = screenTimeout;
+        mHandler.removeCallbacks(mScreenTimeoutRunnable);
         if (screenTimeout > 0) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            mHandler.postDelayed(mScreenTimeoutRunnable, screenTimeout);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        if (mScreenTimeout > 0) {
+            setScreenTimeout(mScreenTimeout);
         }
     }
 

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * A LinearLayout whose children may run past its size along its orientation, written from its
  * callers (GalleryView, FloatingWindow, DotScrollerView): a drag scrolls the content, the viewport
@@ -25,6 +28,7 @@ public class LinearScrollView extends LinearLayout {
 	private ValueAnimator mAnimator = null;
 	private float mLastX, mLastY;
 	private final int mTouchSlop;
+	private final Set<View> mUnclickedChildren = new HashSet<View>();
 
 	public LinearScrollView(Context context) {
 		this(context, null);
@@ -45,8 +49,15 @@ public class LinearScrollView extends LinearLayout {
 		mOnScrollListener = listener;
 	}
 
-	/** A sensitive child lets drags that start on it scroll this view too. */
+	/**
+	 * A sensitive child lets drags that start on it scroll this view too; made insensitive again, a
+	 * child that was clickable is clickable again.
+	 */
 	public void setScrollSensitive(View child, boolean sensitive) {
+		if (sensitive && child.isClickable())
+			mUnclickedChildren.add(child);
+		else if (!sensitive && mUnclickedChildren.remove(child))
+			child.setClickable(true);
 		child.setClickable(!sensitive && child.isClickable());
 	}
 

@@ -133,10 +133,11 @@ public class DotProgressBar extends View {
      * @param index
      */
     public void setCurrentIndex(int index) {
-        // The index is clamped to [-1, mNums - 1]. When mNums is 0, every index becomes -1.
+        // The index is clamped to [-1, mNums - 1]. In adaptive mode a count still 0 is not known
+        // yet, so the index is kept and onDraw clamps it to the count it works out.
         if (index < ALL_LIGHT_TAG)
             index = ALL_LIGHT_TAG;
-        else if (index >= mNums)
+        else if (index >= mNums && (mNums > 0 || !mDrawAdaptive))
             index = mNums - 1;
 
         if (mIndex != index) {
@@ -213,6 +214,9 @@ public class DotProgressBar extends View {
             // Adaptive mode replaces any count given to setNums. For example, 200px wide at 12px
             // per dot gives round(16.67) - 1 = 16 dots.
             mNums = Math.round(mWidth / (mSpliteWidth + mRaduis * 2)) - 1;
+            if (mIndex >= mNums) {
+                mIndex = Math.max(ALL_LIGHT_TAG, mNums - 1);
+            }
             measureXOffset();
         }
 
